@@ -1,0 +1,1 @@
+package DE.allevel.ad.logo.dialog;

@@ -1,0 +1,347 @@
+package DE.allevel.ad.logo.model.hardware;
+
+import DE.allevel.ad.logo.app.Application;
+import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.comm.DataTransfer;
+import DE.allevel.ad.logo.comm.TransmissionFailedException;
+import DE.allevel.ad.logo.dialog.comp.GetPasswordPanel;
+import DE.allevel.ad.logo.model.Block;
+import DE.allevel.ad.logo.model.Hardware;
+import DE.allevel.ad.logo.model.Hours;
+import DE.allevel.ad.logo.model.Logo2;
+import DE.allevel.ad.logo.model.Minutes;
+import DE.allevel.ad.logo.model.ParameterItemTableLogo3;
+import DE.allevel.ad.logo.model.Seconds;
+import DE.allevel.ad.logo.model.TimeUnit;
+import DE.allevel.ad.logo.model.WiringDiagram;
+import DE.allevel.ad.logo.model.block.InputBlock;
+import DE.allevel.ad.logo.model.block.OutputBlock;
+import DE.allevel.ad.logo.model.visitor.build.CompilerFromHardware;
+import DE.allevel.ad.logo.model.visitor.build.CompilerFromLogo3;
+import DE.allevel.ad.logo.model.visitor.build.CompilerToHardware;
+import DE.allevel.ad.logo.model.visitor.build.CompilerToLogo3;
+import DE.allevel.ad.logo.model.visitor.build.LinkerToLogo;
+import DE.allevel.ad.logo.model.visitor.build.LinkerToLogo3;
+import DE.allevel.ad.logo.util.AnchorMemory8;
+import DE.allevel.ad.logo.util.ExceptionAlreadyHandledException;
+import DE.allevel.ad.logo.util.Language;
+import DE.allevel.ad.logo.util.LogoError;
+import DE.allevel.ad.logo.util.Memory;
+import DE.allevel.ad.logo.util.MessageMemory8;
+import DE.allevel.ad.logo.util.ParameterMemory8;
+import DE.allevel.ad.logo.util.ProgramException;
+import DE.allevel.ad.logo.util.ProgramMemory8;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Dictionary;
+import java.util.Hashtable;
+
+public class Modular0 extends Logo2 {
+    static final long serialVersionUID = 1L;
+    private int serializedDataVersion = 1;
+
+    protected static int ADR_COMMUNICATION_BUFFER = 0x3000;
+
+    // modules parameters
+    protected static int ADR_READ_FUNCTION_PARAM = 0x3001;
+    protected static final int ADR_READ_SWT_PARAM = 0x3002;
+    protected static final int ADR_READ_SWT_SETTING = 0x3003;
+    protected static final int ADR_WRITE_SWT_PARAM = 0x3004;
+    protected static final int ADR_WRITE_SWT_SETTING = 0x3005;
+
+    // password
+    protected static int ADR_PASSWORD = 0x3006;
+    protected static int ADR_PASSWORD_FLAG = 0x3008;
+    protected static int ADR_SET_PASSWORD_ACTIVE = 0x3009;
+    protected static int ADR_CLEAR_PASSWORD_ACTIVE = 0x300A;
+
+    static {
+        cSystemInfoDict.put("Modular0", getSystemInfo());
+    }
+
+    public int calculateBlockNumber(int opcode) throws IllegalArgumentException {
+        if (opcode < 0xD8) {
+            return (opcode - 0xC0) + 1;
+        } else if (opcode < 0xE0) {
+            return (opcode - 0xD8) + 1;
+        } else if (opcode < 0xE8) {
+            return (opcode - 0xE0) + 1;
+        } else if (opcode < 0xF0) {
+            return (opcode - 0xE8) + 9;
+        } else if (opcode < 0xF8) {
+            return (opcode - 0xF0) + 1;
+        } else if (opcode < 0xFC) {
+            throw new IllegalArgumentException();
+        } else if (opcode < 0xFF) {
+            return 0;
+        }
+        throw new IllegalArgumentException();
+    }
+
+    public void clearPasswordOnLogo(DataTransfer dt) throws TransmissionFailedException {
+        dt.writeByte(getAdress(ADR_CLEAR_PASSWORD_ACTIVE), 0x00);
+    }
+
+    protected int getAdress(int name) {
+        if (name == ADR_COMMUNICATION_BUFFER)
+            return 0xFB00;
+
+        // modules parameters
+        else if (name == ADR_READ_FUNCTION_PARAM)
+            return 0x4403;
+        else if (name == ADR_READ_SWT_PARAM)
+            return 0x4401;
+        else if (name == ADR_READ_SWT_SETTING)
+            return 0x4402;
+        else if (name == ADR_WRITE_SWT_PARAM)
+            return 0x4301;
+        else if (name == ADR_WRITE_SWT_SETTING)
+            return 0x4302;
+
+        // password
+        else if (name == ADR_PASSWORD)
+            return 0x0001;
+        else if (name == ADR_PASSWORD_FLAG)
+            return 0x48FF;
+        else if (name == ADR_SET_PASSWORD_ACTIVE)
+            return 0x4801;
+        else if (name == ADR_CLEAR_PASSWORD_ACTIVE)
+            return 0x4800;
+        else return super.getAdress(name);
+    }
+
+    public void setPasswordOnLogo(DataTransfer dt) throws TransmissionFailedException {
+        dt.writeByte(getAdress(ADR_SET_PASSWORD_ACTIVE), 0x00);
+    }
+
+    public void downloadPassword(DataTransfer dt) throws TransmissionFailedException {
+        String password = fDownloadedWiringDiagram.getDrawingProperties().getPassword();
+        byte[] passwordBytes = password.getBytes();
+        int[] paddedPassword = new int[10];
+        for (int i = 0; i < passwordBytes.length; ++i) paddedPassword[i] = passwordBytes[i];
+        for (int i = passwordBytes.length; i < 10; ++i) paddedPassword[i] = 0;
+
+        dt.writeByteArray(getAdress(ADR_PASSWORD), paddedPassword);
+    }
+
+    public void downloadSummerWintertime(DataTransfer dt, int[] param) throws UnsupportedOperationException, TransmissionFailedException {
+        dt.setBlockMode(false);
+        dt.writeByteArray(getAdress(ADR_COMMUNICATION_BUFFER), param);
+        dt.setBlockMode(true);
+        dt.writeByte(getAdress(ADR_WRITE_SWT_PARAM), 0x00);
+    }
+
+    public void downloadSummerWintertime(DataTransfer dt, int setting, int[] param) throws UnsupportedOperationException, TransmissionFailedException {
+        dt.writeByte(getAdress(ADR_WRITE_SWT_SETTING), setting);
+        if (param != null) {
+            dt.setBlockMode(false);
+            dt.writeByteArray(getAdress(ADR_COMMUNICATION_BUFFER), param);
+            dt.setBlockMode(true);
+            dt.writeByte(getAdress(ADR_WRITE_SWT_PARAM), 0x00);
+        }
+    }
+
+    public CompilerFromHardware getCompilerFromHardware() {
+        return new CompilerFromLogo3();
+    }
+
+    public CompilerToHardware getCompilerToHardware() {
+        return new CompilerToLogo3();
+    }
+
+    public LinkerToLogo getLinkerToHardware() {
+        return new LinkerToLogo3(this);
+    }
+
+    public int getFirmwareID() {
+        return 0x52CF;
+    }
+
+    public int getID() {
+        return 0x20;
+    }
+
+    public Memory[] getMemories() {
+        if (fMemories == null) {
+            fMemories = new Memory[7];
+            fMemories[0] = new ProgramMemory8(0xFB38, getMaxResource(0));
+            fMemories[1] = new ParameterMemory8(0xFC50, getMaxResource(3));
+            fMemories[2] = new AnchorMemory8(0xFB10, 2, 0xD8);
+            fMemories[3] = new AnchorMemory8("Anker Q9...Qi", 0xFB24, 2, 0xE8);
+            fMemories[4] = new AnchorMemory8("Merker", 0xFB1A, 2, 0xE0);
+            fMemories[5] = new AnchorMemory8("Reserviert", 0xFB2E, 2, 0xF0);
+            fMemories[6] = new MessageMemory8(256, 20);
+        }
+        return fMemories;
+    }
+
+    protected int getOpcodeCO(String name, int blockNr) throws IllegalArgumentException {
+        --blockNr;
+        if (name.equals("Input"))
+            return 0xC0 + blockNr;
+        else if (name.equals("AnalogInput"))
+            return 0xF0 + blockNr;
+        else if (name.equals("AsiInput"))
+            return 0xD4 + blockNr;
+        else if (name.equals("Output")) {
+            if (blockNr < 8)
+                return 0xD8 + blockNr;
+            return 0xE8 + blockNr - 8;
+        } else if (name.equals("Marker"))
+            return 0xE0 + blockNr;
+        else if (name.equals("AsiOutput"))
+            return 0xE8 + blockNr;
+        else if (name.equals("High"))
+            return 0xFD;
+        else if (name.equals("Low"))
+            return 0xFE;
+        else
+            throw new IllegalArgumentException();
+    }
+
+    public int getOrder() {
+        return 1000;
+    }
+
+    public Block getSubstitutionBlock(Block orgBlock) throws IllegalArgumentException {
+        if (orgBlock.getName().equals("AsiInput")) {
+            Block newBlock = new InputBlock();
+            newBlock.setNumber(orgBlock.getNumber() + 12);
+            return newBlock;
+        } else if (orgBlock.getName().equals("AsiOutput")) {
+            Block newBlock = new OutputBlock();
+            newBlock.setNumber(orgBlock.getNumber() + 8);
+            return newBlock;
+        }
+        return orgBlock;
+    }
+
+    protected static Dictionary getSystemInfo() {
+        Hashtable dict = new Hashtable(20);
+
+        String[][] knownBlocks = {{"Constant", "Input", "Output", "Marker", "High", "Low", "AnalogInput"},
+            {"Base", "And", "Or", "Not", "Xor", "Nand", "Nor", "PecAnd", "PecNand"},
+            {"Special", "OnDelay", "OffDelay", "PulseRelay", "Clock", "LatchingRelay", "SymPulseGenerator", "RetentiveOnDelay", "Counter", "HoursCounter", "WipingRelay", "Trigger", "AsymPulseGenerator", "YearClock", "OnOffDelay", "Random", "StairsSwitch", "ComfortSwitch", "WipingRelayPEC", "Message", "AnalogTrigger", "AnalogComparator", "Softkey"}
+            };
+
+        dict.put("knownBlocks", knownBlocks);
+
+        // hardware specific data
+        int[] maxValues = {56, 27, 15, 48, 16, 58, 24, 16, 0, 0, 8, 8, 5};
+
+        dict.put("maxValues", maxValues);
+
+        // hardware capability
+        // available time units
+        TimeUnit[] availableTimeUnits = {new Hours(), new Minutes(), new Seconds()};
+
+        dict.put("availableTimeUnits", availableTimeUnits);
+        dict.put("longCounter", Boolean.TRUE);
+        dict.put("blockmode", Boolean.TRUE);
+        dict.put("asymPulseWithDifferentTimeUnits", Boolean.TRUE);
+        dict.put("anyDayClock", Boolean.TRUE);
+        dict.put("readFunctionParameter", Boolean.TRUE);
+        dict.put("messageBlockWithReceipt", Boolean.TRUE);
+
+        dict.put("parameterItemTable", new ParameterItemTableLogo3());
+
+        dict.put("displayWidth", new Integer(10));
+        dict.put("msgPrioCount", new Integer(10));
+
+        dict.put("prgName", Boolean.TRUE);
+        dict.put("password", Boolean.TRUE);
+        return dict;
+    }
+
+    public void prepareUpload(DataTransfer dt) throws ProgramException, ExceptionAlreadyHandledException {
+        super.prepareUpload(dt);
+        checkPassword(dt);
+    }
+
+    public Hardware prepareDownload(DataTransfer dt, WiringDiagram wd) throws ProgramException,
+        ExceptionAlreadyHandledException {
+        Hardware result = super.prepareDownload(dt, wd);
+        checkPassword(dt);
+        return result;
+    }
+
+    private void checkPassword(DataTransfer dt) throws ProgramException, ExceptionAlreadyHandledException {
+        int locked = 0xFF;
+        boolean tryAgain = false;
+        do {
+            tryAgain = false;
+            try {
+                locked = dt.readByte(getAdress(ADR_PASSWORD_FLAG));
+                if (locked > 0) {
+                    String s = uploadPassword(dt);
+                    GetPasswordPanel pwPanel = new GetPasswordPanel();
+                    SplittedDlg dlg = SplittedDlg.create(Application.getInstance().getActiveApplicationSurface().getWindow(), pwPanel, 11);
+                    dlg.show();
+                    if (dlg.getControlPanel().getResult() == 2) {
+                        ProgramException e = new ProgramException().setLog(Language.getString("error.wrongPassword", "Upload denied. Wrong Password"));
+                        e.setDialog(false);
+                        throw e;
+                    }
+                    if (!pwPanel.getPassword().equals(s)) throw new ProgramException(Language.getString("error.wrongPassword", "Upload denied. Wrong Password"));
+                    downloadTransferScreenOn(dt);
+                    clearPasswordOnLogo(dt);
+                }
+            } catch (TransmissionFailedException tfe) {
+                tryAgain = LogoError.checkRepeatTransmission(tfe);
+                if (!tryAgain) throw new ExceptionAlreadyHandledException();
+            }
+        } while (tryAgain);
+
+    }
+
+    public String uploadFunctionParameter(DataTransfer dt, int prgLine, int opcode, int parameterNr) throws
+        UnsupportedOperationException, TransmissionFailedException {
+        int[] data = uploadFunctionParameter1(dt, prgLine, opcode, parameterNr, 6);
+        int length = 0;
+        while (data[length] != 0) ++length;
+        byte[] bytes = new byte[length];
+        for (int i = 0; i < length; ++i) bytes[i] = (byte) data[i];
+        return new String(bytes);
+    }
+
+    protected int[] uploadFunctionParameter1(DataTransfer dt, int prgLine, int opcode, int parameterNr, int paramLen) throws
+        UnsupportedOperationException, TransmissionFailedException {
+        int[] data = {prgLine, opcode, parameterNr};
+        try {
+            dt.setBlockMode(false);
+            dt.writeByteArray(getAdress(ADR_COMMUNICATION_BUFFER), data);
+            dt.writeByte(getAdress(ADR_READ_FUNCTION_PARAM), 0x00);
+            try {
+                Thread.sleep(100);
+            } catch (Exception ex) {}
+            data = dt.readByteArray(getAdress(ADR_COMMUNICATION_BUFFER), paramLen);
+        } finally {
+            dt.setBlockMode(true);
+        }
+        return data;
+    }
+
+    protected String uploadPassword(DataTransfer dt) throws TransmissionFailedException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream(16);
+        int[] intArray = dt.readByteArray(getAdress(ADR_PASSWORD), 10);
+        for (int i = 0; i < intArray.length; ++i) {
+            if (intArray[i] != 0) {
+                buffer.write(intArray[i]);
+            } else {
+                break;
+            }
+        }
+        String password = buffer.toString();
+        return password;
+    }
+
+    public int[] uploadSummerWintertime(DataTransfer dt) throws UnsupportedOperationException, TransmissionFailedException {
+        try {
+            dt.setBlockMode(false);
+            dt.writeByte(getAdress(ADR_READ_SWT_PARAM), 0x00);
+            return dt.readByteArray(getAdress(ADR_COMMUNICATION_BUFFER), 6);
+        } finally {
+            dt.setBlockMode(true);
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package DE.allevel.ad.logo.util;
+
+import java.awt.Color;
+
+import javax.swing.JPanel;
+import javax.swing.colorchooser.DefaultColorSelectionModel;
+import javax.swing.event.ChangeEvent;
+
+/**
+ * Base simulation preview; its default color is black, and it is overridden for low and high.
+ */
+public class ConnectionPanel extends LogoPreviewPanel {
+	// Constants
+	public static final String CONNECTION = "Connection";
+
+	// Getter and Setter
+	public Color getDefaultColor() {
+		return Color.black;
+	}
+	public String getKey() {
+		String key = CONNECTION;
+		return key;
+	}
+	/**
+	 * Fills fPanel with the input, connection and output labels and colors the connection with the
+	 * current color.
+	 */
+	public JPanel getPreview() {
+		getfPanel();
+		fPanel.add(getInputLabel());
+		fPanel.add(getConnectionLabel());
+		fPanel.add(getOututLabel());
+		setConnectionColor(getColor());
+		return fPanel;
+	}
+	public String getPreviewName() {
+		return Language.getString("dialog.options.color.simulation", "Simulation");
+	}
+	// Methods
+	public void stateChanged(ChangeEvent e) {
+		Color color = null;
+		// Only a DefaultColorSelectionModel source updates the stored color. For any other source,
+		// null is passed on to setConnectionColor.
+		if (e.getSource() instanceof DefaultColorSelectionModel) {
+			color = ((DefaultColorSelectionModel) e.getSource()).getSelectedColor();
+			setColor(color);
+		}
+		if (fPanel != null)
+			setConnectionColor(color);
+	}
+}

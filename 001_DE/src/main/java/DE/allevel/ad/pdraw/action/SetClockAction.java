@@ -1,0 +1,54 @@
+package DE.allevel.ad.pdraw.action;
+
+import DE.allevel.ad.logo.app.action.LogoAction;
+import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.dialog.comp.SetClockPanel;
+import DE.allevel.ad.pdraw.app.LogoComfort;
+import DE.allevel.ad.pdraw.simulation.OnlineTestTool;
+
+import java.util.Collections;
+
+import javax.swing.Action;
+
+/** 
+ * If this action is executed a dialog is displayed, that enables the user 
+ * to set the clock.
+ *
+ */
+
+public class SetClockAction extends LogoAction
+{
+
+    // ctor
+    public SetClockAction() {
+        super();
+
+        // set properties for the displayed text
+        putValue(Action.NAME,
+            "setClock");
+        putValue("textKey",
+            "extra.setClock");
+
+        putValue(Action.SMALL_ICON,
+            getPlaceholder());
+        
+        // Immutable single-element list holding the online test tool context. It cannot be added
+        // to later.
+        disabledContextVector = Collections.singletonList(OnlineTestTool.class);
+        
+    }
+
+    /** Shows the dialog for setting the clock.
+     */
+    @Override
+    public boolean doIt() {
+        // A new panel and dialog are built on every call.
+        SetClockPanel panel = new SetClockPanel();
+        // 11: button set of the dialog's control panel
+        SplittedDlg dialog = SplittedDlg.create( ((LogoComfort)getOwner()).getApplicationSurface().getWindow(),
+                panel, 11);
+        // True is returned however the dialog is closed.
+        dialog.setVisible(true);
+        return true;
+    }
+}

@@ -1,0 +1,115 @@
+package DE.allevel.ad.logo.dialog.comp;
+
+import DE.allevel.ad.logo.util.Language;
+
+import java.awt.event.MouseEvent;
+
+public class ModbusDataTransferTable extends AbstractDataTransferTable {
+
+    public static final int LOCAL_ADDRESS_COLUMN_INDEX = 0;
+
+    public static final int LOCAL_LENGTH_COLUMN_INDEX = 1;
+
+    public static final int DIRECTION_COLUMN_INDEX = 2;
+
+    public static final int REMOTE_ADDRESS_COLUMN_INDEX = 3;
+
+    public static final int REMOTE_LENGTH_COLUMN_INDEX = 4;
+
+    public static final int REMOTE_UNITID_COLUMN_INDEX = 5;
+
+    public static final String ADDRESS_DEC = "#";
+
+    public static final String DEFATULT_BIT = "";
+
+    public static final int LOCAL_ADDRESS_TYPE_INDEX = 0;
+
+    public static final int LOCAL_ADDRESS_BYTE_INDEX = 1;
+
+    public static final int LOCAL_ADDRESS_BIT_INDEX = 2;
+
+    public static final int REMOTE_ADDRESS_PROTOCOL_INDEX = 0;
+
+    public static final int REMOTE_ADDRESS_TYPE_INDEX = 1;
+
+    public static final int REMOTE_ADDRESS_VALUE_INDEX = 2;
+
+    public static final int REMOTE_ADDRESS_RESV1_INDEX = 3;
+
+    public static final int REMOTE_ADDRESS_RESV2_INDEX = 4;
+
+    public static final int MAX_Q = 20;
+
+    public String getToolTipText(MouseEvent e) {
+        String tipText = null;
+        int row = rowAtPoint(e.getPoint());
+        int col = columnAtPoint(e.getPoint());
+        if (row > -1 && col > -1) {
+            if (col == REMOTE_ADDRESS_COLUMN_INDEX) {
+                tipText = getTipText(row, col);
+            }
+        }
+        return tipText;
+    }
+
+    private String getTipText(int row, int col) {
+        String tipText = null;
+        Object address = this.getValueAt(row, col);
+        if (null != address && !"".equals(address)) {
+            String[] addressValues = ((String) address).split(ADDRESS_DEC);
+            String addressType = addressValues[REMOTE_ADDRESS_TYPE_INDEX];
+            if ("Coil".equals(addressType)) {
+                tipText = Language.getString("transferTable.remoteAddress.modbus.toolTip.coil",
+                        "Modbus Coil address should be in 1 - 65535");
+            } else if ("DI".equals(addressType)) {
+                tipText = Language.getString("transferTable.remoteAddress.modbus.toolTip.di",
+                        "Modbus Discrete Input address should be in 1 - 65535");
+            } else if ("IR".equals(addressType)) {
+                tipText = Language.getString("transferTable.remoteAddress.modbus.toolTip.ir",
+                        "Modbus Input Register address should be in 1 - 65535");
+            } else if ("HR".equals(addressType)) {
+                tipText = Language.getString("transferTable.remoteAddress.modbus.toolTip.hr",
+                        "Modbus Holding Register address should be in 1 - 65535");
+            }
+        }
+        return tipText;
+    }
+
+    public void updateAddressAndLengthValue(int[] selectBytes, int addressRowIndex, int addressColIndex) {
+        String oldAddress = (String) getValueAt(addressRowIndex, addressColIndex);
+        String[] oldAddressValues = oldAddress.split(ADDRESS_DEC);
+        String addressType = oldAddressValues[LOCAL_ADDRESS_TYPE_INDEX];
+        String byteAddress = getByteAddress(addressType, selectBytes[0]);
+        String valueString = byteAddress;
+        String bitString = "0";
+        if ("V".equals(addressType) && !"VW".equals(addressType)) {
+            valueString = selectBytes[0] / 8 + "." + selectBytes[0] % 8;
+            byteAddress = "" + selectBytes[0] / 8;
+            bitString = "" + selectBytes[0] % 8;
+        } else if ("VW".equals(addressType)) {
+            valueString = selectBytes[0] * 2 + "";
+            byteAddress = "" + selectBytes[0] * 2;
+        }
+        ((ModbusLocalAddressPanel) this.getEditorComponent()).setByteAddress(valueString);
+        setValueAt(addressType + ADDRESS_DEC + byteAddress + ADDRESS_DEC + bitString, addressRowIndex, LOCAL_ADDRESS_COLUMN_INDEX);
+        int length = (selectBytes.length > 212) ? 212 : selectBytes.length;
+        setValueAt(length, addressRowIndex, LOCAL_LENGTH_COLUMN_INDEX);
+        setValueAt(length, addressRowIndex, REMOTE_LENGTH_COLUMN_INDEX);
+    }
+
+    public int getStartAddress(String addressType) {
+        int start = 0;
+        if ("V".equals(addressType) || "VW".equals(addressType)) {
+            start = 0;
+        } else {
+            start = 1;
+        }
+        return start;
+    }
+
+    private String getByteAddress(String addressType, int byteAdd) {
+        byteAdd = byteAdd + getStartAddress(addressType);
+        return String.valueOf(byteAdd);
+    }
+
+}

@@ -1,0 +1,8 @@
+package DE.allevel.ad.net.handler;
+
+/**
+ * The kinds of device connection; only these two values exist.
+ */
+public enum DeviceConnectionType {
+	Normal, Dynamic
+}

@@ -1,0 +1,9 @@
+package DE.allevel.ad.net.event.device;
+
+/**
+ * Callers read getPropertyType() on the event to find which device property changed.
+ */
+public interface DevicePropertyChangeListener {
+
+	public void devicePropertyChanged(DevicePropertyChangeEvent evt);
+}

@@ -1,0 +1,14 @@
+package DE.allevel.ad.logo.model;
+
+/**
+ * One user profile: enable and password flags, password, and a byte encoding.
+ */
+public abstract class AbstractUserProfile {
+	public abstract boolean isEnabled();
+	public abstract void setEnabled(boolean n);
+	public abstract boolean isPasswordEnabled();
+	public abstract void setPasswordEnabled(boolean n);	
+	public abstract String getPassword();
+	public abstract void setPassword(String s);
+	public abstract byte[] getBytes();
+}

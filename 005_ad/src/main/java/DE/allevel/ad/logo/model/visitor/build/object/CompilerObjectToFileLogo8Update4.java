@@ -1,0 +1,18 @@
+package DE.allevel.ad.logo.model.visitor.build.object;
+
+import com.siemens.logo.security.LogoKeyManager;
+import com.siemens.logo.security.LogoSecurityConstants;
+
+import javax.crypto.SecretKey;
+
+public class CompilerObjectToFileLogo8Update4 extends AbstractCompilerObjectToFileTemplate{
+
+	@Override
+	protected SecretKey getLogoDiagramKey() {
+		SecretKey key = LogoKeyManager.getInstance().getLogoDiagramKey(LogoSecurityConstants.LDKType.LDK83.getType());
+		return key;
+	}
+
+
+	
+}

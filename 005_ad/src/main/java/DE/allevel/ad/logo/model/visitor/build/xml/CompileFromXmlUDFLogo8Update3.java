@@ -1,0 +1,22 @@
+package DE.allevel.ad.logo.model.visitor.build.xml;
+
+import com.siemens.logo.security.LogoKeyManager;
+import com.siemens.logo.security.LogoSecurityConstants;
+
+import javax.crypto.SecretKey;
+
+public class CompileFromXmlUDFLogo8Update3 extends AbstractCompileFromXmlUDFTemplate{
+
+	
+
+	@Override
+	protected SecretKey getLogoDiagramKey() {
+		SecretKey key = LogoKeyManager.getInstance().getLogoDiagramKey(LogoSecurityConstants.LDKType.LDK83.getType());
+		return key;
+	}
+
+	
+	
+
+
+}
