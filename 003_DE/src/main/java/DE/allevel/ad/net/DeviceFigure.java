@@ -1424,7 +1424,7 @@ public class DeviceFigure extends CompositeFigure implements ZoomableFigure, Dev
         ActionManager actionManager = netView.editor().getActionManager();
         OpenNetDiagramAction action = (OpenNetDiagramAction) actionManager.getActionFactory().
                 getAction("DE.allevel.ad.net.action.OpenNetDiagramAction");
-        action.setDevice(device);
+        action.setView(device.getDrawingView());
         Application.getInstance().getActionManager().invokeAction(action);
     }
 

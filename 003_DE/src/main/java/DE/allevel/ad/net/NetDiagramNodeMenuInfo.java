@@ -64,7 +64,7 @@ public class NetDiagramNodeMenuInfo extends MenuInfo {
 					.getAction("DE.allevel.ad.net.action.OpenNetDiagramAction");
 			// The device is set only when there is one. When disabled, the action keeps whatever
 			// device it had before.
-			act.setDevice(ld);
+			act.setView(ld.getDrawingView());
 			act.setEnabled(true);
 		} else {
 			((OpenNetDiagramAction) af

@@ -195,7 +195,7 @@ public class NetworkProject implements Observer {
             return null;
         }
 
-        ProgressIndicator progressIndicator = new SaveNetProgressIndicator(isCloseProject, isSaveAs,Application.getInstance()
+        ProgressIndicator progressIndicator = new SaveNetProgressIndicator(isCloseProject, false, isSaveAs,Application.getInstance()
 						.getApplicationSurface().getWindow());
         progressIndicator.setTitle(Language.getString("msg.saveTitle", "Save"));
         progressIndicator.setNote(saveProjectFile.getProjectFile().getAbsolutePath());

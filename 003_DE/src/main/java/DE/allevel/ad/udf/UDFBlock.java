@@ -943,8 +943,8 @@ public class UDFBlock extends SpecialBlock {
             typedBlockList.add(block);
         }
 
-        for (List<Block> typedBlockList : map.values()) {
-            Collections.sort(typedBlockList, new Comparator<Block>() {
+        for (List<Block> sortedBlockList : map.values()) {
+            Collections.sort(sortedBlockList, new Comparator<Block>() {
                 public int compare(Block o1, Block o2) {
                     return o1.getNumber() - o2.getNumber();
                 }
@@ -980,8 +980,8 @@ public class UDFBlock extends SpecialBlock {
             typedBlockList.add(block);
         }
 
-        for (List<Block> typedBlockList : map.values()) {
-            Collections.sort(typedBlockList, new Comparator<Block>() {
+        for (List<Block> sortedBlockList : map.values()) {
+            Collections.sort(sortedBlockList, new Comparator<Block>() {
                 public int compare(Block o1, Block o2) {
                     return o1.getNumber() - o2.getNumber();
                 }

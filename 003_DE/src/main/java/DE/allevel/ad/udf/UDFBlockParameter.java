@@ -12,7 +12,9 @@ import DE.allevel.ad.logo.model.ParameterItemValueFormatter;
 import DE.allevel.ad.logo.util.ValueOrItemReference;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * UDFBlockParameter stores one UDF parameter's properties
@@ -166,6 +168,19 @@ public class UDFBlockParameter extends BlockParameter {
             str.deleteCharAt(str.lastIndexOf("\n")); //$NON-NLS-1$
     }
     
+    /**
+     * Returns one root source item per UDF item, in list order.
+     */
+    public List<ParameterItem> getSourceParamItems() {
+        List<ParameterItem> sourceItems = new ArrayList<ParameterItem>();
+        for (int i = 0; i < itemList.size(); i++) {
+            UDFParameterItem udfItem = (UDFParameterItem) itemList.get(i);
+            sourceItems.add(udfItem.getRootSourceParameterItem());
+        }
+        return sourceItems;
+
+    }
+
     /**
      * The first item whose identifier matches decides the result. Returns null when no item
      * matches.

@@ -43,7 +43,7 @@ public class RepairPath extends CustomCodeAction
 			File f1 = new File( oldPath);
 			// getAbsolutePath resolves a relative path against the process working directory.
 			String sRepairedPath = f1.getAbsolutePath();
-			ip.setVariable("varName",sRepairedPath);
+			ip.setVariable(varName,sRepairedPath);
 			System.out.println("Converted: "+oldPath+"-->"+sRepairedPath);
 		}
 		else

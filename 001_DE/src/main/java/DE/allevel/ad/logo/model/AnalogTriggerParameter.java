@@ -34,7 +34,7 @@ public class AnalogTriggerParameter extends Analog implements Storable {
    * Created lazily. On creation they take fTrigger or fLowTrigger, which restores Java-serialized
    * values.
    */
-  private AnalogOrBlockReference fOffTrigger = null;
+  protected AnalogOrBlockReference fOffTrigger = null;
   private AnalogOrBlockReference fOnTrigger = null;
 
   /**

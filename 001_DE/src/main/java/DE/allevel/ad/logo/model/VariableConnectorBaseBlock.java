@@ -96,7 +96,7 @@ public abstract class VariableConnectorBaseBlock extends BaseBlock
         // fail the check.
         if (getInConnectorCount() > 3)
         {
-            if (getInConnector(3).getLinkedConnectorCount() > 0)
+            if (getInConnector(3).getLinkedConnectorsCount() > 0)
             {
                 result = hw.supports("4BaseBlockInputs");
                 if (!result)

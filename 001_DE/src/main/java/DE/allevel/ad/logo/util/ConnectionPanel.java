@@ -22,16 +22,17 @@ public class ConnectionPanel extends LogoPreviewPanel {
 		return key;
 	}
 	/**
-	 * Fills fPanel with the input, connection and output labels and colors the connection with the
-	 * current color.
+	 * Fills the new preview panel with the input, connection and output labels and colors the
+	 * connection with the current color.
 	 */
-	public JPanel getPreview() {
-		getfPanel();
-		fPanel.add(getInputLabel());
-		fPanel.add(getConnectionLabel());
-		fPanel.add(getOututLabel());
-		setConnectionColor(getColor());
-		return fPanel;
+	protected JPanel getPreviewPanel() {
+		if (fPreviewPanel == null) {
+			super.getPreviewPanel().add(getInputLabel());
+			fPreviewPanel.add(getConnectionLabel());
+			fPreviewPanel.add(getOutputLabel());
+			setConnectionColor(getColor());
+		}
+		return fPreviewPanel;
 	}
 	public String getPreviewName() {
 		return Language.getString("dialog.options.color.simulation", "Simulation");
@@ -45,7 +46,7 @@ public class ConnectionPanel extends LogoPreviewPanel {
 			color = ((DefaultColorSelectionModel) e.getSource()).getSelectedColor();
 			setColor(color);
 		}
-		if (fPanel != null)
+		if (fPreviewPanel != null)
 			setConnectionColor(color);
 	}
 }

@@ -829,7 +829,7 @@ public class Util
 		// Requires an active top-level view whose model is a LogoDrawing, otherwise the call chain
 		// or the cast fails.
 		return (LogoDrawing) Application.getInstance()
-			    .getMdiManager()
+			    .getActiveMDIManager()
 				.getActiveTopLevelView().getModel(); 
 	}
 	

@@ -345,6 +345,12 @@ class SimulationProtocolHandler {
     }
   }
 
+  /**
+   * A waypoint for regular endings.
+   */
+  public class Terminated extends OnlineTestState {
+  }
+
   public class NotConnected extends OnlineTestState {
     public State terminate() {
       return getState(terminatedClass == null ? terminatedClass = loadClass("DE.allevel.ad.pdraw.simulation.SimulationProtocolHandler$Terminated") : terminatedClass);

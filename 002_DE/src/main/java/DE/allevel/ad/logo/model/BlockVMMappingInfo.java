@@ -141,6 +141,14 @@ public class BlockVMMappingInfo implements Serializable, Storable {
         fMappingVector.add(info);
     }
 
+    /**
+     * As above, for an offset in the V memory range rangeID (0 V, 1 VX, 2 VR).
+     */
+    public void addBlockVMMapping(ParameterItem parameter, int offset, int rangeID) {
+        addBlockVMMapping(parameter, offset);
+        fMappingVector.lastElement().rangeID = rangeID;
+    }
+
     public Vector<Param2VMInfo> getMappingInfo() {
         return fMappingVector;
     }
@@ -241,6 +249,8 @@ public class BlockVMMappingInfo implements Serializable, Storable {
         public int address;
         public ParameterItem paramItem;
         public int length;
+        /** V memory range of address: 0 V, 1 VX, 2 VR. */
+        public int rangeID;
 
         /**
          * Only the item and its block are compared. The address is checked separately in

@@ -36,12 +36,12 @@ public class Timer extends AbstractTimer {
   public TimeUnit getPassedTime() {
 
     if (isFinished())
-      this.fState = AbstractTimer.FINISHED;
+      this.fState = AbstractTimer.READY;
 
-    if (this.fState == AbstractTimer.READY)
+    if (this.fState == AbstractTimer.WAITING)
       this.fPassedTime.setMilliseconds(0);
 
-    if (this.fState == AbstractTimer.FINISHED)
+    if (this.fState == AbstractTimer.READY)
       this.fPassedTime.setMilliseconds(this.fParamTime.getMilliseconds());
 
     if (this.fState == AbstractTimer.RUNNING)
@@ -82,12 +82,12 @@ public class Timer extends AbstractTimer {
   public TimeUnit getRemainingTime() {
 
     if (isFinished())
-      this.fState = AbstractTimer.FINISHED;
+      this.fState = AbstractTimer.READY;
 
-    if (this.fState == AbstractTimer.READY)
+    if (this.fState == AbstractTimer.WAITING)
       this.fPassedTime.setMilliseconds(this.fParamTime.getMilliseconds());
 
-    if (this.fState == AbstractTimer.FINISHED)
+    if (this.fState == AbstractTimer.READY)
       this.fPassedTime.setMilliseconds(0);
 
     if (this.fState == AbstractTimer.RUNNING)
@@ -107,12 +107,12 @@ public class Timer extends AbstractTimer {
    */
   public boolean isFinished() {
 
-    if (this.fState == AbstractTimer.FINISHED) {
+    if (this.fState == AbstractTimer.READY) {
       return true;
     }
     else if (this.fState == AbstractTimer.RUNNING
         && getCurrentTime() - this.fStartTime >= this.fParamTime.getMilliseconds()) {
-      this.fState = AbstractTimer.FINISHED;
+      this.fState = AbstractTimer.READY;
       return true;
     }
     else

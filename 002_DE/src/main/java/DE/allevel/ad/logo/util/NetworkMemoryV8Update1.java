@@ -104,12 +104,12 @@ public class NetworkMemoryV8Update1 extends NetworkMemoryV8{
 		return conEntry;
 	}
 	
-	private int getFWConnectionType(EthernetConnection conn){
+	protected int getFWConnectionType(EthernetConnection conn){
 		// Inverse of getSWConnectionType.
 		return conn.getConnectionType()+1;
 	}
 
-	private int getFWPort(EthernetConnection conn,boolean local){
+	protected int getFWPort(EthernetConnection conn,boolean local){
 		int port=-1;
 		if(conn.isS7Connection()){
 			// S7 stores the TSAP as a two-byte value in the port field; buildConnection turns it
@@ -121,7 +121,7 @@ public class NetworkMemoryV8Update1 extends NetworkMemoryV8{
 		return port;
 	}
 	
-	private int getFWTargetIPAddress(EthernetConnection conn){
+	protected int getFWTargetIPAddress(EthernetConnection conn){
 		int targetIp=-1;
 		if(conn.isClient()){
 			targetIp=IPV4Utils.getInstance().formatToInt(conn.getRemoteIP());
@@ -263,7 +263,7 @@ public class NetworkMemoryV8Update1 extends NetworkMemoryV8{
 		}
 	}
 
-	private int getFWModbusSubRange(int swSubRange){
+	protected int getFWModbusSubRange(int swSubRange){
 		// Unknown sub-ranges pass through unchanged; getModbusSWRange is the inverse.
 		int fwSubRange=swSubRange;
 		if(6==swSubRange){
@@ -502,7 +502,7 @@ public class NetworkMemoryV8Update1 extends NetworkMemoryV8{
 		}
 	}
 
-	private int getModbusSWRange(int fwSubRange){
+	protected int getModbusSWRange(int fwSubRange){
 		int modbusType=fwSubRange;
 		if(FW_SUB_RANGE_COIL==fwSubRange){
 			modbusType=6;
@@ -516,7 +516,7 @@ public class NetworkMemoryV8Update1 extends NetworkMemoryV8{
 		return modbusType;
 	}
 	
-	private  int getSWConnectionType(int fwConType){
+	protected  int getSWConnectionType(int fwConType){
 		fwConType-=1;
 		return fwConType;
 	}

@@ -10,6 +10,7 @@ import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.logo.util.LogoError;
 import DE.allevel.ad.logo.util.Util;
 import DE.allevel.ad.net.NetworkProject;
+import DE.allevel.ad.net.node.ProtectedNodeInfoFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,7 +74,8 @@ public class PasteSingleDiagramAction extends LogoAction {
 			
 			inChannel.transferTo(0, fDiagramFile.length(), outChannel);
 			
-			 NetworkProject.getInstance().getDiagramTreeTool().addNewDiagram(fNewFile, null);
+			 NetworkProject.getInstance().getDiagramTreeTool().addNewDiagram(fNewFile, null,
+					ProtectedNodeInfoFactory.isProtected(fNewFile.getPath()));
 			pasted = true;
 			
 		} catch (Exception e) {

@@ -54,7 +54,7 @@ public class SnapToGridAction extends CompositeUndoableAction {
 
 			// Only block figures are snapped; other selected figures stay where they are.
 			if (figure instanceof BlockFigure) {
-				moveFigureAction = new MoveFigureAction(true);
+				moveFigureAction = new MoveFigureAction();
 				moveFigureAction.setOwner(getOwner());
 				moveFigureAction.setFigure(figure);
 				// The snap vector is taken from the figure's position now, before any child move

@@ -403,7 +403,7 @@ public class LogoComfortKOP extends LogoComfort
 
 			}
 			
-			Log4Test.writelog("LogoComfortKOP->download end");
+			Log4Test.writeMessageDebugInfo("LogoComfortKOP->download end");
 			
 		}
 		catch (ExceptionAlreadyHandledException e)

@@ -214,6 +214,8 @@ public class Application implements ActionOwner {
         
         map_supportedDevices.put(DE.allevel.ad.net.model.device.IEthernetDevice.TYPE_CODE_LOGO8UPDATE2, Logo8Update2Device.class);
         map_supportedDevices.put(DE.allevel.ad.net.model.device.IEthernetDevice.TYPE_CODE_LOGO8UPDATE2_SLAVE, Logo8Update2SlaveDevice.class);
+        map_supportedDevices.put(DE.allevel.ad.net.model.device.IEthernetDevice.TYPE_CODE_LOGO8UPDATE4, DE.allevel.ad.net.model.device.Logo8Update4Device.class);
+        map_supportedDevices.put(DE.allevel.ad.net.model.device.IEthernetDevice.TYPE_CODE_LOGO8UPDATE4_SLAVE, DE.allevel.ad.net.model.device.Logo8Update4SlaveDevice.class);
         
         map_supportedDevices.put(DE.allevel.ad.net.model.device.IEthernetDevice.TYPE_CODE_S7,S7Device.class);
         map_supportedDevices.put(300, SimaticPanelDevice.class);

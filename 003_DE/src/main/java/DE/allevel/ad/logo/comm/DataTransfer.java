@@ -1,5 +1,6 @@
 package DE.allevel.ad.logo.comm;
 
+import DE.allevel.ad.logo.app.ApplicationSurface;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
 import DE.allevel.ad.logo.dialog.CommunicationSettingPanel;
 import DE.allevel.ad.logo.model.Hardware;
@@ -322,6 +323,36 @@ public abstract class DataTransfer {
 			return false;
 		}
 		
+	}
+
+	/** Set while a batch download runs to several devices. */
+	private boolean fBatchDownload;
+
+	public boolean isBatchDownload() {
+		return fBatchDownload;
+	}
+
+	public void setBatchDownload(boolean batchDownload) {
+		fBatchDownload = batchDownload;
+	}
+
+	/**
+	 * Batch variant of isTransmissionPossible: a running device is set to STOP without asking.
+	 */
+	public boolean isTransmissionPossibleBatch(ApplicationSurface applicationWindow) {
+		try {
+			Hardware hw = getHardware();
+			if (hw instanceof Unknown)
+				return false;
+			if (!hw.supports("transmissionPossible"))
+				return true;
+			int deviceState = getDeviceState();
+			if (deviceState == DataTransfer.TS_RUN || deviceState == DataTransfer.TS_PARAM)
+				sendStateCommand(DataTransfer.PC_COMMAND_CHANGE_STATE_TO_STOP);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
     
     /**

@@ -99,7 +99,7 @@ import javax.swing.tree.TreePath;
  */
 public class HardwareSettingPanel extends DataInputPanel {
 
-    private JComboBox fHardwareTypeComboBox;
+    protected JComboBox fHardwareTypeComboBox;
     private LeftHorizontalRasterPanel fErrorInfoPanel;
     private JTextArea fResourceTxt;
     private JTree supportInstructionTree;

@@ -29,6 +29,7 @@ import DE.allevel.ad.logo.util.BlockEnumerator;
 import DE.allevel.ad.logo.util.BlockEnumeratorFullPath;
 import DE.allevel.ad.logo.util.CodeBlock;
 import DE.allevel.ad.logo.util.DifferenceTableModel;
+import DE.allevel.ad.logo.util.EmailEventMappingInfo;
 import DE.allevel.ad.logo.util.Global;
 import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.logo.util.Log;
@@ -200,6 +201,8 @@ public class WiringDiagram implements Serializable, Cloneable {
 	protected DrawingProperties fDrawingProperties;
 
 	protected MessageGlobalInfo fMessageGlobalInfo;
+
+	protected EmailEventMappingInfo fEmailEventMapping;
 
 	/** Flag indicating, whether this program is loaded from BM */
 	public transient boolean isUserProgramFromBM = false;
@@ -987,6 +990,14 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
         }
         return fDrawingProperties;
     }
+
+	public EmailEventMappingInfo getEmailEventMapping() {
+		// Created lazily, so diagrams stored before it existed get an empty mapping.
+		if (fEmailEventMapping == null) {
+			fEmailEventMapping = new EmailEventMappingInfo();
+		}
+		return fEmailEventMapping;
+	}
 
 	public MessageGlobalInfo getMessageGlobalInfo(){
 

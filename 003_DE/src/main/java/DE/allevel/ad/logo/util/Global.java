@@ -5,9 +5,14 @@ import DE.allevel.ad.pdraw.figures.SelectionFigure;
 import com.sun.jna.Platform;
 
 import java.awt.Color;
+import java.awt.Image;
 import java.io.File;
+import java.util.Dictionary;
+import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.concurrent.CountDownLatch;
+
+import javax.swing.ImageIcon;
 
 /**
  * This class holds application-wide constants and lookup tables. Several fields are computed at
@@ -570,6 +575,10 @@ public final class Global {
 
     public static int LOGO8UPDATE2SLAVE_TYPE = 107;
 
+    public static int LOGO8Update4_TYPE = 108;
+
+    public static int LOGO8UPDATE4SLAVE_TYPE = 109;
+
     public static int S7_TYPE = 200;
 
     public static int MODBUS_TYPE = 230;
@@ -638,6 +647,70 @@ public final class Global {
 
     private static void initialize() {
 
+    }
+
+    private static Dictionary fIconCache;
+
+    /**
+     * Lade das angegebene Icon.
+     */    
+    public static ImageIcon getIcon(String iconName) {
+        return getIcon(iconName, "DefaultIcon.gif");
+    }
+
+    /**
+     * Icons are cached by the name as passed, not by the resolved path, and the first result is
+     * kept. A later call with another defaultIconName for the same iconName returns the cached
+     * icon.
+     */
+    public static ImageIcon getIcon(String iconName, String defaultIconName) {
+        
+        String iPath;
+
+        if (fIconCache == null) {
+            fIconCache = new Hashtable();
+        }
+
+        ImageIcon icon = (ImageIcon) (fIconCache.get(iconName));
+        if (icon != null) {
+            return icon;
+        }    
+        
+        iPath = iconName;
+        
+        // A bare file name is looked up under IMAGEPATH. A name containing '/' goes to getResource
+        // unchanged, which resolves it against this class's package unless it starts with '/'.
+        if (iPath.indexOf('/') == -1) {
+            iPath = IMAGEPATH + iconName;
+        }
+        
+        // A missing resource makes getResource return null, and ImageIcon then throws. That is
+        // what leads into the fallbacks: first defaultIconName, then DefaultIcon.gif.
+        try {
+            icon = new ImageIcon(Global.class.getResource(iPath));
+        } catch (Exception e) {
+            System.out.println(iPath + " konnte nicht geladen werden.");
+            try {
+                icon = new ImageIcon(Global.class.getResource(IMAGEPATH + defaultIconName));
+            } catch (Exception ex) {
+                try {
+                    icon = new ImageIcon(Global.class.getResource(IMAGEPATH + "DefaultIcon.gif"));
+                } catch (Exception ex2) {
+                    System.out.println(IMAGEPATH + "DefaultIcon.gif konnte nicht gelesen werden");
+                }
+            }
+        }
+        // A fallback icon is cached under the requested name, so the failed load is not tried
+        // again.
+        fIconCache.put(iconName, icon);
+        return icon;
+    }
+
+    /**
+     * Liefert das Image zum angegebenen Icon.
+     */    
+    public static Image getImage(String imageName) {
+        return getIcon(imageName).getImage();
     }
 
     /**
@@ -1332,4 +1405,13 @@ public final class Global {
         return binFileName;
     }
 
+    /** Outcome of connecting to a base module over HTTPS. */
+    public enum ConnectBMErrorCode {
+        CONNECT_FAILED, NOT_TRUST_83CA, CORRECT
+    }
+
+    /** Outcome of downloading a program over HTTPS and loading it on the device. */
+    public enum DownloadErrorCode {
+        CORRECT, DOWNLOAD_FAILED, LOAD_RESP_FAILED, COPY2SD_FAILED, LOAD_FAILED
+    }
 }

@@ -208,6 +208,13 @@ protected JPanel getPreviewPanel() {
     return fPreviewPanel;
 }
 /**
+ * Shows the connection of the preview in the given color.
+ * @param color java.awt.Color
+ */
+protected void setConnectionColor(Color color) {
+    getPreviewPanel().setForeground(color);
+}
+/**
  * getCurPreview method.
  * @return javax.swing.JPanel
  */

@@ -21,7 +21,7 @@ public class MemoryLogo8Update3 extends MemoryLogo8 {
 	 * Used only when the hardware property cannot be read.
 	 */
 	protected static final int MAX_DOWN_TELEGRAM_SIZE = 736;
-	private String password = null;
+	protected String password = null;
 	
 	protected MemoryLogo8Update3() {
 	}

@@ -830,6 +830,30 @@ public class MessageLineRTF implements Serializable, DisplayElementVisitor,Memor
 		return fCharacterSet;
 	}
 
+	public int[] convertContentsCompatibleV8()
+	{
+	    //no conversion needed?
+		if (getContentsBytes().length==45)
+		{
+			return getContentsBytes();
+		}
+		int[] contentsBuf = new int[45]; //logo8 buffer length
+		initContents(contentsBuf);
+		// This is the reverse of the V7 conversion. Single-byte flags move from 24..28 to 40..44,
+		// and a bi-width line keeps all of its old bytes.
+		if (isBiWidthCharacterset())
+		{
+			//copy all
+			System.arraycopy(getContentsBytes(), 0, contentsBuf, 0, getContentsBytes().length);
+		}else
+		{
+			//just copy the 24 text and 5 flag bytes
+			System.arraycopy(getContentsBytes(),  0, contentsBuf,  0, 24);
+			System.arraycopy(getContentsBytes(), 24, contentsBuf, 40,  5);
+		}
+		return contentsBuf;
+	}
+
 	/*--------get and set----------*/
 	public int[] getfContents() {
 		return fContents;

@@ -274,9 +274,9 @@ public class UDFLibraryDialog extends JFrame implements ActionListener {
 
     private boolean isLibrarySelected(File file) {
         DefaultMutableTreeNode root = (DefaultMutableTreeNode) ivjUDFLibraryTree.getModel().getRoot();
-        Enumeration<DefaultMutableTreeNode> children = root.children();
+        Enumeration<TreeNode> children = root.children();
         while (children.hasMoreElements()) {
-            DefaultMutableTreeNode child = children.nextElement();
+            DefaultMutableTreeNode child = (DefaultMutableTreeNode) children.nextElement();
             // Children always hold String paths, because every node is created from a path string.
             if ((child.getUserObject().equals(file.getAbsolutePath())) || UDFLibrary.isFileIncluded((String) child.getUserObject(), file.getAbsolutePath()))
                 return true;

@@ -177,7 +177,7 @@ public class AddNewDeviceAction extends UndoableAction
             OpenNetDiagramAction action = (OpenNetDiagramAction) actionManager
                     .getActionFactory().getAction(OpenNetDiagramAction.class.getName());
 
-            action.setDevice((LogoDevice) dev);
+            action.setView(((LogoDevice) dev).getDrawingView());
             LogoDrawing drawing = ((LogoDevice) dev).getDrawing();
             drawing.setFile(new UntitledFile(dev));
             actionManager.invokeAction(action);

@@ -94,7 +94,7 @@ public class AlignBlocksAutomaticallyAction
         MoveFigureAction moveAction = null;
         while (e.hasMoreElements()) {
             f = (Figure) e.nextElement();
-            moveAction = new MoveFigureAction(true);
+            moveAction = new MoveFigureAction();
             moveAction.setOwner(this.getOwner());
             moveAction.setFigure(f);
             // Example: position 200, x 150 and width 40 give a right edge of 190, so the move
@@ -115,7 +115,7 @@ public class AlignBlocksAutomaticallyAction
         MoveFigureAction moveAction = null;
         while (e.hasMoreElements()) {
             f = (Figure) e.nextElement();
-            moveAction = new MoveFigureAction(true);
+            moveAction = new MoveFigureAction();
             moveAction.setOwner(this.getOwner());
             moveAction.setFigure(f);
             // Only the y offset changes. For example, position 80 and y 95 give a move vector of

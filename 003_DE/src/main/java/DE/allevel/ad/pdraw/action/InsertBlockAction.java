@@ -18,7 +18,7 @@ import DE.allevel.ad.udf.UDFBlock;
 import DE.allevel.ad.udf.UDFBlockFigure;
 import DE.allevel.ad.udf.WiringDiagramUDF;
 
-import java.util.Vector;
+import java.util.Collection;
 
 import javax.swing.Action;
 
@@ -68,7 +68,7 @@ public class InsertBlockAction extends UndoableAction {
 		{
 			final UDFBlock udfBlock = (UDFBlock)((UDFBlockFigure)insertedFigure).getBlock();
 			
-			final Vector<GuidVersionMgr> usedUDFGuids = ((LogoDrawing)view.drawing()).getWiringDiagram().getUsedUDFGuids();
+			final Collection<GuidVersionMgr> usedUDFGuids = ((LogoDrawing)view.drawing()).getWiringDiagram().getUsedUDFGuids();
 			boolean bEffectUDFSameKind = false;
 			// The free-slot check below runs only when every UDF already in use compares as 2
 			// against the new block; one other result skips it.

@@ -55,7 +55,7 @@ public class SpaceHorizontalAction extends CompositeUndoableAction {
     public void moveToXPosition(Figure figure, int xi) {
         MoveFigureAction moveFigureAction = null;
 
-        moveFigureAction = new MoveFigureAction(true);
+        moveFigureAction = new MoveFigureAction();
         moveFigureAction.setOwner(getOwner());
         moveFigureAction.setFigure(figure);
         moveFigureAction.setMoveVector(new Dimension(xi, 0));

@@ -54,7 +54,7 @@ public class SpaceVerticalAction extends CompositeUndoableAction {
     private void moveToYPosition(Figure figure, int yi) {
         MoveFigureAction moveFigureAction = null;
 
-        moveFigureAction = new MoveFigureAction(true);
+        moveFigureAction = new MoveFigureAction();
         moveFigureAction.setOwner(getOwner());
         moveFigureAction.setFigure(figure);
         moveFigureAction.setMoveVector(new Dimension(0, yi));

@@ -2,6 +2,7 @@ package DE.allevel.ad.pdraw.action;
 
 import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.ApplicationSurface;
+import DE.allevel.ad.logo.app.ApplicationUtil;
 import DE.allevel.ad.logo.app.FileType;
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.comm.DataTransfer;
@@ -106,7 +107,7 @@ public class UploadDatalogAction extends LogoAction
 			}
 
 			// try to upload the datalog from the SD card first
-			int result = ((TcpSocketDataTransfer) dt).uploadDataLogData(dataLogFile);
+			int result = ((TcpSocketDataTransfer) dt).uploadDataLogData(dataLogFile)[0];
 			if (result == 0) // 0: no datalog found
 			{
 				new LogoError(window, "extra.transfer.datalogNoDataLogFound", "No data log found", 1).display();
@@ -209,7 +210,7 @@ public class UploadDatalogAction extends LogoAction
 		dlg.setMultiSelectionEnabled(false);
 		File modelFile = new File(getDataLogFileName(ipString));
 		dlg.setSelectedFile(modelFile);
-		ApplicationSurface surface = Application.getInstance().getActiveApplicationSurface();
+		ApplicationSurface surface = Application.getInstance().getApplicationSurface();
 
 		boolean ok;
 		File selectedFile = null;
@@ -241,7 +242,7 @@ public class UploadDatalogAction extends LogoAction
 			{
 				result = JOptionPane.showConfirmDialog(surface,
 						Language.getString("msg.overwriteDocument", "File '%' already exists. Overwrite it?", selectedFile.getName()),
-						Application.getName(), JOptionPane.YES_NO_CANCEL_OPTION);
+						ApplicationUtil.getName(), JOptionPane.YES_NO_CANCEL_OPTION);
 
 				if (result == JOptionPane.CANCEL_OPTION)
 				{

@@ -11,7 +11,7 @@ import DE.allevel.ad.logo.app.action.ActionGroup;
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.app.action.LogoToggleAction;
 import DE.allevel.ad.logo.app.action.SimpleAction;
-import DE.allevel.ad.logo.util.Global;
+import DE.allevel.ad.logo.util.zoomscale.ImageScaleUtil;
 import DE.allevel.ad.pdraw.action.ConnectModemToolAction;
 import DE.allevel.ad.pdraw.action.DisconnectModemToolAction;
 import DE.allevel.ad.pdraw.action.PrintDrawingAction;
@@ -272,7 +272,7 @@ public class DiagramEditorMenuManager extends MenuManager {
         SimpleAction zoomAreaAction = new SimpleAction();
         zoomAreaAction.putValue("textKey", "Bereich zoomen");
         zoomAreaAction.putValue("defaultText", "Bereich zoomen");
-        zoomAreaAction.putValue("SmallIcon", Global.getIcon("ZoomArea.gif"));
+        zoomAreaAction.putValue("SmallIcon", ImageScaleUtil.getInstance().getScaleIcon("ZoomArea.gif", ImageScaleUtil.ImageZoomScaleType.ZOOM_SCALE_IMAGE_MENU));
         zoomAreaGroup.setDefaultAction(zoomAreaAction);
         SimpleAction windowWidthAction = new SimpleAction();
         windowWidthAction.putValue("textKey","Fensterbreite");

@@ -349,7 +349,7 @@ public class HttpDataTransfer extends TcpLogo8DataTransfer {
     }
 
     private void getInputStream() {
-        final LogoProgressBar waitBar = new LogoProgressBar(Application.getInstance().getActiveApplicationSurface(), true);
+        final LogoProgressBar waitBar = new LogoProgressBar(Application.getInstance().getApplicationSurface(), true);
 
         Callable<Object> callable = new Callable<Object>() {
             public InputStream call() throws Exception {
@@ -459,6 +459,13 @@ public class HttpDataTransfer extends TcpLogo8DataTransfer {
         finally {
             fConnection = null;
         }
+    }
+
+    /**
+     * Drops the login data, so the next transfer authenticates again.
+     */
+    public void clearConnAuthorization() {
+        clearLoginInfo();
     }
 
     /**

@@ -106,11 +106,11 @@ public class BusConnectionLineUtil {
 			public void run() {
 				IEthernetDevice device = deviceFigure.getEthernetDevice();
 				FixedElbowConnectionBus connectionLine = NetworkProject
-						.getInstance().getNetEditor().drawing()
+						.getInstance().getNetworkDrawingEditor().drawing()
 						.getBusConnectionLineByDevice(device);
 				connectionLine.getConstraint().doDelete();
 
-				Drawing drawing = NetworkProject.getInstance().getNetEditor()
+				Drawing drawing = NetworkProject.getInstance().getNetworkDrawingEditor()
 						.drawing();
 				insertBusConnectionLine(drawing, deviceFigure);
 				drawing.forceUpdate();

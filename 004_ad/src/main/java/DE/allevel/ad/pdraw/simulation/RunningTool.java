@@ -1,6 +1,7 @@
 package DE.allevel.ad.pdraw.simulation;
 
 import DE.allevel.ad.logo.app.ActionOwner;
+import DE.allevel.ad.logo.app.Editor;
 import DE.allevel.ad.logo.model.Interpreter;
 
 /**
@@ -22,4 +23,10 @@ public interface RunningTool
 	 * @return the action owner
 	 */
 	ActionOwner getActionOwner();
+
+	/**
+	 * Returns the editor the tool runs in.
+	 * @return the editor the tool runs in
+	 */
+	Editor getEditor();
 }

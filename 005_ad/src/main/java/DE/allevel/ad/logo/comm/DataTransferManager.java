@@ -263,7 +263,7 @@ public class DataTransferManager {
 			e.printStackTrace();
 			try {
 				// try http
-				dt = HttpDataTransfer.openHttpConnection(ipAdress, portNr, false, ignoreDevice);
+				dt = HttpDataTransfer.openConnection(ipAdress, portNr, false, ignoreDevice);
 			} catch (ExceptionAlreadyHandledException e1) {
 				e1.printStackTrace();
 			}

@@ -152,7 +152,7 @@ public class SerialPortDataTransfer extends DataTransfer {
 			} catch (Exception e) {
 				// Any setup failure clears port and streams; cPort is set only after full success.
 				fPort = null;
-				fInputStream = fOutputStream = null;
+				fInputStream = null; fOutputStream = null;
 				throw new PortNotAvailableException();
 			}
 
@@ -351,7 +351,7 @@ public class SerialPortDataTransfer extends DataTransfer {
 					}
 				} catch (Exception e) {
 					fPort = null;
-					fInputStream = fOutputStream = null;
+					fInputStream = null; fOutputStream = null;
 					throw new PortNotAvailableException();
 				}
 

@@ -125,7 +125,7 @@ public class ThreadTasks {
                 } else if (connectType.equals("AllHttpsType")) {
                     dt = HttpsDataTransferManager.getInstance().getHttpsDataTransfer(ip, portNr, false, ignoreDevice);
                 } else if (connectType.equals("HttpType")) {
-                    dt = HttpDataTransfer.openHttpConnection(ip, portNr, false, ignoreDevice);
+                    dt = HttpDataTransfer.openConnection(ip, portNr, false, ignoreDevice);
                 }
             } catch (ExceptionAlreadyHandledException e) {
                 // Only this subclass changes the code. Other handled exceptions keep

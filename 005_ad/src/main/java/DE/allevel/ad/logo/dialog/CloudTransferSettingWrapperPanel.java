@@ -53,12 +53,12 @@ public class CloudTransferSettingWrapperPanel extends AbstractOnlineSettingPanel
                 throw new ExceptionAlreadyHandledException();
             }
             Hardware remoteHardware = fDT.getHardware();
-            // The inner panel type depends on the device, and the inner panel receives the
+            // The inner panel type depends on the device, and the 84 panel receives the
             // still-open fDT.
             if (remoteHardware.supports("supportVMemoryExtension")) {
                 realPanel = new CloudTransferSetting84Panel(fConnectionType, ipAddr, fSocketMskAddr, fDT);
             } else {
-                realPanel = new CloudTransferSettingPanel(fConnectionType, ipAddr, fSocketMskAddr, fDT);
+                realPanel = new CloudTransferSettingPanel(fConnectionType, ipAddr, fSocketMskAddr);
             }
 
             // add the real panel.

@@ -206,7 +206,7 @@ public class LogoSettingPanel extends AbstractLogoSettingPanel {
         // The Modbus and email nodes appear only when the hardware reports the matching feature
         // key.
         if (hardware.supports("supportModbus")) {
-            addSettingPanel(new LogoModbusConfigurationPanel(hardware), offlineFlag);
+            addSettingPanel(new LogoModbusConfigurationPanel(), offlineFlag);
         }
         if(hardware.supports("supportEmailConfig")) { //feature support: email transfer settings
 				addSettingPanel(new EmailEventSettingDialog(fLogoDrawing, hardwareSettingPanel.fHardwareTypeComboBox, hardware), offlineFlag);

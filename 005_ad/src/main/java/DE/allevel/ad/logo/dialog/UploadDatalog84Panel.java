@@ -214,7 +214,7 @@ public class UploadDatalog84Panel extends AbstractOnlineSettingPanel {
 		progressBar.setMinimum(0);
 		progressBar.setMaximum(fileNames.size());
 		try {
-			Callable<?> callable = new Callable<Object>() {
+			Callable<Object> callable = new Callable<Object>() {
 				@Override
 				public Integer call() throws Exception {
 					try {

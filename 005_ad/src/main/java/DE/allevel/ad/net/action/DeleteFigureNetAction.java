@@ -41,6 +41,7 @@ import DE.allevel.ad.pdraw.standard.LogoDrawingView;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
@@ -171,7 +172,7 @@ public class DeleteFigureNetAction extends UndoableAction {
             }
             // Non-project devices contribute no pairs from this branch.
             if (!(device instanceof NonProjectDevice)) {
-                for (Iterator<DeviceConnector> iterator = device.getDeviceConnectors().iterator(); iterator.hasNext();) {
+                for (Iterator<DeviceConnector> iterator = Arrays.asList(device.getDeviceConnectors()).iterator(); iterator.hasNext();) {
                     DeviceConnector startConnector = iterator.next();
                     Vector<DeviceConnector> linkedConnectors = startConnector.getLinkedConnectors();
                     for (Iterator<DeviceConnector> iterator2 = linkedConnectors.iterator(); iterator2.hasNext();) {
@@ -291,7 +292,7 @@ public class DeleteFigureNetAction extends UndoableAction {
                     logoComfort.addView(diagramView);
                     ActionManager actionManager = logoComfort.getActionManager();
                     OpenNetDiagramAction action = (OpenNetDiagramAction) actionManager.getActionFactory().getAction("DE.allevel.ad.net.action.OpenNetDiagramAction");
-                    action.setDevice((LogoDevice) device);
+                    action.setView(diagramView);
                     actionManager.invokeAction(action);
                 }
                 //将设备加入网络工程

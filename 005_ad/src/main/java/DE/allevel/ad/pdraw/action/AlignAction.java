@@ -132,7 +132,7 @@ public class AlignAction extends CompositeUndoableAction {
                 break;
             }
 
-            moveAction = new MoveFigureAction(true);
+            moveAction = new MoveFigureAction();
             moveAction.setOwner(getOwner());
             moveAction.setFigure(figure);
             moveAction.setMoveVector(moveVector);

@@ -66,7 +66,7 @@ import DE.allevel.ad.logo.model.visitor.build.object.LogoPasswordException;
 import DE.allevel.ad.logo.util.DownloadInfoManager;
 import DE.allevel.ad.logo.util.ExceptionAlreadyHandledException;
 import DE.allevel.ad.logo.util.Global;
-import DE.allevel.ad.logo.util.JimiWrapper;
+import com.sun.jimi.core.Jimi;
 import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.logo.util.Log;
 import DE.allevel.ad.logo.util.Logo8Update4SecurityUtil;
@@ -2119,7 +2119,7 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
 		}
 		try
 		{
-			JimiWrapper.putImage(image, file.getPath());
+			Jimi.putImage(image, file.getPath());
 		}
 		catch(OutOfMemoryError oe){
 			showErrorMessage();

@@ -49,7 +49,7 @@ import javax.swing.SwingUtilities;
 /**
  * Cloud connection settings panel
  */
-public class CloudConnectionSettingPanel extends AbstractOnlineSettingPanel implements ActionListener, ConnectionSettingEnhance {
+public class CloudConnectionSettingPanel extends AbstractOnlineSettingPanel implements ActionListener, ConnectionSettingEnhance, RasterConstants {
 
 	private static final long serialVersionUID = 1L;
 

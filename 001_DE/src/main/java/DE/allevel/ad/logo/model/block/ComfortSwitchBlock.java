@@ -179,7 +179,7 @@ public class ComfortSwitchBlock extends SpecialBlock
 		InBlockConnector resetConnector = getInConnector(1);
 
 		// Reset counts as needed when anything is wired to it or it is negated.
-		if (resetConnector.getLinkedConnectorCount() > 0)
+		if (resetConnector.getLinkedConnectorsCount() > 0)
 			return true;
 
 		if (resetConnector.isNegated())

@@ -31,7 +31,7 @@ public class RampControlBlock extends SpecialBlock {
     /**
      * calculate the resulting analog value of this block. 
      */
-    protected double calculateAnalogValue () {
+    public double calculateAnalogValue () {
 
         // Connectors 0 to 2 are En, Sel and St, in the order set by initInConnectors.
         boolean input0 = ((BinaryInBlockConnector) fInConnectors [0]).calculateBinaryValue ();

@@ -21,6 +21,9 @@ import javax.help.WindowPresentation;
 public class ShowHelpContextAction extends LogoAction {
 
 	String fHelpIdString = null;
+
+    /** outlets the status */
+    private static int status = 0;
   
   /**
    * The icon is scaled for menus; NAME is "contextHelp" while the text key is "help.base".
@@ -135,4 +138,10 @@ public class ShowHelpContextAction extends LogoAction {
 		this.fHelpIdString = helpString;
 	}
 
+    /**
+     * The status is static, so it applies to every instance of this action.
+     */
+    public static void setStatus(int num) {
+        status = num;
+    }
 }

@@ -688,6 +688,12 @@ public class ConnectionConfigurePanel extends DataInputPanel {
 		return dataTransferPanel;	
 	}
 	
+	/**
+	 * @return the hardware of the wiring diagram this connection belongs to
+	 */
+	protected Hardware getHardware() {
+		return fHardware;
+	}
 	
 	/**
 	 * Creates and returns the table panel for specified hardware type.

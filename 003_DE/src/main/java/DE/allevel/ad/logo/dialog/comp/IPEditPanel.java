@@ -1,7 +1,7 @@
 package DE.allevel.ad.logo.dialog.comp;
 
 import DE.allevel.ad.logo.app.comp.DataInputPanel;
-import DE.allevel.ad.logo.dialog.CommunicationSettingPanel;
+import DE.allevel.ad.logo.dialog.TCPSettingPanel;
 import DE.allevel.ad.logo.util.Language;
 
 import java.awt.GridBagConstraints;
@@ -17,9 +17,9 @@ public class IPEditPanel extends DataInputPanel{
     private static final long serialVersionUID = 1L;
     
     private NetworkReusablePanels.InputIPAddressPanel fAddressPanel;
-    private CommunicationSettingPanel.IPConfig fIPConfig;
+    private TCPSettingPanel.IPConfig fIPConfig;
 
-    public IPEditPanel(CommunicationSettingPanel.IPConfig ipConfig){
+    public IPEditPanel(TCPSettingPanel.IPConfig ipConfig){
 	setLayout(new GridBagLayout());
 	setName(Language.getString("tool.ipConfigurePanel.title", "Configure IP Address"));
 	
@@ -53,10 +53,12 @@ public class IPEditPanel extends DataInputPanel{
 	//------------------------------------------
 	// store values of panel in instance of IPConfig
 	//------------------------------------------
-	CommunicationSettingPanel.IPConfig ipconfig = getAddressPanel().getIPConfig();
+	TCPSettingPanel.IPConfig ipconfig = getAddressPanel().getIPConfig();
 	
-	// the first value is kept, all others are copied
-	System.arraycopy(ipconfig.values, 1, fIPConfig.values, 1, fIPConfig.values.length - 1);
+	// the name is kept, the addresses are copied
+	fIPConfig.ip = ipconfig.ip;
+	fIPConfig.mask = ipconfig.mask;
+	fIPConfig.gateway = ipconfig.gateway;
     }
 
     public void loadFieldContents() {

@@ -498,6 +498,7 @@ public class ModbusDataTransferTablePanel extends
 		ModbusLocalAddressPanel implements TableCellRenderer {
 
 		public LocalAddressColumnCellRender() {
+			super(getLocalHardware());
 			// Repaints the panel whenever the renderer's type combo switches items.
 			addreeTypeComboBox.addItemListener(new ItemListener() {
 
@@ -578,6 +579,7 @@ public class ModbusDataTransferTablePanel extends
 		ModbusLocalAddressPanel implements TableCellEditor {
 
 		public LocalAddressColumnCellEditor() {
+			super(getLocalHardware());
 
 			// The byte address button opens the address picker window, see PopupAction.
 			setByteAddressButtonAction(new PopupAction());

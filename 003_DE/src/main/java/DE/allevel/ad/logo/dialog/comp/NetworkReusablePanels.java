@@ -2,7 +2,7 @@ package DE.allevel.ad.logo.dialog.comp;
 
 import DE.allevel.ad.logo.app.comp.BorderJPanel;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
-import DE.allevel.ad.logo.dialog.CommunicationSettingPanel;
+import DE.allevel.ad.logo.dialog.TCPSettingPanel;
 import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.logo.util.LogoError;
 import DE.allevel.ad.logo.util.LogoProperties;
@@ -156,7 +156,7 @@ public class NetworkReusablePanels {
       fSelectButton = new JButton(Language.getString("tool.ipConfigurePanel.Select", "Select"));
       fSelectButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-          CommunicationSettingPanel.TCPSettingPanel tcpSetPanel = new CommunicationSettingPanel.TCPSettingPanel();
+          TCPSettingPanel tcpSetPanel = new TCPSettingPanel();
           tcpSetPanel.setPreferredSize(new Dimension(480, 200));
           SplittedDlg dlg = SplittedDlg.create(null, tcpSetPanel, 3);
           dlg.setTitle(Language.getString("ethernet.tcpSettingPanel.title", "Select IP address"));
@@ -259,7 +259,7 @@ public class NetworkReusablePanels {
       add(fSelectConfigButton, constraints);
       fSelectConfigButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-          CommunicationSettingPanel.TCPSettingPanel panel = new CommunicationSettingPanel.TCPSettingPanel();
+          TCPSettingPanel panel = new TCPSettingPanel();
 
           SplittedDlg dlg = SplittedDlg.create(null, panel, 3);
           dlg.setTitle(Language.getString("ethernet.tcpSettingPanel.title", "Select IP address"));
@@ -267,12 +267,10 @@ public class NetworkReusablePanels {
           if (dlg.getControlPanel().getResult() != 1) {
             return;
           }
-          // Slots 1 to 3 of values map to IP, subnet mask and gateway. setIPConfig and getIPConfig
-          // use the same mapping.
-          CommunicationSettingPanel.IPConfig config = panel.getIPConfig();
-          fIPAddressJTextField.setIP(config.values[1]);
-          fSubnetMaskJTextField.setIP(config.values[2]);
-          fGatewayJTextField.setIP(config.values[3]);
+          TCPSettingPanel.IPConfig config = panel.getSelectedIPConfig();
+          fIPAddressJTextField.setIP(config.ip);
+          fSubnetMaskJTextField.setIP(config.mask);
+          fGatewayJTextField.setIP(config.gateway);
         }
       });
       fSelectConfigButton.setVisible(selectButtonVisible);
@@ -284,21 +282,21 @@ public class NetworkReusablePanels {
       add(new JPanel(), constraints);
     }
 
-    public void setIPConfig(CommunicationSettingPanel.IPConfig config) {
+    public void setIPConfig(TCPSettingPanel.IPConfig config) {
       // A null config leaves the current field contents untouched.
       if (config != null) {
-        fIPAddressJTextField.setIP(config.values[1]);
-        fSubnetMaskJTextField.setIP(config.values[2]);
-        fGatewayJTextField.setIP(config.values[3]);
+        fIPAddressJTextField.setIP(config.ip);
+        fSubnetMaskJTextField.setIP(config.mask);
+        fGatewayJTextField.setIP(config.gateway);
       }
     }
 
-    public CommunicationSettingPanel.IPConfig getIPConfig() {
-      // Only slots 1 to 3 are filled; other slots keep whatever a new IPConfig holds.
-      CommunicationSettingPanel.IPConfig config = new CommunicationSettingPanel.IPConfig();
-      config.values[1] = fIPAddressJTextField.getIP();
-      config.values[2] = fSubnetMaskJTextField.getIP();
-      config.values[3] = fGatewayJTextField.getIP();
+    public TCPSettingPanel.IPConfig getIPConfig() {
+      // Only the addresses are filled; name and MAC stay null.
+      TCPSettingPanel.IPConfig config = new TCPSettingPanel.IPConfig();
+      config.ip = fIPAddressJTextField.getIP();
+      config.mask = fSubnetMaskJTextField.getIP();
+      config.gateway = fGatewayJTextField.getIP();
       return config;
     }
 

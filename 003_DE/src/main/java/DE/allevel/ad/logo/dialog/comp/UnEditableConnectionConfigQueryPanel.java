@@ -640,7 +640,7 @@ public class UnEditableConnectionConfigQueryPanel extends DataInputPanel
         this.getOkButton().doClick();
         ActionFactory actionFactory = NetworkProject.getInstance().getNetMenuManager().getActionOwner().getActionFactory();
         OpenNetDiagramAction action = (OpenNetDiagramAction) actionFactory.getAction("DE.allevel.ad.net.action.OpenNetDiagramAction");
-        action.setDevice(device);
+        action.setView(device.getDrawingView());
         Application.getInstance().getActionManager().invokeAction(action);
         LogoDrawing drawing = (LogoDrawing) view.getModel();
         Vector<Block> blockVector = drawing.getWiringDiagram().getBlocks();

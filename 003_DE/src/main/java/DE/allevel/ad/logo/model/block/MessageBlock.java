@@ -45,7 +45,7 @@ public class MessageBlock extends SpecialBlock {
 			for (int j = 0; j < 2; j++) {
 				MessageParameter.MessageText srcText = srcParam.getMessageRTF(j);
 				if (srcText != null) {
-					cloneParam.getMessageRTFs()[j] = new MessageParameter.MessageText();
+					cloneParam.getMessageRtfText()[j] = new MessageParameter.MessageText();
 					cloneParam.getMessageRTF(j).copyFrom(srcText, cloneParam);
 				}
 			}
@@ -59,8 +59,8 @@ public class MessageBlock extends SpecialBlock {
 				// loop runs on the clone's length, so the source must have at least as many lines.
 				cloneLines[i].copyFrom(srcLines[i], false);
 			}
-			for (int i = 0; i < cloneParam.getMessageRTFs().length; i++) {
-				cloneParam.getMessageRTFs()[i]  = null;
+			for (int i = 0; i < cloneParam.getMessageRtfText().length; i++) {
+				cloneParam.getMessageRtfText()[i]  = null;
 			}
 		}
 
@@ -164,19 +164,19 @@ public class MessageBlock extends SpecialBlock {
 		//RTF: freie Text-IDs vergeben bzw. zwischen RTF und Klartext synchronisieren
 		setWiringDiagram(wd);
 
-		if (wd.getMessageManager().isRTFMessage()) {
+		if (wd.getMessageManager().getMessageGeneration() >= 2) {
 			if (!msgParam.isRTF()) {
 				msgParam.syncPlainToRTFStyle(wd.getMessageGlobalInfo().getSelectedCharSet(0));
 			}
 			else {
-				for (int i = 0; i < msgParam.getMessageRTFs().length; i++) {
-					MessageParameter.MessageText orgText = msgParam.getMessageRTFs()[i];
+				for (int i = 0; i < msgParam.getMessageRtfText().length; i++) {
+					MessageParameter.MessageText orgText = msgParam.getMessageRtfText()[i];
 					if (orgText != null) {
 						int textID = -1;
 
 						// The second text must not take the ID just given to the first one.
-						if (i == 1 && msgParam.getMessageRTFs()[0] != null) {
-							textID = wd.getMessageManager().getFreeMessageTextIDExcept(msgParam.getMessageRTFs()[0].getTextID());
+						if (i == 1 && msgParam.getMessageRtfText()[0] != null) {
+							textID = wd.getMessageManager().getFreeMessageTextIDExcept(msgParam.getMessageRtfText()[0].getTextID());
 						} else {
 							textID = wd.getMessageManager().getFreeMessageTextID();
 						}
@@ -210,7 +210,7 @@ public class MessageBlock extends SpecialBlock {
 	public boolean isResourceAvailable(WiringDiagram wd) {
 		boolean result = super.isResourceAvailable(wd);
 		// In RTF mode, one free text ID is also needed. Both overloads must apply the same rule.
-		if (wd.getMessageManager().isRTFMessage() && wd.getMessageManager().getFreeMessageTextID() == -1) {
+		if (wd.getMessageManager().getMessageGeneration() >= 2 && wd.getMessageManager().getFreeMessageTextID() == -1) {
 			result = false;
 		}
 		return result;
@@ -218,7 +218,7 @@ public class MessageBlock extends SpecialBlock {
 
 	public boolean isResourceAvailable(WiringDiagram wd, ArrayList errorList) {
 		boolean result = super.isResourceAvailable(wd, errorList);
-		if (wd.getMessageManager().isRTFMessage() && wd.getMessageManager().getFreeMessageTextID() == -1) {
+		if (wd.getMessageManager().getMessageGeneration() >= 2 && wd.getMessageManager().getFreeMessageTextID() == -1) {
 			result = false;
 			String s = Language.getString("hardware.MessageText", "Resource");
 			s = Language.getString("error.notAvailable", "% not available", s);

@@ -557,10 +557,10 @@ public class Logo5 extends Logo4 {
       data[0] = 0;
     }
     // Scaled by 100 and rounded, so 5.25 is sent as 525 and 0.004 is sent as 0.
-    int value = (int) Math.round(prop.getAnalogOutputFixedValue1() * 100.0);
+    int value = (int) Math.round(prop.getAnalogOutputFixedValue("AQ1") * 100.0);
     data[1] = Util.getLowByte(value);
     data[2] = Util.getHighByte(value);
-    value = (int) Math.round(prop.getAnalogOutputFixedValue2() * 100.0);
+    value = (int) Math.round(prop.getAnalogOutputFixedValue("AQ2") * 100.0);
     data[3] = Util.getLowByte(value);
     data[4] = Util.getHighByte(value);
 

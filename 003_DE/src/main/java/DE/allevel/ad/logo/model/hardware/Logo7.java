@@ -591,7 +591,7 @@ public class Logo7 extends Logo6Update2 implements INetworkDeviceList {
 	}while(ret);
     }
 
-    private boolean isSameSubnet(String oldIP, String newIp){
+    protected boolean isSameSubnet(String oldIP, String newIp){
 	boolean result = true;
 	String[] oldIps = oldIP.trim().split("\\.");
 	String[] newIps = newIp.trim().split("\\.");

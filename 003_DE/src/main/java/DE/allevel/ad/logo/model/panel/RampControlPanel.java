@@ -164,11 +164,11 @@ public class RampControlPanel extends AmplifierPanel {
         fRamp2.setBackground(RasterConstants.RASTER_GROUP_BACKGROUND);
 
         // hide sensor title pane.
-        getfMeasurementPanel().getSensorTitlePanel()
+        fMeasurementPanel.getSensorTitlePanel()
                               .setVisible(false);
 
         // use a red line as a border for the sensor selection panel
-        getfMeasurementPanel().getSensorSelectionPanel()
+        fMeasurementPanel.getSensorSelectionPanel()
                               .setBorder(BorderFactory.createLineBorder(Color.red));
 
         // set preferred size of this panel in order to resize the dialog

@@ -140,7 +140,7 @@ public class WipingRelayPECPanel extends TimeProtectionPanel {
 
 
         // fCycle
-        if (((Integer)fCycles.getSelectedItem()).intValue() != param.getCycles().intValue()) {
+        if (((Integer)fCycles.getSelectedItem()).intValue() != param.getCycles()) {
             return true;
 
          }
@@ -178,7 +178,7 @@ public class WipingRelayPECPanel extends TimeProtectionPanel {
             comboBoxModel.addElement(value);
         }
         fCycles.setModel(comboBoxModel);
-        fCycles.setSelectedIndex(param.getCycles().intValue()-1);
+        fCycles.setSelectedIndex(param.getCycles()-1);
 
     }
 

@@ -34,6 +34,8 @@ public interface IEthernetDevice extends Storable, Serializable {
 	public static final int TYPE_CODE_LOGO8_SLAVE 				= Global.LOGO8SLAVE_TYPE;
 	public static final int TYPE_CODE_LOGO8UPDATE1_SLAVE 		= Global.LOGO8UPDATE1SLAVE_TYPE;
 	public static final int TYPE_CODE_LOGO8UPDATE2_SLAVE 		= Global.LOGO8UPDATE2SLAVE_TYPE;
+	public static final int TYPE_CODE_LOGO8UPDATE4 				= Global.LOGO8Update4_TYPE;
+	public static final int TYPE_CODE_LOGO8UPDATE4_SLAVE 		= Global.LOGO8UPDATE4SLAVE_TYPE;
 	public static final int TYPE_CODE_S7 						= Global.S7_TYPE;
 	/**
 	 * Literal codes as well; they must not clash with the Global-based ones.
@@ -50,6 +52,7 @@ public interface IEthernetDevice extends Storable, Serializable {
 	public static final Integer[] ALL_TYPE_CODES = { 
 		TYPE_CODE_LOGO7, TYPE_CODE_LOGO8, TYPE_CODE_LOGO8UPDATE1, TYPE_CODE_LOGO8UPDATE2, 
 		TYPE_CODE_LOGO7_SLAVE, TYPE_CODE_LOGO8_SLAVE, TYPE_CODE_LOGO8UPDATE1_SLAVE, TYPE_CODE_LOGO8UPDATE2_SLAVE, 
+		TYPE_CODE_LOGO8UPDATE4, TYPE_CODE_LOGO8UPDATE4_SLAVE,
 		TYPE_CODE_S7, TYPE_CODE_HMI, TYPE_CODE_LOGO_TDE, TYPE_CODE_MODBUS, TYPE_CODE_CIM,
 		TYPE_CODE_NON_PROJECT_DEVICE, TYPE_CODE_SLAVE_DEVICE
 	};

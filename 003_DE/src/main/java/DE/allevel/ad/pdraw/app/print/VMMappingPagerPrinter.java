@@ -216,7 +216,7 @@ public class VMMappingPagerPrinter extends LogoPrintable implements Printable {
 					String.valueOf(fCurrentIndex + 1),
 					text,
 					parameterItem.toString(),
-					VMConfigurePanel.getVMTypeName(p.length),
+					VMConfigurePanel.getVMParameterTypeName(p.length),
 					String.valueOf(p.address)};
 
 			yPos = generateRow(pg, item, xPosBlock, yPos);

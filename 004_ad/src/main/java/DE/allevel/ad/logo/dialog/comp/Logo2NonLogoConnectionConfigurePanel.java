@@ -339,7 +339,7 @@ public class Logo2NonLogoConnectionConfigurePanel extends DataInputPanel
     }
     // The head panel is stored after the table here.
     headPanel.storeFieldContents();
-    this.fLogoDevice.getDiagramLink().getModel().setModified(true);
+    this.fLogoDevice.getDrawingView().getModel().setModified(true);
 
   }
 

@@ -62,7 +62,7 @@ public class DeviceNameTextField extends LengthRestrictedJTextField {
 			if(device instanceof LogoDevice && !device.getName().equals(oldDeviceName)){
 				isDeviceNameChanged = true;
 			}
-			NetworkProject.getInstance().getNetworkProjectTreeTool().updateNodeForDevice(device, isDeviceNameChanged);
+			NetworkProject.getInstance().getNetworkProjectTreeTool().updateNodeForDevice(device);
 		}
 	}
 

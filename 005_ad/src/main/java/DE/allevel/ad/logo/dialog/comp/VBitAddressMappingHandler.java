@@ -105,7 +105,7 @@ public class VBitAddressMappingHandler extends AddressMappingHandler {
             return ret;
         }
 
-        public AddressMapping.Position getPosition(BlockVMMappingInfo.Param2VMInfo info, int byteAddr) {
+        public Position getPosition(BlockVMMappingInfo.Param2VMInfo info, int byteAddr) {
             VBitAddress addr = (VBitAddress)this.address;
             Position pos = Position.MIDDLE;
             // TOP only on bit 0 of the first byte and BOTTOM only on bit 7 of the last byte. With

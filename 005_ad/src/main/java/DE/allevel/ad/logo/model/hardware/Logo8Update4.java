@@ -433,7 +433,7 @@ public class Logo8Update4 extends Logo8Update2
     {
         if(fCompilerToLogo==null)
         {
-            fCompilerToLogo = (CompilerToHardware)new CompilerToLogo8Update4();
+            fCompilerToLogo = new CompilerToLogo8Update4();
         }
         return fCompilerToLogo;
     }
@@ -731,7 +731,7 @@ public class Logo8Update4 extends Logo8Update2
      * header and the password, and the IV comes from the descriptor header. The checksum is the
      * first 4 bytes of the plain text.
      */
-    private int decryptChecksum(DataTransfer dt, String pw)
+    protected int decryptChecksum(DataTransfer dt, String pw)
             throws TransmissionFailedException, ProgramException
     {
         // return Invalid value

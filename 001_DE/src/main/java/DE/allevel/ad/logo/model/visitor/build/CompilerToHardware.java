@@ -2,6 +2,7 @@ package DE.allevel.ad.logo.model.visitor.build;
 
 import DE.allevel.ad.logo.model.Hardware;
 import DE.allevel.ad.logo.model.WiringDiagram;
+import DE.allevel.ad.pdraw.standard.LogoDrawingView;
 
 /**
  * Defines the interface for building a program in a Hardware.
@@ -13,4 +14,9 @@ public  interface CompilerToHardware  {
      *  
      */
     public void compile(WiringDiagram wd, Hardware hw);
+
+    /**
+     * Compile the layout of the view; false when it does not fit the hardware.
+     */
+    public boolean compileLayout(LogoDrawingView view, Hardware hw);
 }

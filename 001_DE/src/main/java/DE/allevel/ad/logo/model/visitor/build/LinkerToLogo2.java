@@ -103,7 +103,6 @@ public class LinkerToLogo2 extends LinkerToLogo1 {
      *            the comparator parameter item
      * @return always returns null
      */
-    @Override
     public Object visit(ComparatorParameter param) {
         // schaltschwelle ein
         int[] eeprom = new int[3];
@@ -144,7 +143,6 @@ public class LinkerToLogo2 extends LinkerToLogo1 {
      *            the message parameter item
      * @return always returns null
      */
-    @Override
     public Object visit(MessageParameter param) {
         int[] eeprom = new int[3];
 
@@ -170,7 +168,6 @@ public class LinkerToLogo2 extends LinkerToLogo1 {
      *            the time protection parameter item
      * @return always returns null
      */
-    @Override
     public Object visit(Time2ProtectionParameter param) {
         int[] eeprom = new int[3];
         int[] time = param.getHTimer().getParamTime().getLogoTime();

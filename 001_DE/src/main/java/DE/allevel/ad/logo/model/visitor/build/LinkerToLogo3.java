@@ -18,7 +18,6 @@ public class LinkerToLogo3 extends LinkerToLogo2 {
      * 
      * @see DE.allevel.ad.logo.model.visitor.build.LinkerToLogo#visit(DE.allevel.ad.logo.model.SoftkeyParameter)
      */
-    @Override
     public Object visit(SoftkeyParameter param) {
         int[] eeprom = new int[3];
         // The first word here is always 241 regardless of protection.

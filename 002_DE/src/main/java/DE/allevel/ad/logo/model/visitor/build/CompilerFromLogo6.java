@@ -399,7 +399,7 @@ public class CompilerFromLogo6 extends CompilerFromLogo5 {
 		// Each message has two texts, each tied to its own character set. A slot is set to null
 		// first, so a text ID of -1 leaves it empty.
 		for (int i=0; i<2; i++) {
-			int msgTextID = msgMemory.getMessageTextID(param.getMsgNumber(), i);
+			int msgTextID = msgMemory.getMessageTextID(param.getMsgNumber(), i, fHardware);
 			param.getMessageRtfText()[i] = null;
 			if (msgTextID==-1) {
 				continue;
@@ -414,7 +414,7 @@ public class CompilerFromLogo6 extends CompilerFromLogo5 {
 			readMsgDestInfo(msgText, msgMemory.getMsgInfo(msgTextID));
 			// On a character-set mismatch the text keeps its destination info, but its lines are
 			// not filled.
-			if (msgMemory.getMessageTextCharset(param.getMsgNumber(), i) != msgGlobalInfo
+			if (msgMemory.getMessageTextCharset(param.getMsgNumber(), i, fHardware) != msgGlobalInfo
 			        .getSelectedCharSet(i)) {
 				System.err.println("Conflict between global setting and message text!");				
 				continue;

@@ -155,7 +155,7 @@ public class CompilerToLogo8Update1 extends CompilerToLogo8
         }
     }
     
-    private int getModbusAddressType(String typeName) {
+    protected int getModbusAddressType(String typeName) {
         int addressType = 0;
         if ("Coil".equals(typeName)) {
             addressType = 0;

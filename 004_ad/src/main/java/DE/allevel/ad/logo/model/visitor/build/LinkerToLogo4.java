@@ -503,7 +503,7 @@ public class LinkerToLogo4 extends LinkerToLogo
         writeTimerOrReference(parameter.getParamTime());
         writeTimerOrReference(parameter.getBreakTime());
         // The cycle count occupies a single byte.
-        this.fMemory.put(parameter.getCycles().intValue());
+        this.fMemory.put(parameter.getCycles());
         this.fMemory.put(0);
         this.fMemory.put(0);
         this.fMemory.put(0);

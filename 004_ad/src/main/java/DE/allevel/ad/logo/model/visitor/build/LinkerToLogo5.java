@@ -100,7 +100,7 @@ public class LinkerToLogo5 extends LinkerToLogo4
         this.fMemory.putWord(parameter.getGain());
         this.fMemory.putWord(parameter.getOffset());
         // The direction char is written as a single byte.
-        this.fMemory.put((parameter.getDirection()).charValue());
+        this.fMemory.put(parameter.getDirection());
         this.fMemory.put(parameter.getDecimalPlace());
         this.fMemory.put(0xFF);
         // The trailing zeros keep the PID record at its fixed length.

@@ -52,7 +52,7 @@ public class SelectCloudTypePanel extends WizardInputPanel {
 		VerticalRasterPanel contentPane = new VerticalRasterPanel();
 
 		RightHorizontalRasterPanel cloudTypePanel = new RightHorizontalRasterPanel();
-		cloudTypePanel.add( new RasterJLabel(this, Language.getString("dialog.logoSetting.online.cloudConnectionSettings.cloudType","Cloud Type:")) );
+		cloudTypePanel.add( new RasterJLabel(Language.getString("dialog.logoSetting.online.cloudConnectionSettings.cloudType","Cloud Type:")) );
 		initCloudType();
 		cloudTypePanel.add( jcbCloudType );
 		contentPane.add( cloudTypePanel );

@@ -5,6 +5,7 @@ import DE.allevel.ad.logo.util.ZoomScaleUtil.ZoomScaleValueType;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Font;
 
 /**
  * Shared layout sizes and colors. Values read from ZoomScaleUtil are computed once, when the
@@ -74,6 +75,7 @@ public interface RasterConstants {
 	// Colors
 
 	final Color RASTER_GROUP_BACKGROUND = new Color(204, 204, 204);
+	final Font LABEL_FONT = new Font("Arial unicode", Font.PLAIN, 12);
 	final int LABEL_HEIGHT = ZoomScaleUtil.getScaleIntValue(ZoomScaleValueType.LABEL_HEIGHT);
 	/**
 	 * Fallback used by the setBackground overrides: every color other than RASTER_GROUP_BACKGROUND

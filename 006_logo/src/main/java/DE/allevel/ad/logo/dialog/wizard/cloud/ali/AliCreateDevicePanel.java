@@ -41,7 +41,7 @@ public class AliCreateDevicePanel extends WizardInputPanel {
 
         RightHorizontalRasterPanel deviceNamePanel = new RightHorizontalRasterPanel();
         // The (*) marks the field as mandatory, which checkFieldContents enforces.
-        deviceNamePanel.add(new RasterJLabel(this, Language.getString("dialog.logoSetting.online.cloudConnectionSettings.ali.deviceName", "Device Name") + "(*):"));
+        deviceNamePanel.add(new RasterJLabel(Language.getString("dialog.logoSetting.online.cloudConnectionSettings.ali.deviceName", "Device Name") + "(*):"));
         jtfDeviceName = new JTextField();
         // Ten raster units wide at the standard text field height.
         jtfDeviceName.setPreferredSize(new Dimension(10 * RasterConstants.RASTER_SIZE, RasterConstants.JTEXT_FIELD_HEIGHT));

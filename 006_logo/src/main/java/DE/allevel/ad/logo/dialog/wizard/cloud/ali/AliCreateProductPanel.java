@@ -41,7 +41,7 @@ public class AliCreateProductPanel extends WizardInputPanel {
 
         RightHorizontalRasterPanel productNamePanel = new RightHorizontalRasterPanel();
         // The (*) marks a mandatory field, which checkFieldContents enforces.
-        productNamePanel.add(new RasterJLabel(this, Language.getString("dialog.logoSetting.online.cloudConnectionSettings.ali.productName", "Product Name") + "(*):"));
+        productNamePanel.add(new RasterJLabel(Language.getString("dialog.logoSetting.online.cloudConnectionSettings.ali.productName", "Product Name") + "(*):"));
         jtfProductName = new JTextField();
         // Ten raster units wide at the standard text field height.
         jtfProductName.setPreferredSize(new Dimension(10 * RasterConstants.RASTER_SIZE, RasterConstants.JTEXT_FIELD_HEIGHT));

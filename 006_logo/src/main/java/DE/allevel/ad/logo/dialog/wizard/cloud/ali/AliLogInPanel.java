@@ -64,16 +64,16 @@ public class AliLogInPanel extends WizardInputPanel {
         HorizontalRasterPanel contentPanel = new HorizontalRasterPanel();
         VerticalRasterPanel labelsPanel = new VerticalRasterPanel();
 
-        labelsPanel.add(new RasterJLabel(this, Language.getString("dialog.logoSetting.online.cloudConnectionSettings.iotRegionField", "IoT Region(*):")));
+        labelsPanel.add(new RasterJLabel(Language.getString("dialog.logoSetting.online.cloudConnectionSettings.iotRegionField", "IoT Region(*):")));
 
         labelsPanel.addVerticalRasterGap();
-        labelsPanel.add(new RasterJLabel(this, Language.getString("dialog.logoSetting.online.cloudConnectionSettings.accessKeyIDField", "Access Key ID(*):")));
+        labelsPanel.add(new RasterJLabel(Language.getString("dialog.logoSetting.online.cloudConnectionSettings.accessKeyIDField", "Access Key ID(*):")));
 
         labelsPanel.addVerticalRasterGap();
-        labelsPanel.add(new RasterJLabel(this, Language.getString("dialog.logoSetting.online.cloudConnectionSettings.secretAccessKeyField", "Secret Access Key(*):")));
+        labelsPanel.add(new RasterJLabel(Language.getString("dialog.logoSetting.online.cloudConnectionSettings.secretAccessKeyField", "Secret Access Key(*):")));
         
         labelsPanel.addVerticalRasterGap();
-        labelsPanel.add(new RasterJLabel(this, Language.getString("dialog.logoSetting.online.cloudConnectionSettings.instanceIdField", "Instance Id(*):")));
+        labelsPanel.add(new RasterJLabel(Language.getString("dialog.logoSetting.online.cloudConnectionSettings.instanceIdField", "Instance Id(*):")));
 
         contentPanel.add(labelsPanel);
 

@@ -42,7 +42,6 @@ public class AliMqttHostUrlPanel extends WizardInputPanel {
         RightHorizontalRasterPanel mqttHostUrlPanel = new RightHorizontalRasterPanel();
         mqttHostUrlPanel
                 .add(new RasterJLabel(
-                        this,
                         Language.getString("dialog.logoSetting.online.cloudConnectionSettings.ali.mqttHostUrl", "MQTT Host Url")
                                 + "(*):"));
         jtfMqttHostUrl = new JTextField();
@@ -84,7 +83,6 @@ public class AliMqttHostUrlPanel extends WizardInputPanel {
 		title = Language.getString("dialog.logoSetting.online.cloudConnectionSettings.ali.mqttHostUrl", "MQTT Host Url");
 	}
 
-	@Override
 	public void setFunctionEnabled(boolean enabled) {
 		jtfMqttHostUrl.setEnabled(enabled);
 	}

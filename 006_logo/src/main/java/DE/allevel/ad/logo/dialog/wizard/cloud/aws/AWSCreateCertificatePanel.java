@@ -47,19 +47,15 @@ public class AWSCreateCertificatePanel extends WizardInputPanel {
         /* key's labels */
         VerticalRasterPanel labelsPanel = new VerticalRasterPanel();
         labelsPanel.add(new RasterJLabel(
-                this,
                 Language.getString("dialog.logoSetting.online.cloudConnectionSettings.countryField", "Country/Region(*):")));
         labelsPanel.addVerticalRasterGap();
         labelsPanel.add(new RasterJLabel(
-                this,
                 Language.getString("dialog.logoSetting.online.cloudConnectionSettings.state", "State:")));
         labelsPanel.addVerticalRasterGap();
         labelsPanel.add(new RasterJLabel(
-                this,
                 Language.getString("dialog.logoSetting.online.cloudConnectionSettings.organization", "Organization:")));
         labelsPanel.addVerticalRasterGap();
         labelsPanel.add(new RasterJLabel(
-                this,
                 Language.getString("dialog.logoSetting.online.cloudConnectionSettings.unitName", "Unit Name:")));
         contentPanel.add(labelsPanel);
         /* key's contents */
@@ -192,7 +188,6 @@ public class AWSCreateCertificatePanel extends WizardInputPanel {
         return ;
     }
     
-    @Override
     public void setFunctionEnabled(boolean enabled)
     {
         jcbCountry.setEnabled(enabled);

@@ -67,10 +67,8 @@ public class AWSCreateThingPanel extends WizardInputPanel {
 		/* key's labels */
 		VerticalRasterPanel labelsPanel = new VerticalRasterPanel();
 		labelsPanel.add(new RasterJLabel(
-                this,
                 Language.getString("dialog.logoSetting.online.cloudConnectionSettings.aws.thingName", "Thing Name:")));
 		labelsPanel.add(new RasterJLabel(
-                this,
                 Language.getString("dialog.logoSetting.online.cloudConnectionSettings.aws.billingGroups", "Billing Groups (optional):")));
 		contentPanel.add(labelsPanel);
 		/* key's contents */

@@ -83,13 +83,13 @@ public class AWSLogInPanel extends WizardInputPanel {
 		{
 			VerticalRasterPanel labelsPanel = new VerticalRasterPanel();
 			{
-				labelsPanel.add(new RasterJLabel(this, Language.getString("dialog.logoSetting.online.cloudConnectionSettings.iotRegionField", "IoT Region(*):")));
+				labelsPanel.add(new RasterJLabel(Language.getString("dialog.logoSetting.online.cloudConnectionSettings.iotRegionField", "IoT Region(*):")));
 				labelsPanel.addVerticalRasterGap();
-				labelsPanel.add(new RasterJLabel(this, Language.getString("dialog.logoSetting.online.cloudConnectionSettings.accessKeyIDField", "Access Key ID(*):")));
+				labelsPanel.add(new RasterJLabel(Language.getString("dialog.logoSetting.online.cloudConnectionSettings.accessKeyIDField", "Access Key ID(*):")));
 				labelsPanel.addVerticalRasterGap();
-				labelsPanel.add(new RasterJLabel(this, Language.getString("dialog.logoSetting.online.cloudConnectionSettings.secretAccessKeyField", "Secret Access Key(*):")));
+				labelsPanel.add(new RasterJLabel(Language.getString("dialog.logoSetting.online.cloudConnectionSettings.secretAccessKeyField", "Secret Access Key(*):")));
 				labelsPanel.addVerticalRasterGap();
-				labelsPanel.add(new RasterJLabel(this, Language.getString("dialog.logoSetting.online.cloudConnectionSettings.aws.sessionToken", "Session Token:")));
+				labelsPanel.add(new RasterJLabel(Language.getString("dialog.logoSetting.online.cloudConnectionSettings.aws.sessionToken", "Session Token:")));
 			}
 
 			VerticalRasterPanel inputsPanel = new VerticalRasterPanel();

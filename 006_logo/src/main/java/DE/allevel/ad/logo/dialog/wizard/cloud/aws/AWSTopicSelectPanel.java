@@ -53,7 +53,7 @@ public class AWSTopicSelectPanel extends WizardInputPanel implements ChangeListe
 		
 		LeftHorizontalRasterPanel topicPanel = new LeftHorizontalRasterPanel();
 		topicPanel.addHorizontalRasterGaps(3);
-		WizardInputPanel.RasterJLabel label = new RasterJLabel(this, Language.getString("dialog.logoSetting.online.cloudConnectionSettings.topicType", "Topic Type") + ":");
+		WizardInputPanel.RasterJLabel label = new RasterJLabel(Language.getString("dialog.logoSetting.online.cloudConnectionSettings.topicType", "Topic Type") + ":");
 		// Three raster cells wide, less 2 pixels.
 		label.setPreferredSize(new Dimension(new Dimension(RasterConstants.RASTER_SIZE * 3 - 2,
 				RasterConstants.LABEL_HEIGHT)));
@@ -117,7 +117,6 @@ public class AWSTopicSelectPanel extends WizardInputPanel implements ChangeListe
 		awsRegisterParameters.setTopicType(this.topicType);
 	}
 
-	@Override
 	public void setFunctionEnabled(boolean b) {
 		this.jrbLogoTopicType.setEnabled(b);
 		this.jrbShadowTopicType.setEnabled(b);

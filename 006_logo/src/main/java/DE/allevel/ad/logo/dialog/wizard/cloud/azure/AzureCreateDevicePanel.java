@@ -45,7 +45,7 @@ public class AzureCreateDevicePanel extends WizardInputPanel {
 		setLayout(new BorderLayout());
 		
 		RightHorizontalRasterPanel deviceIdPanel = new RightHorizontalRasterPanel();
-		deviceIdPanel.add(new RasterJLabel(this,
+		deviceIdPanel.add(new RasterJLabel(
 				                           Language.getString("dialog.logoSetting.online.cloudConnectionSettings.azure.deviceId", //$NON-NLS-1$
                                                                         "Device ID") + "(*):")); //$NON-NLS-1$
 		

@@ -57,7 +57,7 @@ public class MQTTBrokerPanel extends WizardInputPanel{
 
 		//Broker URL a JTextArea
 		RightHorizontalRasterPanel brokerUrlPane = new RightHorizontalRasterPanel();
-		RasterJLabel urlLabel = new RasterJLabel(this, Language.getString("dialog.logoSetting.online.cloudConnectionSettings.mqtt.brokerurl","MQTT Broker URL(*):"));
+		RasterJLabel urlLabel = new RasterJLabel(Language.getString("dialog.logoSetting.online.cloudConnectionSettings.mqtt.brokerurl","MQTT Broker URL(*):"));
 		brokerUrlPane.add(urlLabel);
 		jtaBrokerURL = new JTextArea();
 		JScrollPane jScrollPane = new JScrollPane();
@@ -68,7 +68,7 @@ public class MQTTBrokerPanel extends WizardInputPanel{
 		contentPane.add(brokerUrlPane);
 		//Broker Port
 		RightHorizontalRasterPanel portPane = new RightHorizontalRasterPanel();
-		RasterJLabel portLabel = new RasterJLabel(this, Language.getString("dialog.logoSetting.online.cloudConnectionSettings.mqtt.prot","Port(*):"));
+		RasterJLabel portLabel = new RasterJLabel(Language.getString("dialog.logoSetting.online.cloudConnectionSettings.mqtt.prot","Port(*):"));
 		portPane.add(portLabel);
 		jtfPort = new IntegerJTextField();
 		jtfPort.setRasterLength(10);
@@ -81,7 +81,7 @@ public class MQTTBrokerPanel extends WizardInputPanel{
 		contentPane.add(portPane);
 		//MQTT Client Id
 		RightHorizontalRasterPanel clientIdPane = new RightHorizontalRasterPanel();
-		RasterJLabel clientIdLabel = new RasterJLabel(this, Language.getString("dialog.logoSetting.online.cloudConnectionSettings.mqtt.clientid","MQTT Client ID(*):"));
+		RasterJLabel clientIdLabel = new RasterJLabel(Language.getString("dialog.logoSetting.online.cloudConnectionSettings.mqtt.clientid","MQTT Client ID(*):"));
 		clientIdPane.add(clientIdLabel);
 		// This is the same number as the UTF-8 byte check in checkFieldContents. That byte check
 		// is what keeps the value inside its 256-byte slot.
@@ -91,7 +91,7 @@ public class MQTTBrokerPanel extends WizardInputPanel{
 		contentPane.add(clientIdPane);
 		//User Name
 		RightHorizontalRasterPanel userNamePane = new RightHorizontalRasterPanel();
-		RasterJLabel userNameLabel = new RasterJLabel(this, Language.getString("dialog.logoSetting.online.cloudConnectionSettings.mqtt.username","User Name:"));
+		RasterJLabel userNameLabel = new RasterJLabel(Language.getString("dialog.logoSetting.online.cloudConnectionSettings.mqtt.username","User Name:"));
 		userNamePane.add(userNameLabel);
 		jtfUserName = new LengthRestrictedJTextField(511);
 		jtfUserName.setRasterLength(10);
@@ -99,7 +99,7 @@ public class MQTTBrokerPanel extends WizardInputPanel{
 		contentPane.add(userNamePane);
 		//Password
 		RightHorizontalRasterPanel passwordPane = new RightHorizontalRasterPanel();
-		RasterJLabel passwordLabel = new RasterJLabel(this, Language.getString("dialog.logoSetting.online.cloudConnectionSettings.mqtt.password","Password:"));
+		RasterJLabel passwordLabel = new RasterJLabel(Language.getString("dialog.logoSetting.online.cloudConnectionSettings.mqtt.password","Password:"));
 		passwordPane.add(passwordLabel);
 		apfPassword = new JPasswordField();
 		apfPassword.setPreferredSize(new Dimension(10*RasterConstants.RASTER_SIZE, RasterConstants.JTEXT_FIELD_HEIGHT));

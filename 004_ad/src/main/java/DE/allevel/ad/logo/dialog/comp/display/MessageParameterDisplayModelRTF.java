@@ -1,5 +1,6 @@
 package DE.allevel.ad.logo.dialog.comp.display;
 
+import DE.allevel.ad.logo.dialog.comp.display.message.MessageUtils;
 import DE.allevel.ad.logo.model.Hardware;
 import DE.allevel.ad.logo.model.MessageParameter;
 import DE.allevel.ad.logo.model.ParameterItem;
@@ -268,8 +269,8 @@ public class MessageParameterDisplayModelRTF extends RectangleElementsDisplayMod
 	 * globally selected set for this index is used.
 	 */
 	public int getCharSet(){
-		if (fMessageParameter.getMessageRTFs()[fCharSetID] != null){
-			return fMessageParameter.getMessageRTFs()[fCharSetID].getMessageLineRTF()[0].getCharacterSet();
+		if (fMessageParameter.getMessageRtfText()[fCharSetID] != null){
+			return fMessageParameter.getMessageRtfText()[fCharSetID].getMessageLineRTF()[0].getCharacterSet();
 		}else {
 			return fMessageParameter.getBlock().getWiringDiagram().getMessageGlobalInfo().getSelectedCharSet(this.fCharSetID);
 		}
@@ -302,7 +303,7 @@ public class MessageParameterDisplayModelRTF extends RectangleElementsDisplayMod
 
 	public Hashtable getSpecialCharactersTable() {
 
-		return fMessageHandle.getSpecialCharactersTable();
+		return MessageUtils.getSpecialCharactersTable();
 	}
 
 	public class MessageDisplayModelHandleRTF extends MessageDisplayModelHandle {

@@ -1,5 +1,6 @@
 package DE.allevel.ad.logo.dialog.comp.display;
 
+import DE.allevel.ad.logo.dialog.comp.display.message.MessageUtils;
 import DE.allevel.ad.logo.model.BlockParameter;
 import DE.allevel.ad.logo.model.Hardware;
 import DE.allevel.ad.logo.model.MessageParameter;
@@ -147,7 +148,7 @@ public class MessageParameterDisplayModelPlain
      */
     public java.util.Hashtable getSpecialCharactersTable()
     {
-        return fMessageHandle.getSpecialCharactersTable();
+        return MessageUtils.getSpecialCharactersTable();
     }
 
     /**
@@ -269,7 +270,7 @@ public class MessageParameterDisplayModelPlain
                                 Character.toString(currentCharacter), 1, 1);
                         else
                             currentDisplayElement =
-                                MessageLine.getSpecialCharacterDisplayElement(currentCharacter);
+                                MessageUtils.getSpecialCharacterDisplayElement(currentCharacter);
 
                         // The text index advances only when a character is placed, so text
                         // continues after the parameter item without skipping.
