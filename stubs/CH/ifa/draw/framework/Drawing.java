@@ -58,6 +58,11 @@ public interface Drawing extends Storable, ObservableInterface, FigureContainer,
 	Figure findFigureInsideWithout(int x, int y, Figure without);
 
 	/**
+	 * The figures at the point other than the given one, from the top.
+	 */
+	Vector findFiguresInsideWithout(int x, int y, Figure without);
+
+	/**
 	 * The topmost figure other than the given one that the line crosses, or null.
 	 */
 	Figure findFigureWithout(int x1, int y1, int x2, int y2, Figure without);

@@ -178,6 +178,20 @@ public abstract class CompositeFigure extends AbstractFigure implements FigureCo
 		return null;
 	}
 
+	/**
+	 * The figures at the point other than the given one, from the top.
+	 */
+	public Vector findFiguresInsideWithout(int x, int y, Figure without) {
+		Vector found = new Vector();
+		for (int i = fFigures.size() - 1; i >= 0; i--) {
+			Figure figure = (Figure) fFigures.elementAt(i);
+			if (figure != without && figure.containsPoint(x, y)) {
+				found.addElement(figure);
+			}
+		}
+		return found;
+	}
+
 	public Figure findFigureWithout(int x1, int y1, int x2, int y2, Figure without) {
 		Vector found = findMultiFigureWithout(x1, y1, x2, y2, without);
 		return found.isEmpty() ? null : (Figure) found.firstElement();

@@ -72,7 +72,7 @@ import javax.swing.SwingUtilities;
  */
 public class LogoComfortNet extends LogoComfort {
 
-    private BorderPanelPane.StandardViewContainerPanel fNetworkViewContainerPanel;
+    private StandardViewContainerPanel fNetworkViewContainerPanel;
     /**
      * One shared label, so the indicator is added and removed as the same instance.
      */
@@ -121,7 +121,7 @@ public class LogoComfortNet extends LogoComfort {
                                .getActiveApplicationSurface()
                                .getWindowManager();
         // Uses the same key and placement as the log window opened in activate.
-        BorderPanelPane.BorderPanel fBorderPanel =
+        BorderPanel fBorderPanel =
             activeWindowManager.getBorderPanel("Project.Infowindow",
                                                "South",
                                                new Dimension(200, 100));
@@ -485,8 +485,8 @@ public class LogoComfortNet extends LogoComfort {
 
         int selectedFigureCount = view.selectionCount();
 
-        BorderPanelPane.StandardViewContainerPanel netView =
-            (BorderPanelPane.StandardViewContainerPanel)SwingUtilities.getAncestorOfClass(BorderPanelPane.StandardViewContainerPanel.class,
+        StandardViewContainerPanel netView =
+            (StandardViewContainerPanel)SwingUtilities.getAncestorOfClass(StandardViewContainerPanel.class,
                                                                                           (StandardDrawingView)view);
         boolean bIsSelected = netView.isSelected();
 

@@ -90,13 +90,13 @@ public class LogoDrawingViewNet extends LogoDrawingView {
 	}
 
 	private Dimension getNetworkViewSize() {
-		BorderPanelPane.BorderPanel borderPanel = Application
+		BorderPanel borderPanel = Application
 				.getInstance()
 				.getActiveApplicationSurface()
 				.getWindowManager()
 				.getBorderPanel("Project.Infowindow",
 						BorderLayout.SOUTH, new Dimension(200, 100));
-		BorderPanelPane.StandardViewContainerPanel networkViewPanel = borderPanel
+		StandardViewContainerPanel networkViewPanel = borderPanel
 				.getBorderPanelPane().getNetworkStandardView();
 		return networkViewPanel.getSize();
 	}

@@ -159,7 +159,7 @@ public class SelectionFigure extends AbstractFigure implements Observer {
 				// outBlockConnector null.
 				try {
 					OutputCutConnectFigure oneSide = (OutputCutConnectFigure) startOwner;
-					OutputCutConnectFigure otherSide = oneSide.getPartner();
+					CutConnectFigure otherSide = oneSide.getPartner();
 					startOwner = otherSide.getConnectionFigure().start()
 							.owner();
 

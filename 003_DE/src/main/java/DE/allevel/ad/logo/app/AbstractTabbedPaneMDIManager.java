@@ -374,7 +374,7 @@ public abstract class AbstractTabbedPaneMDIManager extends MDIManager implements
 			// In two-pane mode pane 2 is not shown. Its tabs are drained into pane 1, and if pane
 			// 2 was active, pane 1 takes over the active status.
 			moveViews(2, 1);
-			jSplitPane = new DrawingViewSplitPane<DnDTabbedPane>(JSplitPane.HORIZONTAL_SPLIT,true,
+			jSplitPane = new DrawingViewSplitPane<>(JSplitPane.HORIZONTAL_SPLIT,true,
 					tabbedPanes.get(0), tabbedPanes.get(1));
 			// Example: a view panel 900 wide puts the divider at 450.
 			jSplitPane.setDividerLocation(width / 2);
@@ -386,7 +386,7 @@ public abstract class AbstractTabbedPaneMDIManager extends MDIManager implements
 			// columns of about 300.
 			splitPane.setDividerLocation(width / 3);
 			splitPane.setBorder(null);
-			jSplitPane = new DrawingViewSplitPane<JSplitPane>(JSplitPane.HORIZONTAL_SPLIT,true,
+			jSplitPane = new DrawingViewSplitPane<>(JSplitPane.HORIZONTAL_SPLIT,true,
 					splitPane, tabbedPanes.get(2));
 			jSplitPane.setDividerLocation(2 * width / 3);
 		}

@@ -3369,6 +3369,14 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
 				((SOutputBlock)block).transferNetworkConfig();
 		}
 	}
+
+	/** Removes the links to other devices from the network blocks, e.g. of a pasted copy. */
+	public void removeNiNqNetworkConfig() {
+		for (Block block : getBlocks()) {
+			if (block instanceof NetworkNodeBlock || block instanceof SOutputBlock)
+				NetworkBlockUtil.getWrapper((NetworkParameter) block.getParameter()).removeNetworkConfig();
+		}
+	}
 	
 	public boolean isInProject() {
 		// A device must be assigned and the application must be in project mode.

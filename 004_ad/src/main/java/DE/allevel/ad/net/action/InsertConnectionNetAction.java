@@ -5,7 +5,7 @@ import CH.ifa.draw.framework.Drawing;
 import CH.ifa.draw.framework.DrawingView;
 
 import DE.allevel.ad.logo.app.action.LogoAction;
-import DE.allevel.ad.net.LogoComfortNet;
+import DE.allevel.ad.net.NetworkDrawingEditor;
 
 public class InsertConnectionNetAction extends LogoAction {
 	
@@ -21,7 +21,7 @@ public class InsertConnectionNetAction extends LogoAction {
 	 * before the connection is updated.
 	 */
 	public boolean doIt() {
-		Drawing drawing = ((LogoComfortNet) getOwner()).view().drawing();
+		Drawing drawing = ((NetworkDrawingEditor) getOwner()).view().drawing();
 		connectionFigure.getConstraint().insert(drawing);
 		connectionFigure.updateConnection();
 
@@ -49,7 +49,7 @@ public class InsertConnectionNetAction extends LogoAction {
 	public void undoIt() {
 		// The selection is cleared before the constraint is deleted, then damaged areas are
 		// repainted.
-		DrawingView view = ((LogoComfortNet) getOwner()).view();
+		DrawingView view = ((NetworkDrawingEditor) getOwner()).view();
 		view.clearSelection();
 		connectionFigure.getConstraint().delete();
 		view.checkDamage();

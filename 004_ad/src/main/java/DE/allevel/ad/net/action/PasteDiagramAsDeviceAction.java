@@ -9,7 +9,7 @@ import DE.allevel.ad.logo.app.action.UndoableAction;
 import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.logo.util.Util;
 import DE.allevel.ad.net.DeviceFigure;
-import DE.allevel.ad.net.LogoDrawingNet;
+import DE.allevel.ad.net.NetworkDrawing;
 import DE.allevel.ad.net.NetworkProject;
 import DE.allevel.ad.net.model.device.EthernetDevice;
 import DE.allevel.ad.pdraw.app.FupEditorInfo;
@@ -40,7 +40,7 @@ public class PasteDiagramAsDeviceAction extends UndoableAction {
 
 		newView = (LogoDrawingView) Application.getInstance().createView(new FupEditorInfo().getEditorClassName(), false);
 		// A deep copy, so the new device shares no drawing objects with the copied view.
-		LogoDrawing newDrawing = (LogoDrawing) Util.deepCopy((Serializable) oldView.drawing());
+		LogoDrawing newDrawing = (LogoDrawing) Util.deepCopy(oldView.drawing());
 
 		LogoComfort logoComfort = (LogoComfort) newView.editor();
 		logoComfort.setDrawing(newDrawing);
@@ -74,7 +74,7 @@ public class PasteDiagramAsDeviceAction extends UndoableAction {
 		// class name.
 		DeleteDeviceAction deleteAction = (DeleteDeviceAction) getOwner().getActionFactory().getAction("DE.allevel.ad.net.action.DeleteDeviceAction");
 
-		LogoDrawingNet drawing = (LogoDrawingNet) NetworkProject.getInstance().getNetEditor().getView().drawing();
+		NetworkDrawing drawing = NetworkProject.getInstance().getNetworkDrawingEditor().drawing();
 		DeviceFigure figure = NetworkProject.getInstance().getDeviceFigureByEthernetDevice(drawing, device);
 
 
