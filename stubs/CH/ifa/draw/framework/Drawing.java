@@ -8,6 +8,7 @@ import CH.ifa.draw.standard.FigureDrawInfo;
 import CH.ifa.draw.util.ObservableInterface;
 import CH.ifa.draw.util.Storable;
 
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.io.Serializable;
@@ -80,6 +81,11 @@ public interface Drawing extends Storable, ObservableInterface, FigureContainer,
 	 * The page the point lies on.
 	 */
 	int getPageNumber(int x, int y);
+
+	/**
+	 * The size that shows every figure.
+	 */
+	Dimension getMinimumSize();
 
 	void draw(Graphics g);
 

@@ -75,7 +75,7 @@ public interface DrawingView extends ImageObserver, Observer {
 	void clearSelection();
 
 	/**
-	 * Gives each selected figure the number of the page it lies on.
+	 * Shows the pages the selected figures lie on.
 	 */
 	void setPageNumberForSelection();
 

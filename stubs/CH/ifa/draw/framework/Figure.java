@@ -127,11 +127,9 @@ public interface Figure extends Storable, ObservableInterface, Cloneable, Serial
 	boolean isVisible();
 
 	/**
-	 * The page of the drawing the figure was last found on.
+	 * The page of the drawing the figure lies on.
 	 */
 	int getPageNumber();
-
-	void setPageNumber(int pageNumber);
 
 	void setAttribute(String name, Object value);
 

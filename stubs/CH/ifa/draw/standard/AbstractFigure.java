@@ -46,7 +46,10 @@ public abstract class AbstractFigure extends Observable implements Figure {
 
 	private FigureConstraint fConstraint;
 
-	private int fPageNumber;
+	/**
+	 * Whether the connectors of the figure are shown.
+	 */
+	protected boolean fConnectorVisibility;
 
 	/**
 	 * Attributes set by name, such as "FillColor" or "TextColor".
@@ -156,10 +159,12 @@ public abstract class AbstractFigure extends Observable implements Figure {
 	 * Connections attach to the border of the figure, at the point nearest the other end.
 	 */
 	public Connector connectorAt(int x, int y) {
-		return new CH.ifa.draw.figures.ShortestDistanceConnector(this);
+		return new CH.ifa.draw.figures.ShortestDistanceConnector(this, new Point(x, y));
 	}
 
 	public void connectorVisibility(boolean isVisible) {
+		fConnectorVisibility = isVisible;
+		invalidate();
 	}
 
 	public Point getSnatchPoint(Point cursorPosition) {
@@ -223,12 +228,13 @@ public abstract class AbstractFigure extends Observable implements Figure {
 		return true;
 	}
 
+	/**
+	 * The page of the drawing the top left corner lies on, 0 outside a drawing.
+	 */
 	public int getPageNumber() {
-		return fPageNumber;
-	}
-
-	public void setPageNumber(int pageNumber) {
-		fPageNumber = pageNumber;
+		Drawing drawing = drawing();
+		Rectangle box = displayBox();
+		return drawing == null ? 0 : drawing.getPageNumber(box.x, box.y);
 	}
 
 	public void setAttribute(String name, Object value) {
@@ -266,9 +272,6 @@ public abstract class AbstractFigure extends Observable implements Figure {
 	public void invalidate() {
 		Rectangle damage = displayBox();
 		damage.grow(DAMAGE_MARGIN, DAMAGE_MARGIN);
-		if (fContainer != null) {
-			fContainer.invalidate(damage);
-		}
 		setChanged();
 		notifyObservers(damage);
 	}

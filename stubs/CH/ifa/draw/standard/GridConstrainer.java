@@ -4,5 +4,47 @@
  */
 package CH.ifa.draw.standard;
 
-public class GridConstrainer implements CH.ifa.draw.framework.PointConstrainer, java.io.Serializable {
+import CH.ifa.draw.framework.PointConstrainer;
+
+import java.awt.Point;
+import java.io.Serializable;
+
+/**
+ * Snaps points to the nearest point of a grid.
+ */
+public class GridConstrainer implements PointConstrainer, Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	protected int fGridX;
+	protected int fGridY;
+
+	public GridConstrainer(int x, int y) {
+		fGridX = Math.max(1, x);
+		fGridY = Math.max(1, y);
+	}
+
+	public Point constrainPoint(Point p) {
+		return new Point(snap(p.x, fGridX), snap(p.y, fGridY));
+	}
+
+	public Point constrainX(Point p) {
+		return new Point(snap(p.x, fGridX), p.y);
+	}
+
+	public Point constrainY(Point p) {
+		return new Point(p.x, snap(p.y, fGridY));
+	}
+
+	private static int snap(int value, int step) {
+		return Math.round((float) value / step) * step;
+	}
+
+	public int getStepX() {
+		return fGridX;
+	}
+
+	public int getStepY() {
+		return fGridY;
+	}
 }

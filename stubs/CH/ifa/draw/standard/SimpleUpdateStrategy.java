@@ -4,5 +4,19 @@
  */
 package CH.ifa.draw.standard;
 
-public class SimpleUpdateStrategy implements CH.ifa.draw.framework.Painter {
+import CH.ifa.draw.framework.DrawingView;
+import CH.ifa.draw.framework.Painter;
+
+import java.awt.Graphics;
+
+/**
+ * Paints the whole view directly.
+ */
+public class SimpleUpdateStrategy implements Painter {
+
+	private static final long serialVersionUID = 1L;
+
+	public void draw(Graphics g, DrawingView view) {
+		view.drawAll(g);
+	}
 }

@@ -51,6 +51,8 @@ public class UDFFactory {
 	 */
 	private List<String> addFileList = new ArrayList<String>();
 	private List<String> removeFileList = new ArrayList<String>();
+	/** Library files that could not be read. */
+	private List<String> errorUdfFilePaths = new ArrayList<String>();
 
 	/**
 	 * Load properties from the library path. Library path is in the user property
@@ -210,6 +212,13 @@ public class UDFFactory {
 			this.parseUDFProps(path);
 		}
 
+		updateUdfStatus();
+	}
+
+	/**
+	 * Updates the UDF library node and the udf block state of all current views.
+	 */
+	public void updateUdfStatus() {
 		// update all the udf block state of current views
 		Collection views = getAllViews();
 		for (Iterator i = views.iterator(); i.hasNext();) {
@@ -359,6 +368,18 @@ public class UDFFactory {
 	 */
 	public Map<String, UDFBlock> getUDFPropMap() {
 		return udfPropsMap;
+	}
+
+	public void addErrorUdfFilePath(String filePath) {
+		errorUdfFilePaths.add(filePath);
+	}
+
+	public List<String> getErrorUdfFilePaths() {
+		return errorUdfFilePaths;
+	}
+
+	public void clearErrorUdfFilePaths() {
+		errorUdfFilePaths.clear();
 	}
 
 	public void addAddFile(String filePath) {

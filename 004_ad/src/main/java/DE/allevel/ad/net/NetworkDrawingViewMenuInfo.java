@@ -9,10 +9,10 @@ import DE.allevel.ad.pdraw.app.MenuInfo;
 
 import javax.swing.JPopupMenu;
 
-public class LogoDrawingViewNetMenuInfo extends MenuInfo {
-	private LogoDrawingViewNet view;
+public class NetworkDrawingViewMenuInfo extends MenuInfo {
+	private NetworkDrawingView view;
 
-	public LogoDrawingViewNetMenuInfo(Editor editor, LogoDrawingViewNet view) {
+	public NetworkDrawingViewMenuInfo(Editor editor, NetworkDrawingView view) {
 		super(editor);
 		this.view = view;
 	}
@@ -22,7 +22,7 @@ public class LogoDrawingViewNetMenuInfo extends MenuInfo {
 	 * held is returned unchanged.
 	 */
 	public JPopupMenu getPopupMenu(Object object) {
-		if(((LogoComfortNet) view.editor()).drawing().getFigures().size()>0){
+		if(((NetworkDrawingEditor) view.editor()).drawing().getFigures().size()>0){
 			fPopupMenu=createViewMenu();
 		}		
 		return fPopupMenu;

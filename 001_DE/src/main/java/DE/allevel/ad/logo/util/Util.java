@@ -1,26 +1,51 @@
 package DE.allevel.ad.logo.util;
 
+import CH.ifa.draw.framework.DrawingView;
+import CH.ifa.draw.framework.Figure;
 import CH.ifa.draw.util.Geom;
 import CH.ifa.draw.util.Storable;
 import CH.ifa.draw.util.StorableInput;
 import CH.ifa.draw.util.StorableOutput;
 
 import DE.allevel.ad.logo.app.Application;
+import DE.allevel.ad.logo.app.MDIManager;
+import DE.allevel.ad.logo.app.View;
+import DE.allevel.ad.logo.app.WindowManager;
+import DE.allevel.ad.logo.app.action.LogoToggleAction;
+import DE.allevel.ad.logo.app.comp.ActivePanelController;
 import DE.allevel.ad.logo.model.Block;
 import DE.allevel.ad.logo.model.EqualsCheck;
 import DE.allevel.ad.logo.model.Hardware;
 import DE.allevel.ad.logo.model.HardwareFactory;
+import DE.allevel.ad.logo.model.Hours;
+import DE.allevel.ad.logo.model.Minutes;
 import DE.allevel.ad.logo.model.ProtectionParameter;
+import DE.allevel.ad.logo.model.Reference;
+import DE.allevel.ad.logo.model.TenMilliSeconds;
+import DE.allevel.ad.logo.model.TimeBase;
+import DE.allevel.ad.logo.model.TimeUnit;
 import DE.allevel.ad.logo.model.WiringDiagram;
+import DE.allevel.ad.logo.model.hardware.Logo8;
+import DE.allevel.ad.logo.model.visitor.build.xml.StoreToBin;
+import DE.allevel.ad.pdraw.app.LogoComfort;
 import DE.allevel.ad.pdraw.figures.FixedElbowConnection;
+import DE.allevel.ad.pdraw.simulation.RunningTool;
 import DE.allevel.ad.pdraw.standard.LogoDrawing;
+import DE.allevel.ad.pdraw.standard.LogoDrawingView;
+import DE.allevel.ad.pdraw.standard.TreeImageBlockTool;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.ComponentEvent;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
@@ -29,14 +54,33 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FileReader;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.nio.file.Files;
+import java.nio.file.InvalidPathException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
+
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.openssl.PEMEncryptedKeyPair;
+import org.bouncycastle.openssl.PEMKeyPair;
+import org.bouncycastle.openssl.PEMParser;
+import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
 
 /** <p>Util Klasse, welche die allgemein benötigten (statischen) Hilfsmethoden repräsentiert. Die Klasse
 *  ist nur statisch über Hilfsmethoden zugreifbar und daher nicht dazu gedacht, gebrauchte Instanzen
@@ -1070,5 +1114,607 @@ public class Util
 		dest.width = width > dest.width  ? width  : dest.width;
 		dest.height = height > dest.height  ? height  : dest.height;
 		return dest;
+	}
+
+	/**
+	 * True for null and for the empty string; callers trim where blanks shall count as empty.
+	 */
+	public static boolean isEmptyString(String text)
+	{
+		return text == null || text.length() == 0;
+	}
+
+	/**
+	 * Null-safe equals: two nulls are equal, a null and a value are not.
+	 */
+	public static boolean isObjectEqual(Object first, Object second)
+	{
+		return first == null ? second == null : first.equals(second);
+	}
+
+	/**
+	 * Builds a 16-bit value from its low byte and its high byte, low byte first as the devices
+	 * store it.
+	 */
+	public static int makeWord(int lowByte, int highByte)
+	{
+		return (lowByte & 0xFF) + ((highByte & 0xFF) << 8);
+	}
+
+	/**
+	 * Builds a 32-bit value from four bytes, lowest byte first.
+	 */
+	public static int makeDoubleWord(int byte0, int byte1, int byte2, int byte3)
+	{
+		return (byte0 & 0xFF) + ((byte1 & 0xFF) << 8) + ((byte2 & 0xFF) << 16) + ((byte3 & 0xFF) << 24);
+	}
+
+	/**
+	 * Builds a signed 32-bit value from four bytes, highest byte first, the reverse order of
+	 * makeDoubleWord.
+	 */
+	public static int makeSignedDoubleWord(int byte3, int byte2, int byte1, int byte0)
+	{
+		return makeDoubleWord(byte0, byte1, byte2, byte3);
+	}
+
+	/**
+	 * Value of one bit of value: 1 or 0.
+	 */
+	public static int getBit(int value, int bitIndex)
+	{
+		return (value >> bitIndex) & 0x01;
+	}
+
+	/**
+	 * Reads four bytes from offset on, lowest byte first.
+	 */
+	public static int byte4ArrayToInt(byte[] bytes, int offset)
+	{
+		return makeDoubleWord(bytes[offset], bytes[offset + 1], bytes[offset + 2], bytes[offset + 3]);
+	}
+
+	/**
+	 * Four bytes of value, highest byte first; bytes2Int reads them back.
+	 */
+	public static byte[] int2Bytes(int value)
+	{
+		return new byte[] { (byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value };
+	}
+
+	/**
+	 * Reads the bytes as one value, highest byte first, as int2Bytes writes them.
+	 */
+	public static int bytes2Int(byte[] bytes)
+	{
+		int value = 0;
+		for (int i = 0; i < bytes.length; i++)
+		{
+			value = (value << 8) + (bytes[i] & 0xFF);
+		}
+		return value;
+	}
+
+	/**
+	 * Bytewise exclusive or of two arrays of the length of the first one.
+	 */
+	public static byte[] byteArrayXor(byte[] first, byte[] second)
+	{
+		byte[] result = new byte[first.length];
+		for (int i = 0; i < first.length; i++)
+		{
+			result[i] = (byte) (first[i] ^ second[i]);
+		}
+		return result;
+	}
+
+	public static boolean compareByteArray(byte[] first, byte[] second)
+	{
+		return Arrays.equals(first, second);
+	}
+
+	/**
+	 * Two upper-case hex digits per byte, e.g. {0x0A, (byte) 0xFF} gives "0AFF".
+	 */
+	public static String bytesToHexString(byte[] bytes)
+	{
+		StringBuffer buffer = new StringBuffer(bytes.length * 2);
+		for (int i = 0; i < bytes.length; i++)
+		{
+			buffer.append(String.format("%02X", bytes[i] & 0xFF));
+		}
+		return buffer.toString();
+	}
+
+	/**
+	 * Converts over the decimal text, so 0.1f gives 0.1 and not 0.10000000149.
+	 */
+	public static double float2Double(Float value)
+	{
+		return Double.parseDouble(value.toString());
+	}
+
+	public static float double2Float(double value)
+	{
+		return Float.parseFloat(Double.toString(value));
+	}
+
+	public static byte[] readFile(File file) throws IOException
+	{
+		return Files.readAllBytes(file.toPath());
+	}
+
+	/**
+	 * Deletes a file, or a directory with all its content.
+	 */
+	public static void deleteFiles(File file)
+	{
+		File[] children = file.listFiles();
+		if (children != null)
+		{
+			for (int i = 0; i < children.length; i++)
+			{
+				deleteFiles(children[i]);
+			}
+		}
+		file.delete();
+	}
+
+	/**
+	 * A file name must not be empty nor hold one of the characters \ / : * ? " < > |.
+	 */
+	public static boolean isFileNameValid(String fileName)
+	{
+		return fileName != null && fileName.length() > 0 && fileName.matches("[^\\\\/:*?\"<>|]+");
+	}
+
+	/**
+	 * The extension of a project file name without its dot, e.g. "snp" for "a.snp"; "" without a
+	 * dot.
+	 */
+	public static String getProjectFileExtensionName(String fileName)
+	{
+		int index = fileName.lastIndexOf('.');
+		return index == -1 ? "" : fileName.substring(index + 1);
+	}
+
+	/**
+	 * Copies source by Java serialization; on failure the trace is printed and null returned.
+	 */
+	public static Object deepCopy(Serializable source)
+	{
+		Object cloned = null;
+		try
+		{
+			ByteArrayOutputStream outputStream = new ByteArrayOutputStream(200);
+			ObjectOutputStream out = new ObjectOutputStream(outputStream);
+			out.writeObject(source);
+			out.close();
+			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(outputStream.toByteArray()));
+			cloned = in.readObject();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		return cloned;
+	}
+
+	/**
+	 * The text itself when it fits into width pixels in font, else its longest start that fits
+	 * together with "...".
+	 */
+	public static String getDisplayText(String text, Font font, int width)
+	{
+		FontMetrics metrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
+		if (metrics.stringWidth(text) <= width)
+		{
+			return text;
+		}
+		return createMaxSubStringWordWrap(text, metrics, width - metrics.stringWidth("...")) + "...";
+	}
+
+	public static void setFontRecursive(Component component, Font font)
+	{
+		component.setFont(font);
+		if (component instanceof Container)
+		{
+			Component[] children = ((Container) component).getComponents();
+			for (int i = 0; i < children.length; i++)
+			{
+				setFontRecursive(children[i], font);
+			}
+		}
+	}
+
+	/**
+	 * Fits the window that holds the component to its content.
+	 */
+	public static void pack(Component component)
+	{
+		Window window = SwingUtilities.getWindowAncestor(component);
+		if (window != null)
+		{
+			window.pack();
+		}
+	}
+
+	/**
+	 * Selects the panel (ActivePanelController) that holds the component.
+	 */
+	public static void activePanelController(Component component)
+	{
+		Component panel = component;
+		while (panel != null && !(panel instanceof ActivePanelController))
+		{
+			panel = panel.getParent();
+		}
+		if (panel != null)
+		{
+			((ActivePanelController) panel).setSelected(true);
+		}
+	}
+
+	public static void activePanelController(ComponentEvent event)
+	{
+		activePanelController(event.getComponent());
+	}
+
+	/**
+	 * Makes the panel that holds the component the active one, without selecting it, so the
+	 * editor's action context stays as it is.
+	 */
+	public static void activePanelControllerWithoutUpdateEditor(Component component)
+	{
+		Component panel = component;
+		while (panel != null && !(panel instanceof ActivePanelController))
+		{
+			panel = panel.getParent();
+		}
+		WindowManager windowManager = Application.getInstance().getWindowManager();
+		if (panel != null && windowManager.getActivePanel() != panel)
+		{
+			if (windowManager.getActivePanel() != null)
+			{
+				windowManager.getActivePanel().setSelected(false);
+			}
+			windowManager.setActivePanel((ActivePanelController) panel);
+		}
+	}
+
+	/**
+	 * Drops the block tree as active tree and clears its selection.
+	 */
+	public static void deactiveBlockTreePanel()
+	{
+		WindowManager windowManager = Application.getInstance().getWindowManager();
+		JTree tree = windowManager.getActiveTree();
+		if (tree instanceof TreeImageBlockTool.TooltipEnabledTree)
+		{
+			tree.clearSelection();
+			windowManager.setActiveTree(null);
+		}
+	}
+
+	/**
+	 * The MDI manager of the "Diagrams" or the "Project" tab that shows the view, or null.
+	 */
+	public static MDIManager getMDIManager(DrawingView view)
+	{
+		String[] tabNames = { "Diagrams", "Project" };
+		for (int i = 0; i < tabNames.length; i++)
+		{
+			MDIManager mdiManager = Application.getInstance().getMDIManager(tabNames[i]);
+			if (mdiManager != null && mdiManager.getViews().contains(view))
+			{
+				return mdiManager;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Ends a simulation or online test running in the view by switching its editor to the
+	 * selection tool.
+	 */
+	public static void deactivateOnlineTestAndSimulation(View view)
+	{
+		if (view != null && view.getEditor() instanceof LogoComfort
+				&& ((LogoComfort) view.getEditor()).tool() instanceof RunningTool)
+		{
+			LogoToggleAction selectionToolAction = (LogoToggleAction) ((LogoComfort) view.getEditor())
+					.getActionManager().getActionFactory().getAction("SelectionToolAction");
+			selectionToolAction.setSelected(true);
+			selectionToolAction.doIt();
+		}
+	}
+
+	/**
+	 * Ends a simulation or online test in the active view.
+	 */
+	public static void deactivateOnlineTestAndSimulation()
+	{
+		MDIManager mdiManager = Application.getInstance().getActiveMDIManager();
+		if (mdiManager != null)
+		{
+			deactivateOnlineTestAndSimulation(mdiManager.getActiveTopLevelView());
+		}
+	}
+
+	/**
+	 * Ends simulations and online tests in all views of the "Diagrams" and the "Project" tab.
+	 */
+	public static void deactivateAllOnlineTestAndSimulation()
+	{
+		String[] tabNames = { "Diagrams", "Project" };
+		for (int i = 0; i < tabNames.length; i++)
+		{
+			MDIManager mdiManager = Application.getInstance().getMDIManager(tabNames[i]);
+			if (mdiManager != null)
+			{
+				Iterator views = mdiManager.getViews().iterator();
+				while (views.hasNext())
+				{
+					deactivateOnlineTestAndSimulation((View) views.next());
+				}
+			}
+		}
+	}
+
+	/**
+	 * Moves the figure by one grid step right and down until no other figure lies at the same
+	 * place, or until it comes back to a place listed in trackPoint.
+	 */
+	public static void detectMoveAround(LogoDrawingView view, Figure figure, ArrayList<Point> trackPoint)
+	{
+		LogoDrawing drawing = (LogoDrawing) view.drawing();
+		Dimension step = new Dimension(view.getConstrainer().getStepX(), view.getConstrainer().getStepY());
+		while (drawing.checkFigureInSameLocation(figure) != null)
+		{
+			figure.getConstraint().doMove(step);
+			Point location = figure.selectionBox().getLocation();
+			if (trackPoint.contains(location))
+			{
+				break;
+			}
+			trackPoint.add(location);
+		}
+	}
+
+	/**
+	 * Writes the layout of the view for the layout memory of the hardware, first with all lines,
+	 * then with the lines that carry a fixed high or low only. Returns false, and writes nothing,
+	 * when even that exceeds the memory.
+	 */
+	public static boolean layoutByte(LogoDrawingView view, Hardware hardware, ByteArrayOutputStream outputStream)
+	{
+		StoreToBin storer = ((Logo8) hardware).getToBinStorer();
+		int maxSize = hardware.getMaxResource(30);
+		storer.compile(view, hardware, outputStream, true);
+		if (outputStream.size() <= maxSize)
+		{
+			return true;
+		}
+		outputStream.reset();
+		storer.compile(view, hardware, outputStream, false);
+		if (outputStream.size() <= maxSize)
+		{
+			return true;
+		}
+		outputStream.reset();
+		return false;
+	}
+
+	/**
+	 * Reads the value as a two's complement number of length bits (8, 16 or 32); a length of 0,
+	 * as for a bit, leaves it as it is. 0xFF with 8 gives -1.
+	 */
+	public static int toSignedValue(long unsignedValue, int length)
+	{
+		if (length <= 0 || length >= 64)
+		{
+			return (int) unsignedValue;
+		}
+		long signBit = 1L << (length - 1);
+		return (int) ((unsignedValue & (signBit - 1)) - (unsignedValue & signBit));
+	}
+
+	/**
+	 * Four bytes of value, lowest byte first.
+	 */
+	public static byte[] int2LittleEndianBytes(int value)
+	{
+		return new byte[] { (byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24) };
+	}
+
+	/**
+	 * The bytes of a decimal number written as text, e.g. the bytes of "1024" give 1024.
+	 */
+	public static int stringBytes2Int(byte[] bytes)
+	{
+		return Integer.parseInt(new String(bytes).trim());
+	}
+
+	/**
+	 * Reads the hex digits, two a byte, in either case, as bytesToHexString writes them.
+	 */
+	public static byte[] hexStringToBytes(String hexString)
+	{
+		byte[] bytes = new byte[hexString.length() / 2];
+		for (int i = 0; i < bytes.length; i++)
+		{
+			bytes[i] = (byte) Integer.parseInt(hexString.substring(2 * i, 2 * i + 2), 16);
+		}
+		return bytes;
+	}
+
+	/**
+	 * The TimeBase key of the time unit, as the top two bits of its LOGO! time give it: 10 ms,
+	 * second, minute or hour. A reference gives the base of the unit it refers to.
+	 */
+	public static int getTimeBase(TimeUnit timeUnit)
+	{
+		if (timeUnit instanceof Reference)
+		{
+			return getTimeBase(((Reference) timeUnit).getTimeUnit());
+		}
+		if (timeUnit instanceof Hours)
+		{
+			return TimeBase.TIME_BASE_H;
+		}
+		if (timeUnit instanceof Minutes)
+		{
+			return TimeBase.TIME_BASE_M;
+		}
+		if (timeUnit instanceof TenMilliSeconds)
+		{
+			return TimeBase.TIME_BASE_10MS;
+		}
+		return TimeBase.TIME_BASE_S;
+	}
+
+	/**
+	 * The time of the unit in the unit of the given TimeBase key; the unit itself when it already
+	 * has that base.
+	 */
+	public static TimeUnit setTimeBase(TimeUnit timeUnit, int timeBase)
+	{
+		if (getTimeBase(timeUnit) == timeBase)
+		{
+			return timeUnit;
+		}
+		String[] unitKeys = { TenMilliSeconds.UNIT_KEY, "dialog.timeParameter.seconds",
+				"dialog.timeParameter.minutes", "dialog.timeParameter.hours" };
+		TimeUnit converted = TimeUnit.getNewTimeObject(unitKeys[timeBase]);
+		converted.setMilliseconds(timeUnit.getMilliseconds());
+		return converted;
+	}
+
+	/**
+	 * True for a diagram file in function block diagram form (extension lsc, any case).
+	 */
+	public static boolean isFBDDiagram(File file)
+	{
+		return file != null && file.getName().toLowerCase().endsWith("." + Global.LSC_EXTENSION);
+	}
+
+	/**
+	 * Drops a final ".lsc" (any case) only, so "a.b.lsc" gives "a.b"; other names stay.
+	 */
+	public static String stripLSCFileExtension(String fileName)
+	{
+		if (fileName.toLowerCase().endsWith("." + Global.LSC_EXTENSION))
+		{
+			return fileName.substring(0, fileName.length() - Global.LSC_EXTENSION.length() - 1);
+		}
+		return fileName;
+	}
+
+	/**
+	 * The last part of the path, so that a name given by the user can't point into another
+	 * directory.
+	 */
+	public static String getName(String fileName)
+	{
+		return new File(fileName).getName();
+	}
+
+	/**
+	 * The name of the file without its extension.
+	 */
+	public static String getFileName(File file)
+	{
+		return stripFileExtension(file.getName());
+	}
+
+	/**
+	 * A path is legal when it is not empty, the file system accepts it and no part of it is "..".
+	 */
+	public static boolean isLegalPath(String path)
+	{
+		if (isEmptyString(path))
+		{
+			return false;
+		}
+		try
+		{
+			for (Path part : Paths.get(path))
+			{
+				if ("..".equals(part.toString()))
+				{
+					return false;
+				}
+			}
+			return true;
+		}
+		catch (InvalidPathException e)
+		{
+			return false;
+		}
+	}
+
+	/**
+	 * True when the file holds at least one X.509 certificate (PEM or DER).
+	 */
+	public static boolean isValidCertificateFile(String filePath)
+	{
+		try (FileInputStream in = new FileInputStream(filePath))
+		{
+			return !CertificateFactory.getInstance("X.509").generateCertificates(in).isEmpty();
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
+	/**
+	 * True when the file holds a private key or key pair in PEM form, encrypted or not.
+	 */
+	public static boolean isValidKeyFile(String filePath)
+	{
+		try (PEMParser parser = new PEMParser(new FileReader(filePath)))
+		{
+			Object key = parser.readObject();
+			return key instanceof PEMKeyPair
+					|| key instanceof PEMEncryptedKeyPair
+					|| key instanceof PrivateKeyInfo
+					|| key instanceof PKCS8EncryptedPrivateKeyInfo;
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
+	/**
+	 * The text on the system clipboard, or "" when it holds none.
+	 */
+	public static String getSysClipboardText()
+	{
+		try
+		{
+			Object text = Toolkit.getDefaultToolkit().getSystemClipboard()
+					.getData(DataFlavor.stringFlavor);
+			return text == null ? "" : (String) text;
+		}
+		catch (Exception e)
+		{
+			return "";
+		}
+	}
+
+	/**
+	 * Repaints the block tree of the active diagram, so that its selection takes the colours that
+	 * go with the panel now active.
+	 */
+	public static void activeBlockTreePanel()
+	{
+		MDIManager mdiManager = Application.getInstance().getActiveMDIManager();
+		View view = mdiManager == null ? null : mdiManager.getActiveTopLevelView();
+		if (view != null && view.getEditor() instanceof LogoComfort)
+		{
+			((LogoComfort) view.getEditor()).getTreeImageBlockTool().getBlockTree().repaint();
+		}
 	}
 }

@@ -34,6 +34,7 @@ import DE.allevel.ad.pdraw.standard.LogoDrawing;
 import DE.allevel.ad.pdraw.standard.LogoDrawingView;
 import DE.allevel.ad.pdraw.util.LogoComfortStatusLine;
 
+import java.io.Serializable;
 import java.util.Vector;
 
 import javax.swing.JOptionPane;
@@ -101,7 +102,7 @@ public class UploadCreateDeviceAction extends UndoableAction {
 
 			// The new editor view receives the result of Util.deepCopy, not the drawing held by
 			// the view created in prepareAction.
-			LogoDrawing newDrawing = (LogoDrawing) Util.deepCopy(targetDrawing);
+			LogoDrawing newDrawing = (LogoDrawing) Util.deepCopy((Serializable) targetDrawing);
 			LogoComfort logoComfort = newView.editor();
 			logoComfort.setDrawing(newDrawing);
 			((LogoComfortStatusLine) logoComfort.getStatusLine()).setHardware(newDrawing.getWiringDiagram().getHardware());

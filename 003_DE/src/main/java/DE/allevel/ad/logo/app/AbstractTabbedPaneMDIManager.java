@@ -879,6 +879,17 @@ public abstract class AbstractTabbedPaneMDIManager extends MDIManager implements
 	}
 
 	/**
+	 * update the tab title of the views of the model.
+	 */
+	public void updateTitle(Model model, String newTitle) {
+		for (Iterator i = getViews(model).iterator(); i.hasNext();) {
+			JComponent component = getTabComponent((View) i.next());
+			DnDTabbedPane tabbedPane = getTabbedPane(component);
+			tabbedPane.setTitleAt(tabbedPane.indexOfComponent(component), newTitle);
+		}
+	}
+
+	/**
 	 * Removes the tab label of the view from its tabbed pane.
 	 */
 	public void removeItemFromLabelsMap(View view) {

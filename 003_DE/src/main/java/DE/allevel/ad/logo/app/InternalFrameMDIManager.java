@@ -213,6 +213,22 @@ public class InternalFrameMDIManager extends MDIManager implements ModelFileList
     }
 
     /**
+     * The new view takes the old view's list position and frame. The frame is re-keyed in the map,
+     * so later events on it resolve to newView.
+     */
+    public void replaceTopLevelView(View oldView, View newView) {
+        if (fActiveTopLevelView == oldView) {
+            fActiveTopLevelView = newView;
+        }
+        JInternalFrame internalFrame = getInternalFrame(oldView);
+        int position = fViews.indexOf(oldView);
+        fViews.remove(position);
+        fViews.insertElementAt(newView, position);
+        fWindowViewDictionary.remove(internalFrame);
+        fWindowViewDictionary.put(internalFrame, newView);
+    }
+
+    /**
      * Retrieves the internal frame the given view is in.
      * @param view the view
      * @return the internal frame surrounding the view

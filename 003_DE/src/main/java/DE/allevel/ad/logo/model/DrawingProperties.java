@@ -63,6 +63,8 @@ public class DrawingProperties implements PropertiesIfc, Serializable {
    
    private boolean s7Access = false;
    private boolean modbusAccess = false;
+   /** Name the device is given on download; null or empty leaves the device's name. */
+   private String fDeviceName;
 
    /**
     * The contructor reads the showDialog value from the ini-file.
@@ -212,7 +214,16 @@ public class DrawingProperties implements PropertiesIfc, Serializable {
       copy.setDNSEnable(isDNSEnable());
       copy.setDNSIPAddress(getDNSIPAddress());
       copy.setDNSCheckSum(getDNSCheckSum());
+      copy.setDeviceName(getDeviceName());
       return copy;
+   }
+
+   public String getDeviceName() {
+      return fDeviceName;
+   }
+
+   public void setDeviceName(String deviceName) {
+      fDeviceName = deviceName;
    }
    public void removeAllListeners() {
       fChangeListener = new HashSet();

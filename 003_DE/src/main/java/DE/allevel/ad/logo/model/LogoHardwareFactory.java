@@ -225,7 +225,7 @@ public class LogoHardwareFactory extends HardwareFactory {
       String className = null;
       // If the package is not found as a resource, the exception is caught below and an empty list
       // is returned.
-      hwPathU = Class.class.getResource("/" +
+      hwPathU = LogoHardwareFactory.class.getResource("/" +
           "DE.allevel.ad.logo.model.hardware.".replace('.', '/'));
       hwPath = hwPathU.getFile();
       // the program will crash if the path has a space in the file name
@@ -262,9 +262,9 @@ public class LogoHardwareFactory extends HardwareFactory {
     try {
       String hardwarePath = "DE.allevel.ad.logo.model.hardware.".replace('.','/');
       // classes.jar is preferred. If neither jar is found, this returns an empty list.
-      URL jarFileUrl = Class.class.getResource("/classes.jar");
+      URL jarFileUrl = LogoHardwareFactory.class.getResource("/classes.jar");
       if (jarFileUrl == null) { // alternative deployment
-        jarFileUrl = Class.class.getResource("/comfort.jar");
+        jarFileUrl = LogoHardwareFactory.class.getResource("/comfort.jar");
       }
       if (jarFileUrl != null) {
         classesInputStream = new JarInputStream(

@@ -3372,7 +3372,8 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
 
 	/** Removes the links to other devices from the network blocks, e.g. of a pasted copy. */
 	public void removeNiNqNetworkConfig() {
-		for (Block block : getBlocks()) {
+		Vector<Block> blocks = getBlocks();
+		for (Block block : blocks) {
 			if (block instanceof NetworkNodeBlock || block instanceof SOutputBlock)
 				NetworkBlockUtil.getWrapper((NetworkParameter) block.getParameter()).removeNetworkConfig();
 		}

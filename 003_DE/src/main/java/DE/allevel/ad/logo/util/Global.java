@@ -1,5 +1,6 @@
 package DE.allevel.ad.logo.util;
 
+import DE.allevel.ad.logo.model.LogoConstants;
 import DE.allevel.ad.pdraw.figures.SelectionFigure;
 
 import com.sun.jna.Platform;
@@ -1403,6 +1404,21 @@ public final class Global {
             binFileName = "IDEC_U_P.bin";
         }
         return binFileName;
+    }
+
+    /**
+     * VM address of an offset in a V memory range: VX (RES_VX) starts at 2048 and VR (RES_VR) at
+     * 4096, the vx and vr start addresses of Logo8Update4. Any other range is plain V and keeps
+     * the offset.
+     */
+    public static int getVmAddressByRange(int rangeType, int address) {
+        if (rangeType == LogoConstants.RES_VX) {
+            return 2048 + address;
+        }
+        if (rangeType == LogoConstants.RES_VR) {
+            return 4096 + address;
+        }
+        return address;
     }
 
     /** Outcome of connecting to a base module over HTTPS. */

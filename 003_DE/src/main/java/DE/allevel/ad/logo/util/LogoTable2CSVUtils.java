@@ -1,5 +1,6 @@
 package DE.allevel.ad.logo.util;
 
+import DE.allevel.ad.logo.dialog.comp.CloudTransferSetting84Panel;
 import DE.allevel.ad.logo.dialog.comp.CloudTransferSettingPanel;
 import DE.allevel.ad.logo.dialog.comp.IndexedJTablePanel;
 
@@ -12,6 +13,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
@@ -94,6 +97,24 @@ public class LogoTable2CSVUtils {
 	}
 
 	/**
+	 * Export the table to csv file, leaving out the columns whose indexes are in skippedColumns.
+	 */
+	public static void exportToCSVFile(JTable inTable, File csvFile, Integer[] skippedColumns) throws Exception {
+		List<Integer> skipped = Arrays.asList(skippedColumns);
+		DefaultTableModel model = new DefaultTableModel();
+		for (int m = 0; m < inTable.getColumnCount(); m++) {
+			if (!skipped.contains(m)) {
+				Object[] column = new Object[inTable.getRowCount()];
+				for (int i = 0; i < column.length; i++) {
+					column[i] = inTable.getValueAt(i, m);
+				}
+				model.addColumn(inTable.getColumnName(m), column);
+			}
+		}
+		exportToCSVFile(new JTable(model), csvFile);
+	}
+
+	/**
 	 * import the csv file to table
 	 * 
 	 * @param inTable
@@ -128,7 +149,7 @@ public class LogoTable2CSVUtils {
 				String[] items = line.split(CSVSeparator);
 				verifyColCount(items, inTable.getColumnCount());
 				Object[] rowData = getRowData(tablePanel, items);
-				// getRowData gives null for any panel other than CloudDataTransferJTablePanel, so
+				// getRowData gives null for any panel other than the CloudDataTransferJTablePanels, so
 				// for those panels no row is added.
 				if (rowData != null && rowData.length == inTable.getColumnCount()) {
 					tablePanel.addRowIntoJTable(i, rowData);
@@ -150,6 +171,27 @@ public class LogoTable2CSVUtils {
 	}
 
 	/**
+	 * import the data lines of a csv file, without its header line, to table
+	 */
+	public static void importToTable(JTable inTable, List<String> lines, IndexedJTablePanel tablePanel) throws Exception {
+		String CSVSeparator = LogoProperties.instance().getBooleanProperty("CSVSeparator.commaSeparator", true) ? ","
+				: ";";
+		int i = inTable.getRowCount();
+		for (String line : lines) {
+			String[] items = line.split(CSVSeparator);
+			verifyColCount(items, inTable.getColumnCount());
+			Object[] rowData = getRowData(tablePanel, items);
+			if (rowData != null && rowData.length == inTable.getColumnCount()) {
+				tablePanel.addRowIntoJTable(i, rowData);
+				i++;
+				if (((DefaultTableModel) inTable.getModel()).getRowCount() >= tablePanel.getfMaxTableLine()) {
+					break;
+				}
+			}
+		}
+	}
+
+	/**
 	 * Change to corresponding class by JTable 
 	 * 
 	 * @param tablePanel
@@ -163,6 +205,9 @@ public class LogoTable2CSVUtils {
 				.equals(tablePanel.getClass().getName())) {
 			rowData = new Object[stringValues.length];
 			rowData = getCloudDataTransferRowData(tablePanel, stringValues);
+		} else if (CloudTransferSetting84Panel.CloudDataTransferJTablePanel.class.getName()
+				.equals(tablePanel.getClass().getName())) {
+			rowData = getCloud84DataTransferRowData(tablePanel, stringValues);
 		}
 		return rowData;
 	}
@@ -216,6 +261,39 @@ public class LogoTable2CSVUtils {
 			throw exp;
 		}
 
+		return rowData;
+	}
+
+	/**
+	 * Change to corresponding class by JTable (CloudDataTransferJTablePanel of
+	 * CloudTransferSetting84Panel: name, range, type, address, length, send with period, period,
+	 * send on changed, writable)
+	 */
+	private static Object[] getCloud84DataTransferRowData(IndexedJTablePanel tablePanel, String[] stringValues)
+			throws Exception {
+		Object[] rowData = new Object[stringValues.length];
+		for (int i = 0; i < stringValues.length; i++) {
+			String value = stringValues[i];
+			if ("".equals(value.trim())) {
+				throw new Exception("");
+			}
+			if (i == 5 || i == 7 || i == 8) {
+				if (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("false")) {
+					rowData[i] = Boolean.valueOf(value);
+				} else {
+					throw new Exception(": " + value);
+				}
+			} else if (i == 3 || i == 4 || i == 6) {
+				rowData[i] = Integer.parseInt(value);
+			} else {
+				rowData[i] = value;
+			}
+		}
+		String errorInfo = ((CloudTransferSetting84Panel.CloudDataTransferJTablePanel) tablePanel)
+				.validateRowData(rowData);
+		if (errorInfo != null) {
+			throw new Exception(errorInfo);
+		}
 		return rowData;
 	}
 

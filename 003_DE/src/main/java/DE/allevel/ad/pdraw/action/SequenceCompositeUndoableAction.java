@@ -37,7 +37,7 @@ public class SequenceCompositeUndoableAction extends UndoableAction {
 	 * Clone function to be able to use the same text information and appearance as the reference prototype in the menu and toolbar.
 	 * Note: Make sure there are no illegally shared objects in the cloned objects! 
 	 */
-	public Object clone() {
+	public UndoableAction clone() {
 		SequenceCompositeUndoableAction clonedAction;
 		
 		// Vector.clone() is shallow. The clone gets its own lists, but both lists still hold the

@@ -1281,6 +1281,24 @@ public class LogoDrawing extends AbstractLogoDrawing implements BlockSubstituteL
 		}
 	}
 
+	/**
+	 * Sets the tab title and the tooltip of the views of this drawing. A null argument leaves
+	 * that part unchanged.
+	 */
+	public void updateTitleAndTip(String newTitle, String newTip) {
+		Vector clone = (Vector) getModelFileChangedListeners().clone();
+		Enumeration e = clone.elements();
+		while (e.hasMoreElements()) {
+			Object obj = e.nextElement();
+			if (obj instanceof AbstractTabbedPaneMDIManager) {
+				if (newTitle != null)
+					((AbstractTabbedPaneMDIManager) obj).updateTitle(this, newTitle);
+				if (newTip != null)
+					((AbstractTabbedPaneMDIManager) obj).updateTip(this, newTip);
+			}
+		}
+	}
+
 	public boolean isShowVirtualLine() {
 		return isShowVirtualLine;
 	}

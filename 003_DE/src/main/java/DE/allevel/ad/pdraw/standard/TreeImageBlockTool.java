@@ -596,7 +596,7 @@ public class TreeImageBlockTool extends ImageBlockTool
     /**
      * The block tree with tooltips
      */
-    protected class TooltipEnabledTree extends JTree
+    public class TooltipEnabledTree extends JTree
     {
         /**
          * The tooltip to be shown.

@@ -40,7 +40,7 @@ public class PasteDiagramAsDeviceAction extends UndoableAction {
 
 		newView = (LogoDrawingView) Application.getInstance().createView(new FupEditorInfo().getEditorClassName(), false);
 		// A deep copy, so the new device shares no drawing objects with the copied view.
-		LogoDrawing newDrawing = (LogoDrawing) Util.deepCopy(oldView.drawing());
+		LogoDrawing newDrawing = (LogoDrawing) Util.deepCopy((Serializable) oldView.drawing());
 
 		LogoComfort logoComfort = (LogoComfort) newView.editor();
 		logoComfort.setDrawing(newDrawing);

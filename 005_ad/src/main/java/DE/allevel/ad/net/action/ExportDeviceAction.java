@@ -40,7 +40,7 @@ public class ExportDeviceAction extends LogoAction {
 		LogoDrawingView oldDrawingView = fExportDevice.getDrawingView();
 		LogoComfort oldEditor = oldDrawingView.getEditor();
 		// Deep copy, so edits made for export never touch the open drawing.
-		LogoDrawing newDrawing = (LogoDrawing) Util.deepCopy(oldDrawing);
+		LogoDrawing newDrawing = (LogoDrawing) Util.deepCopy((Serializable) oldDrawing);
 		LogoComfort newEditor = new LogoComfort();
 		LogoDrawingView newView = (LogoDrawingView) newEditor.createEmptyView();
 		newView.setEditor(oldEditor);// set old editor to new drawing view

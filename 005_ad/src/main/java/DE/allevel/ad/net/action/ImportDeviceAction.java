@@ -148,7 +148,7 @@ public class ImportDeviceAction extends UndoableAction
        
         // A deep copy is installed so importingDrawing itself stays unchanged and can be swapped
         // back in for undo or redo.
-        LogoDrawing importingDrawingCopy = (LogoDrawing) Util.deepCopy(importingDrawing);
+        LogoDrawing importingDrawingCopy = (LogoDrawing) Util.deepCopy((Serializable) importingDrawing);
         LogoComfort deviceLogoComfort = device.getDrawingView().editor();
         // The listeners are copied before setDrawing replaces the device's drawing, then
         // re-attached to the new copy.

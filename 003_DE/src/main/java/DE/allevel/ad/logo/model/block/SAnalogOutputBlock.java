@@ -69,7 +69,7 @@ public class SAnalogOutputBlock extends SOutputBlock implements AnalogBlock {
   /**
    * initializes incoming connectors.
    */
-  protected void initInConnectors() {
+  public void initInConnectors() {
     // Order matters: calculateAnalogValue casts index 0 to AnalogInBlockConnector. Index 1 carries
     // the SAnalogOutputParameter rather than the binary SOutputParameter of the base class.
     fInConnectors = new InBlockConnector[2];
@@ -80,7 +80,7 @@ public class SAnalogOutputBlock extends SOutputBlock implements AnalogBlock {
   /**
    * initializes outgoing connectors.
    */
-  protected void initOutConnectors() {
+  public void initOutConnectors() {
     fOutConnectors = new OutBlockConnector[1];
     fOutConnectors[0] = new AnalogOutBlockConnector(this);
   }

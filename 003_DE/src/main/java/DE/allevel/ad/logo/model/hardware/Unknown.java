@@ -35,7 +35,7 @@ public class Unknown extends Logo4
       String blockPath = (blockPackageName + ".").replace('.', '/');
       // If the block package is not a plain directory, list() returns null and the result stays
       // empty. A missing resource ends in the catch below.
-      File blockDir = new File(Class.class.getResource("/" + blockPath).getFile());
+      File blockDir = new File(Unknown.class.getResource("/" + blockPath).getFile());
       String[] blockFileNames = blockDir.list();
       if (blockFileNames != null) {
         for (int i = 0; i < blockFileNames.length ; i++) {
@@ -61,14 +61,14 @@ public class Unknown extends Logo4
   private static Vector getBlockClassNamesFromJar() {
     Vector blocks = new Vector();
     try {
-      URL jarUrl = Class.class.getResource("/classes.jar");
+      URL jarUrl = Unknown.class.getResource("/classes.jar");
       // This prints before the fallback, so it shows null when classes.jar is missing. If neither
       // jar is found, openStream fails and an empty Vector is returned.
       if (Global.debug) {
         System.out.print("Blocks from jar "+jarUrl +"\n");
       }
       if (jarUrl == null) {
-        jarUrl = Class.class.getResource("/comfort.jar");
+        jarUrl = Unknown.class.getResource("/comfort.jar");
       }
       JarInputStream classesJar = new JarInputStream(new BufferedInputStream(jarUrl.openStream()));
       String blocksPath = "DE.allevel.ad.logo.model.block.".replace('.', '/');

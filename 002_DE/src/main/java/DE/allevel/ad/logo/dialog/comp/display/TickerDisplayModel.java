@@ -404,6 +404,6 @@ public class TickerDisplayModel extends SimpleReadOnlyDisplayModel implements Pa
 	@Override
 	public void parameterSet(Parameter parameter, String newParameterText)
 	{
-		fModel.parameterSet(parameter, newParameterText);
+		fModel.fMessageHandle.parameterSet(parameter, newParameterText);
 	}
 }

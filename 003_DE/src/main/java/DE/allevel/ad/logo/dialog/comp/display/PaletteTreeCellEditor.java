@@ -27,13 +27,16 @@ public class PaletteTreeCellEditor extends DefaultTreeCellEditor {
     /** Maximum length of the text being edited. */
     private int fMaxLength = Integer.MAX_VALUE;
 
+    /** The text field of the editor; set while the superclass is constructed. */
+    private JTextField fTextField;
+
     public PaletteTreeCellEditor(JTree tree, PaletteTreeCellRender renderer) {
         super(tree, renderer);
     }
 
     protected TreeCellEditor createTreeCellEditor() {
-        JTextField textField = new JTextField();
-        textField.setDocument(new PlainDocument() {
+        fTextField = new JTextField();
+        fTextField.setDocument(new PlainDocument() {
             private static final long serialVersionUID = 1L;
 
             public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
@@ -44,24 +47,24 @@ public class PaletteTreeCellEditor extends DefaultTreeCellEditor {
                 super.insertString(offs, str, a);
             }
         });
-        DefaultCellEditor editor = new DefaultCellEditor(textField);
+        DefaultCellEditor editor = new DefaultCellEditor(fTextField);
         editor.setClickCountToStart(1);
         return editor;
     }
 
     public Component getTreeCellEditorComponent(JTree tree, Object value, boolean isSelected,
             boolean expanded, boolean leaf, int row) {
-        Object editValue = value;
+        // The node itself is passed on, since the palette renderer only renders palette nodes.
+        Component component = super.getTreeCellEditorComponent(tree, value, isSelected, expanded, leaf, row);
+        fMaxLength = Integer.MAX_VALUE;
         if (value instanceof PaletteTreeNode) {
             PaletteTreeNodeInfo info = ((PaletteTreeNode) value).getPaletteTreeNodeInfo();
+            fTextField.setText(info.getText());
             fMaxLength = info.getMaxEditLength();
-            editValue = info.getText();
-            Component component = super.getTreeCellEditorComponent(tree, editValue, isSelected, expanded, leaf, row);
-            editingIcon = info.getEditorIcon();
-            return component;
+            if (info.getEditorIcon() != null)
+                editingIcon = info.getEditorIcon();
         }
-        fMaxLength = Integer.MAX_VALUE;
-        return super.getTreeCellEditorComponent(tree, editValue, isSelected, expanded, leaf, row);
+        return component;
     }
 
     /**
