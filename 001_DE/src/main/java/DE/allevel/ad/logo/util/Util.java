@@ -58,7 +58,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.Serializable;
 import java.nio.file.Files;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
@@ -1265,7 +1264,7 @@ public class Util
 	 */
 	public static boolean isFileNameValid(String fileName)
 	{
-		return fileName != null && fileName.length() > 0 && fileName.matches("[^\\\\/:*?\"<>|]+");
+		return fileName.matches("[^\\\\/:*?\"<>|]+");
 	}
 
 	/**
@@ -1281,7 +1280,7 @@ public class Util
 	/**
 	 * Copies source by Java serialization; on failure the trace is printed and null returned.
 	 */
-	public static Object deepCopy(Serializable source)
+	public static Object deepCopy(Object source)
 	{
 		Object cloned = null;
 		try
@@ -1574,17 +1573,17 @@ public class Util
 	}
 
 	/**
-	 * The time of the unit in the unit of the given TimeBase key; the unit itself when it already
-	 * has that base.
+	 * The time of the unit in the unit of the given TimeBase key (10 ms to hour); the unit itself
+	 * when it already has that base or the key names none of these.
 	 */
 	public static TimeUnit setTimeBase(TimeUnit timeUnit, int timeBase)
 	{
-		if (getTimeBase(timeUnit) == timeBase)
+		String[] unitKeys = { TenMilliSeconds.UNIT_KEY, "dialog.timeParameter.seconds",
+				"dialog.timeParameter.minutes", "dialog.timeParameter.hours" };
+		if (getTimeBase(timeUnit) == timeBase || timeBase < 0 || timeBase >= unitKeys.length)
 		{
 			return timeUnit;
 		}
-		String[] unitKeys = { TenMilliSeconds.UNIT_KEY, "dialog.timeParameter.seconds",
-				"dialog.timeParameter.minutes", "dialog.timeParameter.hours" };
 		TimeUnit converted = TimeUnit.getNewTimeObject(unitKeys[timeBase]);
 		converted.setMilliseconds(timeUnit.getMilliseconds());
 		return converted;

@@ -100,7 +100,7 @@ public abstract class TimeProtectionParameter
 	}
 	
 	public void setTimeBase(int value){
-		Util.setTimeBase(getTimer().getParamTime(), value);
+		getTimer().setParamTime(Util.setTimeBase(getTimer().getParamTime(), value));
 	}
 
 	public void setParamTime (TimeValueProperties newTime) {

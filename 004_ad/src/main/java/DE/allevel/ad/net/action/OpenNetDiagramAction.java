@@ -24,10 +24,10 @@ public class OpenNetDiagramAction extends LogoAction implements FocusUnTransfera
 	 */
 	public boolean doIt() {
 		// open the diagram view, or activate it if it is already open
-		if( ! Application.getInstance().getMdiManager().getViews().contains(fView) )
+		if( ! Application.getInstance().getActiveMDIManager().getViews().contains(fView) )
 			Application.getInstance().addDocument(fView);
 		else
-			Application.getInstance().getMdiManager().activateSelectedView(fView);
+			Application.getInstance().getActiveMDIManager().activateSelectedView(fView);
 		// set the device figure status to active
 		EthernetDevice device = NetworkProject.getInstance().getEthernetDevice(fView);
 		// When the view belongs to no project device, no figure is marked active.
@@ -35,7 +35,7 @@ public class OpenNetDiagramAction extends LogoAction implements FocusUnTransfera
 		{
 			// A figure must exist in the net drawing for this device, or setActivated is called on
 			// null.
-			DeviceFigure deviceFigure = NetworkProject.getInstance().getDeviceFigureByEthernetDevice(NetworkProject.getInstance().getNetEditor().drawing(),device);
+			DeviceFigure deviceFigure = NetworkProject.getInstance().getDeviceFigureByEthernetDevice(NetworkProject.getInstance().getNetworkDrawingEditor().drawing(),device);
 			deviceFigure.setActivated(DeviceFigure.DeviceState.ACTIVE_STATE);
 		}
         fView = null;

@@ -49,7 +49,7 @@ public class PasteDiagramAsDeviceAction extends UndoableAction {
 		// is attached to the view.
 		newDrawing.constructConstraint();
 
-		newDrawing.addModelFileListener((ModelFileListener) Application.getInstance().getMdiManager());
+		newDrawing.addModelFileListener((ModelFileListener) Application.getInstance().getActiveMDIManager());
 
 		((LogoDrawingView) newView).setDrawing(newDrawing);
 		// should remove the links from copied drawing
