@@ -50,6 +50,10 @@ public class PolygonFigure extends AbstractFigure {
 		fPoly.translate(dx, dy);
 	}
 
+	public Point pointAt(int i) {
+		return new Point(fPoly.xpoints[i], fPoly.ypoints[i]);
+	}
+
 	public void addPoint(int x, int y) {
 		willChange();
 		fPoly.addPoint(x, y);

@@ -39,6 +39,7 @@ public class LineConnection extends PolyLineFigure implements ConnectionFigure, 
 
 	public void disconnectStart() {
 		if (fStart != null) {
+			handleDisconnect(startFigure(), endFigure());
 			startFigure().deleteObserver(this);
 			fStart = null;
 		}
@@ -46,9 +47,17 @@ public class LineConnection extends PolyLineFigure implements ConnectionFigure, 
 
 	public void disconnectEnd() {
 		if (fEnd != null) {
+			handleDisconnect(startFigure(), endFigure());
 			endFigure().deleteObserver(this);
 			fEnd = null;
 		}
+	}
+
+	/**
+	 * Called when the connection between the two figures is about to be broken; subclasses
+	 * undo here what the connection set up between them.
+	 */
+	protected void handleDisconnect(Figure start, Figure end) {
 	}
 
 	public Connector start() {

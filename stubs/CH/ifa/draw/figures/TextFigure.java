@@ -65,8 +65,15 @@ public class TextFigure extends AbstractFigure implements TextHolder, Observer {
 	private transient Dimension fExtent;
 
 	public TextFigure() {
-		fFont = new Font(fgCurrentFontName, fgCurrentFontStyle, fgCurrentFontSize);
+		fFont = createCurrentFont();
 		fAttributes.put("TextColor", fgCurrentFontColor);
+	}
+
+	/**
+	 * The font new texts get, from the current font settings.
+	 */
+	public Font createCurrentFont() {
+		return new Font(fgCurrentFontName, fgCurrentFontStyle, fgCurrentFontSize);
 	}
 
 	public static String getCurrentFontName() {
@@ -209,12 +216,26 @@ public class TextFigure extends AbstractFigure implements TextHolder, Observer {
 	}
 
 	public void draw(Graphics g) {
+		drawBackground(g);
+		drawFrame(g);
+	}
+
+	/**
+	 * Fills the box unless the fill colour is missing or transparent.
+	 */
+	public void drawBackground(Graphics g) {
 		Color fill = (Color) getAttribute("FillColor");
 		if (fill != null && !ColorMap.isTransparent(fill)) {
 			Rectangle r = displayBox();
 			g.setColor(fill);
 			g.fillRect(r.x, r.y, r.width, r.height);
 		}
+	}
+
+	/**
+	 * Draws the text, line by line.
+	 */
+	public void drawFrame(Graphics g) {
 		g.setFont(fFont);
 		g.setColor((Color) getAttribute("TextColor"));
 		FontMetrics metrics = g.getFontMetrics(fFont);
@@ -243,6 +264,10 @@ public class TextFigure extends AbstractFigure implements TextHolder, Observer {
 		fLocator = new OffsetLocator(figure.connectedTextLocator(this));
 		fObservedFigure.addObserver(this);
 		updateLocation();
+	}
+
+	public Figure getObservedFigure() {
+		return fObservedFigure;
 	}
 
 	public void disconnect() {

@@ -61,7 +61,12 @@ public interface Drawing extends Storable, ObservableInterface, FigureContainer,
 	/**
 	 * The figures at the point other than the given one, from the top.
 	 */
-	Vector findFiguresInsideWithout(int x, int y, Figure without);
+	Vector<Figure> findFiguresInsideWithout(int x, int y, Figure without);
+
+	/**
+	 * The topmost figure at the point other than the given one, or null.
+	 */
+	Figure findFigureWithout(int x, int y, Figure without);
 
 	/**
 	 * The topmost figure other than the given one that the line crosses, or null.

@@ -83,6 +83,13 @@ public abstract class AbstractFigure extends Observable implements Figure {
 		changed();
 	}
 
+	/**
+	 * Sets the display box without announcing the change.
+	 */
+	public void basicDisplayBox(Rectangle r) {
+		basicDisplayBox(new Point(r.x, r.y), new Point(r.x + r.width, r.y + r.height));
+	}
+
 	public Rectangle selectionBox() {
 		return displayBox();
 	}

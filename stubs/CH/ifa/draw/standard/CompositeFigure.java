@@ -181,8 +181,8 @@ public abstract class CompositeFigure extends AbstractFigure implements FigureCo
 	/**
 	 * The figures at the point other than the given one, from the top.
 	 */
-	public Vector findFiguresInsideWithout(int x, int y, Figure without) {
-		Vector found = new Vector();
+	public Vector<Figure> findFiguresInsideWithout(int x, int y, Figure without) {
+		Vector<Figure> found = new Vector<Figure>();
 		for (int i = fFigures.size() - 1; i >= 0; i--) {
 			Figure figure = (Figure) fFigures.elementAt(i);
 			if (figure != without && figure.containsPoint(x, y)) {
@@ -190,6 +190,14 @@ public abstract class CompositeFigure extends AbstractFigure implements FigureCo
 			}
 		}
 		return found;
+	}
+
+	/**
+	 * The topmost figure at the point other than the given one, or null.
+	 */
+	public Figure findFigureWithout(int x, int y, Figure without) {
+		Vector<Figure> found = findFiguresInsideWithout(x, y, without);
+		return found.isEmpty() ? null : found.firstElement();
 	}
 
 	public Figure findFigureWithout(int x1, int y1, int x2, int y2, Figure without) {

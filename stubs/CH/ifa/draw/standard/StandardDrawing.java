@@ -186,8 +186,8 @@ public class StandardDrawing extends AbstractFigure implements Drawing, Observer
 	/**
 	 * The figures at the point other than the given one, from the top.
 	 */
-	public Vector findFiguresInsideWithout(int x, int y, Figure without) {
-		Vector found = new Vector();
+	public Vector<Figure> findFiguresInsideWithout(int x, int y, Figure without) {
+		Vector<Figure> found = new Vector<Figure>();
 		for (int i = fFigures.size() - 1; i >= 0; i--) {
 			Figure figure = (Figure) fFigures.elementAt(i);
 			if (figure != without && figure.containsPoint(x, y)) {
@@ -195,6 +195,14 @@ public class StandardDrawing extends AbstractFigure implements Drawing, Observer
 			}
 		}
 		return found;
+	}
+
+	/**
+	 * The topmost figure at the point other than the given one, or null.
+	 */
+	public Figure findFigureWithout(int x, int y, Figure without) {
+		Vector<Figure> found = findFiguresInsideWithout(x, y, without);
+		return found.isEmpty() ? null : found.firstElement();
 	}
 
 	public Figure findFigureWithout(int x1, int y1, int x2, int y2, Figure without) {
@@ -292,6 +300,13 @@ public class StandardDrawing extends AbstractFigure implements Drawing, Observer
 		for (Object f : new ArrayList(fFigures)) {
 			((Figure) f).drawSimulation2(g);
 		}
+	}
+
+	/**
+	 * Marks the drawing changed, so the next notifyObservers reaches the views.
+	 */
+	public synchronized void setChanged() {
+		super.setChanged();
 	}
 
 	/**

@@ -185,7 +185,7 @@ public class LogoDrawingNet extends LogoDrawing implements Observer{
 		int vPages = prop.getPagesVertical();
 		
 		// For example, width 500, 2 pages across and print zoom 2 give a width of 500.
-		return new Dimension((int)(this.fImageableArea.width * hPages /this.getPrintZoom()), (int)(this.fImageableArea.height * vPages / this.getPrintZoom()));
+		return new Dimension((int)(this.getPageDimension().width * hPages /this.getPrintZoom()), (int)(this.getPageDimension().height * vPages / this.getPrintZoom()));
 	}
 	
 	

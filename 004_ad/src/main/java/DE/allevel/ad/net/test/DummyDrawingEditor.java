@@ -9,6 +9,7 @@ import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.ApplicationSurface;
 import DE.allevel.ad.logo.app.Editor;
 import DE.allevel.ad.logo.app.EditorInfo;
+import DE.allevel.ad.logo.app.IViewLoadedListener;
 import DE.allevel.ad.logo.app.MenuManager;
 import DE.allevel.ad.logo.app.StatusLine;
 import DE.allevel.ad.logo.app.View;
@@ -171,5 +172,9 @@ public class DummyDrawingEditor implements DrawingEditor, Editor {
 	}
 
 	
+
+	@Override
+	public void setViewLoadedListener(IViewLoadedListener viewLoadedListener) {
+	}
 
 }

@@ -4,6 +4,7 @@ import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.ApplicationSurface;
 import DE.allevel.ad.logo.app.Editor;
 import DE.allevel.ad.logo.app.EditorInfo;
+import DE.allevel.ad.logo.app.IViewLoadedListener;
 import DE.allevel.ad.logo.app.MenuManager;
 import DE.allevel.ad.logo.app.StatusLine;
 import DE.allevel.ad.logo.app.View;
@@ -133,6 +134,10 @@ public class DummyEditor implements Editor {
 
 	@Override
 	public void endNew() {
+	}
+
+	@Override
+	public void setViewLoadedListener(IViewLoadedListener viewLoadedListener) {
 	}
 
 }

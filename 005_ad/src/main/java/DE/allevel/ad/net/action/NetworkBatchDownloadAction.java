@@ -238,7 +238,7 @@ public class NetworkBatchDownloadAction extends LogoAction {
                         }
                     });
 
-                    device.getDrawingView().downloadBatch(dt);
+                    device.getDrawingView().download(dt);
 
                     if (Global.fun) {
                         SoundProxy.getInstance().getClip(

@@ -3357,7 +3357,7 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
 							throw new ExceptionAlreadyHandledException();
 						}
 						dt.addProgressListener(progressListener);
-						view().downloadBatch(dt);
+						view().download(dt);
 						if (Global.fun)
 						{
 							SoundProxy.getInstance().getClip("TransferOk.au").play();
