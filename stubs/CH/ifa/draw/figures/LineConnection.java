@@ -105,10 +105,13 @@ public class LineConnection extends PolyLineFigure implements ConnectionFigure, 
 	}
 
 	/**
-	 * A connected figure changed, so the connection follows it.
+	 * A connected figure changed, so the connection follows it; only while both ends are
+	 * connected.
 	 */
 	public void update(Observable o, Object arg) {
-		updateConnection();
+		if (fStart != null && fEnd != null && (o == startFigure() || o == endFigure())) {
+			updateConnection();
+		}
 	}
 
 	public void release() {

@@ -25,7 +25,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * A line through a list of points, with optional decorations at its start and end.
+ * A line through a list of points, with an optional decoration at its end.
  */
 public class PolyLineFigure extends AbstractFigure {
 
@@ -39,8 +39,6 @@ public class PolyLineFigure extends AbstractFigure {
 	protected Vector<Point> fPoints;
 
 	protected Color fFrameColor = Color.black;
-
-	protected LineDecoration fStartDecoration;
 
 	protected LineDecoration fEndDecoration;
 
@@ -101,7 +99,13 @@ public class PolyLineFigure extends AbstractFigure {
 		changed();
 	}
 
+	/**
+	 * Moves the point with the given index; nothing is announced if it is already there.
+	 */
 	public void setPointAt(Point p, int i) {
+		if (p.equals(fPoints.elementAt(i))) {
+			return;
+		}
 		willChange();
 		fPoints.setElementAt(new Point(p), i);
 		changed();
@@ -167,12 +171,6 @@ public class PolyLineFigure extends AbstractFigure {
 		return new BasicStroke(1);
 	}
 
-	public void setStartDecoration(LineDecoration decoration) {
-		willChange();
-		fStartDecoration = decoration;
-		changed();
-	}
-
 	public void setEndDecoration(LineDecoration decoration) {
 		willChange();
 		fEndDecoration = decoration;
@@ -208,11 +206,6 @@ public class PolyLineFigure extends AbstractFigure {
 		}
 		g2.dispose();
 		if (fPoints.size() > 1) {
-			if (fStartDecoration != null) {
-				Point p1 = fPoints.elementAt(1);
-				Point p2 = fPoints.elementAt(0);
-				fStartDecoration.draw(g, p1.x, p1.y, p2.x, p2.y);
-			}
 			if (fEndDecoration != null) {
 				Point p1 = fPoints.elementAt(fPoints.size() - 2);
 				Point p2 = fPoints.lastElement();
@@ -249,7 +242,6 @@ public class PolyLineFigure extends AbstractFigure {
 			fPoints.addElement(new Point(dr.readInt(), dr.readInt()));
 		}
 		fFrameColor = new Color(dr.readInt(), true);
-		fStartDecoration = (LineDecoration) dr.readStorable();
 		fEndDecoration = (LineDecoration) dr.readStorable();
 	}
 
@@ -261,7 +253,6 @@ public class PolyLineFigure extends AbstractFigure {
 			dw.writeInt(p.y);
 		}
 		dw.writeInt(fFrameColor.getRGB());
-		dw.writeStorable(fStartDecoration);
 		dw.writeStorable(fEndDecoration);
 	}
 

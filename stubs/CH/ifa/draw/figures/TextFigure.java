@@ -324,7 +324,6 @@ public class TextFigure extends AbstractFigure implements TextHolder, Observer {
 		fOriginY = dr.readInt();
 		fText = dr.readString();
 		fFont = new Font(dr.readString(), dr.readInt(), dr.readInt());
-		fAttributes.put("TextColor", new Color(dr.readInt(), true));
 		fObservedFigure = (Figure) dr.readStorable();
 		fLocator = (OffsetLocator) dr.readStorable();
 		if (fObservedFigure != null) {
@@ -341,7 +340,6 @@ public class TextFigure extends AbstractFigure implements TextHolder, Observer {
 		dw.writeString(fFont.getName());
 		dw.writeInt(fFont.getStyle());
 		dw.writeInt(fFont.getSize());
-		dw.writeInt(((Color) getAttribute("TextColor")).getRGB());
 		dw.writeStorable(fObservedFigure);
 		dw.writeStorable(fLocator);
 	}

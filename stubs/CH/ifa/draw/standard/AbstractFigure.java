@@ -15,6 +15,7 @@ import CH.ifa.draw.util.StorableOutput;
 
 import DE.allevel.ad.pdraw.figures.constraints.FigureConstraint;
 
+import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
@@ -368,9 +369,55 @@ public abstract class AbstractFigure extends Observable implements Figure {
 		}
 	}
 
+	/**
+	 * Reads the attributes write stored.
+	 */
 	public void read(StorableInput dr) throws IOException {
+		int size = dr.readInt();
+		for (int i = 0; i < size; i++) {
+			String name = dr.readString();
+			String kind = dr.readString();
+			if ("Color".equals(kind)) {
+				fAttributes.put(name, new Color(dr.readInt(), true));
+			} else if ("Integer".equals(kind)) {
+				fAttributes.put(name, Integer.valueOf(dr.readInt()));
+			} else if ("Boolean".equals(kind)) {
+				fAttributes.put(name, Boolean.valueOf(dr.readBoolean()));
+			} else {
+				fAttributes.put(name, dr.readString());
+			}
+		}
 	}
 
+	/**
+	 * Writes the attributes whose values are colours, integers, booleans or strings.
+	 */
 	public void write(StorableOutput dw) {
+		Hashtable stored = new Hashtable();
+		for (Object name : fAttributes.keySet()) {
+			Object value = fAttributes.get(name);
+			if (value instanceof Color || value instanceof Integer || value instanceof Boolean
+					|| value instanceof String) {
+				stored.put(name, value);
+			}
+		}
+		dw.writeInt(stored.size());
+		for (Object name : stored.keySet()) {
+			Object value = stored.get(name);
+			dw.writeString((String) name);
+			if (value instanceof Color) {
+				dw.writeString("Color");
+				dw.writeInt(((Color) value).getRGB());
+			} else if (value instanceof Integer) {
+				dw.writeString("Integer");
+				dw.writeInt((Integer) value);
+			} else if (value instanceof Boolean) {
+				dw.writeString("Boolean");
+				dw.writeBoolean((Boolean) value);
+			} else {
+				dw.writeString("String");
+				dw.writeString((String) value);
+			}
+		}
 	}
 }

@@ -41,10 +41,6 @@ public class RelativeLocator extends AbstractLocator {
 		return new RelativeLocator(0.5, 0.0);
 	}
 
-	public static RelativeLocator south() {
-		return new RelativeLocator(0.5, 1.0);
-	}
-
 	public static RelativeLocator northWest() {
 		return new RelativeLocator(0.0, 0.0);
 	}

@@ -323,11 +323,13 @@ public class StandardDrawing extends AbstractFigure implements Drawing, Observer
 	}
 
 	/**
-	 * Makes the observers repaint the whole drawing.
+	 * Makes the views repaint the area from the origin to the far corner of the figures.
 	 */
 	public void forceUpdate() {
-		setChanged();
-		notifyObservers(null);
+		Rectangle damage = displayBox();
+		damage.add(0, 0);
+		damage.grow(DAMAGE_MARGIN, DAMAGE_MARGIN);
+		invalidate(damage);
 	}
 
 	/**

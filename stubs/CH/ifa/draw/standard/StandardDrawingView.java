@@ -280,19 +280,24 @@ public class StandardDrawingView extends JPanel
 	}
 
 	/**
-	 * The topmost handle of the selection at the point, or null.
+	 * The topmost handle of the selection at the point that does something when dragged, or
+	 * null.
 	 */
 	public Handle findHandle(int x, int y) {
 		Vector<Handle> handles = findHandles(x, y);
 		return handles.isEmpty() ? null : handles.lastElement();
 	}
 
+	/**
+	 * The handles of the selection at the point that do something when dragged; a NullHandle
+	 * only marks the selection.
+	 */
 	public Vector<Handle> findHandles(int x, int y) {
 		Vector<Handle> found = new Vector<Handle>();
 		Enumeration handles = selectionHandles();
 		while (handles.hasMoreElements()) {
 			Handle handle = (Handle) handles.nextElement();
-			if (handle.containsPoint(x, y)) {
+			if (handle.containsPoint(x, y) && !(handle instanceof NullHandle)) {
 				found.addElement(handle);
 			}
 		}
