@@ -24,7 +24,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Graphics;
 import java.awt.Rectangle;
-import java.io.IOException;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -237,19 +236,15 @@ public abstract class AbstractOnlineSettingPanel extends DataInputPanel {
     }
     
     /**
-     * Only HttpDataTransfer needs preparing; any other type yields true. A false result or an
-     * IOException from prepareDt yields false.
+     * Only HttpDataTransfer needs preparing; any other type yields true. A false result from
+     * prepareDt yields false.
      */
     public boolean refreshDataTransfer(DataTransfer dt){
     	 boolean retValue = true;
     	if(dt instanceof HttpDataTransfer){
-    		try {
 				if(! ((HttpDataTransfer)dt).prepareDt()){
 					retValue = false;
 				}
-			} catch (IOException e) {
-				retValue = false;
-			}
     	}
     	return retValue;
     }
