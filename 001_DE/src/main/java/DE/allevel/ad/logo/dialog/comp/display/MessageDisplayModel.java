@@ -10,18 +10,6 @@ import java.util.Hashtable;
 public interface MessageDisplayModel extends DisplayModel {
     
     /**
-     * Add this model as a update listener to all logo parameters
-     * which are contained by this model as parameter items.
-     */
-    public void addAsParameterUpdateListener();
-    
-    /**
-     * Remove this model as a update listener from all logo parameters
-     * which are contained by this model as parameter items.
-     */
-    public void removeAsParameterUpdateListener();
-    
-    /**
      * Add this Model as ParameterSetListener to the given MessageParameter.
      * 
      * @param msgParam The MessageParameter
