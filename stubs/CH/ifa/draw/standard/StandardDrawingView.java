@@ -78,8 +78,6 @@ public class StandardDrawingView extends JPanel
 		fEditor = editor;
 		fViewSize = new Dimension(width, height);
 		fLastClick = new Point(0, 0);
-		fDrawing = new StandardDrawing();
-		fDrawing.addObserver(this);
 		addMouseListener(this);
 		addMouseMotionListener(this);
 		addKeyListener(this);
@@ -430,7 +428,9 @@ public class StandardDrawingView extends JPanel
 	}
 
 	public void drawDrawing(Graphics g) {
-		fDrawing.draw(g);
+		if (fDrawing != null) {
+			fDrawing.draw(g);
+		}
 	}
 
 	public void drawHandles(Graphics g) {
@@ -441,7 +441,7 @@ public class StandardDrawingView extends JPanel
 	}
 
 	public Dimension getMinimumSize() {
-		Dimension d = fDrawing.getMinimumSize();
+		Dimension d = fDrawing == null ? fViewSize : fDrawing.getMinimumSize();
 		return new Dimension(Math.max(d.width, fViewSize.width), Math.max(d.height, fViewSize.height));
 	}
 
