@@ -1548,7 +1548,7 @@ public class Util
 	}
 
 	/**
-	 * The TimeBase key of the time unit, as the top two bits of its LOGO! time give it: 10 ms,
+	 * The TimeBase key of the time unit, as the top two bits of its device time give it: 10 ms,
 	 * second, minute or hour. A reference gives the base of the unit it refers to.
 	 */
 	public static int getTimeBase(TimeUnit timeUnit)

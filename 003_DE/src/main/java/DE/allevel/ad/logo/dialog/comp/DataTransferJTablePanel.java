@@ -28,7 +28,7 @@ import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 
 /**
- * Table of the data transfers of an S7 connection between two LOGO! devices. Each row is one
+ * Table of the data transfers of an S7 connection between two devices of this program. Each row is one
  * transfer with the columns of DataTransferRasterJTable: local address, its select button, local
  * length, direction, remote address, its select button and remote length. Addresses are written
  * like VB12, MB2, VXB3 or DB1.DBB10; both lengths always hold the same value. The select buttons
@@ -86,7 +86,7 @@ public class DataTransferJTablePanel extends AbstractDataTransferTablePanel {
     }
 
     /**
-     * Overridden by tables whose remote device is no LOGO!.
+     * Overridden by tables whose remote device is of another make.
      */
     protected void initRemoteAddressCell() {
         fTable.getColumnModel().getColumn(DataTransferRasterJTable.REMOTE_ADDRESS_COLUMN_INDEX)

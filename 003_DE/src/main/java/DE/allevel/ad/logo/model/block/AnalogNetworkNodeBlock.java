@@ -14,7 +14,7 @@ import DE.allevel.ad.logo.model.hardware.Logo8;
 
 import java.util.List;
 
-/** The Logo! block for analog network input. */
+/** The block for analog network input. */
 public class AnalogNetworkNodeBlock extends NetworkNodeBlock implements AnalogBlock {
     /** Used for serialization. */
     private static final long serialVersionUID = 4419046380370529133L;
