@@ -4,9 +4,7 @@
  */
 package CH.ifa.draw.standard;
 
-import CH.ifa.draw.framework.ConnectionFigure;
 import CH.ifa.draw.framework.Connector;
-import CH.ifa.draw.framework.Drawing;
 import CH.ifa.draw.framework.DrawingView;
 import CH.ifa.draw.framework.Figure;
 
@@ -16,41 +14,30 @@ import java.awt.Point;
  * Drags the end of a connection to another figure. Released over no figure that may be
  * connected, the connection goes back to where it started.
  */
-public class ChangeConnectionEndHandle extends AbstractHandle {
-
-	protected ConnectionFigure fConnection;
-
-	private Connector fOriginalTarget;
-
-	private Connector fTarget;
+public class ChangeConnectionEndHandle extends ChangeConnectionHandle {
 
 	public ChangeConnectionEndHandle(Figure owner) {
 		super(owner);
-		fConnection = (ConnectionFigure) owner;
 	}
 
 	public Point locate() {
 		return fConnection.endPoint();
 	}
 
-	public void invokeStart(int x, int y, DrawingView view) {
-		fOriginalTarget = fConnection.end();
-		fTarget = null;
-		disconnect();
+	Connector target() {
+		return fConnection.end();
 	}
 
-	public void invokeStep(int x, int y, int anchorX, int anchorY, DrawingView view) {
-		Figure figure = findConnectableFigure(x, y, view.drawing());
-		fTarget = figure == null ? null : figure.connectorAt(x, y);
-		Point p = fTarget == null ? new Point(x, y) : fTarget.findEnd(fConnection);
-		fConnection.endPoint(p.x, p.y);
+	Point findPoint(Connector connector) {
+		return connector.findEnd(fConnection);
 	}
 
-	public void invokeEnd(int x, int y, int anchorX, int anchorY, DrawingView view) {
-		connect(fTarget != null ? fTarget : fOriginalTarget, view);
-		fConnection.updateConnection();
-		fTarget = null;
-		fOriginalTarget = null;
+	void setPoint(int x, int y) {
+		fConnection.endPoint(x, y);
+	}
+
+	boolean canConnectTo(Figure figure) {
+		return fConnection.canConnect(fConnection.startFigure(), figure);
 	}
 
 	protected void connect(Connector c, DrawingView view) {
@@ -61,18 +48,5 @@ public class ChangeConnectionEndHandle extends AbstractHandle {
 
 	protected void disconnect() {
 		fConnection.disconnectEnd();
-	}
-
-	/**
-	 * The topmost figure at the point that the connection may end at, or null.
-	 */
-	protected Figure findConnectableFigure(int x, int y, Drawing drawing) {
-		for (Object f : drawing.findFiguresInsideWithout(x, y, fConnection)) {
-			Figure figure = (Figure) f;
-			if (figure.canConnect() && fConnection.canConnect(fConnection.startFigure(), figure)) {
-				return figure;
-			}
-		}
-		return null;
 	}
 }
