@@ -64,6 +64,7 @@ public class BlockToolAction
      */
     public void setDefaultText(String newDefaultText) {
         this.defaultText = newDefaultText;
+        putValue(DEFAULT_TEXT, newDefaultText);
     }
     
     public void setIcon(String iconPath)

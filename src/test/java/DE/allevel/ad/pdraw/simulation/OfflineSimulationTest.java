@@ -1,0 +1,289 @@
+package DE.allevel.ad.pdraw.simulation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import DE.allevel.ad.logo.app.Application;
+import DE.allevel.ad.logo.app.action.LogoAction;
+import DE.allevel.ad.logo.model.Block;
+import DE.allevel.ad.logo.model.InputSimulationParameter;
+import DE.allevel.ad.logo.model.OnDelayParameter;
+import DE.allevel.ad.logo.model.WiringDiagram;
+import DE.allevel.ad.logo.model.block.OutputBlock;
+import DE.allevel.ad.pdraw.app.FupEditorInfo;
+import DE.allevel.ad.pdraw.app.LogoComfort;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Offline simulation of a function-block diagram: the simulation tool of the editor starts the
+ * interpreter, the start button runs it, and switched inputs reach the outputs.
+ */
+public class OfflineSimulationTest {
+
+    private LogoComfort editor;
+
+    private Block input;
+
+    private OnDelayParameter delay;
+
+    @BeforeClass
+    public static void userHome() throws Exception {
+        // Settings go to a fresh user folder unless the program has already read them.
+        System.setProperty("user.home", Files.createTempDirectory("sim-home").toString());
+    }
+
+    /** Opens a new diagram, as File/New does, and returns its wiring diagram. */
+    private WiringDiagram newDiagram() throws Exception {
+        editor = onEdt(() -> {
+            Application.getInstance().newDocument(new FupEditorInfo(), false);
+            return (LogoComfort) Application.getInstance().getMDIManager("Diagrams").getActiveTopLevelView().getEditor();
+        });
+        return editor.getView().drawing().getWiringDiagram();
+    }
+
+    /** Creates a block as the catalog's drop does and inserts it into the diagram. */
+    private static Block add(WiringDiagram diagram, String className) throws Exception {
+        Block block = Block.createInstanceForName(className, diagram);
+        diagram.insert(block);
+        return block;
+    }
+
+    private static void wire(Block from, Block to, int input) {
+        to.getInConnector(input).connect(from.getOutConnector(0));
+    }
+
+    /** Clicks the simulation button of the editor's toolbar and returns the simulation tool. */
+    private SimulationTool startSimulationTool() throws Exception {
+        return onEdt(() -> {
+            LogoAction action = editor.getActionFactory().getAction("SimulationToolAction");
+            action.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, ""));
+            return (SimulationTool) editor.tool();
+        });
+    }
+
+    private static void press(SimulationTool tool, String actionName) throws Exception {
+        onEdt(() -> {
+            LogoAction action = tool.getActionOwner().getActionFactory()
+                    .getAction("DE.allevel.ad.pdraw.simulation." + actionName);
+            action.actionPerformed(new ActionEvent(tool, ActionEvent.ACTION_PERFORMED, ""));
+            return null;
+        });
+    }
+
+    private static void awaitOutput(OutputBlock output, boolean expected) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (output.getBinaryValue() != expected && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertEquals(expected, output.getBinaryValue());
+    }
+
+    private static void awaitState(SimulationTool tool, Class<?> state) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!state.isInstance(tool.getInterpreter().getStateMachine().getCurrentState())
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertEquals(state, tool.getInterpreter().getStateMachine().getCurrentState().getClass());
+    }
+
+    /** Builds I1 -> on-delay with the given time in hundredths of a second -> Q1. */
+    private OutputBlock onDelayDiagram(int hundredths) throws Exception {
+        WiringDiagram diagram = newDiagram();
+        input = add(diagram, "InputBlock");
+        delay = (OnDelayParameter) add(diagram, "OnDelayBlock").getParameter();
+        delay.getTimer().setParamTime(hundredths / 100, hundredths % 100,
+                "dialog.timeParameter.seconds");
+        OutputBlock q1 = (OutputBlock) add(diagram, "OutputBlock");
+        wire(input, delay.getBlock(), 0);
+        wire(delay.getBlock(), q1, 0);
+        return q1;
+    }
+
+    private static <T> T onEdt(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(call);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
+    }
+
+    @After
+    public void leaveSimulation() throws Exception {
+        if (editor != null && editor.tool() instanceof SimulationTool) {
+            onEdt(() -> {
+                editor.getActionFactory().getAction("SimulationToolAction")
+                        .actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, ""));
+                return null;
+            });
+        }
+    }
+
+    @Test
+    public void andOfTwoSwitchedInputsDrivesOutput() throws Exception {
+        WiringDiagram diagram = newDiagram();
+        Block i1 = add(diagram, "InputBlock");
+        Block i2 = add(diagram, "InputBlock");
+        Block and = add(diagram, "AndBlock");
+        OutputBlock q1 = (OutputBlock) add(diagram, "OutputBlock");
+        wire(i1, and, 0);
+        wire(i2, and, 1);
+        wire(and, q1, 0);
+
+        SimulationTool tool = startSimulationTool();
+        press(tool, "StartSimulationAction");
+        awaitState(tool, OfflineInterpreter.Running.class);
+
+        InputSimulationParameter s1 = (InputSimulationParameter) i1.getSimulationParameter();
+        InputSimulationParameter s2 = (InputSimulationParameter) i2.getSimulationParameter();
+        s1.inputPressed();
+        Thread.sleep(200);
+        assertFalse(q1.getBinaryValue());
+        s2.inputPressed();
+        awaitOutput(q1, true);
+        s1.inputPressed();
+        awaitOutput(q1, false);
+    }
+
+    @Test
+    public void onDelaySwitchesOnlyAfterItsTimeAndOffWithTrigger() throws Exception {
+        OutputBlock q1 = onDelayDiagram(100);
+        SimulationTool tool = startSimulationTool();
+        press(tool, "StartSimulationAction");
+        awaitState(tool, OfflineInterpreter.Running.class);
+
+        InputSimulationParameter trigger = (InputSimulationParameter) input.getSimulationParameter();
+        long pressed = System.currentTimeMillis();
+        trigger.inputPressed();
+        Thread.sleep(300);
+        assertFalse(q1.getBinaryValue());
+        awaitOutput(q1, true);
+        assertTrue(System.currentTimeMillis() - pressed >= 1000);
+        trigger.inputPressed();
+        awaitOutput(q1, false);
+    }
+
+    @Test
+    public void cycleStepsRunTheGivenCyclesOfTenMillisecondsEach() throws Exception {
+        OutputBlock q1 = onDelayDiagram(50);
+        SimulationTool tool = startSimulationTool();
+        SimulationControl control = (SimulationControl) tool.getActionOwner();
+        ((InputSimulationParameter) input.getSimulationParameter()).inputPressed();
+
+        // Cycle n runs 10 * (n - 1) ms of timer time after the delay started in cycle 1, so 0.50 s
+        // ends in cycle 51.
+        step(tool, control, 41);
+        assertFalse(q1.getBinaryValue());
+        step(tool, control, 9);
+        assertFalse(q1.getBinaryValue());
+        step(tool, control, 1);
+        assertTrue(q1.getBinaryValue());
+    }
+
+    private static void step(SimulationTool tool, SimulationControl control, int cycles) throws Exception {
+        control.getCycleField().setValue(cycles);
+        press(tool, "StepSimulationAction");
+        OfflineInterpreter interpreter = control.getInterpreter();
+        long end = System.currentTimeMillis() + 5000;
+        while (interpreter.getCyclesToRun() != 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        awaitState(tool, OfflineInterpreter.Suspended.class);
+    }
+
+    @Test
+    public void timeStepsRunForTheGivenSimulationTime() throws Exception {
+        OutputBlock q1 = onDelayDiagram(100);
+        SimulationTool tool = startSimulationTool();
+        SimulationControl control = (SimulationControl) tool.getActionOwner();
+        ((InputSimulationParameter) input.getSimulationParameter()).inputPressed();
+        onEdt(() -> {
+            find(control.getToolbar()).setSelectedIndex(1); // seconds
+            return null;
+        });
+
+        timeStep(tool, control, "00:50 ");
+        assertFalse(q1.getBinaryValue());
+        timeStep(tool, control, "00:60 ");
+        assertTrue(q1.getBinaryValue());
+    }
+
+    /** The step unit box of the simulation toolbar. */
+    private static JComboBox find(Container container) {
+        for (Component component : container.getComponents()) {
+            if (component instanceof JComboBox && ((JComboBox) component).getItemAt(0) instanceof SimulationControl.Cycles) {
+                return (JComboBox) component;
+            }
+            JComboBox inner = component instanceof Container ? find((Container) component) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    private static void timeStep(SimulationTool tool, SimulationControl control, String time) throws Exception {
+        control.getTimeField().setText(time);
+        press(tool, "StepSimulationAction");
+        OfflineInterpreter interpreter = control.getInterpreter();
+        long end = System.currentTimeMillis() + 5000;
+        while (!interpreter.getStepTimer().isFinished() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        awaitState(tool, OfflineInterpreter.Suspended.class);
+    }
+
+    @Test
+    public void suspendFreezesTimersAndStartResumesThem() throws Exception {
+        OutputBlock q1 = onDelayDiagram(80);
+        SimulationTool tool = startSimulationTool();
+        press(tool, "StartSimulationAction");
+        awaitState(tool, OfflineInterpreter.Running.class);
+        ((InputSimulationParameter) input.getSimulationParameter()).inputPressed();
+        Thread.sleep(200);
+
+        press(tool, "SuspendResumeAction");
+        awaitState(tool, OfflineInterpreter.Suspended.class);
+        long passed = delay.getTimer().getPassedTime().getMilliseconds();
+        Thread.sleep(900);
+        assertEquals(passed, delay.getTimer().getPassedTime().getMilliseconds());
+        assertFalse(q1.getBinaryValue());
+
+        press(tool, "StartSimulationAction");
+        awaitState(tool, OfflineInterpreter.Running.class);
+        Thread.sleep(50);
+        assertFalse(q1.getBinaryValue());
+        awaitOutput(q1, true);
+    }
+
+    @Test
+    public void stopSwitchesInputsOff() throws Exception {
+        OutputBlock q1 = onDelayDiagram(20);
+        SimulationTool tool = startSimulationTool();
+        press(tool, "StartSimulationAction");
+        awaitState(tool, OfflineInterpreter.Running.class);
+        InputSimulationParameter trigger = (InputSimulationParameter) input.getSimulationParameter();
+        trigger.inputPressed();
+        awaitOutput(q1, true);
+
+        press(tool, "StopSimulationAction");
+        awaitState(tool, OfflineInterpreter.Stopped.class);
+        assertFalse(trigger.getBinaryValue());
+        press(tool, "StartSimulationAction");
+        awaitState(tool, OfflineInterpreter.Running.class);
+        Thread.sleep(500);
+        assertFalse(q1.getBinaryValue());
+    }
+}
