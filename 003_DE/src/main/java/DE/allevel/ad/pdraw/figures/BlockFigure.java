@@ -1286,15 +1286,17 @@ public class BlockFigure extends CompositeFigure implements ZoomableFigure,
 	private void readObject(ObjectInputStream s) throws ClassNotFoundException,
 			IOException {
 		s.defaultReadObject();
-		Iterator figureIterator = fFigures.iterator();
-		Figure f = null;
-		while (figureIterator.hasNext()) {
-			f = (Figure) figureIterator.next();
-			// The constraints of connector figures are linked to this figure's constraint again,
-			// since that link is not rebuilt by default deserialization.
-			if (f instanceof BlockIfcFigure)
-				f.getConstraint().addBidirectionalLink(getConstraint());
-		}
+		// The constraints of connector figures are linked to this figure's constraint again,
+		// since that link is not rebuilt by default deserialization. This waits until the whole
+		// stream is read: a wire can reach this figure while its constraint is still being read.
+		s.registerValidation(() -> {
+			Iterator figureIterator = fFigures.iterator();
+			while (figureIterator.hasNext()) {
+				Figure f = (Figure) figureIterator.next();
+				if (f instanceof BlockIfcFigure)
+					f.getConstraint().addBidirectionalLink(getConstraint());
+			}
+		}, 0);
 
 		if (null != fBlock.getParameter()) {
 			fBlock.getParameter().addParameterSetListener(this);
