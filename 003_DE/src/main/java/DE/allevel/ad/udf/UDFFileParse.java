@@ -29,11 +29,12 @@ public class UDFFileParse {
 	 */
 	public static UDFBlock parse(String filePath) {
 		Document document = UDFXMLHandler.loadDocument(filePath);
-		// The root element's "hardware" attribute names the hardware that compiles the file.
-		String UDFHardwareName = document.getRootElement().valueOf("@hardware");
 
 		UDFBlock udfBlock = null;
 		try {
+			// The root element's "hardware" attribute names the hardware that compiles the file.
+			// An unreadable file (document null) fails here and yields null as well.
+			String UDFHardwareName = document.getRootElement().valueOf("@hardware");
 			Hardware UDFHardware = HardwareFactory.getInstance().createInstance(UDFHardwareName);
 
 			// Hardware implementing UDFSecurityDecrpty compiles through the security path. Its

@@ -2,6 +2,7 @@ package DE.allevel.ad.net.util;
 
 import DE.allevel.ad.logo.app.ProjectFileType;
 import DE.allevel.ad.logo.util.Util;
+import DE.allevel.ad.net.security.LoadNetworkProject;
 import DE.allevel.ad.net.security.LoadNetworkProjectFactory;
 
 import java.io.File;
@@ -18,11 +19,13 @@ public class ProjectFileUtil {
 		return false;
 	}
 	/**
-	 * An IOException while choosing or running the loader is reported as broken.
+	 * An IOException while choosing or running the loader, or a file that no loader reads (the
+	 * factory returns null), is reported as broken.
 	 */
 	public static boolean isProjectFileBroken(File file){
 		try {
-			return LoadNetworkProjectFactory.getLoadNetworkProject(file).isProjectFileBroken(file);
+			LoadNetworkProject loader = LoadNetworkProjectFactory.getLoadNetworkProject(file);
+			return loader == null || loader.isProjectFileBroken(file);
 		} catch (IOException e) {
 			return true;
 		}

@@ -1,0 +1,267 @@
+package DE.allevel.ad.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import CH.ifa.draw.framework.ConnectionFigure;
+import CH.ifa.draw.framework.Figure;
+import CH.ifa.draw.framework.FigureEnumeration;
+
+import DE.allevel.ad.logo.app.Application;
+import DE.allevel.ad.logo.app.ProjectFileType;
+import DE.allevel.ad.logo.app.action.ActionManager;
+import DE.allevel.ad.logo.model.EthernetConnection;
+import DE.allevel.ad.logo.model.Hardware;
+import DE.allevel.ad.logo.model.HardwareFactory;
+import DE.allevel.ad.net.action.CreateEthernetConnectionAction;
+import DE.allevel.ad.net.model.device.EthernetDevice;
+import DE.allevel.ad.net.model.device.LogoDevice;
+import DE.allevel.ad.net.persistence.DeviceNotSupportException;
+import DE.allevel.ad.net.security.LoadNetworkDiagramUtil;
+import DE.allevel.ad.net.security.SecuritySaveNetworkProject;
+import DE.allevel.ad.net.util.ProjectFileUtil;
+import DE.allevel.ad.pdraw.app.FupEditorInfo;
+import DE.allevel.ad.pdraw.standard.LogoDrawingView;
+
+import java.awt.Frame;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * Network projects: devices and connections in a project, saved to a project file and opened again,
+ * and the rules for addresses, names, project formats and damaged files. Needs a display.
+ */
+public class NetworkProjectTest {
+
+    private interface EdtBlock {
+        void run() throws Exception;
+    }
+
+    /** Starts the program unless an earlier test did, then runs the block on the event thread. */
+    private static void onProgram(EdtBlock block) throws Exception {
+        boolean started = false;
+        for (Frame frame : Frame.getFrames()) {
+            started |= frame.isVisible();
+        }
+        if (!started) {
+            System.setProperty("user.home", Files.createTempDirectory("net-home").toString());
+            Class.forName("Start").getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+        }
+        Throwable[] failure = new Throwable[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                block.run();
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+        });
+        if (failure[0] instanceof Error) {
+            throw (Error) failure[0];
+        } else if (failure[0] != null) {
+            throw (Exception) failure[0];
+        }
+    }
+
+    /**
+     * A new project with base modules, made as the add-device action makes them: a diagram view
+     * with the module's hardware, S7 access on (so that connecting asks nothing). The old project
+     * is dropped as when the user discards its changes.
+     */
+    private static LogoDevice[] newProjectWithBaseModules(int count) throws Exception {
+        NetworkProject project = NetworkProject.getInstance();
+        project.closeAndCreateProject(project.getNetworkModel());
+        LogoDevice[] devices = new LogoDevice[count];
+        for (int i = 0; i < count; i++) {
+            LogoDrawingView view = (LogoDrawingView) Application.getInstance()
+                    .createView(new FupEditorInfo().getEditorClassName(), false);
+            Hardware hardware = HardwareFactory.getInstance().createInstance("Logo8Update2");
+            view.getEditor().setHardware(hardware);
+            view.drawing().getWiringDiagram().setHardware(hardware);
+            view.drawing().getWiringDiagram().getDrawingProperties().setS7Access(true);
+            devices[i] = project.createNewDevice(view, true);
+        }
+        return devices;
+    }
+
+    private static DeviceIfcFigure vacantPortFigure(LogoDevice device) {
+        NetworkDrawing drawing = NetworkProject.getInstance().getNetworkDrawingEditor().drawing();
+        DeviceFigure figure = NetworkProject.getInstance().getDeviceFigureByEthernetDevice(drawing, device);
+        for (Object ifc : figure.getIfcFigures()) {
+            if (((DeviceIfcFigure) ifc).getDeviceConnector() == device.getFirstVacantNormalConnector()) {
+                return (DeviceIfcFigure) ifc;
+            }
+        }
+        return null;
+    }
+
+    private static EthernetDevice deviceNamed(String name) {
+        for (EthernetDevice device : NetworkProject.getInstance().getNetworkModel().getInProjectDeviceList()) {
+            if (device.getName().equals(name)) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void savedProjectOpensWithSameDevicesIpSettingsAndConnection() throws Exception {
+        File projectFile = new File(Files.createTempDirectory("net-project").toFile(), "plant.snp");
+        String[] firstDevice = new String[2];
+        onProgram(() -> {
+            LogoDevice[] devices = newProjectWithBaseModules(2);
+            devices[1].setName("Pump");
+            devices[1].getNetworkConfiguration().setIPAddress("192.168.0.20");
+            firstDevice[0] = devices[0].getName();
+            firstDevice[1] = devices[0].getIpAddress();
+
+            // the connection tool's drop: a pair of ports handed to the connect action
+            devices[0].getFirstVacantNormalConnector().setStartConnectorFlag(true);
+            List<DeviceConnectorPair> pairs = new ArrayList<>();
+            pairs.add(new DeviceConnectorPair(vacantPortFigure(devices[0]), vacantPortFigure(devices[1]), 0));
+            ActionManager actions = NetworkProject.getInstance().getNetworkDrawingEditor().getActionManager();
+            CreateEthernetConnectionAction connect = (CreateEthernetConnectionAction) actions.getActionFactory()
+                    .getAction(CreateEthernetConnectionAction.class.getName());
+            connect.setDeviceConnectorPairList(pairs);
+            actions.invokeAction(connect);
+
+            // a project file that exists is saved in place, without the file dialog
+            projectFile.createNewFile();
+            NetworkProject.getInstance().getNetworkModel().setProjectFile(projectFile);
+        });
+        assertEquals("true", NetworkProject.getInstance().saveProject(false, false).get());
+        assertFalse(ProjectFileUtil.isProjectFileBroken(projectFile));
+
+        onProgram(() -> Application.getInstance().loadDocument(projectFile, false));
+        for (int i = 0; i < 100 && deviceNamed("Pump") == null; i++) {
+            Thread.sleep(100);
+        }
+        onProgram(() -> {
+            NetworkModel model = NetworkProject.getInstance().getNetworkModel();
+            assertEquals(2, model.getInProjectDeviceList().size());
+            EthernetDevice first = deviceNamed(firstDevice[0]);
+            EthernetDevice pump = deviceNamed("Pump");
+            assertEquals(firstDevice[1], first.getIpAddress());
+            assertEquals("192.168.0.20", pump.getIpAddress());
+            assertEquals("255.255.255.0", pump.getMskAddress());
+
+            // the connection line is drawn between the two devices' ports
+            int lines = 0;
+            FigureEnumeration figures = NetworkProject.getInstance().getNetworkDrawingEditor().drawing().figures();
+            while (figures.hasMoreElements()) {
+                Figure figure = figures.nextFigure();
+                if (figure instanceof FixedElbowConnectionNet) {
+                    ConnectionFigure line = (ConnectionFigure) figure;
+                    assertSame(first, ((DeviceIfcFigure) line.start().owner()).getDeviceConnector().getOwner());
+                    assertSame(pump, ((DeviceIfcFigure) line.end().owner()).getDeviceConnector().getOwner());
+                    lines++;
+                }
+            }
+            assertEquals(1, lines);
+
+            // and the device's program holds the connection to the pump once it is opened
+            assertTrue(LoadNetworkDiagramUtil.loadLogoDeviceDiagram(first));
+            List<EthernetConnection> connections = first.getNetworkConfiguration().getEthernetConnections();
+            assertEquals(1, connections.size());
+            assertSame(pump, connections.get(0).getRemoteDevice());
+            assertTrue(connections.get(0).isClient());
+        });
+    }
+
+    @Test
+    public void addressInUseIsReportedAndNewAddressesAvoidIt() throws Exception {
+        onProgram(() -> {
+            LogoDevice[] devices = newProjectWithBaseModules(2);
+            String firstIp = devices[0].getIpAddress();
+            String secondIp = devices[1].getIpAddress();
+            assertFalse(firstIp.equals(secondIp));
+            // the add-device action refuses an address that findDeviceByIp finds
+            assertSame(devices[0], NetworkProject.getInstance().findDeviceByIp(firstIp));
+            // the settings dialogs: another device's address is taken, the device's own is not
+            assertFalse(DeviceIpAddrUtil.isIpAddressValid(firstIp, secondIp));
+            assertTrue(DeviceIpAddrUtil.isIpAddressValid(secondIp, secondIp));
+            // an address given up by a device is free again
+            devices[1].getNetworkConfiguration().setIPAddress("192.168.0.50");
+            assertTrue(DeviceIpAddrUtil.isIpAddressValid(secondIp, firstIp));
+            assertEquals(null, NetworkProject.getInstance().findDeviceByIp(secondIp));
+        });
+    }
+
+    @Test
+    public void deviceNameInUseIsRefused() throws Exception {
+        onProgram(() -> {
+            LogoDevice device = newProjectWithBaseModules(1)[0];
+            String oldName = device.getName();
+            assertEquals(DeviceNameUtil.ERROR_CODE_DUPLICATED, DeviceNameUtil.checkDeviceName(oldName));
+            device.setName("Tank");
+            assertEquals(DeviceNameUtil.ERROR_CODE_DUPLICATED, DeviceNameUtil.checkDeviceName("Tank"));
+            assertEquals(DeviceNameUtil.SUCCESS_CODE, DeviceNameUtil.checkDeviceName(oldName));
+            assertEquals(DeviceNameUtil.ERROR_CODE_EMPTY_NAME, DeviceNameUtil.checkDeviceName(""));
+            assertEquals(DeviceNameUtil.ERROR_CODE_INVALID_LEN,
+                    DeviceNameUtil.checkDeviceName("A name much longer than thirty-two characters"));
+        });
+    }
+
+    @Test
+    public void olderProjectFormatsRefuseNewerDevices() throws Exception {
+        onProgram(() -> {
+            newProjectWithBaseModules(1);
+            File xml = Files.createTempFile("net-format", ".xml").toFile();
+            NetworkProjectXMLHandlerProxy proxy = new NetworkProjectXMLHandlerProxy();
+            NetworkDrawingEditor editor = NetworkProject.getInstance().getNetworkDrawingEditor();
+            for (String version : new String[] { ProjectFileType.LSC8_PROJECT_VERSION, ProjectFileType.LSC81_PROJECT_VERSION }) {
+                try {
+                    proxy.storeNetworkProject(editor, version, xml.getPath());
+                    fail(version + " accepted a device it cannot hold");
+                } catch (DeviceNotSupportException expected) {
+                    // the save worker offers "save as" with the newer format
+                }
+            }
+        });
+    }
+
+    @Test
+    public void damagedProjectFilesAreReportedBroken() throws Exception {
+        File dir = Files.createTempDirectory("net-damaged").toFile();
+        File xml = new File(dir, "plant.xml");
+        Files.write(xml.toPath(), "<Project/>".getBytes("UTF-8"));
+        List<File> files = new ArrayList<>();
+        files.add(xml);
+        File snp = new File(dir, "plant.snp");
+        onProgram(() -> {
+            NetworkModel model = NetworkProject.getInstance().getNetworkModel();
+            new SecuritySaveNetworkProject()
+                    .saveProject(files, new ProjectFile(ProjectFileType.LATEST_PROJECT_VERSION, snp), model);
+        });
+        assertFalse(ProjectFileUtil.isProjectFileBroken(snp));
+
+        // one changed byte in the encrypted body
+        byte[] data = Files.readAllBytes(snp.toPath());
+        data[data.length - 1] ^= 1;
+        Files.write(snp.toPath(), data);
+        assertTrue(ProjectFileUtil.isProjectFileBroken(snp));
+
+        // an archive that holds no project description
+        File mnp = new File(dir, "empty.mnp");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(mnp))) {
+            zip.putNextEntry(new ZipEntry("readme.txt"));
+        }
+        assertTrue(ProjectFileUtil.isProjectFileBroken(mnp));
+
+        // a file cut off before its header
+        File empty = new File(dir, "cut.snp");
+        empty.createNewFile();
+        assertTrue(ProjectFileUtil.isProjectFileBroken(empty));
+    }
+}
