@@ -250,9 +250,9 @@ public class RolloverButtonToolBar extends JToolBar implements ActionGroupListen
                 protected void setStrings(AbstractButton b, String key, String defaultKey) {
                         KeyStroke ks = null;
                         Hashtable returnValues = new Hashtable();
+                        if (defaultKey == null) defaultKey = key;
                         String str = Language.getStringAndAccelerator(key, defaultKey,
                                         returnValues);
-                        if (defaultKey == null) defaultKey = key;
 
                         if (bigButtons) {
                                 b.setHorizontalTextPosition(SwingConstants.CENTER);
