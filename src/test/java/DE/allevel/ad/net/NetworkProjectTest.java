@@ -1,5 +1,6 @@
 package DE.allevel.ad.net;
 
+import static DE.allevel.ad.logo.app.RunningProgram.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -12,6 +13,7 @@ import CH.ifa.draw.framework.FigureEnumeration;
 
 import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.ProjectFileType;
+import DE.allevel.ad.logo.app.RunningProgram;
 import DE.allevel.ad.logo.app.action.ActionManager;
 import DE.allevel.ad.logo.model.EthernetConnection;
 import DE.allevel.ad.logo.model.Hardware;
@@ -26,7 +28,6 @@ import DE.allevel.ad.net.util.ProjectFileUtil;
 import DE.allevel.ad.pdraw.app.FupEditorInfo;
 import DE.allevel.ad.pdraw.standard.LogoDrawingView;
 
-import java.awt.Frame;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -35,8 +36,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.swing.SwingUtilities;
-
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -45,33 +45,10 @@ import org.junit.Test;
  */
 public class NetworkProjectTest {
 
-    private interface EdtBlock {
-        void run() throws Exception;
-    }
-
-    /** Starts the program unless an earlier test did, then runs the block on the event thread. */
-    private static void onProgram(EdtBlock block) throws Exception {
-        boolean started = false;
-        for (Frame frame : Frame.getFrames()) {
-            started |= frame.isVisible();
-        }
-        if (!started) {
-            System.setProperty("user.home", Files.createTempDirectory("net-home").toString());
-            Class.forName("Start").getMethod("main", String[].class).invoke(null, (Object) new String[0]);
-        }
-        Throwable[] failure = new Throwable[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                block.run();
-            } catch (Throwable e) {
-                failure[0] = e;
-            }
-        });
-        if (failure[0] instanceof Error) {
-            throw (Error) failure[0];
-        } else if (failure[0] != null) {
-            throw (Exception) failure[0];
-        }
+    /** Starts the program unless an earlier test did. */
+    @BeforeClass
+    public static void startProgram() throws Exception {
+        RunningProgram.start("net-home");
     }
 
     /**
@@ -119,7 +96,7 @@ public class NetworkProjectTest {
     public void savedProjectOpensWithSameDevicesIpSettingsAndConnection() throws Exception {
         File projectFile = new File(Files.createTempDirectory("net-project").toFile(), "plant.snp");
         String[] firstDevice = new String[2];
-        onProgram(() -> {
+        onEdt(() -> {
             LogoDevice[] devices = newProjectWithBaseModules(2);
             devices[1].setName("Pump");
             devices[1].getNetworkConfiguration().setIPAddress("192.168.0.20");
@@ -143,11 +120,11 @@ public class NetworkProjectTest {
         assertEquals("true", NetworkProject.getInstance().saveProject(false, false).get());
         assertFalse(ProjectFileUtil.isProjectFileBroken(projectFile));
 
-        onProgram(() -> Application.getInstance().loadDocument(projectFile, false));
+        onEdt(() -> Application.getInstance().loadDocument(projectFile, false));
         for (int i = 0; i < 100 && deviceNamed("Pump") == null; i++) {
             Thread.sleep(100);
         }
-        onProgram(() -> {
+        onEdt(() -> {
             NetworkModel model = NetworkProject.getInstance().getNetworkModel();
             assertEquals(2, model.getInProjectDeviceList().size());
             EthernetDevice first = deviceNamed(firstDevice[0]);
@@ -181,7 +158,7 @@ public class NetworkProjectTest {
 
     @Test
     public void addressInUseIsReportedAndNewAddressesAvoidIt() throws Exception {
-        onProgram(() -> {
+        onEdt(() -> {
             LogoDevice[] devices = newProjectWithBaseModules(2);
             String firstIp = devices[0].getIpAddress();
             String secondIp = devices[1].getIpAddress();
@@ -200,7 +177,7 @@ public class NetworkProjectTest {
 
     @Test
     public void deviceNameInUseIsRefused() throws Exception {
-        onProgram(() -> {
+        onEdt(() -> {
             LogoDevice device = newProjectWithBaseModules(1)[0];
             String oldName = device.getName();
             assertEquals(DeviceNameUtil.ERROR_CODE_DUPLICATED, DeviceNameUtil.checkDeviceName(oldName));
@@ -215,7 +192,7 @@ public class NetworkProjectTest {
 
     @Test
     public void olderProjectFormatsRefuseNewerDevices() throws Exception {
-        onProgram(() -> {
+        onEdt(() -> {
             newProjectWithBaseModules(1);
             File xml = Files.createTempFile("net-format", ".xml").toFile();
             NetworkProjectXMLHandlerProxy proxy = new NetworkProjectXMLHandlerProxy();
@@ -239,7 +216,7 @@ public class NetworkProjectTest {
         List<File> files = new ArrayList<>();
         files.add(xml);
         File snp = new File(dir, "plant.snp");
-        onProgram(() -> {
+        onEdt(() -> {
             NetworkModel model = NetworkProject.getInstance().getNetworkModel();
             new SecuritySaveNetworkProject()
                     .saveProject(files, new ProjectFile(ProjectFileType.LATEST_PROJECT_VERSION, snp), model);

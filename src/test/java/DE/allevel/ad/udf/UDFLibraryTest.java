@@ -1,10 +1,12 @@
 package DE.allevel.ad.udf;
 
+import static DE.allevel.ad.logo.app.RunningProgram.onEdt;
 import static org.junit.Assert.*;
 
 import CH.ifa.draw.framework.Figure;
 
 import DE.allevel.ad.logo.app.Application;
+import DE.allevel.ad.logo.app.RunningProgram;
 import DE.allevel.ad.logo.app.View;
 import DE.allevel.ad.logo.dialog.UDFOptionPanel;
 import DE.allevel.ad.logo.model.Block;
@@ -24,15 +26,14 @@ import DE.allevel.ad.pdraw.standard.LogoDrawingView;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Point;
 import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -42,33 +43,10 @@ import org.junit.Test;
  */
 public class UDFLibraryTest {
 
-    private interface EdtBlock {
-        void run() throws Exception;
-    }
-
-    /** Starts the program unless an earlier test did, then runs the block on the event thread. */
-    private static void onProgram(EdtBlock block) throws Exception {
-        boolean started = false;
-        for (Frame frame : Frame.getFrames()) {
-            started |= frame.isVisible();
-        }
-        if (!started) {
-            System.setProperty("user.home", Files.createTempDirectory("udf-home").toString());
-            Class.forName("Start").getMethod("main", String[].class).invoke(null, (Object) new String[0]);
-        }
-        Throwable[] failure = new Throwable[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                block.run();
-            } catch (Throwable e) {
-                failure[0] = e;
-            }
-        });
-        if (failure[0] instanceof Error) {
-            throw (Error) failure[0];
-        } else if (failure[0] != null) {
-            throw (Exception) failure[0];
-        }
+    /** Starts the program unless an earlier test did. */
+    @BeforeClass
+    public static void startProgram() throws Exception {
+        RunningProgram.start("udf-home");
     }
 
     private static BlockFigure insert(LogoComfort editor, Block block, int x, int y) {
@@ -151,7 +129,7 @@ public class UDFLibraryTest {
     public void udfMadeFromSelectionIsStoredInLibraryAndUsedInDiagram() throws Exception {
         File library = Files.createTempDirectory("udf-library").toFile();
         File udfFile = new File(library, "Gate.lma");
-        onProgram(() -> {
+        onEdt(() -> {
             Application app = Application.getInstance();
             View view = app.createView(new FupEditorInfo().getEditorClassName(), false);
             View udfView = createUdfFromAndGate(view, andGateIn(view));
@@ -208,7 +186,7 @@ public class UDFLibraryTest {
         File library = Files.createTempDirectory("udf-damaged").toFile();
         File broken = new File(library, "Broken.lma");
         Files.write(broken.toPath(), "<LOGO hardware=\"Logo7UDF\"><UDFBlock".getBytes("UTF-8"));
-        onProgram(() -> {
+        onEdt(() -> {
             // added as a file: refused, the library keeps no entry for it
             addToLibrary(broken);
             assertFalse(LogoXMLProperties.getInstance().getLibraryProperties(true).contains(broken.getAbsolutePath()));
@@ -221,7 +199,7 @@ public class UDFLibraryTest {
     @Test
     public void udfIsOfferedOnlyForFittingHardwareWhileItsFileExists() throws Exception {
         File udfFile = new File(Files.createTempDirectory("udf-offered").toFile(), "Gate.lma");
-        onProgram(() -> {
+        onEdt(() -> {
             Application app = Application.getInstance();
             View view = app.createView(new FupEditorInfo().getEditorClassName(), false);
             View udfView = createUdfFromAndGate(view, andGateIn(view));
@@ -254,7 +232,7 @@ public class UDFLibraryTest {
         File gateFile = new File(dir, "Gate.lma");
         File outerFile = new File(dir, "Outer.lma");
         File otherFile = new File(dir, "Other.lma");
-        onProgram(() -> {
+        onEdt(() -> {
             Application app = Application.getInstance();
             View view = app.createView(new FupEditorInfo().getEditorClassName(), false);
             BlockFigure and = andGateIn(view);

@@ -10,6 +10,7 @@ import DE.allevel.ad.kop.model.block.CoilBlock;
 import DE.allevel.ad.kop.model.block.ContactBlock;
 import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.MDIManager;
+import DE.allevel.ad.logo.app.RunningProgram;
 import DE.allevel.ad.logo.app.View;
 import DE.allevel.ad.logo.model.Block;
 import DE.allevel.ad.logo.model.WiringDiagram;
@@ -20,9 +21,6 @@ import DE.allevel.ad.logo.model.block.OutputBlock;
 import DE.allevel.ad.pdraw.app.FupEditorInfo;
 import DE.allevel.ad.pdraw.app.LogoComfort;
 import DE.allevel.ad.pdraw.standard.LogoDrawing;
-
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
 
@@ -38,12 +36,7 @@ public class KopConversionActionsTest {
 
     @BeforeClass
     public static void startProgram() throws Exception {
-        Field instance = Application.class.getDeclaredField("fSingletonInstance");
-        instance.setAccessible(true);
-        if (instance.get(null) == null) {
-            System.setProperty("user.home", Files.createTempDirectory("kop-home").toString());
-            Class.forName("Start").getMethod("main", String[].class).invoke(null, (Object) new String[0]);
-        }
+        RunningProgram.start("kop-home");
     }
 
     /** Runs the action and returns the diagram of the view it added, which is closed again. */

@@ -1,5 +1,6 @@
 package DE.allevel.ad.logo.app;
 
+import static DE.allevel.ad.logo.app.RunningProgram.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -28,10 +29,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,10 +45,7 @@ public class FbdSaveLoadTest {
 
     @BeforeClass
     public static void startProgram() throws Exception {
-        if (Application.fSingletonInstance == null) {
-            System.setProperty("user.home", Files.createTempDirectory("fbd-home").toString());
-            Class.forName("Start").getMethod("main", String[].class).invoke(null, (Object) new String[0]);
-        }
+        RunningProgram.start("fbd-home");
         app = Application.getInstance();
     }
 
@@ -169,25 +164,6 @@ public class FbdSaveLoadTest {
             assertRefused(editor, ladder, LogoIOException.ERR_DIAGRAM_TYPE);
             app.closeView(view, SavePolicy.QUERY, "Diagrams");
         });
-    }
-
-    private interface Body {
-        void run() throws Exception;
-    }
-
-    /** Runs the steps on the event thread, as the program's own actions run. */
-    private static void onEdt(Body body) throws Throwable {
-        try {
-            SwingUtilities.invokeAndWait(() -> {
-                try {
-                    body.run();
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            });
-        } catch (InvocationTargetException e) {
-            throw e.getCause();
-        }
     }
 
     private static void assertRefused(LogoComfort editor, File file, String type) {

@@ -18,24 +18,37 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stands in for the device in the transfer tests: a TCP server on 127.0.0.1 that answers each
- * request in the frame documented at {@link LogoRequest}. It keeps the program memory the PC
- * sends (StartDown, InDown) and hands it back (StartUp, InUp, GetChecksum, GetPrgHead). A result
- * put into {@link #results} is answered for that command instead, and nothing is stored.
+ * Stands in for the device in the transfer and online tests: a TCP server on 127.0.0.1 that
+ * answers each request in the frame documented at {@link LogoRequest}. It keeps the program memory
+ * the PC sends (StartDown, InDown) and hands it back (StartUp, InUp, GetChecksum, GetPrgHead). A
+ * result put into {@link #results} is answered for that command instead, and nothing is stored.
+ * For the online test it answers its run state (CheckState, switched by SwitchMode), the checksum
+ * of the program it holds with the block results the test sets (GetFB) and the process image the
+ * test sets (GetPIB); it has no parameter change, text display, network data or message to report.
  */
 public class DeviceStandIn implements Closeable {
 
     public final Map<String, Integer> results = new ConcurrentHashMap<>();
     public final List<String> commands = new CopyOnWriteArrayList<>();
+    /** 1 RUN, 2 STOP. */
+    public volatile int state = 2;
+    public volatile byte[] blockResults = {};
+    public volatile byte[] processImage = {};
     /** Cleared program memory, as a fresh image file starts. */
     byte[] memory;
     int programSize;
     private byte[] checksum = new byte[4];
     private final int hardwareId;
-    private final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+    private final ServerSocket server;
 
     public DeviceStandIn(int hardwareId) throws Exception {
+        this(hardwareId, 0);
+    }
+
+    /** A stand-in on the given port of 127.0.0.1; 0 takes a free one. */
+    public DeviceStandIn(int hardwareId, int port) throws Exception {
         this.hardwareId = hardwareId;
+        server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
         memory = new ImageFileDataTransferV8().uploadProgram(0).clone();
         Thread thread = new Thread(() -> {
             try {
@@ -82,7 +95,17 @@ public class DeviceStandIn implements Closeable {
             } else if (command.equals("GetHWId")) {
                 answer = new byte[] {(byte) hardwareId};
             } else if (command.equals("CheckState")) {
-                answer = new byte[] {2}; // STOP
+                answer = new byte[] {(byte) state};
+            } else if (command.equals("SwitchMode")) {
+                state = state == 1 ? 2 : 1;
+                answer = new byte[0];
+            } else if (command.equals("GetFB")) { // checksum, six section lengths, block results
+                answer = Arrays.copyOf(checksum, 10 + blockResults.length);
+                System.arraycopy(blockResults, 0, answer, 10, blockResults.length);
+            } else if (command.equals("GetPIB")) {
+                answer = processImage;
+            } else if (Arrays.asList("readPara", "GetTDList", "GetNIB", "ReadMsg").contains(command)) {
+                answer = new byte[0];
             } else if (command.equals("GetPrgHead")) {
                 answer = Arrays.copyOf(memory, 48);
             } else if (command.equals("StartDown")) {

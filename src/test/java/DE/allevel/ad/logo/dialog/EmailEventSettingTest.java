@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import DE.allevel.ad.logo.app.Application;
+import DE.allevel.ad.logo.app.RunningProgram;
 import DE.allevel.ad.logo.app.comp.ByteLengthRestrictedJTextField;
 import DE.allevel.ad.logo.model.Hardware;
 import DE.allevel.ad.logo.model.HardwareFactory;
@@ -19,8 +20,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.FutureTask;
@@ -49,12 +48,7 @@ public class EmailEventSettingTest {
 
     /** The settings page of a new diagram for a version 8.4 device, as the settings dialog builds it. */
     private void openPage() throws Exception {
-        Field instance = Application.class.getDeclaredField("fSingletonInstance");
-        instance.setAccessible(true);
-        if (instance.get(null) == null) {
-            System.setProperty("user.home", Files.createTempDirectory("email-home").toString());
-            Class.forName("Start").getMethod("main", String[].class).invoke(null, (Object) new String[0]);
-        }
+        RunningProgram.start("email-home");
         hardware = HardwareFactory.getInstance().getHardware(0x84);
         SwingUtilities.invokeAndWait(() -> {
             drawing = (LogoDrawing) Application.getInstance()

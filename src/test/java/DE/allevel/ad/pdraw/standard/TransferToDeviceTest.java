@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import DE.allevel.ad.logo.app.Application;
+import DE.allevel.ad.logo.app.RunningProgram;
 import DE.allevel.ad.logo.app.View;
 import DE.allevel.ad.logo.comm.DataTransfer;
 import DE.allevel.ad.logo.comm.DeviceStandIn;
@@ -14,9 +15,6 @@ import DE.allevel.ad.logo.model.HardwareFactory;
 import DE.allevel.ad.logo.model.WiringDiagram;
 import DE.allevel.ad.logo.util.ProgramException;
 import DE.allevel.ad.pdraw.app.FupEditorInfo;
-
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,12 +33,7 @@ public class TransferToDeviceTest {
 
     @BeforeClass
     public static void startProgram() throws Exception {
-        Field instance = Application.class.getDeclaredField("fSingletonInstance");
-        instance.setAccessible(true);
-        if (instance.get(null) == null) {
-            System.setProperty("user.home", Files.createTempDirectory("transfer-home").toString());
-            Class.forName("Start").getMethod("main", String[].class).invoke(null, (Object) new String[0]);
-        }
+        RunningProgram.start("transfer-home");
         app = Application.getInstance();
     }
 

@@ -10,6 +10,7 @@ import DE.allevel.ad.kop.model.block.ContactBlock;
 import DE.allevel.ad.kop.model.block.NegativCoilBlock;
 import DE.allevel.ad.kop.model.block.NegativContactBlock;
 import DE.allevel.ad.kop.model.block.NegativInternMarkerBlock;
+import DE.allevel.ad.logo.app.RunningProgram;
 import DE.allevel.ad.logo.model.Block;
 import DE.allevel.ad.logo.model.OutBlockConnector;
 import DE.allevel.ad.logo.model.WiringDiagram;
@@ -18,10 +19,7 @@ import DE.allevel.ad.logo.model.block.InputBlock;
 import DE.allevel.ad.logo.model.block.NandBlock;
 import DE.allevel.ad.logo.model.block.OutputBlock;
 import DE.allevel.ad.logo.model.block.XorBlock;
-import DE.allevel.ad.logo.util.LogoProperties;
 
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -34,11 +32,7 @@ public class CompilerFupToKopTest {
 
     @BeforeClass
     public static void userHome() throws Exception {
-        Field instance = LogoProperties.class.getDeclaredField("fSingletonInstance");
-        instance.setAccessible(true);
-        if (instance.get(null) == null) {
-            System.setProperty("user.home", Files.createTempDirectory("kop-home").toString());
-        }
+        RunningProgram.freshUserHome("kop-home");
     }
 
     /** I1 and I2 into the operator, the operator into Q1; returns the ladder diagram. */

@@ -11,6 +11,7 @@ import DE.allevel.ad.kop.model.block.CoilBlock;
 import DE.allevel.ad.kop.model.block.ContactBlock;
 import DE.allevel.ad.kop.model.block.NegativCoilBlock;
 import DE.allevel.ad.kop.model.block.NegativContactBlock;
+import DE.allevel.ad.logo.app.RunningProgram;
 import DE.allevel.ad.logo.model.Block;
 import DE.allevel.ad.logo.model.InBlockConnector;
 import DE.allevel.ad.logo.model.WiringDiagram;
@@ -21,10 +22,6 @@ import DE.allevel.ad.logo.model.block.NorBlock;
 import DE.allevel.ad.logo.model.block.NotBlock;
 import DE.allevel.ad.logo.model.block.OrBlock;
 import DE.allevel.ad.logo.model.block.XorBlock;
-import DE.allevel.ad.logo.util.LogoProperties;
-
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,11 +34,7 @@ public class CompilerKopToFupTest {
 
     @BeforeClass
     public static void userHome() throws Exception {
-        Field instance = LogoProperties.class.getDeclaredField("fSingletonInstance");
-        instance.setAccessible(true);
-        if (instance.get(null) == null) {
-            System.setProperty("user.home", Files.createTempDirectory("kop-home").toString());
-        }
+        RunningProgram.freshUserHome("kop-home");
     }
 
     /** Inserts the contact reading the named source, fed by the given blocks. */

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import DE.allevel.ad.logo.app.Application;
+import DE.allevel.ad.logo.app.RunningProgram;
 import DE.allevel.ad.logo.app.comp.DataInputPanel;
 import DE.allevel.ad.logo.dialog.ICloud;
 import DE.allevel.ad.logo.model.CloudConfigurationDataRecord;
 import DE.allevel.ad.logo.model.CloudConfigurationDataRecord84;
-import DE.allevel.ad.logo.util.LogoProperties;
 import DE.allevel.ad.logo.util.LogoTable2CSVUtils;
 
 import java.awt.Component;
@@ -19,7 +18,6 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Enumeration;
@@ -48,11 +46,7 @@ public class CloudTransferSettingTest {
 
     @BeforeClass
     public static void userFolder() throws Exception {
-        Field properties = LogoProperties.class.getDeclaredField("fSingletonInstance");
-        properties.setAccessible(true);
-        if (properties.get(null) == null) {
-            System.setProperty("user.home", Files.createTempDirectory("cloud-home").toString());
-        }
+        RunningProgram.freshUserHome("cloud-home");
     }
 
     /** Adds the rows with the page's "+" button and types the values into their cells. */
@@ -174,11 +168,7 @@ public class CloudTransferSettingTest {
 
     @Test
     public void writeAndExportRefuseRecordsOverTheDeviceLimit() throws Exception {
-        Field instance = Application.class.getDeclaredField("fSingletonInstance");
-        instance.setAccessible(true);
-        if (instance.get(null) == null) {
-            Class.forName("Start").getMethod("main", String[].class).invoke(null, (Object) new String[0]);
-        }
+        RunningProgram.start();
         CloudTransferSetting84Panel page = new CloudTransferSetting84Panel("Socket", "", "");
         CloudTransferSetting84Panel.CloudDataTransferJTablePanel records = find(page,
                 CloudTransferSetting84Panel.CloudDataTransferJTablePanel.class);
