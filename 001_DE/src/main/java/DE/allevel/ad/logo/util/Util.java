@@ -1217,12 +1217,7 @@ public class Util
 	 */
 	public static String bytesToHexString(byte[] bytes)
 	{
-		StringBuffer buffer = new StringBuffer(bytes.length * 2);
-		for (int i = 0; i < bytes.length; i++)
-		{
-			buffer.append(String.format("%02X", bytes[i] & 0xFF));
-		}
-		return buffer.toString();
+		return CertificateFileParser.byteArrayToHexString(bytes);
 	}
 
 	/**

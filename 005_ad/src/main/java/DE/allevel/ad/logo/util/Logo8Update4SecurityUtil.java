@@ -31,11 +31,11 @@ public class Logo8Update4SecurityUtil {
 		if (password == null || "".equals(password)) {
 			throw new ProgramException(Language.getString("error.wrongPassword", "Wrong password."));
 		}
-		return xor(aesKey, LogoSecurityUtil.calculateLSHA256Hash(password));
+		return Util.byteArrayXor(aesKey, LogoSecurityUtil.calculateLSHA256Hash(password));
 	}
 
 	public static byte[] getIVValue(byte[] bSecurityHeaderPart1) {
-		return Arrays.copyOfRange(bSecurityHeaderPart1, 4, 16);
+		return Logo8Update3SecurityUtil.getIVValue(bSecurityHeaderPart1);
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class Logo8Update4SecurityUtil {
 		if (password == null || "".equals(password)) {
 			return layoutAESKey;
 		}
-		return xor(layoutAESKey, LogoSecurityUtil.calculateLSHA256Hash(password));
+		return Util.byteArrayXor(layoutAESKey, LogoSecurityUtil.calculateLSHA256Hash(password));
 	}
 
 	private static byte[] unwrapKey(byte[] wrappedKey) throws ProgramException {
@@ -58,13 +58,5 @@ public class Logo8Update4SecurityUtil {
 			throw new ProgramException(Language.getString("error.bin.decrypt.wrong.header",
 					"Decrypt bin file header failed."));
 		}
-	}
-
-	private static byte[] xor(byte[] a, byte[] b) {
-		byte[] result = new byte[a.length];
-		for (int i = 0; i < a.length; i++) {
-			result[i] = (byte) (a[i] ^ b[i]);
-		}
-		return result;
 	}
 }
