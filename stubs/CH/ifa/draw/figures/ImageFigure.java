@@ -44,16 +44,15 @@ public class ImageFigure extends AbstractFigure implements ImageObserver {
 	}
 
 	/**
-	 * Sets the image; the display box takes its size.
+	 * Sets the image; the display box takes its size. Figures call it from draw, so it asks for no
+	 * repaint.
 	 */
 	public void setfImage(Image image) {
-		willChange();
 		fImage = image;
 		if (image != null) {
 			fDisplayBox.width = Math.max(0, image.getWidth(this));
 			fDisplayBox.height = Math.max(0, image.getHeight(this));
 		}
-		changed();
 	}
 
 	public String getImageFileName() {

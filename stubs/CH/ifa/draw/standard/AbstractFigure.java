@@ -175,8 +175,11 @@ public abstract class AbstractFigure extends Observable implements Figure {
 		invalidate();
 	}
 
+	/**
+	 * The cursor position itself; without one (the network lines ask with null), the centre.
+	 */
 	public Point getSnatchPoint(Point cursorPosition) {
-		return cursorPosition;
+		return cursorPosition != null ? cursorPosition : Geom.center(displayBox());
 	}
 
 	public Point getAlignmentAnchor() {

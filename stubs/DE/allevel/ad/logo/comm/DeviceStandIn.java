@@ -1,16 +1,28 @@
 package DE.allevel.ad.logo.comm;
 
 import DE.allevel.ad.logo.dialog.comp.ProgressIndicator;
+import DE.allevel.ad.logo.model.LogoHardwareFactory;
+import DE.allevel.ad.logo.util.Global;
+import DE.allevel.ad.logo.util.LogoMath;
+import DE.allevel.ad.net.model.device.IEthernetDevice;
+import DE.allevel.ad.net.scan.DeviceScanner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -32,14 +44,58 @@ public class DeviceStandIn implements Closeable {
     public final List<String> commands = new CopyOnWriteArrayList<>();
     /** 1 RUN, 2 STOP. */
     public volatile int state = 2;
-    public volatile byte[] blockResults = {};
-    public volatile byte[] processImage = {};
+    /** All off, as a device answers for all its blocks (one bit each) and its whole process image. */
+    public volatile byte[] blockResults = new byte[50];
+    public volatile byte[] processImage = new byte[256];
     /** Cleared program memory, as a fresh image file starts. */
     byte[] memory;
     int programSize;
     private byte[] checksum = new byte[4];
     private final int hardwareId;
+
+    // Settings that the PC writes and reads back (Tools > Transfer), as factorySettings sets them.
+    /** Day, month, year (2 digits), minute, hour, weekday. */
+    byte[] clock;
+    byte[] summerWinterTime;
+    /** Address, mask, gateway. */
+    int[] ip;
+    byte slaveMode;
+    int masterIp;
+    byte ipFilterMode;
+    int[] ipFilter;
+    int ntpOffset;
+    int ntpServer;
+    byte ntpEnabled;
+    int lastNtpSync;
+    byte clockSync;
+    byte[] powerOnScreen;
+    byte[] profile;
+    byte[] deviceName;
+    /** A text display (TDE): its host devices, message character set, power-on screen and user. */
+    int[] tdeHosts;
+    byte tdeCharset;
+    byte tdeOwnScreen;
+    byte[] tdeScreen;
+    byte[] tdeProfile;
+    /** True: the stand-in is a text display instead of a base module. */
+    public volatile boolean textDisplay;
+    // What only the device measures: plain tables that the tests may set.
+    /** The data log that the device keeps on its card: a CSV line for each change of RUN and STOP. */
+    public final StringBuffer dataLog = new StringBuffer("Date,Time,State\r\n");
+    /** The 180 bytes of the I/O image. */
+    public final byte[] ioStatus = new byte[180];
+    /** Six diagnostic entries of seven bytes, the status last (1 = error). */
+    public final byte[] diagnostics = new byte[42];
+    /** Hours counters, each {block number, maintenance interval h, time left min, operating time h}. */
+    public final List<int[]> hoursCounters = new CopyOnWriteArrayList<>();
     private final ServerSocket server;
+    private DatagramSocket scanSocket;
+    private ServerSocket byteServer;
+    /** The bytes that the byte protocol writes and reads, by address. */
+    private final Map<Integer, Integer> bytes = new ConcurrentHashMap<>();
+    /** The scan's device type code of each hardware ID (Global); a slave's is one more. */
+    private static final Map<Integer, Integer> TYPE_CODES = Map.of(0x50, Global.LOGO7_TYPE, 0x60, Global.LOGO8_TYPE,
+            0x81, Global.LOGO8Update1_TYPE, 0x83, Global.LOGO8Update2_TYPE, 0x84, Global.LOGO8Update4_TYPE);
 
     public DeviceStandIn(int hardwareId) throws Exception {
         this(hardwareId, 0);
@@ -48,14 +104,22 @@ public class DeviceStandIn implements Closeable {
     /** A stand-in on the given port of 127.0.0.1; 0 takes a free one. */
     public DeviceStandIn(int hardwareId, int port) throws Exception {
         this.hardwareId = hardwareId;
+        hoursCounters.add(new int[] {1, 100, 6000, 0});
         server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
-        memory = new ImageFileDataTransferV8().uploadProgram(0).clone();
+        factorySettings();
         Thread thread = new Thread(() -> {
             try {
                 while (true) {
-                    try (Socket socket = server.accept()) {
-                        serve(socket);
-                    }
+                    Socket socket = server.accept();
+                    Thread connection = new Thread(() -> { // the PC may hold several connections
+                        try (socket) {
+                            serve(socket.getInputStream(), socket.getOutputStream());
+                        } catch (IOException dropped) {
+                            // the PC closed the connection
+                        }
+                    }, "device stand-in connection");
+                    connection.setDaemon(true);
+                    connection.start();
                 }
             } catch (IOException closed) {
                 // server closed
@@ -72,9 +136,9 @@ public class DeviceStandIn implements Closeable {
         return dt;
     }
 
-    private void serve(Socket socket) throws IOException {
-        DataInputStream in = new DataInputStream(socket.getInputStream());
-        OutputStream out = socket.getOutputStream();
+    /** Answers the requests read from one connection (a socket's or a cable's streams) until it ends. */
+    public void serve(InputStream input, OutputStream out) throws IOException {
+        DataInputStream in = new DataInputStream(input);
         while (true) {
             byte[] frame = new byte[2];
             try {
@@ -86,6 +150,16 @@ public class DeviceStandIn implements Closeable {
             in.readFully(frame, 2, frame.length - 2);
             String command = new String(frame, 2, 11, StandardCharsets.US_ASCII).replace("\0", "");
             commands.add(command);
+            if (System.getProperty("trace") != null) System.out.println("TRACE " + command + " " + (frame.length - 16)); // TEMP a16
+            byte[] response = answer(command, frame);
+            out.write(response);
+            out.flush();
+        }
+    }
+
+    /** The response to one request frame; one request at a time, whichever connection it came on. */
+    private synchronized byte[] answer(String command, byte[] frame) {
+        {
             byte[] p = Arrays.copyOfRange(frame, 16, frame.length);
             int offset = p.length >= 4 ? (p[0] & 0xFF) | (p[1] & 0xFF) << 8 | (p[2] & 0xFF) << 16 | (p[3] & 0xFF) << 24 : 0;
             int result = results.getOrDefault(command, 0);
@@ -120,6 +194,11 @@ public class DeviceStandIn implements Closeable {
                 answer = Arrays.copyOfRange(memory, offset, Math.min(offset + 252, programSize));
             } else if (command.equals("GetChecksum")) {
                 answer = checksum;
+            } else {
+                answer = settings(command, p);
+            }
+            if (command.equals("SwitchMode") && result == 0) {
+                logState();
             }
             byte[] response = Arrays.copyOf(frame, 16 + answer.length);
             response[0] = (byte) response.length;
@@ -127,9 +206,391 @@ public class DeviceStandIn implements Closeable {
             response[14] = (byte) result;
             response[15] = (byte) (result >> 8);
             System.arraycopy(answer, 0, response, 16, answer.length);
-            out.write(response);
+            return response;
+        }
+    }
+
+    private void logState() {
+        dataLog.append(String.format("%02d.%02d.%02d,%02d:%02d,%s\r\n", clock[0], clock[1], clock[2], clock[4], clock[3], state == 1 ? "RUN" : "STOP"));
+    }
+
+    /**
+     * Answers the older byte protocol (DataTransfer: one command byte, ACK/NACK, 32-bit addresses
+     * most significant byte first) that the cable and the Port dialog's Ethernet (TcpSocketDataTransfer,
+     * port 10001) use: hardware ID, reading and writing bytes, the run state and the data log.
+     * Bytes that the PC writes are kept and read back; the firmware version is read from 0xFF1F03.
+     */
+    public void serveBytes(InputStream input, OutputStream out) throws IOException {
+        DataInputStream in = new DataInputStream(input);
+        boolean withoutAck = LogoHardwareFactory.getInstance().getHardware(hardwareId).supports("commBlockModeWithoutAck");
+        byte[] version = "018101".getBytes(StandardCharsets.US_ASCII);
+        for (int i = 0; i < version.length; i++) {
+            bytes.put(DataTransfer.FW_VERSION_ADDRESS + i, version[i] & 0xFF);
+        }
+        int command;
+        while ((command = input.read()) >= 0) {
+            if (System.getProperty("trace") != null) System.out.println("TRACEB " + command + " " + Thread.currentThread().getId() + " " + System.currentTimeMillis() % 100000); // TEMP a16
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            if (command == 0x21) { // hardware ID
+                answer.write(new byte[] {6, 3, 0x21, (byte) hardwareId});
+            } else if (command == 0x01 || command == 0x02) { // write or read one byte
+                int address = in.readInt();
+                if (command == 0x01) {
+                    bytes.put(address, in.read());
+                    answer.write(6);
+                } else {
+                    answer.write(new byte[] {6, 3});
+                    answer.write(ByteBuffer.allocate(4).putInt(address).array());
+                    answer.write(bytes.getOrDefault(address, 0));
+                }
+            } else if (command == 0x04 || command == 0x05) { // write or read a block
+                if (!withoutAck) {
+                    out.write(6);
+                    out.flush();
+                }
+                int address = in.readInt();
+                int count = in.readUnsignedShort();
+                int xor = 0;
+                for (int i = 0; i < count; i++) {
+                    int value = command == 0x04 ? in.read() : bytes.getOrDefault(address + i, 0);
+                    if (command == 0x04) {
+                        bytes.put(address + i, value);
+                    } else {
+                        answer.write(value);
+                    }
+                    xor ^= value;
+                }
+                if (command == 0x04) {
+                    answer.write(in.read() == xor ? 6 : 0x15);
+                } else {
+                    answer.write(xor);
+                }
+            } else if (command == 0x55) { // 55, command twice, AA
+                command = in.read();
+                in.skipBytes(2);
+                answer.write(6);
+                if (command == 0x17) {
+                    answer.write(state);
+                } else if (command == 0x12 || command == 0x18) {
+                    state = command == 0x18 ? 1 : 2;
+                    logState();
+                } else if (command == 0x25) {
+                    out.write(new byte[] {6, 2, 0, 0, 0, 0}); // on the card, from address 0
+                    sendDataLog(in, out);
+                    continue;
+                }
+            } // other bytes (the "end" that the PC sends on closing) are left unanswered
+            out.write(answer.toByteArray());
             out.flush();
         }
+    }
+
+    /** The data log in packets of up to 500 bytes, each sent when the PC asks with ACK. */
+    private void sendDataLog(DataInputStream in, OutputStream out) throws IOException {
+        byte[] log = dataLog.toString().getBytes(StandardCharsets.ISO_8859_1);
+        int offset = 0;
+        int length;
+        do {
+            in.read(); // ACK
+            length = Math.min(500, log.length - offset);
+            ByteBuffer packet = ByteBuffer.allocate(9 + length).order(ByteOrder.LITTLE_ENDIAN);
+            packet.put(new byte[] {0x55, 0x25, 0x25, 0}).putShort((short) length).put(log, offset, length);
+            int sum = 0;
+            for (int i = 0; i < length; i++) {
+                sum += log[offset + i] & 0xFF;
+            }
+            packet.putShort((short) sum).put((byte) 0);
+            out.write(packet.array());
+            out.flush();
+            offset += length;
+        } while (length == 500);
+        in.read(); // the closing ACK
+    }
+
+    /** Starts the byte protocol of {@link #serveBytes} on the given TCP port of 127.0.0.1, for each connection. */
+    public void answerBytes(int port) throws IOException {
+        byteServer = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket socket = byteServer.accept();
+                    Thread connection = new Thread(() -> {
+                        try (socket) {
+                            serveBytes(socket.getInputStream(), socket.getOutputStream());
+                        } catch (IOException dropped) {
+                            // the PC closed the connection
+                        }
+                    }, "device stand-in byte connection");
+                    connection.setDaemon(true);
+                    connection.start();
+                }
+            } catch (IOException closed) {
+                // server closed
+            }
+        }, "device stand-in byte protocol");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** A device as it leaves the factory: no program, its address 127.0.0.1, the clock at this machine's time. */
+    private void factorySettings() {
+        memory = new ImageFileDataTransferV8().imageArr;
+        programSize = memory.length;
+        LocalDateTime now = LocalDateTime.now();
+        clock = new byte[] {(byte) now.getDayOfMonth(), (byte) now.getMonthValue(), (byte) (now.getYear() % 100),
+                (byte) now.getMinute(), (byte) now.getHour(), (byte) (now.getDayOfWeek().getValue() % 7)};
+        summerWinterTime = new byte[6];
+        ip = new int[] {0x7F000001, 0xFF000000, 0};
+        slaveMode = 0;
+        masterIp = 0;
+        ipFilterMode = 0;
+        ipFilter = new int[8];
+        ntpOffset = 0;
+        ntpServer = 0;
+        ntpEnabled = 0;
+        lastNtpSync = -1;
+        clockSync = 0;
+        powerOnScreen = new byte[0];
+        profile = LogoMath.symEncrypt(new byte[128], LogoMath.keyForBinFile);
+        deviceName = new byte[0];
+        tdeHosts = new int[16];
+        tdeCharset = 0;
+        tdeOwnScreen = 0;
+        tdeScreen = new byte[121];
+        tdeProfile = new byte[50];
+    }
+
+    /** The commands of the Tools > Transfer items: what the PC writes is kept and read back. */
+    private byte[] settings(String command, byte[] p) {
+        ByteBuffer in = ByteBuffer.wrap(p).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer out = ByteBuffer.allocate(256).order(ByteOrder.LITTLE_ENDIAN);
+        switch (command) {
+        case "GetHWType":
+            out.put((byte) (textDisplay ? 1 : 0)); // DeviceType: base module or text display
+            break;
+        case "PCRESETBM":
+        case "TDReset":
+            factorySettings();
+            state = 2;
+            break;
+        case "ClearPrgBin":
+            memory = new ImageFileDataTransferV8().imageArr;
+            programSize = memory.length;
+            checksum = new byte[4];
+            state = 2;
+            break;
+        case "GetClock":
+            out.put(clock);
+            break;
+        case "SetClock":
+            clock = Arrays.copyOf(p, 6);
+            break;
+        case "GetSWTime":
+            out.put(summerWinterTime);
+            break;
+        case "SetSWTime":
+            summerWinterTime = Arrays.copyOf(p, 6);
+            break;
+        case "TDUp": // address, mask, gateway, 16 hosts, character set, own screen, screen
+            out.putInt(ip[0]).putInt(ip[1]).putInt(ip[2]);
+            for (int host : tdeHosts) {
+                out.putInt(host);
+            }
+            out.put(tdeCharset).put(tdeOwnScreen).put(tdeScreen);
+            break;
+        case "TDDown":
+            ip = new int[] {in.getInt(), in.getInt(), in.getInt()};
+            for (int i = 0; i < tdeHosts.length; i++) {
+                tdeHosts[i] = in.getInt();
+            }
+            tdeCharset = in.get();
+            tdeOwnScreen = in.get();
+            tdeScreen = Arrays.copyOfRange(p, in.position(), p.length);
+            break;
+        case "TDGetHost":
+            for (int host : tdeHosts) {
+                out.putInt(host);
+            }
+            break;
+        case "TDSetHost":
+            for (int i = 0; i < tdeHosts.length; i++) {
+                tdeHosts[i] = in.getInt();
+            }
+            break;
+        case "TDGetMsgCfg":
+            out.put(tdeCharset);
+            break;
+        case "TDSetMsgCfg":
+            tdeCharset = in.get();
+            break;
+        case "TDGetScreen":
+            out.put(tdeOwnScreen).put(tdeScreen);
+            break;
+        case "TDSetScreen":
+            tdeOwnScreen = in.get();
+            tdeScreen = Arrays.copyOfRange(p, 1, p.length);
+            break;
+        case "TDGetPrfl":
+            out.put(tdeProfile);
+            break;
+        case "TDSetPrfl":
+            tdeProfile = p;
+            break;
+        case "TDGetVer": // version text, then four bytes that the PC leaves out
+            out.put(String.format("%-12s", "1.00.01").getBytes(StandardCharsets.US_ASCII)).put(new byte[4]);
+            break;
+        case "GetIp":
+        case "TDGetIp":
+            out.putInt(ip[0]).putInt(ip[1]).putInt(ip[2]);
+            break;
+        case "SetIp":
+        case "TDSetIp":
+            ip = new int[] {in.getInt(), in.getInt(), in.getInt()};
+            break;
+        case "CheckMS":
+            out.put(slaveMode).putInt(masterIp);
+            break;
+        case "SetMSMode":
+            slaveMode = in.get();
+            masterIp = in.getInt();
+            break;
+        case "GetIpFilter":
+            out.put(ipFilterMode);
+            for (int address : ipFilter) {
+                out.putInt(address);
+            }
+            break;
+        case "SetIpFilter":
+            ipFilterMode = in.get();
+            for (int i = 0; i < ipFilter.length && in.remaining() >= 4; i++) {
+                ipFilter[i] = in.getInt();
+            }
+            break;
+        case "NTPGetCfg":
+            out.putInt(ntpOffset).putInt(ntpServer).put(ntpEnabled);
+            break;
+        case "NTPSetCfg":
+            ntpOffset = in.getInt();
+            ntpServer = in.getInt();
+            ntpEnabled = in.get();
+            break;
+        case "NTPSync": // this machine's time stands for the server's
+            if (ntpEnabled != 0 && ntpServer != 0) {
+                lastNtpSync = (int) (System.currentTimeMillis() / 1000);
+            }
+            // fall through: both answer the last synchronisation
+        case "NTPGetLST":
+            out.putInt(lastNtpSync).putInt(ntpOffset);
+            break;
+        case "CheckSync":
+            out.put(clockSync);
+            break;
+        case "ConfigSync":
+            clockSync = (byte) (clockSync == 0 ? 1 : 0);
+            break;
+        case "GetTdScreen":
+            out.put(powerOnScreen);
+            break;
+        case "SetTdScreen":
+            powerOnScreen = p;
+            break;
+        case "GetProfile":
+            out.put(profile);
+            break;
+        case "SetProfile":
+            profile = p;
+            break;
+        case "GetDevName":
+            out.put(deviceName);
+            break;
+        case "SetDevName":
+            deviceName = p;
+            break;
+        case "GetFW": // version text, then three bytes that the PC leaves out
+            out.put(String.format("%-13s", "1.81.01").getBytes(StandardCharsets.US_ASCII)).put(new byte[3]);
+            break;
+        case "GetIOStatus":
+            out = ByteBuffer.wrap(ioStatus.clone());
+            out.position(ioStatus.length);
+            break;
+        case "GetDiagnose":
+            out.put(diagnostics);
+            break;
+        case "ClearDiag":
+            for (int i = 6; i < diagnostics.length; i += 7) {
+                diagnostics[i] = 0;
+            }
+            break;
+        case "HasHoursCnt":
+            out.put((byte) (hoursCounters.isEmpty() ? 0 : 1));
+            break;
+        case "GetHoursCnt": { // from the index asked: count, 31-byte records, next index (0xFFFF: none)
+            int first = in.getShort() & 0xFFFF;
+            int count = Math.max(0, Math.min(7, hoursCounters.size() - first));
+            out = ByteBuffer.allocate(1 + 31 * count + 2).order(ByteOrder.LITTLE_ENDIAN);
+            out.put((byte) count);
+            for (int[] counter : hoursCounters.subList(first, first + count)) {
+                out.put((byte) 0).putShort((short) counter[0]).put(new byte[16]).putInt(counter[2]).putInt(counter[3]).putInt(counter[1]);
+            }
+            out.putShort((short) (first + count < hoursCounters.size() ? first + count : 0xFFFF));
+            break;
+        }
+        default:
+            out.put((byte) 0);
+        }
+        return Arrays.copyOf(out.array(), out.position());
+    }
+
+    /**
+     * Answers the network scan (DeviceScanner) on UDP port 10006 of 127.0.0.1 with this device's
+     * address, mask, gateway, hardware and name, in the layout documented at DeviceScanner.
+     */
+    public void answerScan() throws IOException {
+        scanSocket = new DatagramSocket(LogoUDPRequest.UDP_PORT, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            byte[] request = new byte[1024];
+            try {
+                while (true) {
+                    DatagramPacket packet = new DatagramPacket(request, request.length);
+                    scanSocket.receive(packet);
+                    if (request[0] != DeviceScanner.SCAN_COMMAND) {
+                        continue;
+                    }
+                    ByteBuffer answer = ByteBuffer.allocate(25 + deviceName.length).order(ByteOrder.LITTLE_ENDIAN);
+                    answer.put(request, 0, 4).put(new byte[] {2, 0, 0, 0, 0, (byte) ip[0]}); // a local MAC address
+                    answer.putInt(ip[0]).putInt(ip[1]).putInt(ip[2]).put((byte) (textDisplay ? 1 : 0));
+                    int typeCode = textDisplay ? IEthernetDevice.TYPE_CODE_LOGO_TDE : TYPE_CODES.getOrDefault(hardwareId, Global.LOGO8_TYPE) + slaveMode;
+                    answer.putShort((short) typeCode).put(deviceName);
+                    scanSocket.send(new DatagramPacket(answer.array(), answer.position(), packet.getSocketAddress()));
+                }
+            } catch (IOException closed) {
+                // socket closed
+            }
+        }, "device stand-in scan");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /**
+     * Starts the stand-in for a user: {@code DeviceStandIn [hardwareId|tde [port]]}, the hardware
+     * ID decimal or 0x-hex (default 0x60, the 8.0 base module) or tde for a text display, the port
+     * default 10005, on 127.0.0.1.
+     */
+    public static void main(String[] args) throws Exception {
+        boolean textDisplay = args.length > 0 && args[0].equalsIgnoreCase("tde");
+        int hardwareId = args.length > 0 && !textDisplay ? Integer.decode(args[0]) : 0x60;
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : 10005;
+        boolean https = hardwareId == 0x83 || hardwareId == 0x84; // these take the PC's jobs over HTTPS, port 8443
+        DeviceStandIn device = new DeviceStandIn(hardwareId, https ? 0 : port);
+        device.textDisplay = textDisplay;
+        device.answerScan();
+        device.answerBytes(10001);
+        // further services of the device (HTTPS) start here
+        if (https) {
+            port = new DeviceStandInHttps(device, hardwareId, args.length > 1 ? port : 8443).getPort();
+        }
+        System.out.println("Device stand-in, hardware ID 0x" + Integer.toHexString(hardwareId) + ", listening on 127.0.0.1:" + port);
+        Thread.currentThread().join(); // the server threads are daemons
     }
 
     private static byte[] doubleWord(int value) {
@@ -139,5 +600,11 @@ public class DeviceStandIn implements Closeable {
     @Override
     public void close() throws IOException {
         server.close();
+        if (scanSocket != null) {
+            scanSocket.close();
+        }
+        if (byteServer != null) {
+            byteServer.close();
+        }
     }
 }

@@ -13,6 +13,8 @@ import java.util.regex.Pattern;
 public class InstallerProxy {
 
 	private static final Pattern REFERENCE = Pattern.compile("\\$([^$\\s]+)\\$");
+	/** The machine's registry: one for the run, shared by installer and uninstaller. */
+	private static final SimpleRegistryManager REGISTRY = new SimpleRegistryManager();
 
 	private final Map<String, Object> variables = new HashMap<String, Object>();
 	private final Map<Class<?>, Object> services = new HashMap<Class<?>, Object>();
@@ -20,7 +22,7 @@ public class InstallerProxy {
 
 	public InstallerProxy() {
 		services.put(GUIAccess.class, new GUIAccess());
-		services.put(SimpleRegistryManager.class, new SimpleRegistryManager());
+		services.put(SimpleRegistryManager.class, REGISTRY);
 	}
 
 	/** A name may be given bare or as a $NAME$ reference. */

@@ -25,16 +25,24 @@ import DE.allevel.ad.net.persistence.DeviceNotSupportException;
 import DE.allevel.ad.net.security.LoadNetworkDiagramUtil;
 import DE.allevel.ad.net.security.SecuritySaveNetworkProject;
 import DE.allevel.ad.net.util.ProjectFileUtil;
+import DE.allevel.ad.pdraw.action.SaveDrawingAsAction;
 import DE.allevel.ad.pdraw.app.FupEditorInfo;
 import DE.allevel.ad.pdraw.standard.LogoDrawingView;
 
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Observer;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -83,6 +91,18 @@ public class NetworkProjectTest {
         return null;
     }
 
+    /** The connection tool's drop: a pair of vacant ports handed to the connect action. */
+    private static void connect(LogoDevice client, LogoDevice server) {
+        client.getFirstVacantNormalConnector().setStartConnectorFlag(true);
+        List<DeviceConnectorPair> pairs = new ArrayList<>();
+        pairs.add(new DeviceConnectorPair(vacantPortFigure(client), vacantPortFigure(server), 0));
+        ActionManager actions = NetworkProject.getInstance().getNetworkDrawingEditor().getActionManager();
+        CreateEthernetConnectionAction connect = (CreateEthernetConnectionAction) actions.getActionFactory()
+                .getAction(CreateEthernetConnectionAction.class.getName());
+        connect.setDeviceConnectorPairList(pairs);
+        actions.invokeAction(connect);
+    }
+
     private static EthernetDevice deviceNamed(String name) {
         for (EthernetDevice device : NetworkProject.getInstance().getNetworkModel().getInProjectDeviceList()) {
             if (device.getName().equals(name)) {
@@ -103,15 +123,7 @@ public class NetworkProjectTest {
             firstDevice[0] = devices[0].getName();
             firstDevice[1] = devices[0].getIpAddress();
 
-            // the connection tool's drop: a pair of ports handed to the connect action
-            devices[0].getFirstVacantNormalConnector().setStartConnectorFlag(true);
-            List<DeviceConnectorPair> pairs = new ArrayList<>();
-            pairs.add(new DeviceConnectorPair(vacantPortFigure(devices[0]), vacantPortFigure(devices[1]), 0));
-            ActionManager actions = NetworkProject.getInstance().getNetworkDrawingEditor().getActionManager();
-            CreateEthernetConnectionAction connect = (CreateEthernetConnectionAction) actions.getActionFactory()
-                    .getAction(CreateEthernetConnectionAction.class.getName());
-            connect.setDeviceConnectorPairList(pairs);
-            actions.invokeAction(connect);
+            connect(devices[0], devices[1]);
 
             // a project file that exists is saved in place, without the file dialog
             projectFile.createNewFile();
@@ -153,6 +165,64 @@ public class NetworkProjectTest {
             assertEquals(1, connections.size());
             assertSame(pump, connections.get(0).getRemoteDevice());
             assertTrue(connections.get(0).isClient());
+        });
+    }
+
+    @Test
+    public void saveAsWritesTheProjectUnderANewName() throws Exception {
+        File dir = Files.createTempDirectory("net-save-as").toFile();
+        File first = new File(dir, "plant.snp");
+        onEdt(() -> {
+            newProjectWithBaseModules(1)[0].setName("Tank");
+            first.createNewFile();
+            NetworkProject.getInstance().getNetworkModel().setProjectFile(first);
+        });
+        assertEquals("true", NetworkProject.getInstance().saveProject(false, false).get());
+
+        // File > Save as in the Project tab, and a new name in its file dialog
+        ActionManager actions = NetworkProject.getInstance().getNetworkDrawingEditor().getActionManager();
+        SwingUtilities.invokeLater(() -> actions.invokeAction(actions.getActionFactory().getAction(SaveDrawingAsAction.class.getName())));
+        JFileChooser chooser = RunningProgram.find(RunningProgram.dialog("Save As"), JFileChooser.class, null);
+        onEdt(() -> {
+            chooser.setSelectedFile(new File(dir, "plant2"));
+            chooser.approveSelection();
+        });
+        File second = new File(dir, "plant2.snp");
+        for (int i = 0; i < 100 && !second.exists(); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(1000);
+        assertFalse(ProjectFileUtil.isProjectFileBroken(second));
+        assertFalse(ProjectFileUtil.isProjectFileBroken(first));
+
+        onEdt(() -> newProjectWithBaseModules(0));
+        onEdt(() -> Application.getInstance().loadDocument(second, false));
+        for (int i = 0; i < 100 && deviceNamed("Tank") == null; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(second, NetworkProject.getInstance().getNetworkModel().getProjectFile());
+        assertEquals(1, NetworkProject.getInstance().getNetworkModel().getInProjectDeviceList().size());
+    }
+
+    /** A connection between devices in different rows and columns is painted, and painting asks for no new paint. */
+    @Test
+    public void networkViewPaintsWithoutAskingForAnotherPaint() throws Exception {
+        onEdt(() -> {
+            LogoDevice[] devices = newProjectWithBaseModules(2);
+            connect(devices[0], devices[1]);
+            NetworkDrawingEditor editor = NetworkProject.getInstance().getNetworkDrawingEditor();
+            DeviceFigure moved = NetworkProject.getInstance().getDeviceFigureByEthernetDevice(editor.drawing(), devices[1]);
+            // a row down and a column to the right, as the device drag moves it
+            moved.getConstraint().move(new Dimension(230, 175));
+            editor.view().setSize(1000, 600);
+            Graphics graphics = new BufferedImage(1000, 600, BufferedImage.TYPE_INT_RGB).getGraphics();
+            editor.view().paint(graphics); // the first paint lays the lines out
+            int[] updates = new int[1];
+            Observer counter = (figure, damage) -> updates[0]++;
+            editor.drawing().addObserver(counter);
+            editor.view().paint(graphics);
+            editor.drawing().deleteObserver(counter);
+            assertEquals(0, updates[0]);
         });
     }
 

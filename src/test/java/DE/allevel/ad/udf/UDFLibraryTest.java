@@ -169,7 +169,7 @@ public class UDFLibraryTest {
             assertEquals(2, loaded.getInConnectorBlocks().size());
             Block loadedAnd = null;
             for (Object block : loaded.getBlocks()) {
-                if ("And".equals(block.toString())) {
+                if ("And".equals(((Block) block).getName())) {
                     loadedAnd = (Block) block;
                 }
             }

@@ -73,7 +73,7 @@ public class FbdSaveLoadTest {
             assertEquals(file, loaded.getModel().getFile());
             WiringDiagram wd = wiringDiagram(loaded);
             assertEquals(0x84, wd.getHardware().getID());
-            assertEquals("[Input, OnDelay, Output]", wd.getBlocks().toString());
+            assertEquals("[Input, OnDelay, Output]", wd.getBlocks().stream().map(b -> ((Block) b).getName()).toList().toString());
             Block in = (Block) wd.getBlocks().get(0), on = (Block) wd.getBlocks().get(1), out = (Block) wd.getBlocks().get(2);
             assertSame(in, on.getInConnector(0).getLinkedBlock());
             assertSame(on, out.getInConnector(0).getLinkedBlock());
@@ -126,7 +126,7 @@ public class FbdSaveLoadTest {
             assertTrue(app.loadDocument(file, false));
             View loaded = app.getActiveMDIManager().getActiveTopLevelView();
             WiringDiagram wd = wiringDiagram(loaded);
-            assertEquals("[Input, Output]", wd.getBlocks().toString());
+            assertEquals("[Input, Output]", wd.getBlocks().stream().map(b -> ((Block) b).getName()).toList().toString());
             assertSame(wd.getBlocks().get(0), ((Block) wd.getBlocks().get(1)).getInConnector(0).getLinkedBlock());
             // Opening it again only brings the open view to the front.
             int views = app.getMDIManager("Diagrams").getViews().size();
@@ -175,18 +175,18 @@ public class FbdSaveLoadTest {
         }
     }
 
-    private static View newDiagram() {
+    static View newDiagram() {
         View view = app.createView(new FupEditorInfo().getEditorClassName(), false);
         app.addDocument(view);
         return view;
     }
 
-    private static WiringDiagram wiringDiagram(View view) {
+    static WiringDiagram wiringDiagram(View view) {
         return ((LogoDrawing) view.getModel()).getWiringDiagram();
     }
 
     /** What the block palette tool does on a click into free space. */
-    private static BlockFigure insert(LogoComfort editor, String blockClass, int x, int y) throws Exception {
+    static BlockFigure insert(LogoComfort editor, String blockClass, int x, int y) throws Exception {
         Block block = Block.createInstanceForName(blockClass, ((LogoDrawing) editor.drawing()).getWiringDiagram());
         BlockFigure figure = new BlockFigure(block, new Point(x, y));
         InsertBlockAction action = (InsertBlockAction) editor.getActionManager().getActionFactory()
@@ -196,16 +196,16 @@ public class FbdSaveLoadTest {
         return figure;
     }
 
-    private static Figure outStub(BlockFigure figure) {
+    static Figure outStub(BlockFigure figure) {
         return (Figure) figure.getOutputIfcFigures().get(0);
     }
 
-    private static Figure inStub(BlockFigure figure, int index) {
+    static Figure inStub(BlockFigure figure, int index) {
         return (Figure) figure.getInputIfcFigures().get(index);
     }
 
     /** A mouse drag with the connection tool from one connector stub to another. */
-    private static void connect(LogoComfort editor, Figure from, Figure to) {
+    static void connect(LogoComfort editor, Figure from, Figure to) {
         BlockConnectionTool tool = new BlockConnectionTool(new FixedElbowConnection());
         Point a = center(from), b = center(to);
         Component c = (Component) editor.view();

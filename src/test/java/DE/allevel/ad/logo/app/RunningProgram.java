@@ -2,10 +2,15 @@ package DE.allevel.ad.logo.app;
 
 import DE.allevel.ad.logo.util.LogoProperties;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Window;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 /**
@@ -62,6 +67,51 @@ public final class RunningProgram {
         if (instance.get(null) == null) {
             System.setProperty("user.home", Files.createTempDirectory(prefix).toString());
         }
+    }
+
+    /** Runs the steps on a thread of their own, as a user answers the modal dialogs that the program opens meanwhile. */
+    public static void meanwhile(Steps steps) {
+        Thread user = new Thread(() -> {
+            try {
+                steps.run();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        user.setDaemon(true);
+        user.start();
+    }
+
+    /** The dialog with the title (in any case), once it shows (waits up to 20 s). */
+    public static Dialog dialog(String title) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && window instanceof Dialog && title.equalsIgnoreCase(((Dialog) window).getTitle())) {
+                    return (Dialog) window;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new IllegalStateException("no dialog " + title);
+    }
+
+    /** The first component of the type below root whose text, if given, is the text. */
+    public static <T extends Component> T find(Component root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || root instanceof AbstractButton && text.equals(((AbstractButton) root).getText()))) {
+            return type.cast(root);
+        }
+        for (Component child : root instanceof Container ? ((Container) root).getComponents() : new Component[0]) {
+            T found = find(child, type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the button with the text in the window, on the event thread. */
+    public static void click(Window window, String text) throws Exception {
+        SwingUtilities.invokeAndWait(find(window, AbstractButton.class, text)::doClick);
     }
 
     /** Runs the steps on the event thread; what they throw is thrown here, failed assertions included. */

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.RunningProgram;
+import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.comm.DataTransfer;
 import DE.allevel.ad.logo.comm.DeviceStandIn;
+import DE.allevel.ad.logo.dialog.comp.IPAddressJTextField;
+import DE.allevel.ad.logo.dialog.comp.IndependentInterfacePanel;
 import DE.allevel.ad.logo.model.BinaryOutBlockConnector;
 import DE.allevel.ad.logo.model.Block;
 import DE.allevel.ad.logo.model.HardwareFactory;
@@ -16,7 +20,6 @@ import DE.allevel.ad.logo.model.InputSimulationParameter;
 import DE.allevel.ad.logo.model.WiringDiagram;
 import DE.allevel.ad.logo.model.block.OutputBlock;
 import DE.allevel.ad.logo.util.Language;
-import DE.allevel.ad.logo.util.LogoProperties;
 import DE.allevel.ad.pdraw.app.FupEditorInfo;
 import DE.allevel.ad.pdraw.app.LogoComfort;
 
@@ -24,27 +27,28 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Online test of a diagram downloaded to a device stand-in on this machine: the online test tool
- * of the editor connects as the communication settings say and shows on the diagram the values
- * the device reports. Needs a display and port 10005 of 127.0.0.1, the device port.
+ * of the editor connects to the address typed into the Interface dialog and shows on the diagram
+ * the values the device reports. Needs a display and port 10005 of 127.0.0.1, the device port.
  */
 public class OnlineTestTest {
 
     private static final int LOGO8 = 0x60;
 
-    private final String[] settings = {"ConfirmBeforeComm", "PortTypeSelection", "LOGOIpAddress", "LOGOMaskAddress"};
-    private final String[] saved = new String[settings.length];
     private LogoComfort editor;
     private DeviceStandIn device;
 
@@ -53,31 +57,13 @@ public class OnlineTestTest {
         RunningProgram.start("online-home");
     }
 
-    /** Communication without the interface dialog, to the device on this machine. */
-    @Before
-    public void connectToThisMachine() {
-        String[] values = {"false", "Socket", "127.0.0.1", "255.0.0.0"};
-        for (int i = 0; i < settings.length; i++) {
-            saved[i] = LogoProperties.instance().getProperty(settings[i]);
-            LogoProperties.instance().setProperty(settings[i], values[i]);
-        }
-    }
-
     @After
     public void leaveOnlineTest() throws Exception {
         if (editor != null && editor.tool() instanceof OnlineTestTool) {
-            onEdt(() -> editor.getActionFactory().getAction("OnlineTestToolAction")
-                    .actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "")));
+            pressOnlineTestButton();
         }
         if (device != null) {
             device.close();
-        }
-        for (int i = 0; i < settings.length; i++) {
-            if (saved[i] == null) {
-                LogoProperties.instance().removePropertyKey(settings[i]);
-            } else {
-                LogoProperties.instance().setProperty(settings[i], saved[i]);
-            }
         }
     }
 
@@ -108,11 +94,42 @@ public class OnlineTestTest {
         return new byte[] {(byte) inputs, 0, 0, 0, (byte) outputs};
     }
 
-    /** Clicks the online test button of the editor's toolbar. */
-    private OnlineTestTool startOnlineTest() throws Exception {
+    private void pressOnlineTestButton() throws Exception {
         onEdt(() -> editor.getActionFactory().getAction("OnlineTestToolAction")
                 .actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "")));
+    }
+
+    /**
+     * Clicks the online test button of the editor's toolbar and, in the Interface dialog that it
+     * opens, types the address of this machine and clicks OK.
+     */
+    private OnlineTestTool startOnlineTest() throws Exception {
+        SwingUtilities.invokeLater(() -> editor.getActionFactory().getAction("OnlineTestToolAction")
+                .actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "")));
+        await(() -> interfaceDialog() != null);
+        onEdt(() -> {
+            SplittedDlg dialog = interfaceDialog();
+            Deque<Component> components = new ArrayDeque<>(List.of(dialog.getDataInputPanel()));
+            while (!(components.peek() instanceof IPAddressJTextField)) {
+                Component c = components.pop();
+                if (c instanceof Container) {
+                    components.addAll(List.of(((Container) c).getComponents()));
+                }
+            }
+            ((IPAddressJTextField) components.peek()).setText("127.0.0.1");
+            dialog.getControlPanel().getControlButton(ControlPanel.OK).doClick();
+        });
         return (OnlineTestTool) editor.tool();
+    }
+
+    private static SplittedDlg interfaceDialog() {
+        for (Window window : Window.getWindows()) {
+            if (window.isShowing() && window instanceof SplittedDlg
+                    && ((SplittedDlg) window).getDataInputPanel() instanceof IndependentInterfacePanel) {
+                return (SplittedDlg) window;
+            }
+        }
+        return null;
     }
 
     @Test(timeout = 60000)
@@ -123,7 +140,7 @@ public class OnlineTestTest {
         device.processImage = processImage(0b01, 0); // I1 on, I2 off, Q1 off
         device.blockResults = new byte[] {0}; // B1 off
 
-        startOnlineTest();
+        OnlineTestTool tool = startOnlineTest();
         InputSimulationParameter i1 = (InputSimulationParameter) wd.getBlock(0x1000001, 1).getSimulationParameter();
         InputSimulationParameter i2 = (InputSimulationParameter) wd.getBlock(0x1000002, 2).getSimulationParameter();
         BinaryOutBlockConnector b1 = (BinaryOutBlockConnector) wd.getBlock(0x1, 1).getOutConnector(0);
@@ -138,6 +155,12 @@ public class OnlineTestTest {
         await(() -> q1.getBinaryValue());
         assertTrue(i2.getBinaryValue());
         assertTrue(b1.getBinaryValue());
+
+        pressOnlineTestButton(); // leaves the test: the device is asked no more
+        await(() -> !tool.getInterpreter().getStateMachine().isRunning());
+        int asked = device.commands.size();
+        Thread.sleep(500);
+        assertEquals(asked, device.commands.size());
     }
 
     @Test(timeout = 60000)
@@ -171,15 +194,31 @@ public class OnlineTestTest {
         device.processImage = processImage(0b01, 0b11); // I1, Q1 and Q2 on
         startOnlineTest();
 
-        await(() -> wrongProgramMessage() != null);
-        onEdt(() -> wrongProgramMessage().dispose());
+        await(() -> message("onlineTestControl.wrongProgram") != null);
+        onEdt(() -> message("onlineTestControl.wrongProgram").dispose());
         await(() -> !(editor.tool() instanceof OnlineTestTool));
         assertFalse(((InputSimulationParameter) wd.getBlock(0x1000001, 1).getSimulationParameter()).getBinaryValue());
         assertFalse(((OutputBlock) wd.getBlock(0x1000042, 2)).getBinaryValue());
     }
 
-    private static Window wrongProgramMessage() {
-        Object text = Language.getString("onlineTestControl.wrongProgram", "The program in the software differs from the program on the device!");
+    /** A diagram for another hardware than the device's: the test ends before the device is asked for values. */
+    @Test(timeout = 60000)
+    public void diagramForOtherHardwareIsRefused() throws Exception {
+        WiringDiagram wd = newDiagram();
+        download();
+        wd.setHardware(HardwareFactory.getInstance().getHardware(0x81)); // as Tools > Select hardware sets it
+        device.state = 1;
+        startOnlineTest();
+
+        await(() -> message("onlineTestControl.wrongHardware") != null);
+        onEdt(() -> message("onlineTestControl.wrongHardware").dispose());
+        await(() -> !(editor.tool() instanceof OnlineTestTool));
+        assertFalse(device.commands.contains("GetFB"));
+    }
+
+    /** The message dialog showing the text of the key. */
+    private static Window message(String key) {
+        Object text = Language.getString(key, "The program in the software differs from the program on the device!");
         for (Window window : Window.getWindows()) {
             Container content = window instanceof JDialog && window.isShowing() ? ((JDialog) window).getContentPane() : null;
             Component pane = content != null && content.getComponentCount() > 0 ? content.getComponent(0) : null;

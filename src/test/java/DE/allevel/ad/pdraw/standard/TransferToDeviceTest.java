@@ -29,16 +29,14 @@ public class TransferToDeviceTest {
     private static final int LOGO8 = 0x60;
     private static final int LOGO7 = 0x50;
 
-    private static Application app;
-
     @BeforeClass
     public static void startProgram() throws Exception {
         RunningProgram.start("transfer-home");
-        app = Application.getInstance();
     }
 
     /** A new diagram for the given hardware: I1 and I2 into an AND block that drives Q1. */
-    private static LogoDrawingView newDiagram(int hardwareId) {
+    public static LogoDrawingView newDiagram(int hardwareId) {
+        Application app = Application.getInstance();
         View view = app.createView(new FupEditorInfo().getEditorClassName(), false);
         app.addDocument(view);
         WiringDiagram wd = ((LogoDrawing) view.getModel()).getWiringDiagram();

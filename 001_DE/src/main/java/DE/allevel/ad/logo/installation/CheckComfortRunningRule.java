@@ -237,7 +237,6 @@ public class CheckComfortRunningRule extends CustomCodeRule
 		try
 		{
 			pro = Runtime.getRuntime().exec(psCmds);
-			pro.waitFor();
 			InputStreamReader ir = new InputStreamReader(pro.getInputStream());
 			LineNumberReader read = new LineNumberReader(ir);
 			// The first line is the ps column header and is discarded.

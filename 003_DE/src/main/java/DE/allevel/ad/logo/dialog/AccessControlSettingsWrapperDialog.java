@@ -2,6 +2,7 @@ package DE.allevel.ad.logo.dialog;
 
 import DE.allevel.ad.logo.model.Hardware;
 import DE.allevel.ad.logo.model.hardware.Logo8Update2;
+import DE.allevel.ad.logo.model.hardware.Logo8Update4;
 import DE.allevel.ad.logo.util.ExceptionAlreadyHandledException;
 import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.logo.util.ProgramException;
@@ -37,8 +38,10 @@ public class AccessControlSettingsWrapperDialog extends AbstractOnlineSettingPan
             }
             Hardware remoteHardware = fDT.getHardware();
             
-            // Both panels take the address and type as getDataTransfer rewrote them.
-            if(remoteHardware instanceof Logo8Update2){
+            // The panels take the address and type as getDataTransfer rewrote them.
+            if(remoteHardware instanceof Logo8Update4){
+            	realPanel = new AccessControlSettings84Panel(fConnectionType, fSocketIpAddr, fSocketMskAddr);
+            } else if(remoteHardware instanceof Logo8Update2){
             	realPanel = new AccessControlSettingsDialog(fConnectionType, fSocketIpAddr, fSocketMskAddr);
             } else {
             	realPanel = new LogoUserProfilePanel(fConnectionType, fSocketIpAddr, fSocketMskAddr);

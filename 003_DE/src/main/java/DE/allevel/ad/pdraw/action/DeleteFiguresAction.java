@@ -203,7 +203,7 @@ putValue(
 		boolean result = false;
 		final int wdIoStatusNamesCount = wd.getMessageManager().getIoStatusNamesCount();
 		final int ioStatusNamesCount = getIoStatusNamesCountOfUndoBlocks( figures );
-		if( (wdIoStatusNamesCount + ioStatusNamesCount) > wd.getHardware().getIntProperty( "RTFMaxIOStatusItemTotal" )) {
+		if( ioStatusNamesCount > 0 && (wdIoStatusNamesCount + ioStatusNamesCount) > wd.getHardware().getIntProperty( "RTFMaxIOStatusItemTotal" )) {
 			final String[] parameters = { String.valueOf( wd.getMessageManager().getMaxIDResource( MessageLineRTF.STATUS_NAME_IO_ID )) };
 		    ErrorInfo errorInfo = new ErrorInfo(wd.getHardware(), "dialog.parameter.message.ioNameNotAvailable", parameters, wd.getHardware());
 		    LogoError logoError = new LogoError(Application.getInstance().getApplicationSurface(), errorInfo.getMessage());

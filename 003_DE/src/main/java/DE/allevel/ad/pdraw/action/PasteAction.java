@@ -1432,8 +1432,8 @@ public class PasteAction extends UndoableAction {
         // The paste fails when the drawing's existing IO names plus the pasted ones exceed the
         // hardware limit, or when the used ID set holds -1. Example: 30 existing plus 5 pasted
         // against a limit of 32 fails.
-        if ((wdIoStatusNamesCount + ioStatusNamesCount) > wd.getHardware()
-                .getIntProperty("RTFMaxIOStatusItemTotal")
+        if ((ioStatusNamesCount > 0 && (wdIoStatusNamesCount + ioStatusNamesCount) > wd.getHardware()
+                .getIntProperty("RTFMaxIOStatusItemTotal"))
                 || (MessagePasteInfoManager.getInstance().getUsedIONameIDs()
                         .contains(-1))) {
             // Position and selection are reset here, because prepareAction returns false straight

@@ -30,9 +30,10 @@ public class LogoUDPRequest {
 	private LogoUDPRequest(Builder builder) throws IOException {
 		commandByte = builder.cmd;
 		isBroadcast = builder.isBroadcast;
-		// Without a destination the limited broadcast address is used. An unresolvable name makes
-		// build() fail with an IOException.
-		broadcastAddr = InetAddress.getByName(builder.dstAddr == null ? "255.255.255.255" : builder.dstAddr);
+		// Without a destination the limited broadcast address is used, or the address that the
+		// system property broadcast.address names. An unresolvable name makes build() fail with an
+		// IOException.
+		broadcastAddr = InetAddress.getByName(builder.dstAddr == null ? System.getProperty("broadcast.address", "255.255.255.255") : builder.dstAddr);
 		dataBytes = new byte[builder.datas.size()];
 		for (int i = 0; i < dataBytes.length; i++) {
 			dataBytes[i] = builder.datas.get(i).byteValue();

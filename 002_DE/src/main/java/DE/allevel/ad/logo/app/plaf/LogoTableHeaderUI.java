@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.border.MatteBorder;
 import javax.swing.plaf.ComponentUI;
-import javax.swing.table.TableCellRenderer;
+import javax.swing.table.DefaultTableCellRenderer;
 
 /**
  * Swing table header UI.
@@ -47,7 +47,7 @@ public class LogoTableHeaderUI extends WindowsTableHeaderUI {
         // Replaces the header's default renderer. A new panel is built on every call. The value is
         // cast to String, so a non-String header value throws ClassCastException. Selection and
         // focus are ignored.
-        header.setDefaultRenderer(new TableCellRenderer() {
+        header.setDefaultRenderer(new DefaultTableCellRenderer() {
             /**
              * @see
              * javax.swing.table.TableCellRenderer#getTableCellRendererComponent

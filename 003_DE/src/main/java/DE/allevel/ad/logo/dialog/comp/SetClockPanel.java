@@ -155,7 +155,14 @@ public class SetClockPanel extends AbstractOnlineSettingPanel implements ActionL
              */
             return;
         }
+        showDate();
+    }
 
+    /**
+     * Shows the date that readDate has read.
+     */
+    private void showDate()
+    {
         /*
          * Calling "readDate()" may change "fYearFrom2K".
          */
@@ -1087,6 +1094,7 @@ public class SetClockPanel extends AbstractOnlineSettingPanel implements ActionL
             }
         }
         readDate();
+        showDate();
         updateUI();
     }
 

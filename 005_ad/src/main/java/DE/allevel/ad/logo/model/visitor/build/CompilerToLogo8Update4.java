@@ -9,12 +9,10 @@ import DE.allevel.ad.logo.model.WiringDiagram;
 import DE.allevel.ad.logo.model.block.NetworkNodeBlock;
 import DE.allevel.ad.logo.model.block.SOutputBlock;
 import DE.allevel.ad.logo.model.hardware.Logo8;
-import DE.allevel.ad.logo.model.hardware.Logo8Update4;
 import DE.allevel.ad.logo.util.EmailEventMappingInfo;
 import DE.allevel.ad.logo.util.Global;
 import DE.allevel.ad.logo.util.IPV4Utils;
 import DE.allevel.ad.logo.util.Language;
-import DE.allevel.ad.logo.util.Logo8Update4SecurityUtil;
 import DE.allevel.ad.logo.util.Memory;
 import DE.allevel.ad.logo.util.NetworkMemoryV8Update4;
 import DE.allevel.ad.logo.util.ProgramException;
@@ -255,7 +253,9 @@ public class CompilerToLogo8Update4 extends CompilerToLogo8Update3 {
 	}
 
 	/**
-	 * The written layout length includes the 16-byte authentication tag.
+	 * Writes the layout as MemoryLogo8Update4.download takes it and LogoComfort reads it back: the
+	 * length, which includes the 16-byte authentication tag, a random IV and layout key, then the
+	 * plain layout, which the download encrypts with that key.
 	 */
 	@Override
 	public boolean compileLayout(LogoDrawingView view, Hardware hw) {
@@ -272,40 +272,18 @@ public class CompilerToLogo8Update4 extends CompilerToLogo8Update3 {
 		try {
 			byteArrayOutputStream.flush();
 			byte[] layArray = byteArrayOutputStream.toByteArray();
-			byte[] encryptedLayout = getEncryptLayoutData(view, hw, layArray);
-			int layoutLength = encryptedLayout.length;
-			layMemory.putDoubleWord(layoutLength);
-
-			for (int i = 0; i < encryptedLayout.length; i++) {
-				layMemory.put(encryptedLayout[i]);
-			}
+			byte[] ivValue = LogoSecurityUtil.generateLRandomIVValue();
+			byte[] layoutAESKey = LogoKeyManager.getInstance().generateLRandomAES256KeyValue();
+			layMemory.putDoubleWord(layArray.length + 16);
+			layMemory.put(ivValue, 0, ivValue.length);
+			layMemory.put(layoutAESKey, 0, layoutAESKey.length);
+			layMemory.put(layArray, 0, layArray.length);
 			byteArrayOutputStream.close();
 		} catch (IOException e) {
-			throw new RuntimeException("calc layout memory exception", e);
-		} catch (ProgramException e) {
 			throw new RuntimeException("calc layout memory exception", e);
 		}
 
 		return ret;
-	}
-
-	private byte[] getEncryptLayoutData(LogoDrawingView view, Hardware hw, byte[] layoutData) throws ProgramException {
-		// calculate SK
-		String password = view.drawing().getWiringDiagram().getDrawingProperties().getPassword();
-		byte[] securityHeaderDescriptorBytes = ((Logo8Update4) hw).getSecurityHeaderDescriptor();
-
-		byte[] symKey = Logo8Update4SecurityUtil.getSymKeyValue(securityHeaderDescriptorBytes, password);
-		byte[] ivValue = Logo8Update4SecurityUtil.getIVValue(securityHeaderDescriptorBytes);
-		Cipher encryptCipher = LogoCipherFactory.getLEncryptCiher(LogoSecurityConstants.getAESGCMAlgorithm(), symKey, ivValue);
-		byte[] encryptLayoutDatas = null;
-		try {
-			encryptLayoutDatas = encryptCipher.doFinal(layoutData);
-		} catch (IllegalBlockSizeException | BadPaddingException e) {
-			e.printStackTrace();
-			throw new ProgramException(Language.getString("error.bin.encrypt.wrong.layout", "Encrypt layout failed."));
-		}
-
-		return encryptLayoutDatas;
 	}
 
 	@Override

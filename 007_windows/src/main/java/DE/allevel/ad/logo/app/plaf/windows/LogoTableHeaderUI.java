@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.border.MatteBorder;
 import javax.swing.plaf.ComponentUI;
-import javax.swing.table.TableCellRenderer;
+import javax.swing.table.DefaultTableCellRenderer;
 
 /**
  * Windows table header whose default renderer draws each column title as a label in a grey panel.
@@ -34,7 +34,7 @@ public class LogoTableHeaderUI extends WindowsTableHeaderUI
     {
         super.installUI(jComponent);
         // Set after super.installUI so this renderer is the one that stays on the header.
-        super.header.setDefaultRenderer(new TableCellRenderer()
+        super.header.setDefaultRenderer(new DefaultTableCellRenderer()
         {
             @Override
             public Component getTableCellRendererComponent(JTable jTable, Object value, boolean isSelected,

@@ -50,6 +50,8 @@ public class AliLogInModel  extends WizardPanelModel {
             config.accessKeyId = aliRegisterParameters.getAccessKeyID();
             config.accessKeySecret = aliRegisterParameters.getSecertAccessKey();
             config.regionId = aliRegisterParameters.getRegionId();
+            // Unset, the client takes the region's endpoint.
+            config.endpoint = System.getProperty("aliyun.iot.endpoint");
 
             progressInfo.setNote(Language.getString("wizard.cloud.aws.status.connectIot", "Connecting to IoT service..."));
             // Create client

@@ -1,0 +1,277 @@
+package DE.allevel.ad.logo.app;
+
+import static DE.allevel.ad.logo.app.FbdSaveLoadTest.connect;
+import static DE.allevel.ad.logo.app.FbdSaveLoadTest.inStub;
+import static DE.allevel.ad.logo.app.FbdSaveLoadTest.insert;
+import static DE.allevel.ad.logo.app.FbdSaveLoadTest.newDiagram;
+import static DE.allevel.ad.logo.app.FbdSaveLoadTest.outStub;
+import static DE.allevel.ad.logo.app.FbdSaveLoadTest.wiringDiagram;
+import static DE.allevel.ad.logo.app.RunningProgram.onEdt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import DE.allevel.ad.kop.app.KopEditorInfo;
+import DE.allevel.ad.logo.app.action.ActionManager;
+import DE.allevel.ad.logo.app.action.ChangeToViewAction;
+import DE.allevel.ad.logo.app.action.LogoToggleAction;
+import DE.allevel.ad.logo.app.persistance.SavePolicy;
+import DE.allevel.ad.logo.dialog.StatisticPanel;
+import DE.allevel.ad.logo.model.HardwareFactory;
+import DE.allevel.ad.logo.model.WiringDiagram;
+import DE.allevel.ad.logo.util.Global;
+import DE.allevel.ad.pdraw.action.InsertCommentAction;
+import DE.allevel.ad.pdraw.app.LogoComfort;
+import DE.allevel.ad.pdraw.figures.BlockFigure;
+import DE.allevel.ad.pdraw.figures.CommentTextFigure;
+import DE.allevel.ad.pdraw.figures.CutConnectFigure;
+import DE.allevel.ad.pdraw.standard.LogoDrawing;
+
+import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.function.Consumer;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+import javax.swing.Timer;
+import javax.swing.table.DefaultTableCellRenderer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Editing, properties, file and window jobs as the menus run them: Edit › Undo after Delete,
+ * Edit › Cut connections automatically, the Format menu, the statistics page of File › Properties,
+ * File › Save as a device image (.bin) opened again, the Window menu, and wires drawn in a ladder
+ * diagram. A user thread answers the dialogs that they open. Needs a display.
+ */
+public class EditingJobsTest {
+
+    private static Application app;
+
+    @BeforeClass
+    public static void startProgram() throws Exception {
+        FbdSaveLoadTest.startProgram();
+        app = Application.getInstance();
+    }
+
+    /** Undo after Delete brings the block back on a new diagram, whose hardware has no message texts. */
+    @Test
+    public void undoAfterDeleteBringsTheBlockBack() throws Exception {
+        onEdt(() -> {
+            View view = newDiagram();
+            LogoComfort editor = (LogoComfort) view.getEditor();
+            BlockFigure and = insert(editor, "AndBlock", 100, 100);
+            ActionManager actions = editor.getActionManager();
+            editor.view().addToSelection(and);
+            assertTrue(actions.invokeAction(actions.getActionFactory().getAction("DeleteFiguresAction")));
+            assertEquals(0, wiringDiagram(view).getBlocks().size());
+            actions.undo();
+            assertEquals(List.of(and.getBlock()), wiringDiagram(view).getBlocks());
+            assertTrue(((LogoDrawing) view.getModel()).getFigures().contains(and));
+            close(view);
+        });
+    }
+
+    /** The statistics page lists the diagram's history under the look and feel's centred table header. */
+    @Test
+    public void statisticsPageListsTheHistory() throws Exception {
+        onEdt(() -> {
+            View view = newDiagram();
+            WiringDiagram wd = wiringDiagram(view);
+            StatisticPanel page = new StatisticPanel(wd.getDrawingProperties());
+            page.loadFieldContents();
+            JTable table = RunningProgram.find(page, JTable.class, null);
+            assertEquals(wd.getDrawingProperties().getDrawingHistory().size(), table.getRowCount());
+            assertEquals(SwingConstants.CENTER,
+                    ((DefaultTableCellRenderer) table.getTableHeader().getDefaultRenderer()).getHorizontalAlignment());
+            close(view);
+        });
+    }
+
+    /** A diagram for hardware 8.4 saved as a device image opens again with its blocks where they were drawn. */
+    @Test
+    public void deviceImageOpensWithItsLayout() throws Exception {
+        List<Rectangle> drawn = new ArrayList<>(), opened = new ArrayList<>();
+        // The program reports a layout it cannot read in a message.
+        List<String> messages = answering(dialog -> { }, () -> {
+            View view = newDiagram();
+            LogoComfort editor = (LogoComfort) view.getEditor();
+            wiringDiagram(view).setHardware(HardwareFactory.getInstance().getHardware(0x84));
+            BlockFigure input = insert(editor, "InputBlock", 100, 100);
+            BlockFigure and = insert(editor, "AndBlock", 250, 130);
+            BlockFigure output = insert(editor, "OutputBlock", 400, 100);
+            connect(editor, outStub(input), inStub(and, 0));
+            connect(editor, outStub(and), inStub(output, 0));
+            File file = new File(Files.createTempDirectory("bin").toFile(), Global.getBinFileName());
+            assertEquals(0, app.saveDocument(view, file, true));
+            drawn.addAll(List.of(input.displayBox(), and.displayBox(), output.displayBox()));
+            close(view);
+            assertTrue(app.loadDocument(file, false));
+            View loaded = app.getActiveMDIManager().getActiveTopLevelView();
+            for (Object figure : ((LogoDrawing) loaded.getModel()).getFigures()) {
+                if (figure instanceof BlockFigure) {
+                    opened.add(((BlockFigure) figure).displayBox());
+                }
+            }
+            close(loaded);
+        });
+        assertEquals("[]", messages.toString());
+        opened.sort(Comparator.comparingInt(box -> box.x));
+        assertEquals(drawn, opened);
+    }
+
+    /** Edit › Cut connections automatically: a wire longer than the limit is cut into two connector names. */
+    @Test
+    public void longWireIsCutIntoConnectorNames() throws Exception {
+        answering(dialog -> { }, () -> {
+            View view = newDiagram();
+            LogoComfort editor = (LogoComfort) view.getEditor();
+            BlockFigure input = insert(editor, "InputBlock", 60, 60);
+            BlockFigure output = insert(editor, "OutputBlock", 700, 400);
+            connect(editor, outStub(input), inStub(output, 0));
+            assertTrue(invoke(editor, "AutoCutLinesAction"));
+            assertEquals(2, ((LogoDrawing) view.getModel()).getFigures().stream().filter(f -> f instanceof CutConnectFigure).count());
+            assertSame(input.getBlock(), output.getBlock().getInConnector(0).getLinkedBlock());
+            close(view);
+        });
+    }
+
+    /** Format › Font sets the font of the selected comment (here bold), Format › Wrap text wraps it. */
+    @Test
+    public void commentTakesFontAndWrap() throws Exception {
+        answering(dialog -> RunningProgram.find(dialog, JCheckBox.class, null).doClick(), () -> {
+            View view = newDiagram();
+            LogoComfort editor = (LogoComfort) view.getEditor();
+            CommentTextFigure comment = new CommentTextFigure();
+            comment.displayBox(new Point(300, 200), new Point(300, 200));
+            comment.setText("Pump runs while the tank is low");
+            InsertCommentAction insertComment = (InsertCommentAction) editor.getActionFactory().getAction("InsertCommentAction");
+            insertComment.setCommentFigure(comment);
+            assertTrue(editor.getActionManager().invokeAction(insertComment));
+            editor.view().addToSelection(comment);
+            assertTrue(invoke(editor, "ChangeFiguresFontAttributesAction"));
+            assertTrue(comment.getFont().isBold());
+            ((LogoToggleAction) editor.getActionFactory().getAction("WrapTextAction")).actionPerformed(null);
+            assertTrue(comment.isWrapText());
+            close(view);
+        });
+    }
+
+    /** Format › Grid sets the spacing; Format › Snap to grid moves a block from between the points onto them. */
+    @Test
+    public void blockSnapsToTheGridSpacingSet() throws Exception {
+        answering(dialog -> RunningProgram.find(dialog, JTextField.class, null).setText("20"), () -> {
+            View view = newDiagram();
+            LogoComfort editor = (LogoComfort) view.getEditor();
+            BlockFigure and = insert(editor, "AndBlock", 213, 167);
+            assertTrue(invoke(editor, "EditGridPropertiesAction"));
+            assertEquals(20, editor.view().getGridInfo().getDistance());
+            Point before = and.getAlignmentAnchor();
+            editor.view().addToSelection(and);
+            assertTrue(invoke(editor, "SnapToGridAction"));
+            Point after = and.getAlignmentAnchor();
+            assertNotEquals(before, after);
+            assertEquals(new Point(0, 19), new Point(after.x % 20, after.y % 20));
+            close(view);
+        });
+    }
+
+    /** The Window menu lists the open diagrams once it opens, and choosing one brings it to the front. */
+    @Test
+    public void windowMenuBringsTheChosenDiagramToTheFront() throws Exception {
+        onEdt(() -> {
+            View first = newDiagram(), second = newDiagram();
+            assertSame(second, app.getActiveMDIManager().getActiveTopLevelView());
+            JMenuItem choice = null;
+            for (Component menu : app.getApplicationSurface().getWindow().getJMenuBar().getComponents()) {
+                ((JMenu) menu).setPopupMenuVisible(true);
+                for (Component item : ((JMenu) menu).getMenuComponents()) {
+                    for (ActionListener listener : item instanceof JMenuItem ? ((JMenuItem) item).getActionListeners() : new ActionListener[0]) {
+                        if (listener instanceof ChangeToViewAction && ((ChangeToViewAction) listener).getView() == first) {
+                            choice = (JMenuItem) item;
+                        }
+                    }
+                }
+                ((JMenu) menu).setPopupMenuVisible(false);
+            }
+            choice.doClick();
+            assertSame(first, app.getActiveMDIManager().getActiveTopLevelView());
+            close(first);
+            close(second);
+        });
+    }
+
+    /** In a ladder diagram the connection tool wires two contacts in series to a coil. */
+    @Test
+    public void connectionToolWiresLadderContactsToCoil() throws Exception {
+        answering(dialog -> { }, () -> {
+            View view = app.createView(new KopEditorInfo().getEditorClassName(), false);
+            app.addDocument(view);
+            LogoComfort editor = (LogoComfort) view.getEditor();
+            BlockFigure first = insert(editor, "DE.allevel.ad.kop.model.block.ContactBlock", 150, 100);
+            BlockFigure second = insert(editor, "DE.allevel.ad.kop.model.block.ContactBlock", 300, 100);
+            BlockFigure coil = insert(editor, "DE.allevel.ad.kop.model.block.CoilBlock", 500, 100);
+            connect(editor, outStub(first), inStub(second, 0));
+            connect(editor, outStub(second), inStub(coil, 0));
+            assertSame(first.getBlock(), second.getBlock().getInConnector(0).getLinkedBlock());
+            assertSame(second.getBlock(), coil.getBlock().getInConnector(0).getLinkedBlock());
+            close(view);
+        });
+    }
+
+    private static boolean invoke(LogoComfort editor, String action) {
+        return editor.getActionManager().invokeAction(editor.getActionFactory().getAction(action));
+    }
+
+    private static void close(View view) {
+        view.getModel().setModified(false);
+        app.closeView(view, SavePolicy.QUERY, "Diagrams");
+    }
+
+    /**
+     * Runs the steps on the event thread while a user answers the modal dialogs that they open:
+     * a message is noted and closed; another dialog gets the answer, then OK. Returns the messages.
+     */
+    private static List<String> answering(Consumer<Window> answer, RunningProgram.Steps steps) throws Exception {
+        List<String> messages = new ArrayList<>();
+        Timer user = new Timer(200, e -> {
+            for (Window window : Window.getWindows()) {
+                JOptionPane message = RunningProgram.find(window, JOptionPane.class, null);
+                AbstractButton ok = RunningProgram.find(window, AbstractButton.class, "OK");
+                if (!(window instanceof Dialog) || !window.isShowing()) {
+                    continue;
+                } else if (message != null) {
+                    messages.add(String.valueOf(message.getMessage()));
+                    window.dispose();
+                } else if (ok != null) {
+                    answer.accept(window);
+                    ok.doClick();
+                }
+            }
+        });
+        user.start();
+        try {
+            onEdt(steps);
+        } finally {
+            user.stop();
+        }
+        return messages;
+    }
+}

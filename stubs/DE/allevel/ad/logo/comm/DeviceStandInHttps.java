@@ -1,0 +1,346 @@
+package DE.allevel.ad.logo.comm;
+
+import DE.allevel.ad.logo.model.AccessControlSettings84;
+import DE.allevel.ad.logo.model.UserProfile;
+import DE.allevel.ad.logo.model.UserProfile84;
+import DE.allevel.ad.logo.util.Logo8Update4SecurityUtil;
+import DE.allevel.ad.logo.util.Util;
+
+import com.siemens.logo.security.LogoCipherFactory;
+import com.siemens.logo.security.LogoSecurityConstants;
+import com.siemens.logo.security.LogoSecurityUtil;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.time.LocalDateTime;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.X500NameBuilder;
+import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
+
+/**
+ * Stands in for the HTTPS side of a version 8.3/8.4 device ({@link HttpsBMVersion},
+ * {@link HttpDataTransfer84}): an HTTPS server on 127.0.0.1 that answers the paths the program
+ * calls, from the state it keeps. Requests that the device's TCP protocol would carry come on
+ * {@code /RPC} and are answered by the {@link DeviceStandIn} it is given, so both sides share one
+ * device. Its certificates are made on each start: a root, an issuing certificate signed by it, and
+ * the device's server certificate signed by the issuing one. A root for 8.3 and one for 8.4 are
+ * written to the root folders of the program's security replacement ({@code LRK83}, {@code LRK84}
+ * under {@code security.keys.dir}, else {@code ~/.security-keys}); the one of its hardware signs,
+ * so the program trusts this device, in the family it is, and no other. The login is the program's guest challenge: the hash of "LSC User", the LSC user's
+ * password hash (kept by the access control settings, zeros while it has none) and the challenge.
+ */
+public class DeviceStandInHttps implements Closeable {
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+    private static final String NO_PASSWORD = "0000000000000000000000000000000000000000000000000000000000000000";
+
+    private final DeviceStandIn device;
+    private final int hardwareId;
+    private final HttpsServer server;
+    /** What the PC wrote, by path (cloud, e-mail, transfer records, the program file). */
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Set<String> sessions = ConcurrentHashMap.newKeySet();
+    private final X509Certificate root;
+    private final X509Certificate issuing;
+    private final X509Certificate product;
+    private final X509Certificate deviceCertificate;
+    private volatile String challenge = "";
+    /**
+     * Requests whose parameters this device keeps, and the requests that read them back: the access
+     * settings (version 8.4 layout), the e-mail server, the cloud connection state.
+     */
+    private static final Map<String, String> KEPT = Map.of("SetPrflV3", "GetPrflV3", "SetEmail", "GetEmail", "SetCldState", "GetCldState");
+    private final Map<String, byte[]> kept = new ConcurrentHashMap<>();
+    /** The checksum of the program loaded, null while none is. */
+    private volatile byte[] checksum;
+    private final Path keysDir;
+    /** The data log files the device has written, by name: it logs its start. */
+    public final Map<String, byte[]> dataLogs = new ConcurrentHashMap<>();
+
+    /** Serves the device on the given port of 127.0.0.1 (0 takes a free one). */
+    public DeviceStandInHttps(DeviceStandIn device, int hardwareId, int port) throws Exception {
+        this.device = device;
+        this.hardwareId = hardwareId;
+        factorySettings();
+        dataLogs.put("datalog_0.csv", ("Date,Time,Event\n" + LocalDateTime.now().withNano(0).toString().replace('T', ',') + ",start\n").getBytes(StandardCharsets.US_ASCII));
+        KeyPair issuingKeys = newKeys();
+        KeyPair deviceKeys = newKeys();
+        String family = hardwareId == 0x83 ? "8.3" : "8.4";
+        keysDir = Paths.get(System.getProperty("security.keys.dir", Paths.get(System.getProperty("user.home", ""), ".security-keys").toString()));
+        X509Certificate signingRoot = null;
+        KeyPair rootKeys = null;
+        // a root for each family, as the program trusts both; the other family's root signs nothing here
+        for (String type : new String[] {"8.3", "8.4"}) {
+            KeyPair keys = newKeys();
+            X509Certificate certificate = certificate("CN=Device stand-in " + type + " root", keys, "CN=Device stand-in " + type + " root", keys.getPrivate(), true);
+            Path rootFolder = keysDir.resolve("LRK" + type.replace(".", ""));
+            Files.createDirectories(rootFolder);
+            Files.write(rootFolder.resolve("device-stand-in.cer"), certificate.getEncoded());
+            if (type.equals(family)) {
+                signingRoot = certificate;
+                rootKeys = keys;
+            }
+        }
+        root = signingRoot;
+        issuing = certificate("CN=Device stand-in " + family + " issuing", issuingKeys, root.getSubjectX500Principal().getName(), rootKeys.getPrivate(), true);
+        product = certificate("CN=Device stand-in " + family + " product", newKeys(), root.getSubjectX500Principal().getName(), rootKeys.getPrivate(), true);
+        deviceCertificate = certificate("CN=127.0.0.1", deviceKeys, issuing.getSubjectX500Principal().getName(), issuingKeys.getPrivate(), false);
+
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        keyStore.load(null, null);
+        char[] secret = Long.toHexString(RANDOM.nextLong()).toCharArray();
+        keyStore.setKeyEntry("device", deviceKeys.getPrivate(), secret, new Certificate[] {deviceCertificate, issuing, root});
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keyStore, secret);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 5);
+        server.setHttpsConfigurator(new HttpsConfigurator(context));
+        server.createContext("/", exchange -> {
+            try (exchange) {
+                answer(exchange);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        server.start();
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    private void answer(HttpExchange exchange) throws Exception {
+        String path = exchange.getRequestURI().getPath();
+        String method = exchange.getRequestMethod();
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        if (path.equals("/pdtid/ver")) {
+            // an 8.3 device has no version page: the program then takes its 8.3 transfer
+            reply(exchange, hardwareId == 0x83 ? 404 : 200, "logo! bm v1.84.00");
+        } else if (path.equals("/login/guest/challenge")) {
+            challenge = Long.toHexString(RANDOM.nextLong());
+            reply(exchange, 200, "ok: " + challenge);
+        } else if (path.equals("/login/guest/login")) {
+            String expected = hex(LogoSecurityUtil.calculateSHA256Hash("LSC User" + lscPasswordHash() + challenge));
+            challenge = Long.toHexString(RANDOM.nextLong()); // a challenge answers one login
+            if (!expected.equals(new String(body, StandardCharsets.US_ASCII).trim())) {
+                reply(exchange, 200, "er: password");
+                return;
+            }
+            String session = Long.toHexString(RANDOM.nextLong());
+            sessions.add(session);
+            reply(exchange, 200, "ok: " + session);
+        } else if (!sessions.contains(String.valueOf(exchange.getRequestHeaders().getFirst("Pseu-Cookie")).replace("Session-Id=", ""))) {
+            reply(exchange, 403, "");
+        } else if (path.equals("/RPC")) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            String command = new String(body, 2, Math.min(11, body.length - 2), StandardCharsets.US_ASCII).replace("\0", "");
+            if (KEPT.containsKey(command)) {
+                kept.put(KEPT.get(command), Arrays.copyOfRange(body, 16, body.length));
+                out.write(frame(body, new byte[0]));
+            } else if (kept.containsKey(command)) {
+                out.write(frame(body, kept.get(command)));
+            } else if (command.equals("GetPrflV2")) { // the channels; version 8.4 keeps no V2 users
+                out.write(frame(body, Arrays.copyOf(Arrays.copyOf(kept.get("GetPrflV3"), 10), 10 + 5 * UserProfile.LENGTH)));
+            } else if (command.equals("GetChecksum") && checksum != null) {
+                out.write(frame(body, checksum));
+            } else {
+                device.serve(new ByteArrayInputStream(body), out);
+            }
+            if (command.equals("ClearPrgBin") || command.equals("PCRESETBM")) {
+                files.remove("/lsc/binfile");
+                checksum = null;
+            }
+            if (command.equals("PCRESETBM")) { // the factory settings hold nothing the PC wrote
+                files.clear();
+                dataLogs.clear();
+                factorySettings();
+            }
+            reply(exchange, 200, out.toByteArray());
+        } else if (path.equals("/lsc/binfile_size")) {
+            reply(exchange, files.containsKey("/lsc/binfile") ? 200 : 404, String.valueOf(files.getOrDefault("/lsc/binfile", new byte[0]).length));
+        } else if (path.equals("/lsc/load")) {
+            checksum = isProgramIntact(files.get("/lsc/binfile")) ? programChecksum(files.get("/lsc/binfile")) : null;
+            reply(exchange, 200, checksum == null ? "fail:load" : "cpsd".equals(new String(body, StandardCharsets.US_ASCII)) ? "warning: no SD card" : "ok");
+        } else if (path.equals("/lsc/cloud/new_csr")) {
+            reply(exchange, 200, certificationRequest(new String(body, StandardCharsets.UTF_8)));
+        } else if (path.startsWith("/lsc/logocert/")) {
+            X509Certificate certificate = path.endsWith("/root") ? root : path.endsWith("/issuing") ? issuing : path.endsWith("/product") ? product : deviceCertificate;
+            reply(exchange, 200, certificate.getEncoded());
+        } else if (path.equals("/lsc/datalogs")) {
+            reply(exchange, 200, dataLogs.size() + "\n" + String.join("\n", dataLogs.keySet()));
+        } else if (path.startsWith("/lsc/datalogs/") && dataLogs.containsKey(path.substring(14))) {
+            reply(exchange, 200, dataLogs.get(path.substring(14)));
+        } else if (method.equals("PUT")) {
+            files.put(path, body);
+            reply(exchange, 201, "ok");
+        } else if (method.equals("GET") && files.containsKey(path)) {
+            reply(exchange, 200, files.get(path));
+        } else {
+            reply(exchange, method.equals("GET") && path.startsWith("/lsc/") ? 200 : 404, ""); // nothing written yet
+        }
+    }
+
+    /** Every channel shut, the LSC user enabled without a password, no e-mail server, no cloud. */
+    private void factorySettings() {
+        byte[] access = new byte[10 + 5 * UserProfile84.LENGTH];
+        access[10] = 1;
+        kept.put("GetPrflV3", access);
+        kept.put("GetEmail", new byte[292]);
+        kept.put("GetCldState", new byte[1]);
+    }
+
+    /** The answer to a request frame: its header, the new length, result 0, the parameters. */
+    private static byte[] frame(byte[] request, byte[] answer) {
+        byte[] response = Arrays.copyOf(request, 16 + answer.length);
+        response[0] = (byte) response.length;
+        response[1] = (byte) (response.length >> 8);
+        response[14] = 0;
+        response[15] = 0;
+        System.arraycopy(answer, 0, response, 16, answer.length);
+        return response;
+    }
+
+    /**
+     * The checksum that the program file's encrypted header holds, read as the device reads it:
+     * the program key unwrapped with the diagram key, XORed with the password hash that the
+     * product key encrypted (when the program has a password); null when it can't be read.
+     */
+    private byte[] programChecksum(byte[] file) {
+        try {
+            byte[] header = Arrays.copyOfRange(file, 1, 577);
+            byte[] unprotected = header.clone();
+            unprotected[3] = 0;
+            byte[] key = Logo8Update4SecurityUtil.getSymKeyValue(unprotected, null);
+            if (header[3] != 0) {
+                byte[] productKey = Files.readAllBytes(keysDir.resolve(LogoSecurityConstants.LPKType.LPK84.getType() + ".private"));
+                Cipher rsa = Cipher.getInstance(LogoSecurityConstants.getRSAAlgorithm());
+                rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(productKey)));
+                key = Util.byteArrayXor(key, rsa.doFinal(header, 48, 512));
+            }
+            Cipher metadata = LogoCipherFactory.getLDecryptCipher(LogoSecurityConstants.getAESGCMAlgorithm(), key, Logo8Update4SecurityUtil.getIVValue(header));
+            return Arrays.copyOf(metadata.doFinal(file, 577, 48), 4);
+        } catch (Exception unreadable) {
+            return null;
+        }
+    }
+
+    /** Every channel shut, the LSC user enabled without a password. */
+    private static byte[] factoryAccess() {
+        byte[] settings = new byte[10 + 5 * UserProfile84.LENGTH];
+        settings[10] = 1;
+        return settings;
+    }
+
+    /** The LSC user's password hash from the access control settings, zeros while none is on. */
+    private String lscPasswordHash() {
+        AccessControlSettings84 settings = AccessControlSettings84.load(kept.get("GetPrflV3"));
+        boolean on = settings.getLscUser().isPasswordEnabled() && !settings.getLscUser().getPassword().isEmpty();
+        return on ? settings.getLscUser().getPassword().toLowerCase() : NO_PASSWORD;
+    }
+
+    /** The device checks the hash at the end of the program file before it loads it. */
+    private static boolean isProgramIntact(byte[] file) {
+        int hashed = 1 + 624 + 122292 + 16;
+        if (file == null || file.length < 172032 + 48 + 32) {
+            return false;
+        }
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        content.write(file, 0, hashed);
+        content.write(file, 172032, file.length - 172032 - 32);
+        return Arrays.equals(LogoSecurityUtil.calculateSHA256Hash(content.toByteArray()), Arrays.copyOfRange(file, file.length - 32, file.length));
+    }
+
+    /** A PKCS#10 request for the cloud, signed by a key the device makes for it: "C=DE,CN=dev1,R=mail". */
+    private byte[] certificationRequest(String parameters) throws Exception {
+        X500NameBuilder name = new X500NameBuilder(BCStyle.INSTANCE);
+        for (String part : parameters.split(",")) {
+            String[] pair = part.split("=", 2);
+            if (pair.length == 2) {
+                name.addRDN(pair[0].trim().equals("R") ? BCStyle.E : BCStyle.INSTANCE.attrNameToOID(pair[0].trim()), pair[1].trim());
+            }
+        }
+        KeyPair keys = newKeys();
+        files.put("/lsc/cloud/key", keys.getPrivate().getEncoded());
+        return new JcaPKCS10CertificationRequestBuilder(name.build(), keys.getPublic())
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())).getEncoded();
+    }
+
+    private static KeyPair newKeys() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048, RANDOM);
+        return generator.generateKeyPair();
+    }
+
+    private static X509Certificate certificate(String subject, KeyPair keys, String issuer, PrivateKey signer, boolean authority) throws Exception {
+        long now = System.currentTimeMillis();
+        PublicKey key = keys.getPublic();
+        JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(new X500Name(issuer), new BigInteger(64, RANDOM),
+                new Date(now - 86_400_000L), new Date(now + 10 * 365 * 86_400_000L), new X500Name(subject), key);
+        builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(authority));
+        builder.addExtension(Extension.keyUsage, true, new KeyUsage(authority ? KeyUsage.keyCertSign | KeyUsage.cRLSign : KeyUsage.digitalSignature | KeyUsage.keyEncipherment));
+        if (!authority) {
+            builder.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName(GeneralName.iPAddress, "127.0.0.1")));
+        }
+        return new JcaX509CertificateConverter().getCertificate(builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(signer)));
+    }
+
+    private static String hex(byte[] bytes) {
+        return Util.bytesToHexString(bytes).toLowerCase();
+    }
+
+    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
+        reply(exchange, status, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        exchange.getResponseBody().write(body);
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}
