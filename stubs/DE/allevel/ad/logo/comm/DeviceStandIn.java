@@ -307,8 +307,8 @@ public class DeviceStandIn implements Closeable {
         in.read(); // the closing ACK
     }
 
-    /** Starts the byte protocol of {@link #serveBytes} on the given TCP port of 127.0.0.1, for each connection. */
-    public void answerBytes(int port) throws IOException {
+    /** Starts the byte protocol of {@link #serveBytes} on a TCP port of 127.0.0.1 (0: a free one), which it returns. */
+    public int answerBytes(int port) throws IOException {
         byteServer = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
         Thread thread = new Thread(() -> {
             try {
@@ -330,6 +330,7 @@ public class DeviceStandIn implements Closeable {
         }, "device stand-in byte protocol");
         thread.setDaemon(true);
         thread.start();
+        return byteServer.getLocalPort();
     }
 
     /** A device as it leaves the factory: no program, its address 127.0.0.1, the clock at this machine's time. */

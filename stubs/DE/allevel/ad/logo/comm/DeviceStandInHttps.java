@@ -213,7 +213,8 @@ public class DeviceStandInHttps implements Closeable {
         } else if (path.startsWith("/lsc/datalogs/") && dataLogs.containsKey(path.substring(14))) {
             reply(exchange, 200, dataLogs.get(path.substring(14)));
         } else if (method.equals("PUT")) {
-            files.put(path, body);
+            // an empty block of cloud parameters deregisters: the first byte 0 is "no cloud"
+            files.put(path, body.length == 0 && path.equals("/lsc/cloud/conn_param") ? new byte[1] : body);
             reply(exchange, 201, "ok");
         } else if (method.equals("GET") && files.containsKey(path)) {
             reply(exchange, 200, files.get(path));
@@ -222,13 +223,14 @@ public class DeviceStandInHttps implements Closeable {
         }
     }
 
-    /** Every channel shut, the LSC user enabled without a password, no e-mail server, no cloud. */
+    /** Every channel shut, the LSC user enabled without a password, no e-mail server, no cloud registered. */
     private void factorySettings() {
         byte[] access = new byte[10 + 5 * UserProfile84.LENGTH];
         access[10] = 1;
         kept.put("GetPrflV3", access);
         kept.put("GetEmail", new byte[292]);
         kept.put("GetCldState", new byte[1]);
+        files.put("/lsc/cloud/conn_param", new byte[1]);
     }
 
     /** The answer to a request frame: its header, the new length, result 0, the parameters. */

@@ -15,10 +15,13 @@ import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.ProjectFileType;
 import DE.allevel.ad.logo.app.RunningProgram;
 import DE.allevel.ad.logo.app.action.ActionManager;
+import DE.allevel.ad.logo.comm.DeviceStandIn;
 import DE.allevel.ad.logo.model.EthernetConnection;
 import DE.allevel.ad.logo.model.Hardware;
 import DE.allevel.ad.logo.model.HardwareFactory;
 import DE.allevel.ad.net.action.CreateEthernetConnectionAction;
+import DE.allevel.ad.net.action.GoOfflineAction;
+import DE.allevel.ad.net.action.GoOnlineAction;
 import DE.allevel.ad.net.model.device.EthernetDevice;
 import DE.allevel.ad.net.model.device.LogoDevice;
 import DE.allevel.ad.net.persistence.DeviceNotSupportException;
@@ -224,6 +227,40 @@ public class NetworkProjectTest {
             editor.drawing().deleteObserver(counter);
             assertEquals(0, updates[0]);
         });
+    }
+
+    /** Go online: the device that the stand-in stands in for answers the scan; a device that is not there does not. */
+    @Test
+    public void goOnlineShowsWhichDevicesAnswer() throws Exception {
+        System.setProperty("broadcast.address", "127.0.0.1");
+        try (DeviceStandIn standIn = new DeviceStandIn(0x83, 0)) {
+            standIn.answerScan();
+            DeviceFigure[] figures = new DeviceFigure[2];
+            ActionManager actions = NetworkProject.getInstance().getNetworkDrawingEditor().getActionManager();
+            onEdt(() -> {
+                LogoDevice[] devices = newProjectWithBaseModules(2);
+                devices[0].getNetworkConfiguration().setIPAddress("127.0.0.1");
+                devices[1].getNetworkConfiguration().setIPAddress("127.0.0.20");
+                for (int i = 0; i < 2; i++) {
+                    figures[i] = NetworkProject.getInstance().getDeviceFigureByEthernetDevice(
+                            NetworkProject.getInstance().getNetworkDrawingEditor().drawing(), devices[i]);
+                }
+                GoOnlineAction online = (GoOnlineAction) actions.getActionFactory().getAction(GoOnlineAction.class.getName());
+                online.setSelected(true); // as the toolbar's toggle button does before the action runs
+                actions.invokeAction(online);
+            });
+            for (int i = 0; i < 300 && (figures[0].getLinkStatus() != DeviceFigure.DeviceLinkStatus.LINK_NORMAL_STATUS
+                    || figures[1].getLinkStatus() != DeviceFigure.DeviceLinkStatus.LINK_UNKNOWN_STATUS); i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(DeviceFigure.DeviceLinkStatus.LINK_NORMAL_STATUS, figures[0].getLinkStatus());
+            assertEquals(DeviceFigure.DeviceLinkStatus.LINK_UNKNOWN_STATUS, figures[1].getLinkStatus());
+            onEdt(() -> {
+                GoOfflineAction offline = (GoOfflineAction) actions.getActionFactory().getAction(GoOfflineAction.class.getName());
+                offline.setSelected(true);
+                actions.invokeAction(offline);
+            });
+        }
     }
 
     @Test

@@ -89,6 +89,21 @@ public class EditingJobsTest {
         });
     }
 
+    /** Copy and Paste of a message text on a new diagram, whose hardware has no message texts limit. */
+    @Test
+    public void messageTextIsCopiedAndPasted() throws Exception {
+        List<String> messages = answering(dialog -> { }, () -> {
+            View view = newDiagram();
+            LogoComfort editor = (LogoComfort) view.getEditor();
+            editor.view().addToSelection(insert(editor, "MessageBlock", 100, 100));
+            assertTrue(invoke(editor, "CopyAction"));
+            assertTrue(invoke(editor, "PasteAction"));
+            assertEquals(2, wiringDiagram(view).getBlocks().size());
+            close(view);
+        });
+        assertEquals("[]", messages.toString());
+    }
+
     /** The statistics page lists the diagram's history under the look and feel's centred table header. */
     @Test
     public void statisticsPageListsTheHistory() throws Exception {

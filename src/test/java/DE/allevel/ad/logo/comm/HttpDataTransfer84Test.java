@@ -44,7 +44,9 @@ public class HttpDataTransfer84Test {
     @BeforeClass
     public static void startProgramAndDevice() throws Exception {
         RunningProgram.start("https-home");
-        device = new DeviceStandInHttps(new DeviceStandIn(LOGO84), LOGO84, 0);
+        DeviceStandIn tcpSide = new DeviceStandIn(LOGO84);
+        tcpSide.hoursCounters.clear(); // a download would ask whether to overwrite them
+        device = new DeviceStandInHttps(tcpSide, LOGO84, 0);
     }
 
     private static HttpDataTransfer84 connect() throws Exception {
@@ -173,6 +175,8 @@ public class HttpDataTransfer84Test {
         byte[] parameters = "{\"type\":\"mqtt\",\"broker\":\"127.0.0.1\"}".getBytes(StandardCharsets.UTF_8);
         assertEquals(201, dt.downloadCloudConnectionParameters(parameters));
         assertArrayEquals(parameters, dt.getCloudConnectionParameters());
+        assertTrue(new LogoDataTransferWrapper(dt).deregisterCloud84());
+        assertArrayEquals(new byte[] {0}, dt.getCloudConnectionParameters()); // no cloud registered
 
         PKCS10CertificationRequest request = new PKCS10CertificationRequest(Base64.getDecoder().decode(dt.getCSR("C=DE,CN=pump-7")));
         assertEquals("C=DE,CN=pump-7", request.getSubject().toString());
