@@ -104,7 +104,6 @@ public class DeviceStandIn implements Closeable {
     /** A stand-in on the given port of 127.0.0.1; 0 takes a free one. */
     public DeviceStandIn(int hardwareId, int port) throws Exception {
         this.hardwareId = hardwareId;
-        hoursCounters.add(new int[] {1, 100, 6000, 0});
         server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
         factorySettings();
         Thread thread = new Thread(() -> {
@@ -584,6 +583,7 @@ public class DeviceStandIn implements Closeable {
         boolean https = hardwareId == 0x83 || hardwareId == 0x84; // these take the PC's jobs over HTTPS, port 8443
         DeviceStandIn device = new DeviceStandIn(hardwareId, https ? 0 : port);
         device.textDisplay = textDisplay;
+        device.hoursCounters.add(new int[] {1, 100, 6000, 0}); // B001: 100 h interval, none run yet
         device.answerScan();
         device.answerBytes(10001);
         // further services of the device (HTTPS) start here

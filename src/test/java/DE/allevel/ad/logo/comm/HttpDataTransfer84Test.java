@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import DE.allevel.ad.logo.app.RunningProgram;
+import DE.allevel.ad.logo.dialog.AccessControlSettings84Panel;
+import DE.allevel.ad.logo.dialog.AccessControlSettingsWrapperDialog;
 import DE.allevel.ad.logo.dialog.comp.ProgressIndicator;
 import DE.allevel.ad.logo.model.AccessControlSettings84;
 import DE.allevel.ad.logo.model.CloudConfigurationDataRecord84;
@@ -138,6 +140,11 @@ public class HttpDataTransfer84Test {
         assertArrayEquals(settings.getBytes(), read.getBytes());
         assertEquals(web.getPassword(), read.getWebUser().getPassword());
         assertTrue(read.getWebGuestUser().isEnabled());
+
+        // Tools > User profiles shows them in the panel of the 8.4 users
+        AccessControlSettingsWrapperDialog dialog = new AccessControlSettingsWrapperDialog("DynDNSType", "127.0.0.1:" + device.getPort(), null);
+        RunningProgram.onEdt(dialog::loadFieldContents);
+        assertTrue(dialog.getComponent(0) instanceof AccessControlSettings84Panel);
     }
 
     @Test

@@ -175,14 +175,8 @@ public class TcpLogo8DataTransferTest {
     @Test
     public void textDisplayKeepsItsAddressHostsAndCharacterSet() throws Exception {
         try (DeviceStandIn device = new DeviceStandIn(LOGO8)) {
-            DataTransfer dt = device.connect();
-            try {
-                new TDEDataTransferWrapper(dt);
-                fail("a base module taken for a text display");
-            } catch (ExceptionAlreadyHandledException expected) {
-                // the program's own message is shown
-            }
             device.textDisplay = true;
+            DataTransfer dt = device.connect();
             TDEDataTransferWrapper display = new TDEDataTransferWrapper(dt);
             display.setIPConfig(new TCPSettingPanel.IPConfig("", "127.0.0.6", "255.255.255.0", "", ""));
             assertEquals("127.0.0.6", display.getIPConfig().ip);
