@@ -30,8 +30,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stands in for the device in the transfer and online tests: a TCP server on 127.0.0.1 that
- * answers each request in the frame documented at {@link LogoRequest}. It keeps the program memory
+ * Stands in for the device, a host that the program talks to (a plain stand-in; main starts it
+ * for a user, the tests create it in-process): a TCP server on 127.0.0.1 that answers each request in the frame documented at {@link LogoRequest}. It keeps the program memory
  * the PC sends (StartDown, InDown) and hands it back (StartUp, InUp, GetChecksum, GetPrgHead). A
  * result put into {@link #results} is answered for that command instead, and nothing is stored.
  * For the online test it answers its run state (CheckState, switched by SwitchMode), the checksum
@@ -106,13 +106,23 @@ public class DeviceStandIn implements Closeable {
         this.hardwareId = hardwareId;
         server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
         factorySettings();
+        accept(server, this::serve);
+    }
+
+    /** A protocol that answers one connection's requests until it ends. */
+    private interface Protocol {
+        void serve(InputStream in, OutputStream out) throws IOException;
+    }
+
+    /** Serves each connection to the server in a thread of its own: the PC may hold several. */
+    private static void accept(ServerSocket server, Protocol protocol) {
         Thread thread = new Thread(() -> {
             try {
                 while (true) {
                     Socket socket = server.accept();
-                    Thread connection = new Thread(() -> { // the PC may hold several connections
+                    Thread connection = new Thread(() -> {
                         try (socket) {
-                            serve(socket.getInputStream(), socket.getOutputStream());
+                            protocol.serve(socket.getInputStream(), socket.getOutputStream());
                         } catch (IOException dropped) {
                             // the PC closed the connection
                         }
@@ -149,7 +159,6 @@ public class DeviceStandIn implements Closeable {
             in.readFully(frame, 2, frame.length - 2);
             String command = new String(frame, 2, 11, StandardCharsets.US_ASCII).replace("\0", "");
             commands.add(command);
-            if (System.getProperty("trace") != null) System.out.println("TRACE " + command + " " + (frame.length - 16)); // TEMP a16
             byte[] response = answer(command, frame);
             out.write(response);
             out.flush();
@@ -222,13 +231,8 @@ public class DeviceStandIn implements Closeable {
     public void serveBytes(InputStream input, OutputStream out) throws IOException {
         DataInputStream in = new DataInputStream(input);
         boolean withoutAck = LogoHardwareFactory.getInstance().getHardware(hardwareId).supports("commBlockModeWithoutAck");
-        byte[] version = "018101".getBytes(StandardCharsets.US_ASCII);
-        for (int i = 0; i < version.length; i++) {
-            bytes.put(DataTransfer.FW_VERSION_ADDRESS + i, version[i] & 0xFF);
-        }
         int command;
         while ((command = input.read()) >= 0) {
-            if (System.getProperty("trace") != null) System.out.println("TRACEB " + command + " " + Thread.currentThread().getId() + " " + System.currentTimeMillis() % 100000); // TEMP a16
             ByteArrayOutputStream answer = new ByteArrayOutputStream();
             if (command == 0x21) { // hardware ID
                 answer.write(new byte[] {6, 3, 0x21, (byte) hardwareId});
@@ -260,7 +264,7 @@ public class DeviceStandIn implements Closeable {
                     xor ^= value;
                 }
                 if (command == 0x04) {
-                    answer.write(in.read() == xor ? 6 : 0x15);
+                    answer.write(in.read() == xor ? new byte[] {6} : new byte[] {0x15, 6}); // NACK: the XOR error
                 } else {
                     answer.write(xor);
                 }
@@ -309,33 +313,18 @@ public class DeviceStandIn implements Closeable {
     /** Starts the byte protocol of {@link #serveBytes} on a TCP port of 127.0.0.1 (0: a free one), which it returns. */
     public int answerBytes(int port) throws IOException {
         byteServer = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
-        Thread thread = new Thread(() -> {
-            try {
-                while (true) {
-                    Socket socket = byteServer.accept();
-                    Thread connection = new Thread(() -> {
-                        try (socket) {
-                            serveBytes(socket.getInputStream(), socket.getOutputStream());
-                        } catch (IOException dropped) {
-                            // the PC closed the connection
-                        }
-                    }, "device stand-in byte connection");
-                    connection.setDaemon(true);
-                    connection.start();
-                }
-            } catch (IOException closed) {
-                // server closed
-            }
-        }, "device stand-in byte protocol");
-        thread.setDaemon(true);
-        thread.start();
+        accept(byteServer, this::serveBytes);
         return byteServer.getLocalPort();
     }
 
     /** A device as it leaves the factory: no program, its address 127.0.0.1, the clock at this machine's time. */
     private void factorySettings() {
-        memory = new ImageFileDataTransferV8().imageArr;
-        programSize = memory.length;
+        clearProgram();
+        bytes.clear();
+        byte[] version = "018101".getBytes(StandardCharsets.US_ASCII); // 01.81.01, as GetFW answers
+        for (int i = 0; i < version.length; i++) {
+            bytes.put(DataTransfer.FW_VERSION_ADDRESS + i, version[i] & 0xFF);
+        }
         LocalDateTime now = LocalDateTime.now();
         clock = new byte[] {(byte) now.getDayOfMonth(), (byte) now.getMonthValue(), (byte) (now.getYear() % 100),
                 (byte) now.getMinute(), (byte) now.getHour(), (byte) (now.getDayOfWeek().getValue() % 7)};
@@ -360,6 +349,13 @@ public class DeviceStandIn implements Closeable {
         tdeProfile = new byte[50];
     }
 
+    /** No program: a blank image. */
+    private void clearProgram() {
+        memory = new ImageFileDataTransferV8().imageArr;
+        programSize = memory.length;
+        checksum = new byte[4];
+    }
+
     /** The commands of the Tools > Transfer items: what the PC writes is kept and read back. */
     private byte[] settings(String command, byte[] p) {
         ByteBuffer in = ByteBuffer.wrap(p).order(ByteOrder.LITTLE_ENDIAN);
@@ -374,9 +370,7 @@ public class DeviceStandIn implements Closeable {
             state = 2;
             break;
         case "ClearPrgBin":
-            memory = new ImageFileDataTransferV8().imageArr;
-            programSize = memory.length;
-            checksum = new byte[4];
+            clearProgram();
             state = 2;
             break;
         case "GetClock":

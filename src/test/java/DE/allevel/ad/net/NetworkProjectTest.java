@@ -122,7 +122,7 @@ public class NetworkProjectTest {
         onEdt(() -> {
             LogoDevice[] devices = newProjectWithBaseModules(2);
             devices[1].setName("Pump");
-            devices[1].getNetworkConfiguration().setIPAddress("192.168.0.20");
+            devices[1].getNetworkConfiguration().setIPAddress("127.0.0.20");
             firstDevice[0] = devices[0].getName();
             firstDevice[1] = devices[0].getIpAddress();
 
@@ -145,7 +145,7 @@ public class NetworkProjectTest {
             EthernetDevice first = deviceNamed(firstDevice[0]);
             EthernetDevice pump = deviceNamed("Pump");
             assertEquals(firstDevice[1], first.getIpAddress());
-            assertEquals("192.168.0.20", pump.getIpAddress());
+            assertEquals("127.0.0.20", pump.getIpAddress());
             assertEquals("255.255.255.0", pump.getMskAddress());
 
             // the connection line is drawn between the two devices' ports
@@ -276,7 +276,7 @@ public class NetworkProjectTest {
             assertFalse(DeviceIpAddrUtil.isIpAddressValid(firstIp, secondIp));
             assertTrue(DeviceIpAddrUtil.isIpAddressValid(secondIp, secondIp));
             // an address given up by a device is free again
-            devices[1].getNetworkConfiguration().setIPAddress("192.168.0.50");
+            devices[1].getNetworkConfiguration().setIPAddress("127.0.0.50");
             assertTrue(DeviceIpAddrUtil.isIpAddressValid(secondIp, firstIp));
             assertEquals(null, NetworkProject.getInstance().findDeviceByIp(secondIp));
         });

@@ -128,7 +128,7 @@ public class TcpLogo8DataTransferTest {
     }
 
     @Test
-    public void deviceRunsStopsAndIsResetToFactorySettings() throws Exception {
+    public void deviceRunsStopsIsClearedAndResetToFactorySettings() throws Exception {
         try (DeviceStandIn device = new DeviceStandIn(LOGO8)) {
             TcpLogo8DataTransfer dt = (TcpLogo8DataTransfer) device.connect();
             Logo8 hardware = (Logo8) dt.getHardware();
@@ -138,6 +138,9 @@ public class TcpLogo8DataTransferTest {
             assertEquals(DataTransfer.TS_RUN, dt.getDeviceState());
             dt.stopLogo();
             assertEquals(DataTransfer.TS_STOP, dt.getDeviceState());
+            assertTrue(dt.clearProgram());
+            device.results.put("ClearPrgBin", 1);
+            assertFalse(dt.clearProgram());
             hardware.setIPConfig(dt, new TCPSettingPanel.IPConfig("", "127.0.0.5", "255.255.0.0", "", ""), true);
             assertEquals(0, dt.resetLogo());
             assertEquals("127.0.0.1", hardware.getIPConfig(dt).ip);

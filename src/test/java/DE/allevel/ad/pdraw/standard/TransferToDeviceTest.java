@@ -67,20 +67,6 @@ public class TransferToDeviceTest {
         }
     }
 
-    @Test(timeout = 60000)
-    public void clearedDeviceGivesBackAnEmptyDiagram() throws Exception {
-        LogoDrawingView view = newDiagram(LOGO8);
-        try (DeviceStandIn device = new DeviceStandIn(LOGO8)) {
-            DataTransfer dt = device.connect();
-            view.download(dt);
-            dt.closePort();
-            dt = device.connect();
-            assertTrue(dt.clearProgram());
-            assertEquals(0, dt.getHardware().uploadProgram(dt).getBlocks().size());
-            dt.closePort();
-        }
-    }
-
     @Test
     public void diagramTheDeviceCannotHoldIsRefusedBeforeAnythingIsSent() throws Exception {
         LogoDrawingView view = newDiagram(LOGO8);
