@@ -38,12 +38,13 @@ public class UDPIPConfigurationHandler {
 		try{
 
 			// Binds to the scanner's local host name with port 0, so the system picks a free port.
-			// Broadcast must be enabled before sending to 255.255.255.255.
+			// Broadcast must be enabled before sending to 255.255.255.255 (or the address that the system
+			// property broadcast.address names).
 			String hostname = DeviceScannerManager.getInstance().getBindHostname();
 			InetSocketAddress bindAddress = new InetSocketAddress(hostname, 0);
 			ds = new DatagramSocket(bindAddress);
 			ds.setBroadcast(true);
-			broadcastAddress = InetAddress.getByName("255.255.255.255");
+			broadcastAddress = InetAddress.getByName(System.getProperty("broadcast.address", "255.255.255.255"));
 
 		} catch (Exception e) {
 			// Failures are only printed, and ds then stays null. The send in sendDatagram throws
