@@ -8,6 +8,7 @@ import static DE.allevel.ad.logo.app.FbdSaveLoadTest.outStub;
 import static DE.allevel.ad.logo.app.FbdSaveLoadTest.wiringDiagram;
 import static DE.allevel.ad.logo.app.RunningProgram.onEdt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +19,10 @@ import DE.allevel.ad.logo.app.action.ChangeToViewAction;
 import DE.allevel.ad.logo.app.action.LogoToggleAction;
 import DE.allevel.ad.logo.app.persistance.SavePolicy;
 import DE.allevel.ad.logo.dialog.StatisticPanel;
+import DE.allevel.ad.logo.model.AstronomicalClockParameter;
 import DE.allevel.ad.logo.model.HardwareFactory;
 import DE.allevel.ad.logo.model.WiringDiagram;
+import DE.allevel.ad.logo.model.panel.ParameterPanel;
 import DE.allevel.ad.logo.util.Global;
 import DE.allevel.ad.pdraw.action.InsertCommentAction;
 import DE.allevel.ad.pdraw.app.LogoComfort;
@@ -43,6 +46,7 @@ import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -57,9 +61,10 @@ import org.junit.Test;
 
 /**
  * Editing, properties, file and window jobs as the menus run them: Edit › Undo after Delete,
- * Edit › Cut connections automatically, the Format menu, the statistics page of File › Properties,
- * File › Save as a device image (.bin) opened again, the Window menu, and wires drawn in a ladder
- * diagram. A user thread answers the dialogs that they open. Needs a display.
+ * Edit › Cut connections automatically, the Format menu, the astronomical clock's block properties,
+ * the statistics page of File › Properties, File › Save as a device image (.bin) opened again, the
+ * Window menu, and wires drawn in a ladder diagram. A user thread answers the dialogs that they
+ * open. Needs a display.
  */
 public class EditingJobsTest {
 
@@ -116,6 +121,28 @@ public class EditingJobsTest {
             assertEquals(wd.getDrawingProperties().getDrawingHistory().size(), table.getRowCount());
             assertEquals(SwingConstants.CENTER,
                     ((DefaultTableCellRenderer) table.getTableHeader().getDefaultRenderer()).getHorizontalAlignment());
+            close(view);
+        });
+    }
+
+    /** The astronomical clock's parameter page stores the city chosen, and shows it again when it opens anew. */
+    @Test
+    public void astronomicalClockPageStoresTheLocation() throws Exception {
+        onEdt(() -> {
+            View view = newDiagram();
+            AstronomicalClockParameter parameter = (AstronomicalClockParameter)
+                    insert((LogoComfort) view.getEditor(), "AstronomicalClockBlock", 100, 100).getBlock().getParameter();
+            ParameterPanel page = (ParameterPanel) parameter.getPanels(false).get(0);
+            page.loadFieldContents();
+            RunningProgram.find(page, JComboBox.class, null).setSelectedItem("Berlin");
+            assertTrue(page.checkChanged() && page.checkFieldContents());
+            page.storeFieldContents();
+            assertEquals("Berlin E13\u00B024'41\" N52\u00B031'24\" 1", parameter.getCity() + " " + parameter.getLongitude()
+                    + " " + parameter.getLatitude() + " " + parameter.getTimeZone().getCurrentValue());
+            ParameterPanel reopened = (ParameterPanel) parameter.getPanels(false).get(0);
+            reopened.loadFieldContents();
+            assertEquals("Berlin", RunningProgram.find(reopened, JComboBox.class, null).getSelectedItem());
+            assertFalse(reopened.checkChanged());
             close(view);
         });
     }

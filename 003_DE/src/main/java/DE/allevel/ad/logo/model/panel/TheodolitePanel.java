@@ -669,8 +669,8 @@ public class TheodolitePanel extends JPanel
     if (
         !Util.isObjectEqual(fJComboBox.getSelectedItem().toString(), parameter.getCity()) || ((parameter.getLongitude() == null) || (parameter.getLatitude() == null)) || !((parameter.getLongitude().equals(getLongitude())) && (parameter.getLatitude().equals(getLatitude())))
         || (parameter.getTimeZone().getCurrentValue() != getTimeZone())
-        || !parameter.getSunsetOffset().equals(getSunsetOffset())
-        || !parameter.getSunriseOffset().equals(getSunriseOffset())
+        || parameter.getSunsetOffset().getCurrentValue() != getSunsetOffset()
+        || parameter.getSunriseOffset().getCurrentValue() != getSunriseOffset()
        )
     {
       return true;
