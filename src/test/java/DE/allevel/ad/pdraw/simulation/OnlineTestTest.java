@@ -150,11 +150,10 @@ public class OnlineTestTest {
         assertFalse(b1.getBinaryValue());
         assertFalse(q1.getBinaryValue());
 
-        device.processImage = processImage(0b11, 0b1); // I2 switched on: B1 and Q1 follow
         device.blockResults = new byte[] {1};
-        await(() -> q1.getBinaryValue());
+        device.processImage = processImage(0b11, 0b1); // I2 switched on: B1 and Q1 follow
+        await(() -> q1.getBinaryValue() && b1.getBinaryValue());
         assertTrue(i2.getBinaryValue());
-        assertTrue(b1.getBinaryValue());
 
         pressOnlineTestButton(); // leaves the test: the device is asked no more
         await(() -> !tool.getInterpreter().getStateMachine().isRunning());
