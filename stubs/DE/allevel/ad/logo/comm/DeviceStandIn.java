@@ -208,14 +208,19 @@ public class DeviceStandIn implements Closeable {
             if (command.equals("SwitchMode") && result == 0) {
                 logState();
             }
-            byte[] response = Arrays.copyOf(frame, 16 + answer.length);
-            response[0] = (byte) response.length;
-            response[1] = (byte) (response.length >> 8);
-            response[14] = (byte) result;
-            response[15] = (byte) (result >> 8);
-            System.arraycopy(answer, 0, response, 16, answer.length);
-            return response;
+            return frame(frame, answer, result);
         }
+    }
+
+    /** The answer to a request frame: its header, the new length, the result, the parameters. */
+    static byte[] frame(byte[] request, byte[] answer, int result) {
+        byte[] response = Arrays.copyOf(request, 16 + answer.length);
+        response[0] = (byte) response.length;
+        response[1] = (byte) (response.length >> 8);
+        response[14] = (byte) result;
+        response[15] = (byte) (result >> 8);
+        System.arraycopy(answer, 0, response, 16, answer.length);
+        return response;
     }
 
     private void logState() {
@@ -580,7 +585,6 @@ public class DeviceStandIn implements Closeable {
         device.hoursCounters.add(new int[] {1, 100, 6000, 0}); // B001: 100 h interval, none run yet
         device.answerScan();
         device.answerBytes(10001);
-        // further services of the device (HTTPS) start here
         if (https) {
             port = new DeviceStandInHttps(device, hardwareId, args.length > 1 ? port : 8443).getPort();
         }

@@ -178,13 +178,13 @@ public class DeviceStandInHttps implements Closeable {
             String command = new String(body, 2, Math.min(11, body.length - 2), StandardCharsets.US_ASCII).replace("\0", "");
             if (KEPT.containsKey(command)) {
                 kept.put(KEPT.get(command), Arrays.copyOfRange(body, 16, body.length));
-                out.write(frame(body, new byte[0]));
+                out.write(DeviceStandIn.frame(body, new byte[0], 0));
             } else if (kept.containsKey(command)) {
-                out.write(frame(body, kept.get(command)));
+                out.write(DeviceStandIn.frame(body, kept.get(command), 0));
             } else if (command.equals("GetPrflV2")) { // the channels; version 8.4 keeps no V2 users
-                out.write(frame(body, Arrays.copyOf(Arrays.copyOf(kept.get("GetPrflV3"), 10), 10 + 5 * UserProfile.LENGTH)));
+                out.write(DeviceStandIn.frame(body, Arrays.copyOf(Arrays.copyOf(kept.get("GetPrflV3"), 10), 10 + 5 * UserProfile.LENGTH), 0));
             } else if (command.equals("GetChecksum") && checksum != null) {
-                out.write(frame(body, checksum));
+                out.write(DeviceStandIn.frame(body, checksum, 0));
             } else {
                 device.serve(new ByteArrayInputStream(body), out);
             }
@@ -233,17 +233,6 @@ public class DeviceStandInHttps implements Closeable {
         files.put("/lsc/cloud/conn_param", new byte[1]);
     }
 
-    /** The answer to a request frame: its header, the new length, result 0, the parameters. */
-    private static byte[] frame(byte[] request, byte[] answer) {
-        byte[] response = Arrays.copyOf(request, 16 + answer.length);
-        response[0] = (byte) response.length;
-        response[1] = (byte) (response.length >> 8);
-        response[14] = 0;
-        response[15] = 0;
-        System.arraycopy(answer, 0, response, 16, answer.length);
-        return response;
-    }
-
     /**
      * The checksum that the program file's encrypted header holds, read as the device reads it:
      * the program key unwrapped with the diagram key, XORed with the password hash that the
@@ -266,13 +255,6 @@ public class DeviceStandInHttps implements Closeable {
         } catch (Exception unreadable) {
             return null;
         }
-    }
-
-    /** Every channel shut, the LSC user enabled without a password. */
-    private static byte[] factoryAccess() {
-        byte[] settings = new byte[10 + 5 * UserProfile84.LENGTH];
-        settings[10] = 1;
-        return settings;
     }
 
     /** The LSC user's password hash from the access control settings, zeros while none is on. */
