@@ -24,6 +24,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.Arrays;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -50,7 +51,7 @@ public class DeviceStandIn implements Closeable {
     /** Cleared program memory, as a fresh image file starts. */
     byte[] memory;
     int programSize;
-    private byte[] checksum = new byte[4];
+    byte[] checksum = new byte[4];
     private final int hardwareId;
 
     // Settings that the PC writes and reads back (Tools > Transfer), as factorySettings sets them.
@@ -86,7 +87,7 @@ public class DeviceStandIn implements Closeable {
     public final byte[] ioStatus = new byte[180];
     /** Six diagnostic entries of seven bytes, the status last (1 = error). */
     public final byte[] diagnostics = new byte[42];
-    /** Hours counters, each {block number, maintenance interval h, time left min, operating time h}. */
+    /** Hours counters, each {block number, maintenance interval, time left, operating time}, all in minutes. */
     public final List<int[]> hoursCounters = new CopyOnWriteArrayList<>();
     private final ServerSocket server;
     private DatagramSocket scanSocket;
@@ -178,6 +179,9 @@ public class DeviceStandIn implements Closeable {
                 answer = new byte[] {(byte) hardwareId};
             } else if (command.equals("CheckState")) {
                 answer = new byte[] {(byte) state};
+            } else if (command.equals("SwitchMode") && state == 2 && Arrays.equals(checksum, new byte[4])) {
+                result = 1; // no program to run: it stays in STOP
+                answer = new byte[0];
             } else if (command.equals("SwitchMode")) {
                 state = state == 1 ? 2 : 1;
                 answer = new byte[0];
@@ -356,7 +360,7 @@ public class DeviceStandIn implements Closeable {
 
     /** No program: a blank image. */
     private void clearProgram() {
-        memory = new ImageFileDataTransferV8().imageArr;
+        memory = (hardwareId == 0x81 ? new ImageFileDataTransferV8_1Update() : new ImageFileDataTransferV8()).imageArr;
         programSize = memory.length;
         checksum = new byte[4];
     }
@@ -582,7 +586,9 @@ public class DeviceStandIn implements Closeable {
         boolean https = hardwareId == 0x83 || hardwareId == 0x84; // these take the PC's jobs over HTTPS, port 8443
         DeviceStandIn device = new DeviceStandIn(hardwareId, https ? 0 : port);
         device.textDisplay = textDisplay;
-        device.hoursCounters.add(new int[] {1, 100, 6000, 0}); // B001: 100 h interval, none run yet
+        device.hoursCounters.add(new int[] {1, 100 * 60, 6000, 0}); // B001: 100 h interval, none run yet
+        device.processImage = Arrays.copyOf(HexFormat.of().parseHex(System.getProperty("processImage", "")), 256); // the inputs and outputs that the user gives (hex bytes), else all off
+        device.blockResults = Arrays.copyOf(HexFormat.of().parseHex(System.getProperty("blockResults", "")), 50); // the block results that the user gives, likewise
         device.answerScan();
         device.answerBytes(10001);
         if (https) {

@@ -183,6 +183,9 @@ public class DeviceStandInHttps implements Closeable {
                 out.write(DeviceStandIn.frame(body, kept.get(command), 0));
             } else if (command.equals("GetPrflV2")) { // the channels; version 8.4 keeps no V2 users
                 out.write(DeviceStandIn.frame(body, Arrays.copyOf(Arrays.copyOf(kept.get("GetPrflV3"), 10), 10 + 5 * UserProfile.LENGTH), 0));
+            } else if (command.equals("ChkCldConn")) { // connected while registered and switched on, else closed; no last error
+                boolean on = files.get("/lsc/cloud/conn_param")[0] != 0 && kept.get("GetCldState")[0] != 0;
+                out.write(DeviceStandIn.frame(body, new byte[] {(byte) (on ? 1 : 0), 0, 0}, 0));
             } else if (command.equals("GetChecksum") && checksum != null) {
                 out.write(DeviceStandIn.frame(body, checksum, 0));
             } else {
@@ -202,6 +205,7 @@ public class DeviceStandInHttps implements Closeable {
             reply(exchange, files.containsKey("/lsc/binfile") ? 200 : 404, String.valueOf(files.getOrDefault("/lsc/binfile", new byte[0]).length));
         } else if (path.equals("/lsc/load")) {
             checksum = isProgramIntact(files.get("/lsc/binfile")) ? programChecksum(files.get("/lsc/binfile")) : null;
+            device.checksum = checksum == null ? new byte[4] : checksum; // the program that SwitchMode starts
             reply(exchange, 200, checksum == null ? "fail:load" : "cpsd".equals(new String(body, StandardCharsets.US_ASCII)) ? "warning: no SD card" : "ok");
         } else if (path.equals("/lsc/cloud/new_csr")) {
             reply(exchange, 200, certificationRequest(new String(body, StandardCharsets.UTF_8)));

@@ -3,7 +3,7 @@
  * stand-in proxies, sets the variables that each custom-code class of the program's installation
  * package reads, runs each action, rule and panel as the installer would and prints what each
  * computed. Argument: the install folder to inspect (the rule looks for processes whose command line
- * holds its absolute path).
+ * holds its canonical path).
  */
 package com.zerog.ia.api.pub;
 
@@ -26,7 +26,7 @@ import java.util.Properties;
 public class InstallerExample {
 
 	public static void main(String[] args) throws Exception {
-		String installDir = new File(args[0]).getAbsolutePath();
+		String installDir = new File(args[0]).getCanonicalPath();
 		InstallerProxy ip = new InstallerProxy();
 		ip.setVariable("USER_INSTALL_DIR", installDir);
 		ip.setVariable("APP_FILENAME", "ControllerEditor");

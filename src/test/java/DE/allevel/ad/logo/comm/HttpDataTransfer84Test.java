@@ -63,6 +63,7 @@ public class HttpDataTransfer84Test {
         WiringDiagram wd = view.drawing().getWiringDiagram();
         HttpDataTransfer84 dt = connect();
         view.download(dt);
+        assertEquals(0, dt.startLogo()); // the program loaded runs
         WiringDiagram uploaded = dt.getHardware().uploadProgram(dt);
         assertEquals(LOGO84, uploaded.getHardware().getID());
         assertEquals(4, uploaded.getBlocks().size());
@@ -182,6 +183,8 @@ public class HttpDataTransfer84Test {
         byte[] parameters = "{\"type\":\"mqtt\",\"broker\":\"127.0.0.1\"}".getBytes(StandardCharsets.UTF_8);
         assertEquals(201, dt.downloadCloudConnectionParameters(parameters));
         assertArrayEquals(parameters, dt.getCloudConnectionParameters());
+        assertTrue(dt.setCloudConnectionState(1));
+        assertEquals(1, dt.checkCloudConnectionResult()[0]); // connected
         assertTrue(new LogoDataTransferWrapper(dt).deregisterCloud84());
         assertArrayEquals(new byte[] {0}, dt.getCloudConnectionParameters()); // no cloud registered
 

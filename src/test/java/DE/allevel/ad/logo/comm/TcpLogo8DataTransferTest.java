@@ -132,6 +132,7 @@ public class TcpLogo8DataTransferTest {
         try (DeviceStandIn device = new DeviceStandIn(LOGO8)) {
             TcpLogo8DataTransfer dt = (TcpLogo8DataTransfer) device.connect();
             Logo8 hardware = (Logo8) dt.getHardware();
+            dt.startDown(100, 1); // a program (checksum 1) to run
             dt.startLogo();
             assertEquals(DataTransfer.TS_RUN, dt.getDeviceState());
             assertEquals(0, dt.startLogo()); // already running: nothing is switched
@@ -139,6 +140,7 @@ public class TcpLogo8DataTransferTest {
             dt.stopLogo();
             assertEquals(DataTransfer.TS_STOP, dt.getDeviceState());
             assertTrue(dt.clearProgram());
+            assertEquals(1, dt.startLogo()); // no program: it stays in STOP
             device.results.put("ClearPrgBin", 1);
             assertFalse(dt.clearProgram());
             hardware.setIPConfig(dt, new TCPSettingPanel.IPConfig("", "127.0.0.5", "255.255.0.0", "", ""), true);

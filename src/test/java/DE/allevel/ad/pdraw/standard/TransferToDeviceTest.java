@@ -50,9 +50,14 @@ public class TransferToDeviceTest {
 
     @Test(timeout = 60000) // a failed transfer may end in the program's retry dialog
     public void diagramSentToTheDeviceComesBackEqual() throws Exception {
-        LogoDrawingView view = newDiagram(LOGO8);
+        diagramSentToTheDeviceComesBackEqual(LOGO8);
+        diagramSentToTheDeviceComesBackEqual(0x81); // 8.1: a larger program memory
+    }
+
+    private void diagramSentToTheDeviceComesBackEqual(int hardwareId) throws Exception {
+        LogoDrawingView view = newDiagram(hardwareId);
         WiringDiagram wd = view.drawing().getWiringDiagram();
-        try (DeviceStandIn device = new DeviceStandIn(LOGO8)) {
+        try (DeviceStandIn device = new DeviceStandIn(hardwareId)) {
             DataTransfer dt = device.connect();
             view.download(dt);
             dt.closePort();
@@ -61,7 +66,7 @@ public class TransferToDeviceTest {
             dt = device.connect();
             WiringDiagram uploaded = dt.getHardware().uploadProgram(dt);
             dt.closePort();
-            assertEquals(LOGO8, uploaded.getHardware().getID());
+            assertEquals(hardwareId, uploaded.getHardware().getID());
             assertEquals(4, uploaded.getBlocks().size());
             assertEquals(0, wd.compareLogicalTo(uploaded).getRowCount());
         }
