@@ -13,10 +13,12 @@ import DE.allevel.ad.logo.model.HardwareFactory;
 import DE.allevel.ad.pdraw.app.FupEditorInfo;
 import DE.allevel.ad.pdraw.app.LogoComfort;
 import DE.allevel.ad.pdraw.app.LogoHelp;
+import DE.allevel.ad.pdraw.app.LogoHelpZoomScaleUtil;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.io.IOException;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -32,6 +34,7 @@ import javax.help.DefaultHelpBroker;
 import javax.help.HelpSet;
 import javax.help.Map;
 import javax.swing.JComponent;
+import javax.swing.JEditorPane;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +47,9 @@ public class LanguageAndHelpTest {
 
     private static final Pattern CALL_WITHOUT_DEFAULT =
             Pattern.compile("Language\\s*\\.\\s*getString\\s*\\(\\s*\"([^\"]+)\"\\s*\\)");
+    /** A label that the code ends with a colon of its own: {@code Language.getString("key", "default") + ":"}. */
+    private static final Pattern LABEL_GIVEN_A_COLON =
+            Pattern.compile("Language\\s*\\.\\s*getString\\s*\\(\\s*\"([^\"]+)\"\\s*,\\s*\"([^\"]*)\"\\s*\\)\\s*\\+\\s*\":\"");
 
     @BeforeClass
     public static void startProgram() throws Exception {
@@ -53,6 +59,7 @@ public class LanguageAndHelpTest {
     @Test
     public void keysReadWithoutDefaultAndHardwareNamesResolve() throws Exception {
         TreeSet<String> missing = new TreeSet<>();
+        TreeSet<String> twoColons = new TreeSet<>();
         // The working directory is target/classes; the parts lie two levels up.
         try (Stream<Path> files = Files.walk(Paths.get("../.."))) {
             for (Path file : (Iterable<Path>) files.filter(LanguageAndHelpTest::isBuiltSource)::iterator) {
@@ -62,9 +69,16 @@ public class LanguageAndHelpTest {
                         missing.add(call.group(1));
                     }
                 }
+                Matcher label = LABEL_GIVEN_A_COLON.matcher(read(file));
+                while (label.find()) {
+                    if (Language.getString(label.group(1), label.group(2)).endsWith(":")) {
+                        twoColons.add(label.group(1));
+                    }
+                }
             }
         }
         assertEquals("[]", missing.toString());
+        assertEquals("[]", twoColons.toString());
 
         for (Hardware hardware : HardwareFactory.getInstance().getAvailableHardware()) {
             assertNotEquals(hardware.getName(), hardware.getLocalizedName());
@@ -94,8 +108,17 @@ public class LanguageAndHelpTest {
             broker.setCurrentID(Map.ID.create(CSH.getHelpIDString(diagram), helpSet));
             broker.setDisplayed(true);
             assertTrue(broker.isDisplayed());
-            broker.setDisplayed(false);
+            // LogoDisplayHelpAfterTracking then has the page loaded again in a new editor kit.
+            LogoHelpZoomScaleUtil.zoomScale(broker);
         });
+        assertShown("/index.html");
+        // The start page (the first start's) is loaded again by way of CD_Content.
+        onEdt(() -> {
+            LogoHelp.getHelpBroker().setCurrentID(Global.FIRST_START_HELP_SCREEN);
+            LogoHelpZoomScaleUtil.zoomScale(LogoHelp.getHelpBroker());
+        });
+        assertShown("/start.html");
+        onEdt(() -> LogoHelp.getHelpBroker().setDisplayed(false));
     }
 
     private static boolean isBuiltSource(Path file) {
@@ -110,6 +133,30 @@ public class LanguageAndHelpTest {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Waits for the help window's viewer, which loads a page on a thread of its own, to show the page. */
+    private static void assertShown(String page) throws Exception {
+        Component helpWindow = LogoHelp.getHelpBroker().getWindowPresentation().getHelpWindow();
+        for (int i = 0; i < 100 && !String.valueOf(shownPage(helpWindow)).endsWith(page); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(String.valueOf(shownPage(helpWindow)).endsWith(page));
+    }
+
+    private static URL shownPage(Component component) {
+        if (component instanceof JEditorPane) {
+            return ((JEditorPane) component).getPage();
+        }
+        if (component instanceof Container) {
+            for (Component child : ((Container) component).getComponents()) {
+                URL page = shownPage(child);
+                if (page != null) {
+                    return page;
+                }
+            }
+        }
+        return null;
     }
 
     /** The help IDs set on the components of the window, its tool bars and its diagram among them. */

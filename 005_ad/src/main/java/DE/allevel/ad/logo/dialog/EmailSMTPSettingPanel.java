@@ -726,7 +726,7 @@ public class EmailSMTPSettingPanel extends LogoSettingTitlePanel {
                 fvalues[1] = calendar.get(Calendar.MONTH) + 1;
                 fvalues[2] = calendar.get(Calendar.YEAR) % 100;
                 fvalues[3] = calendar.get(Calendar.MINUTE);
-                fvalues[4] = calendar.get(Calendar.HOUR);
+                fvalues[4] = calendar.get(Calendar.HOUR_OF_DAY);
                 fvalues[5] = calendar.get(Calendar.DAY_OF_WEEK) - 1;
 
                 // The connection is rebuilt first if transmission is not possible, so that
