@@ -780,7 +780,7 @@ public class AccessControlSettingsDialog extends AbstractOnlineSettingPanel {
 				// Only two year digits are sent, e.g. 2024 becomes 24.
 				fValues[2] = calendar.get(Calendar.YEAR) % 100;
 				fValues[3] = calendar.get(Calendar.MINUTE);
-				fValues[4] = calendar.get(Calendar.HOUR);
+				fValues[4] = calendar.get(Calendar.HOUR_OF_DAY);
 				// DAY_OF_WEEK runs from 1 (Sunday) to 7, so this sends 0 to 6.
 				fValues[5] = calendar.get(Calendar.DAY_OF_WEEK) - 1;
 				// The connection is rebuilt if it is no longer usable after the dialog.

@@ -708,7 +708,7 @@ public class AccessControlSettingsPanel extends AbstractOnlineSettingPanel {
                 fValues[1] = calendar.get(Calendar.MONTH)+1;
                 fValues[2] = calendar.get(Calendar.YEAR) % 100;
                 fValues[3] = calendar.get(Calendar.MINUTE);
-                fValues[4] = calendar.get(Calendar.HOUR);
+                fValues[4] = calendar.get(Calendar.HOUR_OF_DAY);
                 // Calendar numbers Sunday as 1 and Saturday as 7, so this gives 0 for Sunday
                 // through 6 for Saturday.
                 fValues[5] = calendar.get(Calendar.DAY_OF_WEEK)-1;

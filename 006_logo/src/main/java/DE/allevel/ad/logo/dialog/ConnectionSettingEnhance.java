@@ -39,7 +39,7 @@ public interface ConnectionSettingEnhance {
 			    fValues[1] = calendar.get(Calendar.MONTH) + 1;
 			    fValues[2] = calendar.get(Calendar.YEAR) % 100;
 			    fValues[3] = calendar.get(Calendar.MINUTE);
-			    fValues[4] = calendar.get(Calendar.HOUR);
+			    fValues[4] = calendar.get(Calendar.HOUR_OF_DAY);
 			    fValues[5] = calendar.get(Calendar.DAY_OF_WEEK) - 1;	// 0->sun
 				// Rebuilds the connection first if it cannot transmit now.
 				if(!dt.isTransmissionPossible(Application.getInstance().getApplicationSurface()))
