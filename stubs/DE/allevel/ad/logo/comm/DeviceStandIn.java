@@ -584,9 +584,14 @@ public class DeviceStandIn implements Closeable {
         device.textDisplay = textDisplay;
         device.hoursCounters.add(new int[] {1, 100, 6000, 0}); // B001: 100 h interval, none run yet
         device.answerScan();
-        device.answerBytes(10001);
-        if (https) {
-            port = new DeviceStandInHttps(device, hardwareId, args.length > 1 ? port : 8443).getPort();
+        if (!https) { // the program reaches 8.3/8.4 over HTTP(S) only
+            device.answerBytes(10001);
+        } else {
+            DeviceStandInHttps httpsSide = new DeviceStandInHttps(device, hardwareId, args.length > 1 ? port : 8443);
+            port = httpsSide.getPort();
+            if (hardwareId == 0x83) { // and the plain-HTTP transfer on the program's default port
+                System.out.println("8.3 transfer over HTTP on 127.0.0.1:" + httpsSide.answerHttp(8080));
+            }
         }
         System.out.println("Device stand-in, hardware ID 0x" + Integer.toHexString(hardwareId) + ", listening on 127.0.0.1:" + port);
         Thread.currentThread().join(); // the server threads are daemons

@@ -14,6 +14,7 @@ import DE.allevel.ad.logo.model.CloudConfigurationDataRecordModel;
 import DE.allevel.ad.logo.model.UserProfile84;
 import DE.allevel.ad.logo.model.WiringDiagram;
 import DE.allevel.ad.logo.model.email.EmailSMTPSettings;
+import DE.allevel.ad.logo.util.Global;
 import DE.allevel.ad.pdraw.standard.LogoDrawingView;
 import DE.allevel.ad.pdraw.standard.TransferToDeviceTest;
 
@@ -48,7 +49,7 @@ public class HttpDataTransfer84Test {
         RunningProgram.start("https-home");
         DeviceStandIn tcpSide = new DeviceStandIn(LOGO84);
         tcpSide.hoursCounters.clear(); // a download would ask whether to overwrite them
-        device = new DeviceStandInHttps(tcpSide, LOGO84, 0);
+        device = new DeviceStandInHttps(tcpSide, LOGO84, Global.HTTPS_PORT); // the port of the Ethernet route
     }
 
     private static HttpDataTransfer84 connect() throws Exception {
@@ -61,7 +62,9 @@ public class HttpDataTransfer84Test {
     public void diagramSentToTheDeviceComesBackEqual() throws Exception {
         LogoDrawingView view = TransferToDeviceTest.newDiagram(LOGO84);
         WiringDiagram wd = view.drawing().getWiringDiagram();
-        HttpDataTransfer84 dt = connect();
+        // the Interface dialog's Ethernet tries every way to the device at once: HTTPS is the one
+        DataTransfer dt = DataTransferManager.confirmUnknownType("127.0.0.1", -1, "255.0.0.0", false, false);
+        dt.addProgressListener(new ProgressIndicator(null));
         view.download(dt);
         WiringDiagram uploaded = dt.getHardware().uploadProgram(dt);
         assertEquals(LOGO84, uploaded.getHardware().getID());

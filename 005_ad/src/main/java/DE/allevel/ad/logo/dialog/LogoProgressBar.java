@@ -24,6 +24,8 @@ public class LogoProgressBar extends JOptionPane {
 	private JProgressBar bar = new JProgressBar();
 	private JDialog dialog;
 	private FutureTask<Object> ft;
+	/** Set by dispose: a task that ends before the dialog opens closes it once it opens. */
+	private volatile boolean disposed;
 
 	public LogoProgressBar(Component parent, boolean indeterminate) {
 		this(parent, indeterminate, Language.getString("msg.connectingBM", "Connecting"));
@@ -45,6 +47,14 @@ public class LogoProgressBar extends JOptionPane {
 			@Override
 			public void windowClosing(WindowEvent e) {
 				exit();
+			}
+
+			@Override
+			public void windowOpened(WindowEvent e) {
+				if (disposed) {
+					// hidden, not disposed: a dispose here would drop one still queued from the task
+					dialog.setVisible(false);
+				}
 			}
 		});
 		dialog.addKeyListener(new KeyAdapter() {
@@ -69,6 +79,7 @@ public class LogoProgressBar extends JOptionPane {
 	}
 
 	public void dispose() {
+		disposed = true;
 		dialog.dispose();
 	}
 
