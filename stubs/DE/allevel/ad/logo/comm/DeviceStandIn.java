@@ -590,9 +590,14 @@ public class DeviceStandIn implements Closeable {
         device.processImage = Arrays.copyOf(HexFormat.of().parseHex(System.getProperty("processImage", "")), 256); // the inputs and outputs that the user gives (hex bytes), else all off
         device.blockResults = Arrays.copyOf(HexFormat.of().parseHex(System.getProperty("blockResults", "")), 50); // the block results that the user gives, likewise
         device.answerScan();
-        device.answerBytes(10001);
-        if (https) {
-            port = new DeviceStandInHttps(device, hardwareId, args.length > 1 ? port : 8443).getPort();
+        if (!https) { // the program reaches 8.3/8.4 over HTTP(S) only
+            device.answerBytes(10001);
+        } else {
+            DeviceStandInHttps httpsSide = new DeviceStandInHttps(device, hardwareId, args.length > 1 ? port : 8443);
+            port = httpsSide.getPort();
+            if (hardwareId == 0x83) { // and the plain-HTTP transfer on the program's default port
+                System.out.println("8.3 transfer over HTTP on 127.0.0.1:" + httpsSide.answerHttp(8080));
+            }
         }
         System.out.println("Device stand-in, hardware ID 0x" + Integer.toHexString(hardwareId) + ", listening on 127.0.0.1:" + port);
         Thread.currentThread().join(); // the server threads are daemons
