@@ -11,6 +11,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.EOFException;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -322,6 +324,101 @@ public class DeviceStandIn implements Closeable {
         return byteServer.getLocalPort();
     }
 
+    /**
+     * Serves the byte protocol of {@link #serveBytes} on a serial device file, the other end of a
+     * pseudo-terminal pair that stands in for the cable (README), as the device on the cable.
+     */
+    public void answerCable(String device) throws IOException {
+        serveLine(device, this::serveBytes);
+    }
+
+    /**
+     * Answers on a serial device file as the local modem and, after dialling, the remote one would
+     * (Modem): OK to each AT command (the local and remote configuration, ATH), CONNECT to ATD,
+     * then the remote password prompt where a password is given, and between CONNECT and the
+     * escape "+++" after a second's silence the byte protocol of {@link #serveBytes}.
+     */
+    public void answerModem(String device, String password) throws IOException {
+        serveLine(device, (in, out) -> {
+            String command;
+            while ((command = readLine(in, null)) != null) {
+                if (!command.toUpperCase().startsWith("ATD")) {
+                    out.write((command.toUpperCase().startsWith("AT") ? "\r\nOK\r\n" : "").getBytes(StandardCharsets.US_ASCII));
+                    continue;
+                }
+                out.write("\r\nCONNECT 9600\r\n".getBytes(StandardCharsets.US_ASCII));
+                if (password != null) {
+                    out.write("PASSWORD:".getBytes(StandardCharsets.US_ASCII));
+                    out.flush();
+                    boolean right = password.equals(readLine(in, out)); // echoed, as the PC reads it back
+                    out.write((right ? "\r\nCONNECT 9600\r\n" : "\r\nNO CARRIER\r\n").getBytes(StandardCharsets.US_ASCII));
+                    if (!right) {
+                        continue;
+                    }
+                }
+                out.flush();
+                serveBytes(untilEscape(in), out);
+            }
+        });
+    }
+
+    /** Serves the protocol on a serial device file in a thread of its own, until the line ends. */
+    private void serveLine(String device, Protocol protocol) throws IOException {
+        InputStream file = new FileInputStream(device);
+        InputStream in = new InputStream() { // skips by reading: a serial line has no position
+            @Override
+            public int read() throws IOException {
+                return file.read();
+            }
+        };
+        OutputStream out = new FileOutputStream(device);
+        Thread thread = new Thread(() -> {
+            try (file; out) {
+                protocol.serve(in, out);
+            } catch (IOException ended) {
+                // the pair was closed
+            }
+        }, "device stand-in line");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** A line up to CR without LF, each character echoed to out unless it is null; null at the end of the line's input. */
+    private static String readLine(InputStream in, OutputStream echo) throws IOException {
+        StringBuilder line = new StringBuilder();
+        int c;
+        while ((c = in.read()) != '\r') {
+            if (c < 0) {
+                return null;
+            }
+            if (echo != null) {
+                echo.write(c);
+                echo.flush();
+            }
+            if (c != '\n') {
+                line.append((char) c);
+            }
+        }
+        return line.toString().trim();
+    }
+
+    /** The line in data mode: its input ends at the modem escape, "+++" after a second's silence. */
+    private static InputStream untilEscape(InputStream line) {
+        return new InputStream() {
+            long last = System.currentTimeMillis();
+            boolean escaped;
+
+            @Override
+            public int read() throws IOException {
+                int c = escaped ? -1 : line.read();
+                long now = System.currentTimeMillis();
+                escaped |= c == '+' && now - last >= 1000 && line.read() == '+' && line.read() == '+';
+                last = now;
+                return escaped ? -1 : c;
+            }
+        };
+    }
+
     /** A device as it leaves the factory: no program, its address 127.0.0.1, the clock at this machine's time. */
     private void factorySettings() {
         clearProgram();
@@ -585,6 +682,13 @@ public class DeviceStandIn implements Closeable {
         device.hoursCounters.add(new int[] {1, 100, 6000, 0}); // B001: 100 h interval, none run yet
         device.answerScan();
         device.answerBytes(10001);
+        for (int i = 0; i + 1 < args.length; i++) { // after them: cable FILE, modem FILE [password] (README)
+            if (args[i].equals("cable")) {
+                device.answerCable(args[i + 1]);
+            } else if (args[i].equals("modem")) {
+                device.answerModem(args[i + 1], i + 2 < args.length ? args[i + 2] : null);
+            }
+        }
         if (https) {
             port = new DeviceStandInHttps(device, hardwareId, args.length > 1 ? port : 8443).getPort();
         }
