@@ -101,8 +101,6 @@ public class DeviceStandInHttps implements Closeable {
      */
     private static final Map<String, String> KEPT = Map.of("SetPrflV3", "GetPrflV3", "SetEmail", "GetEmail", "SetCldState", "GetCldState", "SetPrflV2", "GetPrflV2");
     private final Map<String, byte[]> kept = new ConcurrentHashMap<>();
-    /** The checksum of the program loaded, null while none is. */
-    private volatile byte[] checksum;
     private final Path keysDir;
     /** The data log files the device has written, by name: it logs its start. */
     public final Map<String, byte[]> dataLogs = new ConcurrentHashMap<>();
@@ -203,9 +201,9 @@ public class DeviceStandInHttps implements Closeable {
         } else if (path.equals("/lsc/binfile_size")) {
             reply(exchange, files.containsKey("/lsc/binfile") ? 200 : 404, String.valueOf(files.getOrDefault("/lsc/binfile", new byte[0]).length));
         } else if (path.equals("/lsc/load")) {
-            checksum = isProgramIntact(files.get("/lsc/binfile")) ? programChecksum(files.get("/lsc/binfile")) : null;
-            device.checksum = checksum == null ? new byte[4] : checksum; // the program that SwitchMode starts
-            reply(exchange, 200, checksum == null ? "fail:load" : "cpsd".equals(new String(body, StandardCharsets.US_ASCII)) ? "warning: no SD card" : "ok");
+            byte[] loaded = isProgramIntact(files.get("/lsc/binfile")) ? programChecksum(files.get("/lsc/binfile")) : null;
+            device.checksum = loaded == null ? new byte[4] : loaded; // the program that SwitchMode starts and GetChecksum reads
+            reply(exchange, 200, loaded == null ? "fail:load" : "cpsd".equals(new String(body, StandardCharsets.US_ASCII)) ? "warning: no SD card" : "ok");
         } else if (path.equals("/lsc/cloud/new_csr")) {
             reply(exchange, 200, certificationRequest(new String(body, StandardCharsets.UTF_8)));
         } else if (path.startsWith("/lsc/logocert/")) {
@@ -243,14 +241,11 @@ public class DeviceStandInHttps implements Closeable {
         } else if (command.equals("ChkCldConn")) { // connected while registered and switched on, else closed; no last error
             boolean on = files.get("/lsc/cloud/conn_param")[0] != 0 && kept.get("GetCldState")[0] != 0;
             out.write(DeviceStandIn.frame(body, new byte[] {(byte) (on ? 1 : 0), 0, 0}, 0));
-        } else if (command.equals("GetChecksum") && checksum != null) {
-            out.write(DeviceStandIn.frame(body, checksum, 0));
         } else {
             device.serve(new ByteArrayInputStream(body), out);
         }
         if (command.equals("ClearPrgBin") || command.equals("PCRESETBM")) {
             files.remove("/lsc/binfile");
-            checksum = null;
             image83 = new byte[HEADER_83 + PAYLOAD_83];
         }
         if (command.equals("PCRESETBM")) { // the factory settings hold nothing the PC wrote
@@ -272,7 +267,7 @@ public class DeviceStandInHttps implements Closeable {
         switch (command) {
         case "DownPrgHead":
             System.arraycopy(parameters, 0, image83, 0, Math.min(parameters.length, HEADER_83));
-            device.checksum = Objects.requireNonNullElse(checksum83(), new byte[4]); // the program that SwitchMode starts
+            device.checksum = Objects.requireNonNullElse(checksum83(), new byte[4]); // the program that SwitchMode starts and GetChecksum reads
             return new byte[0];
         case "DownPylod":
             System.arraycopy(parameters, 4, image83, HEADER_83 + offset, parameters.length - 4);
@@ -285,8 +280,6 @@ public class DeviceStandInHttps implements Closeable {
             return Arrays.copyOfRange(image83, HEADER_83 + offset, Math.min(HEADER_83 + offset + 736, image83.length));
         case "GetPrgPwdFl":
             return new byte[] {image83[3]};
-        case "GetChecksum":
-            return checksum83();
         default:
             return null;
         }
