@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import DE.allevel.ad.logo.app.RunningProgram;
+import DE.allevel.ad.logo.dialog.comp.IndependentInterfacePanel;
 import DE.allevel.ad.logo.model.WiringDiagram;
+import DE.allevel.ad.logo.util.LogoProperties;
+import DE.allevel.ad.net.SocketParams;
 import DE.allevel.ad.pdraw.app.ModemManager;
 import DE.allevel.ad.pdraw.standard.LogoDrawingView;
 import DE.allevel.ad.pdraw.standard.TransferToDeviceTest;
@@ -76,7 +79,12 @@ public class SerialPortDataTransferTest {
             ModemManager.getAddressBook().setSelectedIndex(ModemManager.getAddressBook().getData().length - 1);
             Modem.getInstance().setDataTransfer(SerialPortDataTransfer.getPortByName(modem, false, false));
             assertTrue(Modem.getInstance().connectModem(modem, "AT&F", false));
-            DataTransfer dt = SerialPortDataTransfer.openConnection(modem, false, false);
+            System.setProperty("gnu.io.rxtx.SerialPorts", modem); // the modem's port alone, as the README starts it, now held
+            LogoProperties.instance().setProperty("PortTypeSelection", "SerialPortType");
+            IndependentInterfacePanel cableEntry = new IndependentInterfacePanel(false, new SocketParams(null, null, null));
+            cableEntry.loadFieldContents(); // its port list empty: the Interface dialog's cable entry takes the modem's line
+            DataTransfer dt = SerialPortDataTransfer.openConnection(cableEntry.getConnectionAddress(), false, false);
+            System.setProperty("gnu.io.rxtx.SerialPorts", cable + File.pathSeparator + modem);
             dt.startLogo();
             assertEquals(1, device.state); // RUN, sent over the modems' line
             Modem.getInstance().disconnectModem();

@@ -32,6 +32,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.util.List;
+import java.util.Objects;
 import java.util.Vector;
 
 import javax.swing.ComboBoxEditor;
@@ -429,7 +430,7 @@ public abstract class AbstractInterfacePanel extends DataInputPanel
 				dt = DataTransferManager.getDataTransfer(dnsAddress, null,"DynDNSType");
 				break;
 			case INDEX_CHANNEL_COM:
-				portSelection = connectTypePanel.getCbComPort().getSelectedItem().toString();
+				portSelection = Objects.toString(connectTypePanel.getCbComPort().getSelectedItem(), null);
 				dt = SerialPortDataTransfer.openConnection(portSelection, true, false);
 				break;
 			default:
@@ -559,7 +560,7 @@ public abstract class AbstractInterfacePanel extends DataInputPanel
 			conAddress = targetPanel.getCbUrl().getSelectedItem().toString();
 			break;
 		case INDEX_CHANNEL_COM:
-			conAddress = connectTypePanel.getCbComPort().getSelectedItem().toString();
+			conAddress = Objects.toString(connectTypePanel.getCbComPort().getSelectedItem(), null);
 			break;
 		default:
 			break;
