@@ -85,8 +85,8 @@ public class LeftPowerRailFigure extends OutputIfcFigure implements BlockConnect
         Rectangle r = displayBox();
         g.setColor(Color.black);
         g.fillRect(r.x, r.y, r.width, r.height);
-        if (fConnectorVisibility) {
-            // Requires connectorAt to have been called first, because fLastConnectorPosition
+        if (fConnectorVisibility && fLastConnectorPosition != null) {
+            // Skipped until connectorAt has been called, because fLastConnectorPosition
             // starts as null.
             connectorAt(fLastConnectorPosition.x, fLastConnectorPosition.y).draw(g);
         }
