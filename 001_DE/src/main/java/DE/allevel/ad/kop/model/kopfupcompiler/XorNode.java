@@ -110,10 +110,11 @@ public class XorNode extends OperatorNode {
                 result.add(xorContact1);
             }
             
-            // result is still the caller's prevBlocks list here, so clear() empties the list the
-            // caller passed in.
+            // result is still the caller's prevBlocks list here, so a new list is built for the
+            // single contact.
             if (xorContacts.size() == 1){
-                result.clear();
+                result = new ArrayList();
+                wd.insert((ContactBlock) xorContacts.get(0));
                 result.add(xorContacts.get(0));
             }
             
