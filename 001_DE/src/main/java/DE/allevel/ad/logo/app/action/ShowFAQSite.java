@@ -40,11 +40,11 @@ public class ShowFAQSite extends LogoAction
 				cmdArr[1]="http://support.example/view/cs/de/11050996/index.html";//$NON-NLS-1$
 			}
 
-			cmdArr[1] = "c:\\tmp\\BandTracking.pdf";//$NON-NLS-1$
 
 
 
-		cHelpProcess = runtime.exec( cmdArr );
+
+		cHelpProcess = runtime.exec( new String[] { "cmd", "/c", cmdArr[0], cmdArr[1] } );//$NON-NLS-1$ //$NON-NLS-2$
 
 		}
 		catch(Exception e)
