@@ -81,9 +81,10 @@ public void init() {
 		// On exit, an unselected button loses its border, and a selected one keeps its border and
 		// returns to the lighter selected background.
 		public void mouseExited(MouseEvent me) {
-			if (!isSelected())
+			if (!isSelected()) {
 				button.setBorderPainted(false);
-			else
+				setBackground(UNSELECTED_BACKGROUND);
+			} else
 				setBackground(SELECTED_BACKGROUND);
 		}
 	});
