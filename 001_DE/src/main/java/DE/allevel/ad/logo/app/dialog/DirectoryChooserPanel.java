@@ -398,12 +398,19 @@ public class DirectoryChooserPanel extends DataInputPanel {
     StringTokenizer st = new StringTokenizer(path.getPath(), "\\/");
     FileNode currentNode = (FileNode) fTreeModel.getRoot();
 
-    String pathComponent = "";
+    // A path starting with "/" first matches the root "/" itself, and every later prefix keeps
+    // the leading separator.
+    String pathComponent = path.getPath().startsWith("/") ? "/" : "";
+    boolean rootPending = pathComponent.length() > 0;
     Vector nodes = new Vector();
     nodes.add(currentNode);
 
-    while (st.hasMoreTokens()) {
-      pathComponent += st.nextToken() + "/";
+    while (rootPending || st.hasMoreTokens()) {
+      if (rootPending) {
+        rootPending = false;
+      } else {
+        pathComponent += st.nextToken() + "/";
+      }
 
       // getChildCount loads each node's children from disk along the path. A component with no
       // match leaves currentNode unchanged, so the path ends at the deepest matching node.
