@@ -6,8 +6,8 @@ import DE.allevel.ad.logo.util.LogoProperties;
 
 import java.awt.BorderLayout;
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 
 import javax.swing.JCheckBox;
 import javax.swing.JScrollPane;
@@ -52,10 +52,10 @@ public class ReadmePanel extends DataInputPanel
     {
         try
         {
-            // A missing resource or one that is not a plain file ends in an exception, whose text
+            // A missing resource ends in an exception, whose text
             // is then shown instead of the readme.
-            File readme = new File(this.getClass().getResource("/" + KOP_README_NAME).getFile());
-            try (BufferedReader reader = new BufferedReader(new FileReader(readme)))
+            InputStream readme = this.getClass().getResourceAsStream("/" + KOP_README_NAME);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(readme)))
             {
                 String line = null;
                 while((line = reader.readLine()) != null)
