@@ -95,7 +95,7 @@ public class TimeUnitListCellRenderer extends DefaultListCellRenderer {
 			setText(unitText);
 
 		} else {
-			setText(value.toString());
+			setText(value == null ? "" : value.toString());
 		}
 
 		return this;
