@@ -183,8 +183,7 @@ public class ExtractingFilesModel extends WizardPanelModel
 	while (e.hasMoreElements()){
 	    ModuleInfo moduleInfo = (ModuleInfo) e.nextElement();
 
-	    try{
-		ZipFile zipFile = new ZipFile(moduleInfo.getLocalSourceDirectory() + "/" + moduleInfo.getFilename());
+	    try(ZipFile zipFile = new ZipFile(moduleInfo.getLocalSourceDirectory() + "/" + moduleInfo.getFilename())){
 		fileCount += zipFile.size();
 
 		Enumeration entries = zipFile.entries();
