@@ -185,13 +185,12 @@ public class CheckComfortRunningRule extends CustomCodeRule
 	 */
 	private static String substring(String src, int start_idx, int end_idx)
 	{
-		// Indexes the default-charset bytes, one byte per char; both ends are inclusive, and
-		// end_idx past the last byte throws.
-		byte[] b = src.getBytes();
+		// Indexes the characters of src; both ends are inclusive, and end_idx past the last
+		// character throws.
 		String tgt = "";
 		for (int i = start_idx; i <= end_idx; i++)
 		{
-			tgt += (char) b[i];
+			tgt += src.charAt(i);
 		}
 
 		return tgt;
