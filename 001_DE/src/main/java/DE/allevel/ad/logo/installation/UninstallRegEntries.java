@@ -22,9 +22,9 @@ public class UninstallRegEntries extends CustomCodeAction
 
 	public void install(InstallerProxy ip) throws InstallException
 	{
-       	// Writes the fixed value Test to InstallPath under the product key.
+       	// Writes the user's install directory to InstallPath under the product key.
        	SimpleRegistryManager mgr = (SimpleRegistryManager)ip.getService(SimpleRegistryManager.class);
-		mgr.setRegistryKeyValue("HKEY_LOCAL_MACHINE\\SOFTWARE\\Siemens\\LOGO!Soft Comfort","InstallPath","Test");
+		mgr.setRegistryKeyValue("HKEY_LOCAL_MACHINE\\SOFTWARE\\Siemens\\LOGO!Soft Comfort","InstallPath",ip.substitute("$USER_INSTALL_DIR$"));
     }
 
     public void uninstall(UninstallerProxy up) throws InstallException
