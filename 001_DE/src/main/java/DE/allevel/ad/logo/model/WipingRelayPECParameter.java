@@ -335,12 +335,13 @@ public class WipingRelayPECParameter extends TimeProtectionParameter {
 
    private String getExtension() {
       // Any missing link between block, diagram and hardware selects the default mode. If the
-      // hardware lacks the feature, the field stays null and is asked again on the next call. That
-      // null value takes the extended path in getValue.
+      // hardware lacks the feature, the default mode is selected as well.
       if (fExtension == null) {
          try {
             if (getBlock().getWiringDiagram().getHardware().supports("comfortSwitchResetWarning")) {
                fExtension = EXTENSION_R_WARNING;
+            } else {
+               fExtension = EXTENSION_DEFAULT;
             }
          } catch (NullPointerException e) {
             fExtension = EXTENSION_DEFAULT;
