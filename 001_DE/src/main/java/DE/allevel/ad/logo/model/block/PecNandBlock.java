@@ -19,7 +19,7 @@ public class PecNandBlock extends PecAndBlock {
 
 	/**
 	 * NAND with a one-shot. It is true only on the cycle the NAND turns true, and re-arms once the
-	 * NAND is false. Uses this class's own fOutputPossible, which hides the PecAndBlock field.
+	 * NAND is false. Uses the fOutputPossible of PecAndBlock, which init re-arms.
 	 */
 	protected boolean calculateBinaryValue() {
 		boolean resultConnectors = true;
@@ -57,8 +57,6 @@ public class PecNandBlock extends PecAndBlock {
 		// Output connector is negated from creation.
 		fOutConnectors[0].setNegated(true);	}
 
-	protected transient boolean fOutputPossible = true;
-	
 	private int pecNandBlockSerializedDataVersion = 2;
 
 	
