@@ -173,9 +173,10 @@ public class CProgramm extends ConvertToLgo {
     public int[][] getCProgramm2() {
     	int[][] back;
     	this.createLgoProgramm();
-    	// Reads the first fProgZeilen rows, i.e. the rows of block numbers 1 to fProgZeilen.
-    	back = new int[fProgZeilen][6];
-    	for (int zeilen = 0; zeilen < fProgZeilen; zeilen++) {
+    	// Reads one row per block number, i.e. the rows of block numbers 1 to the last block.
+    	int zeilenAnzahl = (fProgZeilen == 0) ? 0 : fLgoArray.length / 6;
+    	back = new int[zeilenAnzahl][6];
+    	for (int zeilen = 0; zeilen < zeilenAnzahl; zeilen++) {
     		for (int spalten = 0; spalten < 6; spalten++) {
     			back[zeilen][spalten] = fLgoArray[zeilen * 6 + spalten];
     		}
