@@ -8,11 +8,11 @@ import javax.swing.table.DefaultTableModel;
 public class ExtendedDefaultTableModel extends DefaultTableModel {
 	
 	/**
-	 * fProtectedColumn stays null until setProtectedColumn is called, and addProtectedColumn and
+	 * fProtectedColumn starts as an empty list until setProtectedColumn replaces it; addProtectedColumn and
 	 * isCellEditable use it without a null check.
 	 */
 	ArrayList fProtectedRow;
-	ArrayList fProtectedColumn;
+	ArrayList fProtectedColumn = new ArrayList();
 	boolean fProtectedTable = false;
 	boolean fProtected = false;
 	
