@@ -43,7 +43,7 @@ public class SemitransparentPanel extends JPanel
 			g2d.setComposite(fAlphaComposite);
 			Rectangle r = getBounds();
 			g2d.setColor(getBackground());
-			g2d.fillRect(r.x, r.y, r.width, r.height);
+			g2d.fillRect(0, 0, r.width, r.height);
 		}
 	}
 
