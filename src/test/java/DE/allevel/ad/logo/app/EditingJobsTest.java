@@ -24,6 +24,7 @@ import DE.allevel.ad.logo.model.HardwareFactory;
 import DE.allevel.ad.logo.model.WiringDiagram;
 import DE.allevel.ad.logo.model.panel.ParameterPanel;
 import DE.allevel.ad.logo.util.Global;
+import DE.allevel.ad.logo.util.Util;
 import DE.allevel.ad.pdraw.action.InsertCommentAction;
 import DE.allevel.ad.pdraw.app.LogoComfort;
 import DE.allevel.ad.pdraw.figures.BlockFigure;
@@ -33,6 +34,8 @@ import DE.allevel.ad.pdraw.standard.LogoDrawing;
 
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -47,6 +50,7 @@ import java.util.function.Consumer;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -214,6 +218,14 @@ public class EditingJobsTest {
             assertTrue(comment.isWrapText());
             close(view);
         });
+    }
+
+    /** Format › Wrap text cuts a word longer than the wrap width without losing a letter. */
+    @Test
+    public void wrappedCommentKeepsEveryLetterOfALongWord() {
+        FontMetrics metrics = new JLabel().getFontMetrics(new Font(Font.MONOSPACED, Font.PLAIN, 12));
+        String word = "Tankfuellstandsueberwachung";
+        assertEquals(word, String.join("", Util.createSubStrings(word, metrics, metrics.stringWidth("Tankfuell"))));
     }
 
     /** Format › Grid sets the spacing; Format › Snap to grid moves a block from between the points onto them. */

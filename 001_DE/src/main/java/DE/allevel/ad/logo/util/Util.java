@@ -279,9 +279,14 @@ public class Util
 			while (!tokenSubString.equals(lineSubString))
 			{
 				subStringVector.add(lineSubString);
-				// Skips the one separator character at which the piece was cut, so "ab cd" cut to
-				// "ab" continues with "cd".
-				tokenSubString = tokenSubString.substring(lineSubString.length() + 1);
+				// Skips the separator character at which the piece was cut, if there is one, so
+				// "ab cd" cut to "ab" continues with "cd".
+				int cut = lineSubString.length();
+				if (cut == 0 || tokenSubString.charAt(cut) == ' ' || tokenSubString.charAt(cut) == '\t')
+				{
+					cut++;
+				}
+				tokenSubString = tokenSubString.substring(cut);
 				lineSubString = Util.createMaxSubStringNoWordWrap(tokenSubString, metric, distance);
 			}
 			subStringVector.add(lineSubString);
