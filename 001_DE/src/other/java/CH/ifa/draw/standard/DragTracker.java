@@ -217,7 +217,7 @@ public class DragTracker extends MouseTracker {
            return;
 
        // Nothing moves until the pointer is more than 4 pixels from the press on either axis.
-       fMoved = Math.abs(x - fAnchorX) > 4 ||
+       fMoved = fMoved || Math.abs(x - fAnchorX) > 4 ||
                 Math.abs(y - fAnchorY) > 4; 
 
        if (fMoved) {

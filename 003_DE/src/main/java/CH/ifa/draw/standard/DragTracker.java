@@ -279,13 +279,13 @@ public class DragTracker extends MouseTracker {
 				// In this case any drag counts as a move, with no 4-pixel threshold.
 				fMoved = true;
 			} else {
-				// A move counts only once the pointer is more than 4 pixels from the press point
-				// on either axis. This is re-evaluated on every drag event.
-				fMoved = Math.abs(x - fAnchor.x) > 4 || Math.abs(y - fAnchor.y) > 4;
+				// A move counts once the pointer is more than 4 pixels from the press point on
+				// either axis, and stays counted for the rest of the drag.
+				fMoved = fMoved || Math.abs(x - fAnchor.x) > 4 || Math.abs(y - fAnchor.y) > 4;
 			}
 		} else {
 
-			fMoved =
+			fMoved = fMoved ||
 					Math.abs(x - fAnchor.x) > 4 || Math.abs(y - fAnchor.y) > 4;
 		}
 
