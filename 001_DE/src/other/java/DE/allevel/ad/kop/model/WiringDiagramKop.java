@@ -870,7 +870,7 @@ public class WiringDiagramKop extends WiringDiagram implements Serializable {
 				newReferencedBlock = getBinaryOutputBlock(newHardware.getSubstitutionBlock(referencedBlock).getNumberString());
 				// Intern-marker coils keep their reference, since those markers are not hardware
 				// resources.
-				if (!(referencedBlock instanceof InternMarkerBlock) && newReferencedBlock != referencedBlock) {
+				if (!(referencedBlock instanceof InternMarkerBlock) && newReferencedBlock != null && newReferencedBlock != referencedBlock) {
 					((CoilBlock) block).setReferencedOutputBlock((OutputBlock) newReferencedBlock);
 				}
 			}
