@@ -40,7 +40,7 @@ public class AnalogContactBlock extends ContactBlock implements AnalogBlock {
 	public AnalogContactBlock(WiringDiagram wiringDiagram, Block block) {
 		
 		this(wiringDiagram);
-		connectToValueSource(block.getOutConnector(fBlockNumber));
+		connectToValueSource(block.getOutConnector(0));
 	
 	}
 	
