@@ -300,13 +300,13 @@ public class NetworkProject implements Observer {
 		selectedFile = createProjectFile(selectedFile, saveFileType);
 	    }
 	    // Overwriting the file the view already uses needs no confirmation. "No" asks again, and
-	    // "Cancel" aborts the save.
+	    // "Cancel" or closing the question aborts the save.
 	    if (selectedFile.exists() && !selectedFile.equals(getNetworkDrawingEditor().getView().getModel().getFile())) {
 		int overwriteResult = JOptionPane.showConfirmDialog(getNetworkDrawingEditor().getView(), Language
 			.getString("msg.overwriteDocument", "File '%' already exists. Overwrite it?", selectedFile
 				.getName()), ApplicationUtil.getName(), JOptionPane.YES_NO_CANCEL_OPTION);
 
-		if (overwriteResult == JOptionPane.CANCEL_OPTION) {
+		if (overwriteResult == JOptionPane.CANCEL_OPTION || overwriteResult == JOptionPane.CLOSED_OPTION) {
 		    return null;
 		} else if (overwriteResult == JOptionPane.NO_OPTION) {
 		    fileNameCorrect = false;
@@ -914,8 +914,8 @@ public class NetworkProject implements Observer {
 
     /**
      * Returns -1 when the project was saved, discarded or left open on exit. Returns
-     * JOptionPane.CANCEL_OPTION when the user cancels the prompt or the save file dialog. Online
-     * test and simulation are stopped before asking, even if the user then cancels.
+     * JOptionPane.CANCEL_OPTION when the user cancels or closes the prompt or cancels the save file
+     * dialog. Online test and simulation are stopped before asking, even if the user then cancels.
      */
     public int closeProject(boolean exit) {
 	int result = -1;
@@ -954,8 +954,8 @@ public class NetworkProject implements Observer {
 		    NetworkModel wdNet = getNetworkDrawingEditor().drawing().getNetworkModel();
 		    closeAndCreateProject(wdNet);
 		}
-	    } else if (dialogResult == JOptionPane.CANCEL_OPTION) {
-		result = dialogResult;
+	    } else if (dialogResult == JOptionPane.CANCEL_OPTION || dialogResult == JOptionPane.CLOSED_OPTION) {
+		result = JOptionPane.CANCEL_OPTION;
 	    }
 	} else if (!exit) {
 	    resetGoOnline();

@@ -233,7 +233,7 @@ public class Application implements ActionOwner {
             view = (View)views.next();
             int save;
             // save is only ever YES or NO here, so closeView does not ask again per document. A
-            // QUERY result means a save was cancelled, and the remaining views stay open.
+            // QUERY result means a save was cancelled or failed, and the remaining views stay open.
             save = selectedViews.contains(view) ? YES : NO;
             if (closeView(view, save) == QUERY) {
                 return false;
@@ -259,8 +259,8 @@ public class Application implements ActionOwner {
                              JOptionPane.QUESTION_MESSAGE);
                 // showConfirmDialog reports Cancel as 2, equal to QUERY, so Cancel is passed back
                 // and the view stays open.
-                if (rw == QUERY) {
-                    return rw;
+                if (rw == QUERY || rw == JOptionPane.CLOSED_OPTION) {
+                    return QUERY;
                 }
                 save = (rw == 0) ? YES : NO;
             }
@@ -269,7 +269,7 @@ public class Application implements ActionOwner {
                 int rw = saveDocument(view);
                 // saveDocumentAs returns NO when the file chooser or the overwrite question was
                 // cancelled; the view then stays open.
-                if (rw == JOptionPane.NO_OPTION) {
+                if (rw == JOptionPane.NO_OPTION || rw == QUERY) {
                     return QUERY;
                 }
             }
@@ -832,7 +832,7 @@ public class Application implements ActionOwner {
             rw = saveDocumentAs(view);
             return rw;
         }
-        saveDocument(view, file);
+        rw = saveDocument(view, file);
         return rw;
     }
 
@@ -961,7 +961,7 @@ public class Application implements ActionOwner {
                      getName(),
                      JOptionPane.YES_NO_CANCEL_OPTION);
 
-                if (overwriteRw == JOptionPane.CANCEL_OPTION) {
+                if (overwriteRw == JOptionPane.CANCEL_OPTION || overwriteRw == JOptionPane.CLOSED_OPTION) {
                     return NO;
                 }
                 if (overwriteRw == JOptionPane.NO_OPTION) {
@@ -981,11 +981,12 @@ public class Application implements ActionOwner {
         } while (!fileNameCorrect);
 
         try {
-            saveDocument(view, newFileToCheck);
-            if (view.getEditor().getEditorInfo().getDefaultFileType().accept(newFileToCheck)) {
+            rw = saveDocument(view, newFileToCheck);
+            if (rw == YES && view.getEditor().getEditorInfo().getDefaultFileType().accept(newFileToCheck)) {
                 view.getModel().setFile(newFileToCheck);
             }
         } catch (Exception e) {
+            rw = QUERY;
             JOptionPane.showMessageDialog(getActiveApplicationSurface(), e, "Error", JOptionPane.ERROR_MESSAGE);
         }
         return rw;

@@ -1187,7 +1187,7 @@ public class Application implements ActionOwner {
             return rw;
         }
 
-        saveDocument(view, modelFile, true);
+        rw = saveDocument(view, modelFile, true);
 
         return rw;
     }
@@ -1358,7 +1358,7 @@ public class Application implements ActionOwner {
             }
 
             // Overwriting is asked only for an existing file other than the one the model is bound
-            // to. No shows the dialog again; Cancel aborts.
+            // to. No shows the dialog again; Cancel or closing the question aborts.
             if (selectedFile.exists() && !selectedFile.equals(
                         view.getModel().getFile())) {
                 int overwriteRw = JOptionPane.showConfirmDialog(getApplicationSurface(),
@@ -1367,7 +1367,7 @@ public class Application implements ActionOwner {
                             selectedFile.getName()),
                         ApplicationUtil.getName(), JOptionPane.YES_NO_CANCEL_OPTION);
 
-                if (overwriteRw == JOptionPane.CANCEL_OPTION) {
+                if (overwriteRw == JOptionPane.CANCEL_OPTION || overwriteRw == JOptionPane.CLOSED_OPTION) {
                     return JFileChooser.CANCEL_OPTION;
                 }
 
@@ -1403,7 +1403,8 @@ public class Application implements ActionOwner {
 
             // Only a successful save of a non-device diagram in its native format is recorded in
             // the open-file list and as the last opened file.
-            if (saveDocument(view, selectedFile, true) == JFileChooser.APPROVE_OPTION) {
+            rw = saveDocument(view, selectedFile, true);
+            if (rw == JFileChooser.APPROVE_OPTION) {
                	if (!isDeviceDiagram(view) && view.getEditor().getEditorInfo()
                    		    .getDefaultFileType()
                     		.accept(selectedFile)){
@@ -1413,6 +1414,7 @@ public class Application implements ActionOwner {
                	}
             }
         } catch (Exception exception) {
+            rw = 2;
             JOptionPane.showMessageDialog(getApplicationSurface(), exception,
                 "Error", JOptionPane.ERROR_MESSAGE);
         }

@@ -369,7 +369,7 @@ public class UploadDatalogPanel extends AbstractOnlineSettingPanel {
 								"File '%' already exists. Overwrite it?",
 								selectedFile.getName()), ApplicationUtil
 								.getName(), JOptionPane.YES_NO_CANCEL_OPTION);
-				if (overwriteRw == JOptionPane.CANCEL_OPTION) {
+				if (overwriteRw == JOptionPane.CANCEL_OPTION || overwriteRw == JOptionPane.CLOSED_OPTION) {
 					return selectedFile = null;
 				} else if (overwriteRw == JOptionPane.NO_OPTION) {
 					// Answering No shows the save dialog again so another name can be chosen.

@@ -244,7 +244,7 @@ public class UploadDatalogAction extends LogoAction
 						Language.getString("msg.overwriteDocument", "File '%' already exists. Overwrite it?", selectedFile.getName()),
 						ApplicationUtil.getName(), JOptionPane.YES_NO_CANCEL_OPTION);
 
-				if (result == JOptionPane.CANCEL_OPTION)
+				if (result == JOptionPane.CANCEL_OPTION || result == JOptionPane.CLOSED_OPTION)
 				{
 					selectedFile = null;
 					break;

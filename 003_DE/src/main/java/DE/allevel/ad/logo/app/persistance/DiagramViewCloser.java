@@ -219,8 +219,8 @@ public class DiagramViewCloser<T extends View> implements ViewCloser<T>
   }
   
   /**
-   * Returns CANCEL_OPTION to abort the close, otherwise OK_OPTION. A No answer or a closed dialog
-   * (CLOSED_OPTION, -1) closes without saving.
+   * Returns CANCEL_OPTION to abort the close, otherwise OK_OPTION. A No answer closes without
+   * saving; a closed dialog (CLOSED_OPTION, -1) aborts like Cancel.
    */
   private int saveViewBeforeClose(T view, SavePolicy save)
   {
@@ -241,8 +241,8 @@ public class DiagramViewCloser<T extends View> implements ViewCloser<T>
 						ApplicationUtil.getName(),
 						JOptionPane.YES_NO_CANCEL_OPTION,
 						JOptionPane.QUESTION_MESSAGE);
-		  if(rw == JOptionPane.CANCEL_OPTION)
-			  return rw;
+		  if(rw == JOptionPane.CANCEL_OPTION || rw == JOptionPane.CLOSED_OPTION)
+			  return JOptionPane.CANCEL_OPTION;
 		  else if(rw == JOptionPane.OK_OPTION)
 		  {
 		    if(view.getEditor() instanceof LogoComfortUDF)
@@ -254,15 +254,15 @@ public class DiagramViewCloser<T extends View> implements ViewCloser<T>
 		    }
 		    
 			int saveRw = Application.getInstance().saveDocument(view);
-			// A result of 1 aborts the close.
-			if(saveRw == 1)
+			// Any result but 0 (saved) aborts the close: 1 cancelled, 2 failed.
+			if(saveRw != 0)
 			  return JOptionPane.CANCEL_OPTION;
 		}
 	  }
 	  else if(save == SavePolicy.YES)
 	  {
 		int saveRw = Application.getInstance().saveDocument(view);
-		if(saveRw == 1)
+		if(saveRw != 0)
 		  return JOptionPane.CANCEL_OPTION;
 	  }
 	  return JOptionPane.OK_OPTION;
