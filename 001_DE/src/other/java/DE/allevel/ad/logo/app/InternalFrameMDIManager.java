@@ -153,7 +153,7 @@ public class InternalFrameMDIManager extends MDIManager implements ModelFileList
 		int agentCount = frames.length;
 		// Each frame gets an equal share of the width: three frames on a 900 pixel desktop are 300
 		// wide, at x 0, 300 and 600.
-		int frameWidth = deskWidth/agentCount;
+		int frameWidth = deskWidth/Math.max(agentCount, 1);
 		int frameHeight = deskHeight;
 
 		for (int i = 0; i < frames.length; i++) {
@@ -182,7 +182,7 @@ public class InternalFrameMDIManager extends MDIManager implements ModelFileList
 		int frameWidth = deskWidth;
 		// Each frame gets an equal share of the height: four frames on a 600 pixel desktop are 150
 		// high, at y 0, 150, 300 and 450.
-		int frameHeight = deskHeight/agentCount;
+		int frameHeight = deskHeight/Math.max(agentCount, 1);
 
 		for (int i = 0; i < frames.length; i++) {
 			try {
@@ -456,7 +456,7 @@ public class InternalFrameMDIManager extends MDIManager implements ModelFileList
 			view = (View) viewsIterator.next();
 			// Only views whose editor is a LogoComfort get their status line updated.
 			if (view.getEditor() instanceof LogoComfort) {
-				((LogoComfortStatusLine) ((LogoComfort) view.getEditor()).getStatusLine()).setModified(true);
+				((LogoComfortStatusLine) ((LogoComfort) view.getEditor()).getStatusLine()).setModified(newStatus);
 			}
 		}
 	}

@@ -404,7 +404,7 @@ public class InternalFrameMDIManager extends MDIManager implements ModelFileList
         // Frames are placed side by side at equal width. Example: a desk 900 wide with 3 frames
         // gives width 300 at x 0, 300 and 600. Integer division leaves the remainder unused, so
         // 1000/3 gives 333 and leaves 1 px at the right.
-        int frameWidth = deskWidth / agentCount;
+        int frameWidth = deskWidth / Math.max(agentCount, 1);
         int frameHeight = deskHeight;
 
         for (int i = 0; i < frames.length; i++) {
@@ -441,7 +441,7 @@ public class InternalFrameMDIManager extends MDIManager implements ModelFileList
         int frameWidth = deskWidth;
         // Frames are stacked at full width. Example: a desk 600 high with 4 frames gives height
         // 150 at y 0, 150, 300 and 450.
-        int frameHeight = deskHeight / agentCount;
+        int frameHeight = deskHeight / Math.max(agentCount, 1);
 
         for (int i = 0; i < frames.length; i++) {
             try {
