@@ -157,8 +157,8 @@ public class TabbedPaneMDIManager extends MDIManager implements ModelFileListene
      */
     public View getActiveView() {
         // Null when no tab is selected.
-        return (View) fTabViewDictionary.get(fTabbedPane
-                .getSelectedComponent());
+        Component selected = fTabbedPane.getSelectedComponent();
+        return selected == null ? null : (View) fTabViewDictionary.get(selected);
     }
 
     /**
