@@ -72,12 +72,12 @@ public class WindowManager {
      * @param defaultPosition Constant for default position of the toolbar{@link BorderPanelPane
      *      North}, {@link BorderPanelPane  East}, {@link BorderPanelPane  South},
      *      {@link BorderPanelPane  West}, {@link BorderPanelPane  Floating}.
-     * @return The saved position of the toolbar, or defaultPosition if the Java version is not 1.4
+     * @return The saved position of the toolbar, or defaultPosition if the Java version is older than 1.4
      */
     protected Object getPositionFromPropertyFile(String windowID, Object defaultPosition) {
-        // Saved positions are read only when the Java version starts with "1.4", e.g. "1.4.2". On
-        // any other version the default is used.
-        if (!System.getProperty("java.version").startsWith("1.4"))
+        // Saved positions are read only when the Java version is 1.4 or later, e.g. "1.4.2". On
+        // older versions the default is used.
+        if (System.getProperty("java.version").matches("1\\.[0-3](\\..*)?"))
             return defaultPosition;
         else
             return LogoProperties.instance().getProperty("windowManager.position." + windowID, (String) defaultPosition);

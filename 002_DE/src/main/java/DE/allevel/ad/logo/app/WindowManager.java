@@ -72,13 +72,13 @@ public class WindowManager {
 	}
 
 	/** Restore the position of the resizable panels where they were dragged in a previous session.
-	 * Only applied when running on java 1.4
+	 * Only applied when running on java 1.4 or later
 	 */
 	protected Object getPositionFromPropertyFile(String windowId, Object defaultPosition)
 	{
-		// Saved positions are read back only on a 1.4 runtime, although saveWindowStates writes
-		// them on every runtime.
-		if (!System.getProperty("java.version").startsWith("1.4"))
+		// Saved positions are read back on a 1.4 or later runtime, e.g. "1.4.2" or "17.0.2"; older
+		// runtimes use the default.
+		if (System.getProperty("java.version").matches("1\\.[0-3](\\..*)?"))
 		{
 			return defaultPosition;
 		}
