@@ -10,6 +10,7 @@ import DE.allevel.ad.pdraw.standard.LogoDrawingView;
 
 import java.util.Enumeration;
 import java.util.Iterator;
+import java.util.ListIterator;
 import java.util.Vector;
 
 import javax.swing.Action;
@@ -125,11 +126,11 @@ public class CompositeUndoableAction extends UndoableAction {
 		DrawingView view = ((LogoComfort) getOwner()).view();
 
 		// at first we undo our child-actions
-		Iterator i = children.iterator();
+		ListIterator i = children.listIterator(children.size());
 		Action a = null;
 
-		while (i.hasNext()) {
-			a = (Action) i.next();
+		while (i.hasPrevious()) {
+			a = (Action) i.previous();
 
 			if (a instanceof UndoableAction) {
 				((UndoableAction) a).undoIt();

@@ -8,13 +8,14 @@ import DE.allevel.ad.pdraw.figures.BlockFigure;
 
 import java.util.Enumeration;
 import java.util.Iterator;
+import java.util.ListIterator;
 import java.util.Vector;
 
 import javax.swing.Action;
 
 /**
- * Runs a list of child actions as one undoable step. Undo visits the children in the same order as
- * doIt, not reversed.
+ * Runs a list of child actions as one undoable step. Undo visits the children in reverse order of
+ * doIt.
  */
 public class CompositeUndoableAction extends UndoableAction 
 {
@@ -103,12 +104,12 @@ public class CompositeUndoableAction extends UndoableAction
 	{
 		// The owner must be an AbstractLogoDrawingEditor, or this cast fails.
 		AbstractLogoDrawingView view = ((AbstractLogoDrawingEditor)getOwner()).view();
-		Iterator i = children.iterator();
+		ListIterator i = children.listIterator(children.size());
 		Action a = null;
 		
-		while ( i.hasNext() ) 
+		while ( i.hasPrevious() ) 
 		{
-			a = (Action)i.next();
+			a = (Action)i.previous();
 			
 			// Children that are not UndoableActions are skipped. Each undoable child gets
 			// prepareUndo() before undoIt().
