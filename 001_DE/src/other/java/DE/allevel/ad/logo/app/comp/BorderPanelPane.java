@@ -425,11 +425,12 @@ public class BorderPanelPane extends JPanel implements  ContainerListener{
         // Moving the title container back into the splitter panel takes it out of this pane, so
         // the following removeAll() does not detach it again.
         fSplitterPanel.add(fTitlePanelContainer, BorderLayout.CENTER);
-        fToolBar.add(fSplitterPanel);
+        if(isDragable())
+            fToolBar.add(fSplitterPanel);
         removeAll();
-        // Re-adding the toolbar fires componentAdded, which restores the stored position and the
-        // splitters from the saved constraint.
-        add(fToolBar, fBorderPanelPositionBeforeMaximize);
+        // Re-adding the toolbar or splitter panel fires componentAdded, which restores the stored
+        // position and the splitters from the saved constraint.
+        add(isDragable() ? (Component)fToolBar : fSplitterPanel, fBorderPanelPositionBeforeMaximize);
         
         add(fViewPanel, BorderLayout.CENTER);
         String maxButtonToolTip = UIManager.getString("InternalFrame.maxButtonToolTip");
