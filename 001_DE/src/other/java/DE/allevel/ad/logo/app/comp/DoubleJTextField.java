@@ -203,7 +203,7 @@ public class DoubleJTextField extends LengthRestrictedJTextField
             for( int i = decimalPointPosition + 1; i < str.length(); i++ )
                 if( str.charAt( i ) != fDecimalSeparator )
                     return false;
-            return true;
+            str = str.substring( 0, decimalPointPosition );
         }
         //reject anything that is not a digit
         char[] cstr = str.toCharArray();

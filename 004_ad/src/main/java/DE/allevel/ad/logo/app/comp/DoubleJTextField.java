@@ -267,14 +267,14 @@ public class DoubleJTextField extends LengthRestrictedJTextField {
 			str = str.substring(1);
 		}
 		int decimalPointPosition = str.indexOf(fDecimalSeparator);
-		// With no decimal places, text containing the separator is accepted if only separators
-		// follow it. The digits before it are not counted.
+		// With no decimal places, only separators may follow the separator; the digits before it
+		// are checked below.
 		if (fNachkommastellen == 0 && decimalPointPosition != -1) {
 			for (int i = decimalPointPosition+1; i < str.length(); i++) {
 				if (str.charAt(i) != fDecimalSeparator)
 					return false;
 			}
-			return true;
+			str = str.substring(0, decimalPointPosition);
 		}
 		char[] cstr = str.toCharArray();
 		// falsche Zeichen?
