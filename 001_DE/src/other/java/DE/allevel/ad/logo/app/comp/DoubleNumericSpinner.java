@@ -37,6 +37,7 @@ public class DoubleNumericSpinner extends JPanel
 	protected JSlider slider;
     protected JButton sliderButton;
 	protected boolean sliderActivated=false;
+	private boolean sliderUpdating=false;
     
 	public DoubleNumericSpinner()
 	{
@@ -169,11 +170,19 @@ public class DoubleNumericSpinner extends JPanel
 	    double value = getValue();
 
 	    // The slider works in ints: bounds and value are truncated toward zero, so -9.9..9.9
-	    // becomes -9..9 and 2.75 becomes 2. Any slider change writes that whole number back into
-	    // the field.
-	    slider.setMinimum((int)numberField.getMin());
-	    slider.setMaximum((int)numberField.getMax());
-	    slider.setValue((int)value);
+	    // becomes -9..9 and 2.75 becomes 2. Any later slider change writes that whole number back
+	    // into the field.
+	    sliderUpdating = true;
+	    try
+	    {
+	        slider.setMinimum((int)numberField.getMin());
+	        slider.setMaximum((int)numberField.getMax());
+	        slider.setValue((int)value);
+	    }
+	    finally
+	    {
+	        sliderUpdating = false;
+	    }
 	    slider.setPaintTrack(true);
 
 	    popup.setLayout(new BorderLayout());
@@ -193,6 +202,8 @@ public class DoubleNumericSpinner extends JPanel
 
 	protected void sliderChanged(ChangeEvent e)
 	{
+	    if (sliderUpdating)
+	        return;
 	    numberField.setValue(slider.getValue());
 	}
 	
@@ -348,6 +359,7 @@ public void setEnabled( boolean newValue )
 	numberField.setEnabled( newValue );
 	upButton.setEnabled( newValue );
 	downButton.setEnabled( newValue );
+	sliderButton.setEnabled( newValue );
 }
 /**
  * Setter für Attribut error

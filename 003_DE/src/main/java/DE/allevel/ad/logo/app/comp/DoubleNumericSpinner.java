@@ -62,6 +62,8 @@ public class DoubleNumericSpinner extends JPanel {
 
 	protected boolean sliderActivated = false;
 
+	private boolean sliderUpdating = false;
+
 	private Component leftHorizontalStrut;
 
 	private Component rightHorizontalStrut;
@@ -175,6 +177,8 @@ public class DoubleNumericSpinner extends JPanel {
 			// Math.round(9.4) is 9, so the slider maximum can fall below the field maximum.
 			double max = Math.round(this.numberField.getMax());
 			double min = Math.floor(this.numberField.getMin());
+			// Setting bounds and value fires the change listener; the field keeps its value.
+			this.sliderUpdating = true;
 			this.slider.setMinimum((int) min);
 			this.slider.setMaximum((int) max);
 			if (this.numberField.getMax() == value)
@@ -182,6 +186,7 @@ public class DoubleNumericSpinner extends JPanel {
 			else if (this.numberField.getMin() == value)
 				value = min;
 			this.slider.setValue((int) value);
+			this.sliderUpdating = false;
 			this.slider.setPaintTrack(true);
 			popup.setLayout(new BorderLayout());
 			popup.add(this.slider, BorderLayout.CENTER);
@@ -205,6 +210,8 @@ public class DoubleNumericSpinner extends JPanel {
 	 * setProperties has stored an object.
 	 */
 	protected void sliderChanged(ChangeEvent e) {
+		if (this.sliderUpdating)
+			return;
 		double value = (double) this.slider.getValue();
 		if (this.fDoubleValueProperties != null) {
 			double max = this.fDoubleValueProperties.getMax();
@@ -307,13 +314,14 @@ public class DoubleNumericSpinner extends JPanel {
 	}
 
 	/**
-	 * Enabling passes through to the field and both arrow buttons.
+	 * Enabling passes through to the field, both arrow buttons and the slider button.
 	 */
 	public void setEnabled(boolean state) {
 		super.setEnabled(state);
 		this.numberField.setEnabled(state);
 		this.upButton.setEnabled(state);
 		this.downButton.setEnabled(state);
+		this.sliderButton.setEnabled(state);
 	}
 
 	public void setError(LogoError newValue) {
