@@ -203,11 +203,11 @@ public class IncrementableIntegerJTextField extends IntegerJTextField {
     public void setValue(int value) {
         int newValue;
         
-        // Rounds toward zero to a multiple of increment counted from 0, then clamps. Value 17 with
-        // increment 5 becomes 15, and -7 becomes -5. The superclass constructor calls this while
-        // increment is still 0, and the > 1 test skips the division then.
+        // Rounds toward zero to a multiple of increment counted from getMin(), then clamps. With
+        // min 0, value 17 with increment 5 becomes 15, and -7 becomes -5. The superclass constructor
+        // calls this while increment is still 0, and the > 1 test skips the division then.
         if (increment > 1) 
-            newValue = (value / increment) * increment;
+            newValue = ((value - getMin()) / increment) * increment + getMin();
         else 
             newValue = value;
             

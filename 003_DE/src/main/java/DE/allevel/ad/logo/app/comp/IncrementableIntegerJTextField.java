@@ -308,11 +308,10 @@ public class IncrementableIntegerJTextField extends IntegerJTextField {
     public void setValue(int value) {
         int adjusted = value;
         
-        // Aligns down to a multiple of increment counted from zero, not from min. 27 with 5 gives
-        // 25, and -7 gives -5 because division truncates toward zero.
+        // Aligns down to a multiple of increment counted from min, as Inc and Dec do. With min 10,
+        // 27 with 5 gives 25.
         if (increment > 1) {
-            adjusted /= increment;
-            adjusted *= increment;
+            adjusted = ((adjusted - getMin()) / increment) * increment + getMin();
         }
 
         adjusted = getCorrectValue(adjusted);
