@@ -216,8 +216,8 @@ public class IntegerJTextField extends LengthRestrictedJTextField
 	 */
 	public boolean isValidString(String currentString)
 	{
-		// Only digits and '-' are accepted. When any '-' is present, the result depends only on
-		// getMin() < 0, and super.isValidString() is not consulted.
+		// Only digits and '-' are accepted. A '-' is accepted only once, as the first character,
+		// and only when getMin() < 0; super.isValidString() is then consulted.
 		char[] currentChars = currentString.toCharArray();
 
 		int numberOfSigns = 0;
@@ -235,8 +235,8 @@ public class IntegerJTextField extends LengthRestrictedJTextField
 	
 		if (numberOfSigns >= 1)
 		{
-			if(getMin() < 0)
-				return true;
+			if(getMin() < 0 && numberOfSigns == 1 && currentChars[0] == '-')
+				return super.isValidString(currentString);
 			else
 				return false;
 		}
