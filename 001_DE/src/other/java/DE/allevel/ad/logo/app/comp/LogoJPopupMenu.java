@@ -430,7 +430,7 @@ public class LogoJPopupMenu extends JPopupMenu implements ActionGroupListener
     {
       Point popupPosition = null;
       int popupOpenDirection = SwingConstants.RIGHT;
-      Rectangle componentBounds = component.getBounds();
+      Rectangle componentBounds = new Rectangle(component.getSize());
 
       switch (placement)
       {
