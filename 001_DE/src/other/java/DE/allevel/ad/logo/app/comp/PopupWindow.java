@@ -378,8 +378,8 @@ public class PopupWindow extends JWindow {
 			Dimension size = popupWindow.getSize();
 			// Size grows by the pointer movement since the last drag event: width 200, last x=198,
 			// now x=210 gives 212.
-			size.width += e.getX() - fMousePressedPoint.x;
-			size.height += e.getY() - fMousePressedPoint.y;
+			size.width += fResizeX ? e.getX() - fMousePressedPoint.x : 0;
+			size.height += fResizeY ? e.getY() - fMousePressedPoint.y : 0;
 
 			// The window never shrinks below its preferred size.
 			size.width = Math.max(popupWindow.getPreferredSize().width, size.width);
@@ -482,7 +482,7 @@ public class PopupWindow extends JWindow {
 
 		public void mouseDragged(MouseEvent e) {
 			
-			if (fResize) {
+			if (!fMove || fResize) {
 				return;
 			}
 			
