@@ -417,7 +417,7 @@ public void showNotCenterd() {
 protected void prepareDialog() throws ProgramException {
 	if (fDataInputPanel != null) {
 		// dialog title is given by data input panel, if not set by user using setTitle
-		if (getTitle() == null)
+		if (getTitle() == null || getTitle().length() == 0)
 			setTitle(fDataInputPanel.getTitle());
 		setResizable(fDataInputPanel.isResizable());
 	
