@@ -137,7 +137,7 @@ public class MDIManagerSelectionPanel extends DataInputPanel {
     // Clearing first keeps a single preview. revalidate and repaint are needed because the
     // children of a visible container changed.
     fPreviewPanel.removeAll();
-    JComponent previewPanel = mdiManager.getPreviewPanel();
+    JComponent previewPanel = mdiManager == null ? null : mdiManager.getPreviewPanel();
     if (previewPanel == null) {
       previewPanel = new JLabel("No preview available");
     }
