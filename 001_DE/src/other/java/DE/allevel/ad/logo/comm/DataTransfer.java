@@ -737,8 +737,9 @@ public class DataTransfer {
                         if (readValue != LOGO_READ_BYTE) {
                             currentTry++;
 
-                            // A wrong header or a wrong address echo fails on the 5th such reply.
-                            if (currentTry == MAX_RETRY) {
+                            // A wrong header or a wrong address echo fails once the shared count
+                            // reaches 5.
+                            if (currentTry >= MAX_RETRY) {
                                 throw new TransmissionFailedException(
                                         ERROR_NO_BLOCKTITLE_READ);
                             }
@@ -754,7 +755,7 @@ public class DataTransfer {
                                 return readValue;
                             } else {
                                 currentTry++;
-                                if (currentTry == MAX_RETRY) {
+                                if (currentTry >= MAX_RETRY) {
                                     throw new TransmissionFailedException(
                                             ERROR_HEAD_WRONG_ADRESS);
                                 }

@@ -557,10 +557,10 @@ public abstract class DataTransfer {
                            		checkListener();
                            		return readValue;
                            	}
-                           	else if (++currentTry == MAX_RETRY)
+                           	else if (++currentTry >= MAX_RETRY)
                            		throw new TransmissionFailedException(ERROR_HEAD_WRONG_ADRESS);
                         }
-                        else if (++currentTry == MAX_RETRY)
+                        else if (++currentTry >= MAX_RETRY)
                            		throw new TransmissionFailedException(ERROR_NO_BLOCKTITLE_READ);
                     }
                     else if (++currentTry > MAX_RETRY){
