@@ -218,7 +218,7 @@ public class VirtualDeviceDataTransfer extends DataTransfer {
 			int aadr = getMinimalAddress(mem);
 			// A new line starts on an address gap or after 16 bytes. Bytes at 0x10 to 0x21 give a
 			// line "10" with 16 bytes, then a line "20" with 2.
-			if (actualAdr > aadr + 1 || aadr - startOfLine >= 16 || aadr - actualAdr > 1) {
+			if (mem.size() == memory.size() || actualAdr > aadr + 1 || aadr - startOfLine >= 16 || aadr - actualAdr > 1) {
 				// dann Abbruch in der Zeile
 				// Erzeuge neue Zeile
 				if (actualAdr > aadr + 1 || aadr - actualAdr > 1) {

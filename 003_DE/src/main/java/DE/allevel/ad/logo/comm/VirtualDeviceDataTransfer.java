@@ -239,7 +239,7 @@ public class VirtualDeviceDataTransfer extends DataTransfer
             // Takes the smallest remaining address on each pass, so values come out in ascending
             // order.
             int minAddress = getMinimalAddress(outputMemory) ;
-            if ( lastWrittenAddress > minAddress +1 
+            if ( outputMemory.size() == memory.size() || lastWrittenAddress > minAddress +1 
                     || minAddress - LastBlockStartAddress >=16
                     || minAddress - lastWrittenAddress >1    )
             {
