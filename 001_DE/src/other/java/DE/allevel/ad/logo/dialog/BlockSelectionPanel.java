@@ -642,7 +642,7 @@ private javax.swing.JScrollPane getJScrollPane1() {
 			node = (DefaultMutableTreeNode)treeNodes.next();
 
 			/* check if block group contains blocks and delete block group */
-			if ((node.getAllowsChildren()) && (node.isLeaf()))
+			if ((node.getAllowsChildren()) && (node.isLeaf()) && (node.getParent() != null))
 			{
 				/* remove the block group from the right node */
 				((DefaultMutableTreeNode)node.getParent()).remove(node);
