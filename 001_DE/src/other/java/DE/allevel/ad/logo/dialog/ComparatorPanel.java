@@ -119,8 +119,8 @@ public class ComparatorPanel extends DataInputPanel {
 	 */
 	private String getSelectedText(JComboBox listbox) {
 		Object value = listbox.getSelectedItem();
-		// The box must have a selection, because a null item fails here.
-		String result = value.toString();
+		// A box without a selection gives an empty text.
+		String result = value == null ? "" : value.toString();
 		if (value instanceof View) {
 			View view = (View) value;
 			// The same length limit as the renderer, so the table header matches the text in the
@@ -644,8 +644,11 @@ public class ComparatorPanel extends DataInputPanel {
 			// selected HARDWARE from combobox
 			Log.printStartSequence(Language.getString("compare.toRemote", "Compare with Device"));
 			Application application = Application.getInstance();
-			// The other combo box must hold a View: its editor class is used to create the view
-			// that receives the upload.
+			// The editor class of the View in the other combo box is used to create the view
+			// that receives the upload. Without such a View nothing is uploaded.
+			if (!(otherListbox.getSelectedItem() instanceof View)) {
+				return null;
+			}
 			Editor editor = ((View)otherListbox.getSelectedItem()).getEditor();
 			View view = application.createView(editor.getEditorInfo().getEditorClassName());
 			if (view != null) {
