@@ -66,8 +66,8 @@ public class HardwareHoursCounterPanel extends DataInputPanel {
             }
 
             WiringDiagram wd = null;
-            // The password is cleared before the upload and set again after it. If the upload
-            // throws, the second call is not reached.
+            // The password is cleared before the upload and set again after it, also when the
+            // upload throws.
             try {
                 ((Logo) hw).clearPasswordOnLogo(dt);
 
@@ -75,10 +75,10 @@ public class HardwareHoursCounterPanel extends DataInputPanel {
                     ((Logo6) hw).setNeedmessageInfo(false);
                 wd = hw.uploadProgram(dt);
 
-                ((Logo) hw).setPasswordOnLogo(dt);
-
             } catch (ExceptionAlreadyHandledException e) {
                 throw e;
+            } finally {
+                ((Logo) hw).setPasswordOnLogo(dt);
             }
 
             ArrayList blockList = new ArrayList();

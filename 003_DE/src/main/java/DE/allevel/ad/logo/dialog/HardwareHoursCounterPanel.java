@@ -259,8 +259,15 @@ public class HardwareHoursCounterPanel extends AbstractOnlineSettingPanel
         {
             ((Logo6) hw).setNeedmessageInfo( false );
         }
-        wd = hw.uploadProgram( fDT );
-        ((Logo) hw).setPasswordOnLogo( fDT );
+        try
+        {
+            wd = hw.uploadProgram( fDT );
+        }
+        finally
+        {
+            // set again also when the upload fails
+            ((Logo) hw).setPasswordOnLogo( fDT );
+        }
 
         // collect the hours counter blocks
         ArrayList blockList = new ArrayList();
