@@ -220,14 +220,14 @@ public class MessageWindow extends JDialog
                 BinaryOutBlockConnector blockConnector = (BinaryOutBlockConnector) getRelatedBlocks()[i].getOutConnector(0);
                 if (blockConnector.getBinaryValue()) {
                     tabPane.setForegroundAt(i, Global.SIMULATION_COLOR_HIGH);
-                    getDeputyPanels()[i].setEnabled(true);
+                    tabPane.getComponentAt(i).setEnabled(true);
                     // Selecting inside the loop leaves the last high block selected, which is the
                     // highest priority because of the ascending order. This fires stateChanged,
                     // which moves the display into that tab.
                     tabPane.setSelectedIndex(i);
                 } else {
                     tabPane.setForegroundAt(i, Color.gray);
-                    getDeputyPanels()[i].setEnabled(false);
+                    tabPane.getComponentAt(i).setEnabled(false);
                 }
             }
             
