@@ -227,7 +227,7 @@ public class PrintOptionsPanel extends DataInputPanel implements ActionListener
         
         // The setter is only called when the zoom actually differs from the printer's current
         // value.
-        int newPrintZoom = ((Integer)fPrintZoom.getSelectedItem()).intValue();
+        int newPrintZoom = Integer.parseInt(String.valueOf(fPrintZoom.getSelectedItem()).trim());
         if (fLogoPrinter.getPrintZoom() != newPrintZoom)
             fLogoPrinter.setPrintZoom(newPrintZoom);
     }
