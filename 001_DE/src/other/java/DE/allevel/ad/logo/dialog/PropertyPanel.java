@@ -36,6 +36,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -290,6 +291,13 @@ public class PropertyPanel extends DataInputPanel {
 				return;
 		    // The entry moves into the deleted list instead of being dropped, so Ctrl+F can still
 		    // show it and storeFieldContents writes it back as deleted history.
+			// In the merged view, live rows are also taken out of fHistoryClone, whose last entry
+			// stays, and deleted rows stay as they are.
+			if (fDrawingHistory != fHistoryClone) {
+				if (index > fHistoryClone.size() - 2)
+					return;
+				fHistoryClone.remove(index);
+			}
 		    fDelHistoryClone.add(fDrawingHistory.get(index));
 			fDrawingHistory.remove(index);
 			fModified = true;
@@ -1386,9 +1394,11 @@ public class PropertyPanel extends DataInputPanel {
 			Language.getString(
 				"dialog.properties.generalTab.company.iconChooser.title",
 				"Select company icon"));
-		fileChooser.showOpenDialog(this);
+		if (fileChooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
+			return;
+		}
 
-		// Whatever file the chooser reports replaces the company text with its full path.
+		// The approved file replaces the company text with its full path.
 		file = (File) fileChooser.getSelectedFile();
 		if (file != null) {
 			getCompany().setText(file.getPath());
@@ -1438,7 +1448,7 @@ public class PropertyPanel extends DataInputPanel {
 				getHistoryTableModel().setAbbreviateCompany(!getHistoryTableModel().isAbbreviateCompany());
 				fshowDeleted = !fshowDeleted;
 				// Showing deleted entries swaps in a new list of the live entries followed by the
-				// deleted ones. Rows removed from this merged list leave fHistoryClone unchanged.
+				// deleted ones. Live rows removed from this merged list are also removed from fHistoryClone.
 				if(fshowDeleted) {
 					List list = new ArrayList(fHistoryClone.size() + fDelHistoryClone.size());
 					list.addAll(fHistoryClone);
@@ -1470,7 +1480,7 @@ public class PropertyPanel extends DataInputPanel {
 		// and out-of-range indices.
 		int[] selectedRows = fHistoryTable.getSelectedRows();
 		DrawingHistoryTableModel tableModel = getHistoryTableModel();
-		for (int i = 0; i < selectedRows.length; i++) {
+		for (int i = selectedRows.length - 1; i >= 0; i--) {
 			tableModel.removeRow(selectedRows[i]);
 		}
 		// A single refresh after all removals; removeRow itself fires no table events.
