@@ -118,7 +118,7 @@ public class SummerWinterPanel extends DataInputPanel {
      */
     public boolean checkChanged() {
         // compare the setting of the window with the one read from the logo
-        if (getSetting() != this.initialSetting)
+        if (!java.util.Arrays.equals(getSetting(), this.initialSetting))
             return true;
         if (getStartDate().checkChanged())
             return true;
