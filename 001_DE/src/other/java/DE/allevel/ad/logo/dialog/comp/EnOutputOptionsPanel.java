@@ -176,7 +176,7 @@ import javax.swing.JRadioButton;
  	 */
  	public boolean checkFieldContents() 
  	{
- 		return fDecimalPlacesSpinner.checkValue(true);
+ 		return fDecimalPlacesSpinner == null || fDecimalPlacesSpinner.checkValue(true);
  	}
  		
  	/**
