@@ -107,8 +107,8 @@ public class IntegerOrReferencePanel extends JPanel {
 		boolean reference = properties.isReference();
 		if (reference) {
 			selectItemInReferenceList(properties);
-			fReferenceButton.setSelected(true);
 		}
+		fReferenceButton.setSelected(reference);
 		fIntValueField.setProperties(properties.getIntValueProperties());
 		setReference(reference);
 	}
