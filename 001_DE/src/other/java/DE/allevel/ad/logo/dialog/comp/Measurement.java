@@ -121,6 +121,7 @@ public class Measurement implements java.io.Serializable, Storable, Cloneable {
 	public void setValues(Measurement newValues) {
 		fGain = newValues.getGain();
 		fOffset = newValues.getOffset();
+		getSensor().setGainOffset(fGain, fOffset);
 	}
 
 	public String toString() {
@@ -785,10 +786,11 @@ public class Measurement implements java.io.Serializable, Storable, Cloneable {
 
 		public void read(StorableInput dr) throws IOException {
 			super.read(dr);
-			// The unit is applied with the resolution held before this read. The range read by
+			// The unit is applied after the stored resolution is restored. The range read by
 			// super.read is replaced by the unit's range.
-			setUnit(dr.readString());
+			String unit = dr.readString();
 			fHighResolution = dr.readBoolean();	
+			setUnit(unit);
 		}
 
 		public void write(StorableOutput dw) {
