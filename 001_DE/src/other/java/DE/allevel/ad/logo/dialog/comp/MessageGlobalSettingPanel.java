@@ -568,13 +568,13 @@ public class MessageGlobalSettingPanel extends DataInputPanel
     public boolean checkChanged()
     {
         return  ((getMessageLang1().getSelectedItem() != null &&
-                fModel.getSelectedCharSet(0) == MessageGlobalInfo.getCharSetKey(getMessageLang1().getSelectedItem().toString()))
+                fModel.getSelectedCharSet(0) != MessageGlobalInfo.getCharSetKey(getMessageLang1().getSelectedItem().toString()))
                 ||
                 (getMessageLang2().getSelectedItem() != null &&
-                fModel.getSelectedCharSet(1) == MessageGlobalInfo.getCharSetKey(getMessageLang2().getSelectedItem().toString()))
+                fModel.getSelectedCharSet(1) != MessageGlobalInfo.getCharSetKey(getMessageLang2().getSelectedItem().toString()))
                 ||
                 (fAnalogInputFilter.getSelectedItem() != null &&
-                !(new Integer(fModel.getTickerInterval()).toString().equals(filterTimer.get(fAnalogInputFilter.getSelectedItem())))
+                !(fAnalogInputFilter.getSelectedItem().equals(filterTimer.get(new Integer(fModel.getAnalogRefreshInterval()).toString())))
                 || fModel.getTickerInterval() * 100 != cTickerTimer.getValue()));
     }
 
@@ -736,7 +736,7 @@ public class MessageGlobalSettingPanel extends DataInputPanel
                                 radioButton1.setSelected(true);
                                 radioButton1.setEnabled(false);
                                 radioButton2.setEnabled(false);
-                                fMessageLang1.setSelectedItem("ISO_8859_1");
+                                fMessageLang1.setSelectedItem("ISO8859_1");
                                 fMessageLang1.setEnabled(false);
                                 fMessageLang2.setEnabled(false);
                                 character1.setText(MessageGlobalInfo.getSupportedLanguage(

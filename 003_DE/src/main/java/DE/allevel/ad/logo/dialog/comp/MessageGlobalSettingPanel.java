@@ -595,8 +595,8 @@ public class MessageGlobalSettingPanel extends DataInputPanel {
      * current character set choices.
      */
     private void updateComponentEnabledStatus(boolean useNewFeature) {
-        this.fMessageLang1.setSelectedItem("ISO_8859_1");
-        this.fMessageLang2.setSelectedItem("ISO_8859_1");
+        this.fMessageLang1.setSelectedItem("ISO8859_1");
+        this.fMessageLang2.setSelectedItem("ISO8859_1");
         this.radioButton1.setEnabled(useNewFeature);
         this.radioButton2.setEnabled(useNewFeature);
         fMessageLang1.setEnabled(useNewFeature);
