@@ -10,6 +10,7 @@ import DE.allevel.ad.logo.app.View;
 import DE.allevel.ad.logo.comm.DataTransfer;
 import DE.allevel.ad.logo.comm.DeviceStandIn;
 import DE.allevel.ad.logo.comm.VirtualDeviceDataTransfer;
+import DE.allevel.ad.logo.dialog.comp.ProgressIndicator;
 import DE.allevel.ad.logo.model.Block;
 import DE.allevel.ad.logo.model.HardwareFactory;
 import DE.allevel.ad.logo.model.WiringDiagram;
@@ -70,6 +71,18 @@ public class TransferToDeviceTest {
             assertEquals(4, uploaded.getBlocks().size());
             assertEquals(0, wd.compareLogicalTo(uploaded).getRowCount());
         }
+    }
+
+    @Test
+    public void progressFollowsTheBytesSent() {
+        ProgressIndicator progress = new ProgressIndicator(null);
+        progress.setMaximum(1000); // as the hardware sets it to the program's byte count
+        for (int sent = 1; sent <= 1000; sent++) {
+            progress.setValue(sent);
+        }
+        assertEquals(1000, progress.getValue());
+        progress.setValue(0); // the next transfer starts
+        assertEquals(0, progress.getValue());
     }
 
     @Test

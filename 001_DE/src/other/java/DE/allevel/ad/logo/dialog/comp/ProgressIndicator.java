@@ -186,12 +186,13 @@ public class ProgressIndicator extends JPanel implements ProgressListener
 	*/
 	public void setValue(int value)
 	{
-		fAccumulator += value;
+		fAccumulator = value;
 		
-		// The accumulator sums every value passed since the last redraw and resets afterwards. The
-		// bar and label update only once that sum reaches the bar's current value plus one percent
-		// step.
-		if (fAccumulator >= jProgressBar.getValue() + fOnePercent)	// refresh the indicator after every percent
+		// The accumulator holds the value passed and resets after a redraw. The bar and label
+		// update once it differs from the bar's current value by at least one percent step, or
+		// reaches the maximum.
+		if (Math.abs(fAccumulator - jProgressBar.getValue()) >= fOnePercent
+			|| fAccumulator >= jProgressBar.getMaximum())	// refresh the indicator after every percent
 		{
 			if (!jProgressBar.isShowing())			//the indicator is invisible
 				jProgressBar.setVisible(true);

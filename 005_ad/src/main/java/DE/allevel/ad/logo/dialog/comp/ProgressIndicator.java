@@ -159,12 +159,12 @@ public class ProgressIndicator extends JPanel implements ProgressListener  {
      * @see DE.allevel.ad.logo.util.ProgressListener#setValue(int)
      */
     public void setValue(int value) {
-        // The accumulator adds the passed value and is compared with current value + fOnePercent.
-        // Example: bar at 0 with fOnePercent 10, setValue(4) changes nothing, then setValue(7)
-        // gives 11 >= 10 and sets the bar to 7. Values that fall below the threshold are never
-        // shown.
-        fAccumulator += value;
-        if (fAccumulator >= jProgressBar.getValue() + fOnePercent) {
+        // The bar is redrawn once the value differs from it by at least fOnePercent, or reaches
+        // the maximum. Example: bar at 0 with fOnePercent 10, setValue(4) changes nothing, then
+        // setValue(12) sets the bar to 12.
+        fAccumulator = value;
+        if (Math.abs(fAccumulator - jProgressBar.getValue()) >= fOnePercent
+            || fAccumulator >= jProgressBar.getMaximum()) {
             if (!jProgressBar.isShowing()) jProgressBar.setVisible(true);
             jProgressBar.setValue(value);
             

@@ -13,8 +13,8 @@ import javax.swing.SwingUtilities;
  */
 public class ProgressThreadIndicator extends ProgressIndicator {
 	/**
-	 * Updates are dropped until the summed values reach the bar's current value plus fOnePercent;
-	 * the sum goes back to 0 after each shown update.
+	 * Updates are dropped while the value differs from the bar's current value by less than
+	 * fOnePercent and stays below the maximum.
 	 */
 	private static final long serialVersionUID = -5211463473737197466L;
 
@@ -32,10 +32,9 @@ public class ProgressThreadIndicator extends ProgressIndicator {
 	 */
 
 	public void setValue(int value) {
-		// The sum only decides whether to redraw; the bar itself is set to the latest value, not
-		// to the sum.
-		fAccumulator += value;
-		if(fAccumulator < (jProgressBar.getValue() + fOnePercent)) {
+		fAccumulator = value;
+		if(Math.abs(fAccumulator - jProgressBar.getValue()) < fOnePercent
+				&& fAccumulator < jProgressBar.getMaximum()) {
 			return;
 		}
 
