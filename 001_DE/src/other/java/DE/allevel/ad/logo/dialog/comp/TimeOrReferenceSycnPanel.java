@@ -287,7 +287,7 @@ public final class TimeOrReferenceSycnPanel extends JPanel {
         // Runs in both modes, so the unit label and the key follow the stored time.
         setTimeUnitKey(fTimer.getParamTime());
 
-        setReference(isReference);
+        setReferenceAndButton(isReference);
     }
 
     /*

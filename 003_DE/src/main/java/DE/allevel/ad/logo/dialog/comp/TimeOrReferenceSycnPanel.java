@@ -284,7 +284,7 @@ public final class TimeOrReferenceSycnPanel extends RasterGroupPanel
     }
     
     // Only the active mode's controls are loaded. The unit comes from getParamTime in both modes.
-    // setReference runs last so the shown card follows the loaded mode.
+    // setReferenceAndButton runs last so the shown card and the button follow the loaded mode.
     public void loadFieldContents() {
         TimeValueProperties value = fTimer.getParamTimeProperties();
         boolean isReference = value.isReference();
@@ -297,7 +297,7 @@ public final class TimeOrReferenceSycnPanel extends RasterGroupPanel
         }
         setTimeUnitKey(fTimer.getParamTime());
 
-        setReference(isReference);
+        setReferenceAndButton(isReference);
     }
     
 
