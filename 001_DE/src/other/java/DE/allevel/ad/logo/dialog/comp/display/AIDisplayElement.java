@@ -10,7 +10,7 @@ public class AIDisplayElement implements DisplayElement {
 	protected int fNumber;
 	protected boolean fEditable;
 	protected WiringDiagram fWD;
-	protected String fFilterValue= "unkn";	// length of fFilterValue must be 4 
+	protected String fFilterValue= "unkn";	// length of fFilterValue is at least 4 
 	
 	public AIDisplayElement( WiringDiagram wd, int AINumber ) {
 		fWD = wd;
@@ -68,13 +68,13 @@ public class AIDisplayElement implements DisplayElement {
 			String tmp=String.valueOf(value);
 			
 			// Left-pads to four characters so the text matches getWidth: 7 gives "   7", 1234
-			// gives "1234".
-			fFilterValue="    ".substring(tmp.length())+tmp;			
+			// gives "1234"; longer text such as 10000 is kept whole.
+			fFilterValue="    ".substring(Math.min(4, tmp.length()))+tmp;			
 		}
 	}
 	
 	/**
-	 * fFilterValue length is always 4 
+	 * fFilterValue length is always at least 4 
 	 */
 	public String getStringValue() {
 		return fFilterValue;
