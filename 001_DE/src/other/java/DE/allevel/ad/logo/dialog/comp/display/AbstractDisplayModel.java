@@ -317,9 +317,10 @@ public abstract class AbstractDisplayModel implements DisplayModel {
 			// The element is stored only at its upper left cell.
 			fDisplayElements[position.x][position.y] = element;
 
-			for (int x = position.x + 1; x < position.x + width; x++)
-				for (int y = position.y + 1; y < position.y + height; y++)
-					fDisplayElements[x][position.y] = null;
+			for (int x = position.x; x < position.x + width; x++)
+				for (int y = position.y; y < position.y + height; y++)
+					if (x != position.x || y != position.y)
+						fDisplayElements[x][y] = null;
 
 			return true;
 		} else
