@@ -23,6 +23,7 @@ public class BarDisplayCellRenderer extends JPanel implements DisplayCellRendere
   protected BarDisplayElement fBarDispElement;
   protected LogoDisplay fLogoDisplay;
   private transient Image fBarImg = null;
+  private transient Image fBarImgVer = null;
 
   /**
    * Constructs <code>BarDisplayCellRenderer</code>
@@ -60,13 +61,14 @@ public class BarDisplayCellRenderer extends JPanel implements DisplayCellRendere
   {
     // Loaded once and cached. The field is transient, so it is not serialized and is reloaded here
     // when null.
+    if (this.fBarDispElement.getDirection() == BarDisplayElement.DIRECTION_VER) {
+      if (this.fBarImgVer == null) {
+        this.fBarImgVer = Global.getIcon("bar_v.gif").getImage();
+      }
+      return this.fBarImgVer;
+    }
     if (this.fBarImg == null) {
-      if (this.fBarDispElement.getDirection() == BarDisplayElement.DIRECTION_VER) {
-        this.fBarImg = Global.getIcon("bar_v.gif").getImage();
-      }
-      else {
-        this.fBarImg = Global.getIcon("bar_h.gif").getImage();
-      }
+      this.fBarImg = Global.getIcon("bar_h.gif").getImage();
     }
     
     return this.fBarImg;
@@ -97,9 +99,16 @@ public class BarDisplayCellRenderer extends JPanel implements DisplayCellRendere
    */
   protected int getCurrentValue()
   {
-    // Text that is not an integer throws NumberFormatException here, unlike
-    // BarDisplayElement.getValue.
-    return Integer.parseInt(this.fBarDispElement.getParameterItem().getValue().toString());
+    // A missing value or text that is not an integer is shown as the minimum value.
+    Object value = this.fBarDispElement.getParameterItem().getValue();
+    if (value == null) {
+      return this.fBarDispElement.getMinValue();
+    }
+    try {
+      return Integer.parseInt(value.toString());
+    } catch (NumberFormatException e) {
+      return this.fBarDispElement.getMinValue();
+    }
   }
 
   private int calculateCurrentLength()

@@ -30,8 +30,9 @@ public class BarDisplayCellRenderer extends JPanel implements DisplayCellRendere
     /** LogoDisplay info*/
 	protected LogoDisplay fLogoDisplay;
 
-	/** bar image, loaded lazily.*/
+	/** bar images of the two directions, loaded lazily.*/
 	private transient Image fBarImg = null;
+	private transient Image fBarImgVer = null;
 
 	/**
 	 * Children are laid out with BorderLayout, but the bar itself is drawn directly in
@@ -90,16 +91,18 @@ public class BarDisplayCellRenderer extends JPanel implements DisplayCellRendere
 	 */
 	private Image getImage() {
 
-		// The image is loaded on the first paint and reused after that; the direction at that
-		// moment picks the image.
-		if (fBarImg == null) {
-			if (fBarDispElement.getDirection() == 1) {
-				fBarImg = ImageScaleUtil.getInstance().getScaleImage("bar_v.gif",
-						ImageScaleUtil.ImageZoomScaleType.ZOOM_SCALE_IMAGE_DEFAULT100);
-			} else {
-				fBarImg = ImageScaleUtil.getInstance().getScaleImage("bar_h.gif",
+		// One image per direction is loaded on first use and reused after that, since this
+		// renderer paints the bars of both directions.
+		if (fBarDispElement.getDirection() == 1) {
+			if (fBarImgVer == null) {
+				fBarImgVer = ImageScaleUtil.getInstance().getScaleImage("bar_v.gif",
 						ImageScaleUtil.ImageZoomScaleType.ZOOM_SCALE_IMAGE_DEFAULT100);
 			}
+			return fBarImgVer;
+		}
+		if (fBarImg == null) {
+			fBarImg = ImageScaleUtil.getInstance().getScaleImage("bar_h.gif",
+					ImageScaleUtil.ImageZoomScaleType.ZOOM_SCALE_IMAGE_DEFAULT100);
 		}
 		
 		return fBarImg;
