@@ -368,9 +368,8 @@ public class DefaultDisplayModel implements DisplayModel {
 			Point location = (Point) iterator.next();
 			// Elements are collected before anything changes, because each insert shifts cells.
 			list.add(getElementAt(location));
-			if ((location.y <= upperLeftCorner.y) && (location.x < upperLeftCorner.x)) {
-				upperLeftCorner = location;
-			}
+			upperLeftCorner = new Point(Math.min(upperLeftCorner.x, location.x), Math.min(
+					upperLeftCorner.y, location.y));
 		}
 		// now for each point at new position
 		Dimension translationVector = new Dimension(destination.x - upperLeftCorner.x,
@@ -417,9 +416,8 @@ public class DefaultDisplayModel implements DisplayModel {
 			// Elements are captured here because deleteCells clears the source cells before
 			// insertion.
 			list.add(getElementAt(location));
-			if ((location.y <= upperLeftCorner.y) && (location.x < upperLeftCorner.x)) {
-				upperLeftCorner = location;
-			}
+			upperLeftCorner = new Point(Math.min(upperLeftCorner.x, location.x), Math.min(
+					upperLeftCorner.y, location.y));
 		}
 		// now for each point at new position
 		Dimension translationVector = new Dimension(destination.x - upperLeftCorner.x,
@@ -470,7 +468,7 @@ public class DefaultDisplayModel implements DisplayModel {
 			Rectangle elementRectangle = getElementBounds(point);
 			for (int x = 0; x < elementRectangle.width; x++) {
 				for (int y = 0; y < elementRectangle.height; y++) {
-					setElementAt(deletedMarker, new Point(point.x + x, point.y + y));
+					setElementAt(deletedMarker, new Point(elementRectangle.x + x, elementRectangle.y + y));
 				}
 			}
 		}
