@@ -62,7 +62,7 @@ public class IONameDetailsDisplayCellRenderer extends JPanel implements DisplayC
 			Block block = nameDisp.getBlock();
 			// Icons are cached per element, so each one is loaded from Global only once.
 			Icon icon = (Icon)fIcons.get(nameDisp);
-			if(icon == null) {
+			if(icon == null && block != null) {
 				icon = Global.getIcon(block.getIconName());
 				fIcons.put(nameDisp, icon);
 			}
