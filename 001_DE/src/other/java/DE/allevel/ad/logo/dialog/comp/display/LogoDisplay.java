@@ -916,14 +916,16 @@ public class LogoDisplay extends JComponent
         getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_HOME, 0), "home");
         getActionMap().put("home", new AbstractAction() {
             public void actionPerformed(ActionEvent arg0) {
-                moveFocus(-99, 0, false, false);    
+                fFocusPosition.x = 0;
+                moveFocus(0, 0, false, false);    
               }
         });
         
         getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_END, 0), "end");
         getActionMap().put("end", new AbstractAction() {
             public void actionPerformed(ActionEvent arg0) {
-                moveFocus(99, 0, false, false);    
+                fFocusPosition.x = fDisplayDimension.width - 1;
+                moveFocus(0, 0, false, false);    
               }
         });
         
