@@ -217,11 +217,11 @@ public class MessageParameterDisplayModel extends DefaultDisplayModel implements
  * das Element auch selber editierbar ist
  */
   public boolean isCellEditable(Point point) {
-       // An empty cell is always editable. An occupied one needs an unprotected parameter and an
-       // editable element.
+       // An empty cell is editable when the parameter is unprotected. An occupied one needs an
+       // unprotected parameter and an editable element.
        DisplayElement displayElement = getElementAt(point);
        if (displayElement == null) {
-         return true;
+         return !fMessageParameter.getProtection();
        }
        return ((!fMessageParameter.getProtection()) && displayElement.isEditable());
   }
