@@ -108,7 +108,7 @@ public class MultiLinesDisplayModel extends AbstractDisplayModel
 		}
 		
 		// The shift starts at the covering element, so inserting inside a wide element moves that
-		// whole element right. The new element is still written at position.
+		// whole element right. The new element is written where the shift starts.
 		Point insertStart = getElementBounds(position).getLocation();
 		int elementWidth = 1; 
 		if (null != element)
@@ -116,7 +116,7 @@ public class MultiLinesDisplayModel extends AbstractDisplayModel
 			elementWidth = element.getWidth(); 
 		}
 		moveCellsRight(insertStart, elementWidth);
-		fDisplayElements[position.x][position.y] = element;
+		fDisplayElements[insertStart.x][insertStart.y] = element;
 		
 		fireModelChangedEvent();
 		return true;
@@ -271,7 +271,7 @@ public class MultiLinesDisplayModel extends AbstractDisplayModel
 			{
 				for (int y = 0; y < cellBounds.height; y++)
 				{
-					setElementAt(deletedMarker, new Point(cell.x+x, cell.y+y));
+					setElementAt(deletedMarker, new Point(cellBounds.x+x, cellBounds.y+y));
 				}
 			}
 		}
