@@ -116,7 +116,7 @@ public class RectangleElementsDisplayModel extends AbstractDisplayModel {
 			}
 			else {
 				selectedCells.add (getElementAt(otherPoint)); 
-				if ((otherPoint.y <= upperLeftCorner.y) && (otherPoint.x < upperLeftCorner.x)) {
+				if ((otherPoint.y < upperLeftCorner.y) || ((otherPoint.y == upperLeftCorner.y) && (otherPoint.x < upperLeftCorner.x))) {
 					upperLeftCorner = otherPoint;
 				}
 			}
@@ -197,8 +197,9 @@ public class RectangleElementsDisplayModel extends AbstractDisplayModel {
 		
 		for (int h = selArea.height -1; h >= 0; h--) {
 			for (int i = selArea.getLocation().x; i < fDisplayDimension.width -1 ; i++) {
-				if (null != getElementAt(new Point(i,selArea.getLocation().y +h))){
-					Rectangle cellRectangle = getElementBounds(new Point(i,selArea.getLocation().y +h));
+				Point cell = new Point(i,selArea.getLocation().y +h);
+				if (null != getElementAt(cell) || !getElementBounds(cell).getLocation().equals(cell)){
+					Rectangle cellRectangle = getElementBounds(cell);
 					if(!bufRectangle.contains(cellRectangle)){
 						return false;
 					}
@@ -394,7 +395,7 @@ public class RectangleElementsDisplayModel extends AbstractDisplayModel {
 			
 			for(int i = 0; i < point.width; i++){
 				for(int j = 0; j < point.height; j++){
-					setElementAt(toBeDeleted,new Point(nextPoint.x + i,nextPoint.y + j));
+					setElementAt(toBeDeleted,new Point(point.x + i,point.y + j));
 				}
 			}
 		}
