@@ -319,9 +319,14 @@ public class TickerDisplayModel extends ReadOnlyDisplayModel implements MessageD
     {
     	// *100 for 100 milliseconds
         int scale = 100;
-        // A stored value of 5 gives 500 ms. There is no fallback for 0 here, unlike the analog
-        // refresh time.
-        return fModel.getMessageParameter().getBlock().getWiringDiagram().getMessageGlobalInfo().getTickerInterval() * scale;
+        // A stored value of 5 gives 500 ms. As with the analog refresh time, a non-positive
+        // value falls back to 100 ms, since Timer.schedule would throw.
+        int ret = fModel.getMessageParameter().getBlock().getWiringDiagram().getMessageGlobalInfo().getTickerInterval() * scale;
+        if (ret <= 0) {
+            System.err.println("Error ticker interval");
+            ret = scale;
+        }
+        return ret;
     }
     
     // analog values are refreshed this timer
