@@ -45,6 +45,9 @@ public class WizardDialog extends SplittedDlg implements
 	/* true while the current step is being processed */
 	public boolean workerRunning = false;
 
+	/* true when the running step was started by Finish */
+	private boolean finishAfterProcessing = false;
+
 	protected JPanel inputPanelContainer;
 
 	protected JPanel progressPanelContainer;
@@ -182,13 +185,12 @@ public class WizardDialog extends SplittedDlg implements
 	}
 
 	/**
-	 * process() only starts the worker and returns. dispose() and finish() therefore run without
-	 * waiting for the step to complete.
+	 * process() only starts the worker and returns. dispose() and finish() therefore run in
+	 * processingFinished, once the step has completed successfully.
 	 */
 	public void finishButtonPressed() {
+		finishAfterProcessing = true;
 		this.process();
-		dispose();
-		wizardModel.finish();
 	}
 
 	public Dimension getPreferredSize() {
@@ -240,7 +242,8 @@ public class WizardDialog extends SplittedDlg implements
 			}
 
 			public void finished() {
-				processingFinished(this.get());
+				if (workerRunning && worker == this)
+					processingFinished(this.get());
 			}
 		};
 		// inputPanel is set by showCurrentInputPanel, which must have run first.
@@ -251,6 +254,8 @@ public class WizardDialog extends SplittedDlg implements
 	}
 
 	public void processingFinished(Object o) {
+		boolean finishing = finishAfterProcessing;
+		finishAfterProcessing = false;
 		enableComponentTree();
 		workerRunning = false;
 		progressPanelContainer.removeAll();
@@ -263,6 +268,11 @@ public class WizardDialog extends SplittedDlg implements
 
 		} else {
 			inputPanel.processingFinished();
+			if (finishing) {
+				dispose();
+				wizardModel.finish();
+				return;
+			}
 			wizardModel.next();
 		}
 		showCurrentInputPanel();
@@ -275,6 +285,7 @@ public class WizardDialog extends SplittedDlg implements
 	public void processingInterrupted() {
 		worker.interrupt();
 		workerRunning = false;
+		finishAfterProcessing = false;
 		enableComponentTree();
 		progressPanelContainer.removeAll();
 		validate();

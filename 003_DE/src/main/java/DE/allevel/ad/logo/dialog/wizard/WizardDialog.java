@@ -46,6 +46,9 @@ public class WizardDialog extends SplittedDlg implements ActionListener {
 	 */
 	public boolean workerRunning = false;
 
+	/* true when the running step was started by Finish */
+	private boolean finishAfterProcessing = false;
+
 	protected JPanel inputPanelContainer;
 	protected JPanel progressPanelContainer;
 	protected JPanel headerPanelContainer;
@@ -256,12 +259,10 @@ public class WizardDialog extends SplittedDlg implements ActionListener {
 			return;
 		}
 
-		// dispose and wizardModel.finish are called directly after process returns.
+		// dispose and wizardModel.finish run in processingFinished, once the step has completed
+		// successfully.
+		finishAfterProcessing = true;
 		process();
-
-		dispose();
-
-		wizardModel.finish();
 	}
 	/**
 		 * Handles pressing the next button. If there is an available next page, it will 
@@ -325,7 +326,8 @@ public class WizardDialog extends SplittedDlg implements ActionListener {
 
 			public void finished() {
 				System.out.println("Swing worker: Start");
-				processingFinished(get());
+				if (workerRunning && worker == this)
+					processingFinished(get());
 			}
 		};
 
@@ -343,6 +345,8 @@ public class WizardDialog extends SplittedDlg implements ActionListener {
 		* @param result is the returning value (exception or other) of the worker thread
 		*/
 	public void processingFinished(Object result) {
+		boolean finishing = finishAfterProcessing;
+		finishAfterProcessing = false;
 		// Restores the input panel before an error dialog or the next step is shown.
 		enableComponentTree();
 
@@ -356,6 +360,11 @@ public class WizardDialog extends SplittedDlg implements ActionListener {
 			inputPanel.handleProcessException((Exception) result);
 		} else {
 			inputPanel.processingFinished();
+			if (finishing) {
+				dispose();
+				wizardModel.finish();
+				return;
+			}
 	
 			// A null result means there is no further step. The current panel is then left as it
 			// is, without reloading.
@@ -373,6 +382,7 @@ public class WizardDialog extends SplittedDlg implements ActionListener {
 		// Cleared after the interrupt, so a later Cancel hides the dialog instead of interrupting
 		// again.
 		workerRunning = false;
+		finishAfterProcessing = false;
         enableComponentTree();
 
 		progressPanelContainer.removeAll();
