@@ -270,7 +270,9 @@ public class ConfigTelNumberPanel extends WizardInputPanel
   {
     this.fAddressBookTable.storeFieldContents();
       // The chosen port is stored together with the address book when the page is left.
-      PortManager.setPortSelection(interfaceCombobox.getSelectedItem().toString());
+      if (interfaceCombobox.getSelectedItem() != null) {
+          PortManager.setPortSelection(interfaceCombobox.getSelectedItem().toString());
+      }
   }
 
   public String getHelpIdString()

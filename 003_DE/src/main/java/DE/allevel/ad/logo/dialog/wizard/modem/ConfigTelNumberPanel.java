@@ -257,7 +257,8 @@ public class ConfigTelNumberPanel extends WizardInputPanel
 	public void storeFieldContents()
 	{
 		fAddressBookTable.storeFieldContents();
-		PortManager.setPortSelection(interfaceCombobox.getSelectedItem().toString());
+		if (interfaceCombobox.getSelectedItem() != null)
+			PortManager.setPortSelection(interfaceCombobox.getSelectedItem().toString());
 	}
 	
 	public String getHelpIdString()
