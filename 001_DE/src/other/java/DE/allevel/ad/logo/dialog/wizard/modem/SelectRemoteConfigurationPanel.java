@@ -162,6 +162,10 @@ public class SelectRemoteConfigurationPanel extends WizardInputPanel
 				{
 					// Removes the stored setting first, then the list entry. setButtonEditable
 					// disables this button whenever the list is empty.
+					if (!deleModemButton.isEnabled())
+					{
+						return;
+					}
 					LogoModemSetting.getInstance().deleteModem(false, modemType.getSelectedItem().toString());
 					modemType.removeItem(modemType.getSelectedItem());
 					// Deleting the last entry switches the page to creating a new configuration.
