@@ -107,7 +107,7 @@ public class ModuleInfo {
 
     if (type.equals(compareTo.getType())
       && name.equals(compareTo.getName())
-      && description.equals(compareTo.getDescription())
+      && description.equals(compareTo.description)
       && filename.equals(compareTo.getFilename())
       && size == compareTo.getSize()
       && validFromVersion.equals(compareTo.getValidFromVersion())
@@ -122,7 +122,18 @@ public class ModuleInfo {
   }
 
   public int hashCode() {
-    return super.hashCode();
+    int h = size;
+    h = 31 * h + hashOf(type);
+    h = 31 * h + hashOf(name);
+    h = 31 * h + hashOf(description);
+    h = 31 * h + hashOf(filename);
+    h = 31 * h + hashOf(classpath);
+    h = 31 * h + hashOf(destinationDirectory);
+    return h;
+  }
+
+  private static int hashOf(String s) {
+    return s == null ? 0 : s.hashCode();
   }
 
   public String getClasspath() {

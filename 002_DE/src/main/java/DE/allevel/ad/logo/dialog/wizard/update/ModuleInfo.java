@@ -185,10 +185,10 @@ public class ModuleInfo {
 
     // Every field of this object that is compared must be non-null, or this throws
     // NullPointerException. updateID and sourceDirectory take no part in equality. description is
-    // compared through the translated getter on the other side, but raw on this side.
+    // compared raw on both sides.
     if ( (type.equals(compareTo.getType()))
         && (name.equals(compareTo.getName()))
-        && (description.equals(compareTo.getDescription()))
+        && (description.equals(compareTo.description))
         && (filename.equals(compareTo.getFilename()))
         && (size == compareTo.getSize())
         && (validFromVersion.equals(compareTo.getValidFromVersion()))
