@@ -73,11 +73,11 @@ public class SelectModulesModel extends WizardPanelModel {
 		UpdateWizardModel updateWizardModel = (UpdateWizardModel) wizardModel;
 		Properties props = System.getProperties();
 		if (updateWizardModel.isUseProxy()) {
-			props.setProperty("http.proxy.host", updateWizardModel.getProxyHost());
-			props.setProperty("http.proxy.port", updateWizardModel.getProxyPort());
+			props.setProperty("http.proxyHost", updateWizardModel.getProxyHost());
+			props.setProperty("http.proxyPort", updateWizardModel.getProxyPort());
 		} else {
-			props.setProperty("http.proxy.host", "");
-			props.setProperty("http.proxy.port", "");
+			props.setProperty("http.proxyHost", "");
+			props.setProperty("http.proxyPort", "");
 		}
 
 		File destinationPath = new File(Global.PATHBASE + UPDATE_TEMP);
