@@ -46,6 +46,8 @@ public class SelectUpdateDirectoryModel extends WizardPanelModel
   {
     Vector lufFiles = new Vector();
     File[] files = updateDirectory.listFiles();
+    if (files == null)
+      return lufFiles;
     for (int i = 0; i < files.length; i++)
     {
       // Names are compared in lower case, so "A.LUF" and "b.Luf.Zip" both match. The test looks

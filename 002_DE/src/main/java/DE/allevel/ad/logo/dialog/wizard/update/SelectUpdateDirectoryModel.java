@@ -49,11 +49,13 @@ public class SelectUpdateDirectoryModel extends WizardPanelModel {
 
 	/**
 	 * Suffixes are matched ignoring case; subdirectories are not searched. If the path is not a
-	 * readable directory, listFiles returns null and the loop throws NullPointerException.
+	 * readable directory, no file is found.
 	 */
 	protected Vector findLufFiles(File updateDirectory) {
 		Vector lufFiles = new Vector();
 		File[] files = updateDirectory.listFiles();
+		if (files == null)
+			return lufFiles;
 
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].getName().toLowerCase().endsWith(".luf")
