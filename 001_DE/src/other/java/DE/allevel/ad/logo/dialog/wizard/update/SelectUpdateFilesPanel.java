@@ -123,8 +123,9 @@ public class SelectUpdateFilesPanel extends WizardInputPanel
 		fileChooser.setCurrentDirectory(new File(lastDirectory));
  		LogoFileFilter updateFilter = new LogoFileFilter("luf", Language.getString("wizard.update.selectUpdateFilesPanel.fileChooser.logoUpdate", "LOGO!Soft Comfort updates"));
  		fileChooser.addChoosableFileFilter(updateFilter);
-		// The dialog result is not checked; a cancel is detected below by an empty selection.
-		fileChooser.showOpenDialog(this);
+		// Any result other than approve ends the method without changes.
+		if (fileChooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION)
+			return;
 		File[] selected = fileChooser.getSelectedFiles();
    		// If the multi-selection array is empty, the single selected file is used instead. If both
    		// are empty, the method returns and lastDirectory keeps its old value.

@@ -125,7 +125,9 @@ public class SelectUpdateFilesPanel extends WizardInputPanel {
 		LogoFileFilter updateFilter = new LogoFileFilter("luf",
 				Language.getString("wizard.update.selectUpdateFilesPanel.fileChooser.logoUpdate", "LOGO!Soft Comfort updates"));
 		fileChooser.addChoosableFileFilter(updateFilter);
-		fileChooser.showOpenDialog(this);
+		// Any result other than approve ends the method without changes.
+		if (fileChooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION)
+			return;
 		File[] selected = fileChooser.getSelectedFiles();
 		// Some file chooser setups leave the multi-selection array empty when a single file is
 		// chosen, so fall back to getSelectedFile. If neither holds a file, return before
