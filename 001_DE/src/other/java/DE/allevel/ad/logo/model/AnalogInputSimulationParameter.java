@@ -233,7 +233,7 @@ public class AnalogInputSimulationParameter extends AbstractInputSimulationParam
         Analog block = null;
         while (analogBlockList.hasMoreElements()) {
             AnalogBlock blockParameter = (AnalogBlock) analogBlockList.nextBlock();
-            blockParameter.addMeasurementBoundsChangedListener(this);
+            blockParameter.removeMeasurementBoundsChangedListener(this);
         }
     }
 }

@@ -290,7 +290,7 @@ implements ParameterSetListener {
 		Iterator<Block> nextAnalogBlocksIter = nextAnalogBlocks.iterator();
 		while (nextAnalogBlocksIter.hasNext())
 		{
-			((AnalogBlock)nextAnalogBlocksIter.next()).addMeasurementBoundsChangedListener(this);
+			((AnalogBlock)nextAnalogBlocksIter.next()).removeMeasurementBoundsChangedListener(this);
 		}
 	}
 	
