@@ -232,7 +232,7 @@ public abstract class BlockConnector implements Serializable, Storable, EqualsCh
 		className = className.substring(className.lastIndexOf('.'));
 		block = getOwner();
 
-		return ((StringBuffer) new StringBuffer().append(className).append(" ").append(name).append(" an ").append(block).append(" - ").append(block.getNumberString())).toString();
+		return ((StringBuffer) new StringBuffer().append(className).append(" ").append(name).append(" an ").append(block).append(" - ").append(block == null ? null : block.getNumberString())).toString();
 	}
 
 	/**
