@@ -52,7 +52,7 @@ public class CommentManager implements Serializable {
 		String blockNumberWithoutLeadingZeroes;
 		
 		// Example: "B007" gives prefix "B" and number "7", so the key becomes "B7"; "B000" becomes
-		// "B". Anything after the digits is dropped.
+		// "B". Anything after the digits is kept as the postfix.
 		Pattern p = Pattern.compile("(\\D*)(?:0*)(\\d*)(.*)");
 		
 		for (Iterator iter = fHashtable.keySet().iterator(); iter.hasNext();) {
@@ -64,7 +64,7 @@ public class CommentManager implements Serializable {
 			blockNumberWithoutLeadingZeroes = m.group(2);
 			// If two old keys collapse into the same new key, only one of their comments survives.
 			newCommentHashtable.put(blockNumberPrefix
-					+blockNumberWithoutLeadingZeroes, commentParameter);
+					+blockNumberWithoutLeadingZeroes + m.group(3), commentParameter);
 		}
 		
 		fHashtable = newCommentHashtable;

@@ -55,7 +55,7 @@ public class CommentManager implements Serializable {
 	private void removeLeadingZeroesInBlockNames() {
 		Hashtable newCommentHashtable = new Hashtable(fHashtable.size());
 		// "B007" becomes "B7". Zeros that are only followed by further zeros are consumed, so
-		// "B000" becomes "B". Anything after the digits is not kept.
+		// "B000" becomes "B". Anything after the digits is kept as the postfix.
 		Pattern p = Pattern.compile("(\\D*)(?:0*)(\\d*)(.*)");	//$NON-NLS-1$
 		for (Iterator iter = fHashtable.keySet().iterator(); iter.hasNext();) {
 			String blockName = (String) iter.next();
@@ -68,7 +68,7 @@ public class CommentManager implements Serializable {
 			
 			// If two old names reduce to the same key, only one of their comments survives,
 			// whichever the iteration reaches last.
-			newCommentHashtable.put(blockNumberPrefix + blockNumberWithoutLeadingZeroes, commentParameter);
+			newCommentHashtable.put(blockNumberPrefix + blockNumberWithoutLeadingZeroes + m.group(3), commentParameter);
 		}
 		fHashtable = newCommentHashtable;
 	}
