@@ -7,8 +7,10 @@ import DE.allevel.ad.logo.util.Link;
 import DE.allevel.ad.logo.util.Util;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * This class compares two wiring diagrams.
@@ -478,8 +480,14 @@ public class ComparatorWiringDiagram {
      * @return		Found OUT connector or null.
      */
     private OutBlockConnector find(OutBlockConnector searchConnector, OutBlockConnector startConnector) {
+        return find( searchConnector, startConnector, new IdentityHashMap() );
+    }
+    
+    private OutBlockConnector find(OutBlockConnector searchConnector, OutBlockConnector startConnector, Map visited) {
         // Depth-first search upstream through the linked OUT connectors of every input of the
-        // start block.
+        // start block. Each block is entered only once, so looped wiring ends the search.
+        if ( visited.put( startConnector.getOwner(), Boolean.TRUE ) != null )
+            return null;
         InBlockConnector[] cons = startConnector.getOwner().getInConnectors();
         if ( cons == null )
             return null;
@@ -499,7 +507,7 @@ public class ComparatorWiringDiagram {
                 if ( con.getOwner().isRightTerminal() )
                     return null;
                 
-                OutBlockConnector con1 = find( searchConnector, con );
+                OutBlockConnector con1 = find( searchConnector, con, visited );
                 if ( con1 != null )
                     return con1;
             }

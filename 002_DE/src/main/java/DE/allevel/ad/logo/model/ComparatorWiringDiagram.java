@@ -9,8 +9,10 @@ import DE.allevel.ad.logo.util.Util;
 import DE.allevel.ad.udf.UDFBlock;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Compares the blocks of a source WiringDiagram with the blocks of another one.
@@ -554,6 +556,13 @@ public class ComparatorWiringDiagram   {
    * Reaching a right terminal returns null for the whole search, not just for that branch.
    */
   private OutBlockConnector find(OutBlockConnector con, OutBlockConnector outCon) {
+    return find(con, outCon, new IdentityHashMap());
+  }
+
+  private OutBlockConnector find(OutBlockConnector con, OutBlockConnector outCon, Map visited) {
+    // Each block is entered only once, so looped wiring ends the search.
+    if (visited.put(outCon.getOwner(), Boolean.TRUE) != null)
+      return null;
 
     OutBlockConnectorEnumeration all;
     InBlockConnector inBC[] = outCon.getOwner().getInConnectors();
@@ -569,7 +578,7 @@ public class ComparatorWiringDiagram   {
           if (outCon.getOwner().isRightTerminal()) {
             return null;
           } else {
-            outCon = find(con, outCon);
+            outCon = find(con, outCon, visited);
             if (outCon != null)
               return outCon;
           }
