@@ -366,7 +366,7 @@ private void readObject(ObjectInputStream s) throws ClassNotFoundException, IOEx
 		drawingHistoryEntry = new DrawingHistoryEntry();
 		drawingHistoryEntry.setUser("unknown");
 		drawingHistoryEntry.setSoftwareVersion(null);
-		drawingHistoryEntry.setChangeDate(getChanged());
+		drawingHistoryEntry.setChangeDate(fChangedDate);
 		drawingHistoryEntry.setUser("");
 		addHistoryEntry(drawingHistoryEntry);
 	}

@@ -321,7 +321,7 @@ public class DrawingProperties implements PropertiesIfc, Serializable {
           drawingHistoryEntry = new DrawingHistoryEntry();
           drawingHistoryEntry.setUser("unknown");
           drawingHistoryEntry.setSoftwareVersion(null);
-          drawingHistoryEntry.setChangeDate(getChanged());
+          drawingHistoryEntry.setChangeDate(fChangedDate);
           drawingHistoryEntry.setUser("");
           addHistoryEntry(drawingHistoryEntry);
       }
