@@ -13,6 +13,8 @@ public class HighResolutionSeconds extends Seconds {
 
 	public HighResolutionSeconds(TimeUnit timeUnit) {
 		super(timeUnit);
+		fLowMax = 99;
+		fLowInc = 1;
 	}
 
 	/** Get the significant lower part of the value of the time using the current unit. The lower part
