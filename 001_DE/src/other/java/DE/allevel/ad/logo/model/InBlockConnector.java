@@ -442,8 +442,8 @@ public abstract class InBlockConnector
   public void setNegated(boolean negated) throws UnsupportedOperationException
   {
     super.setNegated(negated);
-    // Any call sets 252, even setNegated(false).
-    setNotConnectedCode(CHANGED_NOTCONNECTED_CODE);
+    // A negated input gets 252, otherwise the default 255.
+    setNotConnectedCode(isNegated() ? CHANGED_NOTCONNECTED_CODE : DEFAULT_NOTCONNECTED_CODE);
   }
 
   private void readObject(ObjectInputStream in)
