@@ -164,7 +164,7 @@ public abstract class Logo
         // Lies Checksummenadresse fuer Verifikation
         int deviceChecksume = uploadChecksum(dt);
         // The checksum is read back from the device after its reset in downloadProgram.
-        if (checksum == deviceChecksume) {
+        if ((checksum & 0xFFFF) == deviceChecksume) {
             System.out.println("checksum OK.");
         } else {
             // A mismatch is fatal only for IDs above 0x40. For lower IDs it is logged and the
@@ -953,10 +953,11 @@ public abstract class Logo
 				int remoteMajor = dt.readByte(adress);
 				int remoteMinor = dt.readByte(adress+1);
 				Version version = Version.getCurrentVersion();
-	            // The device's major and its minor must each be no greater than the running
-	            // version's.
-	            if ((remoteMajor <= version.getMajorVersion())
-	        		&& (remoteMinor <= version.getMinorVersion()))
+	            // The device's version, compared by major first and then by minor, must be no
+	            // greater than the running version.
+	            if ((remoteMajor < version.getMajorVersion())
+	        		|| ((remoteMajor == version.getMajorVersion())
+	        		&& (remoteMinor <= version.getMinorVersion())))
 		    	{
 		    		return true;
 		    	}
