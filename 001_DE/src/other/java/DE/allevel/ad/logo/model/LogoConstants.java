@@ -8,7 +8,7 @@ public interface LogoConstants {
 	/* Property fuer den maximalen analogen Triggerwert */
     public static final String PROP_MAX_ANALOG_TRIGGER = "maxAnalogTriggerValue";
     /* Property fuer den minimalen analogen Triggerwert */
-    public static final String PROP_MIN_ANALOG_TRIGGER = "maxAnalogTriggerValue";
+    public static final String PROP_MIN_ANALOG_TRIGGER = "minAnalogTriggerValue";
 	
 	
 	/* Zusaetzliche Informationen aufgrund meta file
