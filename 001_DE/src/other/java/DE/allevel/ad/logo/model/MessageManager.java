@@ -40,6 +40,9 @@ public class MessageManager {
         boolean[] used = new boolean[getWiringDiagram().getHardware().getMaxResource(12)];
         for (int i = 0; i < msgBlocks.length; i++) {
         	 int number= ((MessageParameter)msgBlocks[i].getParameter()).getMsgNumber();
+            if (number < 0){
+            	continue;
+            }
             if (used[number]){
             	System.err.println("error, duplicated Message number (for uploading, it's OK)");
             }else{
@@ -286,7 +289,9 @@ public class MessageManager {
         MessageBlock[] msgBlocks = getMessageBlocks();
         boolean[] used = new boolean[maxMessageCount];
         for (int i = 0; i < msgBlocks.length; i++) {
-            used[((MessageParameter)msgBlocks[i].getParameter()).getMsgNumber()] = true;
+            int number = ((MessageParameter)msgBlocks[i].getParameter()).getMsgNumber();
+            if (number >= 0)
+                used[number] = true;
         }
         return !used[msgNumber.intValue()];
     }
