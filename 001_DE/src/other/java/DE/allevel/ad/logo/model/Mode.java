@@ -101,9 +101,10 @@ public abstract class Mode
         Calendar sTime = switchTime.overlay(currentTime);
 
         // Steps back one day at a time until the day is selected and not later than currentTime.
+        // With no selected days, only the check against currentTime applies.
         // Example: current time Wednesday 10:00, switch at 12:00, days {Monday}. Wednesday 12:00
         // is later and Tuesday is not selected, so Monday 12:00 is returned.
-        while (!contains(sTime.get(Calendar.DAY_OF_WEEK)) ||
+        while ((fDays.length > 0 && !contains(sTime.get(Calendar.DAY_OF_WEEK))) ||
                sTime.after(currentTime)) {
             sTime.add(Calendar.DAY_OF_WEEK, -1);
         }

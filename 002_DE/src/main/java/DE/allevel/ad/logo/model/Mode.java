@@ -40,8 +40,8 @@ public abstract class Mode implements Serializable, Storable {
 	 */
 	public Calendar getAbsoluteSwitchTime(Hours switchTime, Calendar currentTime) {
 		Calendar absoluteSwitchTime = switchTime.overlay(currentTime);
-		// search for a switch time before currentTime.
-		while (!contains(absoluteSwitchTime.get(Calendar.DAY_OF_WEEK)) || absoluteSwitchTime.after(currentTime)) {
+		// search for a switch time before currentTime; with no selected days, only the time counts.
+		while ((fDays.length > 0 && !contains(absoluteSwitchTime.get(Calendar.DAY_OF_WEEK))) || absoluteSwitchTime.after(currentTime)) {
 			absoluteSwitchTime.add(Calendar.DAY_OF_WEEK, -1);
 		}
 		return absoluteSwitchTime;
