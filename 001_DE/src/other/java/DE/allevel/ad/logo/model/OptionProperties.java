@@ -261,7 +261,7 @@ public class OptionProperties
     {
         if (fDisplayCommentLines != dcl)
         {
-        	/* nothing happens on a change */
+        	fDisplayCommentLines = dcl;
         }
     }
 
@@ -269,7 +269,7 @@ public class OptionProperties
     {
         if (fDisplayComments != dc)
         {
-        	/* nothing happens on a change */
+        	fDisplayComments = dc;
         }
     }
 
@@ -277,7 +277,7 @@ public class OptionProperties
     {
         if (fDisplayConnectorNames != dcn)
         {
-        	/* nothing happens on a change */
+        	fDisplayConnectorNames = dcn;
         }
     }
 
