@@ -133,7 +133,7 @@ public class ParameterItemValueFormatter {
 		if (parameterValue instanceof TimeUnit) {
 			result = new Long(((TimeUnit) parameterValue).getMilliseconds());
 		} else if (parameterValue.getClass() == IntValueProperties.class) {
-			result = new Integer(getIntValueString(parameterItem, (IntValueProperties) parameterValue));
+			result = new Integer(getIntValueString(parameterItem, (IntValueProperties) parameterValue).trim());
 		} else if (parameterValue instanceof TimeValueProperties){
 			result = new Long(((TimeValueProperties)parameterValue).getCurrentValue().getMilliseconds());
 		} else if (parameterValue.getClass() == Time.class) {
