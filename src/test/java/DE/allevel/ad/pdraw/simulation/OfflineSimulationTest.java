@@ -8,7 +8,9 @@ import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.model.Block;
 import DE.allevel.ad.logo.model.InputSimulationParameter;
+import DE.allevel.ad.logo.model.Interpreter;
 import DE.allevel.ad.logo.model.OnDelayParameter;
+import DE.allevel.ad.logo.model.RampControlParameter;
 import DE.allevel.ad.logo.model.WiringDiagram;
 import DE.allevel.ad.logo.model.block.OutputBlock;
 import DE.allevel.ad.pdraw.app.FupEditorInfo;
@@ -285,5 +287,38 @@ public class OfflineSimulationTest {
         awaitState(tool, OfflineInterpreter.Running.class);
         Thread.sleep(500);
         assertFalse(q1.getBinaryValue());
+    }
+
+    @Test
+    public void rampStopDeceleratesAtTheRampRate() throws Exception {
+        RampControlParameter ramp = (RampControlParameter) add(newDiagram(), "RampControlBlock").getParameter();
+        ramp.getRamp1().setIntValue(500);
+        long[] time = {0};
+        ramp.init(new Interpreter() {
+            public void start() {
+            }
+
+            public long getCurrentSimulationClockTime() {
+                return time[0];
+            }
+
+            public long getCurrentSimulationTimerTime() {
+                return time[0];
+            }
+
+            public int readIQMSimulationValue(int length, int address) {
+                return 0;
+            }
+        }, true);
+        ramp.calculateAnalogValue(true, false, false);
+        time[0] = 10000;
+        ramp.calculateAnalogValue(true, false, false);
+        assertEquals(100, ramp.getCurrentLevel().getCurrentValue());
+
+        // The stop takes the level down at the same rate of 10 a second: 20 in 2 s.
+        ramp.calculateAnalogValue(true, false, true);
+        time[0] = 12000;
+        ramp.calculateAnalogValue(true, false, true);
+        assertEquals(80, ramp.getCurrentLevel().getCurrentValue());
     }
 }

@@ -238,7 +238,7 @@ public class RampControlParameter extends Analog {
 						}
 						//TODO possible optimization: use floats or fixed point for rate
 						double currentDecelRate = (getRate().getCurrentValue() / 
-								(10.0 * pastDecelTime / 100))  ;
+								10.0 * pastDecelTime / 100)  ;
 						//decelerate only by portitons equal one. Save the fraction.
 						fCurrentRateSum += currentDecelRate;
 						// Only whole units are applied; the fraction carries over. Example:

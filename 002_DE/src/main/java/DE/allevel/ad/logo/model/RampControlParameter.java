@@ -267,8 +267,8 @@ public class RampControlParameter extends Analog {
 				if (destinationSpeed > maxOutput){
 					destinationSpeed = maxOutput;
 				}
-				// For example, rate 10 after 200 ms gives 10 / (10 * 200 / 100) = 0.5.
-				double currentDecelRate = (getRate().getCurrentValue() / (10.0 * pastDecelTime / 100.0));
+				// For example, rate 10 after 200 ms gives 10 / 10 * 200 / 100 = 2.
+				double currentDecelRate = getRate().getCurrentValue() / 10.0 * pastDecelTime / 100.0;
 				// Fractions accumulate. Only whole steps are applied once the sum exceeds 1.0, and
 				// the remainder is kept.
 				fCurrentRateSum += currentDecelRate;
