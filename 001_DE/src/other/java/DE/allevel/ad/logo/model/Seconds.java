@@ -31,6 +31,7 @@ public class Seconds extends TimeUnit {
 	 * Copies only the time, rounded to this unit through setMilliseconds.
 	 */
 	public Seconds(TimeUnit timeUnit) {
+		this();
 		setMilliseconds(timeUnit.getMilliseconds());
 	}
 
