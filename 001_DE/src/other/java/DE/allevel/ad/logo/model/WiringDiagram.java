@@ -1048,7 +1048,7 @@ public class WiringDiagram implements Serializable, Cloneable {
 
             // don't check system bits
             if ((anchor instanceof MarkerBlock) && (anchor.getNumber() == 8)) {
-                break;
+                continue;
             }
 
             blockEnum = new BlockEnumeratorFullPath(anchor, false);
