@@ -98,6 +98,10 @@ public class CamPanelInno2 extends AbstractProtectionPanel {
      * boxes.
      */
     private transient JCheckBox[] fDays = { getModeSunday(), getModeMonday(), getModeTuesday(), getModeWednesday(), getModeThursday(), getModeFriday(), getModeSaturday() };
+    /**
+     * The single day box listener, so that it can be detached again on every reload.
+     */
+    private transient CheckboxListener fCheckboxListener = new CheckboxListener();
 
     /**
      * Standalone constructor used by main. It lays the panel out through initialize instead of a
@@ -498,7 +502,7 @@ public class CamPanelInno2 extends AbstractProtectionPanel {
         // The mask is set before the boxes so that it already matches them when the listener is
         // attached.
         fLogoMode = cp.getLogoMode();
-        CamPanelInno2.CheckboxListener checkboxItemListener = new CamPanelInno2.CheckboxListener();
+        CamPanelInno2.CheckboxListener checkboxItemListener = fCheckboxListener;
         for (int i = 0; i < 7; i++) {
             // Bit i of the mask selects fDays[i]. For 0x22, only Monday (i=1) and Friday (i=5) are
             // checked. Every mask tested here is positive, so > 0 is a valid bit test.
