@@ -10,7 +10,6 @@ import DE.allevel.ad.logo.util.Language;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Font;
-import java.awt.event.MouseEvent;
 import java.util.Vector;
 
 import javax.swing.ButtonGroup;
@@ -60,10 +59,10 @@ public SoftkeyPanel(Vector panels, Parameter parameterReference, boolean simulat
 		}, "West" );
 		currentValueCheckBox = new JCheckBox( Language.getString( "dialog.parameter.softkey.state", "Status" ) );
 		currentValueCheckBox.setFont( new Font( "Dialog", Font.BOLD, 12 ) );
-		// Only mouse clicks push the state to the parameter. By the time mouseClicked fires, the
+		// Only user actions push the state to the parameter. By the time actionPerformed fires, the
 		// checkbox has already toggled, so isSelected() returns the new value.
-		currentValueCheckBox.addMouseListener( new java.awt.event.MouseAdapter() {
-			public void mouseClicked( MouseEvent e ){
+		currentValueCheckBox.addActionListener( new java.awt.event.ActionListener() {
+			public void actionPerformed( java.awt.event.ActionEvent e ){
 				parameter.setSimulationSwitchState( new SoftkeyParameter.SwitchState( currentValueCheckBox.isSelected() ));
 			}
 		} );
@@ -431,7 +430,7 @@ public void storeFieldContents() {
 }
 public void parameterUpdated( ParameterUpdateEvent e ) {
 	SoftkeyParameter parameter = (SoftkeyParameter)fParameterReference;
-	// setSelected does not fire mouseClicked, so mirroring the value here never writes it back to
+	// setSelected does not fire actionPerformed, so mirroring the value here never writes it back to
 	// the parameter.
 	currentValueCheckBox.setSelected( parameter.getSimulationSwitchState().getState() );
 }

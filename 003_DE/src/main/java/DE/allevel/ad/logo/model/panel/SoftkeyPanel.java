@@ -12,8 +12,8 @@ import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.logo.util.zoomscale.FontScaleUtil;
 
 import java.awt.Dimension;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Vector;
 
 import javax.swing.ButtonGroup;
@@ -78,12 +78,12 @@ public class SoftkeyPanel extends AbstractProtectionPanel implements ParameterSe
       actualPane.getContentPane().add(currentParameterBorderPanel);
       currentValueCheckBox = new JCheckBox(Language.getString("dialog.parameter.softkey.state", "Status"));
       currentValueCheckBox.setFont(FontScaleUtil.getScaleFont(1, FontScaleUtil.getScaleFontSize()));
-      currentValueCheckBox.addMouseListener(new MouseAdapter()
+      currentValueCheckBox.addActionListener(new ActionListener()
       {
-        public void mouseClicked(MouseEvent e)
+        public void actionPerformed(ActionEvent e)
         {
-          // By the time mouseClicked runs, the click has already toggled the box, so isSelected()
-          // is the new state that gets pushed into the simulation.
+          // By the time actionPerformed runs, the click or key has already toggled the box, so
+          // isSelected() is the new state that gets pushed into the simulation.
           parameter.setSimulationSwitchState(new SoftkeyParameter.SwitchState(currentValueCheckBox.isSelected()));
         }
       });
