@@ -141,9 +141,9 @@ public class TextEditor implements Editor {
      */
     public View loadDocument(File document, ProgressListener progressListener) {
         try {
-            // Every load replaces fView, so getView returns the most recently loaded or created
-            // view.
-            fView = new TextView(this);
+            // Every successful load replaces fView, so getView returns the most recently loaded or
+            // created view.
+            View view = new TextView(this);
             BufferedReader input = new BufferedReader(new FileReader(document));
             StringBuffer buffer = new StringBuffer();
             String line = null;
@@ -156,11 +156,12 @@ public class TextEditor implements Editor {
             input.close();
             TextModel textModel = new TextModel();
             textModel.setText(buffer.toString());
-            getView().setModel(textModel);
+            view.setModel(textModel);
+            fView = view;
             return fView;
         } catch (IOException e) {
-            // On a read failure the caller gets null, but fView has already been replaced by the
-            // new, empty TextView.
+            // On a read failure the caller gets null and fView keeps the previous view.
+            e.printStackTrace();
             return null;
         }
     }
