@@ -185,7 +185,8 @@ public class CodeBlock {
 				constructor = getClassReference().getConstructor(classArr);				
 				loop = false;
 			} catch (NoSuchMethodException e) {
-				boolean loop2 = true;
+				boolean loop2 = classArr.length > 0;
+				loop = loop2;
 				while (loop2) {
 					// Primitives and interfaces have no superclass, so such a position is never
 					// widened.
@@ -225,7 +226,8 @@ public class CodeBlock {
 				method = getClassReference().getMethod(methodName, classArr);
 				loop = false;
 			} catch (NoSuchMethodException e) {
-				boolean loop2 = true;
+				boolean loop2 = classArr.length > 0;
+				loop = loop2;
 				while (loop2) {
 					classArr[classIdx] = classArr[classIdx].getSuperclass();
 					if (classArr[classIdx] == null) {
