@@ -243,8 +243,11 @@ public class DoubleValueProperties  implements Comparable {
    * @see java.lang.Comparable#compareTo(java.lang.Object)
    */
   public int compareTo(Object other) {
-    // Double.compareTo casts its argument to Double, so other must be a Double; any other type
-    // throws ClassCastException.
+    // Another DoubleValueProperties is compared by its current value; otherwise other must be a
+    // Double, and any other type throws ClassCastException.
+    if (other instanceof DoubleValueProperties) {
+      return Double.compare(currentValue, ((DoubleValueProperties) other).currentValue);
+    }
     return ((Comparable) new Double(currentValue)).compareTo(other);
   }
 
