@@ -426,7 +426,8 @@ import javax.swing.UIManager;
         
         StringTokenizer tokenizer = new StringTokenizer(languageCountry, "_");
         
-        String language = tokenizer.nextToken();
+        // No language known: the empty language falls back like a missing bundle below.
+        String language = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "";
         String country;
         
         // A value without a country, e.g. "de", becomes Locale de_US. ResourceBundle then falls

@@ -324,7 +324,7 @@ public class Language {
 		}
 
 		StringTokenizer st = new StringTokenizer(languageCountry, "_");
-		String language = st.nextToken();
+		String language = st.hasMoreTokens() ? st.nextToken() : "";
 		String country;
 		if (st.hasMoreTokens())
 			country = st.nextToken();
