@@ -66,6 +66,7 @@ public class Log implements ActionListener {
 		PrintWriter dest = getInstance().getDestination();
 		dest.println("LOGOError: " + errorText);
 		exception.printStackTrace(dest);
+		dest.flush();
 	}
 
 	/**
