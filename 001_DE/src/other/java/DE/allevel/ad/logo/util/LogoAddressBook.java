@@ -317,7 +317,7 @@ import java.util.Vector;
 
         File addressBookFile = new File(fFileName);
 
-        if (addressBookFile != null) {
+        if (addressBookFile != null && fProperties != null) {
             try {
                 // Create intermediate directories if necessary
                 if (!addressBookFile.getAbsoluteFile().getParentFile().exists()) {
@@ -459,6 +459,7 @@ import java.util.Vector;
  	
  	public LogoAddressBook refrshAddressBook() {
  		loadAddressBook(fFileName);
+ 		fireDataDirtyEvent();
  		return this;
  	}
  	
