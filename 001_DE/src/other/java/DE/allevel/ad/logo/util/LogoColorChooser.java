@@ -12,6 +12,8 @@ public class LogoColorChooser extends JColorChooser implements ChangeListener {
 
 	private LogoPreviewPanel flogoPreviewPanel = null;
 
+	private boolean fownModel = true;
+
 	 
     /*
      * Selection model that notifies every registered ChangeListener
@@ -55,6 +57,7 @@ public LogoColorChooser(Color initialColor) {
  */
 public LogoColorChooser(ColorSelectionModel model) {
 	super(model);
+	fownModel = (model == null);
 	initialize();
 }
 /**
@@ -65,8 +68,15 @@ private void handleException(java.lang.Throwable exception) {
 
 private void initialize() {
 
-		// Set the own selection model
-		setSelectionModel(new SelectionModel());
+		// Set the own selection model, keeping the current color, unless the caller supplied one
+		if (fownModel) {
+			ColorSelectionModel current = getSelectionModel();
+			SelectionModel sm = new SelectionModel();
+			if (current != null) {
+				sm.setSelectedColor(current.getSelectedColor());
+			}
+			setSelectionModel(sm);
+		}
 		
 	try {
 		addChooserPanel(new StandardColorChooserPanel());
