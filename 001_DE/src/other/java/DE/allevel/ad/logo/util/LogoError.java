@@ -284,17 +284,16 @@ public class LogoError {
 		}
 
         JDialog dialog = pane.createDialog(parent, parent.getName());
-        // use frame if no valid parent is found
+        // center on screen if no valid parent is found
         if(parent == null || parent.isVisible() == false) {
-            JFrame frame = new JFrame(fTitle);
-            frame.setContentPane(dialog.getContentPane());
-            frame.pack();
+            dialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+            dialog.setTitle(fTitle);
             Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-            Dimension frameSize = frame.getSize();
-            // Centers the frame, e.g. a 1280x1024 screen and a 400x200 frame give location (440,
+            Dimension frameSize = dialog.getSize();
+            // Centers the dialog, e.g. a 1280x1024 screen and a 400x200 dialog give location (440,
             // 412).
-            frame.setLocation((screenSize.width - frameSize.width) / 2, (screenSize.height - frameSize.height) / 2);
-            frame.show();
+            dialog.setLocation((screenSize.width - frameSize.width) / 2, (screenSize.height - frameSize.height) / 2);
+            dialog.show();
         } else {
         	dialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             dialog.setTitle(fTitle);

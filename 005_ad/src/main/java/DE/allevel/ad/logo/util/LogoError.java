@@ -519,14 +519,12 @@ public class LogoError
 	}
 	else
 	{
-		//	the parent is not visible, so show the content of the dialog in a centered frame.
-		JFrame frame = new JFrame(fTitle);
-		frame.setContentPane(dialog.getContentPane());
-		frame.pack();
+		//	the parent is not visible, so show the dialog centered on the screen.
+		dialog.setTitle(fTitle);
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-		Dimension frameSize = frame.getSize();
-		frame.setLocation((screenSize.width - frameSize.width) / 2, (screenSize.height - frameSize.height) / 2);														
-		frame.show();
+		Dimension frameSize = dialog.getSize();
+		dialog.setLocation((screenSize.width - frameSize.width) / 2, (screenSize.height - frameSize.height) / 2);														
+		dialog.show();
 	}
 	//	dialog has be displayed. previous parent dialog has lost the focus. Call parent dialog to toFront.
 	if(parentDialog != null)
