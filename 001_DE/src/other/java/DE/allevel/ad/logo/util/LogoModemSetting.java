@@ -91,13 +91,14 @@ public class LogoModemSetting {
 		OutputFormat format = OutputFormat.createPrettyPrint();		
 		format.setEncoding("UTF8");
 		
-		// An IOException is printed and not passed on, so callers still return true.
+		// An IOException is printed and passed on unchecked, so callers return false.
 		try {
 			XMLWriter writer = new XMLWriter(new FileOutputStream( getUserAddressBookFileName() ), format);			
 			writer.write( document );			
 			writer.close();			
 		} catch (IOException e) {
 			e.printStackTrace();			
+			throw new RuntimeException(e);
 		}	
 	}
 	/**
@@ -138,7 +139,11 @@ public class LogoModemSetting {
 		Element dialingSet=rootTag.addElement("Modem");
 		// Defaults start empty; the mutators below depend on this single <Modem> element.
 		dialingSet.addAttribute("DefaultLocal","").addAttribute("DefaultRemote","");	
-		writeXML(document);		
+		try {
+			writeXML(document);		
+		} catch (RuntimeException e) {
+			// the new document is still used in memory when the file cannot be written
+		}
 		return document;
 	}
     /**
