@@ -105,8 +105,8 @@ public final class LogoProperties
 			helpStr = classPath.substring( lastIndex, index );
 			if (testFileAvailable( helpStr ))
 			{
-				if ((helpStr.substring( helpStr.length() - fileName.length() ))
-						.equalsIgnoreCase( fileName ))
+				if (helpStr.regionMatches( true, helpStr.length() - fileName.length(), fileName, 0,
+						fileName.length() ))
 				{
 					totalString = helpStr;
 					break;

@@ -65,9 +65,8 @@ public final class LogoProperties {
 			} else {
 				helpStr = new String(classPath.substring(lastIndex, end));
 				if (testFileAvailable(helpStr)) {
-					String lastPart = helpStr
-							.substring(helpStr.length() - fileName.length());
-					if (lastPart.equalsIgnoreCase(fileName)) {
+					if (helpStr.regionMatches(true, helpStr.length() - fileName.length(),
+							fileName, 0, fileName.length())) {
 						totalString = helpStr;
 						return totalString;
 					}
