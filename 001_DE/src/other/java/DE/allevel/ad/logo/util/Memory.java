@@ -186,13 +186,14 @@ public void createBlocks(WiringDiagram wd, CompilerFromLogo compiler)
    //so lange verlängenr, wie die Werte im Speicherabbild
    //nahe zusammen sind und nicht mehr als 512 Bytes ausmachen
    int pos = start;
-   // Extends the segment while it is still shorter than 512 bytes and the next non-default byte
+   // Extends the segment while it stays within 512 bytes and the next non-default byte
    // lies at most CONNECT_COST positions ahead. Example: non-default bytes at 10, 50 and 200 give
    // 10 to 50 (gap 40), then stop (gap 150), so this returns 50.
    int next;
    while ((pos - start + 1 < 512) &&
       ((next = getValidValueIndex(arr, pos + 1)) != -1) &&
-      (next - pos <= CONNECT_COST))
+      (next - pos <= CONNECT_COST) &&
+      (next - start + 1 <= 512))
       pos = next;
    return pos;
  }
