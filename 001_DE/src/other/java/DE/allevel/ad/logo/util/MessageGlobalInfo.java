@@ -430,9 +430,12 @@ public class MessageGlobalInfo implements Serializable, Storable, Cloneable {
 		String ret=null;
 		if(charSet==16){
 			// Only the first byte is used. toHexString gives lowercase without a leading zero,
-			// which matches the two-digit lowercase keys of the map; bytes below 0x10 find no
-			// entry and end up as '?'.
-			ret = getISO8859UnicodeChar(Integer.toHexString(encodingArr[0]&0xff));
+			// which matches the two-digit lowercase keys of the map; ASCII bytes up to 0x7F
+			// decode to themselves, as getCharsetEncoding writes them.
+			if((encodingArr[0]&0xff) <= 0x7F)
+				ret = String.valueOf((char)encodingArr[0]);
+			else
+				ret = getISO8859UnicodeChar(Integer.toHexString(encodingArr[0]&0xff));
 		}else{
 			try
 			{
