@@ -149,6 +149,7 @@ public class MessageLine implements MessageLineInterface, Serializable, Storable
 		}
 
 		setBlockParameter( source.getBlockParameter() );
+		setParameterNumber( source.fParameterNumber );
 		setLineNumber( source.getLineNumber() );
 		
 		setParameterPosition(source.getParameterPosition());
@@ -404,7 +405,7 @@ public class MessageLine implements MessageLineInterface, Serializable, Storable
 		final MessageLine messageLine = (MessageLine) o;
 		if (fBlockParameter == messageLine.getBlockParameter()
 				&& fLineNumber == messageLine.getLineNumber()
-				&& fParameterNumber == messageLine.getParameterNumber()
+				&& fParameterNumber == messageLine.fParameterNumber
 				&& fText.equals(messageLine.getText())) {
 			return true;
 		} else {
