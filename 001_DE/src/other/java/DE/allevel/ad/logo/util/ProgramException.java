@@ -112,7 +112,7 @@ public class ProgramException extends Exception {
         String value = null;
         if ( hash!=null ) {
             Vector vec = (Vector) (Vector) hash.get(key);
-            if (vec != null) {
+            if (vec != null && !vec.isEmpty()) {
                 StringBuffer buffer = new StringBuffer();
                 for (int i = 0; i < vec.size(); i++) {
                     buffer.append( ((String) vec.elementAt(i)) + "\n" );
