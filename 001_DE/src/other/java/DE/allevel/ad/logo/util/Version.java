@@ -131,6 +131,11 @@ public class Version implements Comparable, Serializable {
     return false;
   }
 
+  /** @return a hash code built from the three version numbers, consistent with equals */
+  public int hashCode() {
+    return (majorVersion * 31 + minorVersion) * 31 + buildVersion;
+  }
+
   /** @return the application extension, which has to be used for the saved files */
   public final String getApplicationExtension() {
     int configurationID = getConfiguration().getConfigurationID();
