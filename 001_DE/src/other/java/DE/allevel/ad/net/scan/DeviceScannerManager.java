@@ -36,7 +36,7 @@ public class DeviceScannerManager {
 
 	private Timer deviceScanTimer;
 	private TimerTask scanProcessTimerTask;
-	private volatile boolean circleFinished = false;
+	private volatile boolean circleFinished = true;
 
 	public DeviceScannerManager() {
 		initialize();

@@ -40,7 +40,7 @@ public class DeviceScannerManager {
 	 * Set false when a cycle starts and true on every exit through the finally block. goOffline
 	 * spins on it, so any path that left it false would hang goOffline.
 	 */
-	private volatile boolean circleFinished = false;
+	private volatile boolean circleFinished = true;
 	
 	public DeviceScannerManager(){
 		initialize();
