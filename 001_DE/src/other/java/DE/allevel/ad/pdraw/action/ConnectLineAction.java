@@ -74,6 +74,8 @@ public class ConnectLineAction extends UndoableAction {
 				selected.getConstraint() instanceof CutConnectionFigureConstraint) {
 			cuttedConnectionConstraint = (CuttedConnectionConstraint)
 										selected.getConstraint().getContainer();
+		} else {
+			return false;
 		}
 		return true;
 	}

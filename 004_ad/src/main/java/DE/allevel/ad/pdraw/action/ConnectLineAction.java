@@ -70,6 +70,8 @@ public class ConnectLineAction extends UndoableAction {
             cuttedConnectionConstraint = (CuttedConnectionConstraint) figure.getConstraint().getContainer();
         } else if (figure.getConstraint() instanceof CutConnectionFigureConstraint) {
             cuttedConnectionConstraint = (CuttedConnectionConstraint) figure.getConstraint().getContainer();
+        } else {
+            return false;
         }
 
         return true;
