@@ -47,8 +47,13 @@ public class FupMenuManager extends DiagramEditorMenuManager {
         ag = super.buildToolBarActionGroup(ag);
 
         // Inserted at index count - 1, just before the last action; with 5 actions it lands at
-        // index 4. Exceptions from getAction propagate here.
-        ag.addActionAt(af.getAction("DE.allevel.ad.kop.app.ConvertToKopAction"), ag.getActionCount() - 1);
+        // index 4. If the action cannot be loaded, the toolbar group is returned without it.
+        try {
+            ag.addActionAt(af.getAction("DE.allevel.ad.kop.app.ConvertToKopAction"), ag.getActionCount() - 1);
+        }
+        catch (Exception e) {
+            // ignore no Action "DE.allevel.ad.kop.app.ConvertToKopAction" loaded
+        }
 
         return ag;
     }
