@@ -840,13 +840,17 @@ public class LogoComfort extends DrawApplication implements Editor,
 
 		ShowMessageWindowAction messageWindowAction = (ShowMessageWindowAction) getActionFactory()
 				.getAction("ShowMessageWindowAction");
-		// This dereferences fLogWindow and fToolTreePanel, which activate() set.
-		fLogWindow.removeBorderPanelListener(messageWindowAction);
+		// This dereferences fLogWindow and fToolTreePanel, which activate() may have set.
+		if (fLogWindow != null) {
+			fLogWindow.removeBorderPanelListener(messageWindowAction);
+		}
 
 		// The tree width is saved here so the next activate() restores it. A value of 0 restores
 		// it minimized.
-		LogoProperties.instance().setIntProperty("blockTree.width",
-				fToolTreePanel.getWidth());
+		if (fToolTreePanel != null) {
+			LogoProperties.instance().setIntProperty("blockTree.width",
+					fToolTreePanel.getWidth());
+		}
 
 		// The factory is detached from this owner before the reference is dropped, so a factory
 		// that is still held elsewhere no longer points back here.
@@ -863,6 +867,7 @@ public class LogoComfort extends DrawApplication implements Editor,
 				fBlockToolActions[i].setOwner(null);
 				fBlockToolActions[i] = null;
 			}
+			fBlockToolActions = null;
 		}
 		fHardware = null;
 		fLogWindow = null;
@@ -911,6 +916,8 @@ public class LogoComfort extends DrawApplication implements Editor,
 			outputStream.close();
 		} catch (IOException ioe) {
 			System.out.println(ioe);
+			JOptionPane.showMessageDialog(getApplicationSurface(), ioe,
+					"Error", JOptionPane.ERROR_MESSAGE);
 		}
 
 	}
@@ -1489,15 +1496,18 @@ public class LogoComfort extends DrawApplication implements Editor,
 				
 			}	//TRY
 			catch (DocumentException e) {
-				// Failures are only printed. The caller of saveDocument gets no exception from
-				// them.
+				// Failures are printed and passed to the caller of saveDocument as an
+				// IOException.
 				e.printStackTrace();
+				throw new IOException(e.getMessage());
 			}	//CATCH DOCUMENT EXCEPTION
 			catch (PrinterException e) {
 				e.printStackTrace();
+				throw new IOException(e.getMessage());
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				throw new IOException(e.getMessage());
 			}
 		}
 	}
