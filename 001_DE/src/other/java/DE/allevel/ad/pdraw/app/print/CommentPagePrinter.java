@@ -160,7 +160,7 @@ public class CommentPagePrinter extends LogoPrintable implements java.awt.print.
 				imageGraphics.setColor(Color.white);
 				imageGraphics.fillRect(0,0,(int)usableDimension.width, textHeight);
 				imageGraphics.setColor(Color.black);
-				imageGraphics.drawString(line, 0, metrics.getHeight());
+				imageGraphics.drawString(line, 0, metrics.getAscent());
 				
 				// On Mac OS X, for printer graphics and for the two named PDF graphics classes,
 				// the text is drawn directly. Everywhere else the pre-rendered image is drawn.
@@ -170,7 +170,7 @@ public class CommentPagePrinter extends LogoPrintable implements java.awt.print.
 				pg.getClass().getName().equals("com.lowagie.text.pdf.PdfGraphics2D")) 
 					pg.drawString(line, xPos, yPos);
 				else 
-					pg.drawImage(bi, xPos, yPos, usableDimension.width - 50, metrics.getHeight(), null);
+					pg.drawImage(bi, xPos, yPos - metrics.getAscent(), usableDimension.width - 50, metrics.getHeight(), null);
 					
 				currentIndex+=1;
 			}
