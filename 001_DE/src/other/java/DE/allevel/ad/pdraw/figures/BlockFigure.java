@@ -803,8 +803,9 @@ public class BlockFigure
 		if (event.getPropertyType() == "inConnector") {
 			// The group is copied first because removeAll() goes through remove(), which deletes
 			// from the group vectors. The copy keeps the old figures available for reuse.
-			Vector inputFiguresList = new Vector((Vector) getGroupFiguresMap().get(IN_CONNECTOR_FIGURE_GROUP));
+			Vector inputFiguresList = (Vector) getGroupFiguresMap().get(IN_CONNECTOR_FIGURE_GROUP);
 			if (inputFiguresList != null) {
+				inputFiguresList = new Vector(inputFiguresList);
 				removeAll(inputFiguresList);
 				InBlockConnector[] inBlockConnectors = fBlock.getInConnectors();
 				for (int i = 0; i < inBlockConnectors.length; i++) {
@@ -1226,8 +1227,8 @@ public class BlockFigure
 		// event listeners neuen setzen
 		if (null != fBlock.getParameter()) {
 			fBlock.getParameter().addParameterSetListener(this);
-			fBlock.addBlockNameChangedListener(this);
 		}
+		fBlock.addBlockNameChangedListener(this);
 		
 		// Registers this figure with the block again after deserialization, as the constructor
 		// does.
@@ -1277,7 +1278,9 @@ public class BlockFigure
 	 */
 	protected void removedFromDrawing(Drawing pDrawing)
 	{
-		fCommentParameter.removeParameterSetListener(this);
+		if (null != fCommentParameter) {
+			fCommentParameter.removeParameterSetListener(this);
+		}
 	}
 
 	/**

@@ -1300,8 +1300,8 @@ public class BlockFigure extends CompositeFigure implements ZoomableFigure,
 
 		if (null != fBlock.getParameter()) {
 			fBlock.getParameter().addParameterSetListener(this);
-			fBlock.addBlockNameChangedListener(this);
 		}
+		fBlock.addBlockNameChangedListener(this);
 		fBlock.addPropertyChangeListener(this);
 		if (fCommentParameter != null) {
 			// Listeners removed when leaving a drawing are added again after deserialization.
