@@ -255,12 +255,12 @@ public class SelectionFigure extends AbstractFigure implements Observer {
 	public void release() {
 		
 		// Stop observing and drop this marker's table entries, so the static table stops holding
-		// them.
+		// them. A label buffer that another input still maps to is kept.
 		getSourceFigure().deleteObserver(this);
-		if(fDescriptionKey != null)
-			cDescriptionTable.remove(fDescriptionKey);
 		if(fInBlockConnector != null)
 			cDescriptionTable.remove(fInBlockConnector);
+		if(fDescriptionKey != null && !cDescriptionTable.containsValue(fDescriptionKey))
+			cDescriptionTable.remove(fDescriptionKey);
 		
 	}
 
