@@ -242,9 +242,9 @@ public class ActualValueVisitor extends Visitor{
 		int ax = parseAnalogValue();
 		String value = Double.toString(ax);
 		// The seven-space prefix right-aligns the value to width 7. For example, 123 becomes
-		// "123.0", padded with two spaces. A string longer than seven characters makes substring
-		// throw.
-		value = "       ".substring(value.length()) + value;
+		// "123.0", padded with two spaces. A string longer than seven characters is shown
+		// unpadded.
+		value = "       ".substring(Math.min(7, value.length())) + value;
 		getByte();
 		getByte();
 		return value;
@@ -254,7 +254,7 @@ public class ActualValueVisitor extends Visitor{
 		getByte(); //wStatus (not used)
 		int ax = parseAnalogValue();
 		String value = Double.toString(ax);
-		value = "       ".substring(value.length()) + value;
+		value = "       ".substring(Math.min(7, value.length())) + value;
 		getByte();
 		getByte();
 		return value;
