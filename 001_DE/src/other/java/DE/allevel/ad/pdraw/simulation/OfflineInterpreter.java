@@ -607,13 +607,13 @@ public StateMachine.State emptyInput() {
 	fTimerTimeManagement.calculateCurrentTimes();
 	fClockTimeManagement.calculateCurrentTimes();
 	runOneCycle();
-	// Leaves only when the counter reaches exactly 0 after the decrement, so fCyclesToRun = 1 runs
+	// Leaves when the counter reaches 0 or less after the decrement, so fCyclesToRun = 1 runs
 	// one cycle.
 	fCyclesToRun--;
-	if (fCyclesToRun == 0) {
+	if (fCyclesToRun <= 0) {
 		fTimerTimeManagement.setTimeMode(ABSOLUTE_TIME);
-		// Timer time returns to absolute mode, and the clock time base records its suspend point.
-		fClockTimeManagement.suspend();
+		// Timer time returns to absolute mode, and the timer time base records its suspend point.
+		fTimerTimeManagement.suspend();
 		nextState = getState(
 			suspendedClass == null ? (suspendedClass = classForName("DE.allevel.ad.pdraw.simulation.OfflineInterpreter$Suspended")) : suspendedClass);
 	};
