@@ -54,6 +54,9 @@ public class OnlineTestInterpreter extends Interpreter
 
   protected ValueDispatcher  fValueDispatcher;
 
+  /** Thread of the latest start; a dispatcher thread of an earlier start ends at its check. */
+  protected volatile Thread  fDispatcherThread;
+
   protected OnlineTestProtocolHandler fOnlineTestProtocolHandler;
 
   protected DataExchange  fTelegramBuffer;
@@ -163,9 +166,11 @@ public class OnlineTestInterpreter extends Interpreter
       while (getStateMachine().isRunning())
       {
         // Synchronisation over own thread identity
-        if (this!= fValueDispatcher) return;
+        if (this!= fValueDispatcher || Thread.currentThread() != fDispatcherThread) return;
         
-        fTelegram = (OnlineTestTelegramBuffer) fTelegramExchange.getData();
+        Object telegram = fTelegramExchange.getData();
+        if (Thread.currentThread() != fDispatcherThread) return;
+        fTelegram = (OnlineTestTelegramBuffer) telegram;
         buffer = fTelegram.getBytes();
         // A telegram without bytes is skipped, and no cycle event is fired for it.
         if (buffer != null)
@@ -498,7 +503,8 @@ public class OnlineTestInterpreter extends Interpreter
     fOnlineTestProtocolHandler.getStateMachine().start();
     // Runs after the state machine start, so the dispatcher loop sees isRunning() true. A
     // DataTransfer must have been set, since getValueDispatcher calls getHardware on it.
-    new Thread(getValueDispatcher(),"ValueDispatcher").start();
+    fDispatcherThread = new Thread(getValueDispatcher(),"ValueDispatcher");
+    fDispatcherThread.start();
   }
 
 

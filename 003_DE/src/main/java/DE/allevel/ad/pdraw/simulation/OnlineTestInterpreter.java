@@ -122,17 +122,21 @@ public class OnlineTestInterpreter extends Interpreter {
             while (getStateMachine().isRunning()) {
                 // A dispatcher that is no longer the interpreter's current one ends its loop. Only
                 // the current dispatcher keeps updating blocks.
-                if (this != fValueDispatcher) {
+                if (this != fValueDispatcher || Thread.currentThread() != fDispatcherThread) {
                     if (Global.debug) {
                         System.out.println(this + ", " + getStateMachine() + " Finished");
                     }
                     return;
                 }
 
-                fTelegram = (OnlineTestTelegramBuffer) fTelegramExchange.getData();
-                buffer = fTelegram.getBytes();
+                Object telegram = fTelegramExchange.getData();
                 // 根据TDE的在线模式调试信息
                 OnlineTestTelegramBuffer tdeTelegram = (OnlineTestTelegramBuffer) tdeTelegramExchange.getData();
+                if (Thread.currentThread() != fDispatcherThread) {
+                    return;
+                }
+                fTelegram = (OnlineTestTelegramBuffer) telegram;
+                buffer = fTelegram.getBytes();
                 int[] tdeBuffer = tdeTelegram.getBytes();
                 // A cycle without a simulation telegram updates nothing and fires no cycle event.
                 if (buffer != null) {
@@ -670,6 +674,8 @@ public class OnlineTestInterpreter extends Interpreter {
 
     protected Vector fObservedBinaryConnectors = new Vector();  // list of BinaryOutBlockConnector
     protected ValueDispatcher fValueDispatcher;
+    /** Thread of the latest start; a dispatcher thread of an earlier start ends at its check. */
+    protected volatile Thread fDispatcherThread;
     protected OnlineTestProtocolHandler fOnlineTestProtocolHandler;
     protected DataExchange fTelegramBuffer;
     private DataExchange tdeTelegramBuffer;
@@ -793,7 +799,8 @@ public class OnlineTestInterpreter extends Interpreter {
         fOnlineTestProtocolHandler.setTdeDataTransfer(tdeDataTransfer);
         fOnlineTestProtocolHandler.setTDEConnectStatus(true);
         fOnlineTestProtocolHandler.getStateMachine().start();
-        new Thread(getValueDispatcher(), "ValueDispatcher").start();
+        fDispatcherThread = new Thread(getValueDispatcher(), "ValueDispatcher");
+        fDispatcherThread.start();
     }
 
     @Override
