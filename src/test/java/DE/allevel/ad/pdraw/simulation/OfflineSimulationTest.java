@@ -19,11 +19,13 @@ import DE.allevel.ad.pdraw.app.LogoComfort;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.JComboBox;
+import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -268,6 +270,35 @@ public class OfflineSimulationTest {
         Thread.sleep(50);
         assertFalse(q1.getBinaryValue());
         awaitOutput(q1, true);
+    }
+
+    /** A right press that is the popup trigger, as on Linux, opens the menu of the input's button. */
+    @Test
+    public void rightPressOnInputButtonOpensItsMenu() throws Exception {
+        onDelayDiagram(100);
+        SimulationTool tool = startSimulationTool();
+        press(tool, "StartSimulationAction");
+        awaitState(tool, OfflineInterpreter.Running.class);
+        onEdt(() -> {
+            SimulationButton button = button(tool.getSimulationManager().getInputBlockBar());
+            JPopupMenu menu = editor.getMenuManager().getPopupMenu(button);
+            button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_PRESSED, 0,
+                    MouseEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3));
+            assertTrue(menu.isVisible());
+            menu.setVisible(false);
+            return null;
+        });
+    }
+
+    private static SimulationButton button(Container container) {
+        for (Component component : container.getComponents()) {
+            SimulationButton inner = component instanceof SimulationButton ? (SimulationButton) component
+                    : component instanceof Container ? button((Container) component) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -54,15 +54,16 @@ public class SimulationButton extends JLabel implements ParameterSetListener
             {   if (!isEnabled()) return;
                 // A right press is ignored so that opening the context menu does not change the
                 // input.
+                if (e.isPopupTrigger()) { handlePopupTrigger(e); return; }
                 if (SwingUtilities.isRightMouseButton(e)) return;
                 getIputSimulationParameter().inputPressed();
             }
         public void mouseReleased(MouseEvent e)
             {   if (!isEnabled()) return;
-                // The popup check happens only on release, and any other release is forwarded as
-                // inputReleased.
+                // The popup check happens on press and on release, and any other non-right release
+                // is forwarded as inputReleased.
                 if (e.isPopupTrigger()) handlePopupTrigger(e);
-                else
+                else if (!SwingUtilities.isRightMouseButton(e))
                 {
                     getIputSimulationParameter().inputReleased();
                 }
@@ -76,13 +77,14 @@ public class SimulationButton extends JLabel implements ParameterSetListener
         public void mouseExited(MouseEvent e)   {}
         public void mousePressed(MouseEvent e)
             {   if (!isEnabled()) return;
+                if (e.isPopupTrigger()) { handlePopupTrigger(e); return; }
                 if (SwingUtilities.isRightMouseButton(e)) return;
                 getIputSimulationParameter().inputPressed();
             }
         public void mouseReleased(MouseEvent e)
             {   if (!isEnabled()) return;
                 if (e.isPopupTrigger()) handlePopupTrigger(e);
-                else
+                else if (!SwingUtilities.isRightMouseButton(e))
                 {
                     getIputSimulationParameter().inputReleased();
                 }

@@ -71,7 +71,13 @@ public class SimulationButton extends JLabel implements ParameterSetListener
 			// A disabled button ignores the mouse completely.
 			if (!SimulationButton.this.isEnabled())
 				return;
-			// Right presses are not forwarded, so a right click does not press the input.
+			// Where the popup trigger comes with the press, the menu opens here. Right presses are
+			// not forwarded, so a right click does not press the input.
+			if (e.isPopupTrigger())
+			{
+				handlePopupTrigger(e);
+				return;
+			}
 			if (SwingUtilities.isRightMouseButton(e))
 			{
 				return;
@@ -83,12 +89,15 @@ public class SimulationButton extends JLabel implements ParameterSetListener
 		{
 			if (!SimulationButton.this.isEnabled())
 				return;
-			// The popup opens on the release event, and that release is then not forwarded.
+			// Where the popup opens on the release event, that release is not forwarded, nor is
+			// any other right release.
 			if (e.isPopupTrigger())
 			{
 				handlePopupTrigger(e);
 				return;
 			}
+			if (SwingUtilities.isRightMouseButton(e))
+				return;
 			getIputSimulationParameter().inputReleased();
 		}
 	}
@@ -111,6 +120,11 @@ public class SimulationButton extends JLabel implements ParameterSetListener
 		{
 			if (!SimulationButton.this.isEnabled())
 				return;
+			if (e.isPopupTrigger())
+			{
+				handlePopupTrigger(e);
+				return;
+			}
 			if (SwingUtilities.isRightMouseButton(e))
 			{
 				return;
@@ -127,6 +141,8 @@ public class SimulationButton extends JLabel implements ParameterSetListener
 				handlePopupTrigger(e);
 				return;
 			}
+			if (SwingUtilities.isRightMouseButton(e))
+				return;
 			getIputSimulationParameter().inputReleased();
 		}
 	}
