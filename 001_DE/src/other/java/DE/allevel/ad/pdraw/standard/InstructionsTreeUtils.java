@@ -191,7 +191,9 @@ public abstract class InstructionsTreeUtils {
 		//if對應的樹路徑有問題
 		TreeImageBlockTool treeImageBlockTool=(TreeImageBlockTool)view.tool();
 		String blockName=block.getClassName();
-		TreePath treePath=getTreePath(blockName,treeImageBlockTool);
+		TreePath treePath=isUDFBlock(blockName)
+				? getUDFTreePath(((UDFBlock)block).getUDFFilePath(), treeImageBlockTool.getBlockTree())
+				: getTreePath(blockName,treeImageBlockTool);
 		if(treePath==null) return false;
 
 		if(isUDFBlock(blockName)) {
@@ -288,6 +290,22 @@ public abstract class InstructionsTreeUtils {
 	public static boolean isUDFBlock(String blockClassName) {
 		// Compares the full class name, ignoring case.
 		return "DE.allevel.ad.udf.UDFBlock".equalsIgnoreCase(blockClassName);
+	}
+
+	private static TreePath getUDFTreePath(String udfFilePath, JTree blockTree) {
+		DefaultMutableTreeNode root = (DefaultMutableTreeNode)blockTree.getModel().getRoot();
+		Enumeration e = root.depthFirstEnumeration();
+		while (e.hasMoreElements()) {
+			DefaultMutableTreeNode blockNode = (DefaultMutableTreeNode) e.nextElement();
+			if(blockNode.getUserObject() instanceof Block) {
+				Block block=(Block)blockNode.getUserObject();
+				if(isUDFBlock(block.getClassName())
+						&& ((UDFBlock)block).getUDFFilePath().equalsIgnoreCase(udfFilePath)) {
+					return new TreePath(blockNode.getPath());
+				}
+			}
+		}
+		return null;
 	}
 
 

@@ -68,6 +68,12 @@ public abstract class InstructionsTreeUtils {
 	 * @return 该指令名对应的指令树路径
 	 */
 	public static TreePath getTreePath(String blockName, JTree blockTree) {
+		return getTreePath(blockName, blockTree,
+				InstructionsTreeUtils.InstructionsTreeStatusDTO.getInSingleton().path);
+	}
+
+	/** As above, with UDF blocks matched by the given file path. */
+	private static TreePath getTreePath(String blockName, JTree blockTree, String udfFilePath) {
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode) blockTree
 				.getModel().getRoot();
 		// Visits nodes in depth-first (postorder) order and returns the first match, so with
@@ -86,12 +92,9 @@ public abstract class InstructionsTreeUtils {
 				// UDF块按文件路径匹配，而不是按指令名
 				if (isUDFBlock(block.getClassName())) {
 
-					// Every UDF block shares one class name, so the match uses the file path saved
-					// in the shared DTO instead of blockName. The result therefore depends on the
-					// last createTreeToolDTO call.
-					if (((UDFBlock) block).getUDFFilePath().equalsIgnoreCase(
-							InstructionsTreeUtils.InstructionsTreeStatusDTO
-									.getInSingleton().path)) {
+					// Every UDF block shares one class name, so the match uses the file path
+					// instead of blockName.
+					if (((UDFBlock) block).getUDFFilePath().equalsIgnoreCase(udfFilePath)) {
 						return new TreePath(blockNode.getPath());
 					}
 				} else {
@@ -248,8 +251,9 @@ public abstract class InstructionsTreeUtils {
 	public static boolean isBlockAvaliable(Block block, LogoDrawingView view) {
 		TreeImageBlockTool tool = (TreeImageBlockTool) view.tool();
 		String blockName = block.getClassName();
+		String udfFilePath = isUDFBlock(blockName) ? ((UDFBlock) block).getUDFFilePath() : null;
 
-		if (getTreePath(blockName, tool) == null) {
+		if (getTreePath(blockName, tool.getBlockTree(), udfFilePath) == null) {
 			return false;
 		} else {
 
