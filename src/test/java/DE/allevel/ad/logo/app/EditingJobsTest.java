@@ -10,6 +10,7 @@ import static DE.allevel.ad.logo.app.RunningProgram.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -31,6 +32,7 @@ import DE.allevel.ad.pdraw.figures.BlockFigure;
 import DE.allevel.ad.pdraw.figures.CommentTextFigure;
 import DE.allevel.ad.pdraw.figures.CutConnectFigure;
 import DE.allevel.ad.pdraw.standard.LogoDrawing;
+import DE.allevel.ad.pdraw.standard.TreeImageBlockTool;
 
 import java.awt.Component;
 import java.awt.Dialog;
@@ -40,6 +42,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -94,6 +97,21 @@ public class EditingJobsTest {
             actions.undo();
             assertEquals(List.of(and.getBlock()), wiringDiagram(view).getBlocks());
             assertTrue(((LogoDrawing) view.getModel()).getFigures().contains(and));
+            close(view);
+        });
+    }
+
+    /** A key that only a group of the block catalog starts with ("b", Basic functions) selects nothing. */
+    @Test
+    public void keyMatchingOnlyACatalogGroupSelectsNoBlock() throws Exception {
+        onEdt(() -> {
+            View view = newDiagram();
+            LogoComfort editor = (LogoComfort) view.getEditor();
+            TreeImageBlockTool tool = editor.getTreeImageBlockTool();
+            tool.getBlockTree().clearSelection();
+            tool.keyDown(new KeyEvent((Component) editor.view(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_B, 'b'),
+                    KeyEvent.VK_B, editor.view());
+            assertNull(tool.getBlockTree().getSelectionPath());
             close(view);
         });
     }

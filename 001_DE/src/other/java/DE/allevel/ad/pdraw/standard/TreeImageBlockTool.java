@@ -751,12 +751,19 @@ public class TreeImageBlockTool extends ImageBlockTool {
             bias = Position.Bias.Backward;
         }
         TreePath tp = null;
+        int firstMatchRow = -1;
         do
         {            
             // A match on a group node is skipped, and the search starts again one row further.
             tp = fBlockTree.getNextMatch(evt.getKeyChar()+"",row,bias);
-            // the next row to scan
-            row++;
+            if (tp == null) break;
+            int matchRow = fBlockTree.getRowForPath(tp);
+            // stop once the search has come back to the first match
+            if (matchRow == firstMatchRow) { tp = null; break; }
+            if (firstMatchRow < 0) firstMatchRow = matchRow;
+            // the next row to scan, next to the match in search direction, wrapping at both ends
+            int rowCount = fBlockTree.getRowCount();
+            row = (matchRow + (bias == Position.Bias.Backward ? -1 : 1) + rowCount) % rowCount;
             // repeat while a match was found that is not a block
         }while(tp!=null && !(((DefaultMutableTreeNode)tp.getLastPathComponent()).getUserObject() instanceof Block));            
         

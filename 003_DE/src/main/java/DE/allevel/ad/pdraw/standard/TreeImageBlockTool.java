@@ -2114,16 +2114,28 @@ public class TreeImageBlockTool extends ImageBlockTool
         // Search for tree entries starting with the keypress
         TreePath treePath = null;
         
-        // Group nodes whose names match are skipped by searching again from the next row, until a
-        // Block leaf matches or there is no match.
+        // Group nodes whose names match are skipped by searching again from the row next to the
+        // match in search direction, until a Block leaf matches, there is no match, or the search
+        // comes back to its first match.
+        int firstMatchRow = -1;
         do
         {
             treePath = fBlockTree.getNextMatch(evt.getKeyChar() + "", //$NON-NLS-1$
                 currentRow, searchDirection);
-            
-            currentRow++;
+            if (treePath == null)
+                break;
+            int matchRow = fBlockTree.getRowForPath(treePath);
+            if (matchRow == firstMatchRow)
+            {
+                treePath = null;
+                break;
+            }
+            if (firstMatchRow < 0)
+                firstMatchRow = matchRow;
+            int rowCount = fBlockTree.getRowCount();
+            currentRow = (matchRow + (searchDirection == Position.Bias.Backward ? -1 : 1) + rowCount) % rowCount;
         }
-        while(null != treePath && !(((DefaultMutableTreeNode)treePath.getLastPathComponent()).getUserObject() 
+        while(!(((DefaultMutableTreeNode)treePath.getLastPathComponent()).getUserObject() 
             instanceof Block));
 
         // Select the found tree entry
