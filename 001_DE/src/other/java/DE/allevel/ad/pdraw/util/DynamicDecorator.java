@@ -2,6 +2,8 @@ package DE.allevel.ad.pdraw.util;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Arrays;
 
 /**
  * Handler for a dynamic proxy. Calls go either to the decorator itself or to the decorated object.
@@ -34,20 +36,20 @@ public class DynamicDecorator implements InvocationHandler {
 			// Aufruf am Decorator nur, falls die gleichnamige Methode
 			// in der Dekorator-Klasse implementiert ist.
 			if (    m.getName().equals(method.getName()) 
-					&& m.getParameterTypes().equals(method.getParameterTypes())
-					&& m.getModifiers() == method.getModifiers() ) {  
+					&& Arrays.equals(m.getParameterTypes(), method.getParameterTypes())
+					&& !Modifier.isAbstract(m.getModifiers()) ) {  
 
 				System.out.println("method "+ method +" implemented in " + 
 						getClass().getName());
 				// Every dispatch is written to standard output.
 				System.out.println("Invoking "+method+" in Decorator "+this+".\n"); 
 
-				method.invoke(this, args);
-			} else {
+				return m.invoke(this, args);
+			} else if (i == methods.length - 1) {
 				System.out.println("! method "+ method +" NOT implemented in " + 
 						getClass().getName());
 				System.out.println("Invoking "+method+" in decorated Object "+fDecoratedObject+".\n"); 
-				method.invoke(fDecoratedObject, args);
+				return method.invoke(fDecoratedObject, args);
 			}
 		}
 		return null;
