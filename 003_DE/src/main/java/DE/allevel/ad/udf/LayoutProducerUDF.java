@@ -173,7 +173,7 @@ public class LayoutProducerUDF extends LayoutProducer {
 		// move each block to starting position to ensure correct
 		// drawing
 		moveBlocks(-startX - ((fDepth + 1) * fHorizontalDistance));
-		adaptPages(((fDepth + 1) * -fHorizontalDistance), ((row + rowOffset) * fVerticalDistance));
+		adaptPages(((fDepth + 1) * -fHorizontalDistance), ((rowMax + rowOffset) * fVerticalDistance));
 		// Connections and reference lines are created only after every figure exists and has been
 		// moved.
 		createConnections();

@@ -240,7 +240,7 @@ public class LayoutProducer {
         // Shifts right, since fHorizontalDistance is negative: startX 0, fDepth 3, distance -80
         // gives +320. Column 1 then ends at x 240 and column 3 at x 80.
         moveBlocks(-startX - (fDepth + 1) * fHorizontalDistance);
-		adaptPages((fDepth+1)*-fHorizontalDistance, (row+rowOffset)*fVerticalDistance);
+		adaptPages((fDepth+1)*-fHorizontalDistance, (maxRow+rowOffset)*fVerticalDistance);
 		// Run after moveBlocks so updateConnection works from the figures' final positions.
 		createConnections();
 		fView.checkDamage();
