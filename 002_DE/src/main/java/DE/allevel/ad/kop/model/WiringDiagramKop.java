@@ -1030,6 +1030,7 @@ public class WiringDiagramKop extends WiringDiagram implements Serializable {
         fAvailableBinaryInputs = null;
         fAvailableAnalogInputs = null;
         fAvailableBinaryOutputs = null;
+        fAvailableAnalogOutputs = null;
         Iterator contactBlocks = getUsedContactBlocks().iterator();
         Block referencedBlock = null;
         Block newReferencedBlock = null;
