@@ -17,6 +17,7 @@ public class AutoOpenFileThread {
    */
   private static volatile File fCurrentFile = null;
   private static Timer fTimer = null;
+  private static final Object fLock = new Object();
 
   public static final int MAX_WAIT_MILLIS = 25000;
 
@@ -44,20 +45,25 @@ public class AutoOpenFileThread {
      */
     fTimer.schedule(new TimerTask() {
       public void run() {
-        if(fCurrentFile != null) {
+        File file = fCurrentFile;
+        if(file != null) {
           if(Global.debug) {
-            System.out.println("AutoOpenFileThread: " + fCurrentFile);
+            System.out.println("AutoOpenFileThread: " + file);
           }
 
           System.out.println("AutoOpenFileThread load document: "
-              + fCurrentFile);
+              + file);
 
           try {
             Application app = Application.getInstance();
-            app.loadDocument(fCurrentFile, true);
+            app.loadDocument(file, true);
             // Cleared only on success. If loading throws, the file stays pending and is retried on
             // the next tick.
-            fCurrentFile = null;
+            synchronized(fLock) {
+              if(fCurrentFile == file) {
+                fCurrentFile = null;
+              }
+            }
 
           } catch(Exception ex) {
             ex.printStackTrace();
@@ -82,7 +88,7 @@ public class AutoOpenFileThread {
     // A new file replaces the pending one only after the previous load has finished or been given
     // up.
     if (waitUntilAvailable(true)) {
-      fCurrentFile = file;
+      synchronized(fLock) { fCurrentFile = file; }
       return true;
     } else {
       System.err.println("AutoOpenFileThread not available");
@@ -125,12 +131,13 @@ public class AutoOpenFileThread {
 
     int waitSeconds = 0;
     // waitSeconds counts milliseconds. 50 sleeps of 500 ms reach 25000, which ends the wait.
-    while (fCurrentFile != null) {
+    File pending;
+    while ((pending = fCurrentFile) != null) {
 
       if (waitSeconds >= MAX_WAIT_MILLIS) {
         if (autoRecover) {
           Log.println("Open file failed: "
-              + fCurrentFile.getAbsolutePath());
+              + pending.getAbsolutePath());
           fCurrentFile = null;
           // Recovery drops the stuck file and restarts the timer; startTimer cancels the old timer
           // first.
