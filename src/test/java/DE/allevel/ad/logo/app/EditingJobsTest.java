@@ -10,6 +10,7 @@ import static DE.allevel.ad.logo.app.RunningProgram.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -24,19 +25,24 @@ import DE.allevel.ad.logo.model.HardwareFactory;
 import DE.allevel.ad.logo.model.WiringDiagram;
 import DE.allevel.ad.logo.model.panel.ParameterPanel;
 import DE.allevel.ad.logo.util.Global;
+import DE.allevel.ad.logo.util.Util;
 import DE.allevel.ad.pdraw.action.InsertCommentAction;
 import DE.allevel.ad.pdraw.app.LogoComfort;
 import DE.allevel.ad.pdraw.figures.BlockFigure;
 import DE.allevel.ad.pdraw.figures.CommentTextFigure;
 import DE.allevel.ad.pdraw.figures.CutConnectFigure;
 import DE.allevel.ad.pdraw.standard.LogoDrawing;
+import DE.allevel.ad.pdraw.standard.TreeImageBlockTool;
 
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -47,6 +53,7 @@ import java.util.function.Consumer;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -90,6 +97,21 @@ public class EditingJobsTest {
             actions.undo();
             assertEquals(List.of(and.getBlock()), wiringDiagram(view).getBlocks());
             assertTrue(((LogoDrawing) view.getModel()).getFigures().contains(and));
+            close(view);
+        });
+    }
+
+    /** A key that only a group of the block catalog starts with ("b", Basic functions) selects nothing. */
+    @Test
+    public void keyMatchingOnlyACatalogGroupSelectsNoBlock() throws Exception {
+        onEdt(() -> {
+            View view = newDiagram();
+            LogoComfort editor = (LogoComfort) view.getEditor();
+            TreeImageBlockTool tool = editor.getTreeImageBlockTool();
+            tool.getBlockTree().clearSelection();
+            tool.keyDown(new KeyEvent((Component) editor.view(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_B, 'b'),
+                    KeyEvent.VK_B, editor.view());
+            assertNull(tool.getBlockTree().getSelectionPath());
             close(view);
         });
     }
@@ -214,6 +236,14 @@ public class EditingJobsTest {
             assertTrue(comment.isWrapText());
             close(view);
         });
+    }
+
+    /** Format › Wrap text cuts a word longer than the wrap width without losing a letter. */
+    @Test
+    public void wrappedCommentKeepsEveryLetterOfALongWord() {
+        FontMetrics metrics = new JLabel().getFontMetrics(new Font(Font.MONOSPACED, Font.PLAIN, 12));
+        String word = "Tankfuellstandsueberwachung";
+        assertEquals(word, String.join("", Util.createSubStrings(word, metrics, metrics.stringWidth("Tankfuell"))));
     }
 
     /** Format › Grid sets the spacing; Format › Snap to grid moves a block from between the points onto them. */

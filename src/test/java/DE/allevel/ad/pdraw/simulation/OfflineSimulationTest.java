@@ -8,7 +8,9 @@ import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.model.Block;
 import DE.allevel.ad.logo.model.InputSimulationParameter;
+import DE.allevel.ad.logo.model.Interpreter;
 import DE.allevel.ad.logo.model.OnDelayParameter;
+import DE.allevel.ad.logo.model.RampControlParameter;
 import DE.allevel.ad.logo.model.WiringDiagram;
 import DE.allevel.ad.logo.model.block.OutputBlock;
 import DE.allevel.ad.pdraw.app.FupEditorInfo;
@@ -17,11 +19,13 @@ import DE.allevel.ad.pdraw.app.LogoComfort;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.JComboBox;
+import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -268,6 +272,35 @@ public class OfflineSimulationTest {
         awaitOutput(q1, true);
     }
 
+    /** A right press that is the popup trigger, as on Linux, opens the menu of the input's button. */
+    @Test
+    public void rightPressOnInputButtonOpensItsMenu() throws Exception {
+        onDelayDiagram(100);
+        SimulationTool tool = startSimulationTool();
+        press(tool, "StartSimulationAction");
+        awaitState(tool, OfflineInterpreter.Running.class);
+        onEdt(() -> {
+            SimulationButton button = button(tool.getSimulationManager().getInputBlockBar());
+            JPopupMenu menu = editor.getMenuManager().getPopupMenu(button);
+            button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_PRESSED, 0,
+                    MouseEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3));
+            assertTrue(menu.isVisible());
+            menu.setVisible(false);
+            return null;
+        });
+    }
+
+    private static SimulationButton button(Container container) {
+        for (Component component : container.getComponents()) {
+            SimulationButton inner = component instanceof SimulationButton ? (SimulationButton) component
+                    : component instanceof Container ? button((Container) component) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void stopSwitchesInputsOff() throws Exception {
         OutputBlock q1 = onDelayDiagram(20);
@@ -285,5 +318,38 @@ public class OfflineSimulationTest {
         awaitState(tool, OfflineInterpreter.Running.class);
         Thread.sleep(500);
         assertFalse(q1.getBinaryValue());
+    }
+
+    @Test
+    public void rampStopDeceleratesAtTheRampRate() throws Exception {
+        RampControlParameter ramp = (RampControlParameter) add(newDiagram(), "RampControlBlock").getParameter();
+        ramp.getRamp1().setIntValue(500);
+        long[] time = {0};
+        ramp.init(new Interpreter() {
+            public void start() {
+            }
+
+            public long getCurrentSimulationClockTime() {
+                return time[0];
+            }
+
+            public long getCurrentSimulationTimerTime() {
+                return time[0];
+            }
+
+            public int readIQMSimulationValue(int length, int address) {
+                return 0;
+            }
+        }, true);
+        ramp.calculateAnalogValue(true, false, false);
+        time[0] = 10000;
+        ramp.calculateAnalogValue(true, false, false);
+        assertEquals(100, ramp.getCurrentLevel().getCurrentValue());
+
+        // The stop takes the level down at the same rate of 10 a second: 20 in 2 s.
+        ramp.calculateAnalogValue(true, false, true);
+        time[0] = 12000;
+        ramp.calculateAnalogValue(true, false, true);
+        assertEquals(80, ramp.getCurrentLevel().getCurrentValue());
     }
 }
