@@ -58,6 +58,11 @@ public abstract class InstructionsTreeUtils {
 	 * @return
 	 */
 	public static TreePath getTreePath(String blockName, JTree blockTree) {		
+		return getTreePath(blockName, blockTree, InstructionsTreeStatusDTO.getInSingleton().path);
+	}
+
+	/** As above, with UDF blocks matched by the given file path. */
+	private static TreePath getTreePath(String blockName, JTree blockTree, String udfFilePath) {
 		TreePath treePath;
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode)blockTree.getModel().getRoot();
 		// Depth-first search; the first matching node wins, and names compare case-insensitively.
@@ -66,10 +71,10 @@ public abstract class InstructionsTreeUtils {
 			DefaultMutableTreeNode blockNode = (DefaultMutableTreeNode) e.nextElement();
 			if(blockNode.getUserObject() instanceof Block) {
 				Block block=(Block)blockNode.getUserObject();
-				// UDF nodes are matched by the file path stored in the singleton, not by
-				// blockName. With no stored path they never match.
+				// UDF nodes are matched by the file path, not by blockName. With no path they
+				// never match.
 				if(isUDFBlock(block.getClassName())) {
-					if(((UDFBlock)block).getUDFFilePath().equalsIgnoreCase(InstructionsTreeStatusDTO.getInSingleton().path)) {
+					if(((UDFBlock)block).getUDFFilePath().equalsIgnoreCase(udfFilePath)) {
 						treePath = new TreePath(blockNode.getPath());
 						return treePath;
 					}
@@ -191,9 +196,8 @@ public abstract class InstructionsTreeUtils {
 		//if對應的樹路徑有問題
 		TreeImageBlockTool treeImageBlockTool=(TreeImageBlockTool)view.tool();
 		String blockName=block.getClassName();
-		TreePath treePath=isUDFBlock(blockName)
-				? getUDFTreePath(((UDFBlock)block).getUDFFilePath(), treeImageBlockTool.getBlockTree())
-				: getTreePath(blockName,treeImageBlockTool);
+		String udfFilePath=isUDFBlock(blockName) ? ((UDFBlock)block).getUDFFilePath() : null;
+		TreePath treePath=getTreePath(blockName,treeImageBlockTool.getBlockTree(),udfFilePath);
 		if(treePath==null) return false;
 
 		if(isUDFBlock(blockName)) {
@@ -290,22 +294,6 @@ public abstract class InstructionsTreeUtils {
 	public static boolean isUDFBlock(String blockClassName) {
 		// Compares the full class name, ignoring case.
 		return "DE.allevel.ad.udf.UDFBlock".equalsIgnoreCase(blockClassName);
-	}
-
-	private static TreePath getUDFTreePath(String udfFilePath, JTree blockTree) {
-		DefaultMutableTreeNode root = (DefaultMutableTreeNode)blockTree.getModel().getRoot();
-		Enumeration e = root.depthFirstEnumeration();
-		while (e.hasMoreElements()) {
-			DefaultMutableTreeNode blockNode = (DefaultMutableTreeNode) e.nextElement();
-			if(blockNode.getUserObject() instanceof Block) {
-				Block block=(Block)blockNode.getUserObject();
-				if(isUDFBlock(block.getClassName())
-						&& ((UDFBlock)block).getUDFFilePath().equalsIgnoreCase(udfFilePath)) {
-					return new TreePath(blockNode.getPath());
-				}
-			}
-		}
-		return null;
 	}
 
 

@@ -35,7 +35,6 @@ public class ProgressIndicator extends JPanel implements ProgressListener  {
     
     private int fSubsetLimit;
     private int fStepWidth;
-    private int fAccumulator;
 
     public ProgressIndicator(Container parent)  {
         super();
@@ -162,9 +161,8 @@ public class ProgressIndicator extends JPanel implements ProgressListener  {
         // The bar is redrawn once the value differs from it by at least fOnePercent, or reaches
         // the maximum. Example: bar at 0 with fOnePercent 10, setValue(4) changes nothing, then
         // setValue(12) sets the bar to 12.
-        fAccumulator = value;
-        if (Math.abs(fAccumulator - jProgressBar.getValue()) >= fOnePercent
-            || fAccumulator >= jProgressBar.getMaximum()) {
+        if (Math.abs(value - jProgressBar.getValue()) >= fOnePercent
+            || value >= jProgressBar.getMaximum()) {
             if (!jProgressBar.isShowing()) jProgressBar.setVisible(true);
             jProgressBar.setValue(value);
             
@@ -174,7 +172,6 @@ public class ProgressIndicator extends JPanel implements ProgressListener  {
             percent = Math.min(percent, 100);
             lPercent.setText(percent + "%");
             forcePainting();
-            fAccumulator = 0;
         }
     }
     

@@ -18,7 +18,6 @@ public class ProgressThreadIndicator extends ProgressIndicator {
 	 */
 	private static final long serialVersionUID = -5211463473737197466L;
 
-	private int fAccumulator;
 	private int fOnePercent = 1;
 	
 	public ProgressThreadIndicator(Container parent) {
@@ -32,9 +31,8 @@ public class ProgressThreadIndicator extends ProgressIndicator {
 	 */
 
 	public void setValue(int value) {
-		fAccumulator = value;
-		if(Math.abs(fAccumulator - jProgressBar.getValue()) < fOnePercent
-				&& fAccumulator < jProgressBar.getMaximum()) {
+		if(Math.abs(value - jProgressBar.getValue()) < fOnePercent
+				&& value < jProgressBar.getMaximum()) {
 			return;
 		}
 
@@ -49,8 +47,6 @@ public class ProgressThreadIndicator extends ProgressIndicator {
 		lPercent.setText(percent + "%" );
 
 		forcePainting();
-		
-		fAccumulator = 0;
 	}
 
 	/**
