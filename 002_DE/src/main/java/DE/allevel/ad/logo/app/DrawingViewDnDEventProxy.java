@@ -171,8 +171,11 @@ public class DrawingViewDnDEventProxy<V extends LogoDrawingView> implements Logo
         if (null==defaultTargetLsts.get(comp))
         {
             DropTarget lst = comp.getDropTarget();
-            LogoDropTargetListenerWrapper wrap = new LogoDropTargetListenerWrapper(lst, comp);
-            addTargetListener(wrap);
+            if (lst!=null)
+            {
+                LogoDropTargetListenerWrapper wrap = new LogoDropTargetListenerWrapper(lst, comp);
+                addTargetListener(wrap);
+            }
             defaultTargetLsts.put(comp, lst);
         }
     }
@@ -222,6 +225,16 @@ public class DrawingViewDnDEventProxy<V extends LogoDrawingView> implements Logo
             item.getTarget().removeDropTargetListener(this);
             // Restoring the saved drop target replaces the proxy's DropTarget on the view.
             restoreDefaultDropTarget(comp);
+            Iterator<LogoDropTargetListener<V>> it = targetLstners.iterator();
+            while (it.hasNext())
+            {
+                LogoDropTargetListener<V> lst = it.next();
+                if (lst instanceof DrawingViewDnDEventProxy.LogoDropTargetListenerWrapper
+                        && ((DrawingViewDnDEventProxy.LogoDropTargetListenerWrapper)lst).comp==comp)
+                {
+                    it.remove();
+                }
+            }
         }
         return item;
     }
