@@ -81,8 +81,10 @@ public class DrawingViewMouseOverHandler<T extends LogoDrawingView>
     public void dropActionChanged(DropTargetDragEvent dtde) {
         Component comp = dtde.getDropTargetContext().getComponent();
         Point dropLocation = dtde.getLocation();
-        processMouseEvent(comp, MouseEvent.MOUSE_RELEASED, dropLocation);
-        sourceComponent = null;
+        if (comp == sourceComponent) {
+            processMouseEvent(comp, MouseEvent.MOUSE_DRAGGED, dropLocation);
+        }
+        lastMouseLocation = dropLocation;
     }
 
     private void processMouseEvent(Component comp, int eventId, Point location) {
