@@ -31,6 +31,9 @@ implements ActionListener
   protected String fOldMessage;
   protected Color fOldColor;
 
+  /** Pending timer of the most recent temporary message set with a color. */
+  private Timer fTimer;
+
   public StatusLine()
   {
     setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
@@ -118,15 +121,22 @@ implements ActionListener
   public void setTemporaryMessage(String tempMessage, int delay,Color c)
   {
     fTempMessage = tempMessage;
-    fOldMessage = getText();
-    fOldColor = getColor();
+    if (fTimer != null && fTimer.isRunning())
+    {
+      fTimer.stop();
+    }
+    else
+    {
+      fOldMessage = getText();
+      fOldColor = getColor();
+    }
     
     setColor(c);
     setText(fTempMessage);
     
-    Timer timer = new Timer(delay, this);
-    timer.setRepeats(false);
-    timer.start();
+    fTimer = new Timer(delay, this);
+    fTimer.setRepeats(false);
+    fTimer.start();
   }
 
   public void setText(String msg)
