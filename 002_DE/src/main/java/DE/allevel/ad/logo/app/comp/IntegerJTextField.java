@@ -176,8 +176,8 @@ public class IntegerJTextField extends LengthRestrictedJTextField {
 
 		// A lone minus sign is accepted so that a negative number can be typed one character at a
 		// time.
-		if (text.equals("-") && getMin() < 0)
-			return (true);
+		if (text.equals("-"))
+			return (getMin() < 0);
 
 		// first character isn't a digit or a sign
 		if (!Character.isDigit(cstr[0]) && !(cstr[0] == '-'))
