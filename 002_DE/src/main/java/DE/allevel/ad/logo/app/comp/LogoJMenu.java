@@ -70,9 +70,9 @@ public class LogoJMenu extends JMenu
         public void propertyChange(PropertyChangeEvent e)
         {
             String   propertyName = e.getPropertyName();
-            // The source is cast to LogoAction before the collected-item check, so every action
-            // this listener is attached to must be a LogoAction.
-            LogoAction action = (LogoAction) e.getSource();
+            // The source is only treated as a LogoAction where a text key is re-resolved, so
+            // plain actions may be attached to this listener as well.
+            Object action = e.getSource();
             final JMenuItem menuItem = (JMenuItem) getMenuItem();
 
             if (menuItem == null)
@@ -136,7 +136,10 @@ public class LogoJMenu extends JMenu
             {
                 // A changed text key re-resolves the text, mnemonic and accelerator from the
                 // language resource.
-                setStringAndAccelerator(menuItem, action);
+                if (action instanceof LogoAction)
+                {
+                    setStringAndAccelerator(menuItem, (LogoAction) action);
+                }
 
                 return;
             }

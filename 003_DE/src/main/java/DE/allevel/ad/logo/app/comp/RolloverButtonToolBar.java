@@ -175,7 +175,7 @@ public class RolloverButtonToolBar extends JToolBar implements ActionGroupListen
 
                 public void propertyChange(PropertyChangeEvent e)
                 {
-                        LogoAction action = (LogoAction) e.getSource();
+                        Action action = (Action) e.getSource();
                           String propertyName = e.getPropertyName();
                         AbstractButton b = getButton();
                         if (b == null)  {
