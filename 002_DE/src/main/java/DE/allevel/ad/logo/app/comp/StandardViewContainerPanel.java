@@ -79,11 +79,13 @@ public class StandardViewContainerPanel extends JPanel implements ActivePanelCon
 			
 			// Only the network view panel turns on focus highlighting of selected figures; every
 			// other panel turns it off.
-			if ("active_panel_controller_id_net_view".equals(fControllerID)) {
-				NetworkProject.getInstance().getNetworkDrawingEditor().getView().changeSelectedFiguresStatusOnFocus(true);
-			} 
-			else {
-				NetworkProject.getInstance().getNetworkDrawingEditor().getView().changeSelectedFiguresStatusOnFocus(false);
+			if (NetworkProject.getInstance().getNetworkDrawingEditor() != null) {
+				if ("active_panel_controller_id_net_view".equals(fControllerID)) {
+					NetworkProject.getInstance().getNetworkDrawingEditor().getView().changeSelectedFiguresStatusOnFocus(true);
+				} 
+				else {
+					NetworkProject.getInstance().getNetworkDrawingEditor().getView().changeSelectedFiguresStatusOnFocus(false);
+				}
 			}
 			//for select object changed action
 			if (NetworkProject.getInstance().getNetworkDrawingEditor() != null) {
