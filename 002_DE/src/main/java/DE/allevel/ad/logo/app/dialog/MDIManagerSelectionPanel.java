@@ -153,7 +153,7 @@ public class MDIManagerSelectionPanel
     // because the children changed after layout.
     fPreviewPanel.removeAll();
 
-    JComponent previewPanel = mdiManager.getPreviewPanel();
+    JComponent previewPanel = mdiManager == null ? null : mdiManager.getPreviewPanel();
 
     // Managers without a preview get a placeholder label.
     if(previewPanel == null) {
