@@ -44,12 +44,13 @@ public class LogoUDPClient {
 	 */
 	public void send(InetAddress localAddr, final IUdpReceiver receiveHandler)
 			throws IOException {
-		// This path sets no timeout, so the receive loop ends only on an I/O error.
+		// As on the other path, 5 s without a datagram ends the receive loop.
 		SocketAddress bindaddr = new InetSocketAddress(localAddr, LOCAL_UDP_PORT);
 
 		// open socket for reading, bind port with specified port; if port set
 		// as 0 then means no specify port needed.
 		DatagramSocket ds = new DatagramSocket(bindaddr);
+		ds.setSoTimeout(5000); // 5 sec
 
 		send(ds, receiveHandler);
 	}
@@ -84,6 +85,7 @@ public class LogoUDPClient {
 				DatagramPacket dp = new DatagramPacket(buf, buf.length);
 				try {
 					while (true) {
+						dp.setLength(buf.length);
 						ds.receive(dp);
 						receiveHandler.update(dp);
 					}
