@@ -306,6 +306,7 @@ public class DateChooserPanel extends DataInputPanel implements NumericSpinnerLi
     public void setDay(int newDay) {
         // With fireEvent true, listeners learn whether the new combination is valid. The day is
         // stored either way.
+        this.fDay = newDay;
         if (!isDateValid(getYear(), getMonth(), newDay, true)) {
         }
         
@@ -334,6 +335,7 @@ public class DateChooserPanel extends DataInputPanel implements NumericSpinnerLi
 
     public void setMonth(int newMonth) {
         // Listeners are told about validity, and the month is stored either way.
+        this.fMonth = newMonth;
         if (!isDateValid(getYear(), newMonth, getDay(), true)) {
         }
         
@@ -350,6 +352,7 @@ public class DateChooserPanel extends DataInputPanel implements NumericSpinnerLi
 
     public void setYear(int newYear) {
     	// Listeners are told about validity, and the year is stored either way.
+    	this.fYear = newYear;
     	if (!isDateValid(newYear, getMonth(), getDay(), true)) {
     	}
         
