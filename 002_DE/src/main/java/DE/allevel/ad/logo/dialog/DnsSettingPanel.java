@@ -243,6 +243,8 @@ public class DnsSettingPanel extends DataInputPanel {
         // This is a table row index, counted before empty rows are skipped below.
         int selectedRow = fTable.getSelectedRow();
         Vector<DNSConfig> model = new Vector<DNSConfig>();
+        // Position of the selected row within the stored list, or -1 if it is not stored.
+        int selectedIndex = -1;
         for (int i = 0; i < fTable.getRowCount(); i++) {
             Object name = fTable.getValueAt(i, INDEX_NAME);
             Object dns = fTable.getValueAt(i, INDEX_DNS_ADDRESS);
@@ -258,6 +260,7 @@ public class DnsSettingPanel extends DataInputPanel {
                 dns == null ? "" : dns.toString(), port == null ? "" : port.toString()));
             // if this is the selected Dns Address
             if (i == selectedRow) {
+                selectedIndex = model.size() - 1;
             	LogoProperties.instance().setProperty("DNSAddress", dns.toString());
             	LogoProperties.instance().setProperty("DNSPort", port == null ? "" : port.toString());
             }
@@ -265,7 +268,7 @@ public class DnsSettingPanel extends DataInputPanel {
         
         // When every row has an empty address, the XML list is not written at all.
         if(model.size() > 0){
-            LogoXMLProperties.getInstance().storeDNSAddress(model, selectedRow);
+            LogoXMLProperties.getInstance().storeDNSAddress(model, selectedIndex);
         }
 
         // The check box state is saved whether or not any DNS entry was stored.

@@ -326,6 +326,8 @@ public class TCPSettingPanel extends DataInputPanel {
 		
 		int selectedRow = fTable.getSelectedRow();
 		Vector<IPConfig> model = new Vector<IPConfig>();
+		// Position of the selected row within the stored list, or -1 if it is not stored.
+		int selectedIndex = -1;
 		
 		for(int i=0; i<fTable.getRowCount(); i++) {
 			name = fTable.getValueAt(i, INDEX_NAME);
@@ -344,16 +346,12 @@ public class TCPSettingPanel extends DataInputPanel {
 					gate==null?"":gate.toString(),
 					mac==null?"":mac.toString()));
 			if(i==selectedRow) {
+				selectedIndex = model.size() - 1;
 				LogoProperties.instance().setProperty("LOGOIpAddress", convertIP(ip));
 			}
 		}
 		
-		// selectedRow is a table index. It is passed only when it is below the number of saved
-		// entries; otherwise -1 is stored.
-		if(model.size()>selectedRow)
-			LogoXMLProperties.getInstance().storeIPAddress(model, selectedRow);
-		else
-			LogoXMLProperties.getInstance().storeIPAddress(model, -1);
+		LogoXMLProperties.getInstance().storeIPAddress(model, selectedIndex);
 		
 		LogoProperties.instance().setBooleanProperty("CopyToSDCard", 
 				fCopyToSDCard.isSelected());
