@@ -277,6 +277,10 @@ public class EthernetSettingPanel extends DataInputPanel {
 	 */
 	public void detectAllAddress() throws IOException
 	{
+		if (fDatagramSocket == null){
+			fDatagramSocket = new DatagramSocket();
+			fDatagramSocket.setSoTimeout(6000);
+		}
 		// A running receiver is reused. Refreshing its start time gives it a new 6-second window
 		// to read replies to this broadcast.
 		if (receiverThread != null && receiverThread.isAlive()){
@@ -289,7 +293,9 @@ public class EthernetSettingPanel extends DataInputPanel {
 		
 		byte[] buf = {
 			// cmd
-			0
+			0,
+			// address
+			0, 0, 0, 0
 		};
         
         // Each key is turned into an int, and one packet goes to the address stored under that
@@ -300,10 +306,10 @@ public class EthernetSettingPanel extends DataInputPanel {
             String add = address.nextElement();
             int value = IPV4Utils.getInstance().formatToInt(add);
 
-            buf[0] = (byte) ((value >> 24) & 0xFF);
-            buf[0] = (byte) ((value >> 16) & 0xFF);
-            buf[0] = (byte) ((value >>  8) & 0xFF);
-            buf[0] = (byte) ((value      ) & 0xFF);
+            buf[1] = (byte) ((value >> 24) & 0xFF);
+            buf[2] = (byte) ((value >> 16) & 0xFF);
+            buf[3] = (byte) ((value >>  8) & 0xFF);
+            buf[4] = (byte) ((value      ) & 0xFF);
             
             DatagramPacket dp = new DatagramPacket(
                     buf, buf.length, InetAddress.getByName(ipAndBrd.get(add)), 10002);
@@ -415,9 +421,9 @@ public class EthernetSettingPanel extends DataInputPanel {
 		}
 		//check any illegal characters within IP, MASK ,Gateway
 			for(int i = 0; i < fTable.getRowCount(); i++){
-				Object ip = ((IPAddressJTextField)((DefaultCellEditor) fTable.getCellEditor(i,1)).getComponent()).getIP();
-				Object gate = ((IPAddressJTextField)((DefaultCellEditor) fTable.getCellEditor(i,3)).getComponent()).getIP();
-				Object mask = ((IPAddressJTextField)((DefaultCellEditor) fTable.getCellEditor(i,2)).getComponent()).getIP();
+				Object ip = convertIP(fTable.getValueAt(i, 1));
+				Object gate = convertIP(fTable.getValueAt(i, 3));
+				Object mask = convertIP(fTable.getValueAt(i, 2));
 				
 				// Empty fields are accepted, so blank rows pass. The first illegal field stops the
 				// check and reports its line number counting from 1.
