@@ -107,7 +107,7 @@ public class GroupTrendModel
     public void setVisible(boolean visible) {
         for (Iterator iter = modelMap.values().iterator(); iter.hasNext(); ) {
             TrendModel curve = (TrendModel) iter.next();
-            curve.setVisible(true);
+            curve.setVisible(visible);
         }
         this.visible = visible;
     }
