@@ -179,8 +179,8 @@ public class IntegerOrReferencePanel extends BorderJPanel
 		{
 			// default to true for reference
 			selectItemInReferenceList( properties );
-			fReferenceButton.setSelected( true );
 		}
+		fReferenceButton.setSelected( reference );
 		
 		// parametize the int spinner
 		fIntValueField.setProperties( properties.getIntValueProperties() );

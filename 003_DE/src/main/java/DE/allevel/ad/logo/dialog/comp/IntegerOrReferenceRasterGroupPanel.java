@@ -181,8 +181,8 @@ public class IntegerOrReferenceRasterGroupPanel extends RasterGroupPanel
         if (reference)
         {
             selectItemInReferenceList(properties);
-            fReferenceButton.setSelected(true);
         }
+        fReferenceButton.setSelected(reference);
         fIntValueField.setProperties(properties.getIntValueProperties());
         setReference(reference);
     }

@@ -147,8 +147,8 @@ public class IntegerOrReferenceTitlePanel extends LogoSettingTitlePanel
         if (reference)
         {
             selectItemInReferenceList(properties);
-            fReferenceButton.setSelected(true);
         }
+        fReferenceButton.setSelected(reference);
         fIntValueField.setProperties(properties.getIntValueProperties());
         setReference(reference);
     }

@@ -204,10 +204,10 @@ public class TimeValueOrReferencePanel extends IntegerOrReferenceRasterGroupPane
     if (reference) {
       selectItemInReferenceList(fValue);
       selectItemInTimeUnitList();
-      fReferenceButton.setSelected(true);
     } else {
       fTimeParamPanel.loadFieldContents();
     }
+    fReferenceButton.setSelected(reference);
 
     setReference(reference);
   }
