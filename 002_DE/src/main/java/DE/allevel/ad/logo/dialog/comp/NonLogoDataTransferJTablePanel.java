@@ -167,7 +167,7 @@ public class NonLogoDataTransferJTablePanel extends DataTransferJTablePanel
 					{
 						String editCellValue=((String)value).trim();
 						int row=fTable.getSelectedRow();
-				        Object length=fTable.getValueAt(row, 2);
+				        Object length=fTable.getValueAt(row, 6);
 				        Object op=fTable.getValueAt(row, 3);
 				        if(length!=null&&op!=null)
 				        {      	
