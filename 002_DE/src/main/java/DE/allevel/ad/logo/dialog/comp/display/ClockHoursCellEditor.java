@@ -97,7 +97,7 @@ public class ClockHoursCellEditor extends ParameterItemDisplayCellEditor{
 
 		super.getDisplayCellEditorComponent(
 			display,
-			display,
+			displayElement,
 			isSelected,
 			row,
 			column);
