@@ -62,6 +62,8 @@ public class IONameDisplayElement extends AbstractDisplayElement implements Mess
 	public String getStringValue() {
 
 		Block block = getBlock();
+		if (block == null)
+			return getName(0);
 		// Input blocks show their simulation value when one is set; any other block shows its own
 		// binary value.
 		if (block instanceof InputBlock) {
@@ -131,7 +133,7 @@ public class IONameDisplayElement extends AbstractDisplayElement implements Mess
 	public void setNameByte(int value, byte[] newNameBytes) {
 		// No length clamp: the caller must pass at most 8 bytes.
 		for(int i = 0; i < newNameBytes.length; i++) {
-			nameBytes[value][i] = (int) newNameBytes[i];
+			nameBytes[value][i] = newNameBytes[i] & 0xFF;
 		}
 	}
 
@@ -296,8 +298,8 @@ public class IONameDisplayElement extends AbstractDisplayElement implements Mess
 						}else {
 							byte[] encoding = MessageGlobalInfo.getCharsetEncoding(newCharset, MessageUtils.getTwoBytesString(curByte, nextByte, fCharSet).charAt(0));
 							if(encoding != null) {
-								nameBytes[index][i] = encoding[0];
-								nameBytes[index][i+1] = encoding[1];
+								nameBytes[index][i] = encoding[0] & 0xFF;
+								nameBytes[index][i+1] = encoding[1] & 0xFF;
 							}else {
 								nameBytes[index][i] = 32;
 								nameBytes[index][i+1] = 32;
@@ -313,7 +315,7 @@ public class IONameDisplayElement extends AbstractDisplayElement implements Mess
 					int curByte = nameBytes[index][i];
 					byte[] encoding = MessageGlobalInfo.getCharsetEncoding(newCharset, MessageUtils.getOneByteString(curByte, fCharSet).charAt(0));
 					if(encoding != null) {
-						nameBytes[index][i] = encoding[0];
+						nameBytes[index][i] = encoding[0] & 0xFF;
 					}else {
 						nameBytes[index][i] = 32;
 					}
