@@ -79,7 +79,7 @@ public class ModeCellEditor extends ParameterItemDisplayCellEditor {
   public Component getDisplayCellEditorComponent(LogoDisplay logoDisplay, Object value,
                                                  boolean isSelected, int row, int column)
   {
-    super.getDisplayCellEditorComponent(logoDisplay, logoDisplay, isSelected, row, column);
+    super.getDisplayCellEditorComponent(logoDisplay, value, isSelected, row, column);
     if (fParameterItem != null) {
       // The value is cast to ParameterItem, so it must be one whenever fParameterItem is set.
       Object aValue = ((ParameterItem) value).getValue();
