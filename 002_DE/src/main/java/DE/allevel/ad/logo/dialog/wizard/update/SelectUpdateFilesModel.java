@@ -88,8 +88,7 @@ public ProgressInfo getProgressInfo()
     progressInfo.setTitle(Language.getString("wizard.update.selectModulesPanel.copying", "copying files..."));
     progressInfo.setMin(0);
     progressInfo.setMax(transferSize);
-  // Callers get null. The prepared object is only reachable through the field.
-  return null;
+  return progressInfo;
 }
 
 
