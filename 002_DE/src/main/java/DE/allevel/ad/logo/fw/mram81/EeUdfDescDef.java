@@ -136,6 +136,11 @@ public class EeUdfDescDef extends Entry
 		mem.PutIntegers(offset + 30, this.outputInfo, 1, 8 );
 		// paraInfo fills offsets 38-53.
 		mem.PutIntegers(offset + 38, this.paraInfo, 1, 16 );
+		// paraName fills offsets 54-85, 8 names of 4 bytes each.
+		for ( int i = 0; i < 8; i++ )
+		{
+			mem.PutIntegers(offset + 54 + i * 4, this.paraName[i], 1, 4 );
+		}
 	}
 	
 	void DeCompileFromMemory( int offset, Mem mem )
@@ -149,6 +154,10 @@ public class EeUdfDescDef extends Entry
 		this.password = mem.LoadIntegers( offset + 20, 1, 10 );
 		this.outputInfo = mem.LoadIntegers( offset + 30, 1, 8 );
 		this.paraInfo = mem.LoadIntegers( offset + 38, 1, 16 );
+		for ( int i = 0; i < 8; i++ )
+		{
+			this.paraName[i] = mem.LoadIntegers( offset + 54 + i * 4, 1, 4 );
+		}
 	}
 
 	private	int[] GUID = new int[8];
