@@ -124,7 +124,7 @@ public class AstronomicalClockParameter extends ProtectionParameter implements P
 		// The field order here must match read.
 		dw.writeStorable(getLongitude());
 		dw.writeStorable(getLatitude());
-		dw.writeInt(fTimeZone.getCurrentValue());
+		dw.writeInt(getTimeZone().getCurrentValue());
 		dw.writeString(fCity);
 		if (getBlock().getHardware().supports("supportAstroClockTimeOffset")) {
 			dw.writeInt(getSunriseOffset().getCurrentValue());
