@@ -54,7 +54,7 @@ public abstract class Block implements Cloneable, Serializable, Storable, Visita
 	
 	protected WiringDiagram fWiringDiagram;
 	
-	protected String fBlockNumberPrefix = "B";
+	protected String fBlockNumberPrefix = null;
 
 	protected int fBlockNumber = 0;
 
@@ -1513,6 +1513,9 @@ public String getHelpIDString()
 	 * True if any input is negated.
 	 */
 	public boolean isInverted() {
+		if (fInConnectors == null) {
+			return false;
+		}
 		for (InBlockConnector connector : fInConnectors) {
 			if (connector.isNegated()){
 				return true;
