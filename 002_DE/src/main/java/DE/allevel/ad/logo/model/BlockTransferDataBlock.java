@@ -46,8 +46,8 @@ public class BlockTransferDataBlock implements TransferDataBlock {
      */
     @Override
     public void setAddress(int addr) {
-        // The value is passed straight to the block number. No type byte is split off here.
-        block.setNumber(addr);
+        // Only the block's own type bits are cleared, so numbers above 255 (up to B400) stay whole.
+        block.setNumber(addr & ~(block.getNumberType() << 8));
     }
 
     /*
