@@ -129,9 +129,9 @@ public class ConstantBlock extends Block{
 
   protected final void synAnalogValueToVM(double dvalue) {
     if (getVMStartAddress()>=0 && fInterpreter!=null) {
-      // Each group of 8 numbers takes 2 bytes. Numbers 1 to 8 use start + 0, and 9 to 16 use start
+      // Each number takes 2 bytes. Number 1 uses start + 0, and number 2 uses start
       // + 2. The value is rounded and written with width 2.
-      final int vmAddress = getVMStartAddress() + (((getNumber()-1)/8)*2);
+      final int vmAddress = getVMStartAddress() + ((getNumber()-1)*2);
       fInterpreter.writeVM(2, vmAddress, (int)Math.round(dvalue));
     }
   }
