@@ -22,8 +22,8 @@ public class ConstantBlockVMUpdator implements VMUpdator {
   public void parameterSet(Parameter parameter, String oldValue) {
     // 0 is the digital value type
     if (block.getOutConnectorValueType() == 0) {
-      // Both branches clear the bit of the previously copied block at (number-1)/8, bit
-      // (number-1)%8.
+      // The digital branch clears the bit of the previously copied block at (number-1)/8, bit
+      // (number-1)%8; the analog branch clears its 2-byte word at (number-1)*2.
       if (block.getVMStartAddress()>=0) {
         final int vmAddress = block.getVMStartAddress() + ((block.getNumber()-1)/8);
         final int bit = ((block.getNumber()-1)%8);
@@ -31,9 +31,8 @@ public class ConstantBlockVMUpdator implements VMUpdator {
       }
     } else {
       if (block.getVMStartAddress()>=0) {
-        final int vmAddress = block.getVMStartAddress() + (((block.getNumber()-1)/8));
-        final int bit = ((block.getNumber()-1)%8);
-        interpreter.writeVMBit(vmAddress, bit, 0);
+        final int vmAddress = block.getVMStartAddress() + ((block.getNumber()-1)*2);
+        interpreter.writeVM(2, vmAddress, 0);
       }
     }
     // Replace the copy with a snapshot of the block that now holds the new parameter.
