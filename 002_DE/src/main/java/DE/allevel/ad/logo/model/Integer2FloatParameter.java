@@ -141,7 +141,7 @@ public class Integer2FloatParameter extends FloatIntegerParameter
 	public void setExtendedInput( IntegerOrBlockReference inputValue ) 
 	{ 
 		// Das Objekt wird referenzierter / dereferenziert, so dass die weiteren Parameter erhalten bleiben;	
-		this.extendedInput.setValue( inputValue ); 
+		this.getExtendedInput().setValue( inputValue ); 
 	}	
 
 
