@@ -155,7 +155,7 @@ public class PWMParameter extends Analog implements TimeParameterInterface
 					}
 					
 					// start a new period when the current one has elapsed or parameters were changed
-					if ((elapseTime > fPeriodTimeLength) || fParamUpdated)
+					if ((elapseTime >= fPeriodTimeLength) || fParamUpdated)
 					{
 						fParamUpdated = false;
 						// If Ax leaves the range, the block waits. The latched values stay visible
