@@ -87,7 +87,7 @@ public class ParameterItemValueFormatter {
             }
             formattedString = buffer.toString();
         }
-        else if (parameterValue instanceof TimeUnit) {
+        else if (parameterValue instanceof TimeUnit && !(parameterValue instanceof ClockHours)) {
             formattedString = ((TimeUnit) parameterValue).getTimeAsString();
         }
         else if (parameterValue.getClass() == IntValueProperties.class) {
