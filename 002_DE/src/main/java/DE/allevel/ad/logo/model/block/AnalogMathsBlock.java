@@ -60,7 +60,7 @@ public class AnalogMathsBlock
     }
 
     public void removeMeasurementBoundsChangedListener(ParameterSetListener pListener) {
-        getParameter().removeAllParameterSetListeners();
+        getParameter().removeParameterSetListener(pListener);
     }
 
     public void collectSensors(List pSensorContainer) {

@@ -71,7 +71,7 @@ public class AnalogMuxBlock
 
     public void removeMeasurementBoundsChangedListener(ParameterSetListener pListener)
     {
-        getParameter().removeAllParameterSetListeners();
+        getParameter().removeParameterSetListener(pListener);
     }
 
     public void collectSensors(List pSensorContainer)

@@ -57,7 +57,7 @@ public class PIDBlock extends SpecialBlock implements AnalogBlock {
 	}
 
 	public void removeMeasurementBoundsChangedListener(ParameterSetListener listener) {
-		getParameter().removeAllParameterSetListeners();
+		getParameter().removeParameterSetListener(listener);
 	}
 
 	public void collectSensors(List sensorContainer) {
