@@ -62,7 +62,7 @@ public class PWMBlock extends SpecialBlock implements AnalogBlock {
 	}
 
 	public void removeMeasurementBoundsChangedListener(ParameterSetListener listener) {
-		getParameter().removeAllParameterSetListeners();
+		getParameter().removeParameterSetListener(listener);
 	}
 
 	public void collectSensors(List sensorContainer) {
