@@ -259,7 +259,7 @@ public class StoreUDFToXmlLogo7 extends Visitor implements StoreToXml
             deleted.addElement("User").setText(dhe.getUser());
             deleted.addElement("Version").setText(dhe.getSoftwareVersion().toString());
             deleted.addElement("Comments").setText(dhe.getChangeComment()==null?"":dhe.getChangeComment());
-            displayed.addElement("Deleted").setText(String.valueOf(dhe.isDeleted()));
+            deleted.addElement("Deleted").setText(String.valueOf(dhe.isDeleted()));
         }
         
         propertiesNode.addElement("Zoom").setText(String.valueOf(view.getZoomManager().getZoom()));
