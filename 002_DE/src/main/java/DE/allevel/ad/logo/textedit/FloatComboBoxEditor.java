@@ -34,7 +34,13 @@ public class FloatComboBoxEditor extends BasicComboBoxEditor
 			public boolean verify(JComponent input)
 			{
 				float floatValue = 0.10f;
-				floatValue = ((Float)getItem()).floatValue();
+				Object item = getItem();
+				if(item instanceof Float){
+					floatValue = ((Float)item).floatValue();
+				}
+				else {
+					editor.setText(decimalFormat.format(floatValue));
+				}
 				
 				// Out-of-range input is rewritten to the nearest bound rather than rejected.
 				// Returning true always lets focus leave.
@@ -100,7 +106,8 @@ public class FloatComboBoxEditor extends BasicComboBoxEditor
     }
     
     public Float getValue(){
-    	Float item = (Float) getItem();
-    	return item;
+    	Object item = getItem();
+    	// Text that does not parse gives the verifier's fallback value.
+    	return item instanceof Float ? (Float) item : Float.valueOf(0.10f);
     }
 }
