@@ -273,7 +273,7 @@ public class DoubleValueProperties implements Serializable, Storable {
             }
         }
         else if (patternDecimals < stringDecimals) {
-            buffer.substring(0, buffer.length() - (stringDecimals - patternDecimals) - 1);
+            buffer.setLength(buffer.length() - (stringDecimals - patternDecimals) - (patternDecimals == 0 ? 1 : 0));
         }
 
         return buffer.toString();
