@@ -82,7 +82,7 @@ public class IPV4Utils {
         }
         
         private boolean isInRange(int address) {
-            return ((address - low()) <= (high() - low()));
+            return ((address - low()) & 0xFFFFFFFFL) <= ((high() - low()) & 0xFFFFFFFFL);
         }
         
         /**
@@ -187,17 +187,17 @@ public class IPV4Utils {
 			boolean allused = true;
 			List<Future<String>> list_futures = new ArrayList<Future<String>>();
 			
-			for(int i = address.length - 1; i > 0; i--)
+			for(int i = address.length - 1; i >= 0; i--)
 			{
 				if (!used_ip.contains(address[i]))
 				{
 					allused = false;
 					Future<String> future = service.submit(new TestHostReachableTask(ni, address[i]));
 					list_futures.add(future);
+				}
 					
 					// Results are read only when i is a multiple of 50, so probes run in parallel
-					// batches of up to 50. Tasks submitted after the last such index are cancelled
-					// by shutdownNow without being read.
+					// batches of up to 50. Index 0 is such a multiple, so the last batch is read too.
 					if(i%50 == 0)
 					{
 						for (Future<String> f : list_futures)
@@ -233,7 +233,6 @@ public class IPV4Utils {
 							list_futures.clear();
 						}
 					}
-				}
 			}
 			
 			if(!service.isShutdown()) {
@@ -550,7 +549,7 @@ public class IPV4Utils {
 		String bcast = "broadcast";
 		String line; 
 		BufferedReader bufferedReader = executeCMD("ifconfig");
-		while ((line = bufferedReader.readLine()) != null) {
+		while (bufferedReader != null && (line = bufferedReader.readLine()) != null) {
 			if(line.indexOf(bcast)!=-1) {
 				// The key is the text from index 5 up to "netmask". The value is the text after
 				// "broadcast" and one separator character.
@@ -570,11 +569,11 @@ public class IPV4Utils {
 		String bcast = "Bcast";
 		String line; 
 		BufferedReader bufferedReader = executeCMD("ifconfig");
-		while ((line = bufferedReader.readLine()) != null) {
+		while (bufferedReader != null && (line = bufferedReader.readLine()) != null) {
 			if(line.indexOf(bcast)!=-1) {
-				// The value lies between "Bcast" plus one character and "Mask". The line must also
-				// contain "netmask" for the key.
-				ret.put(line.substring(5,line.indexOf("netmask")).trim(), line.substring(line.indexOf(bcast)+bcast.length()+1,line.indexOf("Mask")).trim());
+				// The value lies between "Bcast" plus one character and "Mask". The key lies
+				// between the last colon before "Bcast" and "Bcast".
+				ret.put(line.substring(line.lastIndexOf(':', line.indexOf(bcast))+1,line.indexOf(bcast)).trim(), line.substring(line.indexOf(bcast)+bcast.length()+1,line.indexOf("Mask")).trim());
 			}
 		}
 		if(bufferedReader!=null){
