@@ -31,7 +31,7 @@ public class IQNameComparator implements Comparator<String> {
 				else if (v_name.length() > h_name.length())
 					return 1;
 
-				return 0;
+				return -1;
 			}
 		}
 
