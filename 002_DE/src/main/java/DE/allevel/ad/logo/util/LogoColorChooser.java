@@ -37,11 +37,14 @@ public class LogoColorChooser extends JColorChooser implements ChangeListener {
 
 	public LogoColorChooser() {
 		super();
+		setSelectionModel(new SelectionModel());
 		initialize();
 	}
 
 	public LogoColorChooser(Color initialColor) {
 		super(initialColor);
+		setSelectionModel(new SelectionModel());
+		getSelectionModel().setSelectedColor(initialColor);
 		initialize();
 	}
 
@@ -59,11 +62,10 @@ public class LogoColorChooser extends JColorChooser implements ChangeListener {
 	private void handleException(java.lang.Throwable exception) {}
 
 	/**
-	 * Installs the selection model and the standard chooser panel and
+	 * Installs the standard chooser panel and
 	 * registers this chooser as listener of the selection model.
 	 */
 	private void initialize() {
-		setSelectionModel(new SelectionModel());
 		
 		try {
 		    addChooserPanel(new StandardColorChooserPanel());
