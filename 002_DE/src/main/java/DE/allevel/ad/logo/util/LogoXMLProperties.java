@@ -280,6 +280,7 @@ public final class LogoXMLProperties extends LogoXMLHandler{
 
 	protected Document readXML() {
 		SAXReader reader = new SAXReader();
+		Document previous = fDocument;
 		fDocument = DocumentHelper.createDocument();
 		try{
 			fDocument=reader.read(getPath());
@@ -287,9 +288,20 @@ public final class LogoXMLProperties extends LogoXMLHandler{
 			try{
 				fDocument=reader.read("file:///" + getPath());
 	      	}catch(Exception dummy){
-		      	if(Global.debug)
-		        	System.out.println(getPath()+" doesn't exist. Create new file.");
-		      	fDocument=createDocument();
+		      	if(new File(getPath()).exists()) {
+		      		if(Global.debug)
+		      			System.out.println(getPath()+" can't be read: "+dummy);
+		      		if(previous != null && previous.getRootElement() != null)
+		      			fDocument=previous;
+		      		else {
+		      			fDocument=DocumentHelper.createDocument();
+		      			fDocument.addElement("properties");
+		      		}
+		      	} else {
+			      	if(Global.debug)
+			        	System.out.println(getPath()+" doesn't exist. Create new file.");
+			      	fDocument=createDocument();
+		      	}
 	      	}
 		}
 		return fDocument;
