@@ -383,7 +383,7 @@ public class MessageLine
             // The block parameter is compared by reference, the text by content.
             if (    fBlockParameter == messageLine.getBlockParameter() &&
                     fLineNumber == messageLine.getLineNumber() &&
-                    fParameterNumber == messageLine.getParameterNumber() &&
+                    getParameterNumber() == messageLine.getParameterNumber() &&
                     fText.equals( messageLine.getText() ) ) {
                 return true;
             }
