@@ -275,7 +275,7 @@ public class NetworkMemoryV8 extends NetworkMemoryV7 {
                 if (dataUnit == 1) {
                     ret.fLocalAddress = (localType << 8) | ((localNumber & 0xFF) + 1);
                 } else {
-                    ret.fLocalAddress = (localType << 8) | (((localNumber & 0xFF) / 2 / 8) + 1);
+                    ret.fLocalAddress = (localType << 8) | ((localNumber / 2 / 8) + 1);
                 }
 
                 // remote range, sub range and high address byte are not used
@@ -321,8 +321,8 @@ public class NetworkMemoryV8 extends NetworkMemoryV7 {
                     ret.fRemoteAddress = (remoteType << 8) | ((remoteNumber & 0xFF) + 1);
                 }else{
                     ret.fLength = 2;
-                    ret.fLocalAddress = (localType << 8) | (((localNumber & 0xFF) / 2 / 8) + 1);
-                    ret.fRemoteAddress = (remoteType << 8) | (((remoteNumber & 0xFF) / 2 / 8) + 1);
+                    ret.fLocalAddress = (localType << 8) | ((localNumber / 2 / 8) + 1);
+                    ret.fRemoteAddress = (remoteType << 8) | ((remoteNumber / 2 / 8) + 1);
                 }
             }
         } else {

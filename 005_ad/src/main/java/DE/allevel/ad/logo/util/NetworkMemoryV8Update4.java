@@ -562,7 +562,7 @@ public class NetworkMemoryV8Update4 extends NetworkMemoryV8Update1
 			}
 			else
 			{
-				fwLocalAddr = localBlockType << 8 | (((localBlockNumber & 0xFF) / 2 / 8) + 1);
+				fwLocalAddr = localBlockType << 8 | ((localBlockNumber / 2 / 8) + 1);
 			}
 			
 			if (mode == 1)
@@ -602,8 +602,8 @@ public class NetworkMemoryV8Update4 extends NetworkMemoryV8Update1
 			}
 			else
 			{
-				fwLocalAddr = localBlockType << 8 | (((localBlockNumber & 0xFF) / 2 / 8) + 1);
-				fwRemoteAddr = remoteBlockType << 8 | (((remoteBlockNumber & 0xFF) / 2 /8 )+1) ;
+				fwLocalAddr = localBlockType << 8 | ((localBlockNumber / 2 / 8) + 1);
+				fwRemoteAddr = remoteBlockType << 8 | ((remoteBlockNumber / 2 /8 )+1) ;
 			}
 			
 			trans.fLocalAddress =  fwLocalAddr;
