@@ -100,7 +100,7 @@ public class NetworkMemoryV8Update1 extends NetworkMemoryV8{
 		}
 
 		conEntry.SetTranStartIndex(transIndex);
-		conEntry.SetTransCount(conn.getVMTransactions().size());
+		conEntry.SetTransCount((conn.isClient())?conn.getVMTransactions().size():0);
 		return conEntry;
 	}
 	
@@ -419,7 +419,7 @@ public class NetworkMemoryV8Update1 extends NetworkMemoryV8{
 				transfer.fLocalAddress=(localBlockType<<8)|((localBlockNumber&0xff)+1);
 			}else{//=2
 				//mark words			
-				transfer.fLocalAddress=(localBlockType<<8)|((int)((localBlockNumber&0xff)/2/8)+1);
+				transfer.fLocalAddress=(localBlockType<<8)|((int)(localBlockNumber/2/8)+1);
 			}
 			
 			//remote
@@ -445,8 +445,8 @@ public class NetworkMemoryV8Update1 extends NetworkMemoryV8{
 			}else{//=2
 				
 				// Bit offset back to a 1-based word number, e.g. 32/16+1 = 3.
-				transfer.fLocalAddress=(localBlockType<<8)|(((localBlockNumber&0xff)/2/8)+1);
-				transfer.fRemoteAddress=(remoteBlockType<<8)|(((remoteBlockNumber&0xff)/2/8)+1);				
+				transfer.fLocalAddress=(localBlockType<<8)|((localBlockNumber/2/8)+1);
+				transfer.fRemoteAddress=(remoteBlockType<<8)|((remoteBlockNumber/2/8)+1);				
 			}
 		}
 	}
