@@ -118,8 +118,9 @@ public class TimeValueProperties implements ValueOrItemReference
         {
             currentTimeUnit = ((Reference)currentTimeUnit).getTimeUnit();
         }
-        // This sets the time on the current value's own unit object, not on a copy. After this
-        // call, this object's value and the returned properties share that object, with time 0.
+        // The time is set on a copy of the unit, so the current value keeps its own time and is
+        // not shared with the returned properties.
+        currentTimeUnit = (TimeUnit) currentTimeUnit.clone();
         currentTimeUnit.setTime(0);
 	    return new TimeValueProperties(currentTimeUnit,hwAvailTimeUnits);
 	}
