@@ -207,24 +207,26 @@ public class NetworkAdapterWindowsUtil implements INetworkAdapterUtil
 		String tmp = null;
 		try
 		{
+			br = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			final List<NetworkAdapterInfoBase> readAdapters = new ArrayList<NetworkAdapterInfoBase>();
+			NetworkAdapterInfoBase nai = null;
+			while ((tmp = br.readLine()) != null)
+			{
+				if (tmp.startsWith("beginrow"))
+				{
+					nai = new WindowsNetworkAdapterInfo(this);
+					continue;
+				}
+				else if (tmp.startsWith("endrow"))
+				{
+					readAdapters.add(nai);
+					continue;
+				}
+				parseIPString(nai, tmp);
+			}
 			if (process.waitFor() == 0)
 			{
-				br = new BufferedReader(new InputStreamReader(process.getInputStream()));
-				NetworkAdapterInfoBase nai = null;
-				while ((tmp = br.readLine()) != null)
-				{
-					if (tmp.startsWith("beginrow"))
-					{
-						nai = new WindowsNetworkAdapterInfo(this);
-						continue;
-					}
-					else if (tmp.startsWith("endrow"))
-					{
-						listAdapters.add(nai);
-						continue;
-					}
-					parseIPString(nai, tmp);
-				}
+				listAdapters.addAll(readAdapters);
 			}
 		}
 		catch (Exception e)
@@ -371,8 +373,8 @@ public class NetworkAdapterWindowsUtil implements INetworkAdapterUtil
 		String[] ips = ipStr.trim().split(",");
 		for (int i = 0; i < ips.length; i++)
 		{
-			if (IPAddressUtil.isIPv4LiteralAddress(ips[i]))
-				container.add(ips[i]);
+			if (IPAddressUtil.isIPv4LiteralAddress(ips[i].trim()))
+				container.add(ips[i].trim());
 		}
 	}
 }
