@@ -313,6 +313,7 @@ public class BusConnectionTool extends LogoAbstractTool implements MouseInteract
 
 		int ex = e.getX();
 		int ey = e.getY();
+		fConnection = null;
 		fStart = findConnectionStart(ex, ey, view.drawing());
 		if (fStart != null)
 		{
@@ -327,6 +328,7 @@ public class BusConnectionTool extends LogoAbstractTool implements MouseInteract
 						return;
 					}
 				}
+			}
 
 				// no start connector means no PG port can be connected.
 				fStartConnector = findConnector(ex, ey, fStart);
@@ -351,7 +353,6 @@ public class BusConnectionTool extends LogoAbstractTool implements MouseInteract
 					fConnection.endPoint(p.x, p.y);
 					view.add(fConnection);
 				}
-			}
 		}
 	}
 
