@@ -118,14 +118,13 @@ public class FixedElbowConnectionBus extends LineConnection implements ZoomableF
 			 * start: point 1st, connected, maximal at top of device first down
 			 * then right
 			 */
-			fPoints.addElement(new Point(start.x, (start.y - VERTICAL_SEGMENT_GENERAL_OFFSET_4_6) * fCurrentZoom / 100));
+			fPoints.addElement(new Point(start.x, start.y - VERTICAL_SEGMENT_GENERAL_OFFSET_4_6));
 			fPoints
-					.addElement(new Point(getCentralX() * fCurrentZoom / 100, (start.y
-							- VERTICAL_SEGMENT_GENERAL_OFFSET_4_6) * fCurrentZoom / 100));
+					.addElement(new Point(getCentralX(), start.y
+							- VERTICAL_SEGMENT_GENERAL_OFFSET_4_6));
 			// 2 additional points near the end point
-			fPoints.addElement(new Point(getCentralX() * fCurrentZoom / 100, (end.y + TOP_MARGIN_OFFSET) * fCurrentZoom
-					/ 100));
-			fPoints.addElement(new Point(end.x, (end.y + TOP_MARGIN_OFFSET) * fCurrentZoom / 100));
+			fPoints.addElement(new Point(getCentralX(), end.y + TOP_MARGIN_OFFSET));
+			fPoints.addElement(new Point(end.x, end.y + TOP_MARGIN_OFFSET));
 			// end: point of device well above in direction to the bus
 			fPoints.addElement(end);
 		} else if (start.x == end.x)
@@ -421,8 +420,8 @@ public class FixedElbowConnectionBus extends LineConnection implements ZoomableF
 	public Object clone() {
 		FixedElbowConnectionBus figure = (FixedElbowConnectionBus) super.clone();
 		figure.setAttribute("ArrowMode", new Integer(0));
-		// The clone starts at zoom 100, whatever the zoom of this connection is.
-		figure.fCurrentZoom = 100;
+		// The clone keeps the zoom of this connection, matching its copied points.
+		figure.fCurrentZoom = fCurrentZoom;
 		return figure;
 	}
 

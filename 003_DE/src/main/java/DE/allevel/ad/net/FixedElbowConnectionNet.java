@@ -786,8 +786,8 @@ public class FixedElbowConnectionNet extends LineConnection implements
         FixedElbowConnectionNet figure = (FixedElbowConnectionNet) super.clone();
         figure.setAttribute("ArrowMode", new Integer(0));
 
-        // 清除缩放级别对于Point的影响
-        figure.fCurrentZoom = 100;
+        // The clone keeps the zoom of this connection, matching its copied points.
+        figure.fCurrentZoom = fCurrentZoom;
 
         return figure;
     }
