@@ -119,7 +119,7 @@ public abstract class NetworkProjectXMLHandlerTemplate implements INetworkProjec
 
   protected abstract void storeConnectionLines(NetworkDrawing netDrawing, Element figuresElement);
 
-  protected void storeDocument(String path, Document document)
+  protected void storeDocument(String path, Document document) throws IOException
   {
     // Pretty-printed, text kept untrimmed, encoding "UTF8".
     OutputFormat format = OutputFormat.createPrettyPrint();
@@ -135,6 +135,7 @@ public abstract class NetworkProjectXMLHandlerTemplate implements INetworkProjec
     {
       e.printStackTrace();
       Log.println(Language.getString("error.saveNetwork.storeDocument"));
+      throw e;
     }
 
   }
