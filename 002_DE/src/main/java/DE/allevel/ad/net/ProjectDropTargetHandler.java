@@ -59,6 +59,7 @@ public abstract class ProjectDropTargetHandler implements DropTargetListener {
             importDeviceAction.getOwner().getActionManager().invokeAction(
                     importDeviceAction);
         } else if (transfer.isDataFlavorSupported(DataFlavor.stringFlavor)) {
+            dtde.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
             String filePath = (String) transfer
                     .getTransferData(DataFlavor.stringFlavor);
             // The whole string is taken as one file path.
