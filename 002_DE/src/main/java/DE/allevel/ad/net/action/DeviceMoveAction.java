@@ -165,6 +165,8 @@ public class DeviceMoveAction extends UndoableAction {
     // Only the horizontal bound is checked. The move is refused if the leftmost device would cross
     // x 0.
     if (checkMoveBounds(dx)) {
+      this.dx = 0;
+      this.dy = 0;
       return;
     }
 
