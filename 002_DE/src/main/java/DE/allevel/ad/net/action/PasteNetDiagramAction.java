@@ -313,8 +313,8 @@ public class PasteNetDiagramAction extends UndoableAction {
 	}
 	
 	/**
-	 * Returns false only for the second option (index 1, Cancel) and then clears all four fields.
-	 * Closing the dialog yields -1 and counts as continue.
+	 * Returns true only for the first option (index 0, Continue). Any other result, including a
+	 * closed dialog (-1), returns false and clears all four fields.
 	 */
 	private boolean wantContinue(String message, String title) {
 		
@@ -335,7 +335,7 @@ public class PasteNetDiagramAction extends UndoableAction {
 				options,
 				canOption);
 		
-		if (ret == 1) {
+		if (ret != 0) {
 			
 			fSourceDrawing = null;
 			fTargetDrawing = null;
@@ -380,8 +380,10 @@ public class PasteNetDiagramAction extends UndoableAction {
 		// first get the drawing stored in the project tree
 		LogoDrawing oldDrawing = null;
 		Object nodeObj = fTargetNode.getUserObject();
-		if(nodeObj instanceof LogoDrawingView) {
-			oldDrawing = ((LogoDrawingView) nodeObj).drawing();
+		// A drawing node still holds the drawing that doIt replaced, so the target view gives the
+		// current one.
+		if(nodeObj instanceof LogoDrawing) {
+			oldDrawing = fTargetView.drawing();
 		}
 		if(nodeObj instanceof LogoDevice) {
 			oldDrawing = ((LogoDevice) nodeObj).getDrawing();
