@@ -92,6 +92,7 @@ public class LogoTDEDevice extends EthernetDevice {
 		
 		newDevice.setHostIPSetting(this.getHostIPSetting());
 		newDevice.setCharset(this.getCharset());
+		newDevice.setUseBMPowerOnScreenSetting(this.isUseBMPowerOnScreenSetting());
 		newDevice.getPowerOnScreenMemory().put(this.getPowerOnScreenMemory().asArray());
 		
 		return newDevice;
