@@ -75,11 +75,12 @@ public class ForceBinaryOutputDisableAction extends LogoToggleAction implements 
 				return null;
 			}
 
-			fOutConnector = (OutBlockConnector) ofig.getBlockConnector();
+			OutBlockConnector connector = (OutBlockConnector) ofig.getBlockConnector();
 
 			// nur binaere Ausgaenge
-			if(fOutConnector.getSignalType() != 0)
+			if(connector.getSignalType() != 0)
 				return null;
+			fOutConnector = connector;
 		}
 		return (BinaryOutBlockConnector) fOutConnector;
 	}
