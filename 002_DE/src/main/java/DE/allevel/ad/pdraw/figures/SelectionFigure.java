@@ -191,7 +191,8 @@ public class SelectionFigure extends AbstractFigure implements Observer {
 					// 输入端是否已被占用
 					outBlockConnector = (OutBlockConnector) cDescriptionTable
 							.get(fInBlockConnector);
-					if (outBlockConnector == null) {
+					if (outBlockConnector == null
+							|| cDescriptionTable.get(outBlockConnector) == null) {
 						// This is the first line to reach this input, so output "Q1" and input
 						// "I3" give the label "Q1>I3".
 						sb.append(">").append(
