@@ -168,7 +168,7 @@ public class CommentConstraint extends FigureConstraint {
 	 */
 	public void linkedObjectMoved(FigureConstraint neighbour,
 			Dimension moveVector) {
-		 CommentTextFigure commentFigure = (CommentTextFigure)getFigure();
+		 CommentTextFigure commentFigure = getFigure() instanceof CommentTextFigure ? (CommentTextFigure)getFigure() : null;
 		 Dimension offset = null ;
 		 // The offset is read before the move, which changes the figure coordinates, and set again
 		 // afterwards so the comment stays at the same offset.
