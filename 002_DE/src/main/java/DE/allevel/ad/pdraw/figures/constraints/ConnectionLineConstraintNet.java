@@ -83,6 +83,8 @@ public class ConnectionLineConstraintNet
     
     public void disconnectInModel() {
 		// Mirrors connectInModel and undoes both directions.
+		if (startConnector == null || endConnector == null)
+			return;
 		startConnector.disconnect(endConnector);
 		endConnector.disconnect(startConnector);
 	}
