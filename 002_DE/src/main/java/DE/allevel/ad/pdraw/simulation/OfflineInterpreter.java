@@ -1151,6 +1151,8 @@ public class OfflineInterpreter extends Interpreter {
 
         fObservedAnalogConnectors.removeAllElements();
 
+        fObservedNeworkConnectors.removeAllElements();
+
         Enumeration e = fWiringDiagram.getOutConnectorsWithParam().elements();
 
         while (e.hasMoreElements()) {
