@@ -760,6 +760,13 @@ public class BlockConnectionTool extends LogoAbstractTool implements MouseIntera
 						Drawing drw = (((LogoComfort)Application.getInstance().getActiveMDIManager().getActiveTopLevelView().getEditor())).drawing();
 						drw.remove(f);
 					}
+					else if( (start instanceof UDFRightConnectorFigure || end instanceof UDFRightConnectorFigure)
+							&& fEndConnector.owner().container() instanceof EditUDFFigure.MiniBlockFigure)
+					{
+						Figure f = (EditUDFFigure.MiniBlockFigure)( (Figure) fEndConnector.owner()).container();
+						Drawing drw = (((LogoComfort)Application.getInstance().getActiveMDIManager().getActiveTopLevelView().getEditor())).drawing();
+						drw.remove(f);
+					}
 					return;
 			}
 			
