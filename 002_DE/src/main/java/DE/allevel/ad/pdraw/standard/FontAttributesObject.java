@@ -32,13 +32,18 @@ public class FontAttributesObject implements FontAttributes {
         this.textFigure = textFigure;
         
         // The figure must have FontStyle and FontSize set. A missing value unboxes null and throws
-        // NullPointerException. With a null figure the fields stay unset.
+        // NullPointerException. With a null figure the fields start from the current defaults.
         if ( textFigure != null ) {
             Color color = (Color) textFigure.getAttribute("TextColor");
             fFontColor = ColorMap.name(color);
             fFontName = (String) textFigure.getAttribute("FontName");
             fFontStyle = ((Integer) textFigure.getAttribute("FontStyle")).intValue();
             fFontSize = ((Integer) textFigure.getAttribute("FontSize")).intValue();
+        } else {
+            fFontColor = getDefaultFontColor();
+            fFontName = getDefaultFontName();
+            fFontStyle = getDefaultFontStyle();
+            fFontSize = getDefaultFontSize();
         }
     }
 
