@@ -445,7 +445,7 @@ public class ImageBlockTool extends LogoAbstractTool implements UsedResourcesCha
   }
   
   public void editorDeactivated(Editor editor) {
-    super.editorActivated(editor);
+    super.editorDeactivated(editor);
     
     if (fBlockToolBar != null) {
       fBlockToolBar.setVisible(false);
