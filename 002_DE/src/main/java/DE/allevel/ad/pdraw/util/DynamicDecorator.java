@@ -2,6 +2,8 @@ package DE.allevel.ad.pdraw.util;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Arrays;
 
 /**
  * Invocation handler that forwards a call either to this decorator
@@ -21,8 +23,8 @@ public class DynamicDecorator implements InvocationHandler {
 
 	/**
 	 * Each public method of this class is compared with the called method. A match runs the call
-	 * on this decorator, otherwise it runs on the decorated object. Always returns null; results
-	 * of the forwarded calls are dropped.
+	 * on this decorator, otherwise it runs on the decorated object. Returns the result of the
+	 * forwarded call.
 	 */
 	public Object invoke(Object proxy, Method method, Object[] args) 
 	throws Throwable{
@@ -33,23 +35,21 @@ public class DynamicDecorator implements InvocationHandler {
 		for (int i = 0; i < methods.length; i++) {
 			Method m = methods[i];
 			if ( m.getName().equals(method.getName()) 
-				  && m.getParameterTypes().equals(method.getParameterTypes())
-			     && m.getModifiers() == (method.getModifiers())){
+				  && Arrays.equals(m.getParameterTypes(), method.getParameterTypes())
+			     && (m.getModifiers() & ~Modifier.ABSTRACT) == (method.getModifiers() & ~Modifier.ABSTRACT)){
 			     System.out.println("method " + method 
 			        + " implemented in " + this.getClass().getName());
 				System.out.println("Invoking " + method + 
 								   " in Decorator " + this + ".\n");	
-				method.invoke(this, args);
-			}else{
-				System.out.println("! method " + method 
-					+ " NOT implemented in " + this.getClass().getName());
-				System.out.println("Invoking " + method + 
-								   " in decorated Object " + 
-									fDecoratedObject + ".\n");
-				method.invoke(fDecoratedObject, args);
+				return m.invoke(this, args);
 			}
 		}
-		return null;
+		System.out.println("! method " + method 
+			+ " NOT implemented in " + this.getClass().getName());
+		System.out.println("Invoking " + method + 
+						   " in decorated Object " + 
+							fDecoratedObject + ".\n");
+		return method.invoke(fDecoratedObject, args);
 	}	
 	
 	private Method[] getMethods(){
