@@ -36,8 +36,8 @@ public class LineGridPainter extends GridPainter{
 			g.setColor (gridColor);
 
 			// Spacing scales with zoom percent, e.g. 10 at 150% gives 15.
-			double xInc = fX * fZoom / 100;
-			double yInc = fY * fZoom / 100;
+			double xInc = Math.max(1.0, fX * fZoom / 100.0);
+			double yInc = Math.max(1.0, fY * fZoom / 100.0);
 
 			Color oldColor = g.getColor();
 			g.setColor (Color.lightGray);
