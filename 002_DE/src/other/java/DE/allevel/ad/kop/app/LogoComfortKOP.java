@@ -486,7 +486,8 @@ public class LogoComfortKOP extends LogoComfort {
 	{
 		// The superclass reads the file into the current drawing as FBD. If compiling fails, that
 		// FBD drawing stays and false is returned.
-		super.readFromImport(file, progressListener);
+		if (!super.readFromImport(file, progressListener))
+			return false;
 
 		// Save FUP-Drawing (including comments)	
 		LogoDrawing fupDrawing = (LogoDrawing)drawing();
