@@ -65,13 +65,11 @@ public class AndNodeOptimizer extends NodePatternMatcher {
         
         if (childs.size() == testChilds.size()) {
             // now compare the childs
-            Iterator it = childs.iterator();
-            while (it.hasNext()) {
-                Object child = it.next();
+            for (int index = 0; index < childs.size(); index++) {
+                Object child = childs.get(index);
 
-                // Sizes must match, and each child must have the same first index in both lists.
-                if (!testChilds.contains(child)
-                    || (testChilds.indexOf(child) != childs.indexOf(child))) {
+                // Sizes must match, and each position must hold the same child in both lists.
+                if (!child.equals(testChilds.get(index))) {
                     isMatch = false;
                     break;
                 }
