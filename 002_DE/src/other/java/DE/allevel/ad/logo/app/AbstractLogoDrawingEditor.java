@@ -307,6 +307,7 @@ public abstract class AbstractLogoDrawingEditor extends DrawApplication
 				counter++;
 			}
 			output.writeObject(fDrawing);
+			output.close();
 		} catch( FileNotFoundException e ){
 			throw e;
 		} finally {
