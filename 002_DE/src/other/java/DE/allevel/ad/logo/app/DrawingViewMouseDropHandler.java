@@ -87,7 +87,7 @@ public class DrawingViewMouseDropHandler<T extends LogoDrawingView> implements L
         // A repeated event at the same model point keeps the previous isConnectable and tooltip.
         if (!dropLocation.equals(lastMouseLocation)) {
             // Only drags that started in another view are evaluated. With no onDrag since the last
-            // drop, or within the same view, the earlier result stays.
+            // drop, or within the same view, nothing is connectable.
             if ((sourceComponent != null) && (comp != sourceComponent)) {
                 Figure sourceFigure = sourceComponent.drawing()
                         .findFigureInside(startPointOnDrag.x, startPointOnDrag.y);
@@ -152,6 +152,8 @@ public class DrawingViewMouseDropHandler<T extends LogoDrawingView> implements L
                     validator.hideTooltip();
                     isConnectable = false;
                 }
+            } else {
+                isConnectable = false;
             }
             // Recorded whether or not the pair was evaluated, so the next event at this point is
             // skipped.
@@ -443,6 +445,7 @@ public class DrawingViewMouseDropHandler<T extends LogoDrawingView> implements L
     public void dropActionChanged(DropTargetDragEvent dtde) {
         validator.hideTooltip();
         sourceComponent = null;
+        isConnectable = false;
     }
 
     @Override
