@@ -150,6 +150,10 @@ public class InternalFrameMDIManager extends MDIManager implements ModelFileList
         int deskHeight = desktop.getHeight();
         int agentCount = frames.length;
 
+        if (agentCount == 0) {
+            return;
+        }
+
         // Frames split the width evenly side by side. With 3 frames on an 800 px desktop, each is
         // 266 px wide at x = 0, 266 and 532.
         int frameWidth = deskWidth / agentCount;
@@ -174,6 +178,10 @@ public class InternalFrameMDIManager extends MDIManager implements ModelFileList
         int deskWidth = desktop.getWidth();
         int deskHeight = desktop.getHeight();
         int agentCount = frames.length;
+
+        if (agentCount == 0) {
+            return;
+        }
 
         int frameWidth = deskWidth;
         // Frames split the height evenly and are stacked top to bottom.
@@ -417,7 +425,7 @@ public class InternalFrameMDIManager extends MDIManager implements ModelFileList
         while (viewsIterator.hasNext() == true) {
             View view = (View)viewsIterator.next();
             if (view.getEditor() instanceof LogoComfort) {
-                ((LogoComfortStatusLine)((LogoComfort)view.getEditor()).getStatusLine()).setModified(true);
+                ((LogoComfortStatusLine)((LogoComfort)view.getEditor()).getStatusLine()).setModified(newStatus);
             }
         }
     }
