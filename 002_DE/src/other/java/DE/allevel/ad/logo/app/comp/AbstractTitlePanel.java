@@ -221,7 +221,7 @@ public abstract class AbstractTitlePanel extends JPanel implements MouseListener
 	
 
 	public Dimension getPreferredSize() {
-		getLayout().layoutContainer(getParent());
+		getLayout().layoutContainer(this);
 		Dimension size = super.getPreferredSize();
 		return size;
 	}

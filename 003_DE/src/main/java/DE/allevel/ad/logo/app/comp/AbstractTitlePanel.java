@@ -217,7 +217,7 @@ public abstract class AbstractTitlePanel extends JPanel implements MouseListener
 	@Override
 	public Dimension getPreferredSize() {
 		// Runs a layout pass on every size query, before the preferred size is computed.
-		getLayout().layoutContainer(getParent());
+		getLayout().layoutContainer(this);
 		Dimension size = super.getPreferredSize();
 		return size;
 	}
