@@ -43,6 +43,8 @@ public class LogoDisplayDoubleNumericSpinner extends JPanel {
     protected JSlider slider;
 
     protected boolean sliderActivated = false;
+
+    private boolean sliderSetup = false;
     
     public LogoDisplayDoubleNumericSpinner() {
         super();
@@ -164,11 +166,12 @@ public class LogoDisplayDoubleNumericSpinner extends JPanel {
         JPopupMenu popup=new JPopupMenu();
         double value=getValue();
         // The slider works in ints, so bounds and value are truncated toward zero. -9.9..9.9
-        // becomes -9..9 and 3.7 shows as 3. Each of these calls can fire the change listener,
-        // which writes the slider's integer into the field.
+        // becomes -9..9 and 3.7 shows as 3. Changes fired by these calls leave the field as is.
+        sliderSetup = true;
         slider.setMinimum((int) numberField.getMin());
         slider.setMaximum((int) numberField.getMax());
         slider.setValue((int) value);
+        sliderSetup = false;
         slider.setPaintTrack(true);
         
         popup.setLayout(new BorderLayout() );
@@ -189,6 +192,9 @@ public class LogoDisplayDoubleNumericSpinner extends JPanel {
         
     }
     protected void sliderChanged(ChangeEvent e){
+        if (sliderSetup) {
+            return;
+        }
        
         // The slider value is an int, so a value set from the slider has no fractional part.
         numberField.setValue(slider.getValue());
@@ -315,6 +321,7 @@ public class LogoDisplayDoubleNumericSpinner extends JPanel {
         numberField.setEnabled(enabled);
         upButton.setEnabled(enabled);
         downButton.setEnabled(enabled);
+        sliderButton.setEnabled(enabled);
     }
 
     public void setError(LogoError newValue) {
