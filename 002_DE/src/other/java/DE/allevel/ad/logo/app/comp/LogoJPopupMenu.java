@@ -624,11 +624,11 @@ public class LogoJPopupMenu extends JPopupMenu implements ActionGroupListener
       Rectangle bounds = component.getBounds();
       switch (placement) {
           case SwingConstants.EAST:
-              popupPos =  new Point(bounds.x + bounds.width, bounds.y);
+              popupPos =  new Point(bounds.width, 0);
               openDir = SwingConstants.RIGHT;
               break;
           case SwingConstants.WEST:
-             popupPos = bounds.getLocation();
+             popupPos = new Point(0, 0);
              openDir = SwingConstants.LEFT;
              break;
           default: break;
