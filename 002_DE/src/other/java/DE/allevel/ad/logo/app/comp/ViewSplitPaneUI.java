@@ -539,7 +539,8 @@ public class ViewSplitPaneUI extends BasicSplitPaneUI {
 
         // The top view counts as minimized when the divider sits right under its header, at header
         // height plus top inset. The next test counts the bottom view as minimized when pane
-        // height minus divider location, divider height and bottom header height is exactly 0. Any
+        // height minus bottom inset, divider location, divider height and bottom header height is
+        // exactly 0. Any
         // other position is the middle state, which is remembered for restore.
         if (networkViewTitlePanel.getHeight() + insets.top == dividerLocation) {
 
@@ -548,7 +549,7 @@ public class ViewSplitPaneUI extends BasicSplitPaneUI {
 
             updateButtonIconsTop();
 
-        } else if (splitPaneHeight - dividerLocation - splitDivider.getHeight() - diagramEditorTitlePanel.getHeight() == 0) {
+        } else if (splitPaneHeight - insets.bottom - dividerLocation - splitDivider.getHeight() - diagramEditorTitlePanel.getHeight() == 0) {
 
             isDividerBottom = true;
             isDividerTop = false;
