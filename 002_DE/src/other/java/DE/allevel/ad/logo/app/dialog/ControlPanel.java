@@ -245,6 +245,7 @@ public class ControlPanel
 
     DataInputPanel dataInputPanel = fSplittedDlg.getDataInputPanel();
     if (dataInputPanel == null) {
+      fSplittedDlg.close();
       return;
     }
 
