@@ -109,11 +109,12 @@ public class DiagramViewCloser<T extends View> implements ViewCloser<T> {
 
         this.mdiManager.removeView(view);
         // Drops the tree node for an unsaved file only once its editor has no views left.
-        if (view.getEditor().getViews().isEmpty()) { 
+        if (!hasCopy) { 
         	NetworkProject.getInstance().getDiagramTreeTool().removeUnsavedFileNode(view.getModel().getFile());
         }
         
         if (hasCopy) {
+        	view.getEditor().removeView(view);
         	return 0;
         }
         
@@ -168,17 +169,19 @@ public class DiagramViewCloser<T extends View> implements ViewCloser<T> {
         
         // Iterates over a copy because close removes views from the manager. If a save is
         // cancelled, the loop stops and views closed so far stay closed.
+        SavePolicy previousPolicy = this.savePolicy;
         Iterator views = new ArrayList<T>(this.mdiManager.getViews()).iterator();
         while (views.hasNext()) {
             view = (T) views.next();
-            // The field is overwritten for each view, so after closeAll it keeps the last view's
-            // policy.
+            // The field is overwritten for each view and restored once closeAll finishes.
             this.savePolicy = selectedViews.contains(view) ? SavePolicy.YES : SavePolicy.NO;
             if (close(view) == 2) {
+                this.savePolicy = previousPolicy;
                 return false;
             }
         }
 
+        this.savePolicy = previousPolicy;
         return true;
     }
 
@@ -293,8 +296,11 @@ public class DiagramViewCloser<T extends View> implements ViewCloser<T> {
         ArrayList<T> list = getDuplicateViews(modifiedViews);
         Collection<T> temp = new ArrayList<T>(selectedViews);
         for (T view : list) {
-            if (selectedViews.contains(view)) {
-                temp.add(view);
+            for (T selected : selectedViews) {
+                if (selected.getModel() == view.getModel()) {
+                    temp.add(view);
+                    break;
+                }
             }
         }
 
