@@ -61,7 +61,7 @@ public class DataTransferManager {
 	 */
 	public static DataTransfer getDataTransfer(String ip, String msk) 
 			throws ExceptionAlreadyHandledException {
-		return getDataTransfer(ip, msk, "Unknown", true, false);
+		return getDataTransfer(ip, msk, "Socket", true, false);
 	}
 	
 	public static DataTransfer getDataTransfer(String ip, String msk, String connectType) 
@@ -637,10 +637,11 @@ public class DataTransferManager {
 					} catch (TransmissionFailedException e) {
 						if (Global.debug)
 							e.printStackTrace();
+						return false;
 					}
 					finally{
-						// The port is always closed; after a transmission failure the loop polls
-						// again.
+						// The port is always closed; a transmission failure counts as not
+						// reachable.
 						returnDt.closePort();
 						returnDt = null;
 					}
