@@ -61,7 +61,17 @@ public class ImageFileDataTransferV8_1Update extends ImageFileDataTransferV8 {
 		try {
 			// One module-id byte plus the image have been read, so this skip reaches 0x20000. A
 			// 0x1F000-byte image skips 0xFFF bytes.
-			reader.skip(PARAMS_OFFSET - getImageSize() - 1);
+			long remaining = PARAMS_OFFSET - getImageSize() - 1;
+			while (remaining > 0) {
+				long skipped = reader.skip(remaining);
+				if (skipped <= 0) {
+					if (reader.read() == -1) {
+						break;
+					}
+					skipped = 1;
+				}
+				remaining -= skipped;
+			}
 			result = reader.read(modificationParams, 0, MAX_PARAMS_LENGTH);
 			// -1 means end of stream; any other result counts as parameters being present.
 			if (result != -1) {
