@@ -27,6 +27,9 @@ public class ThreadTasks {
 	
 	public static final Object BLOCKFIGURE_HANDLER = new Object();
 
+	/** Number of AwokeHideBox runs so far, guarded by BLOCKFIGURE_HANDLER. */
+	private static int awokeCount = 0;
+
 	/**
 	 * Restores the palette states once the tree palette is constructed.
 	 */
@@ -75,8 +78,9 @@ public class ThreadTasks {
 		@Override
 		public void run() {
 			synchronized (ThreadTasks.BLOCKFIGURE_HANDLER) { 
-				// This wakes only ShowHideBox threads already waiting. One that starts waiting
-				// afterwards waits for the next notify.
+				// This releases every ShowHideBox constructed before it, including ones that
+				// have not started waiting yet.
+				awokeCount++;
 				ThreadTasks.BLOCKFIGURE_HANDLER.notifyAll();  
 			  } 
 		}
@@ -248,9 +252,13 @@ public class ThreadTasks {
 		private boolean showHiddenFlg;
 		private Thread jionedThread;
 		private boolean needChangeModified = true;
+		private int awokeSeen;
 		
 		public ShowHideBox(ArrayList<BlockFigure> hideBlocklist,
 				boolean showOrHidden,Thread jionedThread) {
+			synchronized (ThreadTasks.BLOCKFIGURE_HANDLER) {
+				this.awokeSeen = awokeCount;
+			}
 			this.jionedThread = jionedThread;
 			this.hiddenBlockList = hideBlocklist;
 			this.showHiddenFlg = showOrHidden;
@@ -260,9 +268,11 @@ public class ThreadTasks {
 		public void run(){
 			try {
 				synchronized (ThreadTasks.BLOCKFIGURE_HANDLER) { 
-					// Nothing happens until AwokeHideBox notifies. The monitor is held throughout,
-					// so threads woken together run one at a time.
-					ThreadTasks.BLOCKFIGURE_HANDLER.wait();
+					// Nothing happens until an AwokeHideBox runs after this one was constructed. The
+					// monitor is held throughout, so threads woken together run one at a time.
+					while (awokeCount == awokeSeen) {
+						ThreadTasks.BLOCKFIGURE_HANDLER.wait();
+					}
 					if(jionedThread != null){
 						// Calling run() directly executes the joined task on this thread, to
 						// completion, before the boxes change.
