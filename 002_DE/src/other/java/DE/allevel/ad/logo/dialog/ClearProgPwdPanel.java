@@ -136,8 +136,11 @@ public class ClearProgPwdPanel extends AbstractOnlineSettingPanel {
                 new LogoError(this, "extra.clearProg.failed",
                         "Failed to clear user program.").display();
             }
-        } catch (Exception e) {
+        } catch (ExceptionAlreadyHandledException e) {
             return;
+        } catch (Exception e) {
+            new LogoError(this, "extra.clearProg.failed",
+                    "Failed to clear user program.").display();
         } finally {
             if (fDT != null) {
                 fDT.closePort();

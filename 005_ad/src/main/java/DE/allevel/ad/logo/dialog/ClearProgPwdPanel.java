@@ -152,7 +152,9 @@ public class ClearProgPwdPanel extends AbstractOnlineSettingPanel {
 			} else {
 				(new LogoError(this, "extra.clearProg.failed", "Failed to clear user program.")).display();
 			}
+		} catch (ExceptionAlreadyHandledException e) {
 		} catch (Exception e) {
+			(new LogoError(this, "extra.clearProg.failed", "Failed to clear user program.")).display();
 		} finally {
 			if (fDT != null) {
 				fDT.closePort();
