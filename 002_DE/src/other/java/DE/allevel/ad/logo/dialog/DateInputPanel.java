@@ -283,6 +283,7 @@ public class DateInputPanel extends DataInputPanel {
     		if(fInterpreter != null){
     			fSimulationTime = new Date(fInterpreter.getCurrentSimulationClockTime());
     			fTimeSpinnerModel.setValue(fSimulationTime);
+    			fSpDate.setDate(fSimulationTime);
     		}
 	}
 	

@@ -252,10 +252,9 @@ public class DateInputPanel extends DataInputPanel {
     public void loadFieldContents() throws ProgramException {
         super.loadFieldContents();
         if (fInterpreter != null) {
-            // Only the time spinner takes the simulation clock. The date chooser keeps its current
-            // date, and getDate combines the two.
             fSimulationTime = new Date(fInterpreter.getCurrentSimulationClockTime());
             fTimeSpinnerModel.setValue(fSimulationTime);
+            fSpDate.setDate(fSimulationTime);
         }
     }
 
