@@ -301,9 +301,9 @@ public class PrintOptionsPanel extends DataInputPanel
     fPrintOption.setPrintConnectornameList(fPrintConnectorNamesList.isSelected());
     fPrintOption.setSuppressEmptyPages(fSuppressEmptyPages.isSelected());
     String zoomValue = (String)fPrintZoom.getSelectedItem();
-    // Strips the trailing '%' and truncates: "125%" gives 125, "12.5%" gives 12. A value that does
+    // Strips a trailing '%' if present and truncates: "125%" gives 125, "12.5%" gives 12. A value that does
     // not parse as a number throws NumberFormatException.
-    int newPrintZoom = ( new Double( zoomValue.substring( 0, zoomValue.length()-1 ) ) ).intValue();
+    int newPrintZoom = ( new Double( zoomValue.endsWith("%") ? zoomValue.substring( 0, zoomValue.length()-1 ) : zoomValue ) ).intValue();
     if (isSetDefault){
       // The default options are written only when the percent value differs from the stored one.
       if( fPrintOption.getPrintZoom() != newPrintZoom){
