@@ -535,7 +535,9 @@ public class BasicConnectionInfoPanel extends DataInputPanel
 			return true;
 		}
 		
-		if(conn.isS7Connection() && !conn.getLocalTsap().equals(propertyTextField.getText()))
+		if(conn.isS7Connection() && (Util.isEmptyString(conn.getLocalTsap())
+				? !Util.isEmptyString(propertyTextField.getText())
+				: !conn.getLocalTsap().equals(propertyTextField.getText())))
 		{
 			return true;
 		}
