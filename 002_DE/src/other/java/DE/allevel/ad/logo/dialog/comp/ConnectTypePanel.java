@@ -182,13 +182,17 @@ public class ConnectTypePanel extends HorizontalRasterPanel {
 	private void updateEtherNetInfos(){
         
         // The listener is detached while the list is rebuilt, so removing and re-adding adapters
-        // doesn't replace the stored adapter selection.
+        // doesn't replace the stored adapter selection; the previous adapter is reselected by name.
+        final Object previous = cbNetCard.getSelectedItem();
         cbNetCard.removeItemListener(nicSelectListener);
         cbNetCard.removeAllItems();
         
         final List<NetworkAdapterInfoBase> list_nics = NetworkAdapterUtil.getInstance().getAllAdaptersInfo();
 		for (int i = 0; i < list_nics.size(); i++) {
 			cbNetCard.addItem(list_nics.get(i));
+			if (previous != null && list_nics.get(i).getName().equals(((NetworkAdapterInfoBase) previous).getName())) {
+				cbNetCard.setSelectedIndex(i);
+			}
 		}
 		cbNetCard.addItemListener(nicSelectListener);
 	}

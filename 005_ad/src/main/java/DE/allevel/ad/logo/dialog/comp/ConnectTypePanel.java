@@ -158,7 +158,8 @@ public class ConnectTypePanel extends HorizontalRasterPanel {
   
   private void updateEtherNetInfos() {
     // The listener is detached while the list is rebuilt, so clearing and refilling do not publish
-    // adapter changes.
+    // adapter changes; the previous adapter is selected again by name.
+    Object previous = cbNetCard.getSelectedItem();
     cbNetCard.removeItemListener(nicSelectListener);
     cbNetCard.removeAllItems();
 
@@ -166,6 +167,9 @@ public class ConnectTypePanel extends HorizontalRasterPanel {
             NetworkAdapterUtil.getInstance().getAllAdaptersInfo();
     for (int i = 0; i < list_nics.size(); i++) {
       cbNetCard.addItem(list_nics.get(i));
+      if (previous != null && list_nics.get(i).getName().equals(((NetworkAdapterInfoBase) previous).getName())) {
+        cbNetCard.setSelectedIndex(i);
+      }
     }
     cbNetCard.addItemListener(nicSelectListener);
   }
