@@ -394,12 +394,14 @@ public class ConnectionTransferPanel extends AbstractOnlineSettingPanel{
 				storeDNSSetting();
 				break;
 			case INDEX_CHANNEL_COM:
-				portName = combComSelection.getSelectedItem().toString();
 				portType = "SerialPortType";
 				// The "port" property is shared. COM writes the port name here, saveConnectType
 				// writes the adapter name for Ethernet, and loadEthernetInfo reads it back as an
 				// adapter name.
-				LogoProperties.instance().setProperty("port", portName);
+				if(combComSelection.getSelectedItem() != null){
+					portName = combComSelection.getSelectedItem().toString();
+					LogoProperties.instance().setProperty("port", portName);
+				}
 				break;
 			default:
 				break;
@@ -458,11 +460,15 @@ public class ConnectionTransferPanel extends AbstractOnlineSettingPanel{
 			// The listener is detached while the list is rebuilt. Adding the first item to an
 			// empty combo selects it, which would otherwise push that adapter to Application.
 			// Every call refills the list from the current adapters.
+			Object selectedNic = combNicSelection.getSelectedItem();
 			combNicSelection.removeItemListener(nicSelectListener);
 			combNicSelection.removeAllItems();
 			List<NetworkAdapterInfoBase> list_nics = NetworkAdapterUtil.getInstance().getAllAdaptersInfo();
 			for(int i=0;i<list_nics.size();i++){
 				combNicSelection.addItem(list_nics.get(i));
+				if(selectedNic != null && list_nics.get(i).getName().equals(((NetworkAdapterInfoBase)selectedNic).getName())){
+					combNicSelection.setSelectedIndex(i);
+				}
 			}
 			combNicSelection.addItemListener(nicSelectListener);
 		}
@@ -832,6 +838,7 @@ public class ConnectionTransferPanel extends AbstractOnlineSettingPanel{
 						
 				break;
 			case INDEX_CHANNEL_COM://LOGO! Cable
+				if(combComSelection.getSelectedItem() == null) return;
 				String portSelection = combComSelection.getSelectedItem().toString();
 				dt = SerialPortDataTransfer.openConnection(portSelection, true, false);
 				break;

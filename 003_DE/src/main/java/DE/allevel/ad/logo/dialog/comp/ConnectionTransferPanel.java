@@ -453,10 +453,12 @@ public class ConnectionTransferPanel extends AbstractOnlineSettingPanel
 			break;
 
 			case 2:
-				this.portName = this.combComSelection.getSelectedItem().toString();
 				this.portType = "SerialPortType";
-
-				LogoProperties.instance().setProperty("port", this.portName);
+				if (this.combComSelection.getSelectedItem() != null)
+				{
+					this.portName = this.combComSelection.getSelectedItem().toString();
+					LogoProperties.instance().setProperty("port", this.portName);
+				}
 			break;
 		}
 
@@ -520,6 +522,7 @@ public class ConnectionTransferPanel extends AbstractOnlineSettingPanel
 			// items fires selection events that would pass each adapter to
 			// Application.setNetworkAdapterInfo. It is attached again afterwards, so the later
 			// setSelectedIndex in setSelectNic does reach the application.
+			Object selectedNic = this.combNicSelection.getSelectedItem();
 			this.combNicSelection.removeItemListener(nicSelectListener);
 			this.combNicSelection.removeAllItems();
 
@@ -527,6 +530,10 @@ public class ConnectionTransferPanel extends AbstractOnlineSettingPanel
 			for (int i = 0; i < list_nics.size(); i++)
 			{
 				this.combNicSelection.addItem(list_nics.get(i));
+				if (selectedNic != null && list_nics.get(i).getName().equals(((NetworkAdapterInfoBase) selectedNic).getName()))
+				{
+					this.combNicSelection.setSelectedIndex(i);
+				}
 			}
 
 			this.combNicSelection.addItemListener(nicSelectListener);
@@ -931,6 +938,10 @@ public class ConnectionTransferPanel extends AbstractOnlineSettingPanel
 					dt = DataTransferManager.getDataTransfer(dnsAddress, null, "DynDNSType");
 				break;
 				case INDEX_CHANNEL_COM:
+					if (this.combComSelection.getSelectedItem() == null)
+					{
+						return;
+					}
 					String portSelection = this.combComSelection.getSelectedItem().toString();
 					dt = SerialPortDataTransfer.openConnection(portSelection, true, false);
 				break;
