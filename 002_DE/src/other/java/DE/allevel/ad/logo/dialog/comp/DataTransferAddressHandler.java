@@ -23,7 +23,7 @@ public class DataTransferAddressHandler extends AbstractDataTransferAddressHandl
 		String rex;
 		if (!Global.isIDECProduct() && !isLocalAddress)
 		{
-			rex = "([VvQqIiMm][Bb][0-9]+)|([Dd][Bb][0-9]+.[Dd][Bb]{2}[0-9]+)";
+			rex = "([VvQqIiMm][Bb][0-9]+)|([Dd][Bb][0-9]+\\.[Dd][Bb]{2}[0-9]+)";
 		}
 		else // only byte addresses without DB blocks
 		{

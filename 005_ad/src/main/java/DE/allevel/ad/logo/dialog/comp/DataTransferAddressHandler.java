@@ -24,7 +24,7 @@ public class DataTransferAddressHandler extends AbstractDataTransferAddressHandl
         if(Global.isIDECProduct() || isLocalAddress) {
             rex = "([VvQqIiMm][Bb][0-9]+)|([Vv][XxRr][Bb][0-9]+)";
         } else {
-            rex = "([VvQqIiMm][Bb][0-9]+)|([Dd][Bb][0-9]+.[Dd][Bb]{2}[0-9]+)|([Vv][XxRr][Bb][0-9]+)"   ;
+            rex = "([VvQqIiMm][Bb][0-9]+)|([Dd][Bb][0-9]+\\.[Dd][Bb]{2}[0-9]+)|([Vv][XxRr][Bb][0-9]+)"   ;
         }   
     	Pattern pattern = Pattern.compile(rex);
         Matcher matcher = pattern.matcher(address);        
