@@ -132,10 +132,10 @@ public class EngineerToolPanel extends DataInputPanel {
 					jfc.setMultiSelectionEnabled(false);
 					jfc.setAcceptAllFileFilterUsed(false);
 					jfc.setFileHidingEnabled(false);
-					jfc.showOpenDialog(comp);
+					int result = jfc.showOpenDialog(comp);
 					File selectedFile = jfc.getSelectedFile();
 					// With no selection the field keeps its current text.
-					if (selectedFile != null) {
+					if (result == JFileChooser.APPROVE_OPTION && selectedFile != null) {
 						((JTextField) comp).setText(selectedFile.getAbsolutePath());
 					}
 				}

@@ -89,13 +89,13 @@ public class EngineerToolPanel extends DataInputPanel {
                     jfc.setMultiSelectionEnabled(false);
                     jfc.setAcceptAllFileFilterUsed(false);
                     jfc.setFileHidingEnabled(false);
-                    jfc.showOpenDialog(comp);
+                    int result = jfc.showOpenDialog(comp);
 
                     File selectedFile = jfc.getSelectedFile();
 
-                    // The field is only overwritten when the chooser holds a selected file. comp
+                    // The field is only overwritten when a file was chosen and approved. comp
                     // must be a JTextField for this cast.
-                    if (selectedFile != null) {
+                    if (result == JFileChooser.APPROVE_OPTION && selectedFile != null) {
                         ((JTextField) comp).setText(selectedFile.getAbsolutePath());
                     }
                 }
