@@ -112,7 +112,7 @@ public class IPAddressJTextField extends JTextField {
 					if ((Character.isDigit(c) || c == SEPARATOR)) {
 						if (c == SEPARATOR) {
 							// only add separator if segment change
-							if (offset >= INIT_STRING.length()) {
+							if (offset + 4 > INIT_STRING.length()) {
 								return;
 							}
 							int start = offset - (offset%4);

@@ -127,7 +127,7 @@ public class IPAddressJTextField extends JTextField implements InputMethodListen
                 }
 
                 if (c == SEPARATOR) {
-                    if (offset >= INIT_STRING.length()) {
+                    if (offset + 4 > INIT_STRING.length()) {
                         return;
                     }
 
