@@ -209,8 +209,8 @@ public class IntegerOrReferenceTitlePanel extends LogoSettingTitlePanel
 		{
 			// default to true for reference
 			selectItemInReferenceList( properties );
-			fReferenceButton.setSelected( true );
 		}
+		fReferenceButton.setSelected( reference );
 		
 		// parametize the int spinner
 		fIntValueField.setProperties( properties.getIntValueProperties() );
