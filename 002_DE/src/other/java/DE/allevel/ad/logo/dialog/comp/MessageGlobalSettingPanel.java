@@ -609,11 +609,11 @@ public class MessageGlobalSettingPanel extends DataInputPanel
   public boolean checkChanged()
   {
     // Each combo clause checks for null first, so an empty selection does not reach toString.
-    return ((fMessageLang1.getSelectedItem() != null) && (fModel.getSelectedCharSet(0) == MessageGlobalInfo.getCharSetKey(fMessageLang1.getSelectedItem()
+    return ((fMessageLang1.getSelectedItem() != null) && (fModel.getSelectedCharSet(0) != MessageGlobalInfo.getCharSetKey(fMessageLang1.getSelectedItem()
           .toString()))
-        || (fMessageLang2.getSelectedItem() != null) && (fModel.getSelectedCharSet(1) == MessageGlobalInfo.getCharSetKey(fMessageLang2.getSelectedItem()
+        || (fMessageLang2.getSelectedItem() != null) && (fModel.getSelectedCharSet(1) != MessageGlobalInfo.getCharSetKey(fMessageLang2.getSelectedItem()
             .toString()))
-        || (fAnalogInputFilter.getSelectedItem() != null) && !(new Integer(fModel.getTickerInterval()).toString().equals(filterTimer.get(fAnalogInputFilter.getSelectedItem())))
+        || (fAnalogInputFilter.getSelectedItem() != null) && !(new Integer(fModel.getAnalogRefreshInterval()).toString().equals(getConvertFilterTimer().get(fAnalogInputFilter.getSelectedItem())))
         || fModel.getTickerInterval() * 100 != cTickerTimer.getValue());
   }
 
