@@ -132,7 +132,7 @@ public class ModbusDataTransferAddressHandler extends AbstractDataTransferAddres
 
     private boolean isRemoteBit(String remoteType) {
         boolean isRemoteBit = true;
-        if ("IR".equals(remoteType) || "HR".equals(remoteType)) {
+        if ("IR".equalsIgnoreCase(remoteType) || "HR".equalsIgnoreCase(remoteType)) {
             isRemoteBit = false;
         }
         return isRemoteBit;
@@ -210,7 +210,7 @@ public class ModbusDataTransferAddressHandler extends AbstractDataTransferAddres
         TransferError errorType = TransferError.CORRECT;
         String[] addressValues = address.split("#");
         String addressType = addressValues[1];
-        if (("DI".equals(addressType) || "IR".equals(addressType)) && direction.equals(WRITE)) {
+        if (("DI".equalsIgnoreCase(addressType) || "IR".equalsIgnoreCase(addressType)) && direction.equals(WRITE)) {
             errorType = TransferError.WRONG_MODBUS_DIRECTION_WRITE;
         }
         return DataTransferValidateResult.getDataTransferValidateResult(colIndex, errorType);
@@ -221,19 +221,19 @@ public class ModbusDataTransferAddressHandler extends AbstractDataTransferAddres
         String[] addressValues = address.split("#");
         String addressType = addressValues[1];
         int addressValue = Integer.valueOf(addressValues[2]);
-        if ("Coil".equals(addressType)) {
+        if ("Coil".equalsIgnoreCase(addressType)) {
             if ((addressValue + addressLen) > 65536) {
                 errorType = TransferError.WRONG_MODBUS_RANGE_COIL;
             }
-        } else if ("DI".equals(addressType)) {
+        } else if ("DI".equalsIgnoreCase(addressType)) {
             if ((addressValue + addressLen) > 65536) {
                 errorType = TransferError.WRONG_MODBUS_RANGE_DI;
             }
-        } else if ("IR".equals(addressType)) {
+        } else if ("IR".equalsIgnoreCase(addressType)) {
             if ((addressValue + addressLen) > 65536) {
                 errorType = TransferError.WRONG_MODBUS_RANGE_IR;
             }
-        } else if ("HR".equals(addressType)) {
+        } else if ("HR".equalsIgnoreCase(addressType)) {
             if ((addressValue + addressLen) > 65536) {
                 errorType = TransferError.WRONG_MODBUS_RANGE_HR;
             }
