@@ -71,7 +71,7 @@ public class S7LocalAddressValueTableWindow extends AbstractLocalAddressValueTab
 	{
 		int maxLen = 0;
 
-		if (address.contains("VB"))
+		if (address.contains("V"))
 		{
 			maxLen = wDiagram.getHardware().getIntProperty("vbAddress");
 		}
@@ -431,7 +431,7 @@ public class S7LocalAddressValueTableWindow extends AbstractLocalAddressValueTab
 					{
 						if (result[i] != null)
 						{
-							String indexStr = result[i].substring(result[i].length() - 1);
+							String indexStr = result[i].substring(result[i].lastIndexOf("-") + 1);
 							indexInt = Integer.parseInt(indexStr);
 
 							if (result[i].contains("top-"))

@@ -396,10 +396,8 @@ public class S7LocalAddressValueTableWindow extends AbstractLocalAddressValueTab
 					String[] result = param2VMMarks[row];
 					for (int i = 0; i < result.length; i++) {
 						if (result[i] != null) {
-							// Only the last character is read as the label index, so this relies
-							// on column indices being single digits.
 							String indexStr = result[i].substring(result[i]
-									.length() - 1);
+									.lastIndexOf("-") + 1);
 							int indexInt = Integer.parseInt(indexStr);
 							if (result[i].contains("top-")) {
 								markLabels[indexInt].setIcon(ImageScaleUtil.getInstance().getScaleIcon("vmTopMark.png",
