@@ -242,8 +242,12 @@ public class SlaveModeConfigurePanel extends AbstractOnlineSettingPanel
 		// 1 means slave and 0 means normal, the same encoding readMSState reads back in element 0.
 		int slaveByte = fSlavePanel.isSlaveMode()? 1 : 0;
 		((Logo7) fDT.getHardware()).setMasterSlave(fDT, slaveByte, fSlavePanel.getIPAddress());
-		} catch (Exception e)
+		} catch (ExceptionAlreadyHandledException e)
 		{}
+		catch (Exception e)
+		{
+			new LogoError(null, "tool.ipConfigurePanel.setOperModeFailed", "The operating mode could not be set.", 2, 0).display();
+		}
 		finally
 		{
 			// close the DataTransfer

@@ -233,7 +233,8 @@ public class SlaveModeConfigurePanel extends AbstractOnlineSettingPanel {
 	}
 
 	/**
-	 * Any exception ends the write silently. The port is always closed and fDT cleared afterwards.
+	 * An ExceptionAlreadyHandledException ends the write silently; any other failure shows an error.
+	 * The port is always closed and fDT cleared afterwards.
 	 */
 	public void storeFieldContents() {
 		try {
@@ -262,7 +263,9 @@ public class SlaveModeConfigurePanel extends AbstractOnlineSettingPanel {
 			if (hardware instanceof Logo8Update2 && fDT instanceof HttpDataTransfer) {
 				((HttpDataTransfer) fDT).clearConnAuthorization();
 			}
+		} catch (ExceptionAlreadyHandledException e) {
 		} catch (Exception e) {
+			new LogoError(null, "tool.ipConfigurePanel.setOperModeFailed", "The operating mode could not be set.", 2, 0).display();
 		} finally {
 			if (fDT != null) {
 				fDT.closePort();
