@@ -198,7 +198,7 @@ public class VMConfigurePanel extends DataInputPanel{
 			// The parameter combo box is shared by all rows, so its list is rebuilt from the block
 			// in the row being edited on every edit.
 			if (column == getParameterColumnIndex()) {
-				Object obj = (Block) getValueAt(row, getBlockColumnIndex());
+				Object obj = getValueAt(row, getBlockColumnIndex());
 				Block block = obj instanceof Block ? (Block) obj : null;
 				Vector<ParameterItem> concreteParameterItems = new Vector<>();
 				if (block != null) {
