@@ -90,7 +90,7 @@ public class AnalogInputSimulationParameter extends AbstractInputSimulationParam
 	public double getInternAnalogValue() {
 		// A negative gain mirrors the value inside the sensor's internal range. For example, with
 		// range 0..1000 an internal 200 is returned as 800.
-		if (fSensorGain < 0) {
+		if (fSensorGain < 0 && getSensor() != null) {
 			Measurement.Sensor sensor = getSensor();
 			return sensor.getMaxInternalValue() - fInternAnalogValue
 				+ sensor.getMinInternalValue();
