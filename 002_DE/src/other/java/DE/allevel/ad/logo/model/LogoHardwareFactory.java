@@ -218,7 +218,7 @@ public class LogoHardwareFactory  extends HardwareFactory
           // "b", which is "/a b".
           while (index > -1)
           {
-             hwPath = hwPath.replace('%', ' ');
+             hwPath = hwPath.substring(0, index) + ' ' + hwPath.substring(index + 1);
              // % durch Blank und 2 darauf folgende Zeichen detetieren
              hwPath = hwPath.substring(0, index + 1) + hwPath.substring(index + 3);
              index = hwPath.indexOf("%20");   
