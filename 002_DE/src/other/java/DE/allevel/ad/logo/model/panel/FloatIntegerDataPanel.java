@@ -207,9 +207,9 @@ public class FloatIntegerDataPanel extends VerticalRasterPanel {
 			vdTitle.setHorizontalAlignment(SwingConstants.RIGHT);
 
 			vdField = new EditableNumericSpinner();
-			// 850 holds until the type selection first changes; the listener then lowers it to 847
-			// or 843.
-			vdField.setMax(850);
+			// 847 matches type 0, which is selected initially; the listener then sets 847 or 843
+			// when the type selection changes.
+			vdField.setMax(847);
 			vdField.setMin(0);  
 			vdField.setSpinnerWidth(3);
 
