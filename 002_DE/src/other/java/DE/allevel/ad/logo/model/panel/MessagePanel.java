@@ -1869,7 +1869,7 @@ public class MessagePanel extends AbstractProtectionPanel
 			if(fSettingInfo[index] != null)
 			{
 				CharsetDisplayModel model = 
-					fSettingInfo[index].displayModels[(fOptionDest[1].isSelected())?1:0];
+					fSettingInfo[index].displayModels[(fSettingInfo[index].showDest==2)?1:0];
 				for(int i = 0; i < model.getDisplayDimension().width; i++)
 					for(int j = 0; j < model.getDisplayDimension().height; j++)
 					{

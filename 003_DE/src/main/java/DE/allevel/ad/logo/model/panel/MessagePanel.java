@@ -2090,9 +2090,8 @@ public class MessagePanel extends AbstractProtectionPanel {
 
     for (int index = 0; index < fSettingInfo.length; index++) {
       if (fSettingInfo[index] != null) {
-        // The model is picked by the shown text's TD button and then used for both texts.
         CharsetDisplayModel model =
-                fSettingInfo[index].displayModels[fOptionDest[1].isSelected() ? 1 : 0];
+                fSettingInfo[index].displayModels[fSettingInfo[index].showDest == 2 ? 1 : 0];
         for (int i = 0; i < model.getDisplayDimension().width; i++) {
           for (int j = 0; j < model.getDisplayDimension().height; j++) {
             dispElement = model.getElementAt(new Point(i, j));
