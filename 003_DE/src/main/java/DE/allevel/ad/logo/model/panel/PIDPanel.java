@@ -237,7 +237,7 @@ public class PIDPanel extends AbstractProtectionPanel {
         fEnableTI.setSelected(paramSet.isIFunctionUsed());
         fIntegralTime.loadFieldContents(paramSet.getIntegralTime());
         boolean value = paramSet.getDirection() == '+';
-        fUpButton.setSelected(value);
+        (value ? fUpButton : fDownButton).setSelected(true);
     }
 
     /**
