@@ -280,7 +280,7 @@ public class LogoAddressBook {
 	 */
 	public void saveAddressBook() {
 		File addressBookFile = new File(fFileName);
-		if (addressBookFile != null) {
+		if (addressBookFile != null && fProperties != null) {
 			FileOutputStream appStream;
 			try {
 				// Creates the parent directories so that saving into a new user home works.
@@ -397,6 +397,7 @@ public class LogoAddressBook {
 		// A failed reload leaves fProperties null. The accessors then fall back to false, -1, 0 or
 		// "".
 		loadAddressBook(fFileName);
+		fireDataDirtyEvent();
 		return this;
 	}
 

@@ -422,7 +422,7 @@ public class LogoAddressBook
 	{
 		File addressBookFile = new File(fFileName);
 		
-	    if ( addressBookFile != null ) 
+	    if ( addressBookFile != null && fProperties != null ) 
 	    {	    	
 			try 
 	    	{
@@ -574,6 +574,7 @@ public class LogoAddressBook
 	{
 		// A failed reload leaves fProperties null. Methods then return false, "", 0 or -1.
 		loadAddressBook(fFileName);
+		fireDataDirtyEvent();
 		return this;
 	}
 		
