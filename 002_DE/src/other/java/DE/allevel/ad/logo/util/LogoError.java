@@ -373,16 +373,15 @@ public class LogoError {
 
         JDialog dialog = pane.createDialog(parent, parent.getName());
 
-        // a visible parent gets the modal dialog, otherwise the content is shown in an own frame
+        // a visible parent gets the modal dialog, otherwise the modal dialog is centered on the screen
         if (parent != null && parent.isVisible()) {
             dialog.setCursor(Cursor
                     .getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             dialog.setTitle(fTitle);
             dialog.show();
         } else {
-        	JFrame frame = new JFrame(fTitle);
-            frame.setContentPane(dialog.getContentPane());
-            frame.pack();
+        	JDialog frame = dialog;
+            frame.setTitle(fTitle);
             // center frame
             Dimension screenSize = Toolkit
             .getDefaultToolkit().getScreenSize();
