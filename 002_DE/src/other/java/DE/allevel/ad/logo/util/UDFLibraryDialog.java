@@ -169,6 +169,7 @@ public class UDFLibraryDialog extends JFrame implements ActionListener {
 				}
 				ivjRemoveButton.addMouseListener(new MouseAdapter() {
 					public void mouseClicked(MouseEvent me) {
+						if (!ivjRemoveButton.isEnabled()) return;
 						TreePath selectionPath = ivjUDFLibraryTree.getSelectionPath();
 	    	        	DefaultMutableTreeNode selectionNode = (DefaultMutableTreeNode)(selectionPath.getLastPathComponent());
 						((DefaultTreeModel)ivjUDFLibraryTree.getModel()).removeNodeFromParent(selectionNode);
@@ -230,8 +231,9 @@ public class UDFLibraryDialog extends JFrame implements ActionListener {
 			}
 		}
 		ivjUDFLibraryTree.updateUI();
-		// The last node added is selected above, so Remove applies to it.
-		ivjRemoveButton.setEnabled(true);
+		// Remove applies to the current selection, which is the last node added if any, unless it is the root.
+		TreePath tp = ivjUDFLibraryTree.getSelectionPath();
+		ivjRemoveButton.setEnabled(tp != null && !((DefaultMutableTreeNode) tp.getLastPathComponent()).isRoot());
 	}
 
 	/**
@@ -241,7 +243,7 @@ public class UDFLibraryDialog extends JFrame implements ActionListener {
 	 */
 	private boolean isLibrarySelected(File file) {
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode) ivjUDFLibraryTree.getModel().getRoot();
-		for (Enumeration<DefaultMutableTreeNode> children = root.children(); children.hasMoreElements();) {
+		for (Enumeration<?> children = root.children(); children.hasMoreElements();) {
 			DefaultMutableTreeNode child = (DefaultMutableTreeNode) children.nextElement();
 			if (child.getUserObject().equals(file.getAbsolutePath()) ||
 			    UDFLibrary.isFileIncluded((String) child.getUserObject(), file.getAbsolutePath())) {

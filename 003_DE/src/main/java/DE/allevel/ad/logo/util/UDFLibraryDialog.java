@@ -195,6 +195,7 @@ public class UDFLibraryDialog extends JFrame implements ActionListener {
                 public void mouseClicked(MouseEvent me) {
                     // Relies on the mouse listener on the tree, which enables Remove only while a
                     // non-root leaf is selected.
+                    if (!ivjRemoveButton.isEnabled()) return;
                     TreePath selectionPath = ivjUDFLibraryTree.getSelectionPath();
                     DefaultMutableTreeNode selectionNode = (DefaultMutableTreeNode) selectionPath.getLastPathComponent();
                     ((DefaultTreeModel) ivjUDFLibraryTree.getModel()).removeNodeFromParent(selectionNode);
@@ -269,7 +270,8 @@ public class UDFLibraryDialog extends JFrame implements ActionListener {
         // root.add changes the node directly and fires no model events, so the view has to be
         // refreshed by hand.
         ivjUDFLibraryTree.updateUI();
-        ivjRemoveButton.setEnabled(true);
+        TreePath tp = ivjUDFLibraryTree.getSelectionPath();
+        ivjRemoveButton.setEnabled(tp != null && !((DefaultMutableTreeNode) tp.getLastPathComponent()).isRoot());
     }
 
     private boolean isLibrarySelected(File file) {
