@@ -100,6 +100,10 @@ public class Version implements Comparable,Serializable{
       }
       return false;
    }
+
+   public int hashCode() {
+      return (majorVersion * 31 + minorVersion) * 31 + buildVersion;
+   }
   
    /**
     * liefert den Extensionstring für die Anwendung

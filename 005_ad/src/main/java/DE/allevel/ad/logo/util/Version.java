@@ -187,6 +187,11 @@ public class Version implements Comparable, Serializable
 
         return false;
     }
+
+    public int hashCode()
+    {
+        return (majorVersion * 31 + minorVersion) * 31 + buildVersion;
+    }
     
     
     public final String getApplicationExtension()
