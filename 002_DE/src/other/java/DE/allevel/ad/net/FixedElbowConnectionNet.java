@@ -486,9 +486,9 @@ public class FixedElbowConnectionNet extends LineConnection implements
 									fPoints.setElementAt(new Point(
 											getXByColumnIndex(columnNum) + 160
 													+ 70 - 3, points[2].y), 2);
-								if (points[3].x != points[2].x)
+								if (points[3].x != pointAt(2).x)
 									fPoints.setElementAt(new Point(
-											points[2].x, points[3].y), 3);
+											pointAt(2).x, points[3].y), 3);
 							} else {
 								if (points[2].x < getXByColumnIndex(columnNum)
 										- 70) {
@@ -501,9 +501,9 @@ public class FixedElbowConnectionNet extends LineConnection implements
 									fPoints.setElementAt(new Point(
 											getXByColumnIndex(columnNum) + 160
 													+ 70 - 3, points[2].y), 2);
-								if (points[3].x != points[2].x)
+								if (points[3].x != pointAt(2).x)
 									fPoints.setElementAt(new Point(
-											points[2].x, points[3].y), 3);
+											pointAt(2).x, points[3].y), 3);
 							}
 
 						} else {
@@ -523,8 +523,8 @@ public class FixedElbowConnectionNet extends LineConnection implements
 								fPoints.setElementAt(new Point(
 										getXByColumnIndex(maxCellNum) - 3,
 										points[2].y), 2);
-							if (points[3].x != points[2].x)
-								fPoints.setElementAt(new Point(points[2].x,points[3].y), 3);
+							if (points[3].x != pointAt(2).x)
+								fPoints.setElementAt(new Point(pointAt(2).x,points[3].y), 3);
 							
 						}
 						// Realigns the first and last legs after points 2 and 3 may have moved.
@@ -555,8 +555,8 @@ public class FixedElbowConnectionNet extends LineConnection implements
 							2);
 			}
 		}
-		if (points[3].x != points[2].x)
-			fPoints.setElementAt(new Point(points[2].x, points[3].y), 3);
+		if (points[3].x != pointAt(2).x)
+			fPoints.setElementAt(new Point(pointAt(2).x, points[3].y), 3);
 	}
 	
 	@Override

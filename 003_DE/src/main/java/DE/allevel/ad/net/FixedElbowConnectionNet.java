@@ -672,8 +672,8 @@ public class FixedElbowConnectionNet extends LineConnection implements
 
                                 // Points 2 and 3 must share one x, otherwise the middle segment
                                 // would no longer be vertical after clamping point 2.
-                                if (points[3].x != points[2].x) {
-                                    fPoints.setElementAt(new Point(points[2].x,
+                                if (points[3].x != pointAt(2).x) {
+                                    fPoints.setElementAt(new Point(pointAt(2).x,
                                             points[3].y), 3);
                                 }
                             } else {
@@ -697,8 +697,8 @@ public class FixedElbowConnectionNet extends LineConnection implements
                                                             points[2].y), 2);
                                 }
 
-                                if (points[3].x != points[2].x) {
-                                    fPoints.setElementAt(new Point(points[2].x,
+                                if (points[3].x != pointAt(2).x) {
+                                    fPoints.setElementAt(new Point(pointAt(2).x,
                                             points[3].y), 3);
                                 }
 
@@ -730,8 +730,8 @@ public class FixedElbowConnectionNet extends LineConnection implements
                             }
                             
                             //必须保证垂直对齐
-                            if (points[3].x != points[2].x) {
-                                fPoints.setElementAt(new Point(points[2].x,
+                            if (points[3].x != pointAt(2).x) {
+                                fPoints.setElementAt(new Point(pointAt(2).x,
                                         points[3].y), 3);
                             }
                         }
@@ -773,8 +773,8 @@ public class FixedElbowConnectionNet extends LineConnection implements
 
         }
 
-        if (points[3].x != points[2].x) {
-            fPoints.setElementAt(new Point(points[2].x, points[3].y), 3);
+        if (points[3].x != pointAt(2).x) {
+            fPoints.setElementAt(new Point(pointAt(2).x, points[3].y), 3);
         }
     }
 
