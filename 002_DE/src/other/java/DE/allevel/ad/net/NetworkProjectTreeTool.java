@@ -104,7 +104,8 @@ public class NetworkProjectTreeTool {
             fNetworkProjectTree = new JTree(createDefaultModel());
         }
         else {
-            fNetworkProjectTree = new JTree(createModel(networkProject));
+            fNetworkProjectTree = new JTree(createDefaultModel());
+            fNetworkProjectTree.setModel(createModel(networkProject));
             // The root stays visible only for the default model; a loaded project shows its
             // devices as top-level rows.
             fNetworkProjectTree.setRootVisible(false);
