@@ -41,6 +41,10 @@ public class NetworkProjectXMLHandlerProxy
     String projectVersion = getProjectVersion(document);
     
     INetworkProjectXMLHandler projectXMLHandler = this.getLoadProjectXMLHandler(projectVersion);
+    if (projectXMLHandler == null)
+    {
+      throw new Exception("Unsupported project version: " + projectVersion);
+    }
     return projectXMLHandler.loadNetworkProject(document, comfortNet, progressListener);
   }
   
@@ -84,8 +88,11 @@ public class NetworkProjectXMLHandlerProxy
       XMLHandler = new LSC81ProjectXMLHandler();
     }
     
-    // Set even when the version is null or unknown, so a later save without a version reuses it.
-    LSCVersion = projectVersion;
+    // Set only for a known version, so a later save without a version reuses it.
+    if (XMLHandler != null)
+    {
+      LSCVersion = projectVersion;
+    }
     return XMLHandler;
   }
   

@@ -80,8 +80,9 @@ public class NetworkProjectXMLHandlerProxy {
 		} else {
 			XMLHandler = getProjectXMLHandlerAfter83( projectVersion );
 		}
-		// The loaded version is remembered here, before the handler has read the document.
-		LSCVersion = projectVersion;
+		// A version with a handler is remembered here, before the handler has read the document.
+		if( XMLHandler != null )
+			LSCVersion = projectVersion;
 		return XMLHandler;
 	}
 	
