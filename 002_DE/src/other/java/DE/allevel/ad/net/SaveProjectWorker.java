@@ -130,11 +130,12 @@ public class SaveProjectWorker extends SwingWorker<String, Object> {
         File tempProjectDir = ProjectFile.getProjectTmpDir(projectFileName);
         this.prepareDiskFiles(tempProjectDir, wdNet);
 
-        // mkdir may have failed. Nothing is written, and the method returns normally.
+        // mkdir may have failed. Nothing is written, and the method throws so the caller does not
+        // treat the project as saved.
         if (!tempProjectDir.exists()) {
             String errorMsg = Language.getString("msg.rename.invalidFileName", "The file name is invalid.");
             new LogoError(Application.getInstance().getApplicationSurface(), errorMsg).display();
-            return;
+            throw new Exception(errorMsg);
         }
 
         NetworkProjectXMLHandlerProxy projectXMLHandlerProxy = new NetworkProjectXMLHandlerProxy();

@@ -201,15 +201,15 @@ public class SaveProjectWorker extends
         String projectFileName = projectFile.getProjectFileName();
         File tempProjectDir = ProjectFile.getProjectTmpDir(projectFileName);
         prepareDiskFiles(tempProjectDir, wdNet);
-        // If the directory could not be created, nothing is written. The method returns without
-        // throwing, so the caller's result stays true.
+        // If the directory could not be created, nothing is written. The method throws, so the
+        // caller does not treat the project as saved.
         if (!tempProjectDir.exists()) {
             String errorMsg = Language.getString(
                     "msg.rename.invalidFileName",
                     "The file name is invalid.");
             new LogoError(Application.getInstance()
                     .getApplicationSurface(), errorMsg).display();
-            return;
+            throw new Exception(errorMsg);
         }
 
         NetworkProjectXMLHandlerProxy projectXMLHandlerProxy = new NetworkProjectXMLHandlerProxy();
