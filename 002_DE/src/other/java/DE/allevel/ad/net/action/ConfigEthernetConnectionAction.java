@@ -276,8 +276,8 @@ public class ConfigEthernetConnectionAction extends LogoAction {
 		List<EthernetConnection.Transfer> trans = clientEthernetConnection.getVMTransactions();
 		
 		// The client connection names the other device as its remote, so the client is whichever
-		// device that id does not equal.
-		LogoDevice clientDevice = (LogoDevice)(clientEthernetConnection.getRemoteDeviceId().equals(startDevice) ? endDevice : startDevice); 
+		// device that remote is not.
+		LogoDevice clientDevice = (LogoDevice)(clientEthernetConnection.getRemoteDevice() == startDevice ? endDevice : startDevice); 
 		Vector<String[]> transactions = new Vector<String[]>(10);
 		NetworkParameter np;
 		String localBlock;

@@ -407,7 +407,7 @@ public class ConfigEthernetConnectionAction extends LogoAction {
 				.getVMTransactions();
 
 		LogoDevice clientDevice;
-		if (clientEthernetConnection.getRemoteDeviceId().equals(startDevice)) {
+		if (clientEthernetConnection.getRemoteDevice() == startDevice) {
 			clientDevice = (LogoDevice) endDevice;
 		} else {
 			clientDevice = (LogoDevice) startDevice;
