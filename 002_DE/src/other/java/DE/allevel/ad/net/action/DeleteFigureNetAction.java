@@ -91,6 +91,9 @@ public class DeleteFigureNetAction extends UndoableAction {
 			this.figureNetConstraint = figure.getConstraint();
 		}
 
+		if (figure instanceof DeviceFigure && ((DeviceFigure) figure).getEthernetDevice() instanceof IUnknownDevice) {
+			return false;
+		}
 		// connect delete handling
 		initConnectionHandler();
 		this.connectionHandler.doIt();

@@ -91,6 +91,9 @@ public class DeleteFigureNetAction extends UndoableAction {
             figureNetConstraint = figure.getConstraint();
         }
 
+        if (figure instanceof DeviceFigure && ((DeviceFigure) figure).getEthernetDevice() instanceof IUnknownDevice) {
+            return false;
+        }
         // 处理相关连接
         if (!initConnectionHandler()) {
             return false;
