@@ -198,7 +198,7 @@ public class DeleteFiguresNetAction extends CompositeUndoableAction {
   @Override
   public DeleteFiguresNetAction clone() {
     DeleteFiguresNetAction action = (DeleteFiguresNetAction) super.clone();
-    selectedFigures.clear();
+    action.selectedFigures = new Vector();
     return action;
   }
 }
