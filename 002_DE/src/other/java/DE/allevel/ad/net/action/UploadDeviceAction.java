@@ -163,8 +163,19 @@ public class UploadDeviceAction extends UndoableAction
                 }
             }
         }
-        // Replaces the previous record, so only this run's removals can be restored.
-        removedConn = connsToRemove;
+        // Adds to the previous record, so removals of earlier runs can still be restored.
+        for (String deviceId : connsToRemove.keySet())
+        {
+            List<EthernetConnection> prevRemoved = removedConn.get(deviceId);
+            if (prevRemoved == null)
+            {
+                removedConn.put(deviceId, connsToRemove.get(deviceId));
+            }
+            else
+            {
+                prevRemoved.addAll(connsToRemove.get(deviceId));
+            }
+        }
 
         // The old hardware has to be read before the editor gets the new drawing.
         Hardware oldHw = null;

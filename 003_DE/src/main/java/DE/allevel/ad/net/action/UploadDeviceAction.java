@@ -163,8 +163,15 @@ public class UploadDeviceAction extends UndoableAction {
 			}
 		}
 
-		// Replaces the map from any earlier run, so only this run's removals can be restored.
-		removedConn = connsToRemove;
+		// Adds to the map from earlier runs, so their removals can still be restored.
+		for (String deviceId : connsToRemove.keySet()) {
+			List<EthernetConnection> prevRemoved = removedConn.get(deviceId);
+			if (prevRemoved == null) {
+				removedConn.put(deviceId, connsToRemove.get(deviceId));
+			} else {
+				prevRemoved.addAll(connsToRemove.get(deviceId));
+			}
+		}
 
 		Hardware oldHw = null;
 		oldHw = ((LogoDevice) fUploadDevice).getWiringDiagram().getHardware();
