@@ -169,6 +169,9 @@ public class SingleConnectionCreator extends SystemConnectionCreator {
 
 		if (localConn.isModBusConnection()) {
 			// remoteParam's string form must be numeric, or parseInt throws NumberFormatException.
+			if (remoteDevice instanceof NonProjectDevice) {
+				localConn.setLocalPortNr(Integer.parseInt("" + localParam));
+			}
 			remoteConn.setLocalPortNr(Integer.parseInt("" + remoteParam));
 		} else if (!(remoteDevice instanceof NonProjectDevice) && !(remoteDevice instanceof S7Device)) {
 			// For project devices that are neither non-project nor S7, TSAPs come from each

@@ -243,6 +243,9 @@ public class SingleConnectionCreator extends SystemConnectionCreator {
 
 		if (localConn.isModBusConnection()) {
 			// Appending "" before parseInt accepts either an Integer or a numeric String.
+			if (remoteDevice instanceof NonProjectDevice) {
+				localConn.setLocalPortNr(Integer.parseInt(localParam + ""));
+			}
 			remoteConn.setLocalPortNr(Integer.parseInt(remoteParam + ""));
 		} else if (remoteDevice instanceof NonProjectDevice
 				|| remoteDevice instanceof S7Device) {
