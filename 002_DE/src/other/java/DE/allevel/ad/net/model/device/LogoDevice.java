@@ -65,7 +65,7 @@ public abstract class LogoDevice extends EthernetDevice {
 	 */
 	public int getNumberDynamicConnection(){
 		
-		if((getWiringDiagram().getHardware().supports("supportDynamicServer")) && (null != getDynamicDeviceConnector()))
+		if((getWiringDiagram() != null) && (getWiringDiagram().getHardware().supports("supportDynamicServer")) && (null != getDynamicDeviceConnector()))
 		{
 			fNumberDynamicConnection = getDynamicDeviceConnector().getLinkedConnectors().size();
 			return fNumberDynamicConnection;
@@ -204,7 +204,9 @@ public abstract class LogoDevice extends EthernetDevice {
 	public void dispose() {
 		super.dispose();
 
-		clearLogoDrawingListeners();
+		if (isDrawingSet()) {
+			clearLogoDrawingListeners();
+		}
 		tmpNetworkConf = null;
 		if (getWiringDiagram() != null && getWiringDiagram().getNetworkInfo() != null) {
 			getWiringDiagram().getNetworkInfo().setDevice(null);
@@ -304,7 +306,7 @@ public abstract class LogoDevice extends EthernetDevice {
 	 */
 	@Override
 	public void write(StorableOutput dw) {
-		dw.writeBoolean(isDrawingSet());
+		String drawingPath = null;
 		if (drawingView != null) {
 			try {
 				File deviceFolder = new File(Global.getProjectTempDir(), getID());
@@ -321,11 +323,14 @@ public abstract class LogoDevice extends EthernetDevice {
 				oos.writeObject(getDrawing());
 				oos.flush();
 				oos.close();
-				dw.writeString(drawingFile.getAbsolutePath());
+				drawingPath = drawingFile.getAbsolutePath();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-
+		}
+		dw.writeBoolean(drawingPath != null);
+		if (drawingPath != null) {
+			dw.writeString(drawingPath);
 		} else {
 			dw.writeStorable(getNetworkConfiguration());
 		}

@@ -159,7 +159,9 @@ public abstract class LogoDevice extends EthernetDevice {
   
   public void dispose() {
     super.dispose();
-    clearLogoDrawingListeners();
+    if (isDrawingSet()) {
+      clearLogoDrawingListeners();
+    }
     tmpNetworkConf = null;
     if (getWiringDiagram()!=null && getWiringDiagram().getNetworkInfo()!=null) {
       getWiringDiagram().getNetworkInfo().setDevice(null);
@@ -243,7 +245,7 @@ public abstract class LogoDevice extends EthernetDevice {
   
   public void write(StorableOutput dw) {
     
-    dw.writeBoolean(this.isDrawingSet());
+    String drawingPath = null;
     if (drawingView != null) { // store a copy of the linked drawing in the temp folder
 
       try {
@@ -259,9 +261,12 @@ public abstract class LogoDevice extends EthernetDevice {
         oos.writeObject(getDrawing());
         oos.flush();
         oos.close();
-        dw.writeString(drawingFile.getAbsolutePath());
+        drawingPath = drawingFile.getAbsolutePath();
       } catch (Exception e) { e.printStackTrace(); }
-
+    }
+    dw.writeBoolean(drawingPath != null);
+    if (drawingPath != null) {
+      dw.writeString(drawingPath);
     } else { // a device which is not linked to a drawing
       dw.writeStorable(this.getNetworkConfiguration());
     }
