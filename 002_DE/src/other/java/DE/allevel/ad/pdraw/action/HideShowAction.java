@@ -80,8 +80,10 @@ public class HideShowAction extends UndoableAction {
 
         blockFigure.invalidate();
         // check damages because parameterbox changed
-        LogoDrawingView view = (LogoDrawingView)((LogoComfort)getOwner()).view();
-        view.checkDamage();
+        if(getOwner() != null){
+            LogoDrawingView view = (LogoDrawingView)((LogoComfort)getOwner()).view();
+            view.checkDamage();
+        }
 
         return true;
     }
