@@ -70,6 +70,11 @@ public class NewDrawingFromUDFAction extends LogoAction
             return true;
         }
 
+        if (this.udfBlock == null)
+        {
+            return false;
+        }
+
         // The password prompt appears only when a password is set. Cancelling or failing it aborts
         // with false.
         if (!(Util.isEmptyString(this.udfBlock.getPassword())) && (!(verifyPassword(this.udfBlock.getIdentifier(), this.udfBlock.getPassword()))))
