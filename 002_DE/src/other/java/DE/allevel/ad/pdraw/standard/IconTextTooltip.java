@@ -42,6 +42,7 @@ public class IconTextTooltip extends JToolTip {
 	public IconTextTooltip() {
 		fLabel = new JLabel();
 		fLabel.setFont(new Font("Arial unicode", Font.PLAIN, 12));
+		setLayout(fFlowLayout);
 		add(fLabel);
 		setBorder(new LineBorder(Color.BLACK));
 

@@ -45,6 +45,7 @@ public class IconTextTooltip extends JToolTip {
         fLabel = new JLabel();
 
         fLabel.setFont(FontScaleUtil.getScaleFont(TextFigure.TIP_FONT_NAME, Font.PLAIN, 12));
+        setLayout(fFlowLayout);
         add(fLabel);
 
         setBorder(new LineBorder(Color.black));
