@@ -138,15 +138,15 @@ public class ParameterBoxMouseListener implements MouseMotionListener, MouseList
 			return;
 		}
 		
+		if(!(currentSelectFigure.getItem().getTimer().getParamTime() instanceof Reference)){
+			return;
+		}
 		// Once marked as clicked, this figure keeps its active image while the mouse moves
 		// elsewhere, because changeSelectUnitFigure leaves it alone.
 		clickedSelectFigure = currentSelectFigure;
 		   // select a new figure when the previous figure had been cancelled.  	
 		  // and current select figure can not be null here.
 		
-		if(!(currentSelectFigure.getItem().getTimer().getParamTime() instanceof Reference)){
-			return;
-		}
 		// popup window when the currentSelectFigure isn't null.
 		LogoComfort editor = (LogoComfort) Application.getInstance().getActiveMDIManager().getActiveTopLevelView().getEditor();
 		

@@ -289,13 +289,12 @@ public class ParameterBoxMouseListener implements MouseMotionListener, MouseList
     	// 主要是 单击鼠标，currentFigure 和 clickedFigure 两者 不同时为 null
     	// 如果NOT 同时为null，则就需要赋值
     	
-		clickedSelectFigure = currentSelectFigure;
-		
-		// The popup opens only for Reference values, but the figure is already recorded as clicked
-		// at this point.
+		// The popup opens only for Reference values, and only then is the figure recorded as
+		// clicked.
 		if(!(currentSelectFigure.getItem().getTimer().getParamTime() instanceof Reference)) {
 			return;
 		}
+		clickedSelectFigure = currentSelectFigure;
 		
 		LogoComfort editor = (LogoComfort) Application.getInstance().getActiveMDIManager().getActiveTopLevelView().getEditor();
 		
