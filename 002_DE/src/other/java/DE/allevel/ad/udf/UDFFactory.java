@@ -235,18 +235,21 @@ public class UDFFactory {
 	 */
 	public UDFBlock getUDFBlock(final WiringDiagram wd, long guid) {
 
-		// An unknown guid gives a null path. It then falls through to getUDFBlock with null, where
-		// new File(null) throws NullPointerException.
+		// An unknown guid gives a null path, and then null is returned.
 		final String udfpath = getUDFFilePath(guid);
+		if (udfpath == null) {
+			return null;
+		}
 
 		UDFBlock block = null;
 
 		if (this.createdUDFMap.containsKey(udfpath)) {
 
 			block = (UDFBlock) this.createdUDFMap.get(udfpath).clone();
-			// On a cache hit, no wiring diagram or file path is set here and a new block number is
-			// always requested, unlike the delegated branch.
+			// On a cache hit, a new block number is always requested, unlike the delegated branch.
+			block.setWiringDiagram(wd);
 			block.initBlockNumber(true, true);
+			block.setUDFFilePath(udfpath);
 
 		}
 		else {

@@ -160,9 +160,10 @@ public class UDFFactory {
 		UDFBlock block = null;
 		if (createdUDFMap.containsKey(udfpath)) {
 			block = (UDFBlock) createdUDFMap.get(udfpath).clone();
-			// This branch calls initBlockNumber with (true, true) and sets neither wd nor the file
-			// path on the clone.
+			// This branch calls initBlockNumber with (true, true).
+			block.setWiringDiagram(wd);
 			block.initBlockNumber(true, true);
+			block.setUDFFilePath(udfpath);
 		} else {
 			block = this.getUDFBlock(wd, udfpath, true);
 		}
