@@ -517,7 +517,10 @@ public class LogoComfortKOP extends LogoComfort
    {
 	   // The superclass import loads the file as a FUP drawing, which is captured below before
 	   // conversion.
-	   super.readFromImport(aFile,pListener);
+	   if (!super.readFromImport(aFile,pListener))
+	   {
+		   return false;
+	   }
 	   
 	   LogoDrawing fupDrawing = (LogoDrawing) drawing();
 	   WiringDiagram wiringDiagramFup = fupDrawing.getWiringDiagram();
