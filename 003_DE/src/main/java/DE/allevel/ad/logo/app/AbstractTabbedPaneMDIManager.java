@@ -755,6 +755,8 @@ public abstract class AbstractTabbedPaneMDIManager extends MDIManager implements
 		JComponent tabComponent = getTabComponent(oldView);
 		fTabViewDictionary.remove(tabComponent);
 		fTabViewDictionary.put(tabComponent, newView);
+		view2Components.remove(oldView);
+		view2Components.put(newView, tabComponent);
 
 		fViews.remove(oldView);
 		fViews.add(newView);
@@ -797,7 +799,7 @@ public abstract class AbstractTabbedPaneMDIManager extends MDIManager implements
 			updateViewTitleLabel(tabbedPane, component, tabColor);
 			if (view.getEditor() instanceof LogoComfort) {
 				((LogoComfortStatusLine) ((LogoComfort) view.getEditor())
-						.getStatusLine()).setModified(true);
+						.getStatusLine()).setModified(newStatus);
 			}
 		}
 	}
