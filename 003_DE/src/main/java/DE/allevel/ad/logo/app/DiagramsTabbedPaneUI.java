@@ -296,6 +296,11 @@ public class DiagramsTabbedPaneUI extends BasicTabbedPaneUI {
                                              int selectedIndex, int x, int y, int w, int h) {
         Rectangle selectedRect = selectedIndex < 0 ? null :
                                  getTabBounds(selectedIndex, new Rectangle(x, y, w, h));
+        if (selectedRect == null) {
+            g.setColor(contentTopBorderColor);
+            g.drawLine(x, y, x + w, y);
+            return;
+        }
 
         // Draw line
         g.setColor(contentTopBorderColor);
