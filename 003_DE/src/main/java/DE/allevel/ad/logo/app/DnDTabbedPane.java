@@ -555,9 +555,11 @@ public class DnDTabbedPane extends JTabbedPane {
         }
 
         public void dropActionChanged(DragSourceDragEvent e) {
-            // Only a change away from copy is recorded here. dragStatus is set to true only in
-            // dragEnter.
-            if (e.getUserAction() != DnDConstants.ACTION_COPY) {
+            // A change of the user action is recorded the same way as in dragEnter.
+            if (e.getUserAction() == DnDConstants.ACTION_COPY) {
+                e.getDragSourceContext().setCursor(DragSource.DefaultCopyDrop);
+                setDragStatus(true);
+            } else {
                 e.getDragSourceContext().setCursor(DragSource.DefaultMoveDrop);
                 setDragStatus(false);
             }
