@@ -197,6 +197,9 @@ public class DrawingViewMouseDropHandler<T extends LogoDrawingView> implements
 
         validator.hideTooltip();
 
+        if (comp == sourceComponent) {
+            isConnectable = false;
+        }
         // The drop acts only on the verdict of the last dragOver. The flag is cleared first, so a
         // repeated drop without a new evaluation does nothing.
         if (isConnectable) {
@@ -490,6 +493,7 @@ public class DrawingViewMouseDropHandler<T extends LogoDrawingView> implements
     public void dropActionChanged(DropTargetDragEvent dtde) {
         validator.hideTooltip();
         sourceComponent = null;
+        isConnectable = false;
     }
 
     /**
