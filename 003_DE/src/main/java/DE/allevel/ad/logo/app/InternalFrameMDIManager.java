@@ -601,7 +601,7 @@ public class InternalFrameMDIManager extends MDIManager implements ModelFileList
             // Only LogoComfort editors have a status line with a modified mark; other editors are
             // skipped.
             if (view.getEditor() instanceof LogoComfort) {
-                ((LogoComfortStatusLine)((LogoComfort) view.getEditor()).getStatusLine()).setModified(true);
+                ((LogoComfortStatusLine)((LogoComfort) view.getEditor()).getStatusLine()).setModified(newStatus);
             }
         }
     }
