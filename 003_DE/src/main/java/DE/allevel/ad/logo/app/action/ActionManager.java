@@ -35,6 +35,7 @@ import DE.allevel.ad.pdraw.app.LogoComfort;
 import com.amazonaws.util.StringUtils;
 
 import java.util.AbstractMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -179,16 +180,20 @@ public class ActionManager {
         
         boolean somethingDone = true;
         try {
-            // On this path doIt's result is not read, so somethingDone stays true and cannot mark
-            // the batch failed.
+            // On this path doIt's result is passed out through a holder array.
             if (logoAction.needsWaitCursor()) {
+                final boolean[] result = new boolean[] {true};
                 Runnable r = new Runnable() {
                             public void run() {
-                                logoAction.doIt();
+                                result[0] = logoAction.doIt();
                             }
                         };
 
                 new WaitCursorThread(r, fOwner.getWindow()).run();
+                somethingDone = result[0];
+				if(!somethingDone && !StringUtils.isNullOrEmpty(currentOperationID)){
+					isBatchOpertaionFailed = true;
+				}
             } else {
                 somethingDone = logoAction.doIt();
 				// Only a reported failure inside a batch triggers rollback in endBatchOperation.
@@ -418,12 +423,13 @@ public class ActionManager {
     }
 
     /**
-     * Precondition: undoList is not empty. Actions run in recorded order. The entry moves to
+     * Precondition: undoList is not empty. Actions run in reverse recorded order. The entry moves to
      * redoList even if some prepareUndo calls fail.
      */
     public void undo() {
         Map.Entry<String,LinkedList<UndoableAction>> lastEntry = undoList.getLast();
-            for (UndoableAction ua: lastEntry.getValue()) {
+            for (Iterator<UndoableAction> it = lastEntry.getValue().descendingIterator(); it.hasNext();) {
+            UndoableAction ua = it.next();
             log("undo: " + ua);
             if (ua.prepareUndo()) {
                 ua.undoIt();
@@ -471,7 +477,8 @@ public class ActionManager {
 		if(isBatchOpertaionFailed && undoList.size()>0 ){
             //执行撤销动作
 			if(actionList!=null){
-				for (UndoableAction ua: actionList) {
+				for (Iterator<UndoableAction> it = actionList.descendingIterator(); it.hasNext();) {
+					UndoableAction ua = it.next();
 					log("undo: " + ua);
 					if (ua.prepareUndo()) {
 						ua.undoIt();
