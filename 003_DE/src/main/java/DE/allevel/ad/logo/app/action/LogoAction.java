@@ -296,9 +296,13 @@ public abstract class LogoAction extends AbstractAction {
 			}
 			catch (ExceptionAlreadyHandledException e)
 			{
-				// The exception has already been reported, so it is only printed here. If
-				// getDataTransfer threw, dt is still null and null is returned.
+				// The exception has already been reported, so it is only printed here. Any
+				// transfer already created is closed and null is returned.
 				e.printStackTrace();
+				if (dt != null) {
+					dt.closePort();
+					dt = null;
+				}
 			}
 	   		
 	   		return dt;
