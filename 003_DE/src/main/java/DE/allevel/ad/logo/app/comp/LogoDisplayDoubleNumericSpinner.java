@@ -45,6 +45,8 @@ public class LogoDisplayDoubleNumericSpinner extends JPanel {
 
 	protected boolean sliderActivated = false;
 
+	private boolean configuringSlider = false;
+
     public LogoDisplayDoubleNumericSpinner() {
 
     	super.setLayout(new GridBagLayout());
@@ -160,9 +162,11 @@ public class LogoDisplayDoubleNumericSpinner extends JPanel {
 		double value = getValue();
 		// The slider only holds whole numbers and the casts truncate toward zero. With the default
 		// range, the slider spans -9 to 9, and a value of 3.75 is placed at 3.
+		configuringSlider = true;
 		slider.setMinimum((int)numberField.getMin());
 		slider.setMaximum((int)numberField.getMax());
 		slider.setValue((int)value);
+		configuringSlider = false;
 		slider.setPaintTrack(true);
 		popup.setLayout(new BorderLayout());
 		popup.add(slider, BorderLayout.CENTER);
@@ -182,6 +186,9 @@ public class LogoDisplayDoubleNumericSpinner extends JPanel {
 	}
 
 	protected void sliderChanged(ChangeEvent e) {
+		if (configuringSlider) {
+			return;
+		}
 		numberField.setValue((int)slider.getValue());
 	}
 
@@ -276,6 +283,7 @@ public class LogoDisplayDoubleNumericSpinner extends JPanel {
 	    numberField.setEnabled(state);
 	    upButton.setEnabled(state);
 	    downButton.setEnabled(state);
+	    sliderButton.setEnabled(state);
 	}
 
 	public void setError(LogoError newValue) {
