@@ -110,10 +110,10 @@ public abstract class AbstractLogoDrawingView extends StandardDrawingView
                 getZoomManager().setZoomAnchor(e.getPoint());
 
                 // Java reports positive rotation when the wheel turns toward the user, which zooms
-                // out here. A rotation of 0 takes the zoom-in branch.
+                // out here. A rotation of 0 does not zoom.
                 if (e.getWheelRotation() > 0) {
                     getZoomManager().zoomOut();
-                } else {
+                } else if (e.getWheelRotation() < 0) {
                     getZoomManager().zoomIn();
                 }
 

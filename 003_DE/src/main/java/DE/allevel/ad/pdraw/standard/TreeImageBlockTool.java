@@ -274,7 +274,7 @@ public class TreeImageBlockTool extends ImageBlockTool
                     fRowHeight = Math.max(15, 
                         (int) (fRowHeight / 1.1));
                 }
-                else
+                else if (e.getWheelRotation() < 0)
                 {
                     fRowHeight = Math.min(100, 
                         (int) (fRowHeight

@@ -39,7 +39,7 @@ public class JListMouseWheelZoomer implements MouseWheelListener
 				// 15, and 16 * 1.1 = 17.6 becomes 17.
 				fRowHeight = Math.max(15, (int) (fRowHeight / 1.1));
 			}
-			else
+			else if (e.getWheelRotation() < 0)
 			{
 				fRowHeight = Math.min(100, (int) (fRowHeight * 1.1));
 			}

@@ -707,10 +707,10 @@ public class EditableNumericSpinner extends JPanel implements ButtonReleasedList
     */
     public void mouseWheelMoved(MouseWheelEvent e)
     {
-        // A positive rotation decrements. Zero or negative rotation increments.
+        // A positive rotation decrements, a negative one increments and zero is ignored.
         if (e.getWheelRotation() > 0)
             numberField.Dec();
-        else
+        else if (e.getWheelRotation() < 0)
             numberField.Inc();
     }
 

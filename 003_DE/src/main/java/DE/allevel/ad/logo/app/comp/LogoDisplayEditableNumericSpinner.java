@@ -447,11 +447,11 @@ public class LogoDisplayEditableNumericSpinner extends JPanel implements ButtonR
 	public void mouseWheelMoved(MouseWheelEvent e) {
 		//test for direction
 		if(e.getWheelRotation() > 0) {
-			// A positive rotation (wheel toward the user) decrements, while zero or negative
-			// increments. There is one step per event, whatever the rotation amount.
+			// A positive rotation (wheel toward the user) decrements, a negative one increments
+			// and zero is ignored. There is one step per event, whatever the rotation amount.
 			numberField.Dec();
 		}
-		else {
+		else if(e.getWheelRotation() < 0) {
 			numberField.Inc();
 		}
 	}
