@@ -396,6 +396,7 @@ public class LogoJPopupMenu extends JPopupMenu implements ActionGroupListener {
     protected void createMenu(ActionGroup actionGroup) {
         // The old items are cleared first so a rebuild does not duplicate them. Every action in
         // the group must be a LogoAction, or the cast fails.
+        unregisterMenuItemsForActions();
         removeAll();
         Iterator i = actionGroup.getActions().iterator();
         while (i.hasNext()) {
@@ -519,7 +520,7 @@ public class LogoJPopupMenu extends JPopupMenu implements ActionGroupListener {
         Point popupLocation = null;
         int popupOpenDirection = 4;
 
-        Rectangle componentBounds = component.getBounds();
+        Rectangle componentBounds = new Rectangle(component.getSize());
         // Callers must pass 3 or 7. Any other position leaves popupLocation null and the call to
         // show fails.
         switch (position) {
