@@ -344,7 +344,7 @@ public class PopupWindow extends JWindow {
 			// The window shifts by the offset from the press point. Because the window follows the
 			// mouse, the press point is kept rather than updated. Example: pressed at (2, 3),
 			// dragged to (12, 8), the window moves by (10, 5).
-			if (fResize)
+			if (!fMove || fResize)
 				return;
 			Rectangle bounds = getBounds();
 			bounds.translate(event.getX()-fMousePressedPoint.x, event.getY()-fMousePressedPoint.y);
