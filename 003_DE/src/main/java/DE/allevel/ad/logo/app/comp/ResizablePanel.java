@@ -231,7 +231,7 @@ public class ResizablePanel extends JPanel implements TitlePanelEventListener {
         if (STATE_MINIMIZED.equals(newState)) {
             setMinimized(true);
         } else if (STATE_CLOSED.equals(newState)) {
-            this.setResizablePanelVisible(true);
+            this.setResizablePanelVisible(false);
         }
     }
 
