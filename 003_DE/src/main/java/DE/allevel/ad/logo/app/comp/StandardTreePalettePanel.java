@@ -912,7 +912,7 @@ public class StandardTreePalettePanel
 
 	/**
 	 * Free space in the container: the parent height minus this palette and the visible palettes
-	 * on both sides. Each walk stops at the first invisible palette. For example, a parent of 600
+	 * on both sides. Invisible palettes are skipped. For example, a parent of 600
 	 * with three visible 25-high palettes gives 525.
 	 */
 	private int getHeightWithAllMinimizePalettes(StandardTreePalettePanel palette) 
@@ -921,17 +921,23 @@ public class StandardTreePalettePanel
 		StandardTreePalettePanel originalPalette = palette;
 		
 		for (StandardTreePalettePanel nextPalette = palette.getContinuousPalette();
-			 nextPalette != null && nextPalette.isVisible();
+			 nextPalette != null;
 			 nextPalette = nextPalette.getContinuousPalette())
 		{
-			totalHeight = totalHeight - nextPalette.getHeight();
+			if (nextPalette.isVisible())
+			{
+				totalHeight = totalHeight - nextPalette.getHeight();
+			}
 		}
 		
 		for (StandardTreePalettePanel abovePalette = originalPalette.getAbovePalette();
-			 abovePalette != null && abovePalette.isVisible();
+			 abovePalette != null;
 			 abovePalette = abovePalette.getAbovePalette())
 		{
-			totalHeight = totalHeight - abovePalette.getHeight();
+			if (abovePalette.isVisible())
+			{
+				totalHeight = totalHeight - abovePalette.getHeight();
+			}
 		}
 		
 		return totalHeight;
@@ -1102,7 +1108,7 @@ public class StandardTreePalettePanel
 			 tempNextPalette != null;
 			 tempNextPalette = tempNextPalette.getContinuousPalette())
 		{
-			if (tempNextPalette.isMaximized())
+			if (tempNextPalette.isVisible() && tempNextPalette.isMaximized())
 			{
 				enlargePaletteUp(tempNextPalette, move);
 				break;
@@ -1177,7 +1183,7 @@ public class StandardTreePalettePanel
 			 tempAbovePalette != null;
 			 tempAbovePalette = tempAbovePalette.getAbovePalette())
 		{
-			if (tempAbovePalette.isMaximized())
+			if (tempAbovePalette.isVisible() && tempAbovePalette.isMaximized())
 			{
 				enlargePaletteDown(tempAbovePalette, move);
 				break;
