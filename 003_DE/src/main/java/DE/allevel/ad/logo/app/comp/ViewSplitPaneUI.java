@@ -480,7 +480,7 @@ public class ViewSplitPaneUI extends BasicSplitPaneUI {
             isDividerBottom = false;
             updateButtonIconsTop();
 
-        } else if ((splitPaneHeight - dividerLocation - splitDivider.getHeight()
+        } else if ((splitPaneHeight - insets.bottom - dividerLocation - splitDivider.getHeight()
                 - diagramEditorTitlePanel.getHeight()) == 0) {
 
             isDividerBottom = true;
