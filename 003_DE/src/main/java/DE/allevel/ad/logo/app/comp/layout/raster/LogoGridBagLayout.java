@@ -40,8 +40,8 @@ public class LogoGridBagLayout implements LayoutManager2
 		    }
 		    
 			// Only grid position, span, anchor and fill carry over. The anchor becomes NORTHWEST
-			// for WEST and NORTHEAST for anything else, and arrangeLabel relies on exactly these
-			// two values.
+			// for WEST and NORTHEAST for anything else, and arrangeLabel relies on these values
+			// and on the WEST it sets itself.
 			GridBagConstraints cons = translateConstraints((LogoGridBagConstraints)constraints) ;
 			
 			layout.addLayoutComponent(comp, cons) ;
@@ -94,7 +94,7 @@ public class LogoGridBagLayout implements LayoutManager2
 					0 : RasterConstants.RASTER_SIZE - (d.width + 4) % RasterConstants.RASTER_SIZE ;
 		
 		// The 4-pixel side inset matches the +4 used for ipadx.
-		if(cons.anchor == GridBagConstraints.NORTHWEST)
+		if(cons.anchor == GridBagConstraints.NORTHWEST || cons.anchor == GridBagConstraints.WEST)
 		{
 			cons.insets.left = 4 ;	
 			cons.anchor = GridBagConstraints.WEST ;
