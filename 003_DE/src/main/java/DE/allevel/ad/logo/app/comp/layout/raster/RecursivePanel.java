@@ -4,6 +4,7 @@ import DE.allevel.ad.logo.util.zoomscale.FontScaleUtil;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -47,11 +48,11 @@ public class RecursivePanel extends JPanel {
 		// styled. The first matching type wins.
 		super.addImpl(comp, constraints, index);
 		if (comp instanceof JTextField) {
-			comp.getPreferredSize().height = LayoutUtils.JTEXT_FIELD_HEIGHT;
 			comp.setFont(FontScaleUtil.getScaleFont());
+			this.setPreferredHeight(comp, LayoutUtils.JTEXT_FIELD_HEIGHT);
 		} else if (comp instanceof JButton) {
-			comp.getPreferredSize().height = LayoutUtils.BUTTON_HEIGHT;
 			comp.setFont(FontScaleUtil.getScaleFont());
+			this.setPreferredHeight(comp, LayoutUtils.BUTTON_HEIGHT);
 			// Buttons and check boxes keep RASTER_GROUP_BACKGROUND if they already have it. Radio
 			// buttons always get the component background.
 			this.setComponentBackground(comp);
@@ -60,12 +61,12 @@ public class RecursivePanel extends JPanel {
 			comp.setFont(FontScaleUtil.getScaleFont());
 			((JLabel) comp).setHorizontalAlignment(SwingConstants.RIGHT);
 		} else if (comp instanceof JCheckBox) {
-			comp.getPreferredSize().height = LayoutUtils.JCHECK_BOX_HEIGHT;
 			comp.setFont(FontScaleUtil.getScaleFont());
+			this.setPreferredHeight(comp, LayoutUtils.JCHECK_BOX_HEIGHT);
 			this.setComponentBackground(comp);
 		} else if (comp instanceof JRadioButton) {
-			comp.getPreferredSize().height = LayoutUtils.JRADIO_BUTTON_HIEGHT;
 			comp.setFont(FontScaleUtil.getScaleFont());
+			this.setPreferredHeight(comp, LayoutUtils.JRADIO_BUTTON_HIEGHT);
 			comp.setBackground(RasterConstants.RASTER_COMPONENT_BACKGROUND);
 		} else if (comp instanceof JPanel && !(comp instanceof RasterGroupPanel)) {
 			// RasterGroupPanel is excluded so it keeps its own background.
@@ -74,8 +75,8 @@ public class RecursivePanel extends JPanel {
 			comp.setBackground(RasterConstants.RASTER_COMPONENT_BACKGROUND);
 		} else if (comp instanceof JComboBox
 				|| comp instanceof RasterTooltipJComboBox) {
-			comp.getPreferredSize().height = LayoutUtils.JTEXT_COMOBOX_HEIGHT;
 			comp.setFont(FontScaleUtil.getScaleFont());
+			this.setPreferredHeight(comp, LayoutUtils.JTEXT_COMOBOX_HEIGHT);
 		}
 	}
 
@@ -85,6 +86,12 @@ public class RecursivePanel extends JPanel {
 			c = RasterConstants.RASTER_COMPONENT_BACKGROUND;
 		}
 		super.setBackground(c);
+	}
+
+	private void setPreferredHeight(Component comp, int height) {
+		Dimension size = comp.getPreferredSize();
+		size.height = height;
+		comp.setPreferredSize(size);
 	}
 
 	/**
