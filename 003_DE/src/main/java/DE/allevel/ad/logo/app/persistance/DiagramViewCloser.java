@@ -38,8 +38,7 @@ public class DiagramViewCloser<T extends View> implements ViewCloser<T>
 {
   private MDIManager mdiManager;
   /**
-   * closeAll overwrites this for each view and leaves it at the value set for the last view
-   * closed.
+   * closeAll overwrites this for each view and restores the previous value when it is done.
    */
   private SavePolicy savePolicy = SavePolicy.QUERY; 
   
@@ -118,7 +117,10 @@ public class DiagramViewCloser<T extends View> implements ViewCloser<T>
       NetworkProject.getInstance().getDiagramTreeTool().removeUnsavedFileNode(view.getModel().getFile());
     
     if (hasCopy)
+    {
+      view.getEditor().removeView(view);
       return JOptionPane.OK_OPTION;
+    }
     
     endEditor(view);
     return JOptionPane.OK_OPTION;
@@ -178,6 +180,7 @@ public class DiagramViewCloser<T extends View> implements ViewCloser<T>
     selectedViews = findBackToList(selectedViews, modifiedViews);
     // close all editors 
     Iterator views = new ArrayList(mdiManager.getViews()).iterator();
+    SavePolicy previousPolicy = savePolicy;
     while (views.hasNext())
     {
       view = (T) views.next();
@@ -185,9 +188,13 @@ public class DiagramViewCloser<T extends View> implements ViewCloser<T>
       savePolicy = selectedViews.contains(view) ? SavePolicy.YES : SavePolicy.NO;
 
       if (close(view) == JOptionPane.CANCEL_OPTION)
+      {
+        savePolicy = previousPolicy;
         return false;
+      }
     }
 
+    savePolicy = previousPolicy;
     return true;
   }
   
