@@ -33,10 +33,13 @@ public class CertificateDataTransferUtils {
             int endIndex = startIndex + offset;
             byte[] cert = Arrays.copyOfRange(response.getParameter(), 5, response.getParameter().length);
 
-            // E.g. total 1500, start 0, count 700: endIndex 700 < 1499, so the next request starts
+            // E.g. total 1500, start 0, count 700: endIndex 700 < 1500, so the next request starts
             // at 700.
-            if (endIndex < (totallength - 1)) {
+            if (endIndex < totallength) {
                 byte[] nextCertPack = uploadCertificate(dataTransfer, (endIndex), totallength, certType);
+                if (nextCertPack == null) {
+                    return null;
+                }
                 byte[] result = Arrays.copyOf(cert, cert.length + nextCertPack.length);
                 System.arraycopy(nextCertPack, 0, result, cert.length, nextCertPack.length);
                 return result;

@@ -178,9 +178,9 @@ public class LogoDataTransferWrapper {
 			// Each chunk is Base64-encoded on its own before the strings are joined.
 			String strCSR = Base64.getEncoder().encodeToString(
 					Arrays.copyOfRange(response.getParameter(), 5, response.getParameter().length));
-			// With a total of 600 and chunks of 256, the chunks end at 256, 512 and then 600. 600
-			// is at least 599, so the recursion stops there.
-			if (endIndex >= totallength - 1) {
+			// With a total of 600 and chunks of 256, the chunks end at 256, 512 and then 600, where
+			// the recursion stops.
+			if (endIndex >= totallength) {
 				return strCSR;
 			}
 			return strCSR += getCSR(strCSRParameters, endIndex, totallength, cloudType);
