@@ -64,8 +64,8 @@ public class ImageFileDataTransferV8 extends ImageFileDataTransfer
         }
         for (int i = 0; i < count; i++)
         {
-            // Bytes are sign-extended, so 0xFF arrives as -1.
-            byteArray[i] = imageArr[adr+i];
+            // Bytes are returned unsigned, so 0xFF arrives as 255.
+            byteArray[i] = imageArr[adr+i] & 0xff;
         }
         return byteArray;
     }

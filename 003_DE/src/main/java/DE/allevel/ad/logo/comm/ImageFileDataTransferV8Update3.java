@@ -41,7 +41,7 @@ public class ImageFileDataTransferV8Update3 extends ImageFileDataTransferV8_1Upd
 
     public byte[] getSecurityHeaderPart1() {
         // Header part 1 is image bytes 0 to 319, and part 2 is bytes 320 to 367. Casting back to
-        // byte undoes the sign extension from readByteArray.
+        // byte gives the stored bytes again.
         int[] result = readByteArray(0, 320);
         byte[] res = new byte[result.length];
         for (int i = 0; i < res.length; i++) {
