@@ -40,6 +40,7 @@ import java.util.StringTokenizer;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -1155,10 +1156,11 @@ public class UDFPropertyPanel extends DataInputPanel {
 		fileChooser.setFileFilter(bitmapGraphicsFiles);
 		fileChooser.setDialogTitle(Language.getString("dialog.properties.generalTab.company.iconChooser.title","Select company icon"));
 
-		fileChooser.showOpenDialog(this);
+		if (fileChooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
+			return;
+		}
 	
-		// The selection is read whatever button closed the dialog. Only a null selection leaves
-		// the company field unchanged.
+		// Only a non-null selection replaces the company field text.
 		file = fileChooser.getSelectedFile();
 	 	if (file != null) {
 			getCompany().setText(file.getPath());

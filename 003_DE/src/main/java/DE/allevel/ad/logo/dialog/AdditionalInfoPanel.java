@@ -31,6 +31,7 @@ import java.util.StringTokenizer;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 
 /**
@@ -250,7 +251,9 @@ public class AdditionalInfoPanel extends DataInputPanel {
         fileChooser.setDialogTitle(Language.getString(
             "dialog.properties"
                 + ".generalTab.company.iconChooser.title", "Select company icon"));
-        fileChooser.showOpenDialog(this);
+        if (fileChooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
 
         // Only a non-null selection replaces the field text. Otherwise the field is left as it
         // was.
