@@ -38,6 +38,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -737,9 +738,9 @@ public class BlockSelectionPanel extends DataInputPanel implements ExtendedTreeS
         if (!text.equals("")) {
             // The filter text is turned into a regex: "*" matches any run of characters and "?"
             // matches zero or one character. The trailing ".*" makes the text act as a prefix,
-            // because String.matches must match the whole name. For example, "a?d" becomes
-            // "a.?d.*", which matches "and" and "ad..." but not "band".
-            regex = text.replaceAll("\\*", ".*").replaceAll("\\?", ".?") + ".*";
+            // because String.matches must match the whole name. All other characters match
+            // themselves. For example, "a?d" matches "and" and "ad..." but not "band".
+            regex = Pattern.quote(text).replace("*", "\\E.*\\Q").replace("?", "\\E.?\\Q") + ".*";
         }
 
         for (int x = 0; x < aBlocks.length; x++) {

@@ -10,6 +10,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.swing.ComboBoxModel;
 import javax.swing.DefaultComboBoxModel;
@@ -49,16 +50,15 @@ public class TableEditableComboBox extends JComboBox
 	
 	/**
 	 * The match ignores case on the localized name and is anchored at the start. For example,
-	 * "ti*r" becomes "ti.*r.*", and ? matches at most one character.
+	 * "ti*r" matches "timer", ? matches at most one character, and all others match themselves.
 	 */
 	private List<Block> getFilterResult(String intputText)
 	{
 		String regex = ".*"; //all
 		if (!intputText.equals(""))
-			regex = intputText
-						.toLowerCase()
-						.replaceAll("\\*", ".*")
-						.replaceAll("\\?", ".?")
+			regex = Pattern.quote(intputText.toLowerCase())
+						.replace("*", "\\E.*\\Q")
+						.replace("?", "\\E.?\\Q")
 						+ ".*";
 		List<Block> result = new ArrayList<Block>();
 		for (Block block : allBlocks)
