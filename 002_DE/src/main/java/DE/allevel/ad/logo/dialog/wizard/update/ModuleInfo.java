@@ -3,6 +3,7 @@ package DE.allevel.ad.logo.dialog.wizard.update;
 import DE.allevel.ad.logo.util.Version;
 
 import java.text.ParseException;
+import java.util.Objects;
 import java.util.StringTokenizer;
 
 /**
@@ -123,6 +124,7 @@ public class ModuleInfo {
     this.name = name;
     this.description = description;
     this.filename = filename;
+    this.classpath = classpath;
     this.destinationDirectory = destinationDirectory;
 
     try {
@@ -183,9 +185,9 @@ public class ModuleInfo {
 
     ModuleInfo compareTo = (ModuleInfo) o;
 
-    // Every field of this object that is compared must be non-null, or this throws
-    // NullPointerException. updateID and sourceDirectory take no part in equality. description is
-    // compared raw on both sides.
+    // classpath, processorArchitecture and productName may be null; every other compared field
+    // of this object must be non-null, or this throws NullPointerException. updateID and
+    // sourceDirectory take no part in equality. description is compared raw on both sides.
     if ( (type.equals(compareTo.getType()))
         && (name.equals(compareTo.getName()))
         && (description.equals(compareTo.description))
@@ -193,10 +195,10 @@ public class ModuleInfo {
         && (size == compareTo.getSize())
         && (validFromVersion.equals(compareTo.getValidFromVersion()))
         && (validToVersion.equals(compareTo.getValidToVersion()))
-        && classpath.equals(compareTo.getClasspath())
+        && Objects.equals(classpath, compareTo.getClasspath())
         && destinationDirectory.equals(compareTo.getDestinationDirectory())
-        && processorArchitecture.equals(compareTo.getProcessorArchitecture())
-        && productName.equals(compareTo.productName)
+        && Objects.equals(processorArchitecture, compareTo.getProcessorArchitecture())
+        && Objects.equals(productName, compareTo.productName)
         ) {
       return true;
     }
@@ -207,7 +209,7 @@ public class ModuleInfo {
 
 
   public int hashCode() {
-    return super.hashCode();
+    return Objects.hash(type, name, filename, size);
   }
 
 
