@@ -325,7 +325,8 @@ public final class LogoProperties {
 			throws IOException {
 		File propertyFile = new File(fileName);
 		if (!propertyFile.isAbsolute()) {
-			propertyFile = new File(findFileInClassPath(fileName));
+			String foundFile = findFileInClassPath(fileName);
+			propertyFile = (foundFile == null) ? null : new File(foundFile);
 		}
 
 		if (propertyFile != null) {
