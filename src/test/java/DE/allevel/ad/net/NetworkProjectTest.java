@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import CH.ifa.draw.figures.ConnectionLineNetHandle;
 import CH.ifa.draw.framework.ConnectionFigure;
 import CH.ifa.draw.framework.Figure;
 import CH.ifa.draw.framework.FigureEnumeration;
@@ -15,13 +16,16 @@ import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.ProjectFileType;
 import DE.allevel.ad.logo.app.RunningProgram;
 import DE.allevel.ad.logo.app.action.ActionManager;
+import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.comm.DeviceStandIn;
 import DE.allevel.ad.logo.model.EthernetConnection;
 import DE.allevel.ad.logo.model.Hardware;
 import DE.allevel.ad.logo.model.HardwareFactory;
 import DE.allevel.ad.net.action.CreateEthernetConnectionAction;
+import DE.allevel.ad.net.action.CopyNetDiagramAction;
 import DE.allevel.ad.net.action.GoOfflineAction;
 import DE.allevel.ad.net.action.GoOnlineAction;
+import DE.allevel.ad.net.action.PasteNetDiagramAction;
 import DE.allevel.ad.net.model.device.EthernetDevice;
 import DE.allevel.ad.net.model.device.LogoDevice;
 import DE.allevel.ad.net.persistence.DeviceNotSupportException;
@@ -30,10 +34,14 @@ import DE.allevel.ad.net.security.SecuritySaveNetworkProject;
 import DE.allevel.ad.net.util.ProjectFileUtil;
 import DE.allevel.ad.pdraw.action.SaveDrawingAsAction;
 import DE.allevel.ad.pdraw.app.FupEditorInfo;
+import DE.allevel.ad.pdraw.standard.LogoDrawing;
 import DE.allevel.ad.pdraw.standard.LogoDrawingView;
 
+import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +54,8 @@ import java.util.zip.ZipOutputStream;
 
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -229,6 +239,31 @@ public class NetworkProjectTest {
         });
     }
 
+    /** The middle segment of a line, dragged onto a device and released, is pushed off it and stays upright. */
+    @Test
+    public void draggedSegmentStaysUpright() throws Exception {
+        onEdt(() -> {
+            LogoDevice[] devices = newProjectWithBaseModules(2);
+            connect(devices[0], devices[1]);
+            NetworkDrawingEditor editor = NetworkProject.getInstance().getNetworkDrawingEditor();
+            NetworkProject.getInstance().getDeviceFigureByEthernetDevice(editor.drawing(), devices[1])
+                    .getConstraint().move(new Dimension(230, 175));
+            FixedElbowConnectionNet line = null;
+            for (FigureEnumeration figures = editor.drawing().figures(); figures.hasMoreElements();) {
+                Figure figure = figures.nextFigure();
+                if (figure instanceof FixedElbowConnectionNet) {
+                    line = (FixedElbowConnectionNet) figure;
+                }
+            }
+            line.layoutConnection();
+            // the vertical segment's handle dragged to x 100, over the first device
+            line.setPointAt(new Point(100, line.pointAt(2).y), 2);
+            line.setPointAt(new Point(100, line.pointAt(3).y), 3);
+            new ConnectionLineNetHandle(line, 2).invokeEnd(100, 0, 100, 0, editor.view());
+            assertEquals(line.pointAt(2).x, line.pointAt(3).x);
+        });
+    }
+
     /** Go online: the device that the stand-in stands in for answers the scan; a device that is not there does not. */
     @Test
     public void goOnlineShowsWhichDevicesAnswer() throws Exception {
@@ -261,6 +296,49 @@ public class NetworkProjectTest {
                 actions.invokeAction(offline);
             });
         }
+    }
+
+    /**
+     * Paste on a device's opened diagram, from another device's diagram: closing the question
+     * pastes nothing, Continue pastes, and Undo with Continue brings the old diagram back.
+     */
+    @Test
+    public void pastedDiagramNeedsContinueAndUndoRestoresIt() throws Exception {
+        LogoDevice[] devices = new LogoDevice[2];
+        LogoDrawing[] before = new LogoDrawing[1];
+        onEdt(() -> System.arraycopy(newProjectWithBaseModules(2), 0, devices, 0, 2));
+        ActionManager actions = NetworkProject.getInstance().getNetworkDrawingEditor().getActionManager();
+        onEdt(() -> {
+            NetworkProjectTreeTool treeTool = NetworkProject.getInstance().getNetworkProjectTreeTool();
+            DefaultMutableTreeNode root = (DefaultMutableTreeNode) treeTool.getNetworkProjectTree().getModel().getRoot();
+            // Copy on the first device's diagram node, then select the second's: the nodes hold
+            // the drawings, as once their diagrams are opened.
+            for (LogoDevice device : devices) {
+                treeTool.updateNetworkProjectTreeNode(device);
+                for (int i = 0; i < root.getChildCount(); i++) {
+                    DefaultMutableTreeNode node = (DefaultMutableTreeNode) root.getChildAt(i);
+                    if (node.getUserObject() == device) {
+                        treeTool.getNetworkProjectTree().setSelectionPath(new TreePath(((DefaultMutableTreeNode) node.getLastChild()).getPath()));
+                    }
+                }
+                if (device == devices[0]) {
+                    actions.invokeAction((LogoAction) actions.getActionFactory().getAction(CopyNetDiagramAction.class.getName()));
+                }
+            }
+            before[0] = devices[1].getDrawing();
+        });
+        LogoAction paste = (LogoAction) actions.getActionFactory().getAction(PasteNetDiagramAction.class.getName());
+        SwingUtilities.invokeLater(() -> actions.invokeAction(paste));
+        Dialog question = RunningProgram.dialog("Paste diagram...");
+        onEdt(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
+        onEdt(() -> assertSame(before[0], devices[1].getDrawing()));
+
+        SwingUtilities.invokeLater(() -> actions.invokeAction(paste));
+        RunningProgram.click(RunningProgram.dialog("Paste diagram..."), "Continue...");
+        onEdt(() -> assertFalse(before[0] == devices[1].getDrawing()));
+        SwingUtilities.invokeLater(actions::undo);
+        RunningProgram.click(RunningProgram.dialog("Restore diagram..."), "Continue...");
+        onEdt(() -> assertSame(before[0], devices[1].getDrawing()));
     }
 
     @Test

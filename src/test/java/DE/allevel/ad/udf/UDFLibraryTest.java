@@ -11,6 +11,7 @@ import DE.allevel.ad.logo.app.View;
 import DE.allevel.ad.logo.dialog.UDFOptionPanel;
 import DE.allevel.ad.logo.model.Block;
 import DE.allevel.ad.logo.model.BlockGroup;
+import DE.allevel.ad.logo.model.DrawingHistoryEntry;
 import DE.allevel.ad.logo.model.HardwareFactory;
 import DE.allevel.ad.logo.model.WiringDiagram;
 import DE.allevel.ad.logo.util.LogoXMLProperties;
@@ -137,6 +138,8 @@ public class UDFLibraryTest {
             assertEquals(2, inner.getInConnectorBlocks().size());
             assertEquals(1, inner.getOutConnectorBlocks().size());
             inner.getUDFBlock().setIdentifier("Gate");
+            // a history row the user removed in the UDF properties
+            inner.getDrawingProperties().getDeletedHistory().add(new DrawingHistoryEntry());
             assertEquals(0, app.saveDocument(udfView, udfFile, true));
             long guid = inner.getUDFBlock().getGuidManager().getGuid();
 
@@ -166,6 +169,7 @@ public class UDFLibraryTest {
             assertEquals("Gate", loaded.getUDFBlock().getIdentifier());
             assertEquals(guid, loaded.getUDFBlock().getGuidManager().getGuid());
             assertEquals(inner.getHardware().getName(), loaded.getHardware().getName());
+            assertEquals(1, loaded.getDrawingProperties().getDeletedHistory().size());
             assertEquals(2, loaded.getInConnectorBlocks().size());
             Block loadedAnd = null;
             for (Object block : loaded.getBlocks()) {

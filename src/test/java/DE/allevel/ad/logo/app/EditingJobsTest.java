@@ -19,6 +19,7 @@ import DE.allevel.ad.logo.app.action.ActionManager;
 import DE.allevel.ad.logo.app.action.ChangeToViewAction;
 import DE.allevel.ad.logo.app.action.LogoToggleAction;
 import DE.allevel.ad.logo.app.persistance.SavePolicy;
+import DE.allevel.ad.logo.dialog.BlockSelectionPanel;
 import DE.allevel.ad.logo.dialog.StatisticPanel;
 import DE.allevel.ad.logo.model.AstronomicalClockParameter;
 import DE.allevel.ad.logo.model.HardwareFactory;
@@ -34,6 +35,7 @@ import DE.allevel.ad.pdraw.figures.CutConnectFigure;
 import DE.allevel.ad.pdraw.standard.LogoDrawing;
 import DE.allevel.ad.pdraw.standard.TreeImageBlockTool;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Font;
@@ -59,6 +61,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingConstants;
 import javax.swing.Timer;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -116,6 +119,20 @@ public class EditingJobsTest {
         });
     }
 
+    /** Edit › Go to block: a bracket typed into the name filter is matched as itself, and no block has one. */
+    @Test
+    public void goToBlockFilterTakesABracketAsText() throws Exception {
+        onEdt(() -> {
+            View view = newDiagram();
+            insert((LogoComfort) view.getEditor(), "AndBlock", 100, 100);
+            BlockSelectionPanel panel = new BlockSelectionPanel(wiringDiagram(view).getBlocks(), (LogoDrawing) view.getModel());
+            RunningProgram.find(panel, JTextField.class, null).setText("(");
+            JTree tree = RunningProgram.find(panel, JTree.class, null);
+            assertEquals(0, tree.getModel().getChildCount(tree.getModel().getRoot()));
+            close(view);
+        });
+    }
+
     /** Copy and Paste of a message text on a new diagram, whose hardware has no message texts limit. */
     @Test
     public void messageTextIsCopiedAndPasted() throws Exception {
@@ -129,6 +146,24 @@ public class EditingJobsTest {
             close(view);
         });
         assertEquals("[]", messages.toString());
+    }
+
+    /** Two red warnings in a row leave the status line with its own text once their time is up. */
+    @Test
+    public void secondWarningLeavesNoStaleMessage() throws Exception {
+        View[] view = new View[1];
+        onEdt(() -> {
+            view[0] = newDiagram();
+            StatusLine line = view[0].getEditor().getStatusLine();
+            line.setText("Ready");
+            line.setTemporaryMessage("first", 100, Color.red);
+            line.setTemporaryMessage("second", 100, Color.red);
+        });
+        Thread.sleep(600);
+        onEdt(() -> {
+            assertEquals("Ready", view[0].getEditor().getStatusLine().getText());
+            close(view[0]);
+        });
     }
 
     /** The statistics page lists the diagram's history under the look and feel's centred table header. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.action.LogoAction;
+import DE.allevel.ad.logo.dialog.DateInputPanel;
 import DE.allevel.ad.logo.model.Block;
 import DE.allevel.ad.logo.model.InputSimulationParameter;
 import DE.allevel.ad.logo.model.Interpreter;
@@ -270,6 +271,22 @@ public class OfflineSimulationTest {
         Thread.sleep(50);
         assertFalse(q1.getBinaryValue());
         awaitOutput(q1, true);
+    }
+
+    /** The Set clock panel stores the simulation clock's own date back, not today's. */
+    @Test
+    public void setClockKeepsTheSimulationDate() throws Exception {
+        onDelayDiagram(100);
+        OfflineInterpreter interpreter = ((SimulationControl) startSimulationTool().getActionOwner()).getInterpreter();
+        long tenDaysAgo = System.currentTimeMillis() - 10L * 24 * 3600 * 1000;
+        interpreter.setCurrentSimulationTime(tenDaysAgo);
+        onEdt(() -> {
+            DateInputPanel panel = new DateInputPanel(interpreter);
+            panel.loadFieldContents();
+            panel.storeFieldContents();
+            return null;
+        });
+        assertEquals(tenDaysAgo, interpreter.getCurrentSimulationClockTime(), 60000);
     }
 
     /** A right press that is the popup trigger, as on Linux, opens the menu of the input's button. */
