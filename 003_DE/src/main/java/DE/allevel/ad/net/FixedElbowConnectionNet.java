@@ -672,8 +672,8 @@ public class FixedElbowConnectionNet extends LineConnection implements
 
                                 // Points 2 and 3 must share one x, otherwise the middle segment
                                 // would no longer be vertical after clamping point 2.
-                                if (points[3].x != points[2].x) {
-                                    fPoints.setElementAt(new Point(points[2].x,
+                                if (points[3].x != pointAt(2).x) {
+                                    fPoints.setElementAt(new Point(pointAt(2).x,
                                             points[3].y), 3);
                                 }
                             } else {
@@ -697,8 +697,8 @@ public class FixedElbowConnectionNet extends LineConnection implements
                                                             points[2].y), 2);
                                 }
 
-                                if (points[3].x != points[2].x) {
-                                    fPoints.setElementAt(new Point(points[2].x,
+                                if (points[3].x != pointAt(2).x) {
+                                    fPoints.setElementAt(new Point(pointAt(2).x,
                                             points[3].y), 3);
                                 }
 
@@ -730,8 +730,8 @@ public class FixedElbowConnectionNet extends LineConnection implements
                             }
                             
                             //必须保证垂直对齐
-                            if (points[3].x != points[2].x) {
-                                fPoints.setElementAt(new Point(points[2].x,
+                            if (points[3].x != pointAt(2).x) {
+                                fPoints.setElementAt(new Point(pointAt(2).x,
                                         points[3].y), 3);
                             }
                         }
@@ -773,8 +773,8 @@ public class FixedElbowConnectionNet extends LineConnection implements
 
         }
 
-        if (points[3].x != points[2].x) {
-            fPoints.setElementAt(new Point(points[2].x, points[3].y), 3);
+        if (points[3].x != pointAt(2).x) {
+            fPoints.setElementAt(new Point(pointAt(2).x, points[3].y), 3);
         }
     }
 
@@ -786,8 +786,8 @@ public class FixedElbowConnectionNet extends LineConnection implements
         FixedElbowConnectionNet figure = (FixedElbowConnectionNet) super.clone();
         figure.setAttribute("ArrowMode", new Integer(0));
 
-        // 清除缩放级别对于Point的影响
-        figure.fCurrentZoom = 100;
+        // The clone keeps the zoom of this connection, matching its copied points.
+        figure.fCurrentZoom = fCurrentZoom;
 
         return figure;
     }
