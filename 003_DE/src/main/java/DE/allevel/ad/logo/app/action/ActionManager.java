@@ -191,16 +191,13 @@ public class ActionManager {
 
                 new WaitCursorThread(r, fOwner.getWindow()).run();
                 somethingDone = result[0];
-				if(!somethingDone && !StringUtils.isNullOrEmpty(currentOperationID)){
-					isBatchOpertaionFailed = true;
-				}
             } else {
                 somethingDone = logoAction.doIt();
-				// Only a reported failure inside a batch triggers rollback in endBatchOperation.
-				if(!somethingDone && !StringUtils.isNullOrEmpty(currentOperationID)){
-					isBatchOpertaionFailed = true;
-				}
             }
+			// Only a reported failure inside a batch triggers rollback in endBatchOperation.
+			if(!somethingDone && !StringUtils.isNullOrEmpty(currentOperationID)){
+				isBatchOpertaionFailed = true;
+			}
         } catch (Throwable t) {
             // a little bad that we have to put this here as well but
             // the file model may leave in an inconsistent state
