@@ -187,19 +187,22 @@ public class CompileParameterFromXmlLogo extends Visitor implements CompileParam
    * @param classType a dummy parameter to choose the right method
    */
   public Object visit(AnalogValueProperties classType) {
-    int decimalPlace = 0;
-    try {
-      // The decimal place is read from the block-wide Parameter node, so all analog items of a
-      // block share it.
-      decimalPlace = Integer.valueOf(fParameterNode.element(DECLMAL_PLACE_IDENTIFIER).getText()).intValue();
-    }
-    catch (Exception ex) {
-      // the decimal place is optional; it stays 0 if missing.
-    }
-
-    AnalogValueProperties ret = new AnalogValueProperties(Integer.valueOf(fParamItemNode.valueOf("@min")).intValue(), Integer.valueOf(fParamItemNode.valueOf("@max")).intValue(), Integer.valueOf(fParamItemNode.valueOf("@incre")).intValue(), Integer.valueOf(fParamItemNode.getText()).intValue(), decimalPlace, true, "error.dialog.invalidValue", "Invalid value");
+    AnalogValueProperties ret = new AnalogValueProperties(Integer.valueOf(fParamItemNode.valueOf("@min")).intValue(), Integer.valueOf(fParamItemNode.valueOf("@max")).intValue(), Integer.valueOf(fParamItemNode.valueOf("@incre")).intValue(), Integer.valueOf(fParamItemNode.getText()).intValue(), readDecimalPlace(), true, "error.dialog.invalidValue", "Invalid value");
     fParameterItem.setValue(ret);
     return null;
+  }
+
+  /**
+   * The decimal place is read from the block-wide Parameter node, so all analog items of a block
+   * share it. It is optional and 0 if missing.
+   */
+  protected int readDecimalPlace() {
+    try {
+      return Integer.valueOf(fParameterNode.element(DECLMAL_PLACE_IDENTIFIER).getText()).intValue();
+    }
+    catch (Exception ex) {
+      return 0;
+    }
   }
 
   /**
@@ -254,16 +257,8 @@ public class CompileParameterFromXmlLogo extends Visitor implements CompileParam
       value = 0;
     }
 
-    int decimalPlace = 0;
-    try {
-      decimalPlace = Integer.valueOf(fParameterNode.element(DECLMAL_PLACE_IDENTIFIER).getText()).intValue();
-    }
-    catch (Exception ex) {
-      // the decimal place is optional; it stays 0 if missing.
-    }
-
     // set the AnalogProps
-    AnalogValueProperties properties = new AnalogValueProperties(Integer.valueOf(fParamItemNode.valueOf("@min")).intValue(), Integer.valueOf(fParamItemNode.valueOf("@max")).intValue(), Integer.valueOf(fParamItemNode.valueOf("@incre")).intValue(), value, decimalPlace, true, "error.dialog.invalidValue", "Invalid value");
+    AnalogValueProperties properties = new AnalogValueProperties(Integer.valueOf(fParamItemNode.valueOf("@min")).intValue(), Integer.valueOf(fParamItemNode.valueOf("@max")).intValue(), Integer.valueOf(fParamItemNode.valueOf("@incre")).intValue(), value, readDecimalPlace(), true, "error.dialog.invalidValue", "Invalid value");
     ret.setAnalogValueProperties(properties);
 
     // set the analogOrBlockRef

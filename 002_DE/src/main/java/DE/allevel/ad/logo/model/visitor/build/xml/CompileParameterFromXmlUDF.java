@@ -125,16 +125,8 @@ public class CompileParameterFromXmlUDF
       value = 0;
     }
 
-    int decimalPlace = 0;
-    try {
-      decimalPlace = Integer.valueOf(fParameterNode.element(DECLMAL_PLACE_IDENTIFIER).getText()).intValue();
-    }
-    catch (Exception ex) {
-      // the decimal place is optional; it stays 0 if missing.
-    }
-
     // set the AnalogProps
-    AnalogValueProperties properties = new AnalogValueProperties(Integer.valueOf(fParamItemNode.valueOf("@min")).intValue(), Integer.valueOf(fParamItemNode.valueOf("@max")).intValue(), Integer.valueOf(fParamItemNode.valueOf("@incre")).intValue(), value, decimalPlace, true, "error.dialog.invalidValue", "Invalid value");
+    AnalogValueProperties properties = new AnalogValueProperties(Integer.valueOf(fParamItemNode.valueOf("@min")).intValue(), Integer.valueOf(fParamItemNode.valueOf("@max")).intValue(), Integer.valueOf(fParamItemNode.valueOf("@incre")).intValue(), value, readDecimalPlace(), true, "error.dialog.invalidValue", "Invalid value");
     ret.setAnalogValueProperties(properties);
 
     // set the analogOrBlockRef
