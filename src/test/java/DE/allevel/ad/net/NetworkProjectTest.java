@@ -217,16 +217,21 @@ public class NetworkProjectTest {
         assertEquals(1, NetworkProject.getInstance().getNetworkModel().getInProjectDeviceList().size());
     }
 
+    /** Two connected devices, the second a row down and a column to the right, as the device drag moves it. */
+    private static NetworkDrawingEditor connectedDevicesApart() throws Exception {
+        LogoDevice[] devices = newProjectWithBaseModules(2);
+        connect(devices[0], devices[1]);
+        NetworkDrawingEditor editor = NetworkProject.getInstance().getNetworkDrawingEditor();
+        NetworkProject.getInstance().getDeviceFigureByEthernetDevice(editor.drawing(), devices[1])
+                .getConstraint().move(new Dimension(230, 175));
+        return editor;
+    }
+
     /** A connection between devices in different rows and columns is painted, and painting asks for no new paint. */
     @Test
     public void networkViewPaintsWithoutAskingForAnotherPaint() throws Exception {
         onEdt(() -> {
-            LogoDevice[] devices = newProjectWithBaseModules(2);
-            connect(devices[0], devices[1]);
-            NetworkDrawingEditor editor = NetworkProject.getInstance().getNetworkDrawingEditor();
-            DeviceFigure moved = NetworkProject.getInstance().getDeviceFigureByEthernetDevice(editor.drawing(), devices[1]);
-            // a row down and a column to the right, as the device drag moves it
-            moved.getConstraint().move(new Dimension(230, 175));
+            NetworkDrawingEditor editor = connectedDevicesApart();
             editor.view().setSize(1000, 600);
             Graphics graphics = new BufferedImage(1000, 600, BufferedImage.TYPE_INT_RGB).getGraphics();
             editor.view().paint(graphics); // the first paint lays the lines out
@@ -243,11 +248,7 @@ public class NetworkProjectTest {
     @Test
     public void draggedSegmentStaysUpright() throws Exception {
         onEdt(() -> {
-            LogoDevice[] devices = newProjectWithBaseModules(2);
-            connect(devices[0], devices[1]);
-            NetworkDrawingEditor editor = NetworkProject.getInstance().getNetworkDrawingEditor();
-            NetworkProject.getInstance().getDeviceFigureByEthernetDevice(editor.drawing(), devices[1])
-                    .getConstraint().move(new Dimension(230, 175));
+            NetworkDrawingEditor editor = connectedDevicesApart();
             FixedElbowConnectionNet line = null;
             for (FigureEnumeration figures = editor.drawing().figures(); figures.hasMoreElements();) {
                 Figure figure = figures.nextFigure();
