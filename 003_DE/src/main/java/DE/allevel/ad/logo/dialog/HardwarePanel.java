@@ -655,11 +655,11 @@ System.out.println( "--------------5") ;
 
 												
 				//Restriktion
-				if (oldHw.supports("supportSixLinesMessage")) {
+				if (oldHw.supports("supportSixLinesMessage") && !hw.supports("supportSixLinesMessage")) {
 					fWiringDiagram.getMessageGlobalInfo().setLineSetting(4);
 					fWiringDiagram.getMessageManager().transferBetween6And4Lines(); 
 				} else {
-					if (hw.supports("supportSixLinesMessage")) {
+					if (!oldHw.supports("supportSixLinesMessage") && hw.supports("supportSixLinesMessage")) {
 						fWiringDiagram.getMessageGlobalInfo().setLineSetting(6);
 						boolean useNewFeature = fWiringDiagram.getMessageGlobalInfo().isFUseNewFeature();
 						if (useNewFeature) {
