@@ -264,6 +264,7 @@ public class LogoUserProfilePanel extends AbstractOnlineSettingPanel {
             parseUserProfileBytes(userBytes);
         } catch (Exception exc) {
             updateMpnlInfo(false);
+            this.functionDisable();
         }
     }
 
@@ -535,6 +536,7 @@ public class LogoUserProfilePanel extends AbstractOnlineSettingPanel {
      */
     private void parseUserProfileBytes(byte[] userProfileBytes) {
         if (userProfileBytes.length != 128) {
+            this.functionDisable();
             return;
         }
         StringBuffer pswBuffer = new StringBuffer();

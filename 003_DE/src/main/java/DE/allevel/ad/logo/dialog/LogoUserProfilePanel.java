@@ -238,6 +238,7 @@ public class LogoUserProfilePanel extends AbstractOnlineSettingPanel {
 			parseUserProfileBytes(userBytes);
 		} catch (Exception exc) {
 			updateMpnlInfo(false);
+			functionDisable();
 		}
 	}
 
@@ -494,6 +495,7 @@ public class LogoUserProfilePanel extends AbstractOnlineSettingPanel {
 
 	private void parseUserProfileBytes(final byte[] userProfileBytes) {
 		if (userProfileBytes.length != 128) {
+			functionDisable();
 			return;
 		}
 

@@ -236,6 +236,7 @@ public class LogoUserProfilePanel extends AbstractOnlineSettingPanel {
 			updateMpnlInfo(true);
 		} catch (Exception e) {
 			updateMpnlInfo(false);
+			functionDisable();
 		} 
 	}
 		
@@ -497,6 +498,7 @@ public class LogoUserProfilePanel extends AbstractOnlineSettingPanel {
 	
 	private void parseUserProfileBytes(byte[] userProfileBytes) {
 		if(userProfileBytes.length != 128){
+			functionDisable();
 			return;
 		}
 		StringBuffer pswBuffer = new StringBuffer();
