@@ -1348,7 +1348,9 @@ public abstract class MessageWindow extends JDialog implements MessageReceiptLis
                 // Refresh TD status
                 OnlineTestInterpreter.MessageDataCenter tdeMessageDC =
                     ((OnlineTestTool) ((LogoComfort) (fEditor)).tool()).getInterpreter().getTdeMessageDataCenter();
-                updateTDEDisplay(tdeMessageDC);
+                if (fMessagePanels.length == 4) {
+                    updateTDEDisplay(tdeMessageDC);
+                }
                 notifyVisibilityUpdates();
             } else {
                 setVisible(false);
