@@ -256,11 +256,11 @@ public class PrintOptionsPanel extends DataInputPanel
     fPrintConnectorNamesList.setSelected(fPrintOption.isPrintConnectornameList());
     fSuppressEmptyPages.setSelected(fPrintOption.isSuppressEmptyPages());
     // The default PrintOption keeps the zoom as a percent (75 shows "75%"). The drawing keeps it
-    // as a factor (0.75 * 100 shows "75%"). intValue truncates any fraction, so 0.333 shows "33%".
+    // as a factor (0.75 * 100 shows "75%"), rounded to a whole percent, so 0.333 shows "33%".
     if (isSetDefault){
         fPrintZoom.setSelectedItem(String.valueOf( (new Double(fPrintOption.getPrintZoom())).intValue() ) + "%");
     }else{
-        fPrintZoom.setSelectedItem( String.valueOf((new Double(drawing.getPrintZoom() * 100.0)).intValue()) + "%" );
+        fPrintZoom.setSelectedItem( String.valueOf(Math.round(drawing.getPrintZoom() * 100.0)) + "%" );
     }
     // setSelected does not fire an ActionEvent, so the enabled states must be recomputed here to
     // match the loaded selections.

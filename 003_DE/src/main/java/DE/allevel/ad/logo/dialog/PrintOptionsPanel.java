@@ -309,15 +309,15 @@ public class PrintOptionsPanel extends DataInputPanel implements ActionListener 
 				.isPrintConnectornameList());
 		fSuppressEmptyPages.setSelected(fPrintOption.isSuppressEmptyPages());
 
-		// A stored 100 shows as "100%", and a drawing factor of 1.25 shows as "125%". intValue
-		// truncates, so a factor of 0.333 shows as "33%".
+		// A stored 100 shows as "100%", and a drawing factor of 1.25 shows as "125%". A drawing
+		// factor is rounded to a whole percent, so a factor of 0.333 shows as "33%".
 		if (isSetDefault) {
 			fPrintZoom.setSelectedItem(String.valueOf(
 					new Double(fPrintOption.getPrintZoom()).intValue()) + "%");
 		} else {
 			// the drawing keeps the print zoom as a factor
-			fPrintZoom.setSelectedItem(String.valueOf(new Double(drawing
-					.getPrintZoom() * 100).intValue())
+			fPrintZoom.setSelectedItem(String.valueOf(Math.round(drawing
+					.getPrintZoom() * 100))
 					+ "%");
 		}
 		// A programmatic setSelected fires no ActionEvent, so the enabled state is refreshed here
