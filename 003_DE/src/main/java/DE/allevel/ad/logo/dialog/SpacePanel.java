@@ -30,7 +30,7 @@ public class SpacePanel extends DataInputPanel {
 
 	private JCheckBox fCbxUseAsDefault;
 
-	private static EditableNumericSpinner fSpinnerSpaceDistance;
+	private EditableNumericSpinner fSpinnerSpaceDistance;
 
 	private JLabel fLblSpaceDistance;
 
