@@ -79,7 +79,7 @@ public class StatisticPanel extends DataInputPanel {
         fshowDeleted = !fshowDeleted;
         if (fshowDeleted) {
           // A fresh combined list is built, so while deleted entries are shown, removals hit this
-          // list and not fHistoryClone.
+          // list and are carried over to fHistoryClone by removeRow.
           List list = new ArrayList(fHistoryClone.size() + fDelHistoryClone.size());
           list.addAll(fHistoryClone);
           list.addAll(fDelHistoryClone);
@@ -365,8 +365,11 @@ public class StatisticPanel extends DataInputPanel {
     public void removeRow(int index) {
       if (index < 0 || index > (getRowCount() - 2))
         return;
-      fDelHistoryClone.add(fDrawingHistory.get(index));
+      Object entry = fDrawingHistory.get(index);
       fDrawingHistory.remove(index);
+      if (fDrawingHistory == fHistoryClone || fHistoryClone.remove(entry)) {
+        fDelHistoryClone.add(entry);
+      }
       fModified = true;
     }
   }
