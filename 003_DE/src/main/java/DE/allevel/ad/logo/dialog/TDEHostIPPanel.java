@@ -158,10 +158,11 @@ public class TDEHostIPPanel extends AbstractOnlineSettingPanel {
 				TDEDataTransferWrapper wrapper = new TDEDataTransferWrapper(fDT);
 				wrapper.setHostIPSetting(hostIPSetting);
 			}
-			// No message is shown here for either caught failure; the port is closed in the
-			// finally in every case.
+			// A failed transfer shows an error message; an already handled failure shows none.
+			// The port is closed in the finally in every case.
 			functionEnable();
-		}catch (TransmissionFailedException e) {//ignore it.
+		}catch (TransmissionFailedException e) {
+			new LogoError(null, "dialog.logoSetting.online.transferFailed", "The host IP setting could not be transferred to the device.", JOptionPane.ERROR_MESSAGE, 0).display();
 		}catch (ExceptionAlreadyHandledException e){
 			e.printStackTrace();
 		}finally {
