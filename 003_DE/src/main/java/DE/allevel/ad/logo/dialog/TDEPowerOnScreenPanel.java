@@ -202,7 +202,7 @@ public class TDEPowerOnScreenPanel extends SetPowerOnScreenPanel {
       while (tryAgain) {
          try {
             dt.reset();
-            TDEDataTransferWrapper wrapper = new TDEDataTransferWrapper(this.fDT);
+            TDEDataTransferWrapper wrapper = new TDEDataTransferWrapper(dt);
             // Contents and the BM flag go out in one call, so the device receives the check box
             // state even while the editor is disabled.
             wrapper.setPowerOnScreen(this.fMemory, this.jbcBMSetting.isSelected());
