@@ -179,6 +179,9 @@ public class UploadDatalogPanel extends AbstractOnlineSettingPanel {
 
 		File dataLogFile = getDataLogFile(fSocketIpAddr);
 		if (dataLogFile == null) {
+			// end transmission
+			fDT.closePort();
+			fDT = null;
 			return; // user has cancelled or no file selected -> don't write
 		}
 		try {
@@ -642,8 +645,11 @@ public class UploadDatalogPanel extends AbstractOnlineSettingPanel {
 				}
 			}
 		} catch (IOException ex) {
-			Log.println(Language.getString("error.saveFile",
-					"Error saving file: " + selectedFile, selectedFile));
+			String errText = Language.getString("error.saveFile",
+					"Error saving file: " + selectedFile, selectedFile);
+			Log.println(errText);
+			new LogoError(null, errText).display();
+			throw new ProgramException();
 		} finally {
 			try {
 				// The writer is closed first so that its buffered text is flushed into os before

@@ -181,6 +181,8 @@ public class UploadDatalogPanel extends AbstractOnlineSettingPanel {
 
 		File dataLogFile = this.getDataLogFile(fSocketIpAddr);
 		if (dataLogFile == null) {
+			fDT.closePort();
+			fDT = null;
 			return;
 		}
 		
@@ -620,8 +622,11 @@ public class UploadDatalogPanel extends AbstractOnlineSettingPanel {
 	
 		}
 		catch (IOException ex) {
-		    Log.println(Language.getString("error.saveFile",
-			"Error saving file: " + selectedFile, selectedFile));
+		    String errText = Language.getString("error.saveFile",
+			"Error saving file: " + selectedFile, selectedFile);
+		    Log.println(errText);
+		    (new LogoError(null, errText)).display();
+		    throw new ProgramException();
 		}
 		finally {
 		    try {
