@@ -192,9 +192,15 @@ public class AnalogOutputPropertyPanel extends DataInputPanel {
                 // Runs after every key release. Out-of-range text is replaced by the nearest
                 // bound, so "12" becomes "10" and "-1" becomes "0".
                 public void keyReleased(KeyEvent e) {
-                    if (Double.valueOf(((JTextField) e.getSource()).getText()) < 0.d) {
+                    double value;
+                    try {
+                        value = Double.valueOf(((JTextField) e.getSource()).getText());
+                    } catch (NumberFormatException ex) {
+                        return;
+                    }
+                    if (value < 0.d) {
                         ((JTextField) e.getSource()).setText("0");
-                    } else if (Double.valueOf(((JTextField) e.getSource()).getText()) > 10.d) {
+                    } else if (value > 10.d) {
                         ((JTextField) e.getSource()).setText("10");
                     }
                 }
@@ -267,7 +273,8 @@ public class AnalogOutputPropertyPanel extends DataInputPanel {
 
     /**
      * The last-value flag is compared first. Only when it matches are the spinner values compared,
-     * by exact double equality, with the model values under the same "AQn" names.
+     * by exact double equality, with the model values under the same "AQn" names. When types are
+     * available, the combo indexes are compared with the model types as well.
      */
     public boolean checkChanged() {
         boolean result = false;
@@ -284,6 +291,16 @@ public class AnalogOutputPropertyPanel extends DataInputPanel {
         }
         else
             result = true;
+
+        if (!result && isAqTypeAvailable) {
+            for (int i = 0; i < fTypeList.size(); i++) {
+                JComboBox fType = (JComboBox) fTypeList.get(i);
+                if (fType.getSelectedIndex() != fModel.getAQType(fType.getName())) {
+                    result = true;
+                    break;
+                }
+            }
+        }
 
         return result;
     }

@@ -236,8 +236,8 @@ public class AnalogOutputPropertyPanel extends DataInputPanel
 
 	public boolean checkChanged()
 	{
-		// Only the last-value state and the fixed values are compared. Changes to the type combo
-		// boxes do not count.
+		// The last-value state and the fixed values are compared, then the type combo boxes when
+		// types are available.
 		boolean result = false;
 		// if last value state was changed, return directly
 		if( fLastValue.isSelected() != fModel.getAnalogOutputLastValueStatus())
@@ -253,6 +253,18 @@ public class AnalogOutputPropertyPanel extends DataInputPanel
 				// This is an exact double comparison, so any difference in stored value reports a
 				// change.
 				if( ((Double)spinner.getValue()).doubleValue() != fModel.getAnalogOutputFixedValue(spinner.getName()) )
+				{
+					result = true;
+					break;
+				}
+			}
+		}
+		if( !result && isAqTypeAvailable)
+		{
+			for( int i = 0; i < fTypeList.size(); i++)
+			{
+				JComboBox fType = fTypeList.get(i);
+				if( fType.getSelectedIndex() != fModel.getAQType(fType.getName()) )
 				{
 					result = true;
 					break;
