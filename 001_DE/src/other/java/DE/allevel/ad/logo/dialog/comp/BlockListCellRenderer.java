@@ -128,7 +128,8 @@ public class BlockListCellRenderer extends DefaultListCellRenderer
                 } else
                     setToolTipText(""); //$NON-NLS-1$
 
-            }
+            } else
+                setToolTipText(""); //$NON-NLS-1$
         }
         return this;
     }

@@ -125,8 +125,9 @@ public class BlockListCellRenderer extends DefaultListCellRenderer{
 	}	
 	
 	/**
-	 * Besides returning the text, this sets the label text and, when a comment exists, the
-	 * tooltip. The returned text leaves out the parameter's localised name.
+	 * Besides returning the text, this sets the label text and, with a comment manager, the
+	 * tooltip to the block's comment, empty when it has none. The returned text leaves out the
+	 * parameter's localised name.
 	 */
 	protected String getValueText(Block block , Object value)
 	{
@@ -164,6 +165,8 @@ public class BlockListCellRenderer extends DefaultListCellRenderer{
 			}else{
 			  this.setToolTipText("");
 			}
+		  }else{
+			this.setToolTipText("");
 		  }
 		}	
 		

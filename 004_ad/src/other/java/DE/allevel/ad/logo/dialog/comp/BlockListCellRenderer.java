@@ -183,8 +183,8 @@ public class BlockListCellRenderer extends DefaultListCellRenderer {
 			setText(text);
 		}
 
-		// The tooltip is only touched when the block has a comment parameter. Otherwise the
-		// tooltip from an earlier cell stays.
+		// A block without a comment parameter gets an empty tooltip, because one renderer instance
+		// paints every cell.
 		if (null != this.fCommentManager) {
 			CommentParameter comment = fCommentManager.getCommentParameter(block);
 			if (null != comment) {
@@ -196,6 +196,9 @@ public class BlockListCellRenderer extends DefaultListCellRenderer {
 					// A comment whose text is null clears the tooltip.
 					setToolTipText("");
 				}
+			}
+			else {
+				setToolTipText("");
 			}
 		}
 		// The returned text does not contain the parameter name suffix set on the label above.
