@@ -317,13 +317,17 @@ public class CloudTransferSettingPanel extends AbstractOnlineSettingPanel implem
 				throw new ExceptionAlreadyHandledException();
 			}
 			// The records are taken from the table as shown; Write reaches here only after
-			// checkFieldContents has passed. Failures are only printed.
+			// checkFieldContents has passed. Failures are printed and reported to the user.
 			List<CloudConfigurationDataRecord> dataRecords = dataTransferTablePanel.getCloudConfigurationDataRecords();
 			LogoDataTransferWrapper logoDataTransferWrapper = new LogoDataTransferWrapper(fDT);
 			logoDataTransferWrapper.downloadCloudConfigurationDataRecords(dataRecords, 0);
 			checkStart(fDT);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!(e instanceof ExceptionAlreadyHandledException)) {
+				JOptionPane.showMessageDialog(this, Language.getString("raster.titlepanel.errorSaving", "Error while saving the panel ") + ".\n",
+						"Error", JOptionPane.ERROR_MESSAGE);
+			}
 		} finally {
 			if (fDT != null) {
 				fDT.closePort();
