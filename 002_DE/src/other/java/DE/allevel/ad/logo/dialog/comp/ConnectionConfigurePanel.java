@@ -554,13 +554,11 @@ public class ConnectionConfigurePanel extends DataInputPanel {
 			fServerButton.setSelected(true);
 			fServerLocalProperty.setText(fEthernetConnection.getLocalTsap());
 
-			// In server mode the stored local TSAP must be non-null, or this line throws; the
-			// server-button listener guards null, but this path does not.
-			fOPCheckBox.setSelected(fEthernetConnection.getLocalTsap().equals(
-					OP_TSAP));
+			fOPCheckBox.setSelected(OP_TSAP.equals(
+					fEthernetConnection.getLocalTsap()));
 			// isOPUsed() also counts this connection, so a connection that already holds the
 			// operator-panel TSAP must be enabled here explicitly or it could never release it.
-			if (fEthernetConnection.getLocalTsap().equals(OP_TSAP)) {
+			if (OP_TSAP.equals(fEthernetConnection.getLocalTsap())) {
 				fOPCheckBox.setEnabled(true);
 			} else {
 				fOPCheckBox.setEnabled(!isOPUsed());

@@ -32,6 +32,7 @@ import java.awt.event.ItemListener;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBox;
@@ -463,9 +464,7 @@ public class BasicConnectionInfoPanel extends DataInputPanel {
 			this.propertyTextField.setText(conn.getLocalTsap());
 			this.clientRadioBtn.setSelected(conn.isClient());
 			this.serverRadioBtn.setSelected(!conn.isClient());
-			// A non-null conn must have a non-null local TSAP here, because equals is called on
-			// it.
-			this.opCheckBox.setSelected(conn.getLocalTsap().equals(OP_TSAP));
+			this.opCheckBox.setSelected(OP_TSAP.equals(conn.getLocalTsap()));
 			this.acceptAllCheckBox.setSelected(isForAcceptAll());
 
 			// The radio buttons must be set before this call, because updateModbusStatus decides
@@ -501,7 +500,7 @@ public class BasicConnectionInfoPanel extends DataInputPanel {
 			return true;
 		}
 
-		if (conn.isS7Connection() && !conn.getLocalTsap().equals(propertyTextField.getText())) {
+		if (conn.isS7Connection() && !Objects.toString(conn.getLocalTsap(), "").equals(propertyTextField.getText())) {
 			return true;
 		} else if (conn.isModBusConnection() && !propertyTextField.getText().equals(ASSIGNED_PORT)) {
 			// The stored port is compared as decimal text, so "0502" counts as different from 502.

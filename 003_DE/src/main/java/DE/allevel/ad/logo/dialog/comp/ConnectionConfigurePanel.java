@@ -786,9 +786,9 @@ public class ConnectionConfigurePanel extends DataInputPanel {
 			fServerLocalProperty.setText(fEthernetConnection.getLocalTsap());
 			//when the fEthernetConnection's LocalTsap is the Default Tsap
 			fOPCheckBox.setSelected(
-					fEthernetConnection.getLocalTsap().equals(OP_TSAP));
+					OP_TSAP.equals(fEthernetConnection.getLocalTsap()));
 			//otherwise the OPCheckBox is only enabled when no connection uses the OP Tsap yet
-			if(fEthernetConnection.getLocalTsap().equals(OP_TSAP)){
+			if(OP_TSAP.equals(fEthernetConnection.getLocalTsap())){
 				fOPCheckBox.setEnabled(true);
 			}
 			else{

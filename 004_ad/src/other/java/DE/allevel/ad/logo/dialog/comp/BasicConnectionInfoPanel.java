@@ -449,7 +449,7 @@ public class BasicConnectionInfoPanel extends DataInputPanel {
 			this.clientRadioBtn.setSelected(conn.isClient());
 			this.serverRadioBtn.setSelected(!conn.isClient());
 			// set the op check box and accept all checkbox
-			this.opCheckBox.setSelected(conn.getLocalTsap().equals(OP_TSAP));
+			this.opCheckBox.setSelected(OP_TSAP.equals(conn.getLocalTsap()));
 			this.acceptAllCheckBox.setSelected(isForAcceptAll());
 		} else {
 			// initialize the client and server option
@@ -466,7 +466,7 @@ public class BasicConnectionInfoPanel extends DataInputPanel {
 				|| (isForServerConnection()) && !acceptAllCheckBox.isSelected())){
 			return true;
 		}
-		if(!conn.getLocalTsap().equals(tsapTextField.getText())){
+		if(!tsapTextField.getText().equals(conn.getLocalTsap() == null ? "" : conn.getLocalTsap())){
 			return true;
 		}
 		

@@ -547,8 +547,7 @@ public class ConnectionConfigurePanel
 
     	//disabled
     	fServerLocalTsap.setText(fEthernetConnection.getLocalTsap());
-    	// A server connection must have a non-null local TSAP here, or equals throws.
-    	if(fEthernetConnection.getLocalTsap().equals(OP_TSAP)){
+    	if(OP_TSAP.equals(fEthernetConnection.getLocalTsap())){
     		// isOPUsed also counts this connection if it sits in fDataVector, so a connection that
     		// already holds the OP TSAP is enabled explicitly to let the user clear it.
     		fOPCheckBox.setEnabled(true);
