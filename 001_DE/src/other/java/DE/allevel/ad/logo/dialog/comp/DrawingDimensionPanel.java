@@ -618,7 +618,7 @@ public void storeFieldContents()
 		}
 		catch (ProgramException e)
 		{
-			e.display((Window) getParent(), null);
+			e.display(javax.swing.SwingUtilities.getWindowAncestor(this), null);
 		}
 	}
 	fDrawing.setModified(true);

@@ -591,7 +591,7 @@ public class DrawingDimensionPanel extends DataInputPanel implements NumericSpin
 			}
 			catch (ProgramException e)
 			{
-				e.display((Window)this.getParent(), null);
+				e.display(javax.swing.SwingUtilities.getWindowAncestor(this), null);
 			}
 		}
 		fDrawing.setModified(true);

@@ -580,8 +580,8 @@ public class DrawingDimensionPanel extends DataInputPanel implements NumericSpin
       }
       catch (ProgramException e)
       {
-        // The parent must be a Window or this cast throws.
-        e.display((java.awt.Window) getParent(), null);
+        // The enclosing window is used as the owner of the error dialog.
+        e.display(javax.swing.SwingUtilities.getWindowAncestor(this), null);
       }
     }
  

@@ -504,7 +504,7 @@ public void storeFieldContents() {
 		try {
 			fModel.savePages();
 		} catch (ProgramException e) {
-			e.display((Window)getParent(), null);
+			e.display(javax.swing.SwingUtilities.getWindowAncestor(this), null);
 		}
 	}
 // Mark the drawing as modified in any case.
