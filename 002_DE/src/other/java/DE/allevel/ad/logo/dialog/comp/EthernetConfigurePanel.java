@@ -560,8 +560,8 @@ public class EthernetConfigurePanel extends DataInputPanel {
                 addClientConMenu.add(clientCon_Mod);
                 addServerConMenu.add(serverCon_S7);
                 addServerConMenu.add(serverCon_Mod);
-                // Row count minus one excludes the root row.
-                if (fConTree.getRowCount() - 1 <
+                // The root's children are the connections, whether expanded or not.
+                if (((DefaultMutableTreeNode) fConTree.getModel().getRoot()).getChildCount() <
                         fHardware.getIntProperty("maximumConnections")) {
                     fPopupMenu.add(addClientConMenu);
                     fPopupMenu.add(addServerConMenu);

@@ -768,8 +768,8 @@ public class EthernetConfigurePanel extends DataInputPanel {
                 addServerConMenu.add(serverCon_S7);
                 addServerConMenu.add(serverCon_Mod);
                 
-                // the root row is not a connection
-                if(EthernetConfigurePanel.this.fConTree.getRowCount() - 1 <
+                // the root's children are the connections, whether expanded or not
+                if(((DefaultMutableTreeNode)EthernetConfigurePanel.this.fConTree.getModel().getRoot()).getChildCount() <
                         fHardware.getIntProperty("maximumConnections")){
                     fPopupMenu.add(addClientConMenu);
                     fPopupMenu.add(addServerConMenu);

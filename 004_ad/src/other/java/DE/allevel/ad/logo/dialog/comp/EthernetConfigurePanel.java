@@ -602,9 +602,8 @@ public class EthernetConfigurePanel extends DataInputPanel {
 				});
 				
 				int connectionMax = fHardware.getIntProperty( "maximumConnections" );
-				// One row is subtracted for the root so only connection rows count against the
-				// maximum.
-				if((fConTree.getRowCount() - 1) < connectionMax)
+				// The root's children are the connections, whether expanded or not.
+				if(((DefaultMutableTreeNode)fConTree.getModel().getRoot()).getChildCount() < connectionMax)
 				{
 					fPopupMenu.add(addClientConItem);
 					fPopupMenu.add(addServerConItem);
