@@ -520,9 +520,9 @@ public class GeneralEthernetConfigurePanel extends DataInputPanel {
         		addServerConMenu.add(serverCon_S7);
         		addServerConMenu.add(serverCon_Mod);
         		
-        		// One row is subtracted for the root node, so only connection rows count against
-        		// maximumConnections.
-        		if(fConTree.getRowCount() - 1< fHardware.getIntProperty("maximumConnections")){
+        		// The root's children are counted, so only connections count against
+        		// maximumConnections, whether or not the root is expanded.
+        		if(((DefaultMutableTreeNode)fConTree.getModel().getRoot()).getChildCount() < fHardware.getIntProperty("maximumConnections")){
         			fPopupMenu.add(addClientConMenu);
         			fPopupMenu.add(addServerConMenu);
         		}
