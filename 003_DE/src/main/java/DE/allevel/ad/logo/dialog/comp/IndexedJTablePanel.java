@@ -349,7 +349,7 @@ public class IndexedJTablePanel extends JScrollPane {
     public void deleteRow(int row){
         ((DefaultTableModel) fTable.getModel()).removeRow(row);
         final JList headerList = (JList) getRowHeader().getView();
-        ((DefaultListModel) headerList.getModel()).removeElementAt(row);
+        ((DefaultListModel) headerList.getModel()).removeElementAt(headerList.getModel().getSize() - 1);
     }
     public void setCellEditor(int columnIndex, TableCellEditor editor) {
         fTable.getColumnModel().getColumn(columnIndex).setCellEditor(editor);
@@ -416,8 +416,9 @@ public class IndexedJTablePanel extends JScrollPane {
                 }
                 getPopupMenu().show(fTable, e.getX(), e.getY());
             } else if(e.getModifiersEx() == MouseEvent.SHIFT_DOWN_MASK) {
+                int anchor = (lastClickedLine < 0 || lastClickedLine >= fTable.getRowCount()) ? rowNumber : lastClickedLine;
                 fTable.setColumnSelectionInterval(0, fTable.getColumnCount() - 1);
-                fTable.setRowSelectionInterval(lastClickedLine, rowNumber);
+                fTable.setRowSelectionInterval(anchor, rowNumber);
             } else if(e.getModifiersEx() == MouseEvent.CTRL_DOWN_MASK) {
                 if (fTable.isRowSelected(rowNumber)) {
                     fTable.setColumnSelectionInterval(0, fTable.getColumnCount() - 1);
@@ -480,7 +481,8 @@ public class IndexedJTablePanel extends JScrollPane {
             }
             
             fTable.setColumnSelectionInterval(0, fTable.getColumnCount()-1);
-            fTable.setRowSelectionInterval(lastClickedLine, rowNumber);
+            int anchor = (lastClickedLine < 0 || lastClickedLine >= fTable.getRowCount()) ? rowNumber : lastClickedLine;
+            fTable.setRowSelectionInterval(anchor, rowNumber);
         }
     }
 

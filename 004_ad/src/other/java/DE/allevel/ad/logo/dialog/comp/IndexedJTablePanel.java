@@ -350,7 +350,7 @@ public class IndexedJTablePanel extends  JScrollPane
 	{
 		((DefaultTableModel) fTable.getModel()).removeRow(row);
 		JList headerList = (JList) getRowHeader().getView();
-		((DefaultListModel)headerList.getModel()).removeElementAt(row);
+		((DefaultListModel)headerList.getModel()).removeElementAt(headerList.getModel().getSize()-1);
 	}
 	
 	public void setCellEditor(int columnIndex,TableCellEditor editor)
@@ -476,8 +476,9 @@ public class IndexedJTablePanel extends  JScrollPane
 	        }
 	        else if(e.getModifiersEx() == 64)
 	        {
+				int anchor = (lastClickedLine < 0 || lastClickedLine >= fTable.getRowCount()) ? rowNumber : lastClickedLine;
 				fTable.setColumnSelectionInterval(0, fTable.getColumnCount()-1);
-				fTable.setRowSelectionInterval(lastClickedLine,rowNumber);
+				fTable.setRowSelectionInterval(anchor,rowNumber);
 	        }
 	        else if(e.getModifiersEx() == 128)
 	        {
@@ -544,7 +545,8 @@ public class IndexedJTablePanel extends  JScrollPane
 	        }
 	        	
 			fTable.setColumnSelectionInterval(0, fTable.getColumnCount()-1);
-	        fTable.setRowSelectionInterval(lastClickedLine,rowNumber);
+			int anchor = (lastClickedLine < 0 || lastClickedLine >= fTable.getRowCount()) ? rowNumber : lastClickedLine;
+	        fTable.setRowSelectionInterval(anchor,rowNumber);
 		}
 		
 	}
