@@ -152,6 +152,7 @@ public class Logo2LogoConnectionConfigurePanel extends DataInputPanel {
 								fEthernetConnection.getRemoteConnectionID());
 			if( fEthernetConnection.isModBusConnection() ){
 				remoteConn.setSyncInterval(syncSettingPanel.getInterval());
+				remoteConn.setCustomizedInterval(syncSettingPanel.isCustomizedInterval());
 			}
 			
 			fTablePanel.storeFieldContents(remoteConn);

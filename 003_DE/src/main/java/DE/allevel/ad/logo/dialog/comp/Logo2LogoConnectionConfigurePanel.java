@@ -153,6 +153,7 @@ public class Logo2LogoConnectionConfigurePanel extends DataInputPanel {
             if (fEthernetConnection.isModBusConnection())
             {
                 remoteConn.setSyncInterval(syncSettingPanel.getInterval());
+                remoteConn.setCustomizedInterval(syncSettingPanel.isCustomizedInterval());
             }            
             fTablePanel.storeFieldContents(remoteConn);
         }
