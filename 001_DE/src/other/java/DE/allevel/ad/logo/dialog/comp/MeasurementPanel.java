@@ -477,9 +477,9 @@ public class MeasurementPanel extends DataInputPanel
     public void storeFieldContents()
     {
       Measurement.SensorAdjustableMeasurementRange sensor = (Measurement.SensorAdjustableMeasurementRange) this.fPanelSensor;
-      // Gain is always scaled by 100 here, e.g. a shown 1.25 is stored as 125. Min and max are
-      // applied afterwards.
-      sensor.setGainOffset((int) Math.round(fGainSpinner.getValue() * 100), fOffsetSpinner.getValue());
+      // Gain and offset are stored by SensorPanel, which scales the gain according to the
+      // calculation method. Min and max are applied afterwards.
+      super.storeFieldContents();
       sensor.setMinMaxAmplifiedValue(fMinSpinner.getValue(), fMaxSpinner.getValue());
     }
 

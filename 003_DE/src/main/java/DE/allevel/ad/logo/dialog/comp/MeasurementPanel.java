@@ -483,9 +483,9 @@ public class MeasurementPanel extends DataInputPanel {
 			Measurement.SensorAdjustableMeasurementRange sensor =
 				(Measurement.SensorAdjustableMeasurementRange) fPanelSensor;
 
-			// Here the gain is scaled by 100 for every calculation method, e.g. 1.25 in the
-			// spinner becomes 125.
-			sensor.setGainOffset((int) Math.round(fGainSpinner.getValue() * 100), fOffsetSpinner.getValue());
+			// Gain and offset are stored by SensorPanel, which scales the gain according to the
+			// calculation method.
+			super.storeFieldContents();
 			sensor.setMinMaxAmplifiedValue(fMinSpinner.getValue(), fMaxSpinner.getValue());
 		}
 
