@@ -302,10 +302,15 @@ public class NtpTimeConfigurePanel extends AbstractOnlineSettingPanel {
                     fSocketMskAddr = ipConfig.mask;
                 }
             }
-        } catch (Exception e) { // errors while reading are ignored here
-
+        } catch (Exception e) { // read errors disable the panel so defaults cannot be applied
+            if (!(e instanceof ExceptionAlreadyHandledException)) {
+                functionDisable();
+                (new LogoError(null, "extra.ntpConfigure.readConfigError",
+                        "Reading the NTP configuration from the device failed.",
+                        2, 0)).display();
+            }
         } finally {
-            // The port is always closed after loading, even on the swallowed exceptions above.
+            // The port is always closed after loading, even after the exceptions above.
             // Polling, if started, opens a fresh transfer.
             if (fDT != null) {
                 fDT.closePort();
@@ -598,6 +603,11 @@ public class NtpTimeConfigurePanel extends AbstractOnlineSettingPanel {
 
             }
         } catch (Exception e) {
+            if (!(e instanceof ExceptionAlreadyHandledException)) {
+                (new LogoError(null, "extra.ntpConfigure.writeConfigError",
+                        "Writing the NTP configuration to the device failed.",
+                        2, 0)).display();
+            }
             return;
         } finally {
             if (fDT != null) {
