@@ -105,15 +105,16 @@ public void actionPerformed_ReadButton() {
     // The device keeps a two-digit year. On older hardware 99 means 1999 and 0..98 mean
     // 2000..2098; with fYearFrom2K every value maps to 2000..2099. This matches the limits set in
     // getYearField.
+    int year;
     if (fValues[2] == 99 && !fYearFrom2K)
-        fValues[2] += 1900;
+        year = fValues[2] + 1900;
     else
-        fValues[2] += 2000;
+        year = fValues[2] + 2000;
     // The hour is kept because the calendar round trip below may change it.
     int oldHours = fValues[4];
     // Calendar months are 0-based, so 1 is subtracted. The calendar is lenient, so an out-of-range
     // date rolls over, e.g. 31.02.2001 becomes 03.03.2001, and the fields show the rolled date.
-    fCalendar.set(fValues[2], fValues[1] - 1, fValues[0], fValues[4], fValues[3]);
+    fCalendar.set(year, fValues[1] - 1, fValues[0], fValues[4], fValues[3]);
     calendarToValues();
     // If the hour does not exist on that day in the default time zone, as in a daylight-saving
     // gap, the calendar moves it. The original hour is put back so the clock value is shown

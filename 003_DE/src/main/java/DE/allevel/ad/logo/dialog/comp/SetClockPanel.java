@@ -167,22 +167,22 @@ public class SetClockPanel extends AbstractOnlineSettingPanel implements ActionL
          * Calling "readDate()" may change "fYearFrom2K".
          */
 
+        int year;
         if ((fValues[2] == 99) && (fYearFrom2K == false))
         {
             // Only a two-digit 99 without the Logo6 flag maps into the 1900s. Every other value,
-            // 99 on Logo6 included, is taken as 20yy. After this fValues[2] holds four digits,
-            // while readDate leaves it with two.
-            fValues[2] = fValues[2] + 1900;
+            // 99 on Logo6 included, is taken as 20yy. fValues[2] keeps its two digits.
+            year = fValues[2] + 1900;
         }
         else
         {
-            fValues[2] = fValues[2] + 2000;
+            year = fValues[2] + 2000;
         }
 
         int oldHours = fValues[4];
         // Calendar months are zero-based, so device month 1..12 becomes 0..11. Seconds and
         // milliseconds keep whatever the calendar held before.
-        fCalendar.set(fValues[2], fValues[1] - 1, fValues[0], fValues[4], fValues[3]);
+        fCalendar.set(year, fValues[1] - 1, fValues[0], fValues[4], fValues[3]);
 
         // copy data to views
         calendarToValues();
