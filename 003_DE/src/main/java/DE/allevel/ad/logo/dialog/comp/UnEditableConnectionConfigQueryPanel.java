@@ -673,15 +673,15 @@ public class UnEditableConnectionConfigQueryPanel extends DataInputPanel
 
     /**
      * Checks field contents.<br>
-     * @return true if the head panel or the super class accepts the field contents
+     * @return true if both the head panel and the super class accept the field contents
      * @see DE.allevel.ad.logo.app.comp.DataInputPanel#checkFieldContents()
      */
     @Override
     public boolean checkFieldContents()
     {
-        // The head panel accepting its contents is enough; super.checkFieldContents is consulted
-        // only when the head panel rejects them.
-        return headPanel.checkFieldContents() || super.checkFieldContents();
+        // Both the head panel and super.checkFieldContents must accept the contents;
+        // super.checkFieldContents is consulted only when the head panel accepts them.
+        return headPanel.checkFieldContents() && super.checkFieldContents();
     }
 
     /**

@@ -450,7 +450,7 @@ public class UnEditableConnectionConfigQueryPanel extends DataInputPanel {
 
 	@Override
 	public boolean checkFieldContents() {
-		return headPanel.checkFieldContents()	|| super.checkFieldContents();
+		return headPanel.checkFieldContents()	&& super.checkFieldContents();
 	}
 
 	@Override
