@@ -186,6 +186,8 @@ public class UncertainProgressBar extends JPanel
                 super.setVisible(true);
             }
         }
+        else if (fDialog != null)
+            fDialog.setVisible(false);
         else
             super.setVisible(false);
     }
