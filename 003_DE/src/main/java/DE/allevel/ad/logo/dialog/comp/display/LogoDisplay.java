@@ -153,7 +153,7 @@ public class LogoDisplay extends JComponent implements CellEditorListener,Displa
 	 */
 	private String getStringData(){
 	    StringBuffer ret = new StringBuffer("");
-	    if(fData!=null){
+	    if(fData!=null && fData.get("elements")!=null){
 		DisplayElement element;
 		Iterator elements = ((List)fData.get("elements")).iterator();
 		while(elements.hasNext()){
@@ -610,7 +610,6 @@ public class LogoDisplay extends JComponent implements CellEditorListener,Displa
             else if (actionName.equalsIgnoreCase("backspace"))
             {
                 logoDisplay.moveFocus(-1, 0, false);
-                logoDisplay.getModel().deleteElement(logoDisplay.getFocusPosition());
                 logoDisplay.getModel().deleteElement(logoDisplay.getFocusPosition());
                 return;
             }
@@ -2404,7 +2403,7 @@ public class LogoDisplay extends JComponent implements CellEditorListener,Displa
             DisplayElement editingElement)
     {
         
-    if (getModel().showManualEdittingSupported())
+    if (!(getModel() instanceof MessageParameterDisplayModelRTF))
         {
             LogoError conflictPopup = new LogoError(null,"dialog.logdisplay.elementOutOfBound",
                 "Position conflict with another message text element.",
