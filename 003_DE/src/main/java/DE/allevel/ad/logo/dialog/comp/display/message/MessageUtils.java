@@ -337,8 +337,8 @@ public abstract class MessageUtils
                     x_offset += displayElement.getWidth();
                 }
             }
-            for ( ; x_offset < oldDisplayElements.length;x_offset++)
-                    oldDisplayElements[x_offset][y_offset] = null;
+            for ( ; x_offset < newDisplayElements.length;x_offset++)
+                    newDisplayElements[x_offset][y_offset] = null;
         }
     }
 
