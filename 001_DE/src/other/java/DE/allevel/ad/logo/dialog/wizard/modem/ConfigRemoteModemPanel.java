@@ -172,11 +172,12 @@ public class ConfigRemoteModemPanel extends WizardInputPanel
             new LogoError(null, "wizard.modem.configRemoteModemPanel.doneNotSelected", "You must connect your remote modem to the computer and select \"Done\".", 0).display();
           else {
             // Get Port-Name:
-              String portName = interfaceCombobox.getSelectedItem().toString();
+              Object selectedPort = interfaceCombobox.getSelectedItem();
+              String portName = selectedPort == null ? null : selectedPort.toString();
 
             // Next is enabled only after a successful configuration. A failed attempt turns it off
             // again, even after an earlier success.
-            if (Modem.configRemoteModem(portName, ((ConfigRemoteModemModel)panelModel).getRemoteATCommandString()))
+            if (portName != null && Modem.configRemoteModem(portName, ((ConfigRemoteModemModel)panelModel).getRemoteATCommandString()))
             {
               model.setCanNext(true);
               Log.println(Language.getString("modem.remoteConfigOK", "Remote modem configured."));

@@ -186,8 +186,9 @@ public class ConfigRemoteModemPanel extends WizardInputPanel {
                         new LogoError(null, "wizard.modem.configRemoteModemPanel.doneNotSelected",
                                 "You must connect your remote modem to the computer and select \"Done\".", 0).display();
                     } else {
-                        String _portName = ConfigRemoteModemPanel.this.interfaceCombobox.getSelectedItem().toString();
-                        if (Modem.configRemoteModem(_portName, ((ConfigRemoteModemModel) ConfigRemoteModemPanel.this.panelModel).getRemoteATCommandString())) {
+                        Object _selectedPort = ConfigRemoteModemPanel.this.interfaceCombobox.getSelectedItem();
+                        String _portName = _selectedPort == null ? null : _selectedPort.toString();
+                        if (_portName != null && Modem.configRemoteModem(_portName, ((ConfigRemoteModemModel) ConfigRemoteModemPanel.this.panelModel).getRemoteATCommandString())) {
                             // Next is enabled only on success. A failure sets it back to false, so
                             // an earlier success does not carry over.
                             ConfigRemoteModemPanel.this.model.setCanNext(true);
