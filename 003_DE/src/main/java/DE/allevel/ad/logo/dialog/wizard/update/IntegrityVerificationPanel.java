@@ -115,7 +115,7 @@ public class IntegrityVerificationPanel extends WizardInputPanel {
 		String text = Language
 				.getString(
 						"wizard.update.integrityVerificationPanel.description",
-						"Please visit <a href='http://downloads.vendor.example/logo/demo-software/'>http://downloads.vendor.example/logo/demo-software/</a> to obtain the legitimate SHA256 checksums of the update files for manual verification. If the calculated SHA256 checksums of the downloaded files are identical to the SHA256 checksums obtained from the website, the downloaded files are legitimate and can be installed.");
+						"Please visit <a href='https://downloads.vendor.example/logo/demo-software/'>https://downloads.vendor.example/logo/demo-software/</a> to obtain the legitimate SHA256 checksums of the update files for manual verification. If the calculated SHA256 checksums of the downloaded files are identical to the SHA256 checksums obtained from the website, the downloaded files are legitimate and can be installed.");
 
 		JTextPane jtp = new JTextPane();
 		HTMLEditorKit kit = new HTMLEditorKit() {
