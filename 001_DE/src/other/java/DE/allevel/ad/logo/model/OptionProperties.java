@@ -234,6 +234,7 @@ public class OptionProperties
         // so fComPort would be null without the next line. setComPort would then fail on equals.
         s.defaultReadObject();
         this.fComPort = LogoProperties.instance().getProperty("port", "COM2");
+        this.splitConnectionsOnImport = true;
     }
 
     public void setColor(Vector colorVector)

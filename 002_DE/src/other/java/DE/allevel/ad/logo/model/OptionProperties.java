@@ -258,6 +258,7 @@ public class OptionProperties implements OptionsIfc, Serializable {
 		s.defaultReadObject();
 
 		fComPort = LogoProperties.instance().getProperty("port", "COM2");
+		splitConnectionsOnImport = true;
 	}
 
 	/**

@@ -293,6 +293,7 @@ public class OptionProperties implements OptionsIfc, Serializable {
          * changes when drawing is loaded
          */
         fComPort = LogoProperties.instance().getProperty("port", "COM2"); //$NON-NLS-1$ //$NON-NLS-2$
+        splitConnectionsOnImport = true;
     }
 
     public void setColor(Vector colors) {
