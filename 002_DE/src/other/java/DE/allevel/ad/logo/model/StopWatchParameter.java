@@ -140,6 +140,10 @@ public class StopWatchParameter extends ProtectionParameter
                 fCurrentTime = MAX_OUTPUT_TIME;
                 fOutputTime = MAX_OUTPUT_TIME;
             }
+            else if (fCurrentState == RUNNING)
+            {
+                fCurrentTime = fLastCurrentTime + fOutputTimeBase.getTimeValueByBase(getCurrentTimer().getPassedTime().getMilliseconds());
+            }
             fLastCurrentTime = fCurrentTime;
             fCurrentState = WAITING;
             getCurrentTimer().reset();

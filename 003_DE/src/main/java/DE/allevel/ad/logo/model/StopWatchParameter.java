@@ -119,7 +119,10 @@ public class StopWatchParameter extends ProtectionParameter {
         // next run adds its passed time on top.
         if (en == false || fOutputTime >= MAX_OUTPUT_TIME) 
         {
-            fLastCurrentTime = fCurrentTime;
+            if (fCurrentState == RUNNING)
+            {
+                fLastCurrentTime = fLastCurrentTime + fOutputTimeBase.getTimeValueByBase(getCurrentTimer().getPassedTime().getMilliseconds());
+            }
             fCurrentState = WAITING;
             getCurrentTimer().reset();
         }

@@ -128,6 +128,8 @@ public class StopWatchParameter extends ProtectionParameter {
             if (fOutputTime >= MAX_OUTPUT_TIME) {
                 fCurrentTime = MAX_OUTPUT_TIME;
                 fOutputTime = MAX_OUTPUT_TIME;
+            } else if (fCurrentState == RUNNING) {
+                fCurrentTime = fLastCurrentTime + fOutputTimeBase.getTimeValueByBase(getCurrentTimer().getPassedTime().getMilliseconds());
             }
             // stop Timer
             fLastCurrentTime = fCurrentTime;
