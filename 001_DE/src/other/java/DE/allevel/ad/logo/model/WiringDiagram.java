@@ -1446,7 +1446,6 @@ public class WiringDiagram implements Serializable, Cloneable {
      * Inserts copies of the blocks of a WD into this WD<br><br>
      * 
      * if errors occure, return false.<br>
-     * if properties changed, return true without further changes<br>
      * otherwise substituted blocks get the connections of the original blocks
      */
     protected boolean insert(WiringDiagram wd, HashMap result) {
@@ -1456,13 +1455,7 @@ public class WiringDiagram implements Serializable, Cloneable {
             return false;
         }
 
-        ArrayList list = (ArrayList) result.get(WiringDiagram.PROPERTY_CHANGED);
-
-        if (list != null) {
-            return true;
-        }
-
-        list = (ArrayList) result.get(WiringDiagram.SUBSTITUTE);
+        ArrayList list = (ArrayList) result.get(WiringDiagram.SUBSTITUTE);
 
         if (list != null) {
             Iterator itr = list.iterator();

@@ -252,7 +252,7 @@ public class WiringDiagram implements Serializable, Cloneable {
     		for(Block child: list){
     			if(child instanceof UDFBlock){
     				if(blocksInMacro == null)
-    					blocksInMacro = new HashMap<Block, UDFBlock>();
+    					getBlockToMacroMap();
     				blocksInMacro.put(child, macroBlock);
     				LinkedList<UDFBlock> ll = new LinkedList<UDFBlock>();
     				ll.addFirst((UDFBlock)child);
@@ -1780,11 +1780,7 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
 		if ( result.get( ERROR ) != null ) {
 			return false;
 		}
-		ArrayList list = (ArrayList)result.get( PROPERTY_CHANGED );
-	    if ( list != null ) {
-		    return true;
-		}
-		list = (ArrayList)result.get( SUBSTITUTE );
+		ArrayList list = (ArrayList)result.get( SUBSTITUTE );
 		if ( list != null ) {
 			// Process list with substitutes.
 			Iterator itr = list.iterator();
@@ -2071,6 +2067,7 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
 	throws IOException , ClassNotFoundException {
 		//	   initialise transient variables
 		usedResourcesListeners = new Vector();
+		udfReferences = new HashMap<ParameterItem, ParameterItem>();
 
 		// The listener list is recreated before reading because addUsedResourcesChangedListener
 		// uses it with no null check. Field initialisers do not run on deserialisation.
@@ -3042,8 +3039,8 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
 			if(!handleChangedBlock(buffer, index, dataLen)){
 				return false;
 			}
-			// After each block the cursor moves past the length value plus two more entries.
-			index += dataLen + 2;//add block number's two byte length
+			// After each block the cursor moves past its data, whose length includes the block number.
+			index += dataLen;//length already includes block number's two bytes
 		}
 		setModified(true);
 		int newChecksum = ((Logo)(Logo)getHardware()).getChecksum( this );
