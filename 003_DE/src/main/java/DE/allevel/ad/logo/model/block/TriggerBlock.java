@@ -60,7 +60,8 @@ public class TriggerBlock extends SpecialBlock {
             double input;
             // Analog values are also taken from behind a DeputyBlock, matching how the type was
             // found.
-            if (inConnector.getLinkedConnector().getOwner() instanceof DeputyBlock) {
+            if (inConnector.getLinkedConnector().getOwner() instanceof DeputyBlock
+                    && inConnector.getLinkedConnector().getOwner().getInConnector(0).getLinkedConnector() != null) {
                 input = inConnector.getLinkedConnector().getOwner().getInConnector(0).getLinkedConnector().calculateAnalogValue();
             } else {
                 input = fInConnectors[0].calculateAnalogValue();

@@ -34,7 +34,8 @@ public class TriggerBlock extends SpecialBlock {
 		if (inConnector.getLinkedConnectorsCount() != 1) {
 			inputType = 0;
 		} else {
-			if ((inConnector.getLinkedConnector().getOwner() instanceof DeputyBlock)) {
+			if ((inConnector.getLinkedConnector().getOwner() instanceof DeputyBlock)
+					&& inConnector.getLinkedConnector().getOwner().getInConnector(0).getLinkedConnector() != null) {
 				inputType = inConnector.getLinkedConnector().getOwner()
 						.getInConnector(0).getLinkedConnector().getValueTyp();
 			} else {
@@ -50,7 +51,8 @@ public class TriggerBlock extends SpecialBlock {
 							.calculateBinaryValue());
 		} else {
 			double input;
-			if ((inConnector.getLinkedConnector().getOwner() instanceof DeputyBlock)) {
+			if ((inConnector.getLinkedConnector().getOwner() instanceof DeputyBlock)
+					&& inConnector.getLinkedConnector().getOwner().getInConnector(0).getLinkedConnector() != null) {
 				input = inConnector.getLinkedConnector().getOwner()
 						.getInConnector(0).getLinkedConnector()
 						.calculateAnalogValue();
