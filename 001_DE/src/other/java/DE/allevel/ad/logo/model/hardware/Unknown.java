@@ -26,7 +26,7 @@ public class Unknown extends Logo4 {
         try {
             blockPath = "DE.allevel.ad.logo.model.block.".replace('.', '/');
 
-            File directory = new File(Class.class.getResource("/" + blockPath).getFile());
+            File directory = new File(Class.class.getResource("/" + blockPath).toURI());
 
             classNames = directory.list();
 

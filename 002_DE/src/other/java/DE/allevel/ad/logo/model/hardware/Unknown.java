@@ -24,7 +24,7 @@ private static Vector getBlockClassNamesFromDirectory() {
 	
 	try {
 		String blockPath = "DE.allevel.ad.logo.model.block.".replace('.', '/');
-		File directory = new File(Class.class.getResource("/" + blockPath).getFile());
+		File directory = new File(Class.class.getResource("/" + blockPath).toURI());
 		String[] classNames = directory.list();
 		if (classNames != null){
 			for (int i = 0; i < classNames.length; i++) {

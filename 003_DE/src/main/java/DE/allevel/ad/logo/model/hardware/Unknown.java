@@ -33,9 +33,9 @@ public class Unknown extends Logo4
     try {
       String blockPackageName = "DE.allevel.ad.logo.model.block";
       String blockPath = (blockPackageName + ".").replace('.', '/');
-      // If the block package is not a plain directory, list() returns null and the result stays
-      // empty. A missing resource ends in the catch below.
-      File blockDir = new File(Unknown.class.getResource("/" + blockPath).getFile());
+      // If the block package is not a plain directory, the result stays empty. A missing
+      // resource ends in the catch below.
+      File blockDir = new File(Unknown.class.getResource("/" + blockPath).toURI());
       String[] blockFileNames = blockDir.list();
       if (blockFileNames != null) {
         for (int i = 0; i < blockFileNames.length ; i++) {
