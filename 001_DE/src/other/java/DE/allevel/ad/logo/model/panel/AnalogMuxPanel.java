@@ -198,10 +198,10 @@ public class AnalogMuxPanel extends AbstractProtectionPanel {
 
   @Override
   public boolean checkFieldContents() {
-    // Beyond super, only P1..P4 are checked, in order, stopping at the first invalid one. The
-    // decimal place panel is not validated.
+    // Beyond super, P1..P4 and then the decimal places are checked, in order, stopping at the
+    // first invalid one.
     return super.checkFieldContents() && fP1.checkValue(true) && fP2.checkValue(true) && fP3.checkValue(true)
-            && fP4.checkValue(true);
+            && fP4.checkValue(true) && fDecimalPlacesPanel.checkFieldContents();
   }
 
   @Override

@@ -155,7 +155,8 @@ public class AnalogMuxPanel extends AbstractProtectionPanel {
                 && this.fP1.checkValue( true )
                 && this.fP2.checkValue( true )
                 && this.fP3.checkValue( true )
-                && this.fP4.checkValue( true );
+                && this.fP4.checkValue( true )
+                && this.fDecimalPlacesPanel.checkFieldContents();
     }
     
     /**

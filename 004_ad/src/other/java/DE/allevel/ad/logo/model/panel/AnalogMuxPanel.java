@@ -113,7 +113,7 @@ public class AnalogMuxPanel extends AbstractProtectionPanel {
 
     public boolean checkFieldContents() {
         // Operands are checked in order; once one fails, the later ones are skipped.
-        return (super.checkFieldContents() && (fP1.checkValue(true) && fP2.checkValue(true) && fP3.checkValue(true) && fP4.checkValue(true)));
+        return (super.checkFieldContents() && (fP1.checkValue(true) && fP2.checkValue(true) && fP3.checkValue(true) && fP4.checkValue(true)) && fDecimalPlacesPanel.checkFieldContents());
     }
 
 
