@@ -751,6 +751,11 @@ public class DataLogPanel extends AbstractProtectionPanel
          // Number types 6, 7 and 10 show a grouped range label. All others show the localized
          // name. getTextForDatalogDisplay returns null for any other type, so it is only called
          // for these three.
+         if (!(value instanceof Block))
+         {
+            setIcon(null);
+            return this;
+         }
          Block block = (Block) value;
 
          int blockType = block.getNumberType();
@@ -859,6 +864,11 @@ public class DataLogPanel extends AbstractProtectionPanel
          int row, int column)
       {
          super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+         if (!(value instanceof ParameterItem))
+         {
+            setIcon(null);
+            return this;
+         }
          ParameterItem item = (ParameterItem) value;
          Block block = item.getParameter().getBlock();
          // The text comes from the block's current item with the same identifier and stays empty
