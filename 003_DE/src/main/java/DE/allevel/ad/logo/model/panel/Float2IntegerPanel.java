@@ -129,7 +129,7 @@ public class Float2IntegerPanel extends AbstractProtectionPanel {
       if (model.getDataType() != parameterPanel.getTypeValue()) {
          return true;
       }
-      if (model.getResolution().getCurrentValue() != parameterPanel.getResolutionValue().floatValue()) {
+      if (model.getResolution().getCurrentValue() != Util.float2Double(parameterPanel.getResolutionValue())) {
          return true;
       }
       if (parameterPanel.getDecimalPanel().checkChanged()) {

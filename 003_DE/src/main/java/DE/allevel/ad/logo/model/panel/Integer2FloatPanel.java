@@ -119,8 +119,8 @@ public class Integer2FloatPanel extends AbstractProtectionPanel {
             return true;
         if (model.getAddress().getCurrentValue() != parameterPanel.getVDValue().getCurrentValue())
             return true;
-        // The resolution field holds a float, so the model value is compared with its float value.
-        if (model.getResolution().getCurrentValue() != parameterPanel.getResolutionValue().floatValue())
+        // Converted as storeFieldContents converts it, so an unedited value matches.
+        if (model.getResolution().getCurrentValue() != Util.float2Double(parameterPanel.getResolutionValue()))
             return true;
         if (model.getExtendedInput().getValue() != parameterPanel.getEaxValue().getValue())
             return true;
