@@ -1420,6 +1420,8 @@ public class NetworkBlockRemoteDevicePanel extends JPanel {
 	 * returns false.
 	 */
 	private boolean connectionChange() {
+		EthernetConnection oldConn = null;
+		EthernetConnection.Transfer oldTrans = null;
 		try {
 			NetworkParameterWrapper wrapper = NetworkBlockUtil
 					.getWrapper(fParameter);
@@ -1429,11 +1431,12 @@ public class NetworkBlockRemoteDevicePanel extends JPanel {
 			String ipAddr = fRemoteIP.getIP();
 			NetworkConfiguration nc = fParameter.getBlock().getWiringDiagram()
 					.getNetworkInfo();
-			EthernetConnection oldConn = wrapper.getConnection();
+			oldConn = wrapper.getConnection();
 			// The old transfer is removed first, so it neither counts toward a connection being
 			// full nor makes that connection look non-empty during the search below.
 			if (oldConn != null) {
-				oldConn.removeVMTransaction(wrapper.getTransfer());
+				oldTrans = wrapper.getTransfer();
+				oldConn.removeVMTransaction(oldTrans);
 			}
 			EthernetConnection matchConn = null;
 			for (EthernetConnection connection : nc.getEthernetConnections()) {
@@ -1525,6 +1528,11 @@ public class NetworkBlockRemoteDevicePanel extends JPanel {
 			wrapper.setTransfer(trans);
 			fParameter.setForSlave(matchConn.isForSlave());
 		} catch (Exception e) {
+			// The wrapper still refers to the old connection, so its transfer is put back.
+			if (oldConn != null && oldTrans != null
+					&& !oldConn.getVMTransactions().contains(oldTrans)) {
+				oldConn.addVMTransaction(oldTrans);
+			}
 			if (e.getMessage() != null) {
 				new LogoError(e.getMessage()).display();
 			} else {

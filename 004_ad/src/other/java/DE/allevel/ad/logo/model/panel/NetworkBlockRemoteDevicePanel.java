@@ -1083,6 +1083,7 @@ public class NetworkBlockRemoteDevicePanel extends JPanel {
 	 * in a project
 	 */
 	private boolean connectionChange() {
+		EthernetConnection oldConn = null;
 		try {
 			String localTsap = getLocalTsap();
 			String remoteTsap = getRemoteTsap();
@@ -1090,7 +1091,7 @@ public class NetworkBlockRemoteDevicePanel extends JPanel {
 			NetworkConfiguration nc = fParameter.getBlock().getWiringDiagram()
 					.getNetworkInfo();
 
-			EthernetConnection oldConn = fParameter.getConnection();
+			oldConn = fParameter.getConnection();
 			if (oldConn != null) {
 				// This parameter's own transfer is taken off its current connection first. That
 				// lets the connection count as empty or non-full in the search below, so it can be
@@ -1193,6 +1194,10 @@ public class NetworkBlockRemoteDevicePanel extends JPanel {
 			}
 
 		} catch (Exception e) {
+			// The parameter still refers to the old connection, so its transfer is put back.
+			if (oldConn != null) {
+				oldConn.addVMTransaction(fParameter.getTransfer());
+			}
 			if (e.getMessage() != null) {
 				new LogoError(e.getMessage()).display();
 			} else {
