@@ -664,8 +664,8 @@ public class UDFBlockPanel extends BlockParameterPanel {
 			fTimeInputPanel = new TimeInputPanel();
 			fParameterItem = parameterItem;
 			fCamParameter = UDFBlockPanel.getCamParameter(fParameterItem);
-			// fLogoMode is the weekday mode captured when this panel was built. It is never
-			// reassigned here, so later weekday edits in WeekDaysPanel do not reach it.
+			// fLogoMode is the weekday mode captured when this panel was built. storeFieldContents
+			// rereads it from the cam, after WeekDaysPanel has stored its weekday edits.
 			fLogoMode = logoMode;
 
 			horPanel.add(fTimeInputPanel);
@@ -701,6 +701,7 @@ public class UDFBlockPanel extends BlockParameterPanel {
 			fTimeInputPanel.storeFieldContents(fClockHours);
 
 			if (fParameterItem.getParameter() instanceof ClockParameter) {
+				fLogoMode = fCamParameter.getLogoMode();
 				String identifier = fParameterItem.getIdentifier();
 				if ("On0".equals(identifier) || "On1".equals(identifier) || "On2".equals(identifier)) {
 					// The time is stored as inactive when the box is ticked or when the captured
@@ -949,6 +950,7 @@ public class UDFBlockPanel extends BlockParameterPanel {
 		private JCheckBox ivjModeWednesday = null;
 		private Integer fLogoMode = 0;
 		private CamParameter fCamParameter = null;
+		private transient CheckboxListener fCheckboxListener = new CheckboxListener();
 		/**
 		 * This field initializer runs before either constructor body. The lazy getters create the
 		 * checkboxes here, so both constructors and fDays share the same instances in
@@ -985,12 +987,12 @@ public class UDFBlockPanel extends BlockParameterPanel {
 			setPreferredSize(new Dimension(parameterRasterWidth, 3 * RasterConstants.RASTER_SIZE + 12));
 		}
 		/**
-		 * The mask is reread from the cam, and the checkboxes are set before this call's listener
+		 * The mask is reread from the cam, and the checkboxes are set before the panel's listener
 		 * is attached.
 		 */
 		public void loadFieldContents() {
 			fLogoMode = fCamParameter.getLogoMode();
-			CheckboxListener checkboxItemListener = new CheckboxListener();
+			CheckboxListener checkboxItemListener = fCheckboxListener;
 			for (int i = 0; i < 7; i++) {
 				// Bit i of the mode selects fDays[i], with bit 0 as Sunday. For example, mode 65
 				// (bits 0 and 6) checks Sunday and Saturday, and mode 3 checks Sunday and Monday.
