@@ -78,6 +78,7 @@ public class CompilerObjectToFileLogo implements CompilerObjectToFile
                 counter++;
             }
             s_out.writeObject(editor.drawing());
+            s_out.flush();
         }
         catch (FileNotFoundException e)
         {
