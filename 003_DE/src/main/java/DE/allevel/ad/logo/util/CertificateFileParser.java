@@ -268,6 +268,9 @@ public class CertificateFileParser {
 				byte[] buffer;
 				try {
 					buffer = uploadUserCaToLSC(jb);
+					if (buffer == null) {
+						return;
+					}
 					CertificateFileParser p = new CertificateFileParser();
 					p.parseCertificateFile(buffer);
 				} catch (IOException e) {
