@@ -341,6 +341,8 @@ public class ColorDialog implements ActionListener, ListSelectionListener
 			// Matching is by display name, so if two previews share a name the first one in the
 			// vector wins. A match also enables the colour button as a side effect.
 			auswahl = (String) getColorList().getSelectedValue();
+			if (auswahl == null)
+				return null;
 			Vector previews = getLogoPreviewPanels();
 			for (int i = 0; i < previews.size(); i++)
 			{
@@ -637,6 +639,8 @@ public class ColorDialog implements ActionListener, ListSelectionListener
 	public void valueChanged(ListSelectionEvent e)
 	{
 		LogoPreviewPanel selectedItem = getSelectedListItem();
+		if (selectedItem == null)
+			return;
 		getPreviewPanel().remove(selectedItem.getCurPreview());
 		getPreviewPanel().add(this.getPreviewPanel(selectedItem), selectedItem.getKey());
 		// The parameter-box preview needs a taller area than the others.
