@@ -66,7 +66,7 @@ public class Log implements ActionListener,
 		ExtendedTreeSelectionModel.ExtendedTreeSelectionListener {
 	/**
 	 * Error traces go only to this writer, never to the text panes. setOutputToFile replaces it.
-	 * The console writer flushes on each println, but the file writer does not.
+	 * Both the console writer and the file writer flush on each println.
 	 */
 	public static PrintWriter out = new PrintWriter(System.out, true);
 
@@ -312,7 +312,7 @@ public class Log implements ActionListener,
 		arr[0] = fileName;
 		String s;
 		try {
-			out = new PrintWriter(new FileWriter(fileName));
+			out = new PrintWriter(new FileWriter(fileName), true);
 			s = Language.getString("log.fileLogOn", "Write to Logfile " + fileName + " started.", arr);
 			// The confirmation goes to the active text pane, not to the new file. If opening
 			// fails, out is left unchanged.

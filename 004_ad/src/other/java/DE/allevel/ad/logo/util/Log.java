@@ -423,7 +423,7 @@ public class Log
     try
     {
       // Replaces the static writer for all later output through out, including Log.error.
-      out = new PrintWriter(new FileWriter(filename));
+      out = new PrintWriter(new FileWriter(filename), true);
 
       String s = Language.getString("log.fileLogOn", "Write to Logfile " + filename + " started.", arr);
 
