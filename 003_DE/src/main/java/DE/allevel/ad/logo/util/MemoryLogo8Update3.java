@@ -192,13 +192,14 @@ public class MemoryLogo8Update3 extends MemoryLogo8 {
 			throw new UnsupportedOperationException();
 		}
 		
-		// A decryption failure is only printed, and the header already put into memory stays
-		// there.
+		// A decryption failure is reported as a transmission failure, and the header already put
+		// into memory stays there.
 		try {
 			byte[] decryptBinDataBytes = decryptProgramData(encryptedProgramDatas);
 			put(decryptBinDataBytes, 0, decryptBinDataBytes.length);
 		} catch (Exception exp) {
 			exp.printStackTrace();
+			throw new TransmissionFailedException(244);
 		}
 	}
 
