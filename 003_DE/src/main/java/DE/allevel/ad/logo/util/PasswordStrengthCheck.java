@@ -145,7 +145,7 @@ public class PasswordStrengthCheck {
 			throw new ErrorCodeException(score);
 		}
 
-		if (score > 0 && score <= 20)
+		if (score >= 0 && score <= 20)
 			return LEVEL.WEAK;
 
 		if (score > 20 && score <= 40)
