@@ -326,8 +326,8 @@ public class SecurityConnectionUtil {
 	 * S7 on both diagrams; any other code changes nothing and returns false.
 	 */
 	private static boolean showTwoS7Warning(LogoDevice startDevice, LogoDevice endDevice){
-		boolean startS7Access = startDevice.getWiringDiagram().getDrawingProperties().isS7Access();
-		boolean endS7Access = endDevice.getWiringDiagram().getDrawingProperties().isS7Access();
+		boolean startS7Access = startDevice.getWiringDiagram() == null || startDevice.getWiringDiagram().getDrawingProperties().isS7Access();
+		boolean endS7Access = endDevice.getWiringDiagram() == null || endDevice.getWiringDiagram().getDrawingProperties().isS7Access();
 		String params = "";
 		if(startS7Access && endS7Access)
 			return true;
@@ -345,20 +345,26 @@ public class SecurityConnectionUtil {
 		int code  = warning.display();
 		// press ok
 		if(code ==0){
-			startDevice.getWiringDiagram().getDrawingProperties().setS7Access(true);
-			endDevice.getWiringDiagram().getDrawingProperties().setS7Access(true);
+			if(startDevice.getWiringDiagram() != null)
+				startDevice.getWiringDiagram().getDrawingProperties().setS7Access(true);
+			if(endDevice.getWiringDiagram() != null)
+				endDevice.getWiringDiagram().getDrawingProperties().setS7Access(true);
 			return true;
 		}
 		return false;
 	}
 	
 	private static boolean showS7Warning(LogoDevice logoDevice){
+		if(logoDevice.getWiringDiagram() == null)
+			return true;
 		return showS7Warning(logoDevice.getWiringDiagram(), logoDevice.getName());
 	}
 	
 	
 	
 	private static boolean showModbusWarning(LogoDevice logoDevice){
+		if(logoDevice.getWiringDiagram() == null)
+			return true;
 		return showModbusWarning(logoDevice.getWiringDiagram(), logoDevice.getName());
 	}
 	
