@@ -686,7 +686,7 @@ public abstract class AbstractNetworkProjectXMLHandler extends NetworkProjectXML
         NetworkModel wdNet = netDrawing.getNetworkModel();
         DrawingProperties wdNetDrawingProps = wdNet.getDrawingProperties();
 
-        wdNetDrawingProps.setProgramName(projName);
+        wdNetDrawingProps.setProjectname(projName);
         wdNetDrawingProps.setCreator(author);
         wdNetDrawingProps.setCustomer(customer);
         wdNetDrawingProps.setComment(comment);

@@ -518,7 +518,7 @@ public class OBA8NetworkProjectXMLHandler extends NetworkProjectXMLHandlerTempla
 
         WiringDiagramNet wdNet = netDrawing.getWiringDiagramNet();
         DrawingProperties wdNetDrawingProps = wdNet.getDrawingProperties();
-        wdNetDrawingProps.setProgramName(projName);
+        wdNetDrawingProps.setProjectname(projName);
         wdNetDrawingProps.setCreator(author);
         wdNetDrawingProps.setCustomer(customer);
         wdNetDrawingProps.setComment(comment);
