@@ -1227,6 +1227,7 @@ public class DeviceFigure extends CompositeFigure implements ZoomableFigure, Dev
         // count, then one key and figure vector per group. The stored device must be an
         // EthernetDevice.
         fDevice = (EthernetDevice) dr.readStorable();
+        fDevice.addPropertyChangeListener(this);
 
         NetworkConfiguration networkInfo = fDevice.getNetworkConfiguration();
 

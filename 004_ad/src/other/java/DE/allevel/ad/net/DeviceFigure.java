@@ -1254,6 +1254,7 @@ public class DeviceFigure extends CompositeFigure implements ZoomableFigure, Dev
         super.read(dr);
         // read device
         fDevice = (EthernetDevice) dr.readStorable();
+        fDevice.addPropertyChangeListener(this);
         // set network settings from system
         NetworkConfiguration networkInfo = fDevice.getNetworkConfiguration();
 
