@@ -77,6 +77,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Vector;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
 import javax.swing.JFileChooser;
@@ -915,7 +916,8 @@ public class NetworkProject implements Observer {
     /**
      * Returns -1 when the project was saved, discarded or left open on exit. Returns
      * JOptionPane.CANCEL_OPTION when the user cancels or closes the prompt or cancels the save file
-     * dialog. Online test and simulation are stopped before asking, even if the user then cancels.
+     * dialog, or when the save on exit fails. Online test and simulation are stopped before asking,
+     * even if the user then cancels.
      */
     public int closeProject(boolean exit) {
 	int result = -1;
@@ -934,16 +936,20 @@ public class NetworkProject implements Observer {
 		}
 		// On exit the caller waits for the background save, so the application does not quit
 		// before the file is written. A DeviceNotSupportException from the save leads to a save-as
-		// prompt.
+		// prompt. A save that fails or is cancelled cancels the exit.
 		if (exit) {
 		    try {
-			saveProjectWorker.get();
-		    } catch (InterruptedException e) {
+			if ("false".equals(saveProjectWorker.get())) {
+			    return JOptionPane.CANCEL_OPTION;
+			}
+		    } catch (InterruptedException | CancellationException e) {
+			// A save that fails to write cancels its own worker.
 			e.printStackTrace();
+			return JOptionPane.CANCEL_OPTION;
 		    } catch (ExecutionException e) {
 			e.printStackTrace();
-			if (e.getCause() instanceof DeviceNotSupportException) {
-			    saveAsProject4Exception();
+			if (!(e.getCause() instanceof DeviceNotSupportException) || !saveAsProject4Exception()) {
+			    return JOptionPane.CANCEL_OPTION;
 			}
 		    }
 		}
@@ -965,15 +971,22 @@ public class NetworkProject implements Observer {
 	return result;
     }
 
-    public void saveAsProject4Exception() {
+    /**
+     * Returns false when the save-as dialog is cancelled or the save fails.
+     */
+    public boolean saveAsProject4Exception() {
         SaveProjectWorker saveasProjectWorker = saveProject(true, true);
+        if (saveasProjectWorker == null) {
+            return false;
+        }
         try {
-	    saveasProjectWorker.get();
-	} catch (InterruptedException exp) {
+	    return "true".equals(saveasProjectWorker.get());
+	} catch (InterruptedException | CancellationException exp) {
 	    exp.printStackTrace();
 	} catch (ExecutionException exp) {
 	    exp.printStackTrace();
 	}
+	return false;
     }
 
     /**

@@ -726,8 +726,8 @@ public class NetworkProject {
 		
 	/**
 	 * Returns -1 when the project was closed or replaced, and JOptionPane.CANCEL_OPTION when the
-	 * user cancelled the prompt or the save dialog. Online test and simulation are switched off
-	 * first, even if the user then cancels.
+	 * user cancelled the prompt or the save dialog, or the save on exit failed. Online test and
+	 * simulation are switched off first, even if the user then cancels.
 	 */
 	public int closeProject(boolean exit) {
 
@@ -752,14 +752,17 @@ public class NetworkProject {
 					return JOptionPane.CANCEL_OPTION;
 				
 				// When exiting, this waits for the save worker so that the application does not go
-				// on before the file is written. Failures are only printed.
+				// on before the file is written. A failed save cancels the exit.
 				if (exit) {
 					try {
-						saveProjectWorker.get();
+						if ("false".equals(saveProjectWorker.get()))
+							return JOptionPane.CANCEL_OPTION;
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return JOptionPane.CANCEL_OPTION;
 					} catch (ExecutionException e) {
 						e.printStackTrace();
+						return JOptionPane.CANCEL_OPTION;
 					}
 				}
 	
