@@ -65,6 +65,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
 import javax.help.CSH;
@@ -335,14 +336,22 @@ public class NetworkDrawingEditor extends AbstractLogoDrawingEditor {
                    try {
                 	   // Blocks the calling thread until the save worker finishes. A
                 	   // DeviceNotSupportException raised by the save falls back to
-                	   // saveAsProject4Exception.
-                	   saveProjectWorker.get();
+                	   // saveAsProject4Exception. A cancelled or failed save keeps the current project.
+                	   if (saveProjectWorker == null || "false".equals(saveProjectWorker.get())) {
+                		   throw new IllegalArgumentException("Current project was not saved");
+                	   }
 				   } catch (InterruptedException e) {
 					   e.printStackTrace();
+					   Thread.currentThread().interrupt();
+					   throw new IllegalArgumentException("Current project was not saved", e);
+				   } catch (CancellationException e) {
+					   // A save that fails to write cancels its own worker.
+					   throw new IllegalArgumentException("Current project was not saved", e);
 				   } catch (ExecutionException e) {
 					   e.printStackTrace();
-					   if (e.getCause() instanceof DeviceNotSupportException) {
-						   NetworkProject.getInstance().saveAsProject4Exception();
+					   if (!(e.getCause() instanceof DeviceNotSupportException)
+							   || !NetworkProject.getInstance().saveAsProject4Exception()) {
+						   throw new IllegalArgumentException("Current project was not saved", e);
 					   }
 				   }
                    

@@ -370,13 +370,18 @@ public class LogoComfortNet extends LogoComfort {
                 final SaveProjectWorker saveProjectWorker =
                         NetworkProject.getInstance().saveProject(true, false);
                 try {
-                    // Blocks until the save worker finishes. Interruption or a save failure is
-                    // only printed.
-                    saveProjectWorker.get();
+                    // Blocks until the save worker finishes. A cancelled save dialog,
+                    // interruption or a save failure stops the load.
+                    if (saveProjectWorker == null || !Boolean.parseBoolean(saveProjectWorker.get())) {
+                        throw new IllegalArgumentException("Current project was not saved");
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw new IllegalArgumentException("Current project was not saved", e);
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    throw new IllegalArgumentException("Current project was not saved", e);
                 }
             }
             else if (rw == JOptionPane.NO_OPTION) {
