@@ -210,7 +210,10 @@ public class NetworkModel extends Observable
     this.notifyObservers();
     // Runs after observers are notified, so observers still see the count from before this
     // removal.
-    reduceProjProps(device);
+    if (ret)
+    {
+      reduceProjProps(device);
+    }
     return ret;
   }
 

@@ -221,7 +221,9 @@ public class NetworkModel extends Observable {
 		setChanged();
 		notifyObservers();
 		//adjust project properties when device removed
-		reduceProjProps(device);
+		if( ret ) {
+			reduceProjProps(device);
+		}
 		return ret;
 	}
 	
