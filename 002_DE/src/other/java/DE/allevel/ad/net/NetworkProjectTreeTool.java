@@ -416,7 +416,7 @@ public class NetworkProjectTreeTool {
             // Device nodes follow the "Add new device" node, in the order of the device list.
             for (int i = 0; i < networkProject.getInProjectDeviceList().size(); i++) {
                 DefaultMutableTreeNode deviceNode = createNewDeviceNode((EthernetDevice)networkProject
-                        .getInProjectDeviceList().get(i));
+                        .getInProjectDeviceList().get(i), treeModel);
                 projectRoot.add(deviceNode);
             }
         }
@@ -527,8 +527,11 @@ public class NetworkProjectTreeTool {
      * node is then selected.
      */
     public DefaultMutableTreeNode createNewDeviceNode(final EthernetDevice selDevice) {
-        DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode) getNetworkProjectTree().getModel().getRoot();
-        DefaultTreeModel treeModel = (DefaultTreeModel) getNetworkProjectTree().getModel();
+        return createNewDeviceNode(selDevice, (DefaultTreeModel) getNetworkProjectTree().getModel());
+    }
+
+    private DefaultMutableTreeNode createNewDeviceNode(final EthernetDevice selDevice, DefaultTreeModel treeModel) {
+        DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode) treeModel.getRoot();
 
         // Device
         DeviceNodeInfo deviceNodeInfo = new DeviceNodeInfo(selDevice);

@@ -362,7 +362,7 @@ public class NetworkProjectTreeTool {
             // 每个设备建立一个node,并将其加到树节点上
             for (int i = 0; i < networkProject.getInProjectDeviceList().size(); i++) {
                 DefaultMutableTreeNode deviceNode = createNewDeviceNode(
-                        (EthernetDevice) networkProject.getInProjectDeviceList().get(i), true);
+                        (EthernetDevice) networkProject.getInProjectDeviceList().get(i), true, treeModel);
                 projectRoot.add(deviceNode);
             }
         }
@@ -787,9 +787,13 @@ public class NetworkProjectTreeTool {
      * @param isLoad
      */
     public DefaultMutableTreeNode createNewDeviceNode(EthernetDevice selDevice, boolean isLoad) {
+        return createNewDeviceNode(selDevice, isLoad, (DefaultTreeModel) getNetworkProjectTree().getModel());
+    }
 
-        DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode) getNetworkProjectTree().getModel().getRoot();
-        DefaultTreeModel treeModel = (DefaultTreeModel) getNetworkProjectTree().getModel();
+    private DefaultMutableTreeNode createNewDeviceNode(EthernetDevice selDevice, boolean isLoad,
+            DefaultTreeModel treeModel) {
+
+        DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode) treeModel.getRoot();
 
         DeviceNodeInfo deviceNodeInfo = ProtectedNodeInfoFactory.getDeviceNodeInfo(selDevice);
         

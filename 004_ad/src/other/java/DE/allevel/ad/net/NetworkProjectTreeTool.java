@@ -391,11 +391,10 @@ public class NetworkProjectTreeTool
 		{
 			for (int i = 0; i < networkProject.getInProjectDeviceList().size(); i++)
 			{
-				// createNewDeviceNode inserts each node into the tree's current model. add then
-				// moves it under this new root, since a node has only one parent. Every list entry
-				// must be an EthernetDevice.
+				// createNewDeviceNode inserts each node into this new model, so the tree need not
+				// exist yet. Every list entry must be an EthernetDevice.
 				DefaultMutableTreeNode deviceNode = createNewDeviceNode((EthernetDevice)networkProject.
-					getInProjectDeviceList().get(i));
+					getInProjectDeviceList().get(i), treeModel);
 				projectRoot.add(deviceNode);
 			}
 		}
@@ -528,9 +527,13 @@ public class NetworkProjectTreeTool
 	 */
 	public DefaultMutableTreeNode createNewDeviceNode(EthernetDevice selDevice)
 	{
+		return createNewDeviceNode(selDevice, (DefaultTreeModel)getNetworkProjectTree().getModel());
+	}
+
+	private DefaultMutableTreeNode createNewDeviceNode(EthernetDevice selDevice, DefaultTreeModel treeModel)
+	{
 		//get tree model
-		DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode)getNetworkProjectTree().getModel().getRoot();
-		DefaultTreeModel treeModel = (DefaultTreeModel)getNetworkProjectTree().getModel();
+		DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode)treeModel.getRoot();
 		
 		// create new device node
 		DeviceNodeInfo deviceNodeInfo = new DeviceNodeInfo(selDevice);
