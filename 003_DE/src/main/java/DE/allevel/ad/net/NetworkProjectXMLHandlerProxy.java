@@ -93,8 +93,8 @@ public class NetworkProjectXMLHandlerProxy {
 		// values return null.
 		String version = projectVersion.substring( "Project".length() + 1 );
 		String[] versions = version.split( "\\." );// split by "."
-		if( Integer.parseInt( versions[0] ) >= 8 && 
-			Integer.parseInt( versions[1] ) >= 3 && 
+		if( ( Integer.parseInt( versions[0] ) > 8 && Integer.parseInt( versions[1] ) >= 0 ||
+			Integer.parseInt( versions[0] ) == 8 && Integer.parseInt( versions[1] ) >= 3 ) && 
 			Integer.parseInt( versions[2] ) >= 0 ) {
 			XMLHandler = new LSC83ProjectXMLHandler();
 		}
