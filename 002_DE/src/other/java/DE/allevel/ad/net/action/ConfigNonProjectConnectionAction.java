@@ -91,6 +91,9 @@ public class ConfigNonProjectConnectionAction extends LogoAction {
 				break;
 			}
 		}
+		if (logoConnection == null) {
+			return false;
+		}
 		
 		// The client side's transfers are used, whichever of the two devices is the client.
 		EthernetConnection clientConnection = logoConnection.isClient() ? logoConnection : nonProjectConnection;
@@ -106,9 +109,9 @@ public class ConfigNonProjectConnectionAction extends LogoAction {
 			NetworkParameter np = NetworkBlockUtil.getNetworkParameter(((LogoDevice)logoDevice).getWiringDiagram(),
 					clientConnection, transfer);
 			if (np == null) {
-				// Stops at the first transfer without a network parameter, so the transfers after
-				// it are not listed either.
-				break;
+				// A transfer without a network parameter is skipped; the transfers after it are
+				// still listed.
+				continue;
 			}
 			String localBlock = NetworkBlockUtil.getLocalAddress(np);
 			String remoteBlock = NetworkBlockUtil.getRemoteAddress(np);

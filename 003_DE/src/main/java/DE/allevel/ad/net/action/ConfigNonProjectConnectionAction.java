@@ -107,6 +107,10 @@ public class ConfigNonProjectConnectionAction extends LogoAction {
 			}
 		}
 
+		if (logoConnection == null) {
+			return false;
+		}
+
 		// Transfers are always read from whichever side is the client.
 		EthernetConnection clientConnection = logoConnection.isClient() ? logoConnection
 				: nonProjectConnection;
@@ -125,10 +129,10 @@ public class ConfigNonProjectConnectionAction extends LogoAction {
 					((LogoDevice) logoDevice).getWiringDiagram(),
 					clientConnection, transfer);
 
-			// The first transfer without a network parameter ends the list, so the transfers after
-			// it are not shown.
+			// A transfer without a network parameter is skipped; the transfers after it are still
+			// shown.
 			if (np == null) {
-				break;
+				continue;
 			}
 			String localBlock = NetworkBlockUtil.getLocalAddress(np);
 			String remoteBlock = NetworkBlockUtil.getRemoteAddress(np);

@@ -77,6 +77,9 @@ public class ConfigNonProjectConnectionAction extends LogoAction {
             }
 
         }
+        if (logoConnection == null) {
+            return false;
+        }
         // Transfers and the editable check both come from whichever side is the client.
         EthernetConnection clientConnection = logoConnection.isClient() ? logoConnection : nonProjectConnection;
         List<EthernetConnection.Transfer> tranfers = clientConnection.getVMTransactions();
@@ -93,11 +96,6 @@ public class ConfigNonProjectConnectionAction extends LogoAction {
                 } else {
                     transactions.add(new String[] { localBlock, DataTransferAddressHandler.WRITE, remoteBlock });
                 }
-
-            } else {
-                // Listing stops at the first transfer without a parameter, so later transfers are
-                // never shown.
-                break;
             }
         }
 
