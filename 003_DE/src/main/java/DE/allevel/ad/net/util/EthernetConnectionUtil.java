@@ -264,8 +264,10 @@ public class EthernetConnectionUtil {
 				return false;
 			}
 			
-			// IPs are checked crosswise: each side's peer IP must equal the other device's IP.
-			result = checkIpAddress(localCon, remoteCon, localIp, remoteIp);
+			// IPs are checked crosswise: each side's peer IP must equal the other device's IP,
+			// unless that side is a server with an empty accepted IP.
+			result = (isAcceptAllConnection(localCon) || getRemoteIpForConnection(localCon).equals(remoteIp))
+					&& (isAcceptAllConnection(remoteCon) || getRemoteIpForConnection(remoteCon).equals(localIp));
 		}
 
 		return result;
@@ -347,7 +349,7 @@ public class EthernetConnectionUtil {
 	}
 
 	public static boolean checkType(EthernetConnection source, EthernetConnection target){
-		return source.isClient() != target.isClient()|| source.getConnectionType() != target.getConnectionType();
+		return source.isClient() != target.isClient() && source.getConnectionType() == target.getConnectionType();
 	}
 	
 	public static String getRemoteIpForConnection(EthernetConnection con){
