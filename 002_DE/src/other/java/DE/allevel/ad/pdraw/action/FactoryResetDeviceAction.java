@@ -93,9 +93,9 @@ public class FactoryResetDeviceAction extends OneTimeDeviceAction{
 		} catch (CancellationException ce) {
 			return false;
 		} catch (Exception ex) {
-			// Unexpected exceptions are printed. The result then depends on the last errorCode
-			// that was set.
+			// Unexpected exceptions are printed, and false is returned.
 			ex.printStackTrace();
+			return false;
 		}
 		finally {
 			// This runs on every path, early returns included. The port is closed and dt cleared,

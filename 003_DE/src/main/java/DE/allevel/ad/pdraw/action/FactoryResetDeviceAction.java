@@ -135,12 +135,13 @@ public class FactoryResetDeviceAction extends OneTimeDeviceAction {
              
         } catch ( ExceptionAlreadyHandledException ex ) {
         	// Errors already reported and user cancellations return false without a trace. Other
-        	// exceptions are printed, and control falls through to the result check.
+        	// exceptions are printed, and false is returned as well.
         	return false;
         } catch (CancellationException ce) {
         	return false;
         } catch ( Exception e ) {
             e.printStackTrace();
+            return false;
         } finally {
         	// Runs on every exit, including the early returns, so the port is always closed.
         	if (dt != null) {
