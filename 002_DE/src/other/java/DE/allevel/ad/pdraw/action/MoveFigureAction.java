@@ -119,9 +119,13 @@ public class MoveFigureAction extends UndoableAction {
      * Undo the move of a Figure.
      */
     public void undoIt() {
-    	((LogoComfort)getOwner()).view();
+    	LogoDrawingView view = (LogoDrawingView)((LogoComfort)getOwner()).view();
     	// Moves by the negated vector. For example, (10, -5) is undone with (-10, 5).
     	figure.getConstraint().move(new Dimension(-moveVector.width, -moveVector.height));
+    	if(view instanceof LogoDrawingViewUDF && figure instanceof EditUDFFigure.MiniBlockFigure)
+    	{
+    		((LogoDrawingUDF)view.drawing()).getEditUDFFigure().refineLocation();
+    	}
     }
 
 }

@@ -66,6 +66,9 @@ public class MoveFigureAction extends UndoableAction {
 		LogoDrawingView view = (LogoDrawingView) ((LogoComfort) getOwner()).view(); 		
 		// Undo moves by the negated vector; for example, a move of (5, -3) is reversed by (-5, 3).
 		figure.getConstraint().move(new Dimension(-moveVector.width, -moveVector.height));
+		// if the figure is a miniblockfigure, inform the drawing to fix the lines
+		if (view instanceof LogoDrawingViewUDF && figure instanceof EditUDFFigure.MiniBlockFigure)
+			((LogoDrawingUDF) view.drawing()).getEditUDFFigure().refineLocation();
 	}
 
 }

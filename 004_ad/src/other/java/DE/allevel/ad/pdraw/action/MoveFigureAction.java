@@ -90,6 +90,9 @@ public class MoveFigureAction extends UndoableAction {
     LogoDrawingView  view = (LogoDrawingView) ((LogoComfort) getOwner()).view();
     // Negating both parts reverses the move, e.g. (5, -3) becomes (-5, 3).
     figure.getConstraint().move(new Dimension(-moveVector.width, -moveVector.height));
+    if (view instanceof LogoDrawingViewUDF && figure instanceof EditUDFFigure.MiniBlockFigure) {
+      ((LogoDrawingUDF) view.drawing()).getEditUDFFigure().refineLocation();
+    }
   }
 
 }
