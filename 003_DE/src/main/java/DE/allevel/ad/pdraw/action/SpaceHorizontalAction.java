@@ -101,7 +101,7 @@ public class SpaceHorizontalAction extends CompositeUndoableAction {
             int space = (temp.get(i)).getImageFigure().displayBox().x - lastX;
             moveToXPosition(temp.get(i), dialog.getSpace() - space);
             lastX += dialog.getSpace()
-                    + getFigureWidthWithGridSupports(view, temp.elementAt(0));
+                    + getFigureWidthWithGridSupports(view, temp.elementAt(i));
         }
 
         if(view instanceof LogoDrawingViewUDF) {
