@@ -99,7 +99,7 @@ public class SpaceVerticalAction extends CompositeUndoableAction {
             int space = (temp.get(i)).getImageFigure().displayBox().y - lastY;
             moveToYPosition(temp.get(i), dialog.getSpace() - space);
             lastY += dialog.getSpace()
-                    + getFigureHeightWithGridSupports(view, temp.elementAt(0));
+                    + getFigureHeightWithGridSupports(view, temp.elementAt(i));
         }
 
         if(view instanceof LogoDrawingViewUDF) {
