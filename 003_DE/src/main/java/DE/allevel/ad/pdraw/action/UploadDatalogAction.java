@@ -126,9 +126,14 @@ public class UploadDatalogAction extends LogoAction
 				new LogoError(window, "extra.transfer.datalogUploadFailed", "Failed to upload data log.", 0).display();
 			}
 		}
+		catch (ExceptionAlreadyHandledException e)
+		{
+			// already reported to the user
+		}
 		catch (Exception e)
 		{
-			// ignore
+			e.printStackTrace(System.out);
+			new LogoError(window, "extra.transfer.datalogUploadFailed", "Failed to upload data log.", 0).display();
 		}
 		finally
 		{
@@ -185,6 +190,7 @@ public class UploadDatalogAction extends LogoAction
 			catch (TransmissionFailedException e)
 			{
 				e.printStackTrace(System.out);
+				throw new RuntimeException(e);
 			}
 			// the length (in bytes) of each item
 			dataLogItemLength = 8 + 4 * datalogParameterItemList.size();
@@ -481,8 +487,14 @@ public class UploadDatalogAction extends LogoAction
 
 			try
 			{
-				fFileWriter.close();
-				os.close();
+				if (fFileWriter != null)
+				{
+					fFileWriter.close();
+				}
+				if (os != null)
+				{
+					os.close();
+				}
 			}
 			catch (IOException ex)
 			{
