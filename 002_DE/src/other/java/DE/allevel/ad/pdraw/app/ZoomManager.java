@@ -136,10 +136,9 @@ public class ZoomManager implements ZoomIfc {
 			// scale factor of the new zoom
 			double newZoomFactor = newZoom / 100.0;
 
-			// default coordinates: upper left corner
-			int valueX = 0;
-			// Without a selection, the view scrolls to the upper left corner.
-			int valueY = 0;
+			// default coordinates: the zoom anchor stays at the same offset in the window
+			int valueX = (int) (newZoomAnchor.x * newZoomFactor - anchorOffsetInVisibleRect.width);
+			int valueY = (int) (newZoomAnchor.y * newZoomFactor - anchorOffsetInVisibleRect.height);
 
 			// if there is a selection, scroll relative to its center
             StandardDrawingView sview = view;

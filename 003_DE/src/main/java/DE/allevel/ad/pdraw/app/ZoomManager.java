@@ -165,10 +165,14 @@ public class ZoomManager implements ZoomIfc {
 
         // compute the new scroll location around the center of the selection
         double newZoomFactor = newZoom / 100.0;
-        // With nothing selected, the target rectangle starts at (0,0), so the view scrolls to the
-        // top-left corner.
-        int valueX = 0;
-        int valueY = 0;
+        // With nothing selected, the target rectangle keeps the zoom anchor at the same offset
+        // in the viewport.
+        int valueX =
+            (int) (modelZoomAnchor.x * newZoomFactor
+                - anchorOffsetInVisibleRect.width);
+        int valueY =
+            (int) (modelZoomAnchor.y * newZoomFactor
+                - anchorOffsetInVisibleRect.height);
         StandardDrawingView sview = view;
         if (sview.selectionCount() >= 1) {
         // The selection centre is truncated to int and then scaled. For example, centre x 200 at
