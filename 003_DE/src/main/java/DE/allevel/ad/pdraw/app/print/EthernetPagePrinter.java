@@ -510,9 +510,9 @@ public class EthernetPagePrinter extends LogoPrintable implements Printable
             // The metrics come from the plain font that checkSectorHeight or the header code set
             // last.
             Object[] title = initializeColumn();
-            // && binds tighter than ||. The column header is drawn on a connection's first row, or
-            // on a row that opens a page (yPos 0) once more than one page has been counted.
-            if (fClientRowIndex == 0 || yPos == 0 && fPages > 1)
+            // The column header is drawn on a connection's first row, or on a row that opens a
+            // page (yPos 0).
+            if (fClientRowIndex == 0 || yPos == 0)
             {
                 yPos += 3;
                 generateRow(title);
@@ -1033,7 +1033,7 @@ public class EthernetPagePrinter extends LogoPrintable implements Printable
             }
 
             Object[] title = initializeColumn();
-            if (fClientRowIndex == 0 || yPos == 0 && fPages > 1)
+            if (fClientRowIndex == 0 || yPos == 0)
             {
                 yPos += 3;
                 generateRow(title);

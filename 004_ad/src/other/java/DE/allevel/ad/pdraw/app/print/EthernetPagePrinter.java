@@ -416,7 +416,7 @@ public class EthernetPagePrinter extends LogoPrintable implements Printable {
 			Object[] title = initializeColumn();
 			// The column header is drawn before the first row and again at the top of a
 			// continuation page, where yPos is still 0.
-			if (fClientRowIndex == 0 || (yPos == 0 && fPages > 1)) {
+			if (fClientRowIndex == 0 || yPos == 0) {
 				yPos += 3;
 				generateRow(title);
 			}
