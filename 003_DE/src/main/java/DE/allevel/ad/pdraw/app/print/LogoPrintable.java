@@ -489,6 +489,8 @@ public abstract class LogoPrintable implements Printable
 
           originalString = originalString.substring(cuttedString.length());
           cuttedString = cutString(originalString,metric,0,width);
+          if (cuttedString.length() == 0)
+            cuttedString = originalString.substring(0, 1);
           wordWrappedString.append(cuttedString);
           firstLoop = false;
         } while (!cuttedString.equals(originalString));
