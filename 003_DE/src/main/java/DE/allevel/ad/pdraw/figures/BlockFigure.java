@@ -1655,6 +1655,12 @@ public class BlockFigure extends CompositeFigure implements ZoomableFigure,
 		locationUpdateListeners.add(l);
 	}
 
+	public void removeLocationUpdateListener(LocationUpdateListener l) {
+		if (locationUpdateListeners != null) {
+			locationUpdateListeners.remove(l);
+		}
+	}
+
 	public void fireLocationUpdate() {
 		if (locationUpdateListeners == null) {
 			return;

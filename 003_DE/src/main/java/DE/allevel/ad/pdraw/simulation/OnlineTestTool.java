@@ -139,7 +139,7 @@ public class OnlineTestTool extends LogoAbstractTool implements RunningTool {
 			buttonFigure.setToolTip(Language.getString("onlineTestControl.watchButtonStop"));
 			
 			// Needs fBlockFigure set first, since getBlock reads it.
-			// removeAsParameterUpdateListener undoes this registration.
+			// removeAsParameterUpdateListener undoes both registrations.
 			getBlock().getParameter().addParameterUpdateListener( this);
 			figure.addLocationUpdateListener( this);
 			setZoomDependedLocation();
@@ -236,6 +236,7 @@ public class OnlineTestTool extends LogoAbstractTool implements RunningTool {
 			if (blockParameter != null) {
 				blockParameter.removeParameterUpdateListener(this);
 			}
+			fBlockFigure.removeLocationUpdateListener(this);
 		}
 
 		public void setText(String text) {
@@ -585,6 +586,13 @@ public class OnlineTestTool extends LogoAbstractTool implements RunningTool {
 	    }
       
 		if (painter != null) {
+			Iterator paintedFigures = painter.getFigures().iterator();
+			while (paintedFigures.hasNext()) {
+				Object paintedFigure = paintedFigures.next();
+				if (paintedFigure instanceof CurrentParameterComponentFigure) {
+					((CurrentParameterComponentFigure) paintedFigure).removeAsParameterUpdateListener();
+				}
+			}
 			painter.getFigures().clear();
 			painter = null;
 		}
@@ -741,6 +749,7 @@ public class OnlineTestTool extends LogoAbstractTool implements RunningTool {
             if( fLastBlockFigure != null && bf.containsPoint(x,y)) {	
 				CurrentParameterComponentFigure container = (CurrentParameterComponentFigure)bf.container();
 				painter.remove( container);
+				container.removeAsParameterUpdateListener();
 				getLocationUpdateListeners().remove( container);
 				removeWatchedBlock( container.getBlock());
             }
