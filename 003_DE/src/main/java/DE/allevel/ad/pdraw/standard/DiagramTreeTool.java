@@ -815,7 +815,7 @@ public class DiagramTreeTool {
 			String fileExtension = Util.getFileExtension(file.getName());
 			// The first character of the extension is dropped before comparing. This is the
 			// leading dot, as shown by the concatenation in handleRenameOnNode.
-			String extension = fileExtension.substring(1);
+			String extension = fileExtension.isEmpty() ? "" : fileExtension.substring(1);
 			if ("lnp".equals(extension)||
 					"mnp".equals(extension)||
 					"snp".equals(extension)) {
