@@ -1267,6 +1267,12 @@ public class LogoDrawing extends StandardDrawing
 				block.init(interpreter, true);	
 			}
 		}
+		// The ASi blocks are initialized after all other blocks.
+		if (asiBlocks != null) {
+			for (int i = 0; i < asiBlocks.size(); i++) {
+				((Block) asiBlocks.get(i)).init(interpreter, true);
+			}
+		}
 		
 		// The steps are chained: each "< n" test also matches every older version. A version-1
 		// file passes through every step in order.

@@ -893,6 +893,12 @@ public class LogoDrawing extends AbstractLogoDrawing implements BlockSubstituteL
 			}
 		} while (true);
 
+		if (asiBlocks != null) {
+			for (int i = 0; i < asiBlocks.size(); i++) {
+				((Block) asiBlocks.get(i)).init(interpreter, true);
+			}
+		}
+
 		if (logoDrawingSerializedDataVersion < 2) {
 			checkConnectionsVsModel();
 			isRecursionFree();
