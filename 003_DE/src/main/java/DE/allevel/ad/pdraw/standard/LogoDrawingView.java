@@ -1047,12 +1047,12 @@ public class LogoDrawingView extends AbstractLogoDrawingView{
                // below can then report which blocks it had to substitute.
                wd4Download.insert(outWiringDiagram, dict);
 
-               // An insert error is only printed. The download still goes on with whatever was
-               // inserted.
+               // An insert error is printed and stops the download before anything is compiled.
                if(dict.get("err") != null){
                   // Error occures
                   String s = (String)dict.get("err");
                   System.out.println("FATAL ERROR in HardwarePanel.storeFieldContents():" + s);
+                  throw new ProgramException(s);
                }
 
                //Step3. 

@@ -1309,6 +1309,7 @@ public class LogoDrawingView extends StandardDrawingView implements View {
         if (dict.get("err") != null) {
           String error = (String) dict.get("err");
           System.out.println("FATAL ERROR in HardwarePanel.storeFieldContents():" + error);
+          throw new ProgramException(error);
         }
         HardwareChangedEvent hwChangedEvent = wdToDownload.setHardware(remoteHardware);
         Hashtable substDict = hwChangedEvent.getSubstitutedBlocksDictionary();
