@@ -149,7 +149,7 @@ public class LogoComfortStatusLine extends StatusLine{
 				});
 		add(fNotice);
 
-		// modem connect status field (not added to the status line)
+		// modem connect status field
 		fModemConnectStatus = new JLabel();
 		fModemConnectStatus.setOpaque(true);
 		fModemConnectStatus.setBackground(Global.BACKGROUND_COLOR_STATUS_LINE);
@@ -187,7 +187,7 @@ public class LogoComfortStatusLine extends StatusLine{
 					}   
 				}
 			});
-
+		add(fModemConnectStatus);
 
 		fHardware = new JLabel();
 		fHardware.setOpaque(true);

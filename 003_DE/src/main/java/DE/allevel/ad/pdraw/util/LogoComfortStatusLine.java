@@ -224,6 +224,7 @@ public class LogoComfortStatusLine extends StatusLine
 
           }
         });
+        add(fModemConnectStatus);
 
         /* hardware */
         fHardware = new JLabel();

@@ -159,6 +159,7 @@ public class LogoComfortStatusLine extends StatusLine
             }
          }
       });
+      add(fModemConnectStatus);
       fHardware = new JLabel();
       fHardware.setOpaque(true);
       fHardware.setBackground(Global.BACKGROUND_COLOR_STATUS_LINE);
