@@ -148,12 +148,19 @@ public class LogoComfortUDF extends LogoComfort {
             String absoluteFilename = document.getAbsolutePath();
             try
             {
-                // A LogoIOException is only printed here. The method then goes on to set the store
-                // path and return the view.
+                // A LogoIOException is reported and the load returns null. Otherwise the method
+                // goes on to set the store path and return the view.
                 loadDrawing(absoluteFilename,progressListener);
             } catch (LogoIOException e)
             {
                 e.printStackTrace();
+                String[] arr = new String[1];
+                arr[0] = document.getPath();
+                new LogoError(
+                        getApplication().getApplicationSurface(),
+                        "error.openFile",
+                        "Loading " + document.getPath() + " failed", arr, 0, 0).display();
+                return null;
             }
             drawing().setStorePath(absoluteFilename);
 

@@ -142,6 +142,11 @@ public class LogoComfortUDF extends LogoComfort
             catch ( LogoIOException e )
             {
                 e.printStackTrace();
+                new LogoError( getApplication().getActiveApplicationSurface(),
+                    "error.openFile",
+                    "Loading " + document.getPath() + " failed", new String[]{document
+                        .getPath()}, 0, 0 ).display();
+                return null;
             }
             this.drawing().setStorePath( absoluteFilename );
             ((LogoDrawing)this.drawing()).setModified( false );
