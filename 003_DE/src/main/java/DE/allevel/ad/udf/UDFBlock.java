@@ -1949,7 +1949,7 @@ public class UDFBlock extends SpecialBlock {
 
         if (inCounter < 1) {
             fInConnectors = new InBlockConnector[1];
-            fInDeputies = new DeputyBlock[1];
+            fInDeputies = new DeputyBlock[0];
             fInConnectors[0] = new ParameterInBlockConnector(this, fUDFBlockParameter, "Par");
         } else {
             fInConnectors = new InBlockConnector[inCounter];
