@@ -189,7 +189,7 @@ public class UDFBlockParameter extends BlockParameter {
         for(int i=0;i<this.itemList.size();i++){
             UDFParameterItem item = (UDFParameterItem)itemList.get(i);
             
-            if(item.getIdentifier().equals(identifier) && item.getSourceParameterItem().getParameter() instanceof BlockParameter){
+            if(item.getIdentifier().equals(identifier) && item.getSourceParameterItem().getParameter() instanceof BlockParameter && !(item.getSourceParameterItem().getParameter() instanceof UDFBlockParameter)){
                 return (BlockParameter)item.getSourceParameterItem().getParameter();
             }else{
                 if(item.getIdentifier().equals(identifier) && item.getSourceParameterItem().getParameter() instanceof UDFBlockParameter){

@@ -147,7 +147,7 @@ public class UDFBlockParameter extends BlockParameter {
     public BlockParameter getSourceParam(String identifier) {
         for (int i = 0; i < itemList.size(); i++) {
             UDFParameterItem item = (UDFParameterItem) itemList.get(i);
-            if (item.getIdentifier().equals(identifier) && item.getSourceParameterItem().getParameter() instanceof BlockParameter) {
+            if (item.getIdentifier().equals(identifier) && item.getSourceParameterItem().getParameter() instanceof BlockParameter && !(item.getSourceParameterItem().getParameter() instanceof UDFBlockParameter)) {
                 return item.getSourceParameterItem().getParameter();
             }
             if (item.getIdentifier().equals(identifier) && item.getSourceParameterItem().getParameter() instanceof UDFBlockParameter) {
