@@ -576,7 +576,7 @@ public class Start {
                     System.arraycopy(argv, startIndex, arr, 0, argv.length - 2
                             - startIndex);
                     if (argv.length > index + 2) {
-                        System.arraycopy(argv, index + 2, arr, index, argv.length
+                        System.arraycopy(argv, index + 2, arr, index - startIndex, argv.length
                                 - index - 2);
                     }
                 }
