@@ -212,10 +212,9 @@ public class TabbedPaneMDIManager extends MDIManager implements ModelFileListene
         while (tibs.hasMoreElements()) {
             comp = (JComponent) tibs.nextElement();
             v = (View) fTabViewDictionary.get(comp);
-            // Views match by model equality, not view identity. Any view of the same model
-            // therefore maps to the first matching tab found, and Hashtable enumeration order is
-            // unspecified. Returns null if no tab matches.
-            if (v.getModel().equals(view.getModel())) {
+            // Views match by identity, so each view finds its own tab. Returns null if no tab
+            // matches.
+            if (v == view) {
                 return comp;
             }
         }

@@ -198,7 +198,9 @@ protected class WindowHandler implements WindowListener
 	public View getActiveView()
 		{
 		// Null when no tab is selected.
-		return (View)fTabViewDictionary.get (fTabbedPane.getSelectedComponent());
+		Object selectedComponent = fTabbedPane.getSelectedComponent();
+
+		return selectedComponent == null ? null : (View)fTabViewDictionary.get (selectedComponent);
 		}
 
 
@@ -276,10 +278,9 @@ protected class WindowHandler implements WindowListener
 			{
 			key = e.nextElement();
 			value = fTabViewDictionary.get (key);
-			// Tabs are matched by model equality, not by view identity, so the first view found on
-			// the same model wins. Hashtable enumeration order is unspecified. The view must not
+			// Tabs are matched by view identity, so each view finds its own tab. The view must not
 			// be null; null is returned when no tab matches.
-			if (((View)value).getModel().equals (view.getModel()))
+			if (value == view)
 				return (JComponent)key;
 			}
 		return null;
