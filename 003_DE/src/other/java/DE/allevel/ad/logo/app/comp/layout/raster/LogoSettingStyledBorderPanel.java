@@ -98,7 +98,10 @@ public class LogoSettingStyledBorderPanel extends JPanel {
 	}
 
 	public void setTitle(String title) {
-		this.titleLabel.setText(title);
+		this.title = title;
+		if (this.titleLabel != null) {
+			this.titleLabel.setText(title);
+		}
 	}
 	
 	/**

@@ -35,8 +35,7 @@ public class LogoSettingStyledBorderPanel extends JPanel
 	/** Creates a new instance of LogoSettingStyledBorderPanel */
 	public LogoSettingStyledBorderPanel(int thickness, Color titleLinecolor, String title)
 	{
-		// Only stores the fields. No label or line panel is built here, so titleLabel stays null
-		// and setTitle needs the other constructor.
+		// Only stores the fields. No label or line panel is built here, so titleLabel stays null.
 		this.thickness = thickness;
 		this.titleLineColor = titleLinecolor;
 		this.title = title;
@@ -102,8 +101,11 @@ public class LogoSettingStyledBorderPanel extends JPanel
 
 	public void setTitle(String title) 
 	{
-		// Changes only the label text; the title field keeps the constructor value.
-		titleLabel.setText(title);
+		this.title = title;
+		if (titleLabel != null)
+		{
+			titleLabel.setText(title);
+		}
 	}
 	
 	/**
