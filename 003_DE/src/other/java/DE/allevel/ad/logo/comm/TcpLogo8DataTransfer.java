@@ -92,6 +92,9 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				throw new ExceptionAlreadyHandledException("connect-fail-again");
 			}
 			tryingAddr = getLocalIPAddress(tempBindAddrs, ipAddress);
+			if (tryingAddr == null) {
+				tryingAddr = tempBindAddrs.get(indexOffset);
+			}
 			InetAddress localIP;
 			try {
 				localIP = InetAddress.getByName(tryingAddr);
@@ -898,7 +901,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 						tryTimes++;
 						System.err.println("download " + offset + " again as fw didn't get the last telegram");
 						
-						downloadProgram(offset, diagramBytes, tryTimes);
+						downloadPayload(offset, diagramBytes, tryTimes);
 					}
 				}
 				else if(nextOffset != offset + diagramBytes.length){

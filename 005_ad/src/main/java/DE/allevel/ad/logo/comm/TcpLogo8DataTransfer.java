@@ -87,6 +87,9 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			}
 
 			tryingAddr = getLocalIPAddress(tempBindAddrs, ipAddress, mask);
+			if (tryingAddr == null) {
+				tryingAddr = tempBindAddrs.get(indexOffset);
+			}
 			try {
 				InetAddress localIP = InetAddress.getByName(tryingAddr);
 				dt = new TcpLogo8DataTransfer(destinationIP, dstPort, localIP);
@@ -760,7 +763,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 						tryTimes++;
 						// the device did not take the last telegram, send it once more
 						System.err.println("download " + offset + " again as fw didn't get the last telegram");
-						downloadProgram(offset, diagramBytes, tryTimes);
+						downloadPayload(offset, diagramBytes, tryTimes);
 					}
 				} else if (nextOffset != offset + diagramBytes.length) {
 					System.err.println("Illegal telegram offset");
