@@ -240,7 +240,7 @@ public class TcpSocketDataTransfer extends DataTransfer
 					{
 						// A request ending in 0x14 0x6A gets 5226 zero bytes followed by 0x64.
 						// Anything else gets 0x15.
-						if(buffer[index - 2] == 0x14 && buffer[index - 1] == 0x6A)
+						if(index > 1 && buffer[index - 2] == 0x14 && buffer[index - 1] == 0x6A)
 						{
 							for(int i = 0; i < 5226; i++)
 								client.getOutputStream().write(0 );
@@ -460,10 +460,11 @@ public class TcpSocketDataTransfer extends DataTransfer
 		    }
 		} catch (Exception e)
 		{
-		    // Any exception returns the source byte if it was already read, otherwise -1.
+		    // Any exception returns -1 for source 2, since the file may hold only part of the log.
+		    // Otherwise it returns the source byte if it was already read, or -1.
 		    e.printStackTrace();
 		    
-		    return ret;
+		    return ret == 2 ? -1 : ret;
 		}
 		finally
 		{
