@@ -3,6 +3,8 @@ package DE.allevel.ad.logo.dialog;
 import DE.allevel.ad.logo.util.Language;
 
 import java.awt.Component;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
@@ -51,6 +53,11 @@ public class LogoProgressBar extends JOptionPane {
 				exit();
 			}
 		});
+		dialog.addComponentListener(new ComponentAdapter() {
+			public void componentShown(ComponentEvent e) {
+				new Thread(ft).start();
+			}
+		});
 		dialog.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
 				if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
@@ -62,12 +69,11 @@ public class LogoProgressBar extends JOptionPane {
 	}
 
 	/**
-	 * The dialog is modal and setVisible blocks until it is closed, so the task must be started
-	 * first. The callable or its caller must call dispose() for display to return.
+	 * The dialog is modal and setVisible blocks until it is closed, so the task is started once the
+	 * dialog has been shown. The callable or its caller must call dispose() for display to return.
 	 */
 	public void display(Callable<Object> callable) {
 		ft = new FutureTask<Object>(callable);
-		new Thread(ft).start();
 		dialog.setVisible(true);
 	}
 

@@ -3,6 +3,8 @@ package DE.allevel.ad.logo.dialog;
 import DE.allevel.ad.logo.util.Language;
 
 import java.awt.Component;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
@@ -57,6 +59,12 @@ public class LogoProgressBar extends JOptionPane {
 				exit();
 			}
 		});
+		dialog.addComponentListener(new ComponentAdapter() {
+			@Override
+			public void componentShown(ComponentEvent e) {
+				new Thread(ft).start();
+			}
+		});
 		dialog.addKeyListener(new KeyAdapter() {
 
 			@Override
@@ -69,12 +77,11 @@ public class LogoProgressBar extends JOptionPane {
 	}
 
 	/**
-	 * The task is started before setVisible(true), because that call blocks until the dialog is
-	 * disposed.
+	 * setVisible(true) blocks until the dialog is disposed, so the task is started once the dialog
+	 * has been shown.
 	 */
 	public void display(Callable<Object> callable) {
 		ft = new FutureTask<Object>(callable);
-		new Thread(ft).start();
 		dialog.setVisible(true);
 	}
 
