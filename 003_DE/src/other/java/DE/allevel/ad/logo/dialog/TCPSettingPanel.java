@@ -272,7 +272,7 @@ public class TCPSettingPanel extends DataInputPanel
     /**
      * Checks each row in the order IP, mask, gateway. It stops at the first illegal value, shows
      * an error with the 1-based line and returns false. Empty values pass. The values are read
-     * from the cell editors' fields, not from the table model.
+     * from the table model.
      */
     public boolean checkFieldContents()
     {
@@ -284,14 +284,11 @@ public class TCPSettingPanel extends DataInputPanel
         for (int i = 0; i < fTable.getRowCount(); i++)
         {
 
-            TableCellEditor tmp = fTable.getCellEditor(i, INDEX_IP);
-            Object ip = ((IPAddressJTextField)((DefaultCellEditor) tmp).getComponent()).getIP();
+            Object ip = convertIP(fTable.getValueAt(i, INDEX_IP));
 
-            tmp = fTable.getCellEditor(i, INDEX_GATE);
-            Object gate = ((IPAddressJTextField)((DefaultCellEditor) tmp).getComponent()).getIP();
+            Object gate = convertIP(fTable.getValueAt(i, INDEX_GATE));
 
-            tmp = fTable.getCellEditor(i, INDEX_MASK);
-            Object mask = ((IPAddressJTextField)((DefaultCellEditor) tmp).getComponent()).getIP();
+            Object mask = convertIP(fTable.getValueAt(i, INDEX_MASK));
 
             LogoError error;
             Object[] info;

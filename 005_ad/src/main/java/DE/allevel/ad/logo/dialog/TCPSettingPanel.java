@@ -270,14 +270,11 @@ public class TCPSettingPanel extends DataInputPanel {
 		
 		int row = 0;
 		for (; row < fTable.getRowCount(); row++) {
-			Object ip = ((IPAddressJTextField) ((DefaultCellEditor) fTable
-					.getCellEditor(row, 1)).getComponent()).getIP();
+			Object ip = convertIP(fTable.getValueAt(row, INDEX_IP));
 
-			Object gate = ((IPAddressJTextField) ((DefaultCellEditor) fTable
-					.getCellEditor(row, 3)).getComponent()).getIP();
+			Object gate = convertIP(fTable.getValueAt(row, INDEX_GATE));
 
-			Object mask = ((IPAddressJTextField) ((DefaultCellEditor) fTable
-					.getCellEditor(row, 2)).getComponent()).getIP();
+			Object mask = convertIP(fTable.getValueAt(row, INDEX_MASK));
 			// Empty fields pass. Fields are checked in the order IP, mask, gateway; the first
 			// illegal one shows an error with a 1-based line number and stops the check.
 			if (!ip.equals("")&&!IPAddressJTextField.isIPAddressLegal(ip.toString())) {
