@@ -39,6 +39,11 @@ public class TDEAccessControlSettingPanel extends AbstractOnlineSettingPanel
     private UserComponents userComponent;
 
     /**
+     * Whether the last store of the user profile failed in transmission.
+     */
+    private boolean storeFailed;
+
+    /**
      * Construct user Panel.
      * 
      * @param cType
@@ -177,6 +182,7 @@ public class TDEAccessControlSettingPanel extends AbstractOnlineSettingPanel
      */
     public void storeFieldContents()
     {
+        storeFailed = false;
         try
         {
             fDT = getDataTransfer();
@@ -185,6 +191,8 @@ public class TDEAccessControlSettingPanel extends AbstractOnlineSettingPanel
                 TDEDataTransferWrapper wrapper = new TDEDataTransferWrapper(fDT);
                 // store user profile information.
                 wrapper.setRemoteUserProfile(userComponent.getUserProfile(true));
+                fDT.closePort();
+                fDT = null;
                 // The reload assigns fDT itself and nulls it in its own finally. After it returns,
                 // fDT is null and the outer finally has nothing to close.
                 loadFieldContents();
@@ -192,6 +200,7 @@ public class TDEAccessControlSettingPanel extends AbstractOnlineSettingPanel
         }
         catch (TransmissionFailedException e)
         {
+            storeFailed = true;
             e.printStackTrace();
         }
         catch (ExceptionAlreadyHandledException e)
@@ -328,7 +337,10 @@ public class TDEAccessControlSettingPanel extends AbstractOnlineSettingPanel
                 if (checkChanged() && checkFieldContents())
                 {
                     storeFieldContents();
-                    userComponent.getWarningPanel().setVisible(false);
+                    if (!storeFailed)
+                    {
+                        userComponent.getWarningPanel().setVisible(false);
+                    }
                 }
             }
         });

@@ -38,6 +38,9 @@ public class TDEAccessControlSettingPanel extends AbstractOnlineSettingPanel {
 	private static final long serialVersionUID = 1L;
 
 	private UserComponents userComponent;
+
+	/** Whether the last store of the user profile failed in transmission. */
+	private boolean storeFailed;
 	
 	public TDEAccessControlSettingPanel(final String cType, final String ip, final String msk) {
 		super(cType, ip, msk, DeviceType.TDE);
@@ -134,11 +137,12 @@ public class TDEAccessControlSettingPanel extends AbstractOnlineSettingPanel {
 	
 	/**
 	 * Order: write the profile, show the progress bar for about 2 s, clear the cached HTTP
-	 * authorization, then reload from the device. Failures are only printed, so callers get no
-	 * signal.
+	 * authorization, then reload from the device. Failures are printed; a failed write sets
+	 * storeFailed.
 	 */
 	@Override
 	public void storeFieldContents() {
+		storeFailed = false;
 		try {
 			fDT = getDataTransfer();
 			
@@ -163,12 +167,17 @@ public class TDEAccessControlSettingPanel extends AbstractOnlineSettingPanel {
 		        
 		        if(fDT instanceof AbstractHttpDataTransfer)
 		        	((AbstractHttpDataTransfer)fDT).clearConnAuthorization();
+		        fDT.closePort();
+		        fDT = null;
 		        
 		        // loadFieldContents reassigns fDT and closes and nulls it, so nothing after this
 		        // call may use fDT.
 		        loadFieldContents();
 			}
-		} catch (TransmissionFailedException | ProgramException ex) {
+		} catch (TransmissionFailedException ex) {
+			storeFailed = true;
+			ex.printStackTrace();
+		} catch (ProgramException ex) {
 			ex.printStackTrace();
 		} catch (ExceptionAlreadyHandledException e) {
 			e.printStackTrace();
@@ -274,12 +283,13 @@ public class TDEAccessControlSettingPanel extends AbstractOnlineSettingPanel {
 			@Override
 			public void actionPerformed(final ActionEvent e) {
 				// Runs the store only when something changed and the check passes. The warning
-				// panel is hidden once storeFieldContents returns, even if the store failed
-				// inside, because that method swallows its exceptions.
+				// panel is hidden only when the store did not fail.
 				if(checkChanged()){
 					if (checkFieldContents()) {
 						storeFieldContents();
-						userComponent.getWarningPanel().setVisible(false);
+						if (!storeFailed) {
+							userComponent.getWarningPanel().setVisible(false);
+						}
 					}
 				}
 			}
