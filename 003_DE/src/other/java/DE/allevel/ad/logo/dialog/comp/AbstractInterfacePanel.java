@@ -455,8 +455,11 @@ public abstract class AbstractInterfacePanel extends DataInputPanel {
                 dt = DataTransferManager.getDataTransfer(dnsAddress, null, "DynDNSType");
                 break;
             case INDEX_CHANNEL_COM:
-                String portSelection = connectTypePanel.getCbComPort().getSelectedItem().toString();
-                dt = SerialPortDataTransfer.openConnection(portSelection, true, false);
+                Object portItem = connectTypePanel.getCbComPort().getSelectedItem();
+                if (portItem != null) {
+                    String portSelection = portItem.toString();
+                    dt = SerialPortDataTransfer.openConnection(portSelection, true, false);
+                }
                 break;
             default:
                 // do nothing
