@@ -184,6 +184,7 @@ public class ConnectTypePanel extends HorizontalRasterPanel
 		{
 			cbNetCard.addItem(list_nics.get(i));
 		}
+		cbNetCard.setSelectedIndex(-1);
 		
 		cbNetCard.addItemListener(nicSelectListener);
 	}
