@@ -390,7 +390,7 @@ public class DataTableWindow extends JDialog implements DataTransferListener {
                     Object valueType = fTable.getValueAt(row, getValueTypeIndex());
                     // Red marks an empty cell, a missing address, or text that nvToLongValue
                     // rejects.
-                    if (value == null || address == null) {
+                    if (value == null || address == null || valueType == null) {
                         setForeground(Color.RED);
                     } else {
                         try {
@@ -541,9 +541,9 @@ public class DataTableWindow extends JDialog implements DataTransferListener {
                     value = byteValue | (1 << bit);
                 }
                 writeData[index++] = value;
-            } else if (lowerValue.startsWith("vb") || lowerValue.startsWith("mb") || lowerValue.startsWith("qb")) {
-                // Whole-byte addresses send the value as is; an IB address matches neither branch
-                // and leaves its data byte at 0.
+            } else if (lowerValue.startsWith("vb") || lowerValue.startsWith("mb") || lowerValue.startsWith("qb")
+                    || lowerValue.startsWith("ib")) {
+                // Whole-byte addresses send the value as is.
                 writeData[index++] = value;
             }
 
@@ -600,6 +600,9 @@ public class DataTableWindow extends JDialog implements DataTransferListener {
             } else if (value == 1) {
                 value = byteValue | (1 << bit);
             }
+        } else if (lowerValue.startsWith("ib") || lowerValue.startsWith("qb") || lowerValue.startsWith("mb")) {
+            length = 1;
+            vmAddress = getDataAddr(address);
         } else {
             // not support type
             return;

@@ -782,7 +782,8 @@ protected  DataTableWindow(JFrame parent) {
 			}
 			else if (lowerValue.startsWith("vb") ||
 					lowerValue.startsWith("mb") ||
-					lowerValue.startsWith("qb")) {
+					lowerValue.startsWith("qb") ||
+					lowerValue.startsWith("ib")) {
 				
 				writeData[index++] = value;
 			}
@@ -883,10 +884,15 @@ protected  DataTableWindow(JFrame parent) {
         value = byteValue | (1 << bit);
       }
 
+    } else if (lowerValue.startsWith("ib") || lowerValue.startsWith("qb") || lowerValue.startsWith("mb")) {
+
+      length = 1;
+
+      vmAddress = getDataAddr(address);
+
     } else {
 
-      // Only V-area addresses are written in simulation; ib, qb and mb return here without
-      // touching the VM.
+      // Other addresses return here without touching the VM.
       return;
     }
 

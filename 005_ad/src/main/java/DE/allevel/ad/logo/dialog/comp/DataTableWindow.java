@@ -513,7 +513,7 @@ public class DataTableWindow extends JDialog implements DataTransferListener {
                 }// end else if
                 writeData[index++] = value;
             } else if (lowerValue.startsWith("vb") || lowerValue.startsWith("mb") || lowerValue.startsWith("qb")
-                    || lowerValue.startsWith("vxb") || lowerValue.startsWith("vrb")) {
+                    || lowerValue.startsWith("ib") || lowerValue.startsWith("vxb") || lowerValue.startsWith("vrb")) {
                 writeData[index++] = value;
             }
         }// end if
@@ -588,6 +588,9 @@ public class DataTableWindow extends JDialog implements DataTransferListener {
             } else if (value == 1) {
                 value = byteValue | (1 << bit);
             }// end else if
+        } else if (lowerValue.startsWith("ib") || lowerValue.startsWith("qb") || lowerValue.startsWith("mb")) {
+            addr = getDataAddr(address);
+            length = 1;
         } else {
             return;
         }
