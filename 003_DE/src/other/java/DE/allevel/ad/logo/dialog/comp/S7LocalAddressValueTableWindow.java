@@ -266,8 +266,8 @@ public class S7LocalAddressValueTableWindow extends AbstractLocalAddressValueTab
           String[] result = param2VMMarks[row];
           for (int i = 0; i < result.length; i++) {
             if (result[i] != null) {
-              // Only the last character is taken as the label index, e.g. "mid-3" gives 3.
-              String indexStr = result[i].substring(result[i].length() - 1);
+              // The digits after the dash are taken as the label index, e.g. "mid-13" gives 13.
+              String indexStr = result[i].substring(result[i].indexOf("-") + 1);
               int indexInt = Integer.parseInt(indexStr);
               if (result[i].contains("top-")) {
                 markLabels[indexInt]
