@@ -167,7 +167,7 @@ public class TimeValueOrReferencePanel extends IntegerOrReferencePanel implement
 				&& (!equalItems(fValue.getReference(),
 						(ParameterItem) fReferenceList.getSelectedItem()) || !fTimer
 						.getParamTime().getUnitKey()
-						.equals(fReferenceTimeUnitCombo.getSelectedItem()))) {
+						.equals(((TimeUnit) fReferenceTimeUnitCombo.getSelectedItem()).getUnitKey()))) {
 			return true;
 		} else {
 			return fTimeParamPanel.checkChanged();

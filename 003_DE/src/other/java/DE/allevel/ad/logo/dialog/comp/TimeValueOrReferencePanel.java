@@ -237,7 +237,7 @@ public class TimeValueOrReferencePanel extends IntegerOrReferenceRasterGroupPane
                     (ParameterItem)fReferenceList.getSelectedItem())
                 //OK, this reference has changed. But was it the timer time unit?
                 ||!fTimer.getParamTime().getUnitKey().
-                    equals(fReferenceTimeUnitCombo.getSelectedItem()))){
+                    equals(((TimeUnit)fReferenceTimeUnitCombo.getSelectedItem()).getUnitKey()))){
             return true;
         }
         

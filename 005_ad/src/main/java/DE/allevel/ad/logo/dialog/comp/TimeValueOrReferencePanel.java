@@ -176,7 +176,7 @@ public class TimeValueOrReferencePanel extends IntegerOrReferenceRasterGroupPane
     if (fValue.isReference()) {
       if (!equalItems(fValue.getReference(), (ParameterItem)fReferenceList.getSelectedItem())
           || !fTimer.getParamTime().getUnitKey()
-          .equals(fReferenceTimeUnitCombo.getSelectedItem())) {
+          .equals(((TimeUnit)fReferenceTimeUnitCombo.getSelectedItem()).getUnitKey())) {
         return true;
       }
     }
