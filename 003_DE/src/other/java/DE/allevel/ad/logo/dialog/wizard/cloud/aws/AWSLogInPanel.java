@@ -21,6 +21,7 @@ import javax.swing.Icon;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
 /**
@@ -89,7 +90,7 @@ public class AWSLogInPanel extends WizardInputPanel{
 		jtfAccessKeyID = new JTextField();
 		jtfAccessKeyID.setPreferredSize(new Dimension(11 * RasterConstants.RASTER_SIZE, RasterConstants.JTEXT_FIELD_HEIGHT));
 		
-		jtfSecretAccessKey = new JTextField();
+		jtfSecretAccessKey = new JPasswordField();
 		jtfSecretAccessKey.setPreferredSize(new Dimension(11 * RasterConstants.RASTER_SIZE, RasterConstants.JTEXT_FIELD_HEIGHT));
 		
 		inputsPanel.add(jtfAccessKeyID);

@@ -25,6 +25,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -105,7 +106,7 @@ public class AWSLogInPanel extends WizardInputPanel {
 				inputsPanel.addVerticalRasterGap();
 				jtfAccessKeyID = new JTextField();
 				jtfAccessKeyID.setPreferredSize(new Dimension(11 * RasterConstants.RASTER_SIZE, RasterConstants.JTEXT_FIELD_HEIGHT));
-				jtfSecretAccessKey = new JTextField();
+				jtfSecretAccessKey = new JPasswordField();
 				jtfSecretAccessKey.setPreferredSize(new Dimension(11 * RasterConstants.RASTER_SIZE, RasterConstants.JTEXT_FIELD_HEIGHT));
 
 				jtaSessionToken = new JTextArea();
