@@ -75,6 +75,8 @@ public class AWSThingRegister {
         } catch (CancellationException ex) {
             // Passed on unchanged so the caller learns that the user cancelled the retry dialog.
             throw ex;
+        } catch (ExceptionAlreadyHandledException ex) {
+            throw ex;
         } catch (Exception e) {
             e.printStackTrace();
         }
