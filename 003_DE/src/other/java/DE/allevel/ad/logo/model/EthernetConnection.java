@@ -153,10 +153,9 @@ public class EthernetConnection implements Serializable, Storable {
 	}
 
 	public boolean isForSlave() {
-		// This throws NullPointerException when the local TSAP is null. toString calls it only
-		// after isNotCreateByUser, which rules out null. compareTo calls it for any pair with
-		// equal IDs.
-		return getLocalTsap().equals("19.FF");
+		// A null local TSAP gives false here. toString calls it only after isNotCreateByUser,
+		// which rules out null. compareTo calls it for any pair with equal IDs.
+		return "19.FF".equals(getLocalTsap());
 	}
 
 	public String toString() {
