@@ -16,7 +16,7 @@ public interface LogoConstants {
 	 */
 	final static String PROP_MAX_ANALOG_TRIGGER = "maxAnalogTriggerValue";
 	
-	final static String PROP_MIN_ANALOG_TRIGGER = "maxAnalogTriggerValue";
+	final static String PROP_MIN_ANALOG_TRIGGER = "minAnalogTriggerValue";
 
 	final static String PROP_DISPLAY_WIDTH = "displayWidth";
 	/**

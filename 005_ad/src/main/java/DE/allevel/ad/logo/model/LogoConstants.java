@@ -15,7 +15,7 @@ public interface LogoConstants {
 	 */
 	static final String PROP_MAX_ANALOG_TRIGGER = "maxAnalogTriggerValue";
 
-	static final String PROP_MIN_ANALOG_TRIGGER = "maxAnalogTriggerValue";
+	static final String PROP_MIN_ANALOG_TRIGGER = "minAnalogTriggerValue";
 	public static final String PROP_DISPLAY_WIDTH = "displayWidth";
 
 	/**
