@@ -636,7 +636,9 @@ private class UDFUploadHandler {
 		// The TreeSet makes top-level UDFs restore in ascending macro number.
 		for (int number : topUDFNumbers) {
 			UDFBlock topUDF = restoreUDFBlock(wd, number);
-			wd.insert(topUDF);
+			if (topUDF != null) {
+				wd.insert(topUDF);
+			}
 		}
 		// References are restored only after all top-level UDFs are inserted, because the search
 		// walks the diagram's UDF blocks.

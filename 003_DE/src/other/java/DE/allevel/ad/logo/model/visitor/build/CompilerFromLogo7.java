@@ -665,7 +665,9 @@ public class CompilerFromLogo7 extends CompilerFromLogo6 {
 			for (Integer integer : topUDFNumbers) {
 				int number = integer;
 				UDFBlock topUDF = restoreUDFBlock(wd, number);
-				wd.insert(topUDF);
+				if (topUDF != null) {
+					wd.insert(topUDF);
+				}
 			}
 			// Runs only after all UDFs are inserted, because it searches the diagram's blocks for
 			// the UDF instances.
