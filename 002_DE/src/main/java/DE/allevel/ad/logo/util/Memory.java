@@ -148,13 +148,13 @@ public class Memory {
    */
   private int getThisStepIndex(int[] arr, int start) {
     // Non-default bytes at 0, 5 and 200 from start 0: 5 is 5 away and is joined, 200 is 195 away
-    // and is not, so indices 0..5 form one telegram. The length test runs before each jump, so one
-    // bridged gap can carry the end past MAX_TELEGRAM_SIZE.
+    // and is not, so indices 0..5 form one telegram. A jump that would carry the end past
+    // MAX_TELEGRAM_SIZE ends the telegram.
     int pos = start;
     int next = 0;
     while (pos - start + 1 < MAX_TELEGRAM_SIZE) {
       next = getValidValueIndex(arr, pos + 1);
-      if (next == -1 || (next - pos) > CONNECT_COST) {
+      if (next == -1 || (next - pos) > CONNECT_COST || next - start + 1 > MAX_TELEGRAM_SIZE) {
         break;
       }
       pos = next;

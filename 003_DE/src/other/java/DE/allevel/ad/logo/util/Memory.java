@@ -152,7 +152,7 @@ public class Memory {
       int next = getValidValueIndex(arr, pos + 1);
       // With non-default bytes at 0, 10 and 150, the step is 0..10 (11 bytes, the 255s between
       // them included). 150 starts a new step because its gap of 140 exceeds CONNECT_COST.
-      if (next == -1 || next - pos > CONNECT_COST) {
+      if (next == -1 || next - pos > CONNECT_COST || next - start + 1 > MAX_TELEGRAM_SIZE) {
         break;
       }
       pos = next;
