@@ -94,6 +94,10 @@ public class DeleteFigureNetAction extends UndoableAction{
 		if (!initConnectionHandler())
 			return false;
 		
+		if (figure instanceof DeviceFigure
+				&& ((DeviceFigure) figure).getEthernetDevice() instanceof IUnknownDevice)
+			return false;
+
 		// Connections are removed before the device figure itself.
 		connectionHandler.doIt();
 				
