@@ -255,7 +255,7 @@ public class DeleteFiguresNetAction extends CompositeUndoableAction
 	public DeleteFiguresNetAction clone()
 	{
 		final DeleteFiguresNetAction action = (DeleteFiguresNetAction) super.clone();
-		selectedFigures.clear();
+		action.selectedFigures = new Vector();
 		return action;
 	}
 }
