@@ -7,6 +7,7 @@ import DE.allevel.ad.logo.app.Editor;
 import DE.allevel.ad.logo.app.action.ActionFactory;
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.app.comp.LogoJPopupMenu;
+import DE.allevel.ad.logo.dialog.comp.display.PaletteTreeNode;
 import DE.allevel.ad.logo.util.Util;
 import DE.allevel.ad.pdraw.app.MenuInfo;
 
@@ -57,8 +58,9 @@ public class NetworkProjectMenuInfo extends MenuInfo
     //the action is disabled if clipboard contains the diagram,except for fbd diagram
     if (Clipboard.getClipboard().hasContents(CopyDataType.DIAGRAM_FILE))
     {
-      File diagramFile = (File) Clipboard.getClipboard().getContents(
-          CopyDataType.DIAGRAM_FILE);
+      // A copied diagram is its palette tree node or a plain File.
+      Object data = Clipboard.getClipboard().getContents(CopyDataType.DIAGRAM_FILE);
+      File diagramFile = (File) (data instanceof PaletteTreeNode ? ((PaletteTreeNode) data).getPaletteTreeNodeInfo().getRealUserObject() : data);
       if (!Util.isFBDDiagram(diagramFile))
       {
         action.setEnabled(false);

@@ -5,6 +5,7 @@ import CH.ifa.draw.util.CopyDataType;
 
 import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.action.UndoableAction;
+import DE.allevel.ad.logo.dialog.comp.display.PaletteTreeNode;
 import DE.allevel.ad.logo.model.EthernetConnection;
 import DE.allevel.ad.logo.model.Hardware;
 import DE.allevel.ad.logo.model.NetworkConfiguration;
@@ -237,7 +238,8 @@ public class PasteNetDiagramAction extends UndoableAction {
 		
 		// the source diagram is from a diagram file
 		if(object != null) {
-			File sourceFile = (File) object;
+			// A copied diagram is its palette tree node or a plain File.
+			File sourceFile = (File) (object instanceof PaletteTreeNode ? ((PaletteTreeNode) object).getPaletteTreeNodeInfo().getRealUserObject() : object);
 			
 			// if file doesn't exist or is not a diagram file, return false;
 			if(!sourceFile.exists()) {

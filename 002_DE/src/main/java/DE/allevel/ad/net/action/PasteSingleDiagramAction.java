@@ -5,6 +5,7 @@ import CH.ifa.draw.util.CopyDataType;
 
 import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.action.LogoAction;
+import DE.allevel.ad.logo.dialog.comp.display.PaletteTreeNode;
 import DE.allevel.ad.logo.util.Global;
 import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.logo.util.LogoError;
@@ -114,7 +115,8 @@ public class PasteSingleDiagramAction extends LogoAction {
 		
 		if(data != null) {
 			try {
-			fDiagramFile = (File) data;
+			// A copied diagram is its palette tree node or a plain File.
+			fDiagramFile = (File) (data instanceof PaletteTreeNode ? ((PaletteTreeNode) data).getPaletteTreeNodeInfo().getRealUserObject() : data);
 			
 			fNewFile = new File(fDiagramFile.getParent(), getFileName(fDiagramFile));
 			// An existing file makes createNewFile return false, which counts as a failed paste.

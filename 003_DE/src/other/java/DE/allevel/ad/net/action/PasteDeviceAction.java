@@ -132,8 +132,17 @@ public class PasteDeviceAction extends UndoableAction
         }
         // diagram file
         clipboardData = Clipboard.getClipboard().getContents(CopyDataType.DIAGRAM_FILE);
-        // The clipboard is read again here and cast directly to File.
-        File diagramFile = (File) Clipboard.getClipboard().getContents(CopyDataType.DIAGRAM_FILE);
+        // A diagram file may be on the clipboard as a palette tree node or as a plain File.
+        File diagramFile;
+        if (clipboardData instanceof PaletteTreeNode)
+        {
+            diagramFile = (File) ((PaletteTreeNode) clipboardData).getPaletteTreeNodeInfo()
+                    .getRealUserObject();
+        }
+        else
+        {
+            diagramFile = (File) clipboardData;
+        }
         // A diagram file that is not FBD is refused with an error. In that case the diagram net
         // content is never tried.
         if ((clipboardData != null) && (!Util.isFBDDiagram(diagramFile)))
@@ -148,7 +157,7 @@ public class PasteDeviceAction extends UndoableAction
                     .getActionFactory().getAction(
                             "DE.allevel.ad.net.action.ImportCreateDeviceAction");
             // No prepareAction is called on the import action; this path reports success at once.
-            action.setFiles(new File[] { (File) clipboardData });
+            action.setFiles(new File[] { diagramFile });
             this.handle = action;
             return true;
         }

@@ -105,8 +105,10 @@ public class PasteDeviceAction extends UndoableAction
         }
     object = Clipboard.getClipboard().getContents(
         CopyDataType.DIAGRAM_FILE);
-    File file = (File) Clipboard.getClipboard().getContents(
-        CopyDataType.DIAGRAM_FILE);
+    // A copied diagram is a palette tree node or a plain File, as in isEnabled.
+    File file = (object instanceof PaletteTreeNode)
+        ? (File) ( (PaletteTreeNode) object).getPaletteTreeNodeInfo().getRealUserObject()
+        : (File) object;
     // A non-FBD file is rejected with an error here, before any network diagram on the clipboard
     // is considered.
     if (object != null && !Util.isFBDDiagram(file))
@@ -123,7 +125,7 @@ public class PasteDeviceAction extends UndoableAction
           (ImportCreateDeviceAction) getOwner().getActionFactory().getAction(
           "DE.allevel.ad.net.action.ImportCreateDeviceAction");
       // The import delegate is used without calling its prepareAction.
-      importDeviceAction.setFiles(new File[] {(File) object});
+      importDeviceAction.setFiles(new File[] {file});
       handle = importDeviceAction;
       return true;
     }
