@@ -116,6 +116,17 @@ public class NetDiagramNodeInfo extends BasicPaletteTreeNodeInfo {
 			return false;
 		}
 
+		if (device == null) {
+			Object realObj = getRealUserObject();
+			if (realObj instanceof LogoDrawing) {
+				device = (LogoDevice) NetworkProject.getInstance()
+						.getEthernetDevice((LogoDrawing) realObj);
+			}
+			if (device == null) {
+				return false;
+			}
+		}
+
 		// Replaces the drawing's file with an UntitledFile of the new name.
 		device.getDrawing().setFile(new UntitledFile(newVal));
 

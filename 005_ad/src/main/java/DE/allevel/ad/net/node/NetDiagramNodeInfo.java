@@ -114,8 +114,16 @@ public class NetDiagramNodeInfo extends  BasicPaletteTreeNodeInfo
     		return false;
     	}
     	
-    	// Needs the device to be set. A node built from a name alone has none until it is
-    	// resolved.
+    	// The device is resolved from the drawing as in getText. A node built from a name alone
+    	// has none, and its rename is refused.
+    	if (this.device == null){
+    		Object userObj = getRealUserObject();
+    		if (userObj instanceof LogoDrawing){
+    			this.device = (LogoDevice) NetworkProject.getInstance().getEthernetDevice((LogoDrawing)userObj);
+    		}
+    		if (this.device == null)
+    			return false;
+    	}
     	device.getDrawing().setFile(new UntitledFile(newVal));
     	return true;
     }

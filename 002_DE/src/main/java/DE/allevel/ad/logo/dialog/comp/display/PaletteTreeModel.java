@@ -36,8 +36,11 @@ public class PaletteTreeModel extends DefaultTreeModel
 			return;
 		}
 		// Renamed before nodeChanged so listeners see the new text; the affected drawings are then
-		// marked modified.
-		node.getPaletteTreeNodeInfo().renameNode(node, newName);
+		// marked modified. A refused rename changes nothing.
+		if (!node.getPaletteTreeNodeInfo().renameNode(node, newName))
+		{
+			return;
+		}
 		nodeChanged(node);
 		nodeNameChanged(node, newName, oldName);
 	}
