@@ -282,6 +282,8 @@ public class SecurityLoadNetworkProject implements LoadNetworkProject {
             tryDecryptFile(projectFile);
         } catch (IOException e) {
             return true;
+        } catch (RuntimeException e) {
+            return true;
         }
         return false;
     }
