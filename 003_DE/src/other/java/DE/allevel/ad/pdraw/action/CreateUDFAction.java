@@ -153,7 +153,7 @@ public class CreateUDFAction extends LogoAction {
         // (160, 70).
         theActualPasteAction.setPastePosition(new Point(theEditRect.x +60, theEditRect.y + 20)); // some distance to bound rectangle
         // On a failed paste no mini blocks are created and no warnings are shown.
-        if (! theActionManager.invokeAction(theActualPasteAction)){
+        if (! theNewEditor.getActionManager().invokeAction(theActualPasteAction)){
             // error during paste
             return false;
         }

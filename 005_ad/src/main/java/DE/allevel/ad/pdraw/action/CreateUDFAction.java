@@ -156,7 +156,7 @@ public class CreateUDFAction extends LogoAction
             .setPastePosition(new Point(editRect.x + 60, editRect.y + 20));
 
         // Stops before any UDF connector is added when nothing could be pasted.
-        if (!manager.invokeAction(paste))
+        if (!newEditor.getActionManager().invokeAction(paste))
             return false;
         
 
