@@ -264,6 +264,7 @@ public class PaletteContainerBoxLayout extends BoxLayout{
 			if(!palette.isMaximized()){
 				moveUpPalette(palette, nextMove, newWidth);
 			}else{
+				palette.setLocation(palette.getX(), palette.getY() - nextMove);
 				int move = 0;
 				if(i != target.getComponentCount()-1 ){
 					// The cut is shared in proportion to the remembered tree heights, and the last
