@@ -443,7 +443,7 @@ public class RasterFlowLayout implements LayoutManager, Serializable,
 			}
 			else if(childComp instanceof JPanel)
 			{
-				result = isContainRasterTitlePane((JPanel)childComp);
+				result = result || isContainRasterTitlePane((JPanel)childComp);
 			}
 		}
 		return result;
