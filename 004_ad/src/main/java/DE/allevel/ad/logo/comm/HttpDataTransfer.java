@@ -248,10 +248,13 @@ public class HttpDataTransfer extends TcpLogo8DataTransfer {
         fOutputStream.write(LogoMath.base64_encode(LogoMath.asyEncrypt(tempBytes)).getBytes());
 
         getInputStream();
+        if (fInputStream == null) {
+            throw new IOException("no response stream");
+        }
 
         int contentLength = fConnection.getContentLength();
         byte[] firstBytes = new byte[contentLength];
-        fInputStream.read(firstBytes);
+        fInputStream.readNBytes(firstBytes, 0, contentLength);
         if (fConnection.getResponseCode() != 200) {
             closePort();
 
@@ -302,7 +305,7 @@ public class HttpDataTransfer extends TcpLogo8DataTransfer {
 
         contentLength = fConnection.getContentLength();
         byte[] secondBytes = new byte[contentLength];
-        fInputStream.read(secondBytes);
+        fInputStream.readNBytes(secondBytes, 0, contentLength);
 
         if (fConnection.getResponseCode() != 200) {
             closePort();
@@ -364,6 +367,7 @@ public class HttpDataTransfer extends TcpLogo8DataTransfer {
         }
         catch (Exception exp) {
             // $JL-EXC$
+            fInputStream = null;
             return;
         }
         finally {
@@ -546,9 +550,16 @@ public class HttpDataTransfer extends TcpLogo8DataTransfer {
             }
         }
         isTransFinished = false;
-        buildHttpConnection(ipAddress, portNr, Process);
-        fOutputStream = fConnection.getOutputStream();
-        fOutputStream.write(LogoMath.triSymEncrypt(bytes, bytesFromPrivateKey1, bytesFromPrivateKey2));
+        try {
+            buildHttpConnection(ipAddress, portNr, Process);
+            fOutputStream = fConnection.getOutputStream();
+            fOutputStream.write(LogoMath.triSymEncrypt(bytes, bytesFromPrivateKey1, bytesFromPrivateKey2));
+        }
+        catch (IOException e) {
+            isTransFinished = true;
+            notifyAll();
+            throw e;
+        }
 
     }
 
@@ -564,7 +575,14 @@ public class HttpDataTransfer extends TcpLogo8DataTransfer {
 
         int contentLength = fConnection.getContentLength();
         byte[] responseBytes = new byte[contentLength];
-        fInputStream.read(responseBytes);
+        int off = 0;
+        while (off < contentLength) {
+            int n = fInputStream.read(responseBytes, off, contentLength - off);
+            if (n < 0) {
+                throw new IOException("incomplete response");
+            }
+            off += n;
+        }
 
         closePort();
 
