@@ -34,6 +34,8 @@ public class TcpSocketDataTransfer extends DataTransfer {
 
     private InetAddress fCurrentAddress; // internal use
 
+    private int fCurrentPort = 10001; // internal use
+
     /**
      * Open a socket connection. It is used from GUI to create a new connection to an ip address.
      * A port number of 0 or less selects port 10001.
@@ -112,6 +114,7 @@ public class TcpSocketDataTransfer extends DataTransfer {
      */
     protected TcpSocketDataTransfer(InetAddress destinationIP, int socketNr) throws IOException {
         fCurrentAddress = destinationIP;
+        fCurrentPort = socketNr;
         fSocket = new Socket();
         // Connecting waits at most 6000 ms before it throws.
         fSocket.connect(new InetSocketAddress(destinationIP, socketNr), 6000);
@@ -227,11 +230,11 @@ public class TcpSocketDataTransfer extends DataTransfer {
      */
     public void rebuildConnection() throws ExceptionAlreadyHandledException {
         try {
-            // Closes the old socket first. The new socket always uses port 10001, not the port
-            // given to openConnection.
+            // Closes the old socket first. The new socket uses the port of the original
+            // connection.
             closePort();
             fSocket = new Socket();
-            fSocket.connect(new InetSocketAddress(fCurrentAddress, 10001), 6000);
+            fSocket.connect(new InetSocketAddress(fCurrentAddress, fCurrentPort), 6000);
             fSocket.setTcpNoDelay(false);
             fSocket.setSoTimeout(TCP_SOTIMEOUT);
             fInputStream = fSocket.getInputStream();
@@ -262,7 +265,7 @@ public class TcpSocketDataTransfer extends DataTransfer {
 
     public int[] uploadDataLogData(File dataLogFile) throws TransmissionFailedException {
 
-        // ret[0] holds the data log source, or -1 after a telegram, status or checksum error.
+        // ret[0] holds the data log source, or -1 after a telegram, status, checksum or transfer error.
         // ret[1] is never changed here.
         int[] ret = new int[] { -1, -1 };
         OutputStream os = null;
@@ -360,6 +363,7 @@ public class TcpSocketDataTransfer extends DataTransfer {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ret[0] = -1;
         } finally {
             try {
                 if (fFileWriter != null) {
