@@ -399,7 +399,7 @@ public class PIDPanel extends AbstractProtectionPanel {
         fIntegralTime.loadFieldContents(paramSet.getIntegralTime());
         // Direction '+' maps to the up button.
         boolean value = paramSet.getDirection() == '+';
-        fUpButton.setSelected(value);
+        (value ? fUpButton : fDownButton).setSelected(true);
     }
 
     /**
