@@ -26,10 +26,10 @@ public class BarDisplayCellRenderer extends JPanel implements DisplayCellRendere
     protected LogoDisplay fLogoDisplay;
 
     /**
-     * Loaded on the first paint and then reused. The element's direction at that moment decides
-     * which image is kept.
+     * Bar images of the two directions, each loaded on first use and then reused.
      */
     private transient Image fBarImg = null;
+    private transient Image fBarImgVer = null;
 
     public BarDisplayCellRenderer() {
         setLayout(new BorderLayout());
@@ -63,12 +63,14 @@ public class BarDisplayCellRenderer extends JPanel implements DisplayCellRendere
      * The bar image
      */
     private Image getImage() {
-        if (fBarImg == null) {
-            if (fBarDispElement.getDirection() == BarDisplayElement.DIRECTION_VER) {
-                fBarImg = Global.getIcon("bar_v.gif").getImage();
-            } else {
-                fBarImg = Global.getIcon("bar_h.gif").getImage();
+        if (fBarDispElement.getDirection() == BarDisplayElement.DIRECTION_VER) {
+            if (fBarImgVer == null) {
+                fBarImgVer = Global.getIcon("bar_v.gif").getImage();
             }
+            return fBarImgVer;
+        }
+        if (fBarImg == null) {
+            fBarImg = Global.getIcon("bar_h.gif").getImage();
         }
         return fBarImg;
     }
