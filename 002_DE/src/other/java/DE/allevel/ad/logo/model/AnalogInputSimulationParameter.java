@@ -293,7 +293,7 @@ public class AnalogInputSimulationParameter extends AbstractInputSimulationParam
 		List nextAnalogBlocks = getAnalogSuccessorBlocks();
 		for (Iterator i = nextAnalogBlocks.iterator(); i.hasNext();)		{
 			Block block = (Block)i.next();
-			((AnalogBlock)block).addMeasurementBoundsChangedListener(this);
+			((AnalogBlock)block).removeMeasurementBoundsChangedListener(this);
 		}
 	}
 

@@ -304,7 +304,7 @@ public class AnalogInputSimulationParameter extends AbstractInputSimulationParam
 		List<Block> nextAnalogBlocks = getAnalogSuccessorBlocks();
 		for (Block analogBlock2: nextAnalogBlocks) {
 			AnalogBlock analogBlock = (AnalogBlock)analogBlock2;
-			analogBlock.addMeasurementBoundsChangedListener(this);
+			analogBlock.removeMeasurementBoundsChangedListener(this);
 		}
 	}
 }
