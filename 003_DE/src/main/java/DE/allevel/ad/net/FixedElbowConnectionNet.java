@@ -1187,10 +1187,12 @@ public class FixedElbowConnectionNet extends LineConnection implements
                         return DISABLE_COLOR;
                     }
                     // When the client connection is loaded here, its Modbus flag picks the colour
-                    // rather than the stored default.
-                    return clientConn.isModBusConnection()
-                            ? MODBUS_DEFAULT_COLOR
-                            : DEFAULT_COLOR;
+                    // rather than the stored default; without one the default applies.
+                    if (null != clientConn) {
+                        return clientConn.isModBusConnection()
+                                ? MODBUS_DEFAULT_COLOR
+                                : DEFAULT_COLOR;
+                    }
                 } else if (1 == loadConnectionType) {
                     //判断连接通信口之间是否有单向或者双向通信(to S7/TeleService/HMI有单向，other有双向)，双向时为实线，单向为虚线。                    
                     if (!SecurityConnectionUtil.isEnabelConnector(fStart, fEnd)) {

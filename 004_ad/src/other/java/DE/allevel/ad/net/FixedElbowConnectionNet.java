@@ -552,9 +552,9 @@ public class FixedElbowConnectionNet extends LineConnection implements ZoomableF
 											points[2].y), 2);
 								}
 
-								if (points[3].x != points[2].x) {
+								if (points[3].x != pointAt(2).x) {
 									fPoints.setElementAt(new Point(
-											points[2].x, points[3].y), 3);
+											pointAt(2).x, points[3].y), 3);
 								}
 
 							} else {
@@ -569,9 +569,9 @@ public class FixedElbowConnectionNet extends LineConnection implements ZoomableF
 											points[2].y), 2);
 								}
 
-								if (points[3].x != points[2].x) {
+								if (points[3].x != pointAt(2).x) {
 									fPoints.setElementAt(new Point(
-											points[2].x, points[3].y), 3);
+											pointAt(2).x, points[3].y), 3);
 								}
 							}
 						} else {
@@ -594,8 +594,8 @@ public class FixedElbowConnectionNet extends LineConnection implements ZoomableF
 										points[2].y), 2);
 							}
 
-							if (points[3].x != points[2].x) {
-								fPoints.setElementAt(new Point(points[2].x,
+							if (points[3].x != pointAt(2).x) {
+								fPoints.setElementAt(new Point(pointAt(2).x,
 										points[3].y), 3);
 							}
 						}
@@ -638,8 +638,8 @@ public class FixedElbowConnectionNet extends LineConnection implements ZoomableF
 			
 		}
 
-		if (points[3].x != points[2].x) {
-			fPoints.setElementAt(new Point(points[2].x, points[3].y), 3);
+		if (points[3].x != pointAt(2).x) {
+			fPoints.setElementAt(new Point(pointAt(2).x, points[3].y), 3);
 		}
 	}
 
