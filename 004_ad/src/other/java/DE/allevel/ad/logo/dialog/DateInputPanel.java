@@ -234,9 +234,10 @@ public class DateInputPanel extends DataInputPanel {
 
 		if (fInterpreter != null) {
 			fSimulationTime = new Date(fInterpreter.getCurrentSimulationClockTime());
-			// Only the time spinner is set here; the date chooser keeps its current day. If the
-			// value differs, this fires SpinnerChangeListener, which may store it straight back.
+			// The time spinner and the date chooser both take the simulation clock. If a value
+			// differs, this fires their listeners, which may store it straight back.
 			fTimeSpinnerModel.setValue(fSimulationTime);
+			fSpDate.setDate(fSimulationTime);
 		}
 	}
 
