@@ -458,11 +458,13 @@ public class ConnectionTransferPanel extends AbstractOnlineSettingPanel {
 		// DDNS targets never carry a mask left from an earlier Ethernet selection.
 		switch (channel_selection) {
 		case INDEX_CHANNEL_COM: {
-			// The COM combo exists only after COM has been chosen once in the channel listener,
-			// and it needs a selected item here.
-			portName = combComSelection.getSelectedItem().toString();
+			// The COM combo exists only after COM has been chosen once in the channel listener.
+			// With no port to select, portName keeps its previous value.
 			portType = "SerialPortType";
-			LogoProperties.instance().setProperty("port", portName);
+			if (combComSelection.getSelectedItem() != null) {
+				portName = combComSelection.getSelectedItem().toString();
+				LogoProperties.instance().setProperty("port", portName);
+			}
 			break;
 		}
 		case INDEX_CHANNEL_IP: {
@@ -973,6 +975,9 @@ public class ConnectionTransferPanel extends AbstractOnlineSettingPanel {
 			switch (channelIndex) {
 			case INDEX_CHANNEL_COM:
 				// Get current selected combo box item
+				if (combComSelection.getSelectedItem() == null) {
+					return;
+				}
 				String portSelection = combComSelection.getSelectedItem().toString();
 				dt = SerialPortDataTransfer.openConnection(portSelection, true, false);
 				break;
