@@ -274,9 +274,9 @@ public class ConfigEthernetConnectionAction extends LogoAction {
         IEthernetDevice endDevice = endDeviceFigure.getEthernetDevice();
         EthernetConnection clientEthernetConnection = fConnectionFigureNet.getClientConn();
         List<EthernetConnection.Transfer> readTransfers = clientEthernetConnection.getVMTransactions();
-        // The client device is whichever end the connection's remote device ID does not equal. The
-        // cast requires it to be a LogoDevice.
-        LogoDevice clientDevice = (LogoDevice) (clientEthernetConnection.getRemoteDeviceId().equals(startDevice) ? endDevice : startDevice);
+        // The client device is whichever end the connection's remote device is not. The cast
+        // requires it to be a LogoDevice.
+        LogoDevice clientDevice = (LogoDevice) (clientEthernetConnection.getRemoteDevice() == startDevice ? endDevice : startDevice);
 
         Vector<String[]> transactions = new Vector<String[]>(10);
         for (EthernetConnection.Transfer transfer : readTransfers) {
