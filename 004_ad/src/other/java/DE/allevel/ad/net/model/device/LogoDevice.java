@@ -270,10 +270,8 @@ public abstract class LogoDevice extends EthernetDevice {
 	 * @see DE.allevel.ad.net.model.device.EthernetDevice#write(CH.ifa.draw.util.StorableOutput)
 	 */
 	public void write(StorableOutput dw) {
-		dw.writeBoolean(fDiagramLink != null);
-		
+		String drawingPath = null;
 		if(fDiagramLink !=null){
-			dw.writeString(getNetworkConfiguration().getHardware().getName());
 			try {
 			      File deviceFolder = new File(Global.getProjectTempDir(), this.getID());
 			      if (!deviceFolder.exists() || !deviceFolder.isDirectory()) {
@@ -286,10 +284,15 @@ public abstract class LogoDevice extends EthernetDevice {
 				oos.flush();
 				oos.close();
 				
-				dw.writeString(drawingFile.getAbsolutePath());
+				drawingPath = drawingFile.getAbsolutePath();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		dw.writeBoolean(drawingPath != null);
+		if(drawingPath != null){
+			dw.writeString(getNetworkConfiguration().getHardware().getName());
+			dw.writeString(drawingPath);
 		}else 
 			dw.writeStorable(getNetworkConfiguration());
 		
