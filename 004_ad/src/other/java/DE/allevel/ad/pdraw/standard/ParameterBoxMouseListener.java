@@ -161,13 +161,11 @@ implements MouseMotionListener, MouseListener {
     		return;
     	}
     	
-    	// Recorded before the Reference check, so the clicked image keeps its look even when no
-    	// popup opens.
-    	clickedSelectFigure = currentSelectFigure;
-    	
-    	// The popup opens only when the timer's time is a Reference.
+    	// The popup opens only when the timer's time is a Reference, and only then is the figure
+    	// recorded as clicked.
     	if ( (currentSelectFigure.getItem().getTimer().getParamTime()) instanceof Reference )
 		{
+    		clickedSelectFigure = currentSelectFigure;
     		LogoComfort editor = (LogoComfort) Application.getInstance().
     			getActiveApplicationSurface().getEditor();
     		currentSelectFigure.getItem().getTimer().updateTimeUnitsForSpecialBlocks(
