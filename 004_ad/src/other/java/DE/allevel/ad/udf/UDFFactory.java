@@ -138,7 +138,9 @@ public class UDFFactory {
 		
 		if(createdUDFMap.containsKey(udfpath)){
 			block = (UDFBlock) createdUDFMap.get(udfpath).clone();
+			block.setWiringDiagram(wd);
 			block.initBlockNumber(true,true);
+			block.setUDFFilePath(udfpath);
 		}else{
 			block = getUDFBlock(wd, udfpath, true);
 		}
