@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -35,5 +36,9 @@ public class StartTest {
         View view = diagrams.getActiveTopLevelView();
         LogoDrawing drawing = (LogoDrawing) view.getModel();
         assertNotNull(drawing.getWiringDiagram().getHardware());
+
+        // a start with the splash arguments keeps only the file to open
+        Start.handleArguments(new String[] {"x.exe", "-endsplash", "1", "f.lsc"});
+        assertArrayEquals(new String[] {"f.lsc"}, Start.fArgv);
     }
 }

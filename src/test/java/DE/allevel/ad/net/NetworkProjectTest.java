@@ -13,6 +13,7 @@ import CH.ifa.draw.framework.Figure;
 import CH.ifa.draw.framework.FigureEnumeration;
 
 import DE.allevel.ad.logo.app.Application;
+import DE.allevel.ad.logo.app.ApplicationUtil;
 import DE.allevel.ad.logo.app.ProjectFileType;
 import DE.allevel.ad.logo.app.RunningProgram;
 import DE.allevel.ad.logo.app.action.ActionManager;
@@ -53,6 +54,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -137,6 +139,7 @@ public class NetworkProjectTest {
             firstDevice[1] = devices[0].getIpAddress();
 
             connect(devices[0], devices[1]);
+            NetworkProject.getInstance().getNetworkModel().getDrawingProperties().setProjectname("Plant");
 
             // a project file that exists is saved in place, without the file dialog
             projectFile.createNewFile();
@@ -152,6 +155,7 @@ public class NetworkProjectTest {
         onEdt(() -> {
             NetworkModel model = NetworkProject.getInstance().getNetworkModel();
             assertEquals(2, model.getInProjectDeviceList().size());
+            assertEquals("Plant", model.getDrawingProperties().getProjectname());
             EthernetDevice first = deviceNamed(firstDevice[0]);
             EthernetDevice pump = deviceNamed("Pump");
             assertEquals(firstDevice[1], first.getIpAddress());
@@ -215,6 +219,31 @@ public class NetworkProjectTest {
         }
         assertEquals(second, NetworkProject.getInstance().getNetworkModel().getProjectFile());
         assertEquals(1, NetworkProject.getInstance().getNetworkModel().getInProjectDeviceList().size());
+    }
+
+    /** Exit, Yes to saving, and the project file cannot be written: the program stays open with the project. */
+    @Test
+    public void exitWhenTheSaveFailsKeepsTheProject() throws Exception {
+        File folder = Files.createDirectory(Files.createTempDirectory("net-exit").resolve("plant.snp")).toFile();
+        NetworkModel[] model = new NetworkModel[1];
+        onEdt(() -> {
+            newProjectWithBaseModules(1)[0].getDrawing().setModified(true); // as the add-device action leaves it
+            model[0] = NetworkProject.getInstance().getNetworkModel();
+            model[0].setProjectFile(folder); // the project file has become a folder
+        });
+        Integer[] result = new Integer[1];
+        SwingUtilities.invokeLater(() -> result[0] = NetworkProject.getInstance().closeProject(true)); // as exit does
+        RunningProgram.click(RunningProgram.dialog(ApplicationUtil.getName()), "Yes");
+        // the "Error saving file" message
+        RunningProgram.click(RunningProgram.dialog(Application.getInstance().getApplicationSurface().getWindow().getTitle()), "OK");
+        for (int i = 0; i < 100 && result[0] == null; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Integer.valueOf(JOptionPane.CANCEL_OPTION), result[0]);
+        onEdt(() -> {
+            assertSame(model[0], NetworkProject.getInstance().getNetworkModel());
+            assertTrue(NetworkProject.getInstance().isProjectModified());
+        });
     }
 
     /** Two connected devices, the second a row down and a column to the right, as the device drag moves it. */

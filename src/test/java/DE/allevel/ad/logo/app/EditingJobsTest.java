@@ -21,6 +21,7 @@ import DE.allevel.ad.logo.app.action.LogoToggleAction;
 import DE.allevel.ad.logo.app.persistance.SavePolicy;
 import DE.allevel.ad.logo.dialog.BlockSelectionPanel;
 import DE.allevel.ad.logo.dialog.StatisticPanel;
+import DE.allevel.ad.logo.model.Analog;
 import DE.allevel.ad.logo.model.AstronomicalClockParameter;
 import DE.allevel.ad.logo.model.HardwareFactory;
 import DE.allevel.ad.logo.model.WiringDiagram;
@@ -65,6 +66,7 @@ import javax.swing.JTree;
 import javax.swing.SwingConstants;
 import javax.swing.Timer;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.text.Position;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -148,6 +150,23 @@ public class EditingJobsTest {
         assertEquals("[]", messages.toString());
     }
 
+    /** Tools › Select hardware: a move between two six-line devices keeps six-line message texts. */
+    @Test
+    public void sixLineMessagesStayOnAnotherSixLineHardware() throws Exception {
+        String other = HardwareFactory.getInstance().getHardware(0x84).toString();
+        answering(dialog -> {
+            JTree tree = RunningProgram.find(dialog, JTree.class, null);
+            tree.setSelectionPath(tree.getNextMatch(other, 0, Position.Bias.Forward));
+        }, () -> {
+            View view = newDiagram();
+            wiringDiagram(view).setHardware(HardwareFactory.getInstance().getHardware(0x83));
+            assertTrue(invoke((LogoComfort) view.getEditor(), "SelectLogoAction"));
+            assertEquals(0x84, wiringDiagram(view).getHardware().getID());
+            assertEquals(6, wiringDiagram(view).getMessageGlobalInfo().getLineSetting());
+            close(view);
+        });
+    }
+
     /** Two red warnings in a row leave the status line with its own text once their time is up. */
     @Test
     public void secondWarningLeavesNoStaleMessage() throws Exception {
@@ -200,6 +219,24 @@ public class EditingJobsTest {
             reopened.loadFieldContents();
             assertEquals("Berlin", RunningProgram.find(reopened, JComboBox.class, null).getSelectedItem());
             assertFalse(reopened.checkChanged());
+            close(view);
+        });
+    }
+
+    /** On a device that shows the gain unscaled, the analog comparator's page stores the gain shown for no sensor. */
+    @Test
+    public void analogComparatorPageStoresTheGainShown() throws Exception {
+        onEdt(() -> {
+            View view = newDiagram();
+            wiringDiagram(view).setHardware(HardwareFactory.getInstance().getHardware(0x20));
+            Analog parameter = (Analog) insert((LogoComfort) view.getEditor(), "AnalogComparatorBlock", 100, 100).getBlock().getParameter();
+            ParameterPanel page = (ParameterPanel) parameter.getPanels(false).get(0);
+            page.loadFieldContents();
+            JComboBox<?> sensors = RunningProgram.find(page, JComboBox.class, null);
+            sensors.setSelectedIndex(sensors.getItemCount() - 1);
+            assertTrue(page.checkChanged() && page.checkFieldContents());
+            page.storeFieldContents();
+            assertEquals("noSensor 100", parameter.getMeasurement().getSensor() + " " + parameter.getGain());
             close(view);
         });
     }
