@@ -266,8 +266,7 @@ public class EthernetConnectionUtil {
 			
 			// IPs are checked crosswise: each side's peer IP must equal the other device's IP,
 			// unless that side is a server with an empty accepted IP.
-			result = (isAcceptAllConnection(localCon) || getRemoteIpForConnection(localCon).equals(remoteIp))
-					&& (isAcceptAllConnection(remoteCon) || getRemoteIpForConnection(remoteCon).equals(localIp));
+			result = checkIpAddress(localCon, remoteCon, localIp, remoteIp);
 		}
 
 		return result;
@@ -287,7 +286,8 @@ public class EthernetConnectionUtil {
 	}
 
 	/**
-	 * check if the ip of two connection and server is matched
+	 * check if the ip of two connection and server is matched; a server that accepts any remote
+	 * ip address matches any peer ip
 	 * 
 	 * @param localCon
 	 * @param remoteCon
@@ -296,11 +296,11 @@ public class EthernetConnectionUtil {
 	public static boolean checkIpAddress(EthernetConnection localCon, EthernetConnection remoteCon, String localIp,
 			String remoteIp) {
 		// Check ip address
-		if (!getRemoteIpForConnection(localCon).equals(remoteIp)) {
+		if (!isAcceptAllConnection(localCon) && !getRemoteIpForConnection(localCon).equals(remoteIp)) {
 			return false;
 		}
 
-		if (!getRemoteIpForConnection(remoteCon).equals(localIp)) {
+		if (!isAcceptAllConnection(remoteCon) && !getRemoteIpForConnection(remoteCon).equals(localIp)) {
 			return false;
 		}
 
