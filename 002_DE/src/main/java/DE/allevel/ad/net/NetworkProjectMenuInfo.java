@@ -7,8 +7,8 @@ import DE.allevel.ad.logo.app.Editor;
 import DE.allevel.ad.logo.app.action.ActionFactory;
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.app.comp.LogoJPopupMenu;
-import DE.allevel.ad.logo.dialog.comp.display.PaletteTreeNode;
 import DE.allevel.ad.logo.util.Util;
+import DE.allevel.ad.pdraw.app.DiagramFileSelection;
 import DE.allevel.ad.pdraw.app.MenuInfo;
 
 import java.io.File;
@@ -58,9 +58,8 @@ public class NetworkProjectMenuInfo extends MenuInfo
     //the action is disabled if clipboard contains the diagram,except for fbd diagram
     if (Clipboard.getClipboard().hasContents(CopyDataType.DIAGRAM_FILE))
     {
-      // A copied diagram is its palette tree node or a plain File.
-      Object data = Clipboard.getClipboard().getContents(CopyDataType.DIAGRAM_FILE);
-      File diagramFile = (File) (data instanceof PaletteTreeNode ? ((PaletteTreeNode) data).getPaletteTreeNodeInfo().getRealUserObject() : data);
+      File diagramFile = DiagramFileSelection.getDiagramFile(
+          Clipboard.getClipboard().getContents(CopyDataType.DIAGRAM_FILE));
       if (!Util.isFBDDiagram(diagramFile))
       {
         action.setEnabled(false);

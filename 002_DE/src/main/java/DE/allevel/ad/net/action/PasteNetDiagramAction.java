@@ -5,7 +5,6 @@ import CH.ifa.draw.util.CopyDataType;
 
 import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.action.UndoableAction;
-import DE.allevel.ad.logo.dialog.comp.display.PaletteTreeNode;
 import DE.allevel.ad.logo.model.EthernetConnection;
 import DE.allevel.ad.logo.model.Hardware;
 import DE.allevel.ad.logo.model.NetworkConfiguration;
@@ -23,6 +22,7 @@ import DE.allevel.ad.net.event.network.NetworkEventType;
 import DE.allevel.ad.net.event.network.connection.EthernetConnectionEvent;
 import DE.allevel.ad.net.model.device.LogoDevice;
 import DE.allevel.ad.pdraw.action.SaveDrawingAction;
+import DE.allevel.ad.pdraw.app.DiagramFileSelection;
 import DE.allevel.ad.pdraw.app.LogoComfort;
 import DE.allevel.ad.pdraw.standard.LogoDrawing;
 import DE.allevel.ad.pdraw.standard.LogoDrawingView;
@@ -238,8 +238,7 @@ public class PasteNetDiagramAction extends UndoableAction {
 		
 		// the source diagram is from a diagram file
 		if(object != null) {
-			// A copied diagram is its palette tree node or a plain File.
-			File sourceFile = (File) (object instanceof PaletteTreeNode ? ((PaletteTreeNode) object).getPaletteTreeNodeInfo().getRealUserObject() : object);
+			File sourceFile = DiagramFileSelection.getDiagramFile(object);
 			
 			// if file doesn't exist or is not a diagram file, return false;
 			if(!sourceFile.exists()) {

@@ -5,13 +5,13 @@ import CH.ifa.draw.util.CopyDataType;
 
 import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.action.LogoAction;
-import DE.allevel.ad.logo.dialog.comp.display.PaletteTreeNode;
 import DE.allevel.ad.logo.util.Global;
 import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.logo.util.LogoError;
 import DE.allevel.ad.logo.util.Util;
 import DE.allevel.ad.net.NetworkProject;
 import DE.allevel.ad.net.node.ProtectedNodeInfoFactory;
+import DE.allevel.ad.pdraw.app.DiagramFileSelection;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -115,8 +115,7 @@ public class PasteSingleDiagramAction extends LogoAction {
 		
 		if(data != null) {
 			try {
-			// A copied diagram is its palette tree node or a plain File.
-			fDiagramFile = (File) (data instanceof PaletteTreeNode ? ((PaletteTreeNode) data).getPaletteTreeNodeInfo().getRealUserObject() : data);
+			fDiagramFile = DiagramFileSelection.getDiagramFile(data);
 			
 			fNewFile = new File(fDiagramFile.getParent(), getFileName(fDiagramFile));
 			// An existing file makes createNewFile return false, which counts as a failed paste.

@@ -3,6 +3,9 @@ package DE.allevel.ad.pdraw.app;
 import CH.ifa.draw.util.CopyDataTransfer;
 import CH.ifa.draw.util.CopyDataType;
 
+import DE.allevel.ad.logo.dialog.comp.display.PaletteTreeNode;
+
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,6 +34,15 @@ public class DiagramFileSelection implements CopyDataTransfer
         fContent = content;
         fDataType = dataType;
         fAttributes = new HashMap();
+    }
+
+    /**
+     * The file of a copied diagram: the content is its palette tree node or the plain File.
+     */
+    public static File getDiagramFile(Object content)
+    {
+        return (File) (content instanceof PaletteTreeNode
+                ? ((PaletteTreeNode) content).getPaletteTreeNodeInfo().getRealUserObject() : content);
     }
     
     

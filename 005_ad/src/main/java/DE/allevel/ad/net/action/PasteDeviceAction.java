@@ -9,6 +9,7 @@ import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.logo.util.LogoError;
 import DE.allevel.ad.logo.util.Util;
 import DE.allevel.ad.logo.util.zoomscale.ImageScaleUtil;
+import DE.allevel.ad.pdraw.app.DiagramFileSelection;
 
 import java.io.File;
 
@@ -105,10 +106,7 @@ public class PasteDeviceAction extends UndoableAction
         }
     object = Clipboard.getClipboard().getContents(
         CopyDataType.DIAGRAM_FILE);
-    // A copied diagram is a palette tree node or a plain File, as in isEnabled.
-    File file = (object instanceof PaletteTreeNode)
-        ? (File) ( (PaletteTreeNode) object).getPaletteTreeNodeInfo().getRealUserObject()
-        : (File) object;
+    File file = DiagramFileSelection.getDiagramFile(object);
     // A non-FBD file is rejected with an error here, before any network diagram on the clipboard
     // is considered.
     if (object != null && !Util.isFBDDiagram(file))
