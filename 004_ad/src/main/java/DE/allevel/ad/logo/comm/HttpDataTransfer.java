@@ -575,13 +575,8 @@ public class HttpDataTransfer extends TcpLogo8DataTransfer {
 
         int contentLength = fConnection.getContentLength();
         byte[] responseBytes = new byte[contentLength];
-        int off = 0;
-        while (off < contentLength) {
-            int n = fInputStream.read(responseBytes, off, contentLength - off);
-            if (n < 0) {
-                throw new IOException("incomplete response");
-            }
-            off += n;
+        if (fInputStream.readNBytes(responseBytes, 0, contentLength) < contentLength) {
+            throw new IOException("incomplete response");
         }
 
         closePort();
