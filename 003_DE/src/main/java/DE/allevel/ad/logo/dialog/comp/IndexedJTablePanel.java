@@ -346,6 +346,14 @@ public class IndexedJTablePanel extends JScrollPane {
         fTable.setRowSelectionInterval(firstRowNumber , firstRowNumber);
 
     }
+    /**
+     * The row a shift selection starts from: the last clicked row, or the given row when there is
+     * none or it was deleted.
+     */
+    private int selectionAnchor(int rowNumber) {
+        return (lastClickedLine < 0 || lastClickedLine >= fTable.getRowCount()) ? rowNumber : lastClickedLine;
+    }
+
     public void deleteRow(int row){
         ((DefaultTableModel) fTable.getModel()).removeRow(row);
         final JList headerList = (JList) getRowHeader().getView();
@@ -416,9 +424,8 @@ public class IndexedJTablePanel extends JScrollPane {
                 }
                 getPopupMenu().show(fTable, e.getX(), e.getY());
             } else if(e.getModifiersEx() == MouseEvent.SHIFT_DOWN_MASK) {
-                int anchor = (lastClickedLine < 0 || lastClickedLine >= fTable.getRowCount()) ? rowNumber : lastClickedLine;
                 fTable.setColumnSelectionInterval(0, fTable.getColumnCount() - 1);
-                fTable.setRowSelectionInterval(anchor, rowNumber);
+                fTable.setRowSelectionInterval(selectionAnchor(rowNumber), rowNumber);
             } else if(e.getModifiersEx() == MouseEvent.CTRL_DOWN_MASK) {
                 if (fTable.isRowSelected(rowNumber)) {
                     fTable.setColumnSelectionInterval(0, fTable.getColumnCount() - 1);
@@ -481,8 +488,7 @@ public class IndexedJTablePanel extends JScrollPane {
             }
             
             fTable.setColumnSelectionInterval(0, fTable.getColumnCount()-1);
-            int anchor = (lastClickedLine < 0 || lastClickedLine >= fTable.getRowCount()) ? rowNumber : lastClickedLine;
-            fTable.setRowSelectionInterval(anchor, rowNumber);
+            fTable.setRowSelectionInterval(selectionAnchor(rowNumber), rowNumber);
         }
     }
 
