@@ -981,9 +981,7 @@ public class NetworkProject implements Observer {
         }
         try {
 	    return "true".equals(saveasProjectWorker.get());
-	} catch (InterruptedException | CancellationException exp) {
-	    exp.printStackTrace();
-	} catch (ExecutionException exp) {
+	} catch (InterruptedException | CancellationException | ExecutionException exp) {
 	    exp.printStackTrace();
 	}
 	return false;
