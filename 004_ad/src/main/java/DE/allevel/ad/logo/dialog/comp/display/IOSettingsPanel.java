@@ -135,7 +135,7 @@ public class IOSettingsPanel extends DataInputPanel
 
     public void setAQInStopPaneVisible(boolean aVisible)
     {
-        fAQInStopPanel.setVisible(aVisible);
+        SwingUtilities.getAncestorOfClass(LogoSettingTitlePanel.class, fAnalogOutputPropertyPanel).setVisible(aVisible);
     }
 
     public void setAQTypePanelVisible(boolean aVisible)
@@ -144,7 +144,7 @@ public class IOSettingsPanel extends DataInputPanel
 
     public void setAIPanelVisible(boolean aVisible)
     {
-        fAIPanel.setVisible(aVisible);
+        SwingUtilities.getAncestorOfClass(LogoSettingTitlePanel.class, fAnalogInputArrangePanel).setVisible(aVisible);
     }
 
 }
