@@ -137,7 +137,7 @@ public class MessageParameterDisplayModelRTF extends RectangleElementsDisplayMod
 	}
 
 	public boolean isOnlyInTD() {
-		return (fMessageParameter.getMessageRTF(this.fCharSetID).getShowDest() == 2);
+		return (fMessageParameter.getMessageRTF(this.fCharSetID) != null) && (fMessageParameter.getMessageRTF(this.fCharSetID).getShowDest() == 2);
 	}
 
 	/**
