@@ -80,7 +80,7 @@ public abstract class Analog extends ProtectionParameter {
 	protected String getGainString() {
 		// AnalogCalculation0BA3 shows the gain as a whole number. Otherwise gain is held in
 		// hundredths, so 250 prints as "2.5".
-		if (fMeasurement.getAnalogCalculationMethod().getClass() == Measurement.AnalogCalculation0BA3.class)
+		if (getMeasurement().getAnalogCalculationMethod().getClass() == Measurement.AnalogCalculation0BA3.class)
 			return Integer.toString(getGain());
 
         return Double.toString(getGain() / 100.0);
@@ -191,7 +191,7 @@ public abstract class Analog extends ProtectionParameter {
 	}
 
 	public void setSensorType(int sensorTypeID) {
-		fMeasurement.setSensor(sensorTypeID, getBlock().getWiringDiagram().getHardware());
+		getMeasurement().setSensor(sensorTypeID, getBlock().getWiringDiagram().getHardware());
 	}
 
 	public void setTriggerProperties(IntValueProperties value) {
