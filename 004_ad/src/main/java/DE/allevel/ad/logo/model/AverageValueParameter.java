@@ -170,7 +170,7 @@ public class AverageValueParameter extends Analog {
                 // stop the looping when the counter is equal to sampleNumber
                 if (counter == sampleNumber.getCurrentValue()) {
                     // SUM/SAMPLENUMBER
-                    averageValue = Math.round(sum
+                    averageValue = (int) Math.round((double) sum
                             / sampleNumber.getCurrentValue());
                     
                     // After the last sample the run is cleared and set to READY, so the next step
