@@ -254,7 +254,7 @@ public class CounterParameter
         }
 
         // In two-limit mode only the On limit decides whether a long counter is needed.
-        return fOn.getValue() > 9999;
+        return getOn().getValue() > 9999;
     }
 
     @Override
