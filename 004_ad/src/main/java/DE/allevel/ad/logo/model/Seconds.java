@@ -37,8 +37,8 @@ public class Seconds extends TimeUnit {
  * Constructor converting the time of the given unit to seconds.
  */
 	public Seconds(TimeUnit timeUnit){
-		// Only the time is copied. The range fields set by the default constructor are not
-		// assigned here.
+		// Copies the time; the range fields are set by the default constructor.
+		this();
 		super.setMilliseconds(timeUnit.getMilliseconds());
 	}
 
