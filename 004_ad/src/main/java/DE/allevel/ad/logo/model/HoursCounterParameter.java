@@ -222,6 +222,7 @@ public class HoursCounterParameter extends ProtectionParameter {
         }
       } else {
         fState = WAITING;
+        fLastCntOt = currentTime;
       }
     }//end no reload
 
