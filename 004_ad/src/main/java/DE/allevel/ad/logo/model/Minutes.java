@@ -53,10 +53,10 @@ public class Minutes extends TimeUnit {
 	}
 
 	/**
-	 * Copies only the time; the range fields set by the no-argument constructor are not assigned
-	 * here.
+	 * Copies the time; the range fields are set by the no-argument constructor.
 	 */
 	public Minutes(TimeUnit aDate) {
+		this();
 		setMilliseconds(aDate.getMilliseconds());
 	}
 
