@@ -192,7 +192,8 @@ public class CodeBlock {
 				result = getClassReference().getConstructor(classes);
 				isFine = false;
 			} catch (NoSuchMethodException nsme) {
-				boolean ok = true;
+				boolean ok = classes.length > 0;
+				isFine = ok;
 				while (ok) {
 					classes[h] = classes[h].getSuperclass();
 					if (classes[h] == null) {
@@ -236,7 +237,8 @@ public class CodeBlock {
 						.getMethod(methodName, classes);
 				isFine = false;
 			} catch (NoSuchMethodException nsme) {
-				boolean ok = true;
+				boolean ok = classes.length > 0;
+				isFine = ok;
 				while (ok) {
 					classes[h] = classes[h].getSuperclass();
 					if (classes[h] == null) {
