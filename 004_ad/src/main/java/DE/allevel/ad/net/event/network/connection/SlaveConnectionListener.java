@@ -61,10 +61,11 @@ public class SlaveConnectionListener extends AbsConnectionListener {
               }
             }
             else { // no master set: only accept the connection the slave points to.
-                // This branch can only reject; it never sets matchConnection.
+                // This branch rejects any other connection and sets matchConnection otherwise.
                 if (con.getRemoteConnectionID() != srcConn.getID()) {
                     return false;
                 }    
+                matchConnection = con;
             }
           }
         }
