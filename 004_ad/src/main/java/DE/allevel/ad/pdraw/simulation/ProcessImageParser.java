@@ -90,8 +90,8 @@ public class ProcessImageParser
 
 
 		offsetDictionary.put(ShiftRegisterInputBlock.class, new Integer(index));
-		// This division does not round up, so 10 shift register bits reserve 1 byte.
-		index += hardware.getMaxResource( 19 )/8;
+		// This division rounds up, so 10 shift register bits reserve 2 bytes.
+		index += (hardware.getMaxResource( 19 ) + 7)/8;
 
 		offsetDictionary.put(KeyInputBlock.class, new Integer(index));
 		int keyInputNum = hardware.getMaxResource( 17 );
