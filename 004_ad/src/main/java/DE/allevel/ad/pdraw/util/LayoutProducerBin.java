@@ -600,11 +600,11 @@ public class LayoutProducerBin extends LayoutProducer {
             outputConnector = inputBlock.getOutConnector(connectIndex1);
         }
 
-        // For a cut end, opCode2 carries the cut figure id. The partner of that end is remembered
+        // For a cut end, connectIndex2 carries the cut figure id. That figure is remembered
         // with the high/low output so it can be wired in FixHighLowConnectCutFigure.
         if (outputConnector != null && type2 == 1) {
-            CutConnectFigure endCut = getCuttedConnFigure(false, opCode2);
-            specialHighLowCutMap.put(endCut.getPartner(), outputConnector);
+            CutConnectFigure endCut = getCuttedConnFigure(false, connectIndex2);
+            specialHighLowCutMap.put(endCut, outputConnector);
         }
         
         if (type2 == 0) {
