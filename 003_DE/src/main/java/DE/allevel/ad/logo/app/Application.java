@@ -643,6 +643,12 @@ public class Application implements ActionOwner {
             File file = fileChooser.getSelectedFile();
             String fileName = file.getName();
 
+            // anhaengen der .csv-Extension, wenn nicht vorhanden; checked ignoring case before the
+            // overwrite question, so "data" is asked about as "data.csv" while "data.CSV" is kept.
+            if (!fileName.toLowerCase().endsWith(".csv")) {
+                file = new File(file.getPath() + ".csv");
+            }
+
             // check vorhandenes File
             if (file.exists() && (dialogType == JFileChooser.SAVE_DIALOG)) {
                 rw = JOptionPane.showConfirmDialog(parent,
@@ -654,17 +660,7 @@ public class Application implements ActionOwner {
                 }
             }
 
-            // anhaengen der .csv-Extension, wenn nicht vorhanden
             if (allowOverwrite) {
-                // The overwrite check above sees the name as typed; the extension is appended only
-                // afterwards and checked ignoring case, so "data" becomes "data.csv" while
-                // "data.CSV" is kept.
-                String fileN = fileName.toLowerCase();
-
-                if (!fileN.endsWith(".csv")) {
-                    file = new File(file.getPath() + ".csv");
-                }
-
                 return file;
             }
         }

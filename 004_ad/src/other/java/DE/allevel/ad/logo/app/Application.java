@@ -499,8 +499,8 @@ public class Application implements ActionOwner {
 		        // The YES, NO and QUERY codes are 0, 1 and 2, which match JOptionPane's
 		        // YES_OPTION, NO_OPTION and CANCEL_OPTION. That lets the dialog result be compared
 		        // with them directly, and Cancel returns QUERY to abort the close.
-		        if (rw == Application.QUERY) {
-		            return rw;
+		        if (rw == Application.QUERY || rw == JOptionPane.CLOSED_OPTION) {
+		            return Application.QUERY;
 		        }
 
 		        if (rw == Application.YES) {
@@ -515,13 +515,13 @@ public class Application implements ActionOwner {
 
 					// When the document has no name yet, saveDocument returns the chooser's
 					// result. JFileChooser.CANCEL_OPTION is 1, which equals NO, so cancelling the
-					// save dialog aborts the close with QUERY.
-					if (saveRw == NO)
+					// save dialog aborts the close with QUERY. A failed save does the same.
+					if (saveRw != YES)
 						return QUERY;
 		        }
 		    } else if (save == YES) {
 				int saveRw = saveDocument(view);
-				if (saveRw == NO)
+				if (saveRw != YES)
 					return QUERY;
 			}
 		}
@@ -883,6 +883,11 @@ public class Application implements ActionOwner {
 			File file = fileChooser.getSelectedFile();
 			
 	        String fileName = file.getName();
+	        // The extension check ignores case. ".csv" is appended before the overwrite
+	        // question, so the question concerns the file that is written.
+	        if (!fileName.toLowerCase().endsWith(".csv")) {
+				file = new File(file.getPath() + ".csv");
+	        }
 	        
 			boolean allowOverwrite = true;
 	        if (file.exists() && dialogType == JFileChooser.SAVE_DIALOG) {
@@ -897,12 +902,6 @@ public class Application implements ActionOwner {
 	        }
 			
 			if (allowOverwrite) {
-	            // The extension check ignores case. ".csv" is appended only after the overwrite
-	            // question.
-	            if (!fileName.toLowerCase().endsWith(".csv")) {
-					file = new File(file.getPath() + ".csv");
-	            }
-
 				return file;
 			}
 		}
@@ -1373,7 +1372,7 @@ public class Application implements ActionOwner {
 		            JOptionPane.INFORMATION_MESSAGE);
 		        rw = saveDocumentAs(view);
 		    } else {
-		    	saveDocument(view, modelFile, true);
+		    	rw = saveDocument(view, modelFile, true);
 		    }
 		}
 
@@ -1502,7 +1501,7 @@ public class Application implements ActionOwner {
 	                Language.getString("msg.overwriteDocument", "File '%' already exists. Overwrite it?", selectedFile.getName()),
 	                getName(),
 	                JOptionPane.YES_NO_CANCEL_OPTION);
-				if (overwriteRw == JOptionPane.CANCEL_OPTION) {
+				if (overwriteRw == JOptionPane.CANCEL_OPTION || overwriteRw == JOptionPane.CLOSED_OPTION) {
 					return JFileChooser.CANCEL_OPTION;
 				} else if (overwriteRw == JOptionPane.NO_OPTION) {
 					fileNameCorrect = false;
@@ -1530,7 +1529,7 @@ public class Application implements ActionOwner {
 				GuidVersionMgr mgr = new GuidVersionMgr(System.currentTimeMillis());		    	
 				udf.setGuidManager(mgr);
 	    	}		    	
-	        saveDocument(view, selectedFile, true);
+	        rw = saveDocument(view, selectedFile, true);
 			if (!isDeviceDiagram(view) && 
 					view.getEditor().getEditorInfo().getDefaultFileType().accept(selectedFile)) {
 				view.getModel().setFile(selectedFile);
@@ -1539,8 +1538,9 @@ public class Application implements ActionOwner {
 	        
 	    } catch (Exception exception) {
 	        JOptionPane.showMessageDialog(getActiveApplicationSurface(), exception, "Error", JOptionPane.OK_OPTION);
+	        rw = Application.QUERY;
 	    }
-		// This returns the chooser's result. APPROVE_OPTION (0) equals YES.
+		// This returns the save result, or the chooser's result when cancelled. APPROVE_OPTION (0) equals YES.
 		return rw;
 	}
 
@@ -1572,6 +1572,7 @@ public class Application implements ActionOwner {
 			newMdiManager.open();
 	
 			activeMDIManager = newMdiManager;
+			mdiManagers.put(activeTabName, newMdiManager);
 			((MDIMenuManager)newMdiManager.getMenuManager()).init();
 			newMdiManager.getApplicationSurface().setEditor(null);
 			this.getActiveApplicationSurface().validate();
