@@ -201,16 +201,20 @@ public class ApplicationSurface extends JPanel {
 			if (aEditor instanceof LogoComfortNet) {
 				viewPanel = fWindowManager.getViewPanel("Project");
 			} else {
-				viewPanel = fWindowManager.getViewPanel(fWindowManager.getActiveTab().getName());
+				viewPanel = fWindowManager.getViewPanel(getActiveTabName());
 			}	
 			// The view panel ends up holding exactly one MDI component, the one for the new
-			// editor's view.
-			viewPanel.removeAll();
+			// editor's view. Without an active tab there may be no view panel to fill.
+			if (viewPanel != null) {
+				viewPanel.removeAll();
+			}
 			if (aEditor instanceof LogoComfortNet) {				
 				viewPanel.add(fApplication.getMDIManager("Project").getMDIComponent(aEditor.getView()));
 				fWindowManager.closeAllWindows("Project");
 			} else {			
-				viewPanel.add(fApplication.getMdiManager().getMDIComponent(aEditor.getView()));
+				if (viewPanel != null) {
+					viewPanel.add(fApplication.getMdiManager().getMDIComponent(aEditor.getView()));
+				}
 				fWindowManager.closeAllWindows();
 			}			
 			aEditor.activate(this);
