@@ -490,10 +490,10 @@ public class DnDTabbedPane extends JTabbedPane {
         
         // User changes the DnD action.
         public void dropActionChanged(final DragSourceDragEvent e) {
-            // A change to copy during the drag leaves mode and cursor unchanged; only a change
-            // back to move is recorded.
+            // A change to copy during the drag switches to clone mode; any other action moves.
             if (e.getUserAction() == DnDConstants.ACTION_COPY){
-                return;
+                e.getDragSourceContext().setCursor(DragSource.DefaultCopyDrop);
+                setDragStatus(true); // copy
             } else {
                 e.getDragSourceContext().setCursor(DragSource.DefaultMoveDrop);
                 setDragStatus(false); // move
