@@ -186,6 +186,13 @@ public class DrawingViewDnDEventProxy<V extends LogoDrawingView> implements Logo
 	}
 	
 	private void restoreDefaultDropTarget(V comp) {
+		for (Iterator<LogoDropTargetListener<V>> it = this.targetLstners.iterator(); it.hasNext();) {
+			Object lst = it.next();
+			if (lst instanceof DrawingViewDnDEventProxy.LogoDropTargetListenerWrapper
+					&& ((DrawingViewDnDEventProxy.LogoDropTargetListenerWrapper) lst).comp == comp) {
+				it.remove();
+			}
+		}
 		if(this.defaultTargetLsts.get(comp) != null){
 			comp.setDropTarget(this.defaultTargetLsts.get(comp));
 			this.defaultTargetLsts.remove(comp);
