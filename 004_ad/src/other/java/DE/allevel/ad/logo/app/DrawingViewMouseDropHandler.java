@@ -379,6 +379,7 @@ public class DrawingViewMouseDropHandler<T extends LogoDrawingView> implements L
 	 */
 	public void dropActionChanged(DropTargetDragEvent dtde) {
 		validator.hideTooltip();
+		isConnectable = false;
 		sourceComponent = null;
 	}
 
