@@ -79,8 +79,11 @@ public class DrawingViewMouseOverHandler<T extends LogoDrawingView>
 	public void dropActionChanged(DropTargetDragEvent dtde) {
 		Component comp = dtde.getDropTargetContext().getComponent();
 		Point dropLocation = dtde.getLocation();
-		processMouseEvent(comp, MouseEvent.MOUSE_RELEASED, dropLocation);
-		sourceComponent = null;
+		if (sourceComponent != null) {
+			int id = (comp == sourceComponent) ? MouseEvent.MOUSE_DRAGGED : MouseEvent.MOUSE_MOVED;
+			processMouseEvent(comp, id, dropLocation);
+		}
+		lastMouseLocation = dropLocation;
 	}
 
 	private void processMouseEvent(Component comp, int eventId, Point location) {
