@@ -427,6 +427,9 @@ public class InternalFrameMDIManager extends MDIManager implements ModelFileList
 		}
 		
 		JInternalFrame internalFrame = getInternalFrame(oldView);
+		internalFrame.getContentPane().removeAll();
+		internalFrame.getContentPane().add(newView.getViewComponent());
+		internalFrame.validate();
 		int position = fViews.indexOf(oldView);
 		fViews.remove(position);
 		fViews.insertElementAt(newView, position);

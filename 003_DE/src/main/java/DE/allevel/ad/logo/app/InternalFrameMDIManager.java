@@ -221,6 +221,9 @@ public class InternalFrameMDIManager extends MDIManager implements ModelFileList
             fActiveTopLevelView = newView;
         }
         JInternalFrame internalFrame = getInternalFrame(oldView);
+        internalFrame.getContentPane().removeAll();
+        internalFrame.getContentPane().add(newView.getViewComponent());
+        internalFrame.validate();
         int position = fViews.indexOf(oldView);
         fViews.remove(position);
         fViews.insertElementAt(newView, position);

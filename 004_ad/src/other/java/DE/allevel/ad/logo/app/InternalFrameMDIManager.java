@@ -143,6 +143,8 @@ public class InternalFrameMDIManager extends MDIManager implements
 	int deskWidth = desktop.getWidth();
 	int deskHeight = desktop.getHeight();
 	final int agentCount = frames.length;
+	if (agentCount == 0)
+	    return;
 
 	int frameWidth = deskWidth / agentCount;
 	int frameHeight = deskHeight;
@@ -170,6 +172,8 @@ public class InternalFrameMDIManager extends MDIManager implements
 	final int agentCount = frames.length;
 
 	int frameWidth = deskWidth;
+	if (agentCount == 0)
+	    return;
 	int frameHeight = deskHeight / agentCount;
 
 	for (int i = 0; i < frames.length; ++i) {
@@ -427,6 +431,9 @@ public class InternalFrameMDIManager extends MDIManager implements
 	    fActiveTopLevelView = newView;
 
 	JInternalFrame internalFrame = getInternalFrame(oldView);
+	internalFrame.getContentPane().removeAll();
+	internalFrame.getContentPane().add(newView.getViewComponent());
+	internalFrame.validate();
 
 	int position = fViews.indexOf(oldView);
 	fViews.remove(position);
@@ -456,7 +463,7 @@ public class InternalFrameMDIManager extends MDIManager implements
 	    if (view.getEditor() instanceof LogoComfort) {
 		LogoComfortStatusLine statusLine = (LogoComfortStatusLine) ((LogoComfort) view
 			.getEditor()).getStatusLine();
-		statusLine.setModified(true);
+		statusLine.setModified(newStatus);
 	    }
 	}
     }
