@@ -31,7 +31,7 @@ implements ActionListener
   protected String fOldMessage;
   protected Color fOldColor;
 
-  /** Pending timer of the most recent temporary message set with a color. */
+  /** Pending timer of the most recent temporary message. */
   private Timer fTimer;
 
   public StatusLine()
@@ -91,21 +91,28 @@ implements ActionListener
   
   public void setTemporaryMessage(String tempMessage, int delay)
   {
-    // Each call overwrites the saved message and color and starts a further timer; earlier timers
-    // are not stopped.
+    // A pending timer is stopped and replaced, so the message and color saved before the first
+    // temporary message are kept.
     fTempMessage = tempMessage;
-    fOldMessage = getText();
-    // The color is saved here even though this variant does not change it, so the callback
-    // restores the same color.
-    fOldColor = getColor();
+    if (fTimer != null && fTimer.isRunning())
+    {
+      fTimer.stop();
+    }
+    else
+    {
+      fOldMessage = getText();
+      // The color is saved here even though this variant does not change it, so the callback
+      // restores the same color.
+      fOldColor = getColor();
+    }
     
     setText(fTempMessage);
     
     // A Swing timer fires on the event dispatch thread. With repeats off, the callback runs once
     // after delay milliseconds.
-    Timer timer = new Timer(delay, this);
-    timer.setRepeats(false);
-    timer.start();
+    fTimer = new Timer(delay, this);
+    fTimer.setRepeats(false);
+    fTimer.start();
   }
 
   /** The specified message is set as a temporary message

@@ -36,6 +36,11 @@ public class StatusLine extends JPanel implements ActionListener {
     protected Color fOldColor;
 
     /**
+     * The timer of the temporary message currently shown.
+     */
+    private Timer fTimer;
+
+    /**
      * Builds the GUI using the <code>BoxLayout</code> and place the layout in
      * this panel.
      * 
@@ -113,21 +118,25 @@ public class StatusLine extends JPanel implements ActionListener {
      */
     public void setTemporaryMessage(String text, int delay) {
 
-        // The fields hold only the latest call's values. Every call starts its own timer, so an
-        // earlier timer may fire using these values.
+        // The fields hold the latest temporary text. A pending timer is stopped and replaced,
+        // so the text and color saved before the first temporary message are kept.
         fTempMessage = text;
         // Save old text and color
-        fOldMessage = getText();
-        fOldColor = getColor();
+        if (fTimer != null && fTimer.isRunning())
+            fTimer.stop();
+        else {
+            fOldMessage = getText();
+            fOldColor = getColor();
+        }
 
         setText(fTempMessage);
         // graphically display
 
         // Start the timer that will remove the label
-        Timer timer = new Timer(delay, this);
+        fTimer = new Timer(delay, this);
         // Fires once after delay milliseconds, on the Swing event thread.
-        timer.setRepeats(false);
-        timer.start();
+        fTimer.setRepeats(false);
+        fTimer.start();
     }
 
     /**
@@ -145,8 +154,12 @@ public class StatusLine extends JPanel implements ActionListener {
 
         fTempMessage = text;
         // Save old text and color
-        fOldMessage = getText();
-        fOldColor = getColor();
+        if (fTimer != null && fTimer.isRunning())
+            fTimer.stop();
+        else {
+            fOldMessage = getText();
+            fOldColor = getColor();
+        }
 
         setColor(c);
 
@@ -154,9 +167,9 @@ public class StatusLine extends JPanel implements ActionListener {
         // graphically display
 
         // Start the timer that will remove the label
-        Timer timer = new Timer(delay, this);
-        timer.setRepeats(false);
-        timer.start();
+        fTimer = new Timer(delay, this);
+        fTimer.setRepeats(false);
+        fTimer.start();
     }
 
     /**
