@@ -588,7 +588,7 @@ public abstract class AbstractTabbedPaneMDIManager extends MDIManager implements
 			} else {
 				LogoDrawingView drawingView = (LogoDrawingView) getTabView(tabbedPanes
 						.get(i).getSelectedComponent());
-				if (drawingView != null) {
+				if (drawingView != null && drawingView.getBackgrounds().size() <= 2) {
 					GridPainter unActivatePainter = new GridPainter(
 							drawingView.getGridInfo(), Color.gray);
 					drawingView.addBackground(unActivatePainter);
@@ -919,7 +919,7 @@ public abstract class AbstractTabbedPaneMDIManager extends MDIManager implements
 			} else {
 				LogoDrawingView drawingView = (LogoDrawingView) getTabView(tabbedPanes
 						.get(i).getSelectedComponent());
-				if (drawingView != null) {
+				if (drawingView != null && drawingView.getBackgrounds().size() <= 2) {
 					GridPainter unActivatePainter = new GridPainter(
 							drawingView.getGridInfo(), new Color(128, 128, 128));
 					drawingView.addBackground(unActivatePainter);

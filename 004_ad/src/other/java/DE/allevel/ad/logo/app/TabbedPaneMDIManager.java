@@ -417,9 +417,8 @@ public class TabbedPaneMDIManager extends MDIManager implements
 					for (int j = 0; j < tabbedPanes[2].getTabCount(); j++) {
 						if (tabbedPanes[2].getToolTipTextAt(j).equals(
 								tabbedPanes[1].getToolTipTextAt(i))) {
-							fTabViewDictionary.remove(tabbedPanes[2]
-									.getComponentAt(j));
-							tabbedPanes[2].remove(j);
+							removeView((View) fTabViewDictionary.get(tabbedPanes[2]
+									.getComponentAt(j)));
 							// Removing tab j shifts the later tabs left, so j steps back to
 							// recheck the same index instead of skipping a tab.
 							j--;
@@ -705,7 +704,7 @@ public class TabbedPaneMDIManager extends MDIManager implements
 				// getTabView returns null for a pane with no selection, so empty panes get no
 				// painter.
 				LogoDrawingView drawingView = (LogoDrawingView) getTabView(tabbedPanes[i].getSelectedComponent());
-				if (drawingView != null) {
+				if (drawingView != null && drawingView.getBackgrounds().size() <= 2) {
 					GridPainter unActivatePainter = new GridPainter(
 							drawingView.getGridInfo(), new Color(128, 128, 128));
 					drawingView.addBackground(unActivatePainter);
@@ -1080,7 +1079,7 @@ public class TabbedPaneMDIManager extends MDIManager implements
 				tabbedPanes[i].setActiveStatus(true);
 			} else {
 				LogoDrawingView drawingView = (LogoDrawingView) getTabView(tabbedPanes[i].getSelectedComponent());
-				if (drawingView != null) {
+				if (drawingView != null && drawingView.getBackgrounds().size() <= 2) {
 					GridPainter unActivatePainter = new GridPainter(
 							drawingView.getGridInfo(), new Color(128, 128, 128));
 					drawingView.addBackground(unActivatePainter);
