@@ -124,14 +124,16 @@ public class ActionManager {
 		boolean somethingDone = true;
 		try {
 			
-			// With a wait cursor the result of doIt is not read, so somethingDone stays true.
+			// With a wait cursor the result of doIt is passed out through a holder array.
 			if(logoAction.needsWaitCursor()) {
+				final boolean[] result = {true};
 				Runnable r = new Runnable() {
 					public void run() { 
-						logoAction.doIt();
+						result[0] = logoAction.doIt();
 					}
 				};
 				new WaitCursorThread(r, fOwner.getWindow()).run();
+				somethingDone = result[0];
 			}
 			else
 				somethingDone = logoAction.doIt();

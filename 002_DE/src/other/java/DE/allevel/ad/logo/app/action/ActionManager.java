@@ -186,17 +186,18 @@ public class ActionManager {
 		try {
 			// check if the action needs a wait cursor
 			if (logoAction.needsWaitCursor()) {
-				// The result of doIt is discarded on the wait-cursor path, so somethingDone stays
-				// true.
+				// The result of doIt is passed out through a holder array.
+				final boolean[] result = {true};
 				Runnable r = new Runnable() {
 
 					public void run() {
-						logoAction.doIt();
+						result[0] = logoAction.doIt();
 					}
 
 				};
 
 				new WaitCursorThread(r, this.fOwner.getWindow()).run();
+				somethingDone = result[0];
 			} else {
 				// do it!
 				somethingDone = logoAction.doIt();

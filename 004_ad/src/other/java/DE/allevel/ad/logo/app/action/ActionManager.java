@@ -223,8 +223,7 @@ public class ActionManager {
 		
 			log("invoke: " + logoAction);
 		
-			// Stays true when the wait cursor path runs, because that doIt() result is dropped,
-			// and when doIt() throws. The action then still counts as done for postAction() and
+			// Stays true when doIt() throws. The action then still counts as done for postAction() and
 			// the undo buffer.
 			boolean somethingDone = true;
 			try
@@ -233,14 +232,16 @@ public class ActionManager {
 				{
 					// execute the action while the wait cursor is shown
 					final LogoAction lA = logoAction;
+					final boolean[] done = {true};
 					Runnable r = new Runnable()
 					{
 						public void run()
 						{
-							lA.doIt();
+							done[0] = lA.doIt();
 						}
 					};
 					(new WaitCursorThread(r, fOwner.getWindow())).run();
+					somethingDone = done[0];
 				}
 				else
 				{
