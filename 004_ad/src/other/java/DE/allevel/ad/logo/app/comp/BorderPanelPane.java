@@ -1529,9 +1529,14 @@ public class BorderPanelPane
       // restores the border panel position from fBorderPanelPositionBeforeMaximize.
       removeAll();
       add(fSplitterPanel, fBorderPanelPositionBeforeMaximize);
-      // fSplitPane exists only for "Project.Infowindow". For other ids it is null, and addImpl
-      // skips it.
-      add(fSplitPane,BorderLayout.CENTER);
+      // fSplitPane exists only for "Project.Infowindow", and fDiagramsContainerPanel only for the
+      // info window ids. Otherwise the plain view panel is the central view.
+      if (fSplitPane != null)
+        add(fSplitPane,BorderLayout.CENTER);
+      else if (fDiagramsContainerPanel != null)
+        add(fDiagramsContainerPanel,BorderLayout.CENTER);
+      else
+        add(fViewPanel,BorderLayout.CENTER);
       String maxButtonToolTip = UIManager.getString("InternalFrame.maxButtonToolTip");
       fTitlePanel.fMaxButton.setIcon(fTitlePanel.getMaximizeIcon());
       fTitlePanel.fMaxButton.setToolTipText(maxButtonToolTip);
