@@ -604,7 +604,7 @@ public class ViewSplitPaneUI extends BasicSplitPaneUI {
 			isDividerTop = true;
 			isDividerBottom = false;
 			updateButtonIconsTop();
-		} else if (splitPaneHeight - dividerLocation - splitDivider.getHeight() - diagramEditorTitlePanel.getHeight() == 0) {
+		} else if (splitPaneHeight - insets.bottom - dividerLocation - splitDivider.getHeight() - diagramEditorTitlePanel.getHeight() == 0) {
 
 
 			isDividerBottom = true;
