@@ -87,9 +87,9 @@ public class LogoGridBagLayout implements LayoutManager2 {
 		cons.insets.bottom = (24 - d.height - 4)/2;
 		cons.ipadx = (d.width + 4) % 24 == 0 ? 0
 				: (24 - (d.width + 4) % 24);
-		// A NORTHWEST anchor gets a 4-pixel left inset and left-to-right orientation; any other
-		// anchor is mirrored to the right.
-		if (cons.anchor == GridBagConstraints.NORTHWEST) {
+		// A NORTHWEST or already converted WEST anchor gets a 4-pixel left inset and left-to-right
+		// orientation; any other anchor is mirrored to the right.
+		if (cons.anchor == GridBagConstraints.NORTHWEST || cons.anchor == GridBagConstraints.WEST) {
 			cons.insets.left = 4;
 			cons.anchor = GridBagConstraints.WEST;
 			comp.setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);
