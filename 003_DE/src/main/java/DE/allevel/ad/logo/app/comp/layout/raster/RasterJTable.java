@@ -62,11 +62,15 @@ public class RasterJTable extends JTable implements RasterConstants {
 	}
 	
 	private class RasterJTableHeader extends JTableHeader {
+		@Override
+		public Dimension getPreferredSize() {
+			return new Dimension(getColumnModel().getTotalColumnWidth(), RasterJTable.this.getRowHeight());
+		}
+
 		public RasterJTableHeader(TableColumnModel columnModel) {
 			super(columnModel);
 			this.setBackground(RasterConstants.RASTER_COMPONENT_BACKGROUND);
-			// The header is one row tall; its width is the total column width when the header is
-			// created.
+			// The header is one row tall; its width follows the current total column width.
 			this.setPreferredSize(new Dimension(columnModel.getTotalColumnWidth(), RasterJTable.this.getRowHeight()));
 			columnModel.addColumnModelListener(new TableColumnModelListener() {
 				@Override

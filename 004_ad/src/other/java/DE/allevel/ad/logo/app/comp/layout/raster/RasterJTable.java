@@ -86,12 +86,18 @@ public class RasterJTable extends JTable implements RasterConstants {
 	 */
 	private class RasterJTableHeader extends JTableHeader {
 
+		@Override
+		public Dimension getPreferredSize() {
+
+			return new Dimension(getColumnModel().getTotalColumnWidth(), RasterJTable.this.getRowHeight());
+		}
+
 		public RasterJTableHeader(TableColumnModel columnModel) {
 
 			super(columnModel);
 			this.setBackground(RasterConstants.RASTER_COMPONENT_BACKGROUND);
-			// Header height equals one table row (19 px); width is the column total at
-			// construction time.
+			// Header height equals one table row (19 px); width follows the current column
+			// total.
 			this.setPreferredSize(new Dimension(columnModel.getTotalColumnWidth(), RasterJTable.this.getRowHeight()));
 			//$JL-ANON_CLASS$
 			columnModel.addColumnModelListener(new TableColumnModelListener() {
