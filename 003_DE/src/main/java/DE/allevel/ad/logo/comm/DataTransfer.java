@@ -218,7 +218,7 @@ public abstract class DataTransfer {
             dlg.show();
             if(dlg.getControlPanel().getResult() == 1) {
                 if(panel.isDownloadByDynDNS()) {
-                    portName = panel.getSelectedDnsAddress() + " "+
+                    portName = panel.getSelectedDnsAddress() + ":"+
                     			panel.getSelectedDnsPort();
                     portType = DYNDNS_INTERFACE;                   
                 } else if(panel.isDownloadByIP()) {
@@ -253,7 +253,7 @@ public abstract class DataTransfer {
     				portNr = Integer.parseInt(dnsAddrs[1].trim());
     			} catch(Exception e) {}
     		}
-    		return TcpSocketDataTransfer.openConnection(portName, portNr, 
+    		return TcpSocketDataTransfer.openConnection(dnsAddrs[0].trim(), portNr, 
 				showError, ignoreDevice,new boolean[0]);
 		}else if(SOCKET_INTERFACE.equals(portType)){
     		return TcpSocketDataTransfer.openConnection(portName, -1, 
@@ -279,8 +279,8 @@ public abstract class DataTransfer {
     	} else if(portType.equals(SOCKET_INTERFACE)) {
     		portName = LogoProperties.instance().getProperty("LOGOIpAddress", "192.168.1.1");   		
     	} else {
-    		// DNS address and port are joined with a space.
-    		portName = LogoProperties.instance().getProperty("DNSAddress", "")+ " "+ 
+    		// DNS address and port are joined with a colon, as openConnection splits them.
+    		portName = LogoProperties.instance().getProperty("DNSAddress", "")+ ":"+ 
     				   LogoProperties.instance().getProperty("DNSPort", ""); 
     			
     	}

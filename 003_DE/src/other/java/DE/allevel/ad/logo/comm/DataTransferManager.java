@@ -894,6 +894,7 @@ public class DataTransferManager {
 						if (Global.debug) {
 							e.printStackTrace();
 						}
+						return false;
 					} finally {
 						// destroy the dt
 						returnDt.closePort();

@@ -127,7 +127,7 @@ public class DataTransferManager
                 portMsk = LogoProperties.instance().getProperty("LOGOMaskAddress", "255.255.255.0");
             } else
             {
-                portName = LogoProperties.instance().getProperty("DNSAddress", "") + " "
+                portName = LogoProperties.instance().getProperty("DNSAddress", "") + ":"
                         + LogoProperties.instance().getProperty("DNSPort", "");
             }
         }
@@ -813,8 +813,8 @@ public class DataTransferManager
                     try
                     {
                         // The socket answer decides before the HTTP verdict. The port is closed in
-                        // the finally block on every outcome. After a TransmissionFailedException,
-                        // polling goes on.
+                        // the finally block on every outcome. A TransmissionFailedException counts
+                        // as not reachable.
                         int mode = ((TcpLogo8DataTransfer) returnDt).checkMasterSlaveMode();
 
                         if ((mode == Logo.SLAVE_DT_FLAG && clazz == Logo8SlaveDevice.class)
@@ -832,6 +832,8 @@ public class DataTransferManager
                         {
                             e.printStackTrace();
                         }
+
+                        return false;
                     } finally
                     {
                         returnDt.closePort();
