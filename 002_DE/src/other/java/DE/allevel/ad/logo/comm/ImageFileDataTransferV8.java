@@ -79,15 +79,15 @@ public class ImageFileDataTransferV8 extends ImageFileDataTransfer {
 
 	@Override
 	public int[] readByteArray(int StartAddr, int Length) {
-		// A range past the image end yields Length zeros. Bytes are signed, so 0xF0 comes back as
-		// -16.
+		// A range past the image end yields Length zeros. Bytes come back unsigned, so 0xF0 gives
+		// 240.
 		int[] tmp = new int[Length];
 
 		if (StartAddr + Length > getImageSize()) {
 			return tmp;
 		}
 		for (int i = 0; i < Length; i++) {
-			tmp[i] = imageArr[StartAddr + i];
+			tmp[i] = imageArr[StartAddr + i] & 0xFF;
 		}
 		return tmp;
 	}

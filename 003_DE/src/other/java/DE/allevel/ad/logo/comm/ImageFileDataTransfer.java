@@ -54,9 +54,9 @@ public class ImageFileDataTransfer extends DataTransfer{
 	private int readByteFromImageArea(int adr)
 	{
 		fLastAddress=adr;
-		// The stored byte is sign-extended, so a written 0xF0 reads back as -16. Only image-area
+		// The stored byte is read unsigned, so a written 0xF0 reads back as 240. Only image-area
 		// access updates fLastAddress.
-		return imageArr[adr];
+		return imageArr[adr] & 0xff;
 	}
 	private int readByteFromSettingArea(int adr)
 	{

@@ -81,7 +81,7 @@ public class ImageFileDataTransfer extends DataTransfer {
 
 	private int readByteFromImageArea(int adr) {
 		fLastAddress = adr;
-		return imageArr[adr];
+		return imageArr[adr] & 0xff;
 	}
 
 	private int readByteFromSettingArea(int adr) {

@@ -40,7 +40,7 @@ public class ImageFileDataTransferV8 extends ImageFileDataTransfer {
 			return byteArray;
 
 		for (int i = 0; i < count; i++) {
-			byteArray[i] = imageArr[adr + i];
+			byteArray[i] = imageArr[adr + i] & 0xFF;
 		}
 		return byteArray;
 	}
