@@ -45,6 +45,7 @@ public class LogoUDPClient {
 	public void send(InetAddress localAddr, final IUdpReceiver receiveHandler) throws IOException {
 		SocketAddress bindaddr = new InetSocketAddress(localAddr, LOCAL_UDP_PORT);
 		final DatagramSocket ds = new DatagramSocket(bindaddr);
+		ds.setSoTimeout(5000);  // 5 sec. receive time out
 		
 		send(ds, receiveHandler);
 	}
