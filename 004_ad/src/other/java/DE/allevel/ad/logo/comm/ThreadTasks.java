@@ -26,6 +26,9 @@ public class ThreadTasks {
      */
     public static final Object BLOCKFIGURE_HANDLER = new Object();
 
+    // Counts AwokeHideBox notifications; guarded by BLOCKFIGURE_HANDLER.
+    private static long awokeCount = 0;
+
     @SuppressWarnings("serial")
     public static class PaletteControl extends Thread {
         BorderPanelPane.BorderPanel borderPanel;
@@ -69,6 +72,7 @@ public class ThreadTasks {
     public static class AwokeHideBox extends Thread {
         public void run() {
             synchronized (BLOCKFIGURE_HANDLER) {
+                awokeCount++;
                 BLOCKFIGURE_HANDLER.notifyAll();
             }
         }
@@ -110,12 +114,16 @@ public class ThreadTasks {
         private boolean showHiddenFlg;
         private Thread jionedThread;
         private boolean needChangeModified = true;
+        private long awokeSeen;
 
         public ShowHideBox(ArrayList<BlockFigure> hideBlocklist, boolean showOrHidden,
                 Thread jionedThread) {
             this.jionedThread = jionedThread;
             this.hiddenBlockList = hideBlocklist;
             this.showHiddenFlg = showOrHidden;
+            synchronized (BLOCKFIGURE_HANDLER) {
+                this.awokeSeen = awokeCount;
+            }
         }
 
         @Override
@@ -123,9 +131,10 @@ public class ThreadTasks {
 
             try {
                 synchronized (BLOCKFIGURE_HANDLER) {
-                    // The wait has no condition. Only a notifyAll that comes after this thread
-                    // starts waiting wakes it.
-                    BLOCKFIGURE_HANDLER.wait();
+                    // Waits until an AwokeHideBox has run since this thread was constructed.
+                    while (awokeCount == awokeSeen) {
+                        BLOCKFIGURE_HANDLER.wait();
+                    }
                     if (jionedThread != null) {
                         // run() is called directly, so the joined task runs on this thread while
                         // it holds the monitor.
