@@ -293,6 +293,9 @@ public class EthernetSettingPanel extends DataInputPanel {
 		} catch (ExecutionException e) {
 			e.printStackTrace();
 		}
+		if (list_devicesV8 == null) {
+			return;
+		}
 		for (DeviceInfo di : list_devicesV8) {
 			// Scanned devices always get "Yes" in the status column.
 			Object rowData[] = { di.getDeviceName(), di.getIp(), di.getMask(), di.getGateway(), di.getMac(), "Yes" };
@@ -321,6 +324,10 @@ public class EthernetSettingPanel extends DataInputPanel {
 	 * listener is started, or kept alive if it is already running.
 	 */
 	public void detectAllAddress() throws IOException {
+		if (fDatagramSocket == null) {
+			fDatagramSocket = new DatagramSocket();
+			fDatagramSocket.setSoTimeout(6000);
+		}
 		// An already running listener gets a fresh six-second window instead of a second thread
 		// being started.
 		if (receiverThread != null && receiverThread.isAlive()) {
@@ -329,17 +336,17 @@ public class EthernetSettingPanel extends DataInputPanel {
 			receiverThread = new ReadTelegramThread();
 			receiverThread.start();
 		}
-		byte[] buf = new byte[1];
+		byte[] buf = new byte[5];
 		buf[0] = 0x00;
 		Hashtable<String, String> ipAndBrd = IPV4Utils.getInstance().getOSIPAndBroadcastAdd();
 		Enumeration<String> address = ipAndBrd.keys();
 		while (address.hasMoreElements()) {
 			String add = address.nextElement();
 			int value = IPV4Utils.getInstance().formatToInt(add);
-			buf[0] = (byte) ((value >> 24) & 0xFF);
-			buf[0] = (byte) ((value >> 16) & 0xFF);
-			buf[0] = (byte) ((value >> 8) & 0xFF);
-			buf[0] = (byte) ((value & 0xFF));
+			buf[1] = (byte) ((value >> 24) & 0xFF);
+			buf[2] = (byte) ((value >> 16) & 0xFF);
+			buf[3] = (byte) ((value >> 8) & 0xFF);
+			buf[4] = (byte) ((value & 0xFF));
 			DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress.getByName(ipAndBrd.get(add)), 10002);
 			fDatagramSocket.send(dp);
 
@@ -387,11 +394,9 @@ public class EthernetSettingPanel extends DataInputPanel {
 		}
 
 		for (int i = 0; i < fTable.getRowCount(); i++) {
-			Object ip = ((IPAddressJTextField) ((DefaultCellEditor) fTable.getCellEditor(i, 1)).getComponent()).getIP();
-			Object gate = ((IPAddressJTextField) ((DefaultCellEditor) fTable.getCellEditor(i, INDEX_GATE))
-					.getComponent()).getIP();
-			Object mask = ((IPAddressJTextField) ((DefaultCellEditor) fTable.getCellEditor(i, INDEX_MASK))
-					.getComponent()).getIP();
+			Object ip = convertIP(fTable.getValueAt(i, 1));
+			Object gate = convertIP(fTable.getValueAt(i, INDEX_GATE));
+			Object mask = convertIP(fTable.getValueAt(i, INDEX_MASK));
 
 			if (!ip.equals("") && !IPAddressJTextField.isIPAddressLegal(ip.toString())) {
 				// i + 1 gives the 1-based line number shown to the user.
