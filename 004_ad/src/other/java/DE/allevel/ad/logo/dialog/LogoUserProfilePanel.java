@@ -299,7 +299,9 @@ public class LogoUserProfilePanel extends AbstractOnlineSettingPanel {
 					boolean succ = ((TcpLogo8DataTransfer) fDT).setUserProfile(userProfileBytes);
 					if(succ){
 						userComponentTbl.get(operatingUserName).setEnable(userComponentTbl.get(operatingUserName).getChkEnableUser().isSelected());
-						userComponentTbl.get(operatingUserName).setPasswd(userComponentTbl.get(operatingUserName).getNewPassword().getText().trim());
+						if(userComponentTbl.get(operatingUserName).getChkSetPassword().isSelected()){
+							userComponentTbl.get(operatingUserName).setPasswd(userComponentTbl.get(operatingUserName).getNewPassword().getText().trim());
+						}
 					}
 					checkStart(fDT);
 				}else{
