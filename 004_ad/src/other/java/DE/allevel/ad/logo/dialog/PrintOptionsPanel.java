@@ -202,7 +202,7 @@ public class PrintOptionsPanel extends DataInputPanel implements ActionListener 
 		values.addElement(new String("150%"));
 		fPrintZoom = new JComboBox(values);
 		// Editable, so values outside the list can be shown and typed. storeFieldContents expects
-		// the text to be an integer followed by one trailing character such as "%".
+		// the text to be an integer, optionally followed by "%".
 		fPrintZoom.setEditable(true);
 		fPrintZoom.setPreferredSize(new Dimension(72, 20));
 		printZoomPanel.add(fPrintZoom);
@@ -288,11 +288,18 @@ public class PrintOptionsPanel extends DataInputPanel implements ActionListener 
 		fLogoPrinter.setPrintClockParameters(fPrintClockParameters.isSelected());
 		fLogoPrinter.setPrintConnectornameList(fPrintConnectorNamesList.isSelected());
 		fLogoPrinter.setSuppressEmptyPages(fSuppressEmptyPages.isSelected());
-		// The last character is dropped before parsing, e.g. "125%" gives 125. Empty text makes
-		// substring throw, and a non-numeric prefix makes Integer.valueOf throw
-		// NumberFormatException.
-		String zoomValue = (String) fPrintZoom.getSelectedItem();
-		int newPrintZoom = Integer.valueOf(zoomValue.substring(0, zoomValue.length() - 1));
+		// A trailing "%" is dropped before parsing, e.g. "125%" and "125" both give 125. Text that
+		// is not an integer keeps the stored zoom.
+		String zoomValue = String.valueOf(fPrintZoom.getSelectedItem()).trim();
+		if (zoomValue.endsWith("%")) {
+			zoomValue = zoomValue.substring(0, zoomValue.length() - 1).trim();
+		}
+		int newPrintZoom;
+		try {
+			newPrintZoom = Integer.parseInt(zoomValue);
+		} catch (NumberFormatException e) {
+			newPrintZoom = fLogoPrinter.getPrintZoom();
+		}
 		// The setter is called only when the zoom actually differs from the stored value.
 		if (fLogoPrinter.getPrintZoom() != newPrintZoom) {
 			fLogoPrinter.setPrintZoom(newPrintZoom);
