@@ -126,7 +126,7 @@ public class BlockListCellRenderer extends DefaultListCellRenderer{
 	
 	/**
 	 * Besides returning the text, this sets the label text and, with a comment manager, the
-	 * tooltip to the block's comment, empty when it has none. The returned text leaves out the
+	 * tooltip to the block's comment, empty when it has none. The returned text includes the
 	 * parameter's localised name.
 	 */
 	protected String getValueText(Block block , Object value)
@@ -150,7 +150,8 @@ public class BlockListCellRenderer extends DefaultListCellRenderer{
 		}
 		
 		if (value instanceof ParameterItem){
-			this.setText(text + " - " + ((ParameterItem)value).getLocalisedName());
+			text += " - " + ((ParameterItem)value).getLocalisedName();
+			this.setText(text);
 		}else {
 		 this.setText(text);
 		}

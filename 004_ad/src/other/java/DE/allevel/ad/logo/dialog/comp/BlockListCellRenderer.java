@@ -178,7 +178,8 @@ public class BlockListCellRenderer extends DefaultListCellRenderer {
 		 * For parameter items, append the parameter name.
 		 */
 		if (value instanceof ParameterItem) {
-			setText(text + " - " + ((ParameterItem) value).getLocalisedName());
+			text += " - " + ((ParameterItem) value).getLocalisedName();
+			setText(text);
 		} else {
 			setText(text);
 		}
@@ -201,7 +202,7 @@ public class BlockListCellRenderer extends DefaultListCellRenderer {
 				setToolTipText("");
 			}
 		}
-		// The returned text does not contain the parameter name suffix set on the label above.
+		// The returned text matches the label text set above, including any parameter name suffix.
 		return text;
 	}
 
