@@ -447,8 +447,8 @@ public class ConnectionTransferPanel extends AbstractOnlineSettingPanel
 				if (this.combUrlSelection.getSelectedItem() != null)
 				{
 					this.portName = this.combUrlSelection.getSelectedItem().toString();
+					addUrlToList();
 				}
-				addUrlToList();
 				storeDNSSetting();
 			break;
 

@@ -477,9 +477,12 @@ public class ConnectionTransferPanel extends AbstractOnlineSettingPanel {
 			portType = "DynDNSType";
 			// The URL is added to the list before storeDNSSetting runs. That way the stored list
 			// includes it, and its selected index resolves to the new entry instead of -1.
-			portName = combUrlSelection.getSelectedItem().toString();
-			// Add new addrees to combo list
-			addUrlToList();
+			// With no URL to select, portName keeps its previous value.
+			if (combUrlSelection.getSelectedItem() != null) {
+				portName = combUrlSelection.getSelectedItem().toString();
+				// Add new addrees to combo list
+				addUrlToList();
+			}
 			// Store dns setting
 			storeDNSSetting();
 			break;
