@@ -155,8 +155,8 @@ public class NonLogoDataTransferJTablePanel extends DataTransferJTablePanel {
 		    if (value != null) {
 			String editCellValue = ((String) value).trim();
 			int row = fTable.getSelectedRow();
-			// Reads the length from the local length column of the selected row.
-			Object length = fTable.getValueAt(row, getLocalLengthColumnIndex());
+			// Reads the length from the remote length column of the selected row.
+			Object length = fTable.getValueAt(row, getRemoteLengthColumnIndex());
 			Object op = fTable.getValueAt(row, getOperateColumnIndex());
 			if (length != null && op != null) {
 			    int len = Integer.valueOf(length.toString());
