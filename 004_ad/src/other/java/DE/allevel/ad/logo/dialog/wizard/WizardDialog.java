@@ -48,6 +48,7 @@ public class WizardDialog extends SplittedDlg implements ActionListener {
     protected JPanel headerPanelContainer;
     protected WizardInputPanel inputPanel;
     protected Hashtable savedEnabledInformation = new Hashtable();
+    private boolean finishRequested = false;
 
     /**
      * Private constructors make callers go through createWizardDialog, which sets modality and
@@ -193,8 +194,8 @@ public class WizardDialog extends SplittedDlg implements ActionListener {
     }
 
     /**
-     * process() only starts the worker, so dispose and wizardModel.finish run without waiting for
-     * the result.
+     * process() only starts the worker, so dispose and wizardModel.finish run in processingFinished
+     * once the result has come back without an exception.
      */
     public void finishButtonPressed() {
         WizardInputPanel inputPanel = wizardModel.getCurrentPanelModel().getWizardInputPanel();
@@ -202,9 +203,8 @@ public class WizardDialog extends SplittedDlg implements ActionListener {
             return;
         }
 
+        finishRequested = true;
         process();
-        dispose();
-        wizardModel.finish();
     }
 
     public void nextButtonPressed() {
@@ -265,6 +265,8 @@ public class WizardDialog extends SplittedDlg implements ActionListener {
     }
 
     public void processingFinished(Object result) {
+        boolean finishing = finishRequested;
+        finishRequested = false;
         enableComponentTree();
         workerRunning = false;
         progressPanelContainer.removeAll();
@@ -275,6 +277,11 @@ public class WizardDialog extends SplittedDlg implements ActionListener {
             inputPanel.handleProcessException((Exception) result);
         } else {
             inputPanel.processingFinished();
+            if (finishing) {
+                dispose();
+                wizardModel.finish();
+                return;
+            }
             if (wizardModel.next() == null) {
                 // Without a next panel this returns before showCurrentInputPanel, so the buttons
                 // keep the disabled state process() gave them.
@@ -287,6 +294,7 @@ public class WizardDialog extends SplittedDlg implements ActionListener {
     public void processingInterrupted() {
         worker.interrupt();
         workerRunning = false;
+        finishRequested = false;
         enableComponentTree();
         progressPanelContainer.removeAll();
         validate();
