@@ -141,7 +141,7 @@ public abstract class Interpreter {
 		
 		Hardware hw = fLogoDrawing.getWiringDiagram().getHardware();
 		
-		if (getLogoDrawing().getWiringDiagram().getNetworkInfo().getIPAddress().equals("192.168.0.118")) {
+		if (hw instanceof Logo7 && getLogoDrawing().getWiringDiagram().getNetworkInfo().getIPAddress().equals("192.168.0.118")) {
 			int ib1 = ((Logo7) hw).getVMStartAddress(6) + 1;
 
 			int ib2 = ib1 + 1;

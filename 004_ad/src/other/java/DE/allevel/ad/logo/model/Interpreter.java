@@ -178,7 +178,7 @@ public abstract class Interpreter {
     }
     Hardware hw = fLogoDrawing.getWiringDiagram().getHardware();
     // debug output for one particular device address
-    if (getLogoDrawing().getWiringDiagram().getNetworkInfo()
+    if (hw instanceof Logo7 && getLogoDrawing().getWiringDiagram().getNetworkInfo()
         .getIPAddress().equals("192.168.0.118")) {
       int ib1 = ((Logo7) hw).getVMStartAddress(6) + 1;
       int ib2 = ib1 + 1;
