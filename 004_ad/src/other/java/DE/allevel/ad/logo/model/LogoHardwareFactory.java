@@ -183,11 +183,19 @@ public class LogoHardwareFactory extends HardwareFactory
                 String hwName = (String)hardwareIterator.next();
                 try
                 {
-                    // The index is advanced before the right side runs. If creation throws, that
-                    // slot stays null and the array goes to sort with it.
-                    result[i++] = hwFactory.createInstance(hwName);
+                    // The index is advanced only when creation succeeds, so no slot stays null.
+                    result[i] = hwFactory.createInstance(hwName);
+                    i++;
                 }
                 catch (IOException e)
+                {
+                    Log.println(
+                        Language.getString(
+                            "error.model.hardware.create",
+                            "Cannot create Hardware ")
+                            + hwName);
+                }
+                catch (IllegalArgumentException e)
                 {
                     Log.println(
                         Language.getString(
@@ -199,7 +207,7 @@ public class LogoHardwareFactory extends HardwareFactory
             }
 
             // Sort the hardware
-            fHardwareClasses = sort(result);
+            fHardwareClasses = sort(java.util.Arrays.copyOf(result, i));
         }
         return fHardwareClasses;
     }
