@@ -241,6 +241,7 @@ public class MaxMinParameter extends Analog
             fMinValue = 0.0;
             fMaxValue = 0.0;
             fOutputValue = 0;
+            fState = false;
         }
     }
 

@@ -267,8 +267,8 @@ public class MaxMinParameter extends Analog
     {
         super.init(interpreter, forceReset);
 
-        // Values are kept only when remanence is available, on, and no reset is forced. fState is
-        // not touched here.
+        // Values are kept only when remanence is available, on, and no reset is forced. Otherwise
+        // tracking restarts on the next enabled call.
         if (!getRemanenceAvailable()
             || !getRemanenceObject().getRemanence()
             || forceReset)
@@ -276,6 +276,7 @@ public class MaxMinParameter extends Analog
             this.fMinValue = 0;
             this.fMaxValue = 0;
             this.fOutputValue = 0;
+            this.fState = false;
         }
     }
 
