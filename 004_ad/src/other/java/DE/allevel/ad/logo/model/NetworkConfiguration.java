@@ -561,10 +561,10 @@ public class NetworkConfiguration implements Serializable, Storable {
                 if(isIQMBlock(writeBlockType)) {
                     for (int i = 0; i < transfer.fLength; i++) {
                         for (int num = 0; num < 8; num++) {
-                            // The block number comes from the transfer's start address, eight bits
-                            // per byte, numbered from 1: start address 2 and bit 3 give block
-                            // 8*2+3+1 = 20.
-                            int blockNumber = 8* (writer == interpreter?transfer.fLocalAddress:transfer.fRemoteAddress)+num + 1;
+                            // The block number comes from the byte's address (the transfer's start
+                            // address plus i), eight bits per byte, numbered from 1: byte address 2
+                            // and bit 3 give block 8*2+3+1 = 20.
+                            int blockNumber = 8* ((writer == interpreter?transfer.fLocalAddress:transfer.fRemoteAddress) + i)+num + 1;
                             Block targetBlock = writer.fWiringDiagram
                                     .getBlockByNumberExt(
                                             writeBlockType,
