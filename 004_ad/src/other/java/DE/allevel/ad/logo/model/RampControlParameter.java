@@ -265,7 +265,7 @@ public class RampControlParameter extends Analog {
                   if (destinationSpeed > maxOutput) {
                      destinationSpeed = maxOutput;
                   }
-                  double currentDecelRate = ((double)getRate().getCurrentValue())/(10.0*((double)pastDecelTime)/100.0);
+                  double currentDecelRate = ((double)getRate().getCurrentValue())/10.0*((double)pastDecelTime)/100.0;
                   // Fractional remainders are accumulated so that small rates still change the level
                   fCurrentRateSum += currentDecelRate;
                   // Only whole units move the level; the fraction stays in fCurrentRateSum. A sum
