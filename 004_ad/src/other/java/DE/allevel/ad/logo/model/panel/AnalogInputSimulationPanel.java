@@ -14,12 +14,12 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.util.Vector;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 
 /**
  * Edits an analog input's simulated value and, unless auto range is on, the min/max range the
@@ -134,10 +134,10 @@ public class AnalogInputSimulationPanel extends SimulationParameterPanel {
                 enableDisableMinMax();
             }
         });
-        // A ChangeListener also fires on rollover and press, not just on toggling. While the box
-        // is selected, any such event resets the range to 0..1000 and the value to 0.
-        fAutoRangeCheckBox.addChangeListener(new ChangeListener() {
-            public void stateChanged(ChangeEvent e) {
+        // An ItemListener fires only when the selection toggles. When the box becomes
+        // selected, the range is reset to 0..1000 and the value to 0.
+        fAutoRangeCheckBox.addItemListener(new ItemListener() {
+            public void itemStateChanged(ItemEvent e) {
                 if (fAutoRangeCheckBox.isSelected()) {
                     fMaxValue.setValue(1000.0);
                     fMinValue.setValue(0.0);
