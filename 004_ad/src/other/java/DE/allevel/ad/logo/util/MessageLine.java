@@ -217,6 +217,7 @@ public class MessageLine implements MessageLineInterface, java.io.Serializable, 
 	public void setText(BlockParameter blockParameter, int parameterNumber) {
 		setBlockParameter(blockParameter);
 		setParameterNumber(parameterNumber);
+		setParameterItemIdentifier(null);
 		fireMessageChanged();
 	}
 
@@ -237,7 +238,7 @@ public class MessageLine implements MessageLineInterface, java.io.Serializable, 
 		// Parameters are compared by identity.
 		if (fBlockParameter != messageLine.getBlockParameter()
 				|| fLineNumber != messageLine.getLineNumber()
-				|| fParameterNumber != messageLine.getParameterNumber()
+				|| getParameterNumber() != messageLine.getParameterNumber()
 				|| !fText.equals(messageLine.getText()))
 			return false;
 		else
