@@ -62,7 +62,7 @@ public class UDFXMLHandler extends LogoXMLHandler {
       writer.write(document);
       writer.close();
     } catch (IOException e) {
-      e.printStackTrace();
+      throw new IllegalStateException(e);
     }
   }
 
