@@ -141,6 +141,10 @@ public class Version implements Comparable, Serializable {
         return false;
     }
 
+    public int hashCode() {
+        return (this.majorVersion * 31 + this.minorVersion) * 31 + this.buildVersion;
+    }
+
     /**
      * Die Extension (typ) der Applikation wird aus der Konfiguration bestimmt.
      */

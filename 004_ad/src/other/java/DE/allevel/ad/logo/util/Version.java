@@ -159,6 +159,13 @@ public class Version
 		return false;
 	}
 
+	@Override
+	public int hashCode()
+	{
+		// Uses the same parts as equals.
+		return (this.majorVersion * 31 + this.minorVersion) * 31 + this.buildVersion;
+	}
+
 	/**
 	 * Hier wird die Dateierweiterung gegeben.
 	 *
