@@ -203,17 +203,22 @@ public class NetworkAdapterWindowsUtil implements INetworkAdapterUtil
             BufferedReader br = null;
             try
             {
+                br = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                List<String> lines = new ArrayList<String>();
+                String tmp = null;
+                while ( (tmp = br.readLine()) != null )
+                {
+                    lines.add(tmp);
+                }
                 if ( process.waitFor() == 0 )
                 {
-                    br = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                    
-                    String tmp = null;
                     // Holds the row being read: created on "beginrow", added to the list on
                     // "endrow", and filled by every other line in between. A field line before the
                     // first "beginrow" reaches parseIPString with null.
                     NetworkAdapterInfoBase nai = null;
-                    while ( (tmp = br.readLine()) != null )
+                    for ( String row : lines )
                     {
+                        tmp = row;
                         if ( tmp.startsWith("beginrow") )
                         {
                             nai = new WindowsNetworkAdapterInfo(this);
