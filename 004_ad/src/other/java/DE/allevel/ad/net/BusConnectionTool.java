@@ -291,6 +291,8 @@ public class BusConnectionTool extends LogoAbstractTool implements MouseInteract
             fDrawMode = true;
         }
         
+        fConnection = null;
+        
         if ( handleDoubleClicked(e, view ) )
         {
             return;
