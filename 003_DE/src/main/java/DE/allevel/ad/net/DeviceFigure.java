@@ -715,7 +715,7 @@ public class DeviceFigure extends CompositeFigure implements ZoomableFigure, Dev
      * Remove all figures
      */
     private void removeAll(Vector figures, String group) {
-        for (Object figure : figures) {
+        for (Object figure : new Vector(figures)) {
             remove((Figure) figure, group);
         }
     }

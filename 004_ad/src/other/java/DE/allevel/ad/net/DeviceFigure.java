@@ -671,7 +671,7 @@ public class DeviceFigure extends CompositeFigure implements ZoomableFigure, Dev
      * @param group
      */
     private void removeAll(Vector figures, String group) {
-        for (Object figure: figures) {
+        for (Object figure: new Vector(figures)) {
             remove((Figure) figure, group);
         }
     }
