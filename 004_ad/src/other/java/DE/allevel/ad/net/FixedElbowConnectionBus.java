@@ -120,8 +120,8 @@ public class FixedElbowConnectionBus extends LineConnection
 		
 		// More than 85 (scaled by zoom) between the lower start and the higher end gives a
 		// six-point detour left of the device. At zoom 100 with s = (300,300), e = (400,200) and
-		// centralX 165 the inner points are (300,254), (165,254), (165,220), (400,220). Only inner
-		// coordinates are multiplied by the zoom.
+		// centralX 165 the inner points are (300,254), (165,254), (165,220), (400,220). Only the
+		// vertical offsets are multiplied by the zoom.
 		if((s.y-e.y) > 85*fCurrentZoom/100){
 			fPoints.removeAllElements();
 			
@@ -130,16 +130,16 @@ public class FixedElbowConnectionBus extends LineConnection
 			
 			fPoints.addElement(new Point(
 					(int)(s.x), 
-					(int)((s.y - VERTICAL_SEGMENT_GENERAL_OFFSET_4_6)*fCurrentZoom/100)));
+					(int)(s.y - VERTICAL_SEGMENT_GENERAL_OFFSET_4_6*fCurrentZoom/100)));
 			fPoints.addElement(new Point(
-					(int)(getCentralX()*fCurrentZoom/100), 
-					(int)((s.y - VERTICAL_SEGMENT_GENERAL_OFFSET_4_6)*fCurrentZoom/100)));
+					(int)(getCentralX()), 
+					(int)(s.y - VERTICAL_SEGMENT_GENERAL_OFFSET_4_6*fCurrentZoom/100)));
 			fPoints.addElement(new Point(
-					(int)(getCentralX()*fCurrentZoom/100), 
-					(int)((e.y + TOP_MARGIN_OFFSET)*fCurrentZoom/100)));
+					(int)(getCentralX()), 
+					(int)(e.y + TOP_MARGIN_OFFSET*fCurrentZoom/100)));
 			fPoints.addElement(new Point(
 					(int)(e.x), 
-					(int)((e.y + TOP_MARGIN_OFFSET)*fCurrentZoom/100)));
+					(int)(e.y + TOP_MARGIN_OFFSET*fCurrentZoom/100)));
 
 			// new ending point
 			fPoints.addElement(e);
