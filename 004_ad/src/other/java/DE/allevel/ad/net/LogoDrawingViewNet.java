@@ -393,7 +393,7 @@ public class LogoDrawingViewNet extends LogoDrawingView {
 			p1 = ((DeviceFigure) f).getAlignmentAnchorGrid();
 		}
 		else if( f instanceof FixedElbowConnectionNet ) {
-			if (!fGridInfo.gridConnectionAttractionIsOn())
+			if (!fGridInfo.gridConnectionAttractionIsOn() || null == getConstrainer())
 				return new Dimension(0, 0);
 			
 			// For a connection, an anchor beyond the smaller endpoint coordinate is replaced by
