@@ -494,9 +494,8 @@ public class NetworkProject implements Observer {
         
         // filter out the case that trying to import a UDF diagram
         String filePath = diagramFile.getPath();
-        // The extension is compared case-insensitively from the last dot on, so ".LMA" is refused
-        // too. The path must contain a dot.
-        if (".lma".equalsIgnoreCase(filePath.substring(filePath.lastIndexOf(".")))) {
+        // The extension is compared case-insensitively, so ".LMA" is refused too.
+        if (filePath.toLowerCase().endsWith(".lma")) {
 	    String message = Language.getString("msg.noUDFDevice", "Can not create device by udf diagram!");
 	    String title = Language.getString("msg.loadTitle", "Load file");
 	    JOptionPane.showMessageDialog(Application.getInstance().getApplicationSurface(), message, title,

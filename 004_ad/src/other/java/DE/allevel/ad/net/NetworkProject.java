@@ -379,7 +379,7 @@ public class NetworkProject {
 			return null;
 		}
 		String filePath = diagramFile.getPath();
-		if(".lma".equalsIgnoreCase(filePath.substring(filePath.lastIndexOf(".")))) {
+		if(filePath.toLowerCase().endsWith(".lma")) {
 			String message = Language.getString("msg.noUDFDevice","Can not create device by udf diagram!");
 			String title = Language.getString("msg.loadTitle","Load file");
 			JOptionPane.showMessageDialog(Application.getInstance().getActiveApplicationSurface(), 
@@ -1027,7 +1027,7 @@ public class NetworkProject {
 			
 			if(device instanceof UnknownDevice) {
 				String deviceMac = df.getMacAddress();
-				if(macAddr.equals(deviceMac) || macAddr.equals(((UnknownDevice) device).getMacAddress())) {
+				if(macAddr != null && (macAddr.equals(deviceMac) || macAddr.equals(((UnknownDevice) device).getMacAddress()))) {
 					return df;
 				}
 			} else {
@@ -1042,7 +1042,7 @@ public class NetworkProject {
 							df.setMacAddress(macAddr);
 							deviceMac = df.getMacAddress();
 						}
-					if(ipAddr.equals(deviceIp) && deviceMac.equals(macAddr)) {
+					if(ipAddr.equals(deviceIp) && (deviceMac == null ? macAddr == null : deviceMac.equals(macAddr))) {
 							return df;
 					}
 				}
