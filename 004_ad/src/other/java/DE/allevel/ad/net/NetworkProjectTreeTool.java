@@ -97,7 +97,8 @@ public class NetworkProjectTreeTool
 		if (networkProject == null) {
 			fNetworkProjectTree = new JTree(createDefaultModel());
 		} else {
-			fNetworkProjectTree = new JTree(createModel(networkProject));
+			fNetworkProjectTree = new JTree(createDefaultModel());
+			fNetworkProjectTree.setModel(createModel(networkProject));
 			fNetworkProjectTree.setRootVisible(false);
 		}
 		fNetworkProjectTree.setRowHeight(fRowHeight);
