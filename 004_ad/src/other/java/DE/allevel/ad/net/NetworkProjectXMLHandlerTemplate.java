@@ -105,9 +105,9 @@ public abstract class NetworkProjectXMLHandlerTemplate implements
 
 	/**
 	 * Text is not trimmed, so whitespace inside text content survives pretty printing. IO errors
-	 * are only logged, so the caller cannot tell that the save failed.
+	 * are logged and rethrown, so the caller can tell that the save failed.
 	 */
-	protected void storeDocument(String prjFilePath, Document document) {
+	protected void storeDocument(String prjFilePath, Document document) throws IOException {
 		try {
 			OutputFormat formater = OutputFormat.createPrettyPrint();
 			formater.setTrimText(false);
@@ -119,7 +119,7 @@ public abstract class NetworkProjectXMLHandlerTemplate implements
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.println(Language.getString("error.saveNetwork.storeDocument"));
-			return;
+			throw e;
 		}
 	}
 
