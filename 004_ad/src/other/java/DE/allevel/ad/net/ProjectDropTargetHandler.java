@@ -69,6 +69,7 @@ public abstract class ProjectDropTargetHandler implements DropTargetListener{
     }
     else if(transfer.isDataFlavorSupported(DataFlavor.stringFlavor)){
       // Dropped text is treated as the path of a single file.
+      dtde.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
       String filePath = (String) transfer.getTransferData(DataFlavor.stringFlavor);
       File diagram = new File(filePath);
       a.setFiles(new File[]{diagram});
