@@ -111,8 +111,10 @@ public class DeleteEthernetConnectionAction extends UndoableAction {
 		DeleteEthernetConnectionAction action = (DeleteEthernetConnectionAction) super
 				.clone();
 		// The pairs move to the clone: it gets its own copy, and this instance's list is emptied.
-		action.setDeviceConnectorPairList(connectorPairList);
-		connectorPairList.clear();
+		if (connectorPairList != null) {
+			action.setDeviceConnectorPairList(connectorPairList);
+			connectorPairList.clear();
+		}
 		return action;
 	}
 
