@@ -89,6 +89,10 @@ public class DeleteFigureNetAction extends UndoableAction {
         // Rebuilt here because the constraint may have just changed since prepareAction.
         initConnectionHandler();
 
+        if (figure instanceof DeviceFigure
+                && ((DeviceFigure) figure).getEthernetDevice() instanceof UnknownDevice)
+            return false;
+
         // Connections are removed before the figure, and the handler's result is ignored.
         connectionHandler.doIt();
 
@@ -96,8 +100,8 @@ public class DeleteFigureNetAction extends UndoableAction {
         if (figure instanceof DeviceFigure) {
 
             IEthernetDevice device = ((DeviceFigure) figure).getEthernetDevice();
-            // Non-project and unknown devices return false after their connections were already
-            // removed.
+            // Non-project and unknown devices return false; unknown devices are refused before
+            // their connections are removed.
             if (device instanceof NonProjectDevice)
                 return false;
             if (device instanceof UnknownDevice)
