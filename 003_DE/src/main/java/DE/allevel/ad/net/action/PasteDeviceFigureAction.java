@@ -454,6 +454,9 @@ public class PasteDeviceFigureAction extends UndoableAction
             // device, not the stored clipboard figure.
             DeviceFigure figureInView = NetworkProject.getInstance()
                     .getDeviceFigureByEthernetDevice(drawing, figure.getEthernetDevice());
+            if (figureInView == null) {
+                continue;
+            }
             deleteDeviceAction.setConstraint(figureInView.getConstraint());
             deleteDeviceAction.doIt();
 

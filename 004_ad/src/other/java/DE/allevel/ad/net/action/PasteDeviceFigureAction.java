@@ -205,8 +205,8 @@ public class PasteDeviceFigureAction extends UndoableAction {
 			return prepareForDevice((FigureSelection) object);
 		}
 
-		// Returns true even when no device figures are on the clipboard.
-		return true;
+		// Returns false when no device figures are on the clipboard.
+		return false;
 	}
 
 	private void clearDeviceFiguresToDelete() {
@@ -354,6 +354,9 @@ public class PasteDeviceFigureAction extends UndoableAction {
 
 		for (DeviceFigure figure : fDeviceFigures) {
 			DeviceFigure figureInView = NetworkProject.getInstance().getDeviceFigureByEthernetDevice(drawing, figure.getEthernetDevice());
+			if (figureInView == null) {
+				continue;
+			}
 			deleteAction.setConstraint(figureInView.getConstraint());
 			deleteAction.doIt();
 		}
