@@ -241,14 +241,14 @@ public class PasteNetDiagramAction extends UndoableAction {
 	}
 
 	/**
-	 * Only the Cancel button, index 1, clears the prepared state and returns false.
+	 * Any answer other than the Continue button, index 0, clears the prepared state and returns false.
 	 */
 	private boolean wantContinue(String message, String title) {
 		String cOption = "Continue...";
 		String canOption = "Cancel...";
 		String[] options = new String[] { cOption, canOption };
 		int ret = JOptionPane.showOptionDialog(null, message, title, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, canOption);
-		if (ret == 1) {
+		if (ret != 0) {
 			fSourceDrawing = null;
 			fTargetDrawing = null;
 			fTargetNode = null;
