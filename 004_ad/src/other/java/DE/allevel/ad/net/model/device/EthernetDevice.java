@@ -214,7 +214,7 @@ public abstract class EthernetDevice implements IEthernetDevice,Storable,Seriali
 					e.printStackTrace();
 				}
 			}
-		return device;
+		return null;
 	}
 	/**
 	 * The read order must mirror write(): connector count, connectors, listener flag, listener
