@@ -457,7 +457,7 @@ public class EthernetConnectionUtil {
 		//Dynamic server connections get no terminal.
 		if (connection.getID() < NetworkConnectionManager.DYNAMIC_SERVER_CONNECTION_ID_START){
 			WiringDiagramNet project = NetworkProject.getInstance().getNetEditor().drawing().getWiringDiagramNet();
-			String remoteDeviceIP = connection.getRemoteIP();
+			String remoteDeviceIP = getRemoteIpForConnection(connection);
 			String terminalId = "";
 			int typeCode = -1;
 			if (connection.isClient() && connection.isNotCreateByUser()
@@ -487,6 +487,8 @@ public class EthernetConnectionUtil {
                         terminalId = remoteDevice.getID();
                     } else {
                         typeCode = remoteDevice.getTypeCode();
+                        terminalId = device.getID() + "+" + remoteDeviceIP + "+" + typeCode + "+"
+                                + connection.getRemoteTsap() + "+" + connection.getLocalTsap();
                     }
                 } else {
                     if (!Util.isEmptyString(connection.getRemoteDeviceId())) {
