@@ -53,25 +53,25 @@ public class MoveFiguresAction extends CompositeUndoableAction {
                 mfa = new MoveFigureAction();
 				mfa.setOwner(getOwner());
                 mfa.setFigure((Figure)figures.nextElement());
-                // When the edit UDF figure is not selected, a mini block zeroes the width.
-                // moveAmount is one object shared by every child, so this also cancels the
-                // horizontal part for all children of this action.
+                // When the edit UDF figure is not selected, a mini block moves only vertically.
+                Dimension figureMove = moveAmount;
                 if (getOwner() instanceof LogoComfortUDF) {
                     if (!view.selectionContainsFigure(((LogoDrawingUDF) ((LogoDrawingUDF)view.drawing())).getEditUDFFigure())) {
                         if (mfa.figure instanceof EditUDFFigure.MiniBlockFigure)
-                            moveAmount.width = 0;
+                            figureMove = new Dimension(0, moveAmount.height);
                     }
                 }
-                mfa.setMoveVector(moveAmount);
+                mfa.setMoveVector(figureMove);
                 mfa.prepareAction();
                 children.add(mfa);
-                // Moving the edit UDF figure adds a move for every other drawing figure except
-                // EditUDFFigures and the UDF comment text figure, so they shift by the same
+                // Moving the edit UDF figure adds a move for every other unselected drawing figure
+                // except EditUDFFigures and the UDF comment text figure, so they shift by the same
                 // amount.
                 if (getOwner() instanceof LogoComfortUDF && mfa.figure instanceof EditUDFFigure) {
                     Vector<Figure> fFigures = ((LogoDrawingUDF) ((LogoDrawingUDF)view.drawing())).getFigures();
                     for (int i = 0; i < fFigures.size(); i++) {
-                        if (!(fFigures.get(i) instanceof EditUDFFigure) && fFigures.get(i) != ((LogoDrawingUDF) ((LogoDrawingUDF)view.drawing())).getUDFCommentTextFigure()) {
+                        if (!(fFigures.get(i) instanceof EditUDFFigure) && !view.selectionContainsFigure(fFigures.get(i))
+                                && fFigures.get(i) != ((LogoDrawingUDF) ((LogoDrawingUDF)view.drawing())).getUDFCommentTextFigure()) {
                             mfa = new MoveFigureAction();
                             mfa.setOwner(getOwner());
                             mfa.setFigure((Figure)fFigures.get(i));

@@ -34,6 +34,7 @@ public class MoveFiguresAction extends CompositeUndoableAction {
 
   public boolean prepareAction() {
     MoveFigureAction moveFigureAction;
+    Dimension figureMove;
     FigureEnumeration figures;
    // Without both a selection and a move amount, it returns false and leaves children as they are.
    if ((selectedFigures != null) && (moveAmount != null)) {
@@ -48,26 +49,27 @@ public class MoveFiguresAction extends CompositeUndoableAction {
         moveFigureAction = new MoveFigureAction(false);
         moveFigureAction.setOwner(getOwner());
         moveFigureAction.setFigure((Figure) figures.nextElement());
+        figureMove = moveAmount;
         if(getOwner() instanceof LogoComfortUDF) {
         //unless the editUDFFigure is selected, mini block figures can only be moved vertically
         if(!view.selectionContainsFigure(((LogoDrawingUDF)(LogoDrawingUDF)view.drawing()).getEditUDFFigure())) {
         if(moveFigureAction.figure instanceof EditUDFFigure.MiniBlockFigure) {
-          moveAmount.width = 0;
+          figureMove = new Dimension(0, moveAmount.height);
         }
       
         }
         }
-        moveFigureAction.setMoveVector(moveAmount);
+        moveFigureAction.setMoveVector(figureMove);
         moveFigureAction.prepareAction();
         children.add(moveFigureAction);
         //moving the editUDFFigure moves all other figures except the comment text as well
         if(getOwner() instanceof LogoComfortUDF) {
-          // When the edit UDF figure moves, every other figure except EditUDFFigures and the
+          // When the edit UDF figure moves, every other unselected figure except EditUDFFigures and the
           // comment text gets its own child with the same vector.
           if(moveFigureAction.figure instanceof EditUDFFigure) {
             Vector<Figure> fFigures = ((LogoDrawingUDF)(LogoDrawingUDF)view.drawing()).getFigures();
      	       for(int i = 0;i<fFigures.size();i++) {
-     	         if(!(fFigures.get(i) instanceof EditUDFFigure)) {
+     	         if(!(fFigures.get(i) instanceof EditUDFFigure) && !view.selectionContainsFigure(fFigures.get(i))) {
      	           if(fFigures.get(i) != ((LogoDrawingUDF)(LogoDrawingUDF)view.drawing()).getUDFCommentTextFigure()) {
      	             moveFigureAction = new MoveFigureAction(false);
      	             moveFigureAction.setOwner(getOwner());
