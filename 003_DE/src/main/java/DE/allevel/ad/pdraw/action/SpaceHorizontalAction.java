@@ -85,12 +85,14 @@ public class SpaceHorizontalAction extends CompositeUndoableAction {
                 temp.add((BlockFigure) (f));
             }
         }
+        if (temp.isEmpty()) {
+            return false;
+        }
         // Clears moves queued by an earlier run of this action so they are not replayed.
         children.removeAllElements();
         Collections.sort(temp, new FigureXPositionComparator());
-        // At least one BlockFigure must be selected, or elementAt(0) throws. Starting lastX one
-        // space left of the leftmost block gives that block a move of 0, so it stays as the
-        // anchor.
+        // Starting lastX one space left of the leftmost block gives that block a move of 0, so it
+        // stays as the anchor.
         int lastX = temp.elementAt(0).getImageFigure().displayBox().x
                 - dialog.getSpace();
 

@@ -85,11 +85,13 @@ public class SpaceVerticalAction extends CompositeUndoableAction {
                 temp.add((BlockFigure) (f));
             }
         }
+        if (temp.isEmpty()) {
+            return false;
+        }
         // Clears moves queued by an earlier run of this action so they are not replayed.
         children.removeAllElements();
         Collections.sort(temp, new FigureYPositionComparator());
-        // At least one BlockFigure must be selected, or elementAt(0) throws. The topmost block
-        // gets a move of 0 and stays as the anchor.
+        // The topmost block gets a move of 0 and stays as the anchor.
         int lastY = temp.elementAt(0).getImageFigure().displayBox().y
                 - dialog.getSpace();
 

@@ -80,6 +80,9 @@ public class SpaceHorizontalAction extends CompositeUndoableAction {
 				selectedBlockFigures.add((BlockFigure) f);
 			} 
 		}
+		if (selectedBlockFigures.isEmpty()) {
+			return false;
+		}
 		// The previous children are dropped only after the dialog is confirmed.
 		children.removeAllElements();
         Collections.sort(selectedBlockFigures, new FigureXPositionComparator());
