@@ -1009,7 +1009,8 @@ public class LogoComfort extends DrawApplication implements Editor, HardwareChan
 			fTool = null;
 		}
 		ShowMessageWindowAction messageWindowAction = (ShowMessageWindowAction) getActionFactory().getAction("ShowMessageWindowAction");
-		fLogWindow.removeBorderPanelListener(messageWindowAction);
+		if (fLogWindow != null)
+			fLogWindow.removeBorderPanelListener(messageWindowAction);
 		if(!fToolTreePanel.getBorderPanelPane().isMaximized() && !fToolTreePanel.getBorderPanelPane().isMinimized()){
 			fToolTreePanel.updatePaletteTreeWidthProps();
 		}
@@ -1659,11 +1660,13 @@ public class LogoComfort extends DrawApplication implements Editor, HardwareChan
 				}
 			} catch (DocumentException e) {
 				e.printStackTrace();
-
+				throw new IOException(e.getMessage());
 			} catch (PrinterException e) {
 				e.printStackTrace();
+				throw new IOException(e.getMessage());
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new IOException(e.getMessage());
 			}
 		}
 	}
@@ -2041,7 +2044,8 @@ public class LogoComfort extends DrawApplication implements Editor, HardwareChan
 			// .hex files are not loaded here; null is returned.
 			return null;
 			} else if( file.getName().toLowerCase().endsWith( ".bin" ) ) {
-			loadBinFile( file, progressListener );
+			if (!loadBinFile( file, progressListener ))
+				return null;
 			} else if( file.getName().toLowerCase().endsWith( "lgo" ) ) {
 				if (Version.getCurrentVersion().isDemoVersion()) {
 					String s = Language.getString("msg.noImport", "No import of .lgo-file in the demoversion");

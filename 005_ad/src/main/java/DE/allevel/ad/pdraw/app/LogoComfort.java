@@ -2982,7 +2982,10 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
 				}
 				else if (file.getName().toLowerCase().endsWith(".bin"))
 				{
-					loadBinFile(file, progressListener);
+					if (!loadBinFile(file, progressListener))
+					{
+						return null;
+					}
 				}
 				else if (file.getName().toLowerCase().endsWith("lgo"))
 				{
