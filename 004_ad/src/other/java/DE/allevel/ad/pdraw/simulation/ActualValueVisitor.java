@@ -355,9 +355,9 @@ public class ActualValueVisitor extends Visitor {
 		}
 		
 		String axString = Double.toString(ax);
-		axString = "       ".substring(axString.length()) + axString;
+		axString = "       ".substring(Math.min(axString.length(), 7)) + axString;
 		String aenString = Double.toString(aen);
-		aenString = "       ".substring(aenString.length()) + aenString;
+		aenString = "       ".substring(Math.min(aenString.length(), 7)) + aenString;
 		
 		StringBuffer result = new StringBuffer();
 		result.append(axString).append("\n").append(aenString);
