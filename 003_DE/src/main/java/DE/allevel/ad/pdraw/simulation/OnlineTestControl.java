@@ -156,6 +156,7 @@ public class OnlineTestControl implements ActionOwner
 		fConnectedLabel = new JLabel(ImageScaleUtil.getInstance().getScaleIcon("OnlineTest.png",
 				ImageScaleUtil.ImageZoomScaleType.ZOOM_SCALE_IMAGE_LABEL));
 		fConnectedLabel.setEnabled(false);
+		fToolbar.add(fConnectedLabel);
 
 		fToolbar.addSeparator();
 		fToolbar.add(actionFactory.getAction("DE.allevel.ad.pdraw.simulation.StartDeviceAction"));

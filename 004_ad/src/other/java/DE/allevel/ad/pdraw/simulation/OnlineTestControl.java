@@ -157,6 +157,7 @@ public class OnlineTestControl implements ActionOwner
 		// The label starts disabled until a connected state is reported.
 		fConnectedLabel = new JLabel( Global.getIcon("OnlineTest.png") );
 		fConnectedLabel.setEnabled( false );
+		fToolbar.add(fConnectedLabel);
 		fToolbar.addSeparator();
 		
 		fToolbar.add(actionFactory.getAction("DE.allevel.ad.pdraw.simulation.StartDeviceAction"));
