@@ -112,7 +112,9 @@ implements MouseMotionListener, MouseListener {
     			//another clock image or earlier.
     			if (!figure.equals(clickedSelectFigure)) {
     				//mouse is moved over another clock image
-    				fPopupWindow.cancelPopupWindow();
+    				if (fPopupWindow != null) {
+    					fPopupWindow.cancelPopupWindow();
+    				}
     				// Order matters: clickedSelectFigure must be null before the call, because
     				// changeSelectUnitFigure ignores the clicked figure.
     				tempSelectFigure = clickedSelectFigure;
