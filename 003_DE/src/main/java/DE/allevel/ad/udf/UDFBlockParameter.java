@@ -118,8 +118,8 @@ public class UDFBlockParameter extends BlockParameter {
                     item.getSourceParameterItem(), item.getSourceParameterItem().getValue());
             if(value != null && !value.equals("")) { //$NON-NLS-1$
                 result.append(value);
-                result.append(enter);
             }
+            result.append(enter);
         }
         // Every line ends with a newline; only the last one is dropped.
         deleteLastEnter(result);

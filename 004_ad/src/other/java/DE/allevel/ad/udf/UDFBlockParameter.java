@@ -94,7 +94,8 @@ public class UDFBlockParameter extends BlockParameter {
                 result.append(equal);
                 String value = formatter.formatUDF(item.getSourceParameterItem(), item.getSourceParameterItem().getValue());
                 if (value == null || value.equals("")) {
-                    // Items whose formatted value is null or empty get no value and no line break.
+                    // Items whose formatted value is null or empty get no value, only a line break.
+                    result.append(enter);
                     continue;
                 }
                 result.append(value);
