@@ -118,7 +118,7 @@ public class DataTransferManager {
 				// get remote/target ip's mask
 				portMsk = LogoProperties.instance().getProperty("LOGOMaskAddress", "255.255.255.0");
 			} else {
-	        	portName = LogoProperties.instance().getProperty("DNSAddress", "") + " "
+	        	portName = LogoProperties.instance().getProperty("DNSAddress", "") + ":"
 	        			+ LogoProperties.instance().getProperty("DNSPort", "");
 			}
 		}
@@ -762,6 +762,7 @@ public class DataTransferManager {
         				if (Global.debug) {
         					e.printStackTrace();
         				}
+        				return false;
         			} finally {
         				// The port is closed on every exit from this block, including the returns
         				// above.
