@@ -541,13 +541,13 @@ public class HttpDataTransfer extends TcpLogo8DataTransfer {
     public synchronized void writeBytes(byte[] bytes) throws IOException {
         // Make sure write and read operations for each packet are in serial
         // manner: wait until the response of the previous request was read.
-        if (!isTransFinished) {
-            try {
+        try {
+            while (!isTransFinished) {
                 wait();
             }
-            catch (InterruptedException ine) {
-                // $JL-EXC$
-            }
+        }
+        catch (InterruptedException ine) {
+            // $JL-EXC$
         }
         isTransFinished = false;
         try {

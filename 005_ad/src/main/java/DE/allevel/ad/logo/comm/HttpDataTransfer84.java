@@ -384,12 +384,12 @@ public class HttpDataTransfer84 extends AbstractHttpDataTransfer {
 			closePortTimer.cancel();
 			closePortTimer = null;
 		}
-		if (!isTransFinished) {
-			try {
+		try {
+			while (!isTransFinished) {
 				wait();
-			} catch (InterruptedException ine) {
-				System.out.println("break");
 			}
+		} catch (InterruptedException ine) {
+			System.out.println("break");
 		}
 		isTransFinished = false;
 		try {
