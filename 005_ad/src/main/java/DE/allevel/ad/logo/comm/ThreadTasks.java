@@ -30,6 +30,11 @@ public class ThreadTasks {
      */
     public static final Object BLOCKFIGURE_HANDLER = new Object();
 
+    /**
+     * Number of AwokeHideBox runs so far; changed only while holding BLOCKFIGURE_HANDLER.
+     */
+    private static volatile int awokeCount = 0;
+
     public static class PaletteControl extends Thread {
         BorderPanel borderPanel;
 
@@ -66,9 +71,10 @@ public class ThreadTasks {
 
         @Override
         public void run() {
-            // notifyAll only wakes ShowHideBox threads that are already waiting. A thread that
-            // reaches wait() later stays blocked until the next notify.
+            // Advances the counter and wakes waiting ShowHideBox threads. A thread created before
+            // this run that reaches wait() later sees the new count and does not block.
             synchronized (BLOCKFIGURE_HANDLER) {
+                awokeCount++;
                 BLOCKFIGURE_HANDLER.notifyAll();
             }
         }
@@ -270,6 +276,8 @@ public class ThreadTasks {
 
         private Thread jionedThread;
 
+        private final int awokeGeneration;
+
         /**
          * true by default, so the drawing keeps whatever modified state the arrow toggling left.
          */
@@ -280,6 +288,7 @@ public class ThreadTasks {
             this.jionedThread = jionedThread;
             this.hiddenBlockList = hideBlocklist;
             this.showHiddenFlg = showOrHidden;
+            this.awokeGeneration = awokeCount;
         }
 
         @Override
@@ -288,7 +297,9 @@ public class ThreadTasks {
                 synchronized (BLOCKFIGURE_HANDLER) {
                     // Waits for AwokeHideBox. After waking, the monitor is held through the joined
                     // work and the toggling, so woken threads proceed one at a time.
-                    BLOCKFIGURE_HANDLER.wait();
+                    while (awokeCount == awokeGeneration) {
+                        BLOCKFIGURE_HANDLER.wait();
+                    }
                     if(jionedThread != null){
                         // run() is called directly, so this work executes on this thread, inside
                         // the lock, before the boxes are toggled.
