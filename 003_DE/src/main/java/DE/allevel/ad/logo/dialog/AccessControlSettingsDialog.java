@@ -419,7 +419,7 @@ public class AccessControlSettingsDialog extends AbstractOnlineSettingPanel {
 		}
 		userComponentTbl.get(WEB_USER).getChkEnableUser().setEnabled(enabled);
 		userComponentTbl.get(WEB_GUEST_USER).getChkEnableUser().setEnabled(enabled);
-		userComponentTbl.get(APP_USER).getChkEnableUser().setEnabled(enabled);
+		userComponentTbl.get(APP_USER).getChkEnableUser().setEnabled(enabled && jrbAllowHTTP.isSelected());
 	}
 
 	private HorizontalRasterPanel createSingleUserPanel(String userName,

@@ -372,11 +372,11 @@ public class AccessControlSettingsPanel extends AbstractOnlineSettingPanel {
             jrbAllowHTTPS.setSelected(true);
         }
         
-        // The user boxes follow web access; the password fields and Apply buttons stay usable
-        // either way.
+        // The user boxes follow web access, the app user box only over HTTP; the password fields
+        // and Apply buttons stay usable either way.
         userComponentTbl.get(WEB_USER).getChkEnableUser().setEnabled(enabled);
         userComponentTbl.get(WEB_GUEST_USER).getChkEnableUser().setEnabled(enabled);
-        userComponentTbl.get(APP_USER).getChkEnableUser().setEnabled(enabled);
+        userComponentTbl.get(APP_USER).getChkEnableUser().setEnabled(enabled && jrbAllowHTTP.isSelected());
 
     }
     
