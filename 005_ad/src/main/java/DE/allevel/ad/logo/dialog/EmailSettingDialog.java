@@ -40,7 +40,7 @@ public class EmailSettingDialog extends AbstractOnlineSettingPanel implements Ac
 	/**
 	 * Pattern a single receiver email address has to match.
 	 */
-	public static final String regex = "^[\\wp\\{\\-\"\\+\\.\\}]+@([\\w]+\\.)+[\\w]+[\\w]$";
+	public static final String regex = "^[\\wp\\{\\-\"\\+\\.\\}]+@([\\w\\-]+\\.)+[\\w]+[\\w]$";
 	
 	public EmailSettingDialog(String cType, String ip, String msk) {
 		super(cType, ip, msk, DeviceType.BM);
