@@ -5,6 +5,8 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.event.WindowListener;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.Box;
 import javax.swing.JDialog;
@@ -26,6 +28,7 @@ public class ProgressContentIndicator extends JPanel {
     protected JProgressBar jProgressBar;
     protected JDialog fDialog;
     protected Container fParent;
+    private final List<WindowListener> fPendingListeners = new ArrayList<WindowListener>();
 
     /**
      * Creates the progress indicator.
@@ -90,6 +93,10 @@ public class ProgressContentIndicator extends JPanel {
                 fDialog = new JDialog();
             }
 
+            for (WindowListener pending : fPendingListeners) {
+                fDialog.addWindowListener(pending);
+            }
+            fPendingListeners.clear();
             fDialog.setContentPane(this);
             fDialog.setSize(400, 120);
             if (fParent != null) {
@@ -102,12 +109,14 @@ public class ProgressContentIndicator extends JPanel {
     }
 
     /**
-     * A listener is attached only if the dialog already exists; one added before the first
-     * setVisible(true) is dropped.
+     * A listener is attached directly if the dialog already exists; one added before the first
+     * setVisible(true) is kept and attached when the dialog is created.
      */
     public void addWindowListener(WindowListener windowListener) {
         if (fDialog != null) {
             fDialog.addWindowListener(windowListener);
+        } else {
+            fPendingListeners.add(windowListener);
         }
     }
 
@@ -120,6 +129,8 @@ public class ProgressContentIndicator extends JPanel {
                 // keep dialog visible
                 fDialog.setVisible(true);
             }
+        } else if (fDialog != null) {
+            fDialog.setVisible(false);
         }
         super.setVisible(visible);
     }
