@@ -555,7 +555,7 @@ public class AccessibleDeviceTablePanel extends LeftHorizontalRasterPanel {
         this.scanBtn = scanBtn;
 
         // A click while a scan is running does nothing. The flag returns to true only on the scan
-        // thread, after scan returns.
+        // thread, after scan returns or throws.
         if (isScanBtnActive) {
             setScanBtnActive(false);
 
@@ -595,11 +595,14 @@ public class AccessibleDeviceTablePanel extends LeftHorizontalRasterPanel {
             public Object call() throws Exception {
                 // Runs on a new thread, so the scan does not block the event dispatch thread.
                 // fTable is passed to the scanner.
-                final List<DeviceInfo> list_devicesV8 = DeviceScannerManager.getInstance().scan(fTable);
-
-                // Runs on the scan thread, not the event dispatch thread, so the icon change and
-                // the flag reset happen there.
-                setScanBtnActive(true);
+                final List<DeviceInfo> list_devicesV8;
+                try {
+                    list_devicesV8 = DeviceScannerManager.getInstance().scan(fTable);
+                } finally {
+                    // Runs on the scan thread, not the event dispatch thread, so the icon change and
+                    // the flag reset happen there.
+                    setScanBtnActive(true);
+                }
 
                 return list_devicesV8;
             }
