@@ -121,6 +121,9 @@ public class AddressConverter {
 				}
 				
 				values = displayText.substring(1).split("\\.");
+				if (values.length != 2) {
+					return -1;
+				}
 				return (Integer.parseInt(values[0]) - 1) * 8 + Integer.parseInt(values[1]) - 1;
 			default:
 				return -1;

@@ -145,6 +145,9 @@ public class AddressConverter {
           }
           String strText = displayText.substring(1);
           String[] strArray = strText.split("\\.");
+          if (strArray.length != 2) {
+            return -1;
+          }
           // This undoes the 1-based display. For example, "S2.2" gives (2-1)*8 + 2-1 = 9.
           return (Integer.parseInt(strArray[0]) - 1) * 8 + Integer.parseInt(strArray[1]) - 1;
         }
