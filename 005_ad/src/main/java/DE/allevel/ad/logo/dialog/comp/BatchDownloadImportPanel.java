@@ -759,7 +759,8 @@ public class BatchDownloadImportPanel extends DataInputPanel {
 
 					List<String> ipItems = Arrays.asList(ips.get(i));
 					
-					ipItems = ipItems.stream().map(k->{k = k.replaceAll(" ", "").replace(EMPTY_IP, "");return k;}).collect(Collectors.toList());
+					ipItems = ipItems.stream().map(k->{k = k.replaceAll(" ", "").replace(EMPTY_IP, "");return k;}).collect(Collectors.toCollection(ArrayList::new));
+					ipItems.set(INDEX_NAME, ips.get(i)[INDEX_NAME].trim().replace(EMPTY_IP, ""));
 					tablePanel.addRowIntoJTable(i, ipItems.toArray());
 				    
 				}
