@@ -1021,6 +1021,10 @@ public class CloudTransferSettingPanel extends AbstractOnlineSettingPanel implem
 		}
 
 		private void refreshFieldConstraints(int row) {
+			// Ranges outside the V family need hardware data, which exists only after a successful Read.
+			if (CloudTransferSettingPanel.this.fHardware == null && !fTable.getValueAt(row, RANGE_COLUMN_INDEX).toString().startsWith("V")) {
+				return;
+			}
 			refreshFieldConstraints(row, fTable.getValueAt(row, RANGE_COLUMN_INDEX));
 		}
 

@@ -1430,6 +1430,8 @@ public class CloudDataTransferJTablePanel extends IndexedJTablePanel implements 
      */
     private void refreshFieldConstraints( int row, int column) {
         // Only a Range edit resets the type. Any other column keeps the type already in the row.
+        // Ranges outside the V family need hardware data, which exists only after a successful Read.
+        if(fHardware == null && !fTable.getValueAt( row, RANGE_COLUMN_INDEX ).toString().startsWith( "V" )) return;
         if(column == RANGE_COLUMN_INDEX){
             refreshFieldConstraints( row, fTable.getValueAt( row, RANGE_COLUMN_INDEX ), null );
         }else{
