@@ -42,7 +42,7 @@ public class DNSAddressSettingsPanel extends HorizontalRasterPanel{
 			public void itemStateChanged(ItemEvent e) {
 				// The field is enabled only while the box is checked and the parent is enabled.
 				// Unchecking also clears the IP, so no old address remains.
-				jtfDNSAddress.setEnabled(jtfDNSAddress.getParent().isEnabled() && (e.getStateChange() == ItemEvent.SELECTED));
+				jtfDNSAddress.setEnabled(DNSAddressSettingsPanel.this.isEnabled() && (e.getStateChange() == ItemEvent.SELECTED));
 				if(e.getStateChange() != ItemEvent.SELECTED)
 					jtfDNSAddress.resetIP();
 			}});			
@@ -95,13 +95,13 @@ public class DNSAddressSettingsPanel extends HorizontalRasterPanel{
 	}
 	
 	/**
-	 * Disabling turns off both controls. Enabling only enables the checkbox and leaves the field
-	 * as it was.
+	 * Disabling turns off both controls. Enabling enables the checkbox, and the field while the
+	 * box is checked.
 	 */
 	public void setEnabled(boolean enabled)	{
+		super.setEnabled(enabled);
 		jcbEnabled.setEnabled(enabled);
-		if (!enabled)
-			jtfDNSAddress.setEnabled(enabled);
+		jtfDNSAddress.setEnabled(enabled && jcbEnabled.isSelected());
 	}
 
 }

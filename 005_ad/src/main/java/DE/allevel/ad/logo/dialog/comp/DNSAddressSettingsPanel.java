@@ -58,7 +58,7 @@ public class DNSAddressSettingsPanel extends HorizontalRasterPanel {
             public void itemStateChanged(ItemEvent e) {
                 // The field is editable only while its container is enabled and the box is
                 // checked, so checking the box inside a disabled container leaves it read-only.
-                jtfDNSAddress.setEnabled(jtfDNSAddress.getParent().isEnabled() && e.getStateChange() == ItemEvent.SELECTED);
+                jtfDNSAddress.setEnabled(DNSAddressSettingsPanel.this.isEnabled() && e.getStateChange() == ItemEvent.SELECTED);
                 if (e.getStateChange() != ItemEvent.SELECTED) {
                     // Unchecking clears the typed address rather than keeping it for a later
                     // re-check.
@@ -138,11 +138,10 @@ public class DNSAddressSettingsPanel extends HorizontalRasterPanel {
      * @see javax.swing.JComponent#setEnabled(boolean)
      */
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         jcbEnabled.setEnabled(enabled);
-        // Enabling only re-enables the checkbox; the field follows the checkbox listener.
-        if (!enabled) {
-            jtfDNSAddress.setEnabled(enabled);
-        }
+        // The field is enabled only while the panel is enabled and the checkbox is checked.
+        jtfDNSAddress.setEnabled(enabled && jcbEnabled.isSelected());
     }
 
 }
