@@ -183,7 +183,7 @@ public class ModbusDataTransferAddressHandler extends AbstractDataTransferAddres
         int bitValue = -1;
         String[] addressValues = vbValue.split("#");
         int byteAddressValue = Integer.valueOf(addressValues[1]);
-        int bitAddressValue = Integer.valueOf(addressValues[2]);
+        int bitAddressValue = "".equals(addressValues[2]) ? 0 : Integer.parseInt(addressValues[2]);
         bitValue = byteAddressValue * 8 + bitAddressValue + 1;
         return bitValue;
     }
@@ -333,7 +333,7 @@ public class ModbusDataTransferAddressHandler extends AbstractDataTransferAddres
         String nextAddress = "";
         String[] addressValues = address.split("#");
         int byteValue = Integer.valueOf(addressValues[1]);
-        int bitValue = Integer.valueOf(addressValues[2]);
+        int bitValue = "".equals(addressValues[2]) ? 0 : Integer.parseInt(addressValues[2]);
         if (getBitValue(address) + length > 6801) {
             nextAddress = getLocalAddress(getMaxNextLocalByte("V"), 0, "V");
         } else {

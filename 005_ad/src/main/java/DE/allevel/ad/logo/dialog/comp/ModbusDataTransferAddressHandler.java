@@ -252,7 +252,8 @@ public class ModbusDataTransferAddressHandler extends
         int bitValue = -1;
         String[] addressValues = vbValue.split("#");
         int byteAddressValue = Integer.valueOf(addressValues[1]);
-        int bitAddressValue = Integer.valueOf(addressValues[2]);
+        int bitAddressValue = "".equals(addressValues[2]) ? 0 : Integer
+                .parseInt(addressValues[2]);
         bitValue = byteAddressValue * 8 + (bitAddressValue + 1);
         return bitValue;
     }
@@ -441,7 +442,8 @@ public class ModbusDataTransferAddressHandler extends
         // CHECKSTYLE IGNORE 3 LINES
         String[] addressValues = address.split("#");
         int byteValue = Integer.valueOf(addressValues[1]);
-        int bitValue = Integer.valueOf(addressValues[2]);
+        int bitValue = "".equals(addressValues[2]) ? 0 : Integer
+                .parseInt(addressValues[2]);
         /*
          * V区地址以bit为单位, 地址转换为bit值来计算。
          */
