@@ -100,8 +100,8 @@ public class S7LocalAddressValueTableWindow extends AbstractLocalAddressValueTab
     WiringDiagram wDiagram = (currentDevice == null) ? currentwd : currentDevice.getWiringDiagram();
     Object[][] addressData = initAddressData(address, wDiagram);
     if (currentVMMaps != null) {
-      // Mapping info is built for any address that contains "V".
-      if (address.contains("VB") || address.contains("VW") || address.contains("V")) {
+      // VM mappings are indexed by VB row, so only VB addresses get mapping marks.
+      if (address.contains("VB")) {
         initVMMappingInfos(currentVMMaps, addressData.length);
       }
     }

@@ -170,11 +170,8 @@ public class S7LocalAddressValueTableWindow extends AbstractLocalAddressValueTab
 		WiringDiagram wDiagram = currentDevice == null ? currentwd
 				: currentDevice.getWiringDiagram();
 		Object[][] addressData = initAddressData(address, wDiagram);
-		// "V" alone already matches VB, VW, VXB and VRB, so every V-family address gets mapping
-		// marks.
-		if (currentVMMaps != null
-				&& (address.contains("VB") || address.contains("VW") || address
-						.contains("V"))) {
+		// VM mappings are indexed by VB row, so only VB addresses get mapping marks.
+		if (currentVMMaps != null && address.contains("VB")) {
 			initVMMappingInfos(currentVMMaps, addressData.length);
 		}
 	}
