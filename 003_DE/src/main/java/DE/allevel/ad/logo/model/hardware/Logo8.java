@@ -890,11 +890,11 @@ public class Logo8 extends Logo7 implements SupportDeviceTable {
     		tryAgain = false;
             try {
                 String sdpsw = uploadPassword(dt);
-                int mode = Integer.parseInt(sdpsw.substring(0, 1));
+                int mode = sdpsw.isEmpty() ? 0 : Integer.parseInt(sdpsw.substring(0, 1));
                 if (mode == 1 || mode == 3) {
                     throw new ProgramException(Language.getString("error.sdprotection.cannotread", "the diagram is protected by SD card"));
                 }
-                String password = sdpsw.substring(1);
+                String password = sdpsw.isEmpty() ? "" : sdpsw.substring(1);
                 if (mode == 2) {
                     if (isUpload) {
                     	uploadPsw = password;

@@ -569,7 +569,7 @@ public class Logo8Update2 extends Logo8Update1 {
 	        		String psw = uploadPassword(dt);
 	        		// The first character of the flag string is the mode; 1 means a user password
 	        		// is set and must be entered.
-	        		int mode = Integer.parseInt(psw.substring(0, 1));
+	        		int mode = psw.isEmpty() ? 0 : Integer.parseInt(psw.substring(0, 1));
 	        		if (mode == 1) {
 	        			if (Global.debug) {
 	        				System.out.println("Password found");

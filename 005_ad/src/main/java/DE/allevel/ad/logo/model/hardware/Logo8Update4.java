@@ -815,7 +815,7 @@ public class Logo8Update4 extends Logo8Update2
                 String psw = uploadPassword(dt);
                 // Only the first character of the flag string is parsed. Flag byte 1 gives "1",
                 // which means a password is set.
-                int mode = Integer.parseInt(psw.substring(0, 1));
+                int mode = psw.isEmpty() ? 0 : Integer.parseInt(psw.substring(0, 1));
                 if (mode == 1)
                 {
                     if (Global.debug)
