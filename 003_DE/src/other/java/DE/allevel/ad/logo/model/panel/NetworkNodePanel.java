@@ -354,8 +354,10 @@ public class NetworkNodePanel extends BlockParameterPanel {
 			}else{
 				if(fParameter.getBlock().getHardware() instanceof Logo8){
 					EthernetConnection clientConn = wrapper.getConnection();
+				    if(clientConn != null){
 				    clientConn.removeVMTransaction(wrapper.getTransfer());
-                    if(clientConn.isTransferEmpty()){
+                    }
+                    if(clientConn != null && clientConn.isTransferEmpty()){
                         fParameter.getBlock().getWiringDiagram().getNetworkInfo().deleteConnection("", clientConn.getID()); 
                     }
                 }else{

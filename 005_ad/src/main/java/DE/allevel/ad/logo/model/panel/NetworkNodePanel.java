@@ -449,8 +449,11 @@ public class NetworkNodePanel extends BlockParameterPanel
         		{
         			// remove the transfer and drop the connection once it has no transfers left
         			EthernetConnection clientConn = wrapper.getConnection();
-        			clientConn.removeVMTransaction(wrapper.getTransfer());
-        			if (clientConn.isTransferEmpty() == true)
+        			if (clientConn != null)
+        			{
+        				clientConn.removeVMTransaction(wrapper.getTransfer());
+        			}
+        			if (clientConn != null && clientConn.isTransferEmpty() == true)
         			{
         				fParameter.getBlock().getWiringDiagram().getNetworkInfo().deleteConnection("", clientConn.getID());
         			}
