@@ -374,7 +374,9 @@ public class MessageGlobalInfo implements Serializable, Storable, Cloneable {
 	 */
 	public static char getUnicodeChar(int charSet, byte[] encodingArr) {
 		String ret = null;
-		if (charSet == 16) {//Process the French charset
+		if (charSet == 16 && (encodingArr[0] & 0xff) <= 0x7f) {
+			ret = String.valueOf((char) encodingArr[0]);
+		} else if (charSet == 16) {//Process the French charset
 			// toHexString yields lowercase with no leading zero, matching keys like "a4". Needs at
 			// least one byte.
 			ret = getISO8859UnicodeChar(Integer.toHexString(encodingArr[0] & 0xff));

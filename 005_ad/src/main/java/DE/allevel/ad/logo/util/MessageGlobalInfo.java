@@ -654,7 +654,9 @@ public class MessageGlobalInfo implements Serializable, Storable, Cloneable {
 	 */
 	public static char getUnicodeChar(int charSet, byte[] encodingArr) {
 		String ret = null;
-		if (charSet == 16) {
+		if (charSet == 16 && (encodingArr[0] & 0xFF) <= 0x7f) {
+			ret = String.valueOf((char) encodingArr[0]);
+		} else if (charSet == 16) {
 			// Uses only the first byte. A byte whose hex form is not a table key yields '?'.
 			ret = MessageGlobalInfo
 					.getISO8859UnicodeChar(Integer.toHexString(encodingArr[0] & 0xFF));
