@@ -75,7 +75,7 @@ public class UDFXMLHandler extends LogoXMLHandler
     format.setTrimText(false);
     format.setEncoding("UTF8");
 
-    // Write errors are only printed, so callers never learn that the file was not written.
+    // Write errors are rethrown unchecked, so callers learn that the file was not written.
     try
     {
       XMLWriter writer = new XMLWriter(new FileOutputStream(filename), format);
@@ -84,7 +84,7 @@ public class UDFXMLHandler extends LogoXMLHandler
     }
     catch (IOException e)
     {
-      e.printStackTrace();
+      throw new IllegalStateException(e);
     }
 
   }
