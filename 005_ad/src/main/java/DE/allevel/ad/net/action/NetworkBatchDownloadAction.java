@@ -433,6 +433,10 @@ public class NetworkBatchDownloadAction extends LogoAction {
                         int rv = JOptionPane.showConfirmDialog(null, Language.getString("onlineTestControl.runBatchDownloadQuestion", "The devices you selected will be stoped before batch download.\nDo you want to continue?"), Language.getString("hardware.family.name", "Device"), JOptionPane.YES_NO_OPTION);
                         if (rv == JOptionPane.YES_OPTION) {
                             succeedAddresses = downloadNetworkBatch(dataTransfers);
+                        } else {
+                            for (Object[] dtObj : dataTransfers) {
+                                ((DataTransfer) dtObj[0]).closePort();
+                            }
                         }
                     }
                 }
