@@ -61,9 +61,10 @@ public class DeviceNodeInfo extends BasicPaletteTreeNodeInfo {
             return false;
 		}
         fDevice.setName(newVal);
-        // Also updates the drawing tip with the new name. setNetDiagramNodeInfo must have been
-        // called before renaming.
-        getNetDiagramNodeInfo().getDrawingView().drawing().updateTip(newVal);
+        // Also updates the drawing tip with the new name, for devices that have a diagram node.
+        if(getNetDiagramNodeInfo() != null) {
+            getNetDiagramNodeInfo().getDrawingView().drawing().updateTip(newVal);
+        }
         return true;
     }
 	

@@ -64,7 +64,10 @@ public class DeviceNodeInfo extends  BasicPaletteTreeNodeInfo
     	  fDevice.setName(newVal);
     	  // Passes null as the diagram title and only the new node name, so the drawing is told
     	  // about the rename after the model is updated.
-    	  updateDiagramTitleAndTip(null, newVal);
+    	  if (getNetDiagramNodeInfo() != null)
+    	  {
+    	      updateDiagramTitleAndTip(null, newVal);
+    	  }
     	  return true;
     }
     
