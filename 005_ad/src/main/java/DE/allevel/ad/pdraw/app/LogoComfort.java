@@ -2646,6 +2646,11 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
         } else {
             layoutBytes = this.getLogo8LayoutData(wd);
         }
+		if (layoutBytes == null)
+		{
+			createDefaultLayout((WiringDiagram) bckup);
+			return;
+		}
 
 		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
 				layoutBytes);
@@ -3205,7 +3210,7 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
       LogoDrawing logoDrawing = (LogoDrawing) fDrawing;
       logoDrawing.constructConstraint();
       WiringDiagram wd = logoDrawing.getWiringDiagram();
-      // A drawing of unknown hardware gets the first suitable hardware. A null list ends as an
+      // A drawing of unknown hardware gets the first suitable hardware. A null or empty list ends as an
       // IOException with the "No suitable Hardware" text.
       if (logoDrawing.isUnknownV2()) {
         Hardware[] suitableHW = wd.getSuitableHardware(new ArrayList<>());
@@ -3215,7 +3220,7 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
         try {
           wd.setHardware(suitableHW[0]);
         } catch (ArrayIndexOutOfBoundsException e) {
-          wd.setHardware(suitableHW[0]);
+          throw new ClassNotFoundException("SuitableHardware");
         }
       }
 
