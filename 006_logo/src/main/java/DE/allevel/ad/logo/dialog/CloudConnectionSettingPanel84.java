@@ -409,7 +409,7 @@ public class CloudConnectionSettingPanel84
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent e) {
+	public synchronized void actionPerformed(ActionEvent e) {
 		// Only "register" and "deregister" are set as action commands in this panel. Unknown
 		// commands are ignored.
 		switch (e.getActionCommand()) {
@@ -439,7 +439,7 @@ public class CloudConnectionSettingPanel84
 	 * values on screen. The port is closed in finally on every path, including success.
 	 */
 	@Override
-	public void loadFieldContents() 
+	public synchronized void loadFieldContents() 
 	{
 		try {	
 			//先清空状态
@@ -606,6 +606,9 @@ public class CloudConnectionSettingPanel84
 				
 		try {
 			if(!Thread.currentThread().isInterrupted()){
+				String status = "";
+				String lastError = "";
+				synchronized (CloudConnectionSettingPanel84.this) {
 				if (isRegistered) {
 					int[] result = ((TcpLogo8DataTransfer)fDT).checkCloudConnectionResult();
 					CloudConnectionStatus cloudConnectionStatus = new CloudConnectionStatus
@@ -613,17 +616,15 @@ public class CloudConnectionSettingPanel84
 																		.lastConnectionError(result[1])
 																		.build();	
 					
-					jtfConnectionStatus.setText(getStatusDescribe(cloudConnectionStatus.getStatus()));
-					jtfLastConnectionError.setText(getLastConnectionError(cloudConnectionStatus.getLastConnectionError()));
-				} else {
-					jtfConnectionStatus.setText("");
-					jtfLastConnectionError.setText("");
+					status = getStatusDescribe(cloudConnectionStatus.getStatus());
+					lastError = getLastConnectionError(cloudConnectionStatus.getLastConnectionError());
 				}
+				}
+				showConnectionState(status, lastError);
 				
 			}
 		} catch (TransmissionFailedException e1) {
-			jtfConnectionStatus.setText("");
-			jtfLastConnectionError.setText("");
+			showConnectionState("", "");
 			// The failure is swallowed here and both fields are cleared. Any other exception that
 			// escapes this runnable ends the fixed-delay schedule for good, as
 			// ScheduledExecutorService suppresses later runs after a thrown exception.
@@ -631,6 +632,13 @@ public class CloudConnectionSettingPanel84
 			}
 	};
 	
+	private void showConnectionState(String status, String lastError) {
+		SwingUtilities.invokeLater(() -> {
+			jtfConnectionStatus.setText(status);
+			jtfLastConnectionError.setText(lastError);
+		});
+	}
+
 	/**
 	 * The executor is created once and reused. Each further call would add another one-second
 	 * schedule to the same thread.
@@ -766,7 +774,7 @@ public class CloudConnectionSettingPanel84
 	 * checkbox, and its second flag is always true.
 	 */
 	@Override
-	public void storeFieldContents() {
+	public synchronized void storeFieldContents() {
 		try {		
 			fDT = getDataTransfer();
 			if (fDT != null )
