@@ -110,6 +110,8 @@ public class CloudConnectionSettingPanelWrapper extends AbstractOnlineSettingPan
 
 	@Override
 	public String getName(){
+		if (realPanel == null)
+			return getClass().getName();
 		return realPanel.getClass().getName();
 	}
 }
