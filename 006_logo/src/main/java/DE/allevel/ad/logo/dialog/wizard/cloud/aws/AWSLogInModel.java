@@ -117,6 +117,7 @@ public class AWSLogInModel extends WizardPanelModel {
 				sb.append("</html>");
 				throw new RegisterFailedException(sb.toString());
 			}
+			throw e;
 		} finally {
 			awsLogInPanel.setFunctionEnabled(true);
 		}
