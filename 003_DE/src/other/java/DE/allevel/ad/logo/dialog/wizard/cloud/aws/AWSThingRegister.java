@@ -66,10 +66,12 @@ public class AWSThingRegister {
     public void check(JComponent owner) throws ExceptionAlreadyHandledException, CancellationException {
         // The connection is rebuilt first so that the reachability test uses the current
         // connection settings.
+        if (null == registerThingModel.getDataTransfer()) {
+            throw new ExceptionAlreadyHandledException();
+        }
         registerThingModel.getDataTransfer().rebuildConnection();
         try {
-            if (null == registerThingModel.getDataTransfer()
-                    || !registerThingModel.getDataTransfer().isTransmissionPossible(owner)) {
+            if (!registerThingModel.getDataTransfer().isTransmissionPossible(owner)) {
                 throw new ExceptionAlreadyHandledException();
             }
         } catch (CancellationException ex) {

@@ -75,9 +75,11 @@ public class AWSThingRegister {
 	public void check(JComponent owner) throws ExceptionAlreadyHandledException, CancellationException {
 		// check whether transmission to the LOGO! is possible
 
+		if (null == registerThingModel.getDataTransfer()) {
+			throw new ExceptionAlreadyHandledException();
+		}
 		registerThingModel.getDataTransfer().rebuildConnection();
-		if (null == registerThingModel.getDataTransfer()
-				|| !registerThingModel.getDataTransfer().isTransmissionPossible(owner)) {
+		if (!registerThingModel.getDataTransfer().isTransmissionPossible(owner)) {
 			throw new ExceptionAlreadyHandledException();
 		}
 	}
