@@ -286,7 +286,7 @@ public class AliDeviceRegister {
 
     /**
      * Sends the decoded certificate bytes, without PEM markers, to the device. Any failure is
-     * printed and reported only as false, and register() does not read the result.
+     * printed and reported only as false, and register() then stops.
      */
     public boolean downloadTrustAnchor() {
         try {
@@ -400,7 +400,10 @@ public class AliDeviceRegister {
         }
 
         progressInfo.setNote(Language.getString("wizard.cloud.azure.status.downloadingCertificate","Downloading certificate to BM..."));
-        this.downloadTrustAnchor();
+        if (!this.downloadTrustAnchor()) {
+            throw new RegisterFailedException( Language.getString("wizard.cloud.ali.error.downloadCertificate",
+                    "Download certificate to BM failed."));
+        }
         progressInfo.setCurrent(60);
 
         progressInfo.setNote(Language.getString("wizard.cloud.azure.status.downloadingRegisterParameter", "Downloading register parameter to BM..."));

@@ -300,7 +300,11 @@ public class AzureDeviceRegister
 		azureRegisterParameters.setDevicePrimaryKey(device.getPrimaryKey());
 		
 		progressInfo.setNote(Language.getString("wizard.cloud.azure.status.downloadingCertificate", "Downloading certificate to BM..."));
-		this.downloadTrustAnchor();
+		if (!this.downloadTrustAnchor())
+		{
+			throw new RegisterFailedException(Language.getString("wizard.cloud.azure.error.downloadCertificate",
+                                                                            "Download certificate to BM failed."));
+		}
 		progressInfo.setCurrent(60);
 		
 		//set Azure parameters
