@@ -94,7 +94,7 @@ public class Gestalt{
 
 	public static String getMRJVersion(){
 		if (mrjVersion == null){
-			mrjVersion = System.getProperty("mrj.version").toLowerCase(); 			
+			mrjVersion = System.getProperty("mrj.version", "").toLowerCase(); 			
 		}	//if
 		return mrjVersion;
 	}	//getMRJVersion()
@@ -215,7 +215,7 @@ public class Gestalt{
 		if (! determinedAbleToReadSystemProperties){
 			if (isNetscapeSecurityModelAvailable()){
 				try{
-					PrivilegeManager.enablePrivilege("UniversalPropertyAccess");
+					PrivilegeManager.enablePrivilege(NETSCAPE_PROPERTY_READ);
 					ableToReadSystemProperties = true;
 				}catch (Exception e) {
 					ableToReadSystemProperties = false;
