@@ -43,6 +43,8 @@ public class MoveFigureAction extends UndoableAction {
      * occupies.
      */
     private boolean isAlign;
+    /** The shift that moveToAvailableSpace added in doIt, or null; undoIt takes it back. */
+    private Dimension extraShift;
     /**
      * Creates new MoveFigureAction
      */
@@ -63,6 +65,7 @@ public class MoveFigureAction extends UndoableAction {
 
     	// The figure and its associated figures are moved first. The overlap check then looks at
     	// the new location.
+    	extraShift = null;
     	figure.getConstraint().move(moveVector);
     	if(!isAlign && figure instanceof BlockFigure)
     	{
@@ -87,6 +90,8 @@ public class MoveFigureAction extends UndoableAction {
             ArrayList<Point> trackPoint = new ArrayList<Point>();
             trackPoint.add(figure.selectionBox().getLocation());
             Util.detectMoveAround(view, figure, trackPoint);
+            Point end = figure.selectionBox().getLocation();
+            extraShift = new Dimension(end.x - trackPoint.get(0).x, end.y - trackPoint.get(0).y);
         }
        
         
@@ -120,6 +125,9 @@ public class MoveFigureAction extends UndoableAction {
      */
     public void undoIt() {
     	LogoDrawingView view = (LogoDrawingView)((LogoComfort)getOwner()).view();
+    	if (extraShift != null) {
+    		figure.getConstraint().doMove(new Dimension(-extraShift.width, -extraShift.height));
+    	}
     	// Moves by the negated vector. For example, (10, -5) is undone with (-10, 5).
     	figure.getConstraint().move(new Dimension(-moveVector.width, -moveVector.height));
     	if(view instanceof LogoDrawingViewUDF && figure instanceof EditUDFFigure.MiniBlockFigure)

@@ -28,6 +28,8 @@ public class MoveFigureAction extends UndoableAction {
   protected Figure figure;
   protected int zoom;
   private boolean isAlign;
+  /** The shift that moveToAvailableSpace added in doIt, or null; undoIt takes it back. */
+  private Dimension extraShift;
 
   public MoveFigureAction(boolean isAlign) {
     putValue(AbstractAction.NAME, "Marked to back");
@@ -40,6 +42,7 @@ public class MoveFigureAction extends UndoableAction {
 
   public boolean doIt() {
     LogoDrawingView  view = (LogoDrawingView) ((LogoComfort) getOwner()).view();
+    extraShift = null;
     figure.getConstraint().move(moveVector);
 	//only block figure should check overlapped figures. 
 		if (!isAlign && figure instanceof BlockFigure) {
@@ -65,6 +68,8 @@ public class MoveFigureAction extends UndoableAction {
 			// box after the move.
 			trackPoint.add(figure.selectionBox().getLocation());
 			DE.allevel.ad.logo.util.Util.detectMoveAround(view, figure, trackPoint);
+			Point end = figure.selectionBox().getLocation();
+			extraShift = new Dimension(end.x - trackPoint.get(0).x, end.y - trackPoint.get(0).y);
 		}	
 	}
   
@@ -88,6 +93,9 @@ public class MoveFigureAction extends UndoableAction {
 
   public void undoIt() {
     LogoDrawingView  view = (LogoDrawingView) ((LogoComfort) getOwner()).view();
+    if (extraShift != null) {
+      figure.getConstraint().doMove(new Dimension(-extraShift.width, -extraShift.height));
+    }
     // Negating both parts reverses the move, e.g. (5, -3) becomes (-5, 3).
     figure.getConstraint().move(new Dimension(-moveVector.width, -moveVector.height));
     if (view instanceof LogoDrawingViewUDF && figure instanceof EditUDFFigure.MiniBlockFigure) {
