@@ -306,8 +306,7 @@ public class UDFFactory {
 
 		// remove guids not valid any longer
 		for (final String relativePath : removeFileList) {
-			// Removals run before additions. Both lists are private and never cleared, so every
-			// call reprocesses all paths recorded so far.
+			// Removals run before additions.
 			removeCreatedUDF(relativePath);
 			removeUDFProps(relativePath);
 		}
@@ -316,6 +315,8 @@ public class UDFFactory {
 		for (final String path : addFileList) {
 			parseUDFProps(path);
 		}
+		removeFileList.clear();
+		addFileList.clear();
 
 		// refresh library view
 		final Collection views = this.getAllViews();

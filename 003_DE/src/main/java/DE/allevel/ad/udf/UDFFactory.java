@@ -212,6 +212,8 @@ public class UDFFactory {
 		for (String path : addFileList) {
 			this.parseUDFProps(path);
 		}
+		removeFileList.clear();
+		addFileList.clear();
 
 		updateUdfStatus();
 	}

@@ -186,6 +186,8 @@ public class UDFFactory {
 		for (String path : addFileList) {
 			parseUDFProps(path);
 		}
+		removeFileList.clear();
+		addFileList.clear();
 		Collection views = getAllViews();
 		Iterator i = views.iterator();
 		while(i.hasNext()){
