@@ -179,7 +179,12 @@ public class UploadDatalogPanel extends AbstractOnlineSettingPanel {
 
 		File dataLogFile = getDataLogFile(fSocketIpAddr);
 		if (dataLogFile == null) {
-			// end transmission
+			// end transmission; a device that isTransmissionPossible stopped is offered RUN again
+			try {
+				checkStart(fDT);
+			} catch (ExceptionAlreadyHandledException ex) {
+				// the exception is already handled.
+			}
 			fDT.closePort();
 			fDT = null;
 			return; // user has cancelled or no file selected -> don't write

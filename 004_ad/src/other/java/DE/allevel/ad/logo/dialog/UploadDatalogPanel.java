@@ -181,6 +181,12 @@ public class UploadDatalogPanel extends AbstractOnlineSettingPanel {
 
 		File dataLogFile = this.getDataLogFile(fSocketIpAddr);
 		if (dataLogFile == null) {
+			try {
+				checkStart(fDT);
+			}
+			catch (ExceptionAlreadyHandledException e1) {
+				; // ignore
+			}
 			fDT.closePort();
 			fDT = null;
 			return;
@@ -375,7 +381,7 @@ public class UploadDatalogPanel extends AbstractOnlineSettingPanel {
 								selectedFile.getName()), Application.getName(),
 						JOptionPane.YES_NO_CANCEL_OPTION);
 				// dialog cancelled
-				if (overwriteRw == JOptionPane.CANCEL_OPTION) {
+				if (overwriteRw == JOptionPane.CANCEL_OPTION || overwriteRw == JOptionPane.CLOSED_OPTION) {
 					selectedFile = null;
 					break;
 				}
