@@ -154,6 +154,12 @@ public class Log implements ActionListener,
 
 		// get reference to message area
 		JTextPane  msgArea = getInstance().getTextPane();
+		if (msgArea == null) {
+			// No message window for this tab yet, so the text goes to out.
+			getInstance().getDestination().print(text);
+			getInstance().getDestination().flush();
+			return;
+		}
 
 		// If the log grows until memory runs out, the pane is emptied, which drops all earlier
 		// text, and logging goes on.

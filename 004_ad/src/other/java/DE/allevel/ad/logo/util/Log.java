@@ -195,6 +195,13 @@ public class Log
   {
     // The target pane is chosen by the tab in front at the moment of the call.
     JTextPane msgArea = getInstance().getTextPane();
+    if (msgArea == null)
+    {
+      // No message window for this tab yet, so the text goes to out.
+      getInstance().getDestination().print(msg);
+      getInstance().getDestination().flush();
+      return;
+    }
     try
     {
       Document d = msgArea.getDocument();
