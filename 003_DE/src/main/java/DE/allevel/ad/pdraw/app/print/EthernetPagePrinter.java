@@ -188,6 +188,12 @@ public class EthernetPagePrinter extends LogoPrintable implements Printable
         {
             EthernetConnection e = fDataVector.elementAt(fCurrentIndex);
             AbstractPrintNetworkSector networksector = getInstanceSector(pg, e, yPos, usableDimension);
+            // A connection without a sector, such as one with no remote TSAP, prints nothing.
+            if (networksector == null)
+            {
+                fCurrentIndex++;
+                continue;
+            }
 
             // The connection or row that does not fit stays current and is picked up on the next
             // page.

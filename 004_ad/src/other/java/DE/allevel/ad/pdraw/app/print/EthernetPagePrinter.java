@@ -228,7 +228,7 @@ public class EthernetPagePrinter extends LogoPrintable implements Printable {
 			fSlaveRowIndex++;
 			// After the last row, a separator is drawn and the row index is reset so the next
 			// connection starts with its header.
-			if (fSlaveRowIndex == fe.getVMTransactions().size()) {
+			if (fSlaveRowIndex >= fe.getVMTransactions().size()) {
 				fpg.drawLine(0, yPos, fd.width, yPos);
 				fSlaveRowIndex = 0; // clear it
 				fCurrentIndex++;
@@ -429,7 +429,7 @@ public class EthernetPagePrinter extends LogoPrintable implements Printable {
 			}
 
 			fClientRowIndex++;
-			if (fClientRowIndex == fe.getVMTransactions().size()) {
+			if (fClientRowIndex >= fe.getVMTransactions().size()) {
 				yPos += 15 /* for line */;
 				fpg.drawLine(0, yPos, fd.width, yPos);
 
@@ -736,6 +736,11 @@ public class EthernetPagePrinter extends LogoPrintable implements Printable {
 
 			AbstractPrintNetworkSector networksector = getInstanceSector(pg, e,
 					yPos, usableDimension);
+			// A connection without a sector, such as one with no remote TSAP, prints nothing.
+			if (networksector == null) {
+				fCurrentIndex++;
+				continue;
+			}
 
 			// A sector that does not fit stops the page. The indices stay where they are, so the
 			// next page starts with this sector or row.
