@@ -184,7 +184,7 @@ public class LogoDataTransferWrapper {
             // The reported offset is added to startIndex to give the start of the next request.
             int endIndex = startIndex + offset;  
             String strCSR = Base64.getEncoder().encodeToString(Arrays.copyOfRange(response.getParameter(), 5, response.getParameter().length));
-            if (endIndex >= totallength - 1) {
+            if (endIndex >= totallength) {
             	return strCSR;
             }
             // Each piece is encoded separately, and the encoded strings are joined.
@@ -222,7 +222,7 @@ public class LogoDataTransferWrapper {
 	            if(RESULT_OK != response.getResult()){
 	                return;
 	            }
-	            if (endIndex < certificate.length - 1) {
+	            if (endIndex < certificate.length) {
 	            	downloadCertificate(certificate, certType, endIndex);
 	            }
 	     }
@@ -255,7 +255,7 @@ public class LogoDataTransferWrapper {
 	            if(RESULT_OK != response.getResult()){
 	                return;
 	            }
-	            if (endIndex < rootCA.length - 1) {
+	            if (endIndex < rootCA.length) {
 	            	downloadTrustAnchor(rootCA, cloudType, endIndex);
 	            }
 	     }

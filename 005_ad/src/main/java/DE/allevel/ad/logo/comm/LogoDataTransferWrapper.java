@@ -208,7 +208,7 @@ public class LogoDataTransferWrapper {
 			// A non-OK result ends the chunk sequence, and the method returns normally without
 			// signalling it.
 			if (RESULT_OK == response.getResult()) {
-				if (endIndex >= certificate.length - 1) {
+				if (endIndex >= certificate.length) {
 					return;
 				}
 				this.downloadCertificate(certificate, certType, endIndex);
@@ -232,7 +232,7 @@ public class LogoDataTransferWrapper {
 			dataTransfer.writeBytes(request.getRequestByte());
 			LogoResponse response = new LogoResponse(dataTransfer.readBytes(), true);
 			if (RESULT_OK == response.getResult()) {
-				if (endIndex >= rootCA.length - 1) {
+				if (endIndex >= rootCA.length) {
 					return;
 				}
 				this.downloadTrustAnchor(rootCA, cloudType, endIndex);
