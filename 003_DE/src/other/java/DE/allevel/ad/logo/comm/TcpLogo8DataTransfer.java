@@ -54,6 +54,8 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 
 	private InetAddress fCurrentAddress;
 
+	private int fCurrentPort = 10005;
+
 	private String fBindingIP;
 
 	// Open connection method.
@@ -127,6 +129,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 
 	protected TcpLogo8DataTransfer(InetAddress destinationIP,int socketNr) throws IOException {
 		fCurrentAddress = destinationIP;
+		fCurrentPort = socketNr;
 		fSocket = new Socket();
 		fSocket.connect(new InetSocketAddress(destinationIP, socketNr), 6000);
 		fSocket.setTcpNoDelay(false);
@@ -139,6 +142,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 	protected TcpLogo8DataTransfer(InetAddress destinationIP, int socketNr,
 			InetAddress localIP) throws IOException {
 		fCurrentAddress = destinationIP;
+		fCurrentPort = socketNr;
 		fBindingIP = localIP.getHostAddress();
 		fSocket = new Socket();
 		fSocket.bind(new InetSocketAddress(localIP,0));
@@ -190,7 +194,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			if (!Util.isEmptyString(fBindingIP) && IpUtil.isHaveCurrentIP(fBindingIP)) {
 				fSocket.bind(new InetSocketAddress(fBindingIP, 0));
 			}
-			fSocket.connect(new InetSocketAddress(fCurrentAddress, 10005), 6000);
+			fSocket.connect(new InetSocketAddress(fCurrentAddress, fCurrentPort), 6000);
 			fSocket.setTcpNoDelay(false);
 			fSocket.setSoTimeout(TCP_SOTIMEOUT);
 			fInputStream = fSocket.getInputStream();
@@ -730,7 +734,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				getDLResult = dataLogResp.getResponseResult();
 				int readLen = (buff[0] & 0xFF) + ((buff[1] << 8) & 0xFF00) + ((buff[2] << 16) & 0xFF0000)
 						+ ((buff[3] << 24) & 0xFF000000);
-				if (readLen < 0 || readLen > buff.length - 4) {
+				if (readLen < 0 || (readLen == 0 && TcpLogo8DataTransfer.RESULT_UPLOAD_COMPLETE != getDLResult && curOffset < result[1]) || readLen > buff.length - 4) {
 					fos.close();
 					throw new IOException();
 				}

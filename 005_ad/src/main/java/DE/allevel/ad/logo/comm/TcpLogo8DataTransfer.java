@@ -55,6 +55,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 
 	public static final int MAX_TRANSFER_SIZE = 256;
 	private InetAddress fCurrentAddress;
+	private int fCurrentPort = 10005;
 	private	String fBindingIP;
 
 	public static DataTransfer openConnection(String ipAddress, String mask, int portNr, boolean showError, boolean ignoreDevice, int indexOffset) throws ExceptionAlreadyHandledException {
@@ -126,6 +127,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 	
 	protected TcpLogo8DataTransfer(InetAddress destinationIP, int socketNr) throws IOException {
 		fCurrentAddress = destinationIP;
+		fCurrentPort = socketNr;
 		fSocket = new Socket();
 		fSocket.connect(new InetSocketAddress(destinationIP, socketNr), 6000);
 		fSocket.setTcpNoDelay(false);
@@ -139,6 +141,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 	
 	protected TcpLogo8DataTransfer(InetAddress destinationIP, int socketNr, InetAddress localIP) throws IOException {
 		fCurrentAddress = destinationIP;
+		fCurrentPort = socketNr;
 		fBindingIP = localIP.getHostAddress();
 		fSocket = new Socket();
 		fSocket.bind(new InetSocketAddress(localIP, 0));
@@ -189,7 +192,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			fSocket = new Socket();
 			if(!Util.isEmptyString(fBindingIP) && IpUtil.isHaveCurrentIP(fBindingIP))
 				fSocket.bind(new InetSocketAddress(fBindingIP, 0));
-			fSocket.connect(new InetSocketAddress(fCurrentAddress, 10005), 6000);
+			fSocket.connect(new InetSocketAddress(fCurrentAddress, fCurrentPort), 6000);
 			fSocket.setTcpNoDelay(false);
 			fSocket.setSoTimeout(TCP_SOTIMEOUT);
 			fInputStream = fSocket.getInputStream();
@@ -638,7 +641,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				getDLResult = dataLogResp.getResponseResult();
 
 				int readLen = (buff[0] & 0x000000ff) + (buff[1] << 8 & 0x0000ff00) + (buff[2] << 16 & 0x00ff0000) + (buff[3] << 24 & 0xff000000);
-				if (readLen < 0 || readLen > buff.length - 4) {
+				if (readLen < 0 || (readLen == 0 && RESULT_UPLOAD_COMPLETE != getDLResult && curOffset < result[1]) || readLen > buff.length - 4) {
 					fos.close();
 					throw new IOException();
 				}
