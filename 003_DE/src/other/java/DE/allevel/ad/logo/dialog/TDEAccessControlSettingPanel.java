@@ -202,6 +202,7 @@ public class TDEAccessControlSettingPanel extends AbstractOnlineSettingPanel
         {
             storeFailed = true;
             e.printStackTrace();
+            new LogoError(null, "error.com.transmissionFailed", "Transmission failed.", 0).display();
         }
         catch (ExceptionAlreadyHandledException e)
         {

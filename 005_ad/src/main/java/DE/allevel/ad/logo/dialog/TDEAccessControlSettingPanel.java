@@ -138,7 +138,7 @@ public class TDEAccessControlSettingPanel extends AbstractOnlineSettingPanel {
 	/**
 	 * Order: write the profile, show the progress bar for about 2 s, clear the cached HTTP
 	 * authorization, then reload from the device. Failures are printed; a failed write sets
-	 * storeFailed.
+	 * storeFailed and is shown to the user.
 	 */
 	@Override
 	public void storeFieldContents() {
@@ -177,6 +177,7 @@ public class TDEAccessControlSettingPanel extends AbstractOnlineSettingPanel {
 		} catch (TransmissionFailedException ex) {
 			storeFailed = true;
 			ex.printStackTrace();
+			new LogoError(null, "error.com.transmissionFailed", "Transmission failed.", 0).display();
 		} catch (ProgramException ex) {
 			ex.printStackTrace();
 		} catch (ExceptionAlreadyHandledException e) {
