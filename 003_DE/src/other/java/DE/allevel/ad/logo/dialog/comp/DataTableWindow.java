@@ -941,12 +941,9 @@ public class DataTableWindow extends JDialog implements DataTransferListener {
      */
     private long binaryNV2Long(String nvValue) {
         long ret = 0;
-        // Exactly one '_' is expected, as in 2#0000_0101. Without one, substring throws; with
-        // more, parseLong throws; the caller reports either as illegal data.
+        // "_" only groups the digits, as in 2#0000_0101_0000_0011.
         String tmpValue = nvValue.substring(nvValue.indexOf("2#") + 2);
-        String highValue = tmpValue.substring(0, tmpValue.indexOf("_"));
-        String lowValue = tmpValue.substring(tmpValue.indexOf("_") + 1);
-        ret = Long.parseLong(highValue + lowValue, 2);
+        ret = Long.parseLong(tmpValue.replace("_", ""), 2);
         return ret;
     }
 

@@ -1232,7 +1232,7 @@ protected  DataTableWindow(JFrame parent) {
   private boolean checkAddress(String address) {
 
     // matches() must cover the whole string, and bit numbers are limited to 0..7.
-    String rex = "([Vv][0-9]+.[0-7])|([Vv][BbWwDd][0-9]+)|([IiQqMm][Bb][0-9]+)"; //$NON-NLS-1$
+    String rex = "([Vv][0-9]+\\.[0-7])|([Vv][BbWwDd][0-9]+)|([IiQqMm][Bb][0-9]+)"; //$NON-NLS-1$
 
     // compile Pattern
     Pattern pattern = Pattern.compile(rex);
@@ -1333,7 +1333,7 @@ protected  DataTableWindow(JFrame parent) {
     {
       try {
 
-        ret = Long.parseLong(value.substring(2), 2);
+        ret = Long.parseLong(value.substring(2).replace("_", ""), 2); //$NON-NLS-1$
       }
 
       catch (Exception e) {

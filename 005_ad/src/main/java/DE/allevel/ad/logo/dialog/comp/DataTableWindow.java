@@ -580,6 +580,7 @@ public class DataTableWindow extends JDialog implements DataTransferListener {
             }else {
                 addr = Integer.parseInt(lowerValue.substring(1, lowerValue.indexOf(".")));
             }
+            addr = Global.getVmAddressByRange(rangType, addr);
             length = 1;
             int bit = Integer.parseInt(lowerValue.substring(lowerValue.indexOf(".") + 1));
             int byteValue = fInterpreter.readVM(length, addr);
@@ -795,15 +796,15 @@ public class DataTableWindow extends JDialog implements DataTransferListener {
         }
 
         // 正则表达式分析
-        String rex = "([Vv][0-9]+.[0-7])|([Vv][BbWwDd][0-9]+)|([IiQqMm][Bb][0-9]+)";
+        String rex = "([Vv][0-9]+\\.[0-7])|([Vv][BbWwDd][0-9]+)|([IiQqMm][Bb][0-9]+)";
 
         // Requires an active view, because getHardware returns null without one.
         Hardware hardware = getHardware();
 
         // VX and VR addresses are valid only on hardware that supports the V memory extension.
         if (hardware.supports("supportVMemoryExtension")) {
-            rex = "([Vv][0-9]+.[0-7])|([Vv][BbWwDd][0-9]+)|([IiQqMm][Bb][0-9]+)|"
-                    + "([Vv][XxRr][BbWwDd][0-9]+)|([Vv][XxRr][0-9]+.[0-7])";
+            rex = "([Vv][0-9]+\\.[0-7])|([Vv][BbWwDd][0-9]+)|([IiQqMm][Bb][0-9]+)|"
+                    + "([Vv][XxRr][BbWwDd][0-9]+)|([Vv][XxRr][0-9]+\\.[0-7])";
         }
         Pattern pattern = Pattern.compile(rex);
         Matcher matcher = pattern.matcher(address);
@@ -981,11 +982,8 @@ public class DataTableWindow extends JDialog implements DataTransferListener {
 
         // remove "2#".
         String tmpValue = nvValue.substring(nvValue.indexOf("2#") + 2);
-        // divide into two parts at the first "_"
-        String highValue = tmpValue.substring(0, tmpValue.indexOf("_"));
-        String lowValue = tmpValue.substring(tmpValue.indexOf("_") + 1);
-
-        ret = Long.parseLong(highValue + lowValue, 2);
+        // "_" only groups the digits, as in 2#0000_0101_0000_0011
+        ret = Long.parseLong(tmpValue.replace("_", ""), 2);
 
         return ret;
     }
