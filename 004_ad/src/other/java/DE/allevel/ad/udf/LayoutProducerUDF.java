@@ -135,7 +135,7 @@ public class LayoutProducerUDF extends LayoutProducer {
 		// Shifts figures left by the deepest column plus one spacing. Mini figures stay put
 		// because moveBlocks skips them.
 		moveBlocks(-startX - (fDepth + 1) * fHorizontalDistance);
-		adaptPages((fDepth + 1) * -fHorizontalDistance, (row + rowOffset) * fVerticalDistance);
+		adaptPages((fDepth + 1) * -fHorizontalDistance, (rowMax + rowOffset) * fVerticalDistance);
 		createConnections();
 		fView.checkDamage();
 	}

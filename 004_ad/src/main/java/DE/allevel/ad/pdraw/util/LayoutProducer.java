@@ -296,7 +296,7 @@ public class LayoutProducer {
         // offset, so the westernmost column lands at non-negative x. Example: startx 0, distance
         // -80, depth 3 gives +320.
         moveBlocks(-startx-(fDepth+1)*fHorizontalDistance+blockCount);
-        adaptPages((fDepth + 1) * -fHorizontalDistance, (rowMax + rowOffset) * fVerticalDistance);
+        adaptPages((fDepth + 1) * -fHorizontalDistance, (rowMax + rowOffset) * fVerticalDistance + smallestHrow);
         // Runs after moveBlocks so connections are built from the figures' final positions.
         createConnections();
         createParameterLines();
