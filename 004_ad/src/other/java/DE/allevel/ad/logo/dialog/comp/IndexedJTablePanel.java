@@ -241,6 +241,8 @@ public class IndexedJTablePanel extends  JScrollPane
 	protected void insertBeforeCurrentRow(int selectedRow)
 	{
 		addRowIntoJTable(selectedRow,defaultDataArray());
+		if(selectedRow < 0)
+			selectedRow = fTable.getRowCount()-1;
 		fTable.setRowSelectionInterval(selectedRow,selectedRow);
 		fTable.setColumnSelectionInterval(0, fTable.getColumnCount()-1);
 		Rectangle rect = fTable.getCellRect(selectedRow, 0, true);
