@@ -1298,6 +1298,16 @@ public class NetworkBlockRemoteDevicePanel extends JPanel {
 					return true;
 				}
 			}
+		} else if (isTypeS7ForIQM(fBlockTypeList.getSelectedItem(),
+				fDeviceTypeList.getSelectedItem())) {
+			if (fParameter.getVMAddress() != fByteSpinner.getValue()) {
+				return true;
+			}
+			if (fIsDigital) {
+				if (fParameter.getBitAddress() != fBitSpinner.getValue()) {
+					return true;
+				}
+			}
 		} else if (fParameter.getConfiguredBlockNumber() != fBlockNumberSpinner
 				.getValue()) {
 			return true;
