@@ -58,6 +58,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
 import javax.help.CSH;
@@ -378,6 +379,9 @@ public class LogoComfortNet extends LogoComfort {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     Thread.currentThread().interrupt();
+                    throw new IllegalArgumentException("Current project was not saved", e);
+                } catch (CancellationException e) {
+                    // A save that fails to write cancels its own worker.
                     throw new IllegalArgumentException("Current project was not saved", e);
                 } catch (ExecutionException e) {
                     e.printStackTrace();
