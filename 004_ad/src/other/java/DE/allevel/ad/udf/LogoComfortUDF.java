@@ -110,7 +110,7 @@ public class LogoComfortUDF extends LogoComfort
         if ( document.getAbsolutePath().toLowerCase().endsWith( ".lma" ) )
         {
             fView = this.createDrawingView();
-            this.loadXmlFile( document );
+            if ( !this.loadXmlFile( document ) ) { return null; }
 
             if ( !this
                 .verifyUDFPassword( document.getAbsolutePath() ) ) { return null; }
@@ -231,6 +231,7 @@ public class LogoComfortUDF extends LogoComfort
         blockToolActions =
             new BlockToolAction[rootBlockGroup.getElementCount()
                 - udfGroupCnt];
+        int actionIdx = 0;
 
         for ( int i = 0 ; i < rootBlockGroup.getElementCount() ; i++ )
         {
@@ -246,7 +247,7 @@ public class LogoComfortUDF extends LogoComfort
                 bta.setTextKey( "block." + blockGroup.getName() );
                 bta.setDefaultText( blockGroup.getName() );
                 bta.setTool( tool );
-                blockToolActions[i] = bta;
+                blockToolActions[actionIdx++] = bta;
             }
         }
 
