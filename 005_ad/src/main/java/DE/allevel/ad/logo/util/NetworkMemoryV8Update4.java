@@ -657,7 +657,7 @@ public class NetworkMemoryV8Update4 extends NetworkMemoryV8Update1
 	private void getModbusLocalAddr(int range, int BitPos, EthernetConnection.Transfer trans)
 	{
 		// local bit address
-		if ((131 == range || 129 == range || 130 == range))//MEMORY, I, Q
+		if ((4 == range || 2 == range || 3 == range))//MEMORY, I, Q
 		{
 			trans.fLocalAddress = 0;
 			trans.fLocalBitAddress = BitPos + 1;
