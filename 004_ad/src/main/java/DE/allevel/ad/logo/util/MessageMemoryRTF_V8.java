@@ -42,7 +42,7 @@ public class MessageMemoryRTF_V8 extends MessageMemoryRTF
       int i = 0;
 
       fMemories[i++] = new Memory("Current character set", subStartAddress, 1, 7);
-      subStartAddress += 6;
+      subStartAddress += 7;
 
       fMemories[i++] = new Memory("Message offset table", subStartAddress, 100, 1);
       subStartAddress += 100;
