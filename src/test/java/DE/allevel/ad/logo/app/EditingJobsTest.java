@@ -23,6 +23,7 @@ import DE.allevel.ad.logo.dialog.BlockSelectionPanel;
 import DE.allevel.ad.logo.dialog.StatisticPanel;
 import DE.allevel.ad.logo.model.Analog;
 import DE.allevel.ad.logo.model.AstronomicalClockParameter;
+import DE.allevel.ad.logo.model.EthernetConnection;
 import DE.allevel.ad.logo.model.HardwareFactory;
 import DE.allevel.ad.logo.model.WiringDiagram;
 import DE.allevel.ad.logo.model.panel.ParameterPanel;
@@ -271,6 +272,31 @@ public class EditingJobsTest {
         assertEquals("[]", messages.toString());
         opened.sort(Comparator.comparingInt(box -> box.x));
         assertEquals(drawn, opened);
+    }
+
+    /** An 8.4 diagram's Modbus transfer into memory bits M3 on is in its device image opened again. */
+    @Test
+    public void deviceImageKeepsTheModbusTransfer() throws Exception {
+        EthernetConnection.Transfer[] opened = new EthernetConnection.Transfer[1];
+        EthernetConnection.Transfer written = new EthernetConnection.Transfer(EthernetConnection.Transfer.READ_OPERATION,
+                1, 0, 3, 4, "", 10, 0, 6, 4); // as the Modbus transfer table makes it: M#3, 4 bits, from coil 10
+        answering(dialog -> { }, () -> {
+            View view = newDiagram();
+            WiringDiagram wd = wiringDiagram(view);
+            wd.setHardware(HardwareFactory.getInstance().getHardware(0x84));
+            EthernetConnection client = wd.getNetworkInfo().createEthernetConnection(1, true, false, 0);
+            client.setRemoteIP("127.0.0.2");
+            client.addVMTransaction(written);
+            File file = new File(Files.createTempDirectory("bin").toFile(), Global.getBinFileName());
+            assertEquals(0, app.saveDocument(view, file, true));
+            close(view);
+            assertTrue(app.loadDocument(file, false));
+            View loaded = app.getActiveMDIManager().getActiveTopLevelView();
+            opened[0] = ((LogoDrawing) loaded.getModel()).getWiringDiagram().getNetworkInfo()
+                    .getEthernetConnections().get(0).getVMTransactions().get(0);
+            close(loaded);
+        });
+        assertEquals(written.toString(), opened[0].toString());
     }
 
     /** Edit › Cut connections automatically: a wire longer than the limit is cut into two connector names. */

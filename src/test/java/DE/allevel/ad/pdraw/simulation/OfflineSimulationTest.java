@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.dialog.DateInputPanel;
+import DE.allevel.ad.logo.model.AverageValueParameter;
 import DE.allevel.ad.logo.model.Block;
+import DE.allevel.ad.logo.model.HoursCounterParameter;
 import DE.allevel.ad.logo.model.InputSimulationParameter;
 import DE.allevel.ad.logo.model.Interpreter;
 import DE.allevel.ad.logo.model.OnDelayParameter;
 import DE.allevel.ad.logo.model.RampControlParameter;
+import DE.allevel.ad.logo.model.TimeBase;
 import DE.allevel.ad.logo.model.WiringDiagram;
 import DE.allevel.ad.logo.model.block.OutputBlock;
 import DE.allevel.ad.pdraw.app.FupEditorInfo;
@@ -342,7 +345,53 @@ public class OfflineSimulationTest {
         RampControlParameter ramp = (RampControlParameter) add(newDiagram(), "RampControlBlock").getParameter();
         ramp.getRamp1().setIntValue(500);
         long[] time = {0};
-        ramp.init(new Interpreter() {
+        ramp.init(clock(time), true);
+        ramp.calculateAnalogValue(true, false, false);
+        time[0] = 10000;
+        ramp.calculateAnalogValue(true, false, false);
+        assertEquals(100, ramp.getCurrentLevel().getCurrentValue());
+
+        // The stop takes the level down at the same rate of 10 a second: 20 in 2 s.
+        ramp.calculateAnalogValue(true, false, true);
+        time[0] = 12000;
+        ramp.calculateAnalogValue(true, false, true);
+        assertEquals(80, ramp.getCurrentLevel().getCurrentValue());
+    }
+
+    /** The average of the samples 100 and 101 is 100.5, shown rounded to 101. */
+    @Test
+    public void averageValueRoundsToTheNearest() throws Exception {
+        AverageValueParameter average = (AverageValueParameter) add(newDiagram(), "AverageValueBlock").getParameter();
+        average.setSamplingTime(new TimeBase(1, 1)); // two samples in 1 s
+        average.getSampleNumber().setCurrentValue(2);
+        long[] time = {0};
+        average.init(clock(time), true);
+        average.calculateAnalogValue(100, true, false);
+        time[0] = 500;
+        average.calculateAnalogValue(100, true, false);
+        time[0] = 1000;
+        assertEquals(101, average.calculateAnalogValue(101, true, false), 0);
+    }
+
+    /** Hours the counter is off are not counted when EN comes back while RES is held. */
+    @Test
+    public void hoursCounterLeavesTheDisabledTimeOut() throws Exception {
+        HoursCounterParameter counter = (HoursCounterParameter) add(newDiagram(), "HoursCounterBlock").getParameter();
+        long hour = 3600 * 1000L;
+        long[] time = {0};
+        counter.init(clock(time), true);
+        counter.getValue(false, true, false);
+        time[0] = hour;
+        counter.getValue(false, false, false); // EN off after one hour
+        time[0] = 3 * hour;
+        counter.getValue(true, false, false); // RES on two hours later
+        counter.getValue(true, true, false); // EN on while RES is held
+        assertEquals(1, counter.getOperatingTime().intValue());
+    }
+
+    /** An interpreter whose clock and timer time is time[0]. */
+    private static Interpreter clock(long[] time) {
+        return new Interpreter() {
             public void start() {
             }
 
@@ -357,16 +406,6 @@ public class OfflineSimulationTest {
             public int readIQMSimulationValue(int length, int address) {
                 return 0;
             }
-        }, true);
-        ramp.calculateAnalogValue(true, false, false);
-        time[0] = 10000;
-        ramp.calculateAnalogValue(true, false, false);
-        assertEquals(100, ramp.getCurrentLevel().getCurrentValue());
-
-        // The stop takes the level down at the same rate of 10 a second: 20 in 2 s.
-        ramp.calculateAnalogValue(true, false, true);
-        time[0] = 12000;
-        ramp.calculateAnalogValue(true, false, true);
-        assertEquals(80, ramp.getCurrentLevel().getCurrentValue());
+        };
     }
 }
