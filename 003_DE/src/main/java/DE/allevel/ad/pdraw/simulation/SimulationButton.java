@@ -49,10 +49,10 @@ public class SimulationButton extends JLabel implements ParameterSetListener
 	private ImageIcon fUnselectedIcon, fSelectedIcon;
 
 	/**
-	 * Its handling is identical to NormalMouseListener: left presses and releases are forwarded to
-	 * the input simulation parameter.
+	 * Used for every switch mode: left presses and releases are forwarded to the input simulation
+	 * parameter.
 	 */
-	class ToggleMouseListener implements MouseListener
+	class NormalMouseListener implements MouseListener
 	{
 		public void mouseClicked(MouseEvent e)
 		{
@@ -91,51 +91,6 @@ public class SimulationButton extends JLabel implements ParameterSetListener
 				return;
 			// Where the popup opens on the release event, that release is not forwarded, nor is
 			// any other right release.
-			if (e.isPopupTrigger())
-			{
-				handlePopupTrigger(e);
-				return;
-			}
-			if (SwingUtilities.isRightMouseButton(e))
-				return;
-			getIputSimulationParameter().inputReleased();
-		}
-	}
-
-	class NormalMouseListener implements MouseListener
-	{
-		public void mouseClicked(MouseEvent e)
-		{
-		}
-
-		public void mouseEntered(MouseEvent e)
-		{
-		}
-
-		public void mouseExited(MouseEvent e)
-		{
-		}
-
-		public void mousePressed(MouseEvent e)
-		{
-			if (!SimulationButton.this.isEnabled())
-				return;
-			if (e.isPopupTrigger())
-			{
-				handlePopupTrigger(e);
-				return;
-			}
-			if (SwingUtilities.isRightMouseButton(e))
-			{
-				return;
-			}
-			getIputSimulationParameter().inputPressed();
-		}
-
-		public void mouseReleased(MouseEvent e)
-		{
-			if (!SimulationButton.this.isEnabled())
-				return;
 			if (e.isPopupTrigger())
 			{
 				handlePopupTrigger(e);
@@ -221,7 +176,7 @@ public class SimulationButton extends JLabel implements ParameterSetListener
 		{
 			setUnselectedIcon(cSwitchOffIcon);
 			setSelectedIcon(cSwitchOnIcon);
-			addMouseListener(new ToggleMouseListener());
+			addMouseListener(new NormalMouseListener());
 			setToolTipText(Language.getString("dialog.switch.switch", "Switch"));
 		}
 		if (switchMode == 8)
