@@ -1,7 +1,6 @@
 package DE.allevel.ad.logo.dialog.comp.display;
 
 import DE.allevel.ad.logo.app.comp.DataInputPanel;
-import DE.allevel.ad.logo.app.comp.StyledBorderJPanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.LogoSettingTitlePanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRasterPanel;
 import DE.allevel.ad.logo.dialog.comp.AnalogInputArrangePanel;
@@ -23,9 +22,6 @@ import javax.swing.SwingUtilities;
 public class IOSettingsPanel extends DataInputPanel
 {
     private PropertiesIfc fModel;
-
-    private StyledBorderJPanel fAQInStopPanel;
-    private StyledBorderJPanel fAIPanel;
 
     private AnalogOutputPropertyPanel fAnalogOutputPropertyPanel;
     private AnalogInputArrangePanel fAnalogInputArrangePanel;
