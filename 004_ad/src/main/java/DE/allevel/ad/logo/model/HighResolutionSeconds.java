@@ -18,9 +18,8 @@ public class HighResolutionSeconds extends Seconds {
   }
   
   public HighResolutionSeconds( TimeUnit timeUnit ) {
-    super( timeUnit );
-    fLowMax = 999;
-    fLowInc = 1;
+    this();
+    setMilliseconds( timeUnit.getMilliseconds() );
   }
  
   static public final String UNIT_KEY = "dialog.timeParameter.highResolutionSeconds";
