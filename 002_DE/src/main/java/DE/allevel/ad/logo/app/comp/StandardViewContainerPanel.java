@@ -86,9 +86,7 @@ public class StandardViewContainerPanel extends JPanel implements ActivePanelCon
 				else {
 					NetworkProject.getInstance().getNetworkDrawingEditor().getView().changeSelectedFiguresStatusOnFocus(false);
 				}
-			}
-			//for select object changed action
-			if (NetworkProject.getInstance().getNetworkDrawingEditor() != null) {
+				//for select object changed action
 				NetworkProject.getInstance().getNetworkDrawingEditor().getActionManager().getActionFactory().changeContext(getControlerID());
 			}
 			View view = Application.getInstance().getActiveMDIManager().getActiveTopLevelView();
