@@ -91,28 +91,9 @@ implements ActionListener
   
   public void setTemporaryMessage(String tempMessage, int delay)
   {
-    // A pending timer is stopped and replaced, so the message and color saved before the first
-    // temporary message are kept.
-    fTempMessage = tempMessage;
-    if (fTimer != null && fTimer.isRunning())
-    {
-      fTimer.stop();
-    }
-    else
-    {
-      fOldMessage = getText();
-      // The color is saved here even though this variant does not change it, so the callback
-      // restores the same color.
-      fOldColor = getColor();
-    }
-    
-    setText(fTempMessage);
-    
-    // A Swing timer fires on the event dispatch thread. With repeats off, the callback runs once
-    // after delay milliseconds.
-    fTimer = new Timer(delay, this);
-    fTimer.setRepeats(false);
-    fTimer.start();
+    // The current color is passed on, so this variant does not change it and the callback
+    // restores the same color.
+    setTemporaryMessage(tempMessage, delay, getColor());
   }
 
   /** The specified message is set as a temporary message
@@ -127,6 +108,8 @@ implements ActionListener
     */
   public void setTemporaryMessage(String tempMessage, int delay,Color c)
   {
+    // A pending timer is stopped and replaced, so the message and color saved before the first
+    // temporary message are kept.
     fTempMessage = tempMessage;
     if (fTimer != null && fTimer.isRunning())
     {
@@ -141,6 +124,8 @@ implements ActionListener
     setColor(c);
     setText(fTempMessage);
     
+    // A Swing timer fires on the event dispatch thread. With repeats off, the callback runs once
+    // after delay milliseconds.
     fTimer = new Timer(delay, this);
     fTimer.setRepeats(false);
     fTimer.start();
