@@ -44,13 +44,11 @@ public class LogoUDPClient {
 	 */
 	public void send(InetAddress localAddr, final IUdpReceiver receiveHandler)
 			throws IOException {
-		// As on the other path, 5 s without a datagram ends the receive loop.
 		SocketAddress bindaddr = new InetSocketAddress(localAddr, LOCAL_UDP_PORT);
 
 		// open socket for reading, bind port with specified port; if port set
 		// as 0 then means no specify port needed.
 		DatagramSocket ds = new DatagramSocket(bindaddr);
-		ds.setSoTimeout(5000); // 5 sec
 
 		send(ds, receiveHandler);
 	}
@@ -64,9 +62,6 @@ public class LogoUDPClient {
 	public void send(final IUdpReceiver receiveHandler) throws IOException {
 		// if port set as 0 then means no specify port needed.
 		DatagramSocket ds = new DatagramSocket(LOCAL_UDP_PORT);
-		// This timeout is the receive loop's only normal exit: 5 s without a datagram closes the
-		// socket.
-		ds.setSoTimeout(5000); // 5 sec
 		ds.setBroadcast(request.isBroadcast());
 
 		send(ds, receiveHandler);
@@ -74,6 +69,9 @@ public class LogoUDPClient {
 
 	private void send(final DatagramSocket ds, final IUdpReceiver receiveHandler)
 			throws IOException {
+		// This timeout is the receive loop's only normal exit: 5 s without a datagram closes the
+		// socket.
+		ds.setSoTimeout(5000); // 5 sec
 		
 		// create receive thread
 		Runnable responseThread = new Runnable() {
