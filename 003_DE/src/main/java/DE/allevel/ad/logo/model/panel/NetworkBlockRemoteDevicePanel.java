@@ -1529,8 +1529,7 @@ public class NetworkBlockRemoteDevicePanel extends JPanel {
 			fParameter.setForSlave(matchConn.isForSlave());
 		} catch (Exception e) {
 			// The wrapper still refers to the old connection, so its transfer is put back.
-			if (oldConn != null && oldTrans != null
-					&& !oldConn.getVMTransactions().contains(oldTrans)) {
+			if (oldConn != null) {
 				oldConn.addVMTransaction(oldTrans);
 			}
 			if (e.getMessage() != null) {
