@@ -87,9 +87,9 @@ implements ParameterSetListener {
 		// A negative gain means the internal scale runs backwards, so the stored value is mirrored
 		// within the sensor's internal range. For example, with range 0..1000 a stored 200 gives
 		// 800.
-		if (fSensorGain < 0 && getSensor() != null)
+		Measurement.Sensor sensor = fSensorGain < 0 ? getSensor() : null;
+		if (sensor != null)
 		{
-			Measurement.Sensor sensor = getSensor();
 			return sensor.getMaxInternalValue() - fInternAnalogValue + sensor.getMinInternalValue();
 		}
 		else
