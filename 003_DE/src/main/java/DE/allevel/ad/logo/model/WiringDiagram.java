@@ -251,9 +251,7 @@ public class WiringDiagram implements Serializable, Cloneable {
     		List<Block> list =  macroBlock.getBlocks();
     		for(Block child: list){
     			if(child instanceof UDFBlock){
-    				if(blocksInMacro == null)
-    					getBlockToMacroMap();
-    				blocksInMacro.put(child, macroBlock);
+    				getBlockToMacroMap().put(child, macroBlock);
     				LinkedList<UDFBlock> ll = new LinkedList<UDFBlock>();
     				ll.addFirst((UDFBlock)child);
     				while(ll.size() > 0)
