@@ -3,6 +3,7 @@ package DE.allevel.ad.logo.model.block;
 import DE.allevel.ad.logo.model.BinaryInBlockConnector;
 import DE.allevel.ad.logo.model.Block;
 import DE.allevel.ad.logo.model.InBlockConnector;
+import DE.allevel.ad.logo.model.OutBlockConnector;
 import DE.allevel.ad.logo.model.ParameterInBlockConnector;
 import DE.allevel.ad.logo.model.SpecialBlock;
 import DE.allevel.ad.logo.model.TriggerParameter;
@@ -41,12 +42,15 @@ public class TriggerBlock extends SpecialBlock {
         final InBlockConnector inConnector = getInConnector(0);
         // An input that is unlinked or has several links keeps type 0 and is evaluated as binary.
         int inputType = 0;
+        // The connector feeding a looked-through DeputyBlock; it also supplies the analog value.
+        OutBlockConnector deputySource = null;
         if (inConnector.getLinkedConnectorsCount() == 1) {
             final Block block = inConnector.getLinkedConnector().getOwner();
             // A DeputyBlock is looked through: the type comes from the connector feeding the
             // deputy's first input.
             if (block instanceof DeputyBlock && block.getInConnector(0).getLinkedConnector() != null) {
-                inputType = inConnector.getLinkedConnector().getOwner().getInConnector(0).getLinkedConnector().getValueTyp();
+                deputySource = block.getInConnector(0).getLinkedConnector();
+                inputType = deputySource.getValueTyp();
             } else {
                 inputType = inConnector.getLinkedConnector().getValueTyp();
             }
@@ -60,9 +64,8 @@ public class TriggerBlock extends SpecialBlock {
             double input;
             // Analog values are also taken from behind a DeputyBlock, matching how the type was
             // found.
-            if (inConnector.getLinkedConnector().getOwner() instanceof DeputyBlock
-                    && inConnector.getLinkedConnector().getOwner().getInConnector(0).getLinkedConnector() != null) {
-                input = inConnector.getLinkedConnector().getOwner().getInConnector(0).getLinkedConnector().calculateAnalogValue();
+            if (deputySource != null) {
+                input = deputySource.calculateAnalogValue();
             } else {
                 input = fInConnectors[0].calculateAnalogValue();
             }
