@@ -97,8 +97,7 @@ public class NetworkProjectTreeTool {
             // hidden below, so devices appear at the top level.
             fNetworkProjectTree = new JTree(createDefaultModel());
         } else {
-            fNetworkProjectTree = new JTree(createDefaultModel());
-            fNetworkProjectTree.setModel(createModel(networkProject));
+            fNetworkProjectTree = new JTree(createModel(networkProject));
             // 打开时不显示Project名字
             fNetworkProjectTree.setRootVisible(false);
         }
