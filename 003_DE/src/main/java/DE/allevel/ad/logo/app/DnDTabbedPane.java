@@ -556,14 +556,7 @@ public class DnDTabbedPane extends JTabbedPane {
 
         public void dropActionChanged(DragSourceDragEvent e) {
             // A change of the user action is recorded the same way as in dragEnter.
-            if (e.getUserAction() == DnDConstants.ACTION_COPY) {
-                e.getDragSourceContext().setCursor(DragSource.DefaultCopyDrop);
-                setDragStatus(true);
-            } else {
-                e.getDragSourceContext().setCursor(DragSource.DefaultMoveDrop);
-                setDragStatus(false);
-            }
-
+            dragEnter(e);
         }
 
     }
