@@ -571,31 +571,11 @@ public abstract class AbstractTabbedPaneMDIManager extends MDIManager implements
 			((LogoDrawingView) fActiveTopLevelView).releaseTreeImageBlockTool();
 		}
 		changeToView(view);	
-		LogoDrawingView activeView = ((LogoDrawingView) view);
-		JComponent activeComponent = getTabComponent(activeView);
 		// The pane whose selected tab is the view's container becomes active. Every other pane is
 		// marked inactive, and its selected view gets a grey grid painter on top. More than two
 		// backgrounds is taken to mean such a painter is present, and only the last one is
 		// removed.
-		for (int i = 0; i < tabbedPanes.size(); i++) {
-			if (tabbedPanes.get(i).getSelectedComponent() == activeComponent) {
-				if (activeView != null
-						&& activeView.getBackgrounds().size() > 2) {
-					activeView.removeBackground((Painter) activeView
-							.getBackgrounds().lastElement());
-				}
-				tabbedPanes.get(i).setActiveStatus(true);
-			} else {
-				LogoDrawingView drawingView = (LogoDrawingView) getTabView(tabbedPanes
-						.get(i).getSelectedComponent());
-				if (drawingView != null && drawingView.getBackgrounds().size() <= 2) {
-					GridPainter unActivatePainter = new GridPainter(
-							drawingView.getGridInfo(), Color.gray);
-					drawingView.addBackground(unActivatePainter);
-				}
-				tabbedPanes.get(i).setActiveStatus(false);
-			}
-		}
+		updateTabStatus(view);
 	}
 
 	protected String getTabName(View view) {
