@@ -38,12 +38,12 @@ public class NetworkMemoryV8Update1 extends NetworkMemoryV8{
 		// Entry positions are relative to the EecpNetConfig record, the same base getConnection
 		// reads from.
 		int startNetPos =new MemV8_1().GetEntryRecord(EecpNetConfig.class).GetOffset();
-		EecpConnConfig conEntry=buildConnectionEntry(conn,transIndex);
-		conEntry.Compile2Memory(this,startNetPos,connIdx);
-		
 		// Only clients write transfer entries, so for a server the returned index equals
 		// transIndex and the next connection reuses it.
 		int transCount=(conn.isClient())?conn.getVMTransactions().size():0;
+		EecpConnConfig conEntry=buildConnectionEntry(conn,transIndex,transCount);
+		conEntry.Compile2Memory(this,startNetPos,connIdx);
+		
 		if(transCount>0){
 			List<EthernetConnection.Transfer> transfers=conn.getVMTransactions();
 			for(int i=0;i<transfers.size();i++){
@@ -56,7 +56,7 @@ public class NetworkMemoryV8Update1 extends NetworkMemoryV8{
 		return transIndex+transCount;//new index
 	}
 	
-	private EecpConnConfig buildConnectionEntry(EthernetConnection conn,int transIndex){
+	private EecpConnConfig buildConnectionEntry(EthernetConnection conn,int transIndex,int transCount){
 		EecpConnConfig conEntry=new EecpConnConfig();
 		// Bit 0 of reserved0 carries the customized-interval flag; buildConnection reads the same
 		// bit back.
@@ -100,7 +100,7 @@ public class NetworkMemoryV8Update1 extends NetworkMemoryV8{
 		}
 
 		conEntry.SetTranStartIndex(transIndex);
-		conEntry.SetTransCount((conn.isClient())?conn.getVMTransactions().size():0);
+		conEntry.SetTransCount(transCount);
 		return conEntry;
 	}
 	
