@@ -178,18 +178,12 @@ public class UploadDatalogPanel extends AbstractOnlineSettingPanel {
 		}
 
 		File dataLogFile = getDataLogFile(fSocketIpAddr);
-		if (dataLogFile == null) {
-			// end transmission; a device that isTransmissionPossible stopped is offered RUN again
-			try {
-				checkStart(fDT);
-			} catch (ExceptionAlreadyHandledException ex) {
-				// the exception is already handled.
-			}
-			fDT.closePort();
-			fDT = null;
-			return; // user has cancelled or no file selected -> don't write
-		}
 		try {
+			// The finally ends the transmission; a device that isTransmissionPossible stopped is
+			// offered RUN again.
+			if (dataLogFile == null) {
+				return; // user has cancelled or no file selected -> don't write
+			}
 
 			// get data log from the device
 			int[] result = { -1, -1 };
