@@ -62,6 +62,7 @@ public class RasterJTable extends JTable implements RasterConstants {
 	}
 	
 	private class RasterJTableHeader extends JTableHeader {
+		// The header is one row tall; its width follows the current total column width.
 		@Override
 		public Dimension getPreferredSize() {
 			return new Dimension(getColumnModel().getTotalColumnWidth(), RasterJTable.this.getRowHeight());
@@ -70,8 +71,6 @@ public class RasterJTable extends JTable implements RasterConstants {
 		public RasterJTableHeader(TableColumnModel columnModel) {
 			super(columnModel);
 			this.setBackground(RasterConstants.RASTER_COMPONENT_BACKGROUND);
-			// The header is one row tall; its width follows the current total column width.
-			this.setPreferredSize(new Dimension(columnModel.getTotalColumnWidth(), RasterJTable.this.getRowHeight()));
 			columnModel.addColumnModelListener(new TableColumnModelListener() {
 				@Override
 				public void columnAdded(TableColumnModelEvent e) {
