@@ -151,10 +151,8 @@ public class BlockListCellRenderer extends DefaultListCellRenderer{
 		
 		if (value instanceof ParameterItem){
 			text += " - " + ((ParameterItem)value).getLocalisedName();
-			this.setText(text);
-		}else {
-		 this.setText(text);
 		}
+		this.setText(text);
 		
 		//add comment function for blocks in list
 		if (fCommentManager != null){
