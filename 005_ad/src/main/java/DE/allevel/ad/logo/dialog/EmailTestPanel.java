@@ -199,7 +199,7 @@ public class EmailTestPanel extends DataInputPanel {
 				String emailStr = email.trim();
 				// A repeated address is sent only once. The second occurrence is reported in
 				// errorContent as invalid.
-				if (!emailStr.isEmpty() && emailStr.matches("^[\\wp\\{\\-\"\\+\\.\\}]+@([\\w\\-]+\\.)+[\\w]+[\\w]$")
+				if (!emailStr.isEmpty() && emailStr.matches(EmailSettingDialog.regex)
 						&& !tempList.contains(emailStr)) {
 					dataModeContent.append(emailStr).append(";");
 					displayContent.append(emailStr).append(";  ");
