@@ -575,12 +575,7 @@ public class DataTableWindow extends JDialog implements DataTransferListener {
             addr = Global.getVmAddressByRange(rangType, addr);
             length = 4;
         } else if (lowerValue.startsWith("v") && lowerValue.indexOf(".") != -1) {
-            if (lowerValue.startsWith("vx") || lowerValue.startsWith("vr")) {
-                addr = Integer.parseInt(lowerValue.substring(2, lowerValue.indexOf(".")));
-            }else {
-                addr = Integer.parseInt(lowerValue.substring(1, lowerValue.indexOf(".")));
-            }
-            addr = Global.getVmAddressByRange(rangType, addr);
+            addr = getDataAddr(address);
             length = 1;
             int bit = Integer.parseInt(lowerValue.substring(lowerValue.indexOf(".") + 1));
             int byteValue = fInterpreter.readVM(length, addr);
