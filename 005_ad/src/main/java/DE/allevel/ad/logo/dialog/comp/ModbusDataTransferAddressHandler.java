@@ -439,11 +439,6 @@ public class ModbusDataTransferAddressHandler extends
     private String getNextVBitAddress(String address, int length/*占位长度*/,
             boolean isLocalAddress, String addressType) {
         String nextAddress = "";
-        // CHECKSTYLE IGNORE 3 LINES
-        String[] addressValues = address.split("#");
-        int byteValue = Integer.valueOf(addressValues[1]);
-        int bitValue = "".equals(addressValues[2]) ? 0 : Integer
-                .parseInt(addressValues[2]);
         /*
          * V区地址以bit为单位, 地址转换为bit值来计算。
          */
@@ -462,8 +457,8 @@ public class ModbusDataTransferAddressHandler extends
             nextAddress = getLocalAddress(getMaxNextLocalByte("VR"), 0, "VR");
         } else {
             // V区地址部分
-            byteValue = (getBitValue(address) - 1 + length) / 8;
-            bitValue = (getBitValue(address) - 1 + length) % 8;
+            int byteValue = (getBitValue(address) - 1 + length) / 8;
+            int bitValue = (getBitValue(address) - 1 + length) % 8;
             nextAddress = getLocalAddress(byteValue, bitValue, addressType);
         }
         return nextAddress;
