@@ -452,10 +452,10 @@ public class NetworkNodePanel extends BlockParameterPanel
         			if (clientConn != null)
         			{
         				clientConn.removeVMTransaction(wrapper.getTransfer());
-        			}
-        			if (clientConn != null && clientConn.isTransferEmpty() == true)
-        			{
-        				fParameter.getBlock().getWiringDiagram().getNetworkInfo().deleteConnection("", clientConn.getID());
+        				if (clientConn.isTransferEmpty() == true)
+        				{
+        					fParameter.getBlock().getWiringDiagram().getNetworkInfo().deleteConnection("", clientConn.getID());
+        				}
         			}
         		}
         		else 
