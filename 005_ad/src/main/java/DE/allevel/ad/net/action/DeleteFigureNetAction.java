@@ -109,10 +109,6 @@ public class DeleteFigureNetAction extends UndoableAction {
                 // 新设计非工程设备只能由未知设备上传得来，不允许用户手动删除也不允许用户手动添加
                 return false;
             } else {
-                // Unknown devices are never deleted by this action.
-                if (device instanceof IUnknownDevice) {
-                    return false;
-                }
                 // The removal event is sent before the tree entry is deleted and before the figure
                 // leaves the drawing.
                 DefaultNetworkEventManager.getInstance().processNetworkEvent(new DeviceEvent(device, NetworkEventType.DEVICE_REMOVE));
