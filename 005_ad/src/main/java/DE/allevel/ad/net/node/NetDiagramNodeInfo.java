@@ -39,17 +39,7 @@ public class NetDiagramNodeInfo extends  BasicPaletteTreeNodeInfo
      * Function description :get the diagram name for display   
      */
     public String getText(){
-    	// Resolves the device lazily from the drawing and caches it, so later calls skip the
-    	// project lookup.
-    	if (this.device == null){
-    		Object userObj = getRealUserObject();
-    		if (userObj instanceof LogoDrawing){
-    			LogoDrawing ld = (LogoDrawing)userObj;
-    			NetworkProject project = NetworkProject.getInstance();
-    			// The cast assumes the device the project finds for this drawing is a LogoDevice.
-    			this.device = (LogoDevice) project.getEthernetDevice(ld);
-    		}//not considering the other situation temporally
-    	}
+    	resolveDevice();
     	if (this.device == null)
     		return super.getText();
     	
@@ -67,6 +57,22 @@ public class NetDiagramNodeInfo extends  BasicPaletteTreeNodeInfo
     		dname = Util.stripFileExtension(dname);
 		}
     	return dname; 
+    }
+    
+    /**
+     * Resolves the device lazily from the drawing and caches it, so later calls skip the
+     * project lookup.
+     */
+    private void resolveDevice(){
+    	if (this.device == null){
+    		Object userObj = getRealUserObject();
+    		if (userObj instanceof LogoDrawing){
+    			LogoDrawing ld = (LogoDrawing)userObj;
+    			NetworkProject project = NetworkProject.getInstance();
+    			// The cast assumes the device the project finds for this drawing is a LogoDevice.
+    			this.device = (LogoDevice) project.getEthernetDevice(ld);
+    		}//not considering the other situation temporally
+    	}
     }
     
     private int countCharInString(String mString, char c) {
@@ -116,14 +122,9 @@ public class NetDiagramNodeInfo extends  BasicPaletteTreeNodeInfo
     	
     	// The device is resolved from the drawing as in getText. A node built from a name alone
     	// has none, and its rename is refused.
-    	if (this.device == null){
-    		Object userObj = getRealUserObject();
-    		if (userObj instanceof LogoDrawing){
-    			this.device = (LogoDevice) NetworkProject.getInstance().getEthernetDevice((LogoDrawing)userObj);
-    		}
-    		if (this.device == null)
-    			return false;
-    	}
+    	resolveDevice();
+    	if (this.device == null)
+    		return false;
     	device.getDrawing().setFile(new UntitledFile(newVal));
     	return true;
     }
