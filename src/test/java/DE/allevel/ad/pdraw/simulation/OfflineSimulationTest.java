@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import DE.allevel.ad.logo.app.Application;
+import DE.allevel.ad.logo.app.RunningProgram;
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.dialog.DateInputPanel;
 import DE.allevel.ad.logo.model.AverageValueParameter;
@@ -300,7 +301,7 @@ public class OfflineSimulationTest {
         press(tool, "StartSimulationAction");
         awaitState(tool, OfflineInterpreter.Running.class);
         onEdt(() -> {
-            SimulationButton button = button(tool.getSimulationManager().getInputBlockBar());
+            SimulationButton button = RunningProgram.find(tool.getSimulationManager().getInputBlockBar(), SimulationButton.class, null);
             JPopupMenu menu = editor.getMenuManager().getPopupMenu(button);
             button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_PRESSED, 0,
                     MouseEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3));
@@ -308,17 +309,6 @@ public class OfflineSimulationTest {
             menu.setVisible(false);
             return null;
         });
-    }
-
-    private static SimulationButton button(Container container) {
-        for (Component component : container.getComponents()) {
-            SimulationButton inner = component instanceof SimulationButton ? (SimulationButton) component
-                    : component instanceof Container ? button((Container) component) : null;
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
     }
 
     @Test
