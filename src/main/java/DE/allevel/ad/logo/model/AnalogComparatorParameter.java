@@ -188,7 +188,7 @@ public class AnalogComparatorParameter extends Analog implements Storable {
 
 		if (fOnTrigger == null) {
 			fOnTrigger = new AnalogOrBlockReference(this);
-			AnalogValueProperties fOnProperties = new AnalogValueProperties(MIN_TRIGGER, MAX_TRIGGER, 1, (int) 0, 0, "error.dialog.invalidValue", "Invalid Value");
+			AnalogValueProperties fOnProperties = new AnalogValueProperties(MIN_TRIGGER, MAX_TRIGGER, 1, 0, 0, "error.dialog.invalidValue", "Invalid Value");
 			fOnProperties.setSuppressLeadingZeroes(isAnalogValueDecimalPlacesAvailable());
 			fOnTrigger.setAnalogValueProperties(fOnProperties);
 
@@ -209,7 +209,7 @@ public class AnalogComparatorParameter extends Analog implements Storable {
 	public AnalogOrBlockReference getOffTrigger() {
 		if (fOffTrigger == null) {
 			fOffTrigger = new AnalogOrBlockReference(this);
-			AnalogValueProperties fOffProperties = new AnalogValueProperties(MIN_TRIGGER, MAX_TRIGGER, 1, (int) 0, 0, "error.dialog.invalidValue", "Invalid Value");
+			AnalogValueProperties fOffProperties = new AnalogValueProperties(MIN_TRIGGER, MAX_TRIGGER, 1, 0, 0, "error.dialog.invalidValue", "Invalid Value");
 			fOffProperties.setSuppressLeadingZeroes(isAnalogValueDecimalPlacesAvailable());
 			fOffTrigger.setAnalogValueProperties(fOffProperties);
 			fOffTrigger.setIntValue(fOff);

@@ -94,7 +94,7 @@ public class AnalogDeltaTriggerParameter extends AnalogTriggerParameter {
 		// reapplied on each call.
 		if (fOffTrigger == null) {
 			fOffTrigger = new AnalogOrBlockReference(this);
-			fOffTriggerProperties = new AnalogValueProperties(-20000, 20000, 1, (int) 0, 0, "error.dialog.invalidValue", "Invalid Value");
+			fOffTriggerProperties = new AnalogValueProperties(-20000, 20000, 1, 0, 0, "error.dialog.invalidValue", "Invalid Value");
 			fOffTriggerProperties.setSuppressLeadingZeroes(isAnalogValueDecimalPlacesAvailable());
 			fOffTrigger.setAnalogValueProperties(fOffTriggerProperties);
 			fOffTrigger.setIntValue(fLowTrigger);

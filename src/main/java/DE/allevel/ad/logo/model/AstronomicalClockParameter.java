@@ -801,7 +801,7 @@ public class AstronomicalClockParameter extends ProtectionParameter implements P
 
 		for (Iterator<String> i_citynames = LogoXMLProperties.getInstance().getCityNameList().iterator(); i_citynames.hasNext(); index++)
 		{
-			fCityMap.put(index, (String) i_citynames.next());
+			fCityMap.put(index, i_citynames.next());
 		}
 		
 		return fCityMap;

@@ -237,14 +237,14 @@ public class AverageValueParameter extends Analog {
     	maxSampleNum = 0;    	
     	switch (timebase) {      
         case 1: 
-        	maxSampleNum = timeVal * (int)MAX_SAMPLE_NUMBER_VALUE_SECOND;        	
+        	maxSampleNum = timeVal * MAX_SAMPLE_NUMBER_VALUE_SECOND;
             break;
         case 2:
-        	if((timeVal * (int)MAX_SAMPLE_NUMBER_VALUE_MINITUE >= AX_MAX_VALUE)){
+        	if((timeVal * MAX_SAMPLE_NUMBER_VALUE_MINITUE >= AX_MAX_VALUE)){
         		maxSampleNum = AX_MAX_VALUE;
         	}
         	else{
-        		maxSampleNum = timeVal * (int)MAX_SAMPLE_NUMBER_VALUE_MINITUE;
+        		maxSampleNum = timeVal * MAX_SAMPLE_NUMBER_VALUE_MINITUE;
         	}        	        	
             break;
         case 3:

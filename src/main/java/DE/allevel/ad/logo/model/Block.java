@@ -1491,7 +1491,7 @@ public String getHelpIDString()
 	 */
 	public void invalidateOutConnectors() {
 		for(int i = 0; i < fOutConnectors.length; i++) {
-			((OutBlockConnector)fOutConnectors[i]).setDataInvalid();
+			fOutConnectors[i].setDataInvalid();
 		}
 		
 		if(this instanceof SpecialBlock)

@@ -189,7 +189,7 @@ public class BlockVMMappingInfo implements Serializable, Storable {
         String lineStr = Language.getString("dialog.parameter.message.tickerLine", "Line") + " ";
         for (; i < getMappingInfo().size(); i++) {
 
-            Param2VMInfo thisInfo = (Param2VMInfo) getMappingInfo().get(i);
+            Param2VMInfo thisInfo = getMappingInfo().get(i);
             // This list is longer than the other one.
             if (i > otherMappingInfo.getMappingInfo().size() - 1) {
                 String lineID = vmStr + lineStr + String.valueOf(i + 1);
@@ -205,7 +205,7 @@ public class BlockVMMappingInfo implements Serializable, Storable {
                 String lineID = vmStr + lineStr + String.valueOf(i + 1);
 
                 String blockID = thisInfo.paramItem.getParameter().getBlock().getNumberString();
-                ParameterItem otherItem = ((Param2VMInfo) otherMappingInfo.getMappingInfo().get(i)).paramItem;
+                ParameterItem otherItem = otherMappingInfo.getMappingInfo().get(i).paramItem;
                 String otherBlockID = otherItem.getParameter().getBlock().getNumberString();
 
                 differences.add(lineID, blockID + " - " + thisInfo.paramItem.getLocalisedName(), otherBlockID + " - "
@@ -215,12 +215,12 @@ public class BlockVMMappingInfo implements Serializable, Storable {
                 break;
             }
 
-            if (thisInfo.address != ((Param2VMInfo) otherMappingInfo.getMappingInfo().get(i)).address) {
+            if (thisInfo.address != otherMappingInfo.getMappingInfo().get(i).address) {
                 String lineID = vmStr + lineStr + String.valueOf(i + 1) + " - "
                         + Language.getString("tool.vmConfigure.address", "Address");
 
                 differences.add(lineID, String.valueOf(thisInfo.address),
-                        String.valueOf(((Param2VMInfo) otherMappingInfo.getMappingInfo().get(i)).address));
+                        String.valueOf(otherMappingInfo.getMappingInfo().get(i).address));
 
                 retVal = false;
 
@@ -234,7 +234,7 @@ public class BlockVMMappingInfo implements Serializable, Storable {
             String lineID = vmStr + lineStr + String.valueOf(i + 1);
             String notFoundStr = Language.getString("compare.notFound", "Not found");
 
-            ParameterItem otherItem = ((Param2VMInfo) otherMappingInfo.getMappingInfo().get(i)).paramItem;
+            ParameterItem otherItem = otherMappingInfo.getMappingInfo().get(i).paramItem;
             String blockID = otherItem.getParameter().getBlock().getNumberString();
             differences.add(lineID, notFoundStr, blockID + " - " + otherItem.getLocalisedName());
 

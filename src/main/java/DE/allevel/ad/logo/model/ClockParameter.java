@@ -65,7 +65,7 @@ public class ClockParameter extends ProtectionParameter implements ParameterSetL
      */
     public CamParameter getCam(int index) {
         // The index must be in 0..getCamCount()-1, otherwise the array access throws.
-        return (CamParameter) fCam[index];
+        return fCam[index];
     }
 
     /**

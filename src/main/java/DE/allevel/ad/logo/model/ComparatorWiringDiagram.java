@@ -571,7 +571,7 @@ public class ComparatorWiringDiagram   {
       for (int m = 0; m < inBC.length; m++) {
         all = inBC[m].getLinkedConnectors();
         while (all.hasMoreElements()) {
-          outCon = (OutBlockConnector) all.nextElement();
+          outCon = all.nextElement();
           if (outCon.isEqual(con))
             return outCon;
 

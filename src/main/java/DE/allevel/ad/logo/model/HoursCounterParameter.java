@@ -335,7 +335,7 @@ public class HoursCounterParameter extends ProtectionParameter {
   }
   
   public void setMaintenanceInterval( AnalogValueProperties newValue ) {
-    setMaintenanceInterval( (int) newValue.getCurrentValue() );
+    setMaintenanceInterval( newValue.getCurrentValue() );
   }
   
   public TimeValueProperties getMIProperties() {

@@ -60,7 +60,7 @@ public class IntegerOrBlockReference implements ValueOrItemReference, Serializab
 				"Error in Input" );
 		}
 
-		return (IntValueProperties)fIntValueProperties;
+		return fIntValueProperties;
 	}
 
 	public void setIntValueProperties( IntValueProperties intValueProperties )

@@ -70,7 +70,7 @@ public abstract class Interpreter {
 		Iterator<InterpreterListener> i = new ArrayList<InterpreterListener>(getInterpreterListeners()).iterator();
 		InterpreterListener interpreterListener;
 		while (i.hasNext()) {
-			interpreterListener = (InterpreterListener) i.next();
+			interpreterListener = i.next();
 			interpreterListener.interpreterCycleFinished(somethingChanged);
 		}
 	}

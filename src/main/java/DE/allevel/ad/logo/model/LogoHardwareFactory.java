@@ -167,7 +167,7 @@ public class LogoHardwareFactory extends HardwareFactory {
         }
       }
       // Sorted once and cached; later calls return this same array.
-      fHardwareClasses = (Hardware[]) sort(result);
+      fHardwareClasses = sort(result);
     }
     return fHardwareClasses;
   }

@@ -111,7 +111,7 @@ public abstract class OutBlockConnector extends BlockConnector {
 		// The enumeration reads fNextConnectors by index on every step, without a copy. The list
 		// is set to null afterwards whatever the loop removed.
 		while (bce.hasMoreElements())
-			((InBlockConnector) bce.nextElement()).disconnect(this);
+			bce.nextElement().disconnect(this);
 		fNextConnectors = null;
 	}
 
@@ -337,7 +337,7 @@ public abstract class OutBlockConnector extends BlockConnector {
 		InBlockConnectorEnumeration inConnectorEnumeration = getLinkedConnectors();
 		InBlockConnector inBlockConnector = null;
 		while (inConnectorEnumeration.hasMoreElements()) {
-			inBlockConnector = (InBlockConnector) inConnectorEnumeration
+			inBlockConnector = inConnectorEnumeration
 					.nextElement();
 			// Both lists act as visited sets, so cycles between shared inputs end. The walk
 			// gathers every OutBlockConnector reachable through common InBlockConnectors, not only
@@ -349,7 +349,7 @@ public abstract class OutBlockConnector extends BlockConnector {
 				OutBlockConnectorEnumeration outConnectorEnumeration = inBlockConnector
 						.getLinkedConnectors();
 				while (outConnectorEnumeration.hasMoreElements()) {
-					outBlockConnector = (OutBlockConnector) outConnectorEnumeration
+					outBlockConnector = outConnectorEnumeration
 							.nextElement();
 					if (parallelOutBlockConnectors.contains(outBlockConnector) == false) {
 						parallelOutBlockConnectors.add(outBlockConnector);

@@ -139,7 +139,7 @@ public class PWMParameter extends Analog implements TimeParameterInterface
                   int min = Math.min(fRangeMax_T,fRangeMin_T);
                   // Example: min 0, max 1000, Ax_T 250, period 2000 ms gives 250*2000/1000 = 500
                   // ms on-time.
-                  double onLen = ((double)(Math.abs((fAmplifiedX_T-min))*(double)fPeriodTimeLength)/(max-min));
+                  double onLen = ((Math.abs((fAmplifiedX_T-min))*(double)fPeriodTimeLength)/(max-min));
 						// Rounded to the 10 ms grid: 503.4 ms becomes 500 ms and 505 ms becomes
 						// 510 ms.
 						long onLenNew = (Math.round(onLen/getFWResolution()))*getFWResolution();

@@ -300,7 +300,7 @@ public class ParameterItemList extends java.util.ArrayList
         while (sourceList.hasNext()) {
             // Each item is bound to param before its value is read. Every item with a non-zero
             // value-or-reference ID must have a getter that returns a ValueOrItemReference.
-            ParameterItem item = (ParameterItem) ((ParameterItem) sourceList.next()).getInstanceForParameter(param);
+            ParameterItem item = ((ParameterItem) sourceList.next()).getInstanceForParameter(param);
             
             ValueOrItemReference value = (ValueOrItemReference) item.getValue();
 
@@ -320,7 +320,7 @@ public class ParameterItemList extends java.util.ArrayList
 
         Iterator sourceList = getValueOrReferenceItems().iterator();
         while (sourceList.hasNext()) {
-            ParameterItem item = (ParameterItem) ((ParameterItem) sourceList.next()).getInstanceForParameter(param);
+            ParameterItem item = ((ParameterItem) sourceList.next()).getInstanceForParameter(param);
             
             ValueOrItemReference value = (ValueOrItemReference) item.getValue();
 
@@ -346,7 +346,7 @@ public class ParameterItemList extends java.util.ArrayList
 
         String[] extraItems = null;
         if (getParameterClass() != null)
-            extraItems = (String[]) ExtraItemsForParameterBox.getExtraItems().get(getParameterClass());
+            extraItems = ExtraItemsForParameterBox.getExtraItems().get(getParameterClass());
 
         boolean isHaveExtra = extraItems != null && extraItems.length != 0;
         boolean isUDFList = (getParameterClass() == UDFBlock.class);
@@ -370,7 +370,7 @@ public class ParameterItemList extends java.util.ArrayList
                 // must have a bound parameter.
                 ParameterItem sourceItem = ((UDFParameterItem) item).getSourceParameterItem();
                 Class sourceClass = sourceItem.getParameter().getClass();
-                String[] sourceExtraArray = (String[]) ExtraItemsForParameterBox.getExtraItems().get(sourceClass);
+                String[] sourceExtraArray = ExtraItemsForParameterBox.getExtraItems().get(sourceClass);
                 // A source parameter class without extra items adds nothing for this item.
                 if (sourceExtraArray == null)
                     continue;

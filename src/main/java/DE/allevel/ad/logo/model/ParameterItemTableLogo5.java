@@ -862,14 +862,14 @@ protected Map createParameterItemMap() throws NoSuchMethodException
             "P3Properties",
             7,
             true, true, (byte)0x0,
-            false, (byte) VALUE_OR_REF_3, false);
+            false, VALUE_OR_REF_3, false);
 
   addNewItem(list, paramClass, "P4", 3,
             "dialog.parameter.analogMux.p4",
             "P4Properties",
             7,
             true, true, (byte)0x0,
-            false, (byte) VALUE_OR_REF_4, false);
+            false, VALUE_OR_REF_4, false);
 
   addNewItem(list, paramClass, "p", -1,
             "dialog.parameter.analog.decimalPlace",

@@ -22,7 +22,7 @@ public class RamRemSpecialBlock extends SpecialBlock {
 	 * @param wd the wiringdiagram corresponding to this block
 	 */
 	public boolean isResourceAvailable(WiringDiagram wd) {
-		WiringDiagram wiringDiagram = (WiringDiagram) wd;
+		WiringDiagram wiringDiagram = wd;
 		
 		//Check space in other resources to make place for the birthday-patch
 		//Check space only for the free amount

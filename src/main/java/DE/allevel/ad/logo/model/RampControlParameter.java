@@ -261,7 +261,7 @@ public class RampControlParameter extends Analog {
 			long pastDecelTime = currentTime - fLastSystemTime;
 			// Runs at most once per more than 100 ms of simulation time. It ends once the level
 			// equals the offset.
-			if (fAmplifiedX != (int) getOffset() && pastDecelTime > 100) {
+			if (fAmplifiedX != getOffset() && pastDecelTime > 100) {
 				fLastSystemTime = currentTime;
 				int destinationSpeed = getOffset() + getStartStopOffset().getCurrentValue();
 				if (destinationSpeed > maxOutput){
@@ -310,9 +310,9 @@ public class RampControlParameter extends Analog {
 				// When selector is low the target is L1, when high it is L2. The target is then
 				// clamped to [offset, max].
 				if (!selector) {
-					destinationSpeed = (int) fRamp1.getValue();
+					destinationSpeed = fRamp1.getValue();
 				} else {
-					destinationSpeed = (int) fRamp2.getValue();
+					destinationSpeed = fRamp2.getValue();
 				}
 				if (destinationSpeed > maxOutput){
 					destinationSpeed = maxOutput;

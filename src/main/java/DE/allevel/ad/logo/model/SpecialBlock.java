@@ -242,7 +242,7 @@ public class SpecialBlock extends Block {
 			dw.writeInt(fParameterInConnectors.size());
 			InBlockConnector ibc;
 			for (int i = 0; i < fParameterInConnectors.size(); i++) {
-				ibc = (InBlockConnector) fParameterInConnectors.get(i);
+				ibc = fParameterInConnectors.get(i);
 				dw.writeStorable(ibc);
 			}
 		} else {
@@ -253,7 +253,7 @@ public class SpecialBlock extends Block {
 			dw.writeInt(fParameterOutConnectors.size());
 			OutBlockConnector obc;
 			for (int y = 0; y < fParameterOutConnectors.size(); y++) {
-				obc = (OutBlockConnector) fParameterOutConnectors.get(y);
+				obc = fParameterOutConnectors.get(y);
 				dw.writeStorable(obc);
 			}
 		} else {

@@ -9,7 +9,7 @@ import java.io.IOException;
 
 public class StopWatchParameter extends ProtectionParameter {
     
-    private static final long serialVersionUID = (long)-1208530569990595338L;
+    private static final long serialVersionUID = -1208530569990595338L;
 
     /**
      * States of fCurrentState. The value 0 used in init and resetParmeter is READY.

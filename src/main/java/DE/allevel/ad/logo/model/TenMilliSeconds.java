@@ -26,7 +26,7 @@ public class TenMilliSeconds extends Seconds {
         // Packs high * 100 + low into two bytes, high byte first. E.g. 12 and 34 give 1234, which
         // becomes {4, 210}.
         int time = getHighValue() * 100 + getLowValue();
-        int[] lTime = { (int) (time / 256), time % 256 };
+        int[] lTime = { (time / 256), time % 256 };
         return lTime;
     }
 

@@ -358,7 +358,7 @@ public class WipingRelayPECParameter extends TimeProtectionParameter {
       Hardware newHardware = (Hardware) hardwareChangedEvent.getNewValue();
       if (newHardware.supports(EXTENSION_R_WARNING)) {
          fExtension = EXTENSION_R_WARNING;
-         TimeUnit[] availableTimeUnits = (TimeUnit[]) (TimeUnit[]) newHardware.getProperty("availableTimeUnits");
+         TimeUnit[] availableTimeUnits = (TimeUnit[]) newHardware.getProperty("availableTimeUnits");
          // The break timer is converted to the time units the new hardware offers.
          getBreakTimer().convertTimerTo(availableTimeUnits);
 

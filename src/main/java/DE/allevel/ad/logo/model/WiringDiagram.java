@@ -412,7 +412,7 @@ public class WiringDiagram implements Serializable, Cloneable {
 			for (int i = 0, size = orgBlock.getInConnectorCount(); i < size; i++) {
 				enumeration = orgBlock.getInConnector(i).getLinkedConnectors();
 				while (enumeration.hasMoreElements()) {
-					orgPrevConnector = (OutBlockConnector) enumeration.nextElement();
+					orgPrevConnector = enumeration.nextElement();
 					// A link that ends at a DeputyBlock is copied to the deputy's parent, at the
 					// same connector position on the parent.
 					if (orgPrevConnector.getOwner() instanceof DeputyBlock) {
@@ -432,7 +432,7 @@ public class WiringDiagram implements Serializable, Cloneable {
 				enumeration2 = orgBlock.getOutConnector(i).getLinkedConnectors();
 
 				while (enumeration2.hasMoreElements()) {
-					orgConnector = (InBlockConnector) enumeration2.nextElement();
+					orgConnector = enumeration2.nextElement();
 					if (orgConnector.getOwner() instanceof DeputyBlock) {
 						orgConnectorOwner = ((DeputyBlock) orgConnector.getOwner()).getParent();
 						orgName = orgConnectorOwner.getNumberString();
@@ -707,7 +707,7 @@ public class WiringDiagram implements Serializable, Cloneable {
 						ParameterItem parItem =
 								((ParameterItem)items.next()).getInstanceForParameter( param );
 						ValueOrItemReference valueOrRef = (ValueOrItemReference)parItem.getValue();
-						ParameterItem referencedItem = (ParameterItem)valueOrRef.getReference();
+						ParameterItem referencedItem = valueOrRef.getReference();
 						if ( referencedItem != null && referencedItem.getParameter().getBlock() == deletedBlock ) {
 							parItem.setValue( valueOrRef.setDefaultDirectValue() );
 							block.fireBlockPropertyChangeEvent(
@@ -1794,7 +1794,7 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
 					OutBlockConnectorEnumeration enumeration = oldInConnector.getLinkedConnectors();
 					while ( enumeration.hasMoreElements() ) {
 						OutBlockConnector oldPrevConnector =
-							(OutBlockConnector)enumeration.nextElement();
+							enumeration.nextElement();
 						oldPrevConnector.disconnect( oldInConnector );
 						newInConnector.connect ( oldPrevConnector );
 					}
@@ -1807,7 +1807,7 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
 					InBlockConnectorEnumeration enumeration = oldOutConnector.getLinkedConnectors();
 					while ( enumeration.hasMoreElements() ) {
 						InBlockConnector oldNextConnector =
-							(InBlockConnector)enumeration.nextElement();
+							enumeration.nextElement();
 						oldNextConnector.disconnect( oldOutConnector );
 						newOutConnector.connect( oldNextConnector );
 					}
@@ -2366,7 +2366,7 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
 		        OutBlockConnectorEnumeration e = srcConnectors[i].getLinkedConnectors();
 		        while (e.hasMoreElements())
 		        {
-		          dstConnectors[i].connect((OutBlockConnector) e.nextElement());
+		          dstConnectors[i].connect(e.nextElement());
 		        }
 		        srcConnectors[i].disconnectAll();
 		      }
@@ -2381,7 +2381,7 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
 		        InBlockConnectorEnumeration e = srcOutConnectors[i].getLinkedConnectors();
 		        while (e.hasMoreElements())
 		        {
-		          dstOutConnectors[i].connect((InBlockConnector) e.nextElement());
+		          dstOutConnectors[i].connect(e.nextElement());
 		        }
 		        srcOutConnectors[i].disconnectAll();
 		      }
@@ -2819,7 +2819,7 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
 
         if (block instanceof ShiftRegisterBlock) {
             int index =
-				((ShiftRegisterParameter)( (ShiftRegisterParameter)block.getParameter())).getIndex();
+				(( (ShiftRegisterParameter)block.getParameter())).getIndex();
 
             int[] resourceArr = getNumberResource( 18 );
             // Index uses the same state check.
@@ -2939,7 +2939,7 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
 		// low byte first (four bytes each on Logo8, two bytes each otherwise), then one entry with
 		// the count of changed blocks. After that come, for each changed block, one length entry
 		// and that many program bytes. The frame must fit into 1024 entries.
-		int curChecksum = ((Logo)(Logo)getHardware()).getChecksum( this );
+		int curChecksum = ((Logo)getHardware()).getChecksum( this );
 		int[] temp = new int[1024];
 		int index;
 		if(getHardware() instanceof Logo8){
@@ -2965,7 +2965,7 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
 		}
 		Memory memory = null;
 		for(int i = 0; i < getChangedBlocks().size(); i++){
-			memory = getProgBytes((Block)getChangedBlocks().get(i));
+			memory = getProgBytes(getChangedBlocks().get(i));
 			// The memory position after compiling is used as the number of bytes written for this
 			// block. These bytes begin with the block-number word that getProgBytes puts first.
 			temp[index] = memory.getPosition();
@@ -2992,9 +2992,9 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
 	 	// Returns the shared "Program" memory of the block's hardware. It holds the block number
 	 	// as a word followed by whatever the compiler writes. Any exception, including a compiler
 	 	// that is not a CompilerToLogo7, returns null.
-	 	Logo hw = (Logo)(Logo)((Block)block).getHardware();
+	 	Logo hw = (Logo)block.getHardware();
 	 	CompilerToLogo complier =
-	        (CompilerToLogo)(CompilerToLogo)hw.getCompilerToHardware();
+	        (CompilerToLogo)hw.getCompilerToHardware();
 		Memory progMemory = hw.getMemory( "Program" );
 		try{
 			((CompilerToLogo7) complier).setHardware(hw);
@@ -3041,7 +3041,7 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
 			index += dataLen;//length already includes block number's two bytes
 		}
 		setModified(true);
-		int newChecksum = ((Logo)(Logo)getHardware()).getChecksum( this );
+		int newChecksum = ((Logo)getHardware()).getChecksum( this );
 		// The recomputed checksum becomes the new baseline even when this method then returns
 		// false.
 		setOldChecksum( newChecksum );
@@ -3054,7 +3054,7 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
 	}
 
 	public boolean handleChangedBlock(int[] buffer, int start, int length){
-		Logo hw = (Logo)(Logo)getHardware();
+		Logo hw = (Logo)getHardware();
 		CompilerFromLogo complier =
 	        (CompilerFromLogo)hw.getCompilerFromHardware();
 		

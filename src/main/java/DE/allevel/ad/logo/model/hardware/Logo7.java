@@ -723,7 +723,7 @@ public class Logo7 extends Logo6Update2 implements INetworkDeviceList {
         Vector<Memory> memories = new Vector<Memory>();
         addStaticMemories(memories);
 
-        Memory indexMemory = (Memory) memories.get(0);
+        Memory indexMemory = memories.get(0);
         indexMemory.upload(dt);
 
         indexMemory.setPosition(0);
@@ -765,13 +765,13 @@ public class Logo7 extends Logo6Update2 implements INetworkDeviceList {
 		topUdfCount ++;
 	    }
 	}
-	int UDFAddress = getNextStartAddress((Memory)memories.lastElement());
+	int UDFAddress = getNextStartAddress(memories.lastElement());
 	int UDFSize = 1814 + udfTypeCount * 86 + topUdfCount * 58;
 
 	Memory udfMemory = new Memory("UDF Memory", UDFAddress,
 		1, UDFSize);
 	memories.add(udfMemory);
-	Memory indexMemory = (Memory) memories.get(0);
+	Memory indexMemory = memories.get(0);
 	indexMemory.putWord(UDFAddress);
 	indexMemory.putWord(UDFSize);
 

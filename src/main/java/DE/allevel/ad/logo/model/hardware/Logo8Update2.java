@@ -526,7 +526,7 @@ public class Logo8Update2 extends Logo8Update1 {
 	 
 	 @Override
 	 public CompilerFromHardware getCompilerFromHardware() {
-	        return (CompilerFromLogo8Update3 ) new CompilerFromLogo8Update3();
+	        return new CompilerFromLogo8Update3();
 	 }
 	 
 

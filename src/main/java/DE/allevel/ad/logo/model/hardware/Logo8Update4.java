@@ -673,7 +673,7 @@ public class Logo8Update4 extends Logo8Update2
         int transferCount = 0;
         for(int i=0;i<connections.size();i++)
         {
-            EthernetConnection connection = (EthernetConnection)connections.get(i);
+            EthernetConnection connection = connections.get(i);
             if(connection != null && connection.isClient())
             {
                 transferCount += connection.getVMTransactions().size();
@@ -712,7 +712,7 @@ public class Logo8Update4 extends Logo8Update2
                 if (resp.getLength() == RESPONSE_LEN &&
                     resp.getResult() == 0)
                 {
-                    result = (int)resp.getIntFromParameter(0);
+                    result = resp.getIntFromParameter(0);
                 }
                 dt.getProgressListener().setValue(96);
                 return result;
@@ -1443,7 +1443,7 @@ public class Logo8Update4 extends Logo8Update2
      */
     public void uploadBlocks(DataTransfer dt) throws TransmissionFailedException, ProgramException
     {
-        dt.getProgressListener().setValue((int)12);
+        dt.getProgressListener().setValue(12);
         MemoryLogo8Update4 memo = new MemoryLogo8Update4("MRAM", 0, BIN_DATA_LENGTH, userInputPassword);
         memo.upload(dt);
         byte[] byteArray = memo.asByteArray();

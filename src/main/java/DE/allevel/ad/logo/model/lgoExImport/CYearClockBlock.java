@@ -96,14 +96,14 @@ public class CYearClockBlock extends CSpecialFunctions {
         }
 
         // now prepare the on timing
-        Months onTimeObjekt = (Months) yearClockPara.getOnTime();
+        Months onTimeObjekt = yearClockPara.getOnTime();
         // Bytes 2 and 3 hold the on time, high value first. setParameters reads them in this same
         // order.
         fParaDataArray[2] = onTimeObjekt.getHighValue();
         fParaDataArray[3] = onTimeObjekt.getLowValue();
 
         // now prepare the off timing
-        Months offTimeObjekt = (Months) yearClockPara.getOffTime();
+        Months offTimeObjekt = yearClockPara.getOffTime();
         // Bytes 4 and 5 hold the off time, in the same high/low order as the on time.
         fParaDataArray[4] = offTimeObjekt.getHighValue();
         fParaDataArray[5] = offTimeObjekt.getLowValue();
@@ -143,12 +143,12 @@ public class CYearClockBlock extends CSpecialFunctions {
         }
 
         // now prepare the on timing
-        Months onTimeObjekt = (Months) yearClockPara.getOnTime();
+        Months onTimeObjekt = yearClockPara.getOnTime();
         back[0][2] = onTimeObjekt.getHighValue();
         back[0][3] = onTimeObjekt.getLowValue();
 
         // now prepare the off timing
-        Months offTimeObjekt = (Months) yearClockPara.getOffTime();
+        Months offTimeObjekt = yearClockPara.getOffTime();
         back[0][4] = offTimeObjekt.getHighValue();
         back[0][5] = offTimeObjekt.getLowValue();
 
@@ -188,8 +188,8 @@ public class CYearClockBlock extends CSpecialFunctions {
             YearClockParameter yearClockPara = (YearClockParameter) fNewBlock.getParameter();
 
             // now set the on/off timings
-            Months onTimeObjekt = (Months) yearClockPara.getOnTime();
-            Months offTimeObjekt = (Months) yearClockPara.getOffTime();
+            Months onTimeObjekt = yearClockPara.getOnTime();
+            Months offTimeObjekt = yearClockPara.getOffTime();
 
             // set local values for on and off time
             onTimeObjekt.setTime(onHigh, onLow);

@@ -86,7 +86,7 @@ public class ExportToSoft implements ResourceListener {
     protected static void checkWD(WiringDiagram wd) throws ProgramException {
         boolean fehler = false;
         // Fehlermeldung zusammensetzen
-        String s = (String) Language.getString("error.export.failed", "Export failed");
+        String s = Language.getString("error.export.failed", "Export failed");
         String f = s;
         ProgramException pE = null;
 
@@ -124,7 +124,7 @@ public class ExportToSoft implements ResourceListener {
         // >LOGO24-7 is no LOGO! hardware because LOGO!Soft is not capable
         if (minHard > 7) {
             fehler = true;
-            f = (String) Language.getString("error.export.noSuitableHardware", "Hardware in LOGO!-Soft not available");
+            f = Language.getString("error.export.noSuitableHardware", "Hardware in LOGO!-Soft not available");
         }
 
         // Diagram errors and the hardware check both end up in one exception. The user text is the
@@ -459,7 +459,7 @@ public class ExportToSoft implements ResourceListener {
         } catch (IOException e) {
             // ...failed writing the file to the defined place
             ProgramException pE = new ProgramException();
-            pE.setUser((String)Language.getString("error.saveFile", "Error saving file: " + fileName, fileName));
+            pE.setUser(Language.getString("error.saveFile", "Error saving file: " + fileName, fileName));
             pE.setOriginalException(e);
             pE.setExpert(e.toString());
             throw pE;
@@ -507,7 +507,7 @@ public class ExportToSoft implements ResourceListener {
             dataOutput.close();
         } catch (IOException e) {
             // ...failed writing the file to the defined place
-            String s = (String) Language.getString("error.import.wrongFileName", "FileName not Found");
+            String s = Language.getString("error.import.wrongFileName", "FileName not Found");
             ProgramException pE = new ProgramException();
             pE.setOriginalException(e);
             pE.set(s, "u");

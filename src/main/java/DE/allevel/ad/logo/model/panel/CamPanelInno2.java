@@ -455,7 +455,7 @@ public class CamPanelInno2 extends RasterGroupPanel {
         for (int i=0; i<7; i++) {
             // << binds tighter than &, so this tests bit i alone. Example: 0x22 checks Monday (bit
             // 1) and Friday (bit 5). Bits above 6 have no box but stay in fLogoMode.
-            value = (fLogoMode & (int) 1 << i)> 0;
+            value = (fLogoMode & 1 << i)> 0;
             // Removing and re-adding on every load leaves exactly one listener per box even when
             // this runs repeatedly, since removing an absent listener does nothing. This is the
             // only place the listener is attached, so clicks before the first load leave fLogoMode

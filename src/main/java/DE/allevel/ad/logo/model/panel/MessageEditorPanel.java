@@ -360,7 +360,7 @@ public class MessageEditorPanel extends DataInputPanel {
 		Dimension ret = new Dimension(500, 256);
 		if (fMessageDisplay != null) {
 			Dimension base = fMessageDisplay.getPreferredSize();
-			ret.setSize(base.width + 50, (int) base.height * 3 + 50);
+			ret.setSize(base.width + 50, base.height * 3 + 50);
 		}
 
 		return ret;

@@ -2025,7 +2025,7 @@ public class MessagePanel extends AbstractProtectionPanel {
     SplittedDlg dialog = SplittedDlg.create(
             Application.getInstance().getApplicationSurface().getWindow(),
             barDisplaySettingPanel, 3);
-    ((BarDisplaySettingPanel) barDisplaySettingPanel)
+    barDisplaySettingPanel
             .setDialog(dialog);
     dialog.show();
   }

@@ -1450,7 +1450,7 @@ public class NetworkBlockRemoteDevicePanel extends JPanel {
 						NetworkParameter np = NetworkBlockUtil
 								.getNetworkParameter(fParameter.getBlock()
 										.getWiringDiagram(), connection,
-										(EthernetConnection.Transfer) connection
+										connection
 												.getVMTransactions().get(0));
 						if (np != null
 								&& np.getDeviceType() == getSelectedDeviceType()) {

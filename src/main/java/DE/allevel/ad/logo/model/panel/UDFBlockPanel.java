@@ -197,7 +197,7 @@ public class UDFBlockPanel extends BlockParameterPanel {
 					items=specialItems.get(srcParamItem.getParameter());
 				}else {
 					items=new ArrayList<UDFParameterItem>();
-					specialItems.put((BlockParameter)srcParamItem.getParameter(), items);
+					specialItems.put(srcParamItem.getParameter(), items);
 				}
 				items.add((UDFParameterItem)udfParamItem);
 				continue;

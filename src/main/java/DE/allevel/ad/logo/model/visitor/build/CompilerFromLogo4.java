@@ -606,7 +606,7 @@ public class CompilerFromLogo4 extends CompilerFromLogo {
 	protected MessageLine getMessageLine(MessageParameter param, int lineNr) {
 		MessageLine result = new MessageLine();
 		MessageMemory8 msgMemory = (MessageMemory8)fHardware.getMemory("Meldetext");
-		int[] line = (int[])msgMemory.getMemoryBlock(lineNr);
+		int[] line = msgMemory.getMemoryBlock(lineNr);
 		// A first byte of 0xFF marks an empty line, which is returned with no text. The type byte
 		// decides where the text starts: byte 2 for types 1, 3 and 4, byte 6 for 2, byte 10 for 5,
 		// byte 12 for 6.
@@ -777,7 +777,7 @@ public class CompilerFromLogo4 extends CompilerFromLogo {
 		int paramHighByte = fProgramMemory.nextByte();
 		
 		paramItemList = ((ParameterItemTable)fHardware.getProperty("parameterItemTable")).getParameterItems(param); 
-		paramItem = ((ParameterItem)paramItemList.getParameterItem(parameterID)).getInstanceForParameter(param);
+		paramItem = paramItemList.getParameterItem(parameterID).getInstanceForParameter(param);
 		// Bits 0x20 >> paramNumber of the opcode high byte decide per parameter whether the value
 		// is a reference: parameter 0 uses 0x20, 1 uses 0x10, 2 uses 0x08, 3 uses 0x04.
 		if((opcHighbyte & (0x20 >> paramNumber)) > 0) {
@@ -800,11 +800,11 @@ public class CompilerFromLogo4 extends CompilerFromLogo {
 		
 		short opcHighbyte = Util.getHighByte(opcode);
 		paramItemList = ((ParameterItemTable)fHardware.getProperty("parameterItemTable")).getParameterItems(param); 
-		paramItem = ((ParameterItem)paramItemList.getParameterItem(parameterID)).getInstanceForParameter(param);
+		paramItem = paramItemList.getParameterItem(parameterID).getInstanceForParameter(param);
 		// This uses the same per-parameter reference bit as setTimerOrReference, but the value is
 		// a double word read by the caller.
 		if((opcHighbyte & (0x20 >> paramNumber)) > 0) {
-			setReference(newValue, (int)memValue);
+			setReference(newValue, memValue);
 		} else {
 			newValue.setIntValue(memValue);
 		}
@@ -955,7 +955,7 @@ public class CompilerFromLogo4 extends CompilerFromLogo {
 		try {
 			// A connector index the block lacks is logged and turned into
 			// IllegalArgumentException; compileAnchors catches this and skips the anchor.
-			inConnector = (InBlockConnector)source.getInConnector(sourceConnectorNr);
+			inConnector = source.getInConnector(sourceConnectorNr);
 		} catch (ArrayIndexOutOfBoundsException e) {
 			Log.error(e, "No Input " + (sourceConnectorNr + 1) + "at Block " + source.toString());
 			throw new IllegalArgumentException();
@@ -967,7 +967,7 @@ public class CompilerFromLogo4 extends CompilerFromLogo {
 		  inConnector.setNegated(true);
 		if(isReferenceToBlock(reference)) {
 			target = getTarget(reference);
-			outConnector = (OutBlockConnector)target.getOutConnector(0);
+			outConnector = target.getOutConnector(0);
 			inConnector.connect(outConnector);
 		}
 	}

@@ -842,7 +842,7 @@ private class UDFUploadHandler {
 		// UDF.
 		for (int i = 0; i < fMacroCount; i++) {
 			fMacroToMacro[i][0] = memory.nextByte();
-			fMacroToMacro[i][1] = (int) memory.nextDoubleWord();
+			fMacroToMacro[i][1] = memory.nextDoubleWord();
 			if (fMacroToMacro[i][0] == 0xFE) {
 				topUDFNumbers.add(i + 1);						
 			}					

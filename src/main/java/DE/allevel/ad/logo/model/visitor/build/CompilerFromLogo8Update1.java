@@ -251,7 +251,7 @@ public class CompilerFromLogo8Update1 extends CompilerFromLogo8 {
     float resolution = Float.intBitsToFloat(fProgramMemory.nextDoubleWord());
     int dataType = fProgramMemory.nextByte() & 0x01;
     int decimalPlaces = fProgramMemory.nextByte();
-    Float2IntegerParameter par = (Float2IntegerParameter)block.getParameter();
+    Float2IntegerParameter par = block.getParameter();
     par.getAddress().setCurrentValue(address);
     par.getResolution().setCurrentValue(resolution);
     par.setDataType(dataType);
@@ -271,7 +271,7 @@ public class CompilerFromLogo8Update1 extends CompilerFromLogo8 {
     int dataType = fProgramMemory.nextByte() & 0x01;
     int decimalPlaces = fProgramMemory.nextByte();
     setIntegerOrReference(fProgramMemory.nextDoubleWord(), opcode, 3, "eAx", block.getParameter());
-    Integer2FloatParameter par = (Integer2FloatParameter)block.getParameter();
+    Integer2FloatParameter par = block.getParameter();
     par.getAddress().setCurrentValue(address);
     par.getResolution().setCurrentValue(resolution);
     par.setDataType(dataType);

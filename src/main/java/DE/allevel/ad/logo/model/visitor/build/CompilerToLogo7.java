@@ -680,7 +680,7 @@ public class CompilerToLogo7 extends CompilerToLogo6 {
 				OutBlockConnector out = block.getInConnector(index).getLinkedConnector();
 				if (out != null) {
 					if (out.getOwner() instanceof DeputyBlock) { // input directly from inside UDF(block.getParent()) output
-						return ((DeputyBlock)(DeputyBlock)out.getOwner()).getParent().getOutConnectorPosition(out);
+						return ((DeputyBlock)out.getOwner()).getParent().getOutConnectorPosition(out);
 					} else if (out.getOwner() instanceof Block) {
 						// An ordinary source block outside any UDF is encoded as 0.
 						return 0; // input from other blocks outside UDF(block.getParent()) which can be ignored

@@ -547,7 +547,7 @@ public class LinkerToLogo4 extends LinkerToLogo
             putMessageLine(msgMemory, message[i]);
         }
         // Block offset to line number: offset 12 gives line 3.
-        return (int) (line / 4);
+        return (line / 4);
     }
 
     /**

@@ -135,7 +135,7 @@ public class LinkerToLogo8Update1 extends LinkerToLogo8 {
 			}
 			if(displayElement instanceof IONameDisplayElement) {
 				IONameDisplayElement oneDisplayElement = (IONameDisplayElement)displayElement;
-				dtos.add(new MessageIOStatusTextUTF8EncodingDTO(oneDisplayElement, pos, ((IONameDisplayElement)oneDisplayElement).getID()));
+				dtos.add(new MessageIOStatusTextUTF8EncodingDTO(oneDisplayElement, pos, oneDisplayElement.getID()));
 			}
 			pos = (displayElement == null ? pos + 1 : pos + displayElement.getWidth());
 		}
@@ -158,7 +158,7 @@ public class LinkerToLogo8Update1 extends LinkerToLogo8 {
 		System.arraycopy(nameBytes, 0, res, 0, nameBytes.length);
 		if(nameBytes.length < 24) {
 			int end = (byte)0; 
-			res[nameBytes.length] = (int)end;//0
+			res[nameBytes.length] = end;//0
 		}
 		return res;
 	}

@@ -122,7 +122,7 @@ public class CompileParameterFromXmlLogo extends Visitor implements CompileParam
       }
 
       // choose the right xml-Node from the LOGO7-related IdentifierTable
-      ParameterItemIdentifierTableLogo7 identifierTable = (ParameterItemIdentifierTableLogo7) ( (WiringDiagram) fBlock.getWiringDiagram()).getHardware().getProperty("parameterItemIdentifierTable");
+      ParameterItemIdentifierTableLogo7 identifierTable = (ParameterItemIdentifierTableLogo7) fBlock.getWiringDiagram().getHardware().getProperty("parameterItemIdentifierTable");
       // Maps the item's model identifier to the element name used in the file; the hardware must
       // provide this table under "parameterItemIdentifierTable".
       String identifier = identifierTable.getXmlIdentifier(fBlock.getParameter(), fParameterItem.getIdentifier());
@@ -593,7 +593,7 @@ public class CompileParameterFromXmlLogo extends Visitor implements CompileParam
    *     the needed opcode and btidnumber.
    */
   protected Block getBlock(int opcode, int blockNumber) {
-    WiringDiagram wd = (WiringDiagram) fBlock.getWiringDiagram();
+    WiringDiagram wd = fBlock.getWiringDiagram();
     Block result = null;
 
     result = wd.getBlock(opcode, blockNumber);

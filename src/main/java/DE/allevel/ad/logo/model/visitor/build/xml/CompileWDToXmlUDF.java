@@ -181,7 +181,7 @@ public class CompileWDToXmlUDF extends CompileWDToXmlLogo {
             guidNode.addAttribute("value", String.valueOf(entry.first()));
             // A Guid without a version gets no version attribute.
             if (entry.second() != null)
-            	guidNode.addAttribute("version", (String)entry.second());
+            	guidNode.addAttribute("version", entry.second());
         }
         
         // add the parameter information into xml

@@ -130,7 +130,7 @@ public class StoreUDFToXmlLogo8 extends StoreUDFToXmlLogo7 {
 		
 		Element pointsNode = lineNode.addElement("Points");
 		for (int count=0; count<dLine.getPoints().size(); count++) {
-			Point point = (Point)dLine.getPoints().get(count);
+			Point point = dLine.getPoints().get(count);
 			pointsNode.addElement("Point").addAttribute("x", String.valueOf(point.x))
 											.addAttribute("y", String.valueOf(point.y));
 		}
