@@ -327,7 +327,7 @@ public abstract class AbstractLogoSettingPanel extends DataInputPanel
 	protected TreePath getDefOnlineNavigationTreePath()
 	{
 		// If the online root has no children, getFirstLeaf returns the root itself.
-		DefaultMutableTreeNode onlineFirstLeafNode = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) this.fOnlineNavigationTreeModel
+		DefaultMutableTreeNode onlineFirstLeafNode = ((DefaultMutableTreeNode) this.fOnlineNavigationTreeModel
 				.getRoot()).getFirstLeaf();
 
 		return new TreePath(onlineFirstLeafNode.getPath());

@@ -134,13 +134,13 @@ public abstract class AbstractOnlineSettingPanel extends DataInputPanel {
             Rectangle rect = g.getClipBounds();
             int i = 0;
             while (true) {
-                g.drawLine(i*LayoutUtils.RASTER_SIZE, 0, i*LayoutUtils.RASTER_SIZE, (int)rect.height);
+                g.drawLine(i*LayoutUtils.RASTER_SIZE, 0, i*LayoutUtils.RASTER_SIZE, rect.height);
                 if ((i+1)*LayoutUtils.RASTER_SIZE > rect.width) break;
                 i++;
             }
             i = 0;
             while (true) {
-                g.drawLine(0, i*LayoutUtils.RASTER_SIZE, (int)rect.width, i*LayoutUtils.RASTER_SIZE );
+                g.drawLine(0, i*LayoutUtils.RASTER_SIZE, rect.width, i*LayoutUtils.RASTER_SIZE );
                 if ((i+1)*LayoutUtils.RASTER_SIZE > rect.height) break;
                 i++;
             }

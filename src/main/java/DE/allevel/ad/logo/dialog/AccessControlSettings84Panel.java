@@ -19,7 +19,6 @@ import DE.allevel.ad.logo.dialog.comp.UserComponents84;
 import DE.allevel.ad.logo.dialog.comp.WarningPanel;
 import DE.allevel.ad.logo.model.AccessControlSettings84;
 import DE.allevel.ad.logo.model.ChannelSetting;
-import DE.allevel.ad.logo.model.UserProfile84;
 import DE.allevel.ad.logo.util.ExceptionAlreadyHandledException;
 import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.logo.util.LogoError;
@@ -640,13 +639,13 @@ public class AccessControlSettings84Panel extends AbstractOnlineSettingPanel
 
             // The casts assume the model returns UserProfile84 instances for all four users.
             this.userComponentTbl.get(LSC_USER).setUserProfile(
-                    (UserProfile84) loadedModel.getLscUser());
+                    loadedModel.getLscUser());
             this.userComponentTbl.get(WEB_USER).setUserProfile(
-                    (UserProfile84) loadedModel.getWebUser());
+                    loadedModel.getWebUser());
             this.userComponentTbl.get(WEB_GUEST_USER).setUserProfile(
-                    (UserProfile84) loadedModel.getWebGuestUser());
+                    loadedModel.getWebGuestUser());
             this.userComponentTbl.get(TDE_ONBOARD_USER).setUserProfile(
-                    (UserProfile84) loadedModel.getTDEOnBoardUser());
+                    loadedModel.getTDEOnBoardUser());
             
             boolean isCloudEnabled = loadedModel.getCloudAccess().isEnabled();
             // Runs with isLoad true so the radio buttons keep the loaded channel and are only

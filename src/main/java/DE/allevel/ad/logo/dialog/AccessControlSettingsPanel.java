@@ -19,7 +19,6 @@ import DE.allevel.ad.logo.dialog.comp.UserComponents;
 import DE.allevel.ad.logo.dialog.comp.WarningPanel;
 import DE.allevel.ad.logo.model.AccessControlSettings;
 import DE.allevel.ad.logo.model.ChannelSetting;
-import DE.allevel.ad.logo.model.UserProfile;
 import DE.allevel.ad.logo.util.ExceptionAlreadyHandledException;
 import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.logo.util.LogoError;
@@ -499,11 +498,11 @@ public class AccessControlSettingsPanel extends AbstractOnlineSettingPanel {
             this.jrbAllowHTTP.setSelected(!(loadedModel.getWebAccess().isSecured()));
             this.jcbAllowTDEAccess.setSelected(loadedModel.getTDEAccess().isEnabled());
 
-            userComponentTbl.get(LSC_USER).setUserProfile((UserProfile) loadedModel.getLscUser());
-            userComponentTbl.get(WEB_USER).setUserProfile((UserProfile) loadedModel.getWebUser());
-            userComponentTbl.get(WEB_GUEST_USER).setUserProfile((UserProfile) loadedModel.getWebGuestUser());
-            userComponentTbl.get(APP_USER).setUserProfile((UserProfile) loadedModel.getAppUser());
-            userComponentTbl.get(TDE_ONBOARD_USER).setUserProfile((UserProfile) loadedModel.getTDEOnBoardUser());
+            userComponentTbl.get(LSC_USER).setUserProfile(loadedModel.getLscUser());
+            userComponentTbl.get(WEB_USER).setUserProfile(loadedModel.getWebUser());
+            userComponentTbl.get(WEB_GUEST_USER).setUserProfile(loadedModel.getWebGuestUser());
+            userComponentTbl.get(APP_USER).setUserProfile(loadedModel.getAppUser());
+            userComponentTbl.get(TDE_ONBOARD_USER).setUserProfile(loadedModel.getTDEOnBoardUser());
             
             // if Cloud access is enabled, the WebServer access can't be enabled
             boolean isCloudEnabled = loadedModel.getCloudAccess().isEnabled();

@@ -432,7 +432,7 @@ public class CloudConnectionSettingPanel extends AbstractOnlineSettingPanel impl
 				} catch (Exception ex) {
 					// Any exception becomes -1, which the caller reports as a transmission failure
 					// and answers by disabling the controls.
-					return (int) -1;
+					return -1;
 				} finally {
 					// The port is closed and the progress bar disposed in every outcome, so the
 					// caller's getResult never waits on an open dialog.

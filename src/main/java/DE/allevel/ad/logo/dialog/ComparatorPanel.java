@@ -395,7 +395,7 @@ public class ComparatorPanel extends DataInputPanel {
       Collection collection = (Collection) element;
 
       for (Iterator iterator = collection.iterator(); iterator.hasNext();) {
-        Object object = (Object) iterator.next();
+        Object object = iterator.next();
         select(object, view);
       }
 

@@ -714,7 +714,7 @@ System.out.println( "--------------6") ;
 		buffer.append("\n");
 		buffer.append(Language.getString("dialog.hardware.maxResources", "Max. Resources:"));
 		buffer.append("\n");
-		int[] maxValues = (int[]) ((int[]) hardware.getProperty("maxValues"));
+		int[] maxValues = ((int[]) hardware.getProperty("maxValues"));
 		String[] resNames = HardwareFactory.getInstance().getResourceNames();
 		for (int idx = 0; idx < maxValues.length; idx++) {
 			//wenn nicht vorhanden oder unbestimmt, dann weglassen

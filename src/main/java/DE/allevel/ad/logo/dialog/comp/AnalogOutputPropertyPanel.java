@@ -281,7 +281,7 @@ public class AnalogOutputPropertyPanel extends DataInputPanel {
 
         if (fLastValue.isSelected() == fModel.getAnalogOutputLastValueStatus()) {
             for (int i = 0; i < fFixedValueSpinnerList.size(); i++) {
-                JSpinner spinner = (JSpinner) fFixedValueSpinnerList.get(i);
+                JSpinner spinner = fFixedValueSpinnerList.get(i);
 
                 if (((Double) spinner.getValue()).doubleValue() != fModel.getAnalogOutputFixedValue(spinner.getName())) {
                     result = true;
@@ -294,7 +294,7 @@ public class AnalogOutputPropertyPanel extends DataInputPanel {
 
         if (!result && isAqTypeAvailable) {
             for (int i = 0; i < fTypeList.size(); i++) {
-                JComboBox fType = (JComboBox) fTypeList.get(i);
+                JComboBox fType = fTypeList.get(i);
                 if (fType.getSelectedIndex() != fModel.getAQType(fType.getName())) {
                     result = true;
                     break;
@@ -313,7 +313,7 @@ public class AnalogOutputPropertyPanel extends DataInputPanel {
         String errorText;
         LogoError error;
         for (int i = 0; i < fFixedValueSpinnerList.size(); i++) {
-            JSpinner spinner = (JSpinner) fFixedValueSpinnerList.get(i);
+            JSpinner spinner = fFixedValueSpinnerList.get(i);
             double value = ((Double) spinner.getValue()).doubleValue();
             if (value < 0. || value > 10.) {
                 errorText = Language.getString("dialog.error.analogOutputProperty.aq",
@@ -338,7 +338,7 @@ public class AnalogOutputPropertyPanel extends DataInputPanel {
             fLastValue.setSelected(fModel.getAnalogOutputLastValueStatus());
 
             for (int i = 0; i < fFixedValueSpinnerList.size(); i++) {
-                JSpinner spFixedValue = (JSpinner) fFixedValueSpinnerList.get(i);
+                JSpinner spFixedValue = fFixedValueSpinnerList.get(i);
                 spFixedValue.setValue(new Double(fModel.getAnalogOutputFixedValue(spFixedValue
                                 .getName())));
             }
@@ -346,7 +346,7 @@ public class AnalogOutputPropertyPanel extends DataInputPanel {
         }
         if(isAqTypeAvailable){
            for(int i = 0; i < fTypeList.size(); i++){
-               JComboBox fType = (JComboBox) fTypeList.get(i);
+               JComboBox fType = fTypeList.get(i);
               // The model's type value is used directly as the combo index, so it must be 0 or 1.
               fType.setSelectedIndex(fModel.getAQType(fType.getName()));
            }
@@ -360,14 +360,14 @@ public class AnalogOutputPropertyPanel extends DataInputPanel {
         if(isAqStopValueAvailable){
             fModel.setAnalogOutputLastValueStatus(fLastValue.isSelected());
             for (int i = 0; i < fFixedValueSpinnerList.size(); i++) {
-                JSpinner spFixedValue = (JSpinner) fFixedValueSpinnerList.get(i);
+                JSpinner spFixedValue = fFixedValueSpinnerList.get(i);
                 fModel.setAnalogOutputFixedValue(spFixedValue.getName(),
                                 ((Double) spFixedValue.getValue()).doubleValue());
             }
         }
         if(isAqTypeAvailable){
             for(int i = 0; i < fTypeList.size();i++){
-                JComboBox fType = (JComboBox) fTypeList.get(i);
+                JComboBox fType = fTypeList.get(i);
                 fModel.setAQType(fType.getName(), fType.getSelectedIndex());
             }
 

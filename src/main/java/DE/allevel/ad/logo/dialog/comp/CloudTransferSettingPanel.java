@@ -1475,7 +1475,7 @@ public class CloudTransferSettingPanel extends AbstractOnlineSettingPanel implem
 				float addressNum = Float.parseFloat(addressText);
 				if(addressNum >= VM_MAX_BYTE && addressNum <= 1023.0F){
 					return false;
-				} else if ((float) addressNum + (float)length - 1 >= VM_MAX_BYTE) {
+				} else if (addressNum + (float)length - 1 >= VM_MAX_BYTE) {
 					return false;
 				}
 			} else if ("VW".equals(sRange)) {
@@ -1485,7 +1485,7 @@ public class CloudTransferSettingPanel extends AbstractOnlineSettingPanel implem
 				// 845 with length 3 ends at 845+6-1=850 and is allowed.
 				if(addressNum >= VM_MAX_BYTE - 1 && addressNum <= 1022.0F){
 					return false;
-				} else if ((float) addressNum + (float)length*2 - 1 >= VM_MAX_BYTE) {
+				} else if (addressNum + (float)length*2 - 1 >= VM_MAX_BYTE) {
 					return false;
 				}
 			} else if ("VD".equals(sRange)) {
@@ -1494,7 +1494,7 @@ public class CloudTransferSettingPanel extends AbstractOnlineSettingPanel implem
 				// A double word needs four bytes, so starts from 848 up to 1020 are refused.
 				if(addressNum >= VM_MAX_BYTE - 3 && addressNum <= 1020.0F){
 					return false;
-				} else if ((float) addressNum + length*4 - 1 >= VM_MAX_BYTE) {	
+				} else if (addressNum + length*4 - 1 >= VM_MAX_BYTE) {
 					return false;
 				}
 			}

@@ -110,7 +110,7 @@ public class Logo2LogoConnectionConfigurePanel extends DataInputPanel {
         // Width is 31 raster units. Height is three quarters of the table's natural height in
         // integer arithmetic, for example 401 * 3 / 4 = 300. The scroll pane shows the rest.
         fTablePanel.setPreferredSize(new Dimension(RasterConstants.RASTER_SIZE * 31,
-                (int) (fTablePanel.getPreferredSize().height * 3 / 4)));
+                (fTablePanel.getPreferredSize().height * 3 / 4)));
 
         JScrollPane jScrollPane = new JScrollPane(fTablePanel);
         dataTransferPanel.add(jScrollPane, BorderLayout.CENTER);

@@ -480,7 +480,7 @@ public class MessageGlobalSettingPanel extends DataInputPanel {
         if (convertFilterTimer.isEmpty()) {
             Enumeration<String> keyOfFilterTimer = filterTimer.keys();
             while (keyOfFilterTimer.hasMoreElements()) {
-                String key = (String) keyOfFilterTimer.nextElement();
+                String key = keyOfFilterTimer.nextElement();
                 convertFilterTimer.put(filterTimer.get(key), key);
             }
         }

@@ -87,12 +87,12 @@ public class ModbusDataTransferTable extends AbstractDataTransferTable {
         // For V bit types the selected index counts bits. For example, 13 gives byte 1, bit 5,
         // shown as "1.5".
         if ("V".equals(addressType) || "VX".equals(addressType) || "VR".equals(addressType)) {
-            valueString = (int) (selectBytes[0] / 8) + "." + selectBytes[0] % 8;
-            byteAddress = (int) (selectBytes[0] / 8) + "";
+            valueString = (selectBytes[0] / 8) + "." + selectBytes[0] % 8;
+            byteAddress = (selectBytes[0] / 8) + "";
             bitString = (selectBytes[0] % 8) + "";
         } else if ("VW".equals(addressType) || "VXW".equals(addressType) || "VRW".equals(addressType)) {
-            valueString = (int) (selectBytes[0] * 2) + "";
-            byteAddress = (int) (selectBytes[0] * 2) + "";
+            valueString = (selectBytes[0] * 2) + "";
+            byteAddress = (selectBytes[0] * 2) + "";
         }
 
         ((ModbusLocalAddressPanel) getEditorComponent()).setByteAddress(valueString);

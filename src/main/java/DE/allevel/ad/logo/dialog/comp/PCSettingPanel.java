@@ -487,7 +487,7 @@ public class PCSettingPanel extends DataInputPanel {
 			getIpField().setText("0.0.0.0");
 
 		if (ipAddrs != null && nai.getNetmasks().size() > 0)
-			getMaskField().setText((String) nai.getNetmasks().get(0));
+			getMaskField().setText(nai.getNetmasks().get(0));
 		else
 			getMaskField().setText("0.0.0.0");
 

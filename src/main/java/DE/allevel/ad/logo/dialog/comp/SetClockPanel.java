@@ -321,7 +321,7 @@ public class SetClockPanel extends AbstractOnlineSettingPanel implements ActionL
             Enumeration<String> address = ipAndBrd.keys();
             while (address.hasMoreElements())
             {
-                String add = (String) address.nextElement();
+                String add = address.nextElement();
                 int value = IPV4Utils.getInstance().formatToInt(add);
                 // sender IP address in the last four bytes
                 buf[11] = (byte) ((value >> 24) & 0xff);

@@ -723,30 +723,30 @@ public class VMConfigurePanel extends DataInputPanel {
                 if (parameterItem.getParameterValueType() == 1
                         && !parameterItem.isEditableViaVM()) {
                     icon =
-                            (ImageIcon) ImageScaleUtil.getInstance().getScaleIcon("Refresh.gif",
+                            ImageScaleUtil.getInstance().getScaleIcon("Refresh.gif",
                                     ImageZoomScaleType.ZOOM_SCALE_IMAGE_TABLE);
                 }
                 if (parameterItem.getParameterValueType() == 1
                         && parameterItem.isEditableViaVM()) {
                     icon =
-                            (ImageIcon) ImageScaleUtil.getInstance().getScaleIcon("RefreshEditable.gif",
+                            ImageScaleUtil.getInstance().getScaleIcon("RefreshEditable.gif",
                                     ImageZoomScaleType.ZOOM_SCALE_IMAGE_TABLE);
                 }
                 if (parameterItem.getParameterValueType() != 1
                         && parameterItem.isEditableViaVM()) {
                     icon =
-                            (ImageIcon) ImageScaleUtil.getInstance().getScaleIcon("Editable.gif",
+                            ImageScaleUtil.getInstance().getScaleIcon("Editable.gif",
                                     ImageZoomScaleType.ZOOM_SCALE_IMAGE_TABLE);
                 }
                 if (parameterItem.getParameterValueType() == 2) {
                     icon =
-                            (ImageIcon) ImageScaleUtil.getInstance().getScaleIcon("Refresh.gif",
+                            ImageScaleUtil.getInstance().getScaleIcon("Refresh.gif",
                                     ImageZoomScaleType.ZOOM_SCALE_IMAGE_TABLE);
                 }
                 if (parameterItem.isEditableViaVM() && parameterItem.getValue() instanceof ValueOrItemReference &&
                         ((ValueOrItemReference) parameterItem.getValue()).isReference()) {
                     icon =
-                            (ImageIcon) ImageScaleUtil.getInstance().getScaleIcon("ReferencedParameter.gif",
+                            ImageScaleUtil.getInstance().getScaleIcon("ReferencedParameter.gif",
                                     ImageZoomScaleType.ZOOM_SCALE_IMAGE_TABLE);
                 }
                 if (parameterItem.getParameterValueType() == 3) {
@@ -756,12 +756,12 @@ public class VMConfigurePanel extends DataInputPanel {
                     if (bindedParam.isEditableViaVM() && bindedParam.getValue() instanceof ValueOrItemReference &&
                             ((ValueOrItemReference) bindedParam.getValue()).isReference()) {
                         icon =
-                                (ImageIcon) ImageScaleUtil.getInstance().getScaleIcon("ReferencedParameter.gif",
+                                ImageScaleUtil.getInstance().getScaleIcon("ReferencedParameter.gif",
                                         ImageZoomScaleType.ZOOM_SCALE_IMAGE_TABLE);
                     }
                     if (bindedParam.isActualValue()) {
                         icon =
-                                (ImageIcon) ImageScaleUtil.getInstance().getScaleIcon("Refresh.gif",
+                                ImageScaleUtil.getInstance().getScaleIcon("Refresh.gif",
                                         ImageZoomScaleType.ZOOM_SCALE_IMAGE_TABLE);
                     }
                 }
@@ -809,30 +809,30 @@ public class VMConfigurePanel extends DataInputPanel {
             if (parameterItem.getParameterValueType() == 1
                     && !parameterItem.isEditableViaVM()) {
                 icon =
-                        (ImageIcon) ImageScaleUtil.getInstance().getScaleIcon("Refresh.gif",
+                        ImageScaleUtil.getInstance().getScaleIcon("Refresh.gif",
                                 ImageZoomScaleType.ZOOM_SCALE_IMAGE_TABLE);
             }
             if (parameterItem.getParameterValueType() == 1
                     && parameterItem.isEditableViaVM()) {
                 icon =
-                        (ImageIcon) ImageScaleUtil.getInstance().getScaleIcon("RefreshEditable.gif",
+                        ImageScaleUtil.getInstance().getScaleIcon("RefreshEditable.gif",
                                 ImageZoomScaleType.ZOOM_SCALE_IMAGE_TABLE);
             }
             if (parameterItem.getParameterValueType() != 1
                     && parameterItem.isEditableViaVM()) {
                 icon =
-                        (ImageIcon) ImageScaleUtil.getInstance().getScaleIcon("Editable.gif",
+                        ImageScaleUtil.getInstance().getScaleIcon("Editable.gif",
                                 ImageZoomScaleType.ZOOM_SCALE_IMAGE_TABLE);
             }
             if (parameterItem.getParameterValueType() == 2) {
                 icon =
-                        (ImageIcon) ImageScaleUtil.getInstance().getScaleIcon("Refresh.gif",
+                        ImageScaleUtil.getInstance().getScaleIcon("Refresh.gif",
                                 ImageZoomScaleType.ZOOM_SCALE_IMAGE_TABLE);
             }
             if (parameterItem.isEditableViaVM() && parameterItem.getValue() instanceof ValueOrItemReference &&
                     ((ValueOrItemReference) parameterItem.getValue()).isReference()) {
                 icon =
-                        (ImageIcon) ImageScaleUtil.getInstance().getScaleIcon("ReferencedParameter.gif",
+                        ImageScaleUtil.getInstance().getScaleIcon("ReferencedParameter.gif",
                                 ImageZoomScaleType.ZOOM_SCALE_IMAGE_TABLE);
             }
             if (parameterItem.getParameterValueType() == 3) {
@@ -840,12 +840,12 @@ public class VMConfigurePanel extends DataInputPanel {
                 if (bindedParam.isEditableViaVM() && bindedParam.getValue() instanceof ValueOrItemReference &&
                         ((ValueOrItemReference) bindedParam.getValue()).isReference()) {
                     icon =
-                            (ImageIcon) ImageScaleUtil.getInstance().getScaleIcon("ReferencedParameter.gif",
+                            ImageScaleUtil.getInstance().getScaleIcon("ReferencedParameter.gif",
                                     ImageZoomScaleType.ZOOM_SCALE_IMAGE_TABLE);
                 }
                 if (bindedParam.isActualValue()) {
                     icon =
-                            (ImageIcon) ImageScaleUtil.getInstance().getScaleIcon("Refresh.gif",
+                            ImageScaleUtil.getInstance().getScaleIcon("Refresh.gif",
                                     ImageZoomScaleType.ZOOM_SCALE_IMAGE_TABLE);
                 }
             }
@@ -915,7 +915,7 @@ public class VMConfigurePanel extends DataInputPanel {
 
             if (block != null)
             {
-                setIcon(scaleIcon((ImageIcon) ImageScaleUtil.getInstance().getScaleIcon(
+                setIcon(scaleIcon(ImageScaleUtil.getInstance().getScaleIcon(
                         block.getIconName(), ImageZoomScaleType.ZOOM_SCALE_IMAGE_TABLE)));
 
                 String text = block.getLocalizedName(fBlockNumberVisible);

@@ -140,8 +140,8 @@ public class ClockHoursCellEditor extends ParameterItemDisplayCellEditor{
 			// Writes into the ClockHours object taken from the item's value, so getCellEditorValue
 			// only has to return the item.
 			fClockHours.setTime(
-				((LogoDisplayEditableNumericSpinner) fHighSpinner).getValue(),
-				((LogoDisplayEditableNumericSpinner) fLowSpinner).getValue());
+				fHighSpinner.getValue(),
+				fLowSpinner.getValue());
 			fClockHours.setInactive(fInactiveCheckbox.isSelected());
 			// The parameter event fires before the editing-stopped listeners run.
 			fParameterItem.getParameter().fireParameterSetEvent();

@@ -239,7 +239,7 @@ public class IONameSettingPanel extends DataInputPanel {
             // The selected item must equal an entry of getBlockList: localized names for type 0,
             // number strings for all other types.
             if (blockType == 0) {
-                this.fcmbBlockNumber.setSelectedItem((String) fIODisplayElement
+                this.fcmbBlockNumber.setSelectedItem(fIODisplayElement
                         .getBlock().getLocalizedName(true));
             } else {
                 this.fcmbBlockNumber.setSelectedItem(fIODisplayElement

@@ -272,7 +272,7 @@ public class LogoDisplay extends JComponent implements CellEditorListener,Displa
 	    // character replaces it.
 	    handlerSelection();
 
-	    Point editedCellLocation = ((Rectangle) fModel.getElementBounds(fFocusPosition)).getLocation();
+	    Point editedCellLocation = fModel.getElementBounds(fFocusPosition).getLocation();
 
 	    // In insert mode the default element is placed at the focus first. The key is dropped if
 	    // the model refuses the insertion.
@@ -554,7 +554,7 @@ public class LogoDisplay extends JComponent implements CellEditorListener,Displa
                 logoDisplay.setInsertMode(!logoDisplay.isInsertMode());
                 Point selectedCell = (logoDisplay.fInsertMode) ? new Point(logoDisplay.fFocusPosition)
                     : null;
-                if (logoDisplay.getStartSelection() == null || (logoDisplay.getStartSelection() != null && ((Point) logoDisplay
+                if (logoDisplay.getStartSelection() == null || (logoDisplay.getStartSelection() != null && (logoDisplay
                     .getStartSelection()).equals(logoDisplay.getEndSelection())))
                 {
                     logoDisplay.setStartSelection(selectedCell);

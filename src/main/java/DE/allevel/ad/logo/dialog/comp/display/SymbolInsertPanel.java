@@ -107,7 +107,7 @@ public class SymbolInsertPanel extends DataInputPanel
 				{
 					// check if the click is on a symbol
 					Point clickPoint = fSymbolDisplay.convertPointToCell(e.getPoint());
-					DisplayElement element = (DisplayElement) fSymbolDisplay.getModel().getElementAt(clickPoint);
+					DisplayElement element = fSymbolDisplay.getModel().getElementAt(clickPoint);
 					// Clicks on empty cells are ignored completely. Focus and code field stay
 					// unchanged.
 					if (element == null)
@@ -165,7 +165,7 @@ public class SymbolInsertPanel extends DataInputPanel
 
 	private void setCodeTextField()
 	{
-		DisplayElement element = (DisplayElement) fSymbolDisplay.getModel().getElementAt(fSymbolDisplay.getFocusPosition());
+		DisplayElement element = fSymbolDisplay.getModel().getElementAt(fSymbolDisplay.getFocusPosition());
 		// An empty focus cell leaves the previous code text in place.
 		if (element != null)
 			fCodeTextField.setText(getHexCode(element));
@@ -193,7 +193,7 @@ public class SymbolInsertPanel extends DataInputPanel
 	public boolean checkFieldContents()
 	{
 		// OK is accepted only while the focus is on a symbol.
-		DisplayElement element = (DisplayElement) fSymbolDisplay.getModel().getElementAt(fSymbolDisplay.getFocusPosition());
+		DisplayElement element = fSymbolDisplay.getModel().getElementAt(fSymbolDisplay.getFocusPosition());
 		if (element == null)
 			return false;
 		return super.checkFieldContents();

@@ -75,7 +75,7 @@ public class SelectCloudTypeModel extends WizardPanelModel {
 	private Cloud getCloudType() {
 		// The wizard model must be a RegisterThingModel, and the panel must have stored connection
 		// settings before process runs.
-		RegisterThingModel registerThingModel = (RegisterThingModel) ((SelectCloudTypePanel) selectCloudTypePanel).panelModel.getWizardModel();
+		RegisterThingModel registerThingModel = (RegisterThingModel) selectCloudTypePanel.panelModel.getWizardModel();
 		IConnectionSettings cloudSettings = registerThingModel.getConnectionSettings();
 
 		return cloudSettings.getCloudType();
@@ -102,7 +102,7 @@ public class SelectCloudTypeModel extends WizardPanelModel {
 	 * A cloud type not listed here leaves the earlier parameters in place.
 	 */
 	private void setRegisterParameters(Cloud cloudType) {
-		RegisterThingModel registerThingModel = (RegisterThingModel) ((SelectCloudTypePanel) selectCloudTypePanel).panelModel.getWizardModel();
+		RegisterThingModel registerThingModel = (RegisterThingModel) selectCloudTypePanel.panelModel.getWizardModel();
 
 		if (cloudType == Cloud.AWS) {
 			ICloudRegisterParameters awsRegisterParameters = new AWSRegisterParameters();

@@ -147,7 +147,7 @@ public class AWSCreateThingPanel extends WizardInputPanel {
 					AWSRegisterParameters awsRegisterParameters = getAwsRegisterParameters();
 					List<String> existingBillingGroups = awsRegisterParameters.getExistingBillingGroups();
 					existingBillingGroups.clear();
-					awsThingRegister.getAllBillingGroups((ListBillingGroupsRequest)ListBillingGroupsRequest.builder().build())
+					awsThingRegister.getAllBillingGroups(ListBillingGroupsRequest.builder().build())
 					.forEach(group -> existingBillingGroups.add(group.groupName()));
 					loadFieldContents();
 				}
