@@ -258,7 +258,7 @@ public abstract class AbstractLogoDrawingEditor extends DrawApplication implemen
 
 	protected void saveAsObjectOutput(File file, ProgressListener progressListener) throws IOException {
 		// get the document
-		AbstractLogoDrawing drawing = (AbstractLogoDrawing) drawing();
+		AbstractLogoDrawing drawing = drawing();
 		Hardware loadedHardware = null;
 
 		// only for LOGO! Application

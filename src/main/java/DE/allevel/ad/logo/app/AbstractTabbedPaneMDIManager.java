@@ -553,7 +553,7 @@ public abstract class AbstractTabbedPaneMDIManager extends MDIManager implements
 		if (p == null) {
 			return null;
 		}
-		return (View) fTabViewDictionary.get(p);
+		return fTabViewDictionary.get(p);
 	}
 
 	/**
@@ -677,14 +677,14 @@ public abstract class AbstractTabbedPaneMDIManager extends MDIManager implements
 							.setActiveStatus(false);
 					selectedComponent = tabbedPanes.get(i)
 							.getSelectedComponent();
-					View selectedView = (View) fTabViewDictionary
+					View selectedView = fTabViewDictionary
 							.get(selectedComponent);
 					changeToView(selectedView);
 					break;
 				}
 			}
 		} else {
-			View selectedView = (View) fTabViewDictionary
+			View selectedView = fTabViewDictionary
 					.get(selectedComponent);
 			changeToView(selectedView);
 		}

@@ -314,7 +314,7 @@ public class DnDTabbedPane extends JTabbedPane {
                         (LogoDrawingView) ((AbstractTabbedPaneMDIManager) Application.getInstance().getActiveMDIManager()).getTabView(getSelectedComponent());
 
                     Editor editor = view.getEditor();
-                    LogoAction closeAction = (LogoAction) editor.getActionFactory().getAction("DE.allevel.ad.logo.app.action.CloseAction");
+                    LogoAction closeAction = editor.getActionFactory().getAction("DE.allevel.ad.logo.app.action.CloseAction");
                     if (editor instanceof LogoComfort) {
                         ((LogoComfort) editor).setActiveView(view);
                     }
@@ -329,7 +329,7 @@ public class DnDTabbedPane extends JTabbedPane {
                     // The source label's origin plus the event position gives the pointer in
                     // header-panel coordinates. It is tested against the close label of the header
                     // that is now selected, which sits at the same place in its panel.
-                    Rectangle rect = (Rectangle) ((JLabel) e.getSource()).getBounds();
+                    Rectangle rect = ((JLabel) e.getSource()).getBounds();
                     DnDTabHeaderPanel jPanel = (DnDTabHeaderPanel) getTabComponentAt(getSelectedIndex());
                     if (jPanel.getCloseIconLbl().getBounds().contains(new Point(rect.x + e.getX(), rect.y + e.getY()))) {
                         jPanel.setIcon(ImageScaleUtil.getInstance().getScaleIcon("CloseActive.png", ImageZoomScaleType.ZOOM_SCALE_IMAGE_EDITOR_TITLE));

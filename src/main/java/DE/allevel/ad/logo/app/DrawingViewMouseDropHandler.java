@@ -291,7 +291,7 @@ public class DrawingViewMouseDropHandler<T extends LogoDrawingView> implements
                                 .getNetworkParameter();
                         deleteConnection(nip);
 
-                        NetworkParameter nqp = (NetworkParameter) ((SOutputBlock) nqBlock)
+                        NetworkParameter nqp = ((SOutputBlock) nqBlock)
                                 .getNetworkParameter();
                         deleteConnection(nqp);
                     }

@@ -131,7 +131,7 @@ public class InternalFrameMDIManager extends MDIManager implements ModelFileList
      */
     public void addView(View view) {
         // get the application by casting the instance variable
-        Application application = (Application)Application.getInstance();
+        Application application = Application.getInstance();
         // create the internal frame
         JInternalFrame internalFrame = new JInternalFrame("", true, true, true, true);
         // The view is registered before the listener is attached and the frame shown, so the
@@ -382,7 +382,7 @@ public class InternalFrameMDIManager extends MDIManager implements ModelFileList
         super.removeView(view);
         // if that was the last eligible view remove all editor surface
         if(getViews().isEmpty()) {
-            ((Application)Application.getInstance()).getApplicationSurface().setEditor(null);
+            Application.getInstance().getApplicationSurface().setEditor(null);
         } else {
             // activate the next view
             View v = (View) getViews().iterator().next();
@@ -565,7 +565,7 @@ public class InternalFrameMDIManager extends MDIManager implements ModelFileList
             pve.printStackTrace();
         }
         // reposition the editor surface onto this view's editor
-            ((Application)Application.getInstance()).getApplicationSurface().setEditor(view.getEditor());
+            Application.getInstance().getApplicationSurface().setEditor(view.getEditor());
         // allow user input
         frame.show();
         // activate top level view

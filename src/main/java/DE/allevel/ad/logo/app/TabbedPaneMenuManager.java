@@ -129,7 +129,7 @@ public class TabbedPaneMenuManager extends MDIMenuManager {
         while(iter.hasNext()){
             action = (LogoAction) iter.next();
             // Every action in the split group must be a LogoToggleAction, or the cast throws.
-            if(((LogoToggleAction) splitAction).equals((LogoToggleAction) action)){
+            if(splitAction.equals((LogoToggleAction) action)){
                 ((LogoToggleAction) action).setSelected(true);
             }else{
                 ((LogoToggleAction) action).setSelected(false);

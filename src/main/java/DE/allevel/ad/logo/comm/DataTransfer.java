@@ -1528,7 +1528,7 @@ public abstract class DataTransfer {
 					    commandType[0] = commandByte1;
 						telegramLengthLow = readInternalByte();
 						telegramLengthHigh = readInternalByte();
-						int telegramLength = (int)(telegramLengthLow + (telegramLengthHigh << 8));
+						int telegramLength = (telegramLengthLow + (telegramLengthHigh << 8));
 			            buffer = new int[telegramLength];
 	
 						for (int i=0; i<telegramLength; i++)

@@ -171,7 +171,7 @@ public class DataTransferManager {
 				if ((connectType.equals("HttpType") || connectType.equals("HttpType84"))
 						&& BM_DATATRANSFER.get(ip) != null && BM_DATATRANSFER.get(ip) instanceof AbstractHttpDataTransfer) {
 					lpb.dispose();
-					return (DataTransfer) BM_DATATRANSFER.get(ip);
+					return BM_DATATRANSFER.get(ip);
 				} else {
 					DataTransfer dt = null;
 					try {
@@ -808,7 +808,7 @@ public class DataTransferManager {
 				}
 				if ((connectType.equals("HttpType") || connectType.equals("HttpType84"))
 						&& BM_DATATRANSFER.get(ip) != null && BM_DATATRANSFER.get(ip) instanceof AbstractHttpDataTransfer) {
-					return (DataTransfer) BM_DATATRANSFER.get(ip);
+					return BM_DATATRANSFER.get(ip);
 				} else {
 					DataTransfer dt = null;
 					try {

@@ -594,7 +594,7 @@ public class Modem
 		try
 		{
 			fModemStatus = status;
-			LogoComfortStatusLine statusLine = (LogoComfortStatusLine)
+			LogoComfortStatusLine statusLine =
 				(LogoComfortStatusLine) Application.getInstance().getApplicationSurface().getStatusLine();
 
 			if (statusLine != null)

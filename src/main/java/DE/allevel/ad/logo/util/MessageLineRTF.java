@@ -169,7 +169,7 @@ public class MessageLineRTF implements Serializable, DisplayElementVisitor,Memor
 	 * copy line info from the source
 	 */
 	public void copyFrom(MessageLineRTF sourceImp, boolean registerListeners) {
-		MessageLineRTF source = (MessageLineRTF) sourceImp;
+		MessageLineRTF source = sourceImp;
 			// putAll copies references, so both lines share the same int[] detail arrays
 			// afterwards. Contents are copied only up to the shorter array length, and the column
 			// sum is not copied.

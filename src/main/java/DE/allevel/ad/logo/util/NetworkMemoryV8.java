@@ -329,8 +329,8 @@ public class NetworkMemoryV8 extends NetworkMemoryV7 {
             ret.fDataUnit = nextByte();
             ret.fLocalDataBlockType = getSWRange(nextByte());
             address = nextWord();
-            ret.fLocalAddress = (int) address / 8;
-            ret.fLocalBitAddress = (int) address % 8;
+            ret.fLocalAddress = address / 8;
+            ret.fLocalBitAddress = address % 8;
 
             ret.fRemoteDataBlockType = getSWRange(nextByte());
             address = nextWord();
@@ -338,13 +338,13 @@ public class NetworkMemoryV8 extends NetworkMemoryV7 {
                 ret.fBlockAddress = address;
                 // Joins the high byte and the low word back into the 24-bit bit address, which is
                 // then split into a byte and a bit.
-                address = (int) nextByte() << 16 | nextWord();
-                ret.fBlockByteAddress = (int) address / 8;
-                ret.fRemoteBitAddress = (int) address % 8;
+                address = nextByte() << 16 | nextWord();
+                ret.fBlockByteAddress = address / 8;
+                ret.fRemoteBitAddress = address % 8;
             } else {
-                address = (int) nextByte() << 16 | nextWord();
-                ret.fRemoteAddress = (int) address / 8;
-                ret.fRemoteBitAddress = (int) address % 8;
+                address = nextByte() << 16 | nextWord();
+                ret.fRemoteAddress = address / 8;
+                ret.fRemoteBitAddress = address % 8;
             }
             ret.fLength = nextWord();
         }
@@ -406,7 +406,7 @@ public class NetworkMemoryV8 extends NetworkMemoryV7 {
         for (int i = 0; i < getConnectionCount(); i++) {
             buffer.append("\n").append(i).append(":\t");
             for (int j = 0; j < CONNECTION_SIZE; j++) {
-                buffer.append((int) (get(index) & 0xFF));
+                buffer.append((get(index) & 0xFF));
                 if (j < CONNECTION_SIZE - 1) {
                     buffer.append(", ");
                 }
@@ -419,7 +419,7 @@ public class NetworkMemoryV8 extends NetworkMemoryV7 {
         for (int i = 0; i < getTransferCount(); i++) {
             buffer.append("\n").append(i).append(":\t");
             for (int j = 0; j < TRANSFER_SIZE; j++) {
-                buffer.append((int) (get(index) & 0xFF));
+                buffer.append((get(index) & 0xFF));
                 if (j < TRANSFER_SIZE - 1) {
                     buffer.append(", ");
                 }
@@ -431,7 +431,7 @@ public class NetworkMemoryV8 extends NetworkMemoryV7 {
         for (int i = 0; i < PARAM_COUNT; i++) {
             buffer.append("\n").append(i).append(":\t");
             for (int j = 0; j < PARAM_MEMORY_SIZE; j++) {
-                buffer.append(Integer.toHexString((int) (get(index) & 0xFF)));
+                buffer.append(Integer.toHexString((get(index) & 0xFF)));
                 if (j < PARAM_MEMORY_SIZE - 1) {
                     buffer.append(", ");
                 }
@@ -568,7 +568,7 @@ public class NetworkMemoryV8 extends NetworkMemoryV7 {
         for (int i = 0; i < size; i++) {
             buffer.append("\n").append(i).append(":\t");
             for (int j = 0; j < N_MEMORY_SIZE; j++) {
-                buffer.append(Integer.toHexString((int) (get(index) & 0xFF)));
+                buffer.append(Integer.toHexString((get(index) & 0xFF)));
                 // Only the first byte is followed by a separator.
                 if(j == 0){
                     buffer.append(", ");
@@ -586,7 +586,7 @@ public class NetworkMemoryV8 extends NetworkMemoryV7 {
         for (int i = 0; i < size; i++) {
             buffer.append("\n").append(i).append(":\t");
             for (int j = 0; j < SQ_MEMORY_SIZE; j++) {
-                buffer.append(Integer.toHexString((int) (get(index) & 0xFF)));
+                buffer.append(Integer.toHexString((get(index) & 0xFF)));
                 // Separators follow only the first two bytes.
                 if (j < 2) {
                     buffer.append(", ");

@@ -419,7 +419,7 @@ public class NetworkMemoryV8Update1 extends NetworkMemoryV8{
 				transfer.fLocalAddress=(localBlockType<<8)|((localBlockNumber&0xff)+1);
 			}else{//=2
 				//mark words			
-				transfer.fLocalAddress=(localBlockType<<8)|((int)(localBlockNumber/2/8)+1);
+				transfer.fLocalAddress=(localBlockType<<8)|((localBlockNumber/2/8)+1);
 			}
 			
 			//remote
@@ -430,7 +430,7 @@ public class NetworkMemoryV8Update1 extends NetworkMemoryV8{
 				blockType=(number+1-blockNumber)/8;
 				transfer.fRemoteAddress=(getBlockType(blockType)<<8)|blockNumber;
 			}else{//word unit
-				blockType=getBlockType((int)number/8);
+				blockType=getBlockType(number/8);
 				int blockNumber=getBlockNumber(number);
 				transfer.fRemoteAddress=(blockType<<8)|blockNumber;
 			}

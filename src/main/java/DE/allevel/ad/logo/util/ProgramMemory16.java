@@ -52,7 +52,7 @@ public class ProgramMemory16 extends Memory16
 	public String toString(Hardware hw, int startLine)
 	{
 		StringBuffer buffer = new StringBuffer();
-		MemoryEnumeration keys = (MemoryEnumeration)elements();
+		MemoryEnumeration keys = elements();
 		String line = "";
 		int lineLength = 0;
 		int lineIdx = 0;

@@ -776,10 +776,10 @@ public class Util
 		arr[1] = getHighByte(aIntValue);
 		
 		//the next commands should do the same
-		arr[2] = (int) (aIntValue & 0x00FF0000) >> 16;
+		arr[2] = (aIntValue & 0x00FF0000) >> 16;
 		// The unsigned shift keeps arr[3] within 0..255 when the sign bit is set, whereas >> would
 		// give a negative value.
-		arr[3] = (int) (aIntValue & 0xFF000000) >>> 24;
+		arr[3] = (aIntValue & 0xFF000000) >>> 24;
 		return arr;
 	}
 	
@@ -1466,7 +1466,7 @@ public class Util
 	 */
 	public static void detectMoveAround(LogoDrawingView view, Figure figure, ArrayList<Point> trackPoint)
 	{
-		LogoDrawing drawing = (LogoDrawing) view.drawing();
+		LogoDrawing drawing = view.drawing();
 		Dimension step = new Dimension(view.getConstrainer().getStepX(), view.getConstrainer().getStepY());
 		while (drawing.checkFigureInSameLocation(figure) != null)
 		{

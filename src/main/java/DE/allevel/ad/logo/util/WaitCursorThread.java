@@ -69,7 +69,7 @@ public class WaitCursorThread extends Thread {
   private void setCursorRecursive(Cursor cursor, Component c, Dictionary componentCursorDictionary ) {
     // The old cursor is recorded before the new one is set; the children are handled before their
     // parent.
-    componentCursorDictionary.put(c, (Cursor)c.getCursor());
+    componentCursorDictionary.put(c, c.getCursor());
     if (c instanceof Container) {
       Component[] components = ((Container) c).getComponents();
       for (int i = 0; i < components.length; i++) {

@@ -93,7 +93,7 @@ public class ActionManager {
 
         undoAction.setActivated(undoList.isEmpty() == false);
 	if (undoList.isEmpty() == false) {
-            UndoableAction lastUndoableAction = (UndoableAction) ((LinkedList<UndoableAction>)((Map.Entry)undoList.getLast()).getValue()).getLast();
+            UndoableAction lastUndoableAction = ((LinkedList<UndoableAction>)((Map.Entry)undoList.getLast()).getValue()).getLast();
             String undoActionName =
                 Language.getStringNoTilde((String) undoAction.getValue("textKey"), "default");
 	    undoAction.putValue("ShortDescription", undoActionName + ": " + lastUndoableAction.getValue("ShortDescription"));
@@ -105,7 +105,7 @@ public class ActionManager {
 
         redoAction.setActivated(redoList.isEmpty() == false);
 	if (redoList.isEmpty() == false) {
-	    UndoableAction lastRedoableAction = (UndoableAction)((LinkedList<UndoableAction>)((Map.Entry)redoList.getLast()).getValue()).getLast();
+	    UndoableAction lastRedoableAction = ((LinkedList<UndoableAction>)((Map.Entry)redoList.getLast()).getValue()).getLast();
             String redoActionName =
                 Language.getStringNoTilde((String) redoAction.getValue("textKey"), "default");
 	    redoAction.putValue("ShortDescription", redoActionName + ": " + lastRedoableAction.getValue("ShortDescription"));
@@ -226,10 +226,10 @@ public class ActionManager {
             String operationID = StringUtils.isNullOrEmpty(logoAction.getOperationID())?UUID.randomUUID().toString():logoAction.getOperationID();
 			LinkedList<UndoableAction> actionList = getActionList(undoList,operationID);
             if(actionList!=null){
-            	actionList.add((UndoableAction)((UndoableAction)logoAction).clone());
+            	actionList.add(((UndoableAction)logoAction).clone());
             }else{
             	actionList = new LinkedList<UndoableAction>();
-            	actionList.add((UndoableAction)((UndoableAction)logoAction).clone());
+            	actionList.add(((UndoableAction)logoAction).clone());
             	undoList.add(new AbstractMap.SimpleEntry(operationID,actionList));
             }
             
@@ -362,7 +362,7 @@ public class ActionManager {
         // get target device
 	if (fOwner instanceof NetworkDrawingEditor) {
 	    // Action is initiated from network tool
-	    NetworkDrawingView view = (NetworkDrawingView)((NetworkDrawingEditor)fOwner).getView();
+	    NetworkDrawingView view = ((NetworkDrawingEditor)fOwner).getView();
 
 	    List<IEthernetDevice> list_devices = view.getSelectedEthernetDevices();
 
@@ -371,8 +371,8 @@ public class ActionManager {
 	    }
 	} else if (fOwner instanceof LogoComfort) {
 	    // Action is initiated from logo comfort
-	    View view = (View)Application.getInstance().getActiveMDIManager().getActiveTopLevelView();
-	    device = (LogoDevice)((NetworkProject)NetworkProject.getInstance()).getEthernetDevice(view);
+	    View view = Application.getInstance().getActiveMDIManager().getActiveTopLevelView();
+	    device = (LogoDevice)NetworkProject.getInstance().getEthernetDevice(view);
 
 	}
 	return device;
@@ -383,7 +383,7 @@ public class ActionManager {
         // get target device
 	if (fOwner instanceof NetworkDrawingEditor) {
 	    // Action is initiated from network tool
-	    NetworkDrawingView view = (NetworkDrawingView)((NetworkDrawingEditor)fOwner).getView();
+	    NetworkDrawingView view = ((NetworkDrawingEditor)fOwner).getView();
 
 	    List<IEthernetDevice> list_devices = view.getSelectedEthernetDevices();
 
@@ -493,7 +493,7 @@ public class ActionManager {
         	//refresh pdraw
 			if(actionList!=null){
 				// The view is refreshed once per batch, via its last action.
-				UndoableAction ua = (UndoableAction) actionList.getLast();
+				UndoableAction ua = actionList.getLast();
 				ua.refreshView();
 			}
 			

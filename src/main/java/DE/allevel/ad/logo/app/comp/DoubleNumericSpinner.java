@@ -201,7 +201,7 @@ public class DoubleNumericSpinner extends JPanel {
 	}
 
 	protected void sliderChanged() {
-		this.numberField.setValue((int) this.slider.getValue());
+		this.numberField.setValue(this.slider.getValue());
 	}
 
 	/**

@@ -309,7 +309,7 @@ class FocuslessDirectionButton extends RasterArrowButton {
     public Dimension getPreferredSize(){
     	// The width is fixed at 14 px. The height is half the scaled spinner size, e.g. 10 px for
     	// a size of 20.
-    	return new Dimension(14,(int)ZoomScaleUtil.getScaleIntValue(ZoomScaleUtil.ZoomScaleValueType.SPINNER_SIZE)/2);
+    	return new Dimension(14,ZoomScaleUtil.getScaleIntValue(ZoomScaleUtil.ZoomScaleValueType.SPINNER_SIZE)/2);
     }
     
 }

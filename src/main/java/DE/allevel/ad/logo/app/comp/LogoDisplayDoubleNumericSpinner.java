@@ -182,14 +182,14 @@ public class LogoDisplayDoubleNumericSpinner extends JPanel {
 
 	protected void sliderChanged() {
 		// Writes back only the integer slider position, so any fraction in the field is replaced.
-		numberField.setValue((int)slider.getValue());
+		numberField.setValue(slider.getValue());
 	}
 
 	protected void sliderChanged(ChangeEvent e) {
 		if (configuringSlider) {
 			return;
 		}
-		numberField.setValue((int)slider.getValue());
+		numberField.setValue(slider.getValue());
 	}
 
   	protected void upButton_actionPerformed(ActionEvent event) {
@@ -321,8 +321,8 @@ public class LogoDisplayDoubleNumericSpinner extends JPanel {
 	}
 
 	public void setProperties(DoubleValueProperties ivp) {
-		double min = (double)ivp.getMin();
-		double max = (double)ivp.getMax();
+		double min = ivp.getMin();
+		double max = ivp.getMax();
 		// Reversed bounds are swapped, so min 5 with max 1 gives a range of 1 to 5. The tooltip
 		// below also uses the swapped values.
 		if (min > max) {
@@ -332,9 +332,9 @@ public class LogoDisplayDoubleNumericSpinner extends JPanel {
 		}
 		setMin(min);
 		setMax(max);
-		setIncrement((double)ivp.getInc());
+		setIncrement(ivp.getInc());
 		setPattern(ivp.getPattern());
-		setInitialValue((double)ivp.getCurrentValue());
+		setInitialValue(ivp.getCurrentValue());
 		setError(numberField.createError(ivp.getErrorKey(), ivp.getDefaultErrorText()));
 		// Kept so that getProperties can return it later with the current value written in.
 		this.fDoubleValueProperties = ivp;
@@ -346,9 +346,9 @@ public class LogoDisplayDoubleNumericSpinner extends JPanel {
 	 * stored properties object.
 	 */
 	public void setPropertiesWithoutCurrent(DoubleValueProperties ivp) {
-		setMin((double)ivp.getMin());
-		setMax((double)ivp.getMax());
-		setIncrement((double)ivp.getInc());
+		setMin(ivp.getMin());
+		setMax(ivp.getMax());
+		setIncrement(ivp.getInc());
 		setPattern(ivp.getPattern());
 		setError(numberField.createError(ivp.getErrorKey(), ivp.getDefaultErrorText()));
 	}

@@ -73,7 +73,7 @@ public class LogoJMenu extends JMenu
             // The source is only treated as a LogoAction where a text key is re-resolved, so
             // plain actions may be attached to this listener as well.
             Object action = e.getSource();
-            final JMenuItem menuItem = (JMenuItem) getMenuItem();
+            final JMenuItem menuItem = getMenuItem();
 
             if (menuItem == null)
             {

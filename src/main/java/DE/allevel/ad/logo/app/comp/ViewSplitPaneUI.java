@@ -291,7 +291,7 @@ public class ViewSplitPaneUI extends BasicSplitPaneUI {
         // Get the height to move the divider
         int move = networkViewPanel.getHeight() - editorTitlePanel.getHeight(); // must sub the titlePanel of the TC
         // Get the number of pixels up the splitDivider should be move to
-        int location = (int) (splitDivider.getY() - move);
+        int location = (splitDivider.getY() - move);
         // The divider is dragged first and the drag state then cleared with -1, so a stale drag
         // position is not reused.
         dragDividerTo(location);
@@ -325,7 +325,7 @@ public class ViewSplitPaneUI extends BasicSplitPaneUI {
         // Get the height to move the divider
         int move = diagramEditorPanel.getHeight() - editorTitlePanel.getHeight(); // must sub the titlePanel of the TC
         // Get the number of pixels down the splitDivider should be move to
-        int location = (int) (splitDivider.getY() + move);
+        int location = (splitDivider.getY() + move);
         dragDividerTo(location);
         setLastDragLocation(-1);
         // Set the divider location to specified number of pixels

@@ -104,7 +104,7 @@ public class DirectoryChooserPanel extends DataInputPanel {
         throw new ArrayIndexOutOfBoundsException("node has no children");
       }
       // An index out of range throws from Vector.elementAt.
-      return (TreeNode) children.elementAt(index);
+      return children.elementAt(index);
     }
 
     public TreeNode getChildBefore(TreeNode aChild) {

@@ -25,7 +25,7 @@ public class EENetNetOutputToVMConfigVm extends EENetNetOutputToVMConfig {
 	}
 	@Override
 	void DeCompileFromMemory(int ptr, Mem TheMem) {
-		ddr= (int)TheMem.LoadWord(ptr + 0);
+		ddr= TheMem.LoadWord(ptr + 0);
 		Reserved= TheMem.LoadIntegers(ptr + 2, 1, 11);
 	}
 }

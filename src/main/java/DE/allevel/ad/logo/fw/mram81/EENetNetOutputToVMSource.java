@@ -34,9 +34,9 @@ public class EENetNetOutputToVMSource extends Entry {
 	void DeCompileFromMemory(int ptr, Mem TheMem) {
 		// Each flag comes back as 0 or 1, and Reserved as 0 to 31.
 		int Decomposition = TheMem.LoadByte(ptr + 0);
-		VmFlag = (int)((Decomposition >> 0) & 1);
-		RemoteDeviceFlag = (int)((Decomposition >> 1) & 1);
-		SlaverFlag = (int)((Decomposition >> 2) & 1);
-		Reserved = (int)((Decomposition >> 3) & 31);
+		VmFlag = ((Decomposition >> 0) & 1);
+		RemoteDeviceFlag = ((Decomposition >> 1) & 1);
+		SlaverFlag = ((Decomposition >> 2) & 1);
+		Reserved = ((Decomposition >> 3) & 31);
 	}
 }

@@ -26,8 +26,8 @@ public class EENetParameter extends Entry {
 	void DeCompileFromMemory(int ptr, Mem TheMem) {
 		// Offsets must match CompileIntoMemory exactly, or fields are read back from shifted
 		// bytes.
-		uAreaAddr= (int)TheMem.LoadWord(ptr + 0);
-		uRefNum= (int)TheMem.LoadWord(ptr + 2);
+		uAreaAddr= TheMem.LoadWord(ptr + 0);
+		uRefNum= TheMem.LoadWord(ptr + 2);
 		bParaNum= TheMem.LoadByte(ptr + 4);
 	}
 }

@@ -48,12 +48,12 @@ public class EeBinFileHead extends Entry {
 	void DeCompileFromMemory(int ptr, Mem TheMem) {
 		// Reads mirror the writes field for field. Changing an offset or width in one method needs
 		// the same change in the other.
-		Signature= (int)TheMem.LoadWord(ptr + 0);
+		Signature= TheMem.LoadWord(ptr + 0);
 		Version= TheMem.LoadByte(ptr + 2);
 		ProtectMode= TheMem.LoadByte(ptr + 3);
-		MagicNumber1= (int)TheMem.LoadDWord(ptr + 4);
-		BinFileChecksum= (int)TheMem.LoadDWord(ptr + 8);
-		MagicNumber2= (int)TheMem.LoadDWord(ptr + 12);
+		MagicNumber1= TheMem.LoadDWord(ptr + 4);
+		BinFileChecksum= TheMem.LoadDWord(ptr + 8);
+		MagicNumber2= TheMem.LoadDWord(ptr + 12);
 		SdSerialNumber= TheMem.LoadIntegers(ptr + 16, 1, 16);
 		BinFilePsw= TheMem.LoadIntegers(ptr + 32, 1, 16);
 	}

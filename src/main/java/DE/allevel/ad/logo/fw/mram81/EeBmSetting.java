@@ -114,14 +114,14 @@ public class EeBmSetting extends Entry {
 		MACAdd= TheMem.LoadIntegers(ptr + 8, 1, 6);
 		MacAddReverseCs= TheMem.LoadByte(ptr + 14);
 		NTPServerEnableFlag= TheMem.LoadByte(ptr + 15);
-		NTPTimeZoneOffsetSeconds= (int)TheMem.LoadDWord(ptr + 16);
-		NTPClientServerIP= (int)TheMem.LoadDWord(ptr + 20);
+		NTPTimeZoneOffsetSeconds= TheMem.LoadDWord(ptr + 16);
+		NTPClientServerIP= TheMem.LoadDWord(ptr + 20);
 		NTPClientServerIPList= TheMem.LoadIntegers(ptr + 24, 4, 4);
 		LatestIP= TheMem.LoadIntegers(ptr + 40, 4, 4);
 		LatestSubnetMask= TheMem.LoadIntegers(ptr + 56, 4, 4);
 		LatestGateway= TheMem.LoadIntegers(ptr + 72, 4, 4);
 		LatestMasterIP= TheMem.LoadIntegers(ptr + 88, 4, 16);
 		LatestPingIP= TheMem.LoadIntegers(ptr + 152, 4, 16);
-		PoweronDelay= (int)TheMem.LoadDWord(ptr + 216);
+		PoweronDelay= TheMem.LoadDWord(ptr + 216);
 	}
 }
