@@ -31,7 +31,7 @@ public class MoveAreaTracker extends MouseTracker {
 
 		while (mfIterator.hasNext()) {
 			RectangleFigure fRubberBand = new DashedRectangleFigure();
-			fRubberBand.basicDisplayBox(((CompositeFigure) mfIterator.next()).displayBox());
+			fRubberBand.basicDisplayBox(mfIterator.next().displayBox());
 			// No fill, so only the dashed border appears over the figures.
 			fRubberBand.setAttribute("FillColor", ColorMap.color("color.none"));
 			((AbstractLogoDrawing) view.drawing()).addWithoutModified(fRubberBand);
@@ -70,7 +70,7 @@ public class MoveAreaTracker extends MouseTracker {
 		if (fRubberBands != null) {
 			Iterator<RectangleFigure> mfIterator = fRubberBands.iterator();
 			while (mfIterator.hasNext()) {
-				((RectangleFigure) mfIterator.next()).moveBy(x - fAnchor.x, y - fAnchor.y);
+				mfIterator.next().moveBy(x - fAnchor.x, y - fAnchor.y);
 			}
 
 			// The anchor follows the pointer, so each event moves outlines by the step since the

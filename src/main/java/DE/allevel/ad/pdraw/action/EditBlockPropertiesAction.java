@@ -101,7 +101,7 @@ public void editBlockProperties(final Block block)
    ParameterTabbedPanel pane = new ParameterTabbedPanel(block,commentMgr,onLineMode,(LogoDrawing)getDrawingView().getModel());
   // The control panel mode is 15 while simulating and 11 otherwise.
   int controlPanelMode = (onLineMode? 15 : 11);
-  SplittedDlg dialog = SplittedDlg.create(((LogoComfort)app).getApplicationSurface().getWindow(),pane,controlPanelMode);
+  SplittedDlg dialog = SplittedDlg.create(app.getApplicationSurface().getWindow(),pane,controlPanelMode);
   // The dialog is modeless while simulating, so the simulation keeps running with it open and the
   // tool tracks it. Otherwise it is modal and sized to its preferred size.
   dialog.setModal(!onLineMode);
@@ -111,7 +111,7 @@ public void editBlockProperties(final Block block)
 	  dialog.setConsiderPreferedSize(true);
   dialog.show();
   
-  LogoDrawingView dv = ((LogoComfort)app).view();
+  LogoDrawingView dv = app.view();
   // Repaints changed regions once show() returns. It is skipped when the editor has no view.
   if(dv!=null) dv.checkDamage();
 }

@@ -10,7 +10,6 @@ import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.logo.util.LogoError;
 import DE.allevel.ad.logo.util.SoundProxy;
 import DE.allevel.ad.pdraw.app.LogoComfort;
-import DE.allevel.ad.pdraw.standard.LogoDrawing;
 import DE.allevel.ad.pdraw.standard.LogoDrawingView;
 import DE.allevel.ad.udf.GuidVersionMgr;
 import DE.allevel.ad.udf.LogoDrawingViewUDF;
@@ -40,7 +39,7 @@ public class InsertBlockAction extends UndoableAction {
 	
 
 	public boolean doIt() {
-		Drawing drw = (LogoDrawing) ((LogoComfort) getOwner()).view().drawing();
+		Drawing drw = ((LogoComfort) getOwner()).view().drawing();
 		// The figure goes into the drawing before the base doIt runs.
 		insertedFigure.getConstraint().insert(drw);
 		super.doIt();
@@ -59,7 +58,7 @@ public class InsertBlockAction extends UndoableAction {
 	 * inserts anything.
 	 */
 	public boolean prepareAction() {
-		LogoDrawingView view = (LogoDrawingView)((LogoComfort) getOwner()).view();
+		LogoDrawingView view = ((LogoComfort) getOwner()).view();
 		// snap the new figure to the grid
 		insertedFigure.getConstraint().doMove(view.getSnapVector(insertedFigure));		
 
@@ -68,7 +67,7 @@ public class InsertBlockAction extends UndoableAction {
 		{
 			final UDFBlock udfBlock = (UDFBlock)((UDFBlockFigure)insertedFigure).getBlock();
 			
-			final Collection<GuidVersionMgr> usedUDFGuids = ((LogoDrawing)view.drawing()).getWiringDiagram().getUsedUDFGuids();
+			final Collection<GuidVersionMgr> usedUDFGuids = view.drawing().getWiringDiagram().getUsedUDFGuids();
 			boolean bEffectUDFSameKind = false;
 			// The free-slot check below runs only when every UDF already in use compares as 2
 			// against the new block; one other result skips it.
@@ -83,14 +82,14 @@ public class InsertBlockAction extends UndoableAction {
 						
 			if(!bEffectUDFSameKind)
 			{
-				int[] resources = ((LogoDrawing)view.drawing()).getWiringDiagram().getFreeResources();
+				int[] resources = view.drawing().getWiringDiagram().getFreeResources();
 				// With fewer than one free entry at index 24, the insert is refused; the message
 				// shows the hardware maximum at that same index.
 				if(resources[24] <1)
 				{
 					
 					String udfBlockName = ((UDFBlock)((UDFBlockFigure)insertedFigure).getBlock()).getIdentifier();
-					int udfBlockMaxNum = ((LogoDrawing)view.drawing()).getWiringDiagram().getHardware().getMaxResources()[24];
+					int udfBlockMaxNum = view.drawing().getWiringDiagram().getHardware().getMaxResources()[24];
 					String[] errParamter = {String.valueOf(udfBlockMaxNum),udfBlockName};
 					LogoError lerr = new LogoError(getOwner().getWindow(),
 							"msg.insertUDFTypeOver", "Failed to insert: the number of UDF types would exceed " + udfBlockMaxNum + " in the current program after insertion " + "[" + udfBlockName + "].",
@@ -102,13 +101,13 @@ public class InsertBlockAction extends UndoableAction {
 						
 			// Both the block and its children must have resources in the wiring diagram; if either
 			// check fails, the insufficient-resources error is shown.
-			if(udfBlock.isResourceAvailable(((LogoDrawing)view.drawing()).getWiringDiagram())
-				&& udfBlock.isResourceAvailable4Children(((LogoDrawing)view.drawing()).getWiringDiagram()))
+			if(udfBlock.isResourceAvailable(view.drawing().getWiringDiagram())
+				&& udfBlock.isResourceAvailable4Children(view.drawing().getWiringDiagram()))
 			{
 				//UDF编辑时，原地自调用禁止
 				if(view instanceof LogoDrawingViewUDF)
 				{
-					UDFBlock editUDF = ((WiringDiagramUDF)((LogoDrawing)view.drawing()).getWiringDiagram()).getUDFBlock();
+					UDFBlock editUDF = ((WiringDiagramUDF)view.drawing().getWiringDiagram()).getUDFBlock();
 					if(editUDF.isUDFSelf(((UDFBlockFigure)insertedFigure).getBlock()))
 					{
 						String udfBlockName = ((UDFBlock)((UDFBlockFigure)insertedFigure).getBlock()).getIdentifier();
@@ -122,7 +121,7 @@ public class InsertBlockAction extends UndoableAction {
 					
 				}
 				// 更新其相关的UDF块实例个数和次序号
-				udfBlock.handleChildBlockNumbers(((LogoDrawing)view.drawing()).getWiringDiagram(), true);				
+				udfBlock.handleChildBlockNumbers(view.drawing().getWiringDiagram(), true);
 			}
 			else
 			{

@@ -143,7 +143,7 @@ public class InsertConnectionAction extends UndoableAction{
      */
     private void checkHighlight()
     {
-        LogoDrawingView view = (LogoDrawingView)((LogoComfort)getOwner()).view();
+        LogoDrawingView view = ((LogoComfort)getOwner()).view();
         // only if a line is painted and the selection in the drawing is not empty
         // the connection is related to the selection
         if (!(connectionFigure instanceof PolyLineFigure) || !view.isSelectionMarking())  

@@ -52,7 +52,7 @@ public class InsertDeviceAction extends UndoableAction {
 	{
 		// Runs before doIt(), so the figure is already moved to its snapped position when it is
 		// inserted into the drawing.
-		LogoDrawingView view = (LogoDrawingView)((LogoComfort)getOwner()).view();
+		LogoDrawingView view = ((LogoComfort)getOwner()).view();
 		
 		// compute the snap position and relocate the figure
 		insertedFigure.getConstraint().doMove(view.getSnapVector(insertedFigure));

@@ -39,7 +39,7 @@ public class MoveFigureAction extends UndoableAction {
 	}
 
 	public boolean doIt() {
-		LogoDrawingView view = (LogoDrawingView) ((LogoComfort) getOwner()).view();
+		LogoDrawingView view = ((LogoComfort) getOwner()).view();
 		
 		// Moving a mini block inside the UDF editor makes the edit figure refine its location so
 		// the lines follow.
@@ -63,7 +63,7 @@ public class MoveFigureAction extends UndoableAction {
 	}
 
 	public void undoIt() {
-		LogoDrawingView view = (LogoDrawingView) ((LogoComfort) getOwner()).view(); 		
+		LogoDrawingView view = ((LogoComfort) getOwner()).view();
 		// Undo moves by the negated vector; for example, a move of (5, -3) is reversed by (-5, 3).
 		figure.getConstraint().move(new Dimension(-moveVector.width, -moveVector.height));
 		// if the figure is a miniblockfigure, inform the drawing to fix the lines

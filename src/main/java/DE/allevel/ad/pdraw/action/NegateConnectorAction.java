@@ -46,7 +46,7 @@ public class NegateConnectorAction extends UndoableAction  {
       return false;
     fBlockIfcFigure = (BlockIfcFigure)selection.elementAt(0);
 
-    BlockConnector blockConnector = ((BlockIfcFigure)fBlockIfcFigure).getBlockConnector();
+    BlockConnector blockConnector = fBlockIfcFigure.getBlockConnector();
     // A connector that reports it cannot be negated makes the action refuse.
     if (!blockConnector.isNegatable())
       return false;

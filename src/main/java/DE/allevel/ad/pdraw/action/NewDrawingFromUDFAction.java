@@ -97,7 +97,7 @@ public class NewDrawingFromUDFAction extends LogoAction {
 		WiringDiagramUDF wd = (WiringDiagramUDF) macroDrawing.getWiringDiagram();
 		// Inner blocks go in first, so the connector loops below have targets to link to.
 		for (int i = 0; i < udfBlock.getBlocks().size(); i++) {
-			wd.insert((Block) udfBlock.getBlocks().get(i));
+			wd.insert(udfBlock.getBlocks().get(i));
 		}
 
 		// insert block connectors
@@ -157,7 +157,7 @@ public class NewDrawingFromUDFAction extends LogoAction {
 					.getOutConnector(0).getLinkedConnectors();
 			// Every input linked to deputy i's output is moved to the matching new input block.
 			// The deputy is then fully detached on both sides.
-			OutBlockConnector obc = ((Block) wd.getInConnectorBlocks().get(i))
+			OutBlockConnector obc = wd.getInConnectorBlocks().get(i)
 					.getOutConnector(0);
 			while (bclist.hasMoreElements()) {
 				InBlockConnector in = bclist.nextElement();
@@ -182,7 +182,7 @@ public class NewDrawingFromUDFAction extends LogoAction {
 			OutBlockConnectorEnumeration bclist = udfBlock.getOutputDeputy(i)
 					.getInConnector(0).getLinkedConnectors();
 			// Same rewiring for outputs, index i matching deputy i.
-			InBlockConnector obc = ((Block) wd.getOutConnectorBlocks().get(i))
+			InBlockConnector obc = wd.getOutConnectorBlocks().get(i)
 					.getInConnector(0);
 
 			while (bclist.hasMoreElements()) {

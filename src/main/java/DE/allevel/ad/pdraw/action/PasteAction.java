@@ -385,7 +385,7 @@ public class PasteAction extends UndoableAction {
         Rectangle bounds = bounds(getFiguresForConstraints(constraints)
                 .elements());
         LogoDrawingView view = ((LogoComfort) getOwner()).view();
-        LogoDrawing logoDrawing = (LogoDrawing) view.drawing();
+        LogoDrawing logoDrawing = view.drawing();
         int moveLeft = 0;
         int moveUp = 0;
 
@@ -502,7 +502,7 @@ public class PasteAction extends UndoableAction {
                     constraint.doMove(moveVektor);
                 }
 
-                Figure f = ((LogoDrawing) view.drawing())
+                Figure f = view.drawing()
                         .checkFigureInSameLocation(figure);
                 if (f != null) {
                     ArrayList<Point> trackPoint = new ArrayList<Point>();
@@ -864,8 +864,8 @@ public class PasteAction extends UndoableAction {
                 }
                 if ((inBlockFigure != null) && (outBlockFigure != null)) {
 
-                    Block inConnectorOwner = (Block) inBlockFigure.getBlock();
-                    Block outConnectorOwner = (Block) outBlockFigure.getBlock();
+                    Block inConnectorOwner = inBlockFigure.getBlock();
+                    Block outConnectorOwner = outBlockFigure.getBlock();
                     if (inConnectorOwner instanceof DeputyBlock) {
                         inConnectorOwner = ((DeputyBlock) inConnectorOwner).getParent();
                     }

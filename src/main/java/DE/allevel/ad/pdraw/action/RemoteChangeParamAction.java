@@ -87,9 +87,9 @@ public class RemoteChangeParamAction extends EditBlockPropertiesAction
 			blockMemoryMap.put(block, wd.getProgBytes(block));
 		}
 
-		int oldChecksum = ((Logo) (Logo) wd.getHardware()).getChecksum(wd);
+		int oldChecksum = ((Logo) wd.getHardware()).getChecksum(wd);
 		super.editBlockProperties(block);
-		int newChecksum = ((Logo) (Logo) wd.getHardware()).getChecksum(wd);
+		int newChecksum = ((Logo) wd.getHardware()).getChecksum(wd);
 		String newParaText = block.getParameter().getParameterText();
 		// Records only when the checksum or the parameter text differs. An edit that changes
 		// neither records nothing.

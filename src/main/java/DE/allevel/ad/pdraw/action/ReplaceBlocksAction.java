@@ -77,7 +77,7 @@ public class ReplaceBlocksAction extends SequenceCompositeUndoableAction {
 	 */
 	private Vector initAction(BlockFigure oldFigure, BlockFigure newFigure) {
 		DrawingView view = ((LogoComfort)getOwner()).view();
-		ActionFactory actionFactory = (ActionFactory)((Editor)view.editor()).getActionManager().getActionFactory();
+		ActionFactory actionFactory = ((Editor)view.editor()).getActionManager().getActionFactory();
 		// The clone is taken before the figure is set, which leaves the factory's shared instance
 		// untouched.
 		InsertBlockAction insertAction = (InsertBlockAction) ((InsertBlockAction) actionFactory.getAction("InsertBlockAction")).clone();;
@@ -121,13 +121,13 @@ public class ReplaceBlocksAction extends SequenceCompositeUndoableAction {
 					insertConnectionAction.setConnectionFigure(connection);
 					// The shared factory instance is configured first and then cloned, so each
 					// entry keeps its own connection.
-					connectionActions.add(((InsertConnectionAction)insertConnectionAction).clone());
+					connectionActions.add(insertConnectionAction.clone());
 					
 					if (isSeperated) {
 						
 						CutLineAction cutLineAction = (CutLineAction)actionFactory.getAction("CutLineAction");
 						cutLineAction.setOriginalConnection(connection);
-						connectionActions.add(((CutLineAction)cutLineAction).clone());
+						connectionActions.add(cutLineAction.clone());
 					}
 				}
 			}
@@ -143,7 +143,7 @@ public class ReplaceBlocksAction extends SequenceCompositeUndoableAction {
 			// In a KOP view, contact blocks fed by the old output are switched to the new output
 			// immediately, outside the child actions.
 			if(view instanceof LogoDrawingViewKOP && oldOut.getLinkedConnectorsCount() > 0) {
-				InBlockConnectorEnumeration inConns = (InBlockConnectorEnumeration)oldOut.getLinkedConnectors();
+				InBlockConnectorEnumeration inConns = oldOut.getLinkedConnectors();
 				
 				while(inConns.hasMoreElements()) {
 					InBlockConnector inConn = inConns.nextElement();
@@ -182,13 +182,13 @@ public class ReplaceBlocksAction extends SequenceCompositeUndoableAction {
 					
 					InsertConnectionAction insertConnectionAction = (InsertConnectionAction)actionFactory.getAction("InsertConnectionAction");
 					insertConnectionAction.setConnectionFigure(connection);
-					connectionActions.add(((InsertConnectionAction)insertConnectionAction).clone());
+					connectionActions.add(insertConnectionAction.clone());
 					
 					if (isSeperated) {
 						
 						CutLineAction cutLineAction = (CutLineAction)actionFactory.getAction("CutLineAction");
 						cutLineAction.setOriginalConnection(connection);
-						connectionActions.add(((CutLineAction)cutLineAction).clone());
+						connectionActions.add(cutLineAction.clone());
 					}
 				}
 			}
@@ -200,7 +200,7 @@ public class ReplaceBlocksAction extends SequenceCompositeUndoableAction {
 		deleteFigureAction.setConstraint(oldFigure.getConstraint());
 		
 		Vector actions = new Vector();
-		actions.add(((DeleteFigureAction)deleteFigureAction).clone());
+		actions.add(deleteFigureAction.clone());
 		actions.add(insertAction);
 		actions.addAll(connectionActions);
 		
@@ -224,7 +224,7 @@ public class ReplaceBlocksAction extends SequenceCompositeUndoableAction {
 				// This loop ends only once connectToValueSource has removed every link from
 				// newOut.
 				while(newOut.getLinkedConnectorsCount() > 0) {
-					InBlockConnectorEnumeration inConns = (InBlockConnectorEnumeration)newOut.getLinkedConnectors();
+					InBlockConnectorEnumeration inConns = newOut.getLinkedConnectors();
 					
 					while(inConns.hasMoreElements()) {
 						InBlockConnector inConn = inConns.nextElement();

@@ -147,7 +147,7 @@ public class SimulationToolAction extends ToolSelectionAction {
                 }
                 Vector blocks = wiringDiagram.getBlocks();
                 for (Iterator<Block> iterator = blocks.iterator(); iterator.hasNext();) {
-                    Block custBlock = (Block)iterator.next();
+                    Block custBlock = iterator.next();
                     // Only SpecialBlock instances hold simulation state that has to be stopped
                     // when simulation ends.
                     if (custBlock instanceof SpecialBlock) {

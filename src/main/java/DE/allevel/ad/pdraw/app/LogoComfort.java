@@ -644,7 +644,7 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
 		// The tree is registered for resource changes only if a drawing already exists.
 		if (getView() != null && getView().drawing() != null)
 		{
-			((LogoDrawing) getView().drawing()).getWiringDiagram()
+			getView().drawing().getWiringDiagram()
 					.addUsedResourcesChangedListener(fTreeImageBlockTool);
 		}
 		blockTree.addMouseListener(new MouseAdapter()

@@ -119,7 +119,7 @@ public class OutputIfcFigureMenuInfo extends MenuInfo {
 		ForceOutputActionGroup modeGroup = new ForceOutputActionGroup();
 		modeGroup.setFlatMenu(false);
 		// The force actions form a submenu, not flat entries, labelled by the key "force.base".
-		modeGroup.putValue((String) "textKey", "force.base");
+		modeGroup.putValue("textKey", "force.base");
 
 		/** Indicates if a constant value is used or not */
 		boolean constantValueUsed = modeini.isConstantValue();

@@ -1608,7 +1608,7 @@ public class BlockFigure extends CompositeFigure implements ZoomableFigure,
 		if (outputFiguresList != null && !outputFiguresList.isEmpty()) {
 			// Iterates backwards because remove() deletes from this same group vector.
 			for (int i = outputFiguresList.size() - 1; i >= 0; i--) {
-				Figure k = (Figure) (Figure) outputFiguresList.get(i);
+				Figure k = (Figure) outputFiguresList.get(i);
 
 				BlockConnector blockConnector = ((OutputIfcFigure) k).getBlockConnector();
 				if (blockConnector instanceof NetworkOutBlockConnector) {
@@ -1623,7 +1623,7 @@ public class BlockFigure extends CompositeFigure implements ZoomableFigure,
 				IN_CONNECTOR_FIGURE_GROUP);
 		if (inputFiguresList != null && !inputFiguresList.isEmpty()) {
 			for (int i = inputFiguresList.size() - 1; i >= 0; i--) {
-				Figure k = (Figure) (Figure) inputFiguresList.get(i);
+				Figure k = (Figure) inputFiguresList.get(i);
 
 				BlockConnector blockConnector = ((InputIfcFigure) k).getBlockConnector();
 				if (blockConnector instanceof NetworkInBlockConnector

@@ -584,7 +584,7 @@ public class CommentTextFigure extends TextFigure implements ZoomableFigure {
             Vector<String> tmpVector = Util.createSubStrings(s, metrics, fWrapWidth);
             Iterator<String> subStrs = tmpVector.iterator();
             while (subStrs.hasNext()) {
-                String strLine = (String) subStrs.next();
+                String strLine = subStrs.next();
                 // The baseline is origin Y plus the ascent plus one line height per line already
                 // drawn.
                 g.drawString(strLine, fOriginX, fOriginY + metrics.getAscent() + (metrics.getHeight() * offset));

@@ -107,8 +107,8 @@ public class InputIfcFigure extends BlockIfcFigure
 				g.setColor(Color.black);
 				
 				// do move the text one pixel up and and left, so that it does not overlap the line
-				Point p1 = (Point)fPoints.elementAt(0);
-				Point p2 = (Point)fPoints.elementAt(1);
+				Point p1 = fPoints.elementAt(0);
+				Point p2 = fPoints.elementAt(1);
 				
 				// This right-aligns the text to end at p2, but never lets it start right of
 				// p1.x-1. With p1.x=100 and p2.x=110, a width of 30 gives x=79 and a width of 5

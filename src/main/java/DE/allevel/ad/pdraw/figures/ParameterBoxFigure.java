@@ -200,7 +200,7 @@ public class ParameterBoxFigure
         this.bp = fBlock.getParameter();
 
         // ParameterItemList
-        paramList = ((BlockParameter) bp).getParameterItems().getParameterBoxItems();
+        paramList = bp.getParameterItems().getParameterBoxItems();
 
         // Non-UDF blocks work on an instance of the parameter list
         if (!(bp instanceof UDFBlockParameter)) {
@@ -248,7 +248,7 @@ public class ParameterBoxFigure
         Point start = (Point) vector.get(0);
         Point end = (Point) vector.get(1);
 
-        Point boxPoint = (Point) mainDisplayBox().getLocation();
+        Point boxPoint = mainDisplayBox().getLocation();
         if (boxPoint.x + mainDisplayBox().width + 1 != start.x) {
             start.x = boxPoint.x + mainDisplayBox().width + 1;
             end.x = start.x + 5;

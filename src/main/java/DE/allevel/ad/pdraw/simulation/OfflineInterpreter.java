@@ -1404,7 +1404,7 @@ public class OfflineInterpreter extends Interpreter {
         // start time 48800.
         while(retens.hasNext()) {
             pair = retens.next();
-            ((Timer)pair.getKey()).setStartTime(currentTime - pair.getValue().longValue());
+            pair.getKey().setStartTime(currentTime - pair.getValue().longValue());
         }
     }
 }

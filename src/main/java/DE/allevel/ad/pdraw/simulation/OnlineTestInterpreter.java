@@ -217,7 +217,7 @@ public class OnlineTestInterpreter extends Interpreter {
             for (int i = 0; i < fNetworkBlocks.length; i++) {
                 Block blk = (Block) fNetworkBlocks[i];
                 if (blk.getClass() == NetworkNodeBlock.class) {
-                    ((BinaryOutBlockConnector) (BinaryOutBlockConnector) blk.getOutConnector(0)).setBinaryValue(false);
+                    ((BinaryOutBlockConnector) blk.getOutConnector(0)).setBinaryValue(false);
                 } else if (blk.getClass() == SOutputBlock.class) {
                     ((SOutputBlock) blk).setBinaryValue(false);
                 } else if (blk.getClass() == SAnalogOutputBlock.class) {
@@ -438,7 +438,7 @@ public class OnlineTestInterpreter extends Interpreter {
                 bitOffset = index % 8;
                 // A bit beyond the received image reads as false rather than throwing.
                 boolean value = byteOffset < networkImage.length && ((networkImage[byteOffset] >> bitOffset) & 1) == 1;
-                ((BinaryOutBlockConnector) (BinaryOutBlockConnector) ((Block) fNetworkBlocks[index]).getOutConnector(0)).setBinaryValue(value);
+                ((BinaryOutBlockConnector) ((Block) fNetworkBlocks[index]).getOutConnector(0)).setBinaryValue(value);
             }
             // Moves past the last byte used by binary nodes. Example: 10 nodes end in byte 1, so
             // decoding continues at byte 2.

@@ -36,7 +36,7 @@ public class SimulateInOutNetworkAction extends LogoToggleAction
 	@Override
 	public boolean doIt()
 	{
-		View currentView = (View) (Application.getInstance().getActiveMDIManager().getActiveTopLevelView());
+		View currentView = (Application.getInstance().getActiveMDIManager().getActiveTopLevelView());
 		return doIt(currentView);
 	}
 

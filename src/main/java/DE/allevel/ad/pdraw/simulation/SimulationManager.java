@@ -118,7 +118,7 @@ public class SimulationManager implements ParameterSetListener,BlockNameChangedL
     }
 
     protected void drawSimulation() {
-        LogoDrawing logoDrawing = (LogoDrawing)fEditor.view().drawing();
+        LogoDrawing logoDrawing = fEditor.view().drawing();
         // Notify observers only after the previous simulation paint has finished. Clearing the
         // flag stops further cycles from queueing more notifications until the painter sets it
         // again.
@@ -306,7 +306,7 @@ public class SimulationManager implements ParameterSetListener,BlockNameChangedL
             fInputBlocks.copyInto(blocks);
             Block.sortForBlockNumber(blocks);
             for (int k = 0; k < size; k++) {
-                SimulationParameter par = (SimulationParameter)
+                SimulationParameter par =
                     (getSimulationParameter(blocks[k]));
                 blockPars[k] = par;
             }

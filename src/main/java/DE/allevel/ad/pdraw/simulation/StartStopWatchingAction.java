@@ -27,7 +27,7 @@ public class StartStopWatchingAction extends LogoToggleAction {
 
 	@SuppressWarnings("unchecked")
 	public boolean doIt() {
-		OnlineTestInterpreter interpreter = (OnlineTestInterpreter) ((OnlineTestControl) getOwner()).getInterpreter();
+		OnlineTestInterpreter interpreter = ((OnlineTestControl) getOwner()).getInterpreter();
 		StateMachine stateMachine = interpreter.getStateMachine();
 		// The dialog parent is looked up on every call, not only when the dialog is shown, so an
 		// active top-level view must exist.

@@ -19,7 +19,7 @@ public class StopDeviceAction extends LogoAction {
 
 	@SuppressWarnings("unchecked")
 	public boolean doIt() {
-		OnlineTestInterpreter interpreter = (OnlineTestInterpreter) ( (OnlineTestControl) getOwner() ).getInterpreter();
+		OnlineTestInterpreter interpreter = ( (OnlineTestControl) getOwner() ).getInterpreter();
 		// No state check is made here; the input is sent in every state.
 		interpreter.getStateMachine().addInput( "stopDevice");
 		return true;

@@ -191,7 +191,7 @@ public class BlockConnectionTool extends LogoAbstractTool implements MouseIntera
 	 * owner ends up in the catch and also gives null.
 	 */
 	protected Figure findTarget(int x, int y, Drawing drawing) {
-		ConnectionFigure conFigure = (ConnectionFigure) createdFigure();
+		ConnectionFigure conFigure = createdFigure();
 		if (conFigure == null) {
 			return null;
 		}
@@ -400,7 +400,7 @@ public class BlockConnectionTool extends LogoAbstractTool implements MouseIntera
 			else if (fTarget instanceof ArrowImageFigure) {
 				ActionManager am = ((Editor)dv.editor()).getActionManager();
 				HideShowAction hah = (HideShowAction) am.getActionFactory().getAction("HideShowAction");
-				((HideShowAction)hah).setArrowImageBeforeClick((ArrowImageFigure)fTarget);
+				hah.setArrowImageBeforeClick((ArrowImageFigure)fTarget);
 				if (!((ArrowImageFigure)fTarget).isShow()) {
 					am.invokeAction(hah);
 				}
@@ -441,7 +441,7 @@ public class BlockConnectionTool extends LogoAbstractTool implements MouseIntera
 		if(dv instanceof LogoDrawingViewUDF
 				&& fStartConnector != null) {
 			EditUDFFigure editUDFFigure = ((LogoDrawingUDF) dv.drawing()).getEditUDFFigure();
-			Figure startIfcFigure = (Figure)fStartConnector.owner();
+			Figure startIfcFigure = fStartConnector.owner();
 			if (fTarget instanceof UDFLeftConnectorFigure) {
 				if (startIfcFigure instanceof InputIfcFigure &&
 						((InputIfcFigure)startIfcFigure).getBlockConnector() instanceof AnalogBlockConnector)
@@ -597,8 +597,8 @@ public class BlockConnectionTool extends LogoAbstractTool implements MouseIntera
 			// refused.
 			if(fConnectionValidator.isHighOrLowToRight(fStartConnector, fEndConnector)) return;
 			
-			Figure start = (Figure)fStartConnector.owner();
-			Figure end = (Figure)fEndConnector.owner();
+			Figure start = fStartConnector.owner();
+			Figure end = fEndConnector.owner();
 			if( (start instanceof UDFLeftConnectorFigure) && (end instanceof BlockConnectorOwner)) {
 				//can't connect input to input
 				if(((BlockConnectorOwner)end).getBlockConnector().getInputOutputType() != 0
@@ -756,14 +756,14 @@ public class BlockConnectionTool extends LogoAbstractTool implements MouseIntera
 			{
 					if( fStartConnector.owner().container() instanceof EditUDFFigure.MiniBlockFigure) 
 					{
-						Figure f = (EditUDFFigure.MiniBlockFigure)( (Figure) fStartConnector.owner()).container();
+						Figure f = (EditUDFFigure.MiniBlockFigure)fStartConnector.owner().container();
 						Drawing drw = (((LogoComfort)Application.getInstance().getActiveMDIManager().getActiveTopLevelView().getEditor())).drawing();
 						drw.remove(f);
 					}
 					else if( (start instanceof UDFRightConnectorFigure || end instanceof UDFRightConnectorFigure)
 							&& fEndConnector.owner().container() instanceof EditUDFFigure.MiniBlockFigure)
 					{
-						Figure f = (EditUDFFigure.MiniBlockFigure)( (Figure) fEndConnector.owner()).container();
+						Figure f = (EditUDFFigure.MiniBlockFigure)fEndConnector.owner().container();
 						Drawing drw = (((LogoComfort)Application.getInstance().getActiveMDIManager().getActiveTopLevelView().getEditor())).drawing();
 						drw.remove(f);
 					}
@@ -883,10 +883,10 @@ public class BlockConnectionTool extends LogoAbstractTool implements MouseIntera
 				LogoAction anAction = null;
 				LogoComfort aComfort = (LogoComfort) dv.editor();
 				if(insideFigure instanceof InputIfcFigure)
-					anAction = (LogoAction) aComfort.getActionFactory().getAction("ConnectInConnectorWithAction");
+					anAction = aComfort.getActionFactory().getAction("ConnectInConnectorWithAction");
 				
 				if(insideFigure instanceof OutputIfcFigure)
-					anAction = (LogoAction) aComfort.getActionFactory().getAction("ConnectOutConnectorWithAction");
+					anAction = aComfort.getActionFactory().getAction("ConnectOutConnectorWithAction");
 				
 				if(anAction != null) {
 					aComfort.getActionManager().invokeAction(anAction);
@@ -927,8 +927,8 @@ public class BlockConnectionTool extends LogoAbstractTool implements MouseIntera
 			for(int i = 1; i < currentConnection.pointCount() - 1; i += 2) {
 				//Strecke muss horizontal sein allerdings kann der Start und Endpunkt vertauscht sein->umsortieren
 				// liest nur horizontale Liniensegmente
-				Point segmentStart = (Point)currentConnection.pointAt(i);
-				Point segmentEnd = (Point)currentConnection.pointAt(i+1);
+				Point segmentStart = currentConnection.pointAt(i);
+				Point segmentEnd = currentConnection.pointAt(i+1);
 				if (segmentStart.y > segmentEnd.y) { // swap points
 					Point help = segmentStart;
 					segmentStart = segmentEnd;

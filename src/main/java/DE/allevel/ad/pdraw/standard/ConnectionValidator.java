@@ -329,10 +329,10 @@ public class ConnectionValidator {
       }
       
       
-      inParameterConnectors = ((SpecialBlock) searchBlockStack.peek()).getParameterInConnectors();
+      inParameterConnectors = searchBlockStack.peek().getParameterInConnectors();
       
       // set the current connector position stored for the corresponding node:
-      currentPosition = ((Integer) inConnectorPosStack.pop()).intValue() + 1;
+      currentPosition = inConnectorPosStack.pop().intValue() + 1;
       inConnectorPosStack.push(currentPosition);
       
       // For example, with 3 parameter inputs, positions 0 to 2 are processed. At position 3 the
@@ -349,7 +349,7 @@ public class ConnectionValidator {
         
         // get the connected output of the preset node to be processed:
         outParameterConnector =
-          ((InBlockConnector) inParameterConnectors.get(currentPosition)).getLinkedConnector();
+          inParameterConnectors.get(currentPosition).getLinkedConnector();
         // the connection could have been deleted:
         if (outParameterConnector == null) {
           // An unlinked input is skipped. Its position has already advanced, so the next pass

@@ -899,7 +899,7 @@ public class DiagramTreeTool {
             // The model of its first open view gets a new UntitledFile, and the map is re-keyed to
             // that file.
             UntitledFile newUntitledFile = new UntitledFile(newVal);
-            ((View) getAllViews(oldFile).get(0)).getModel().setFile(newUntitledFile);
+            getAllViews(oldFile).get(0).getModel().setFile(newUntitledFile);
 
             node.setUserObject(newUntitledFile);
             fUntitledFileMap.remove(oldFile);

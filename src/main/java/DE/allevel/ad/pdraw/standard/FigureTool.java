@@ -122,7 +122,7 @@ public class FigureTool {
             
             Iterator<VirtualElbowConnection.DecoratedConnectLine> it = actualLines.iterator();
             while ( it.hasNext() ) {
-                VirtualElbowConnection.DecoratedConnectLine dLine = (VirtualElbowConnection.DecoratedConnectLine)it.next();
+                VirtualElbowConnection.DecoratedConnectLine dLine = it.next();
                 // The casts require every fixed line to end at an input and start at an output
                 // block interface figure. Any other owner throws ClassCastException.
                 BlockConnector inConnector = ((InBlockConnector)((BlockIfcFigure)dLine.getEndConnector().owner()).getBlockConnector());
@@ -184,7 +184,7 @@ public class FigureTool {
     		logoComfort = comforts[0];
     	}
     	else {
-    		logoComfort = (LogoComfort)((Application)Application.getInstance()).
+    		logoComfort = (LogoComfort)Application.getInstance().
     	                getActiveMDIManager().getActiveTopLevelView().getEditor();
     	}
     	
@@ -197,7 +197,7 @@ public class FigureTool {
 		HideShowAction hideShowAction = (HideShowAction)logoComfort.getActionManager()
 				.getActionFactory().getAction("HideShowAction");
 		while ( figures.hasMoreElements() ) {
-			f = (Figure)figures.nextElement();
+			f = figures.nextElement();
 			// Only blocks whose arrow is currently shown are handed to the action, one arrow per
 			// doIt call.
 			if ( f instanceof BlockFigure && ((BlockFigure)f).getArrowFigure() != null 
@@ -214,7 +214,7 @@ public class FigureTool {
      */
     public static void showAllParameterBoxes() {
         
-    	LogoComfort logoComfort = (LogoComfort)((Application)Application.getInstance()).
+    	LogoComfort logoComfort = (LogoComfort)Application.getInstance().
                 getActiveMDIManager().getActiveTopLevelView().getEditor();
     	
 		LogoDrawing drawing = (LogoDrawing)logoComfort.drawing();
@@ -223,7 +223,7 @@ public class FigureTool {
 		HideShowAction hideShowAction = new HideShowAction();
 
 		while ( figures.hasMoreElements() ) {
-			f = (Figure)figures.nextElement();
+			f = figures.nextElement();
 			
 			if ( f instanceof BlockFigure && ((BlockFigure)f).getArrowFigure() != null 
     		     && ((BlockFigure)f).getArrowFigure().isShow() == false ) {
@@ -249,7 +249,7 @@ public class FigureTool {
         // The active top-level view must be a LogoDrawingView, or the cast throws
         // ClassCastException.
         FigureEnumeration figureEnum =
-                ((LogoDrawingView)((Application)Application.getInstance()).getActiveMDIManager()
+                ((LogoDrawingView)Application.getInstance().getActiveMDIManager()
                             .getActiveTopLevelView()).drawing().figures();
         
         Block block = null;
@@ -380,7 +380,7 @@ public class FigureTool {
      */
     public static void removeParamConnectLines() {
         Vector<FixedElbowConnection> connectorLineList = ParameterBoxManager.getInstance().findAllParamConnectLines();
-        Drawing drawing = ((LogoComfort)((Application)Application.getInstance()).
+        Drawing drawing = ((LogoComfort)Application.getInstance().
                 getActiveMDIManager().getActiveTopLevelView().getEditor()).drawing();
         
         drawing.removeAll(connectorLineList);

@@ -934,7 +934,7 @@ public class LogoDrawing extends AbstractLogoDrawing implements BlockSubstituteL
 			FigureEnumeration figures = figures();
 
 			while (figures.hasMoreElements()) {
-				f = (Figure) figures.nextFigure();
+				f = figures.nextFigure();
 
 				if (f instanceof ZoomableFigure) {
 					((ZoomableFigure) f).zoomChanged(100);
@@ -1318,7 +1318,7 @@ public class LogoDrawing extends AbstractLogoDrawing implements BlockSubstituteL
 		super.read(input);
 		FigureEnumeration figures = figures();
 		while (figures.hasMoreElements()) {
-			Figure figure = (Figure) figures.nextFigure();
+			Figure figure = figures.nextFigure();
 			if (figure instanceof BlockFigure) {
 				getWiringDiagram().insert(((BlockFigure) figure).getBlock());
 			}

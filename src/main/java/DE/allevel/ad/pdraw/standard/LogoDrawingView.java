@@ -443,7 +443,7 @@ public class LogoDrawingView extends AbstractLogoDrawingView{
 
    @Override
    public LogoComfort getEditor() {
-      return (LogoComfort)editor();
+      return editor();
    }
    
    //-----------------------------------------------------------------------------
@@ -535,7 +535,7 @@ public class LogoDrawingView extends AbstractLogoDrawingView{
            // an anchor at x=10 (left of 20) is used directly.
            startX = Math.min(((FixedElbowConnection)f).startPoint().x, ((FixedElbowConnection)f).endPoint().x);
            startY = Math.min(((FixedElbowConnection)f).startPoint().y, ((FixedElbowConnection)f).endPoint().y);
-           int temp = (int)(((FixedElbowConnection)f).getAlignmentAnchor().x < startX ?  
+           int temp = (((FixedElbowConnection)f).getAlignmentAnchor().x < startX ?
                                    ((FixedElbowConnection)f).getAlignmentAnchor().x  : 
                                    startX + dx - ((FixedElbowConnection)f).getAlignmentAnchor().x % getConstrainer().getStepX());
            // The y axis works the same way with a 2 pixel offset. The anchor.y+2 result is used
@@ -1204,7 +1204,7 @@ public class LogoDrawingView extends AbstractLogoDrawingView{
     */
    public void releaseTreeImageBlockTool() {
       if (this instanceof LogoDrawingView) {
-         LogoDrawingView lView = (LogoDrawingView)this;
+         LogoDrawingView lView = this;
          Tool tool = lView.getEditor().tool();
          if (tool instanceof TreeImageBlockTool) {
             ((TreeImageBlockTool)tool).deactivateView(lView);
@@ -1251,7 +1251,7 @@ public class LogoDrawingView extends AbstractLogoDrawingView{
             int min = 999;
             int max = 1;
             while (fEnum.hasMoreElements()) {
-               Figure figure = (Figure) fEnum.nextFigure();
+               Figure figure = fEnum.nextFigure();
                int number = figure.getPageNumber();
                min = Math.min(min, number);
                max = Math.max(max, number);

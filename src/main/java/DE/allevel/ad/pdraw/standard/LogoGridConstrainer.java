@@ -49,14 +49,14 @@ public class LogoGridConstrainer implements PointConstrainer {
 		int grid = fGridIfc.getDistance();
 		// Integer division truncates toward zero, so floor has no effect. With grid 8, x=13 gives
 		// 8 and x=-3 gives 0. A grid distance of 0 throws ArithmeticException.
-		return (int) (Math.floor((int) (x / grid)) * grid);
+		return (int) (Math.floor((x / grid)) * grid);
 	}
 
 	protected int getConstrainY(int y) {
 		int grid = fGridIfc.getDistance();
 		// This snaps y to one pixel above a grid line. With grid 8, y=13 gives 7 and y=15 gives
 		// 15; y=5 gives -1, which is clamped to 0.
-		int ret = (int) (Math.floor((int) ((y + 1) / grid)) * grid) - 1;
+		int ret = (int) (Math.floor(((y + 1) / grid)) * grid) - 1;
 
 		return ((ret > 0) ? ret : 0);
 	}

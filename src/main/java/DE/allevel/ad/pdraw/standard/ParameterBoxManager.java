@@ -770,7 +770,7 @@ public class ParameterBoxManager {
         List outIfcFigures = new ArrayList();
         Figure f = null;
         while (figures.hasMoreElements()) {
-            f = (Figure) figures.nextElement();
+            f = figures.nextElement();
             if (!(f instanceof BlockFigure))
                 continue;
             if (((BlockFigure) f).getParameterBoxFigure() != null

@@ -391,7 +391,7 @@ public class ParameterBoxMouseListener implements MouseMotionListener, MouseList
     		
     		figure.getContainer().replaceSelectFigure(figure, newSelectUnitFigure);
     		figure.getContainer().invalidate();
-    		((LogoDrawingView)(LogoDrawingView)Application.getInstance().getActiveMDIManager().getActiveTopLevelView()).checkDamage();
+    		((LogoDrawingView)Application.getInstance().getActiveMDIManager().getActiveTopLevelView()).checkDamage();
     	}else{
     		return;
     	}
@@ -406,7 +406,7 @@ public class ParameterBoxMouseListener implements MouseMotionListener, MouseList
     		return 100;
     	}
 		ZoomManager zoomManager =
-				((AbstractLogoDrawingView)(AbstractLogoDrawingView)Application.getInstance().getActiveMDIManager()
+				((AbstractLogoDrawingView)Application.getInstance().getActiveMDIManager()
 			.getActiveTopLevelView()).getZoomManager();
 		return zoomManager.getZoom();
 	}

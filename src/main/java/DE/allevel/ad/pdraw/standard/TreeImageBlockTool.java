@@ -1594,7 +1594,7 @@ public class TreeImageBlockTool extends ImageBlockTool
         // in the current language.
         boolean isUDFGroupExisted = false;
         
-        Enumeration nodes = ((DefaultMutableTreeNode)((DefaultMutableTreeNode)getBlockTree().getModel().getRoot())).children();
+        Enumeration nodes = (((DefaultMutableTreeNode)getBlockTree().getModel().getRoot())).children();
                 
         while(nodes.hasMoreElements())
         {
@@ -1700,7 +1700,7 @@ public class TreeImageBlockTool extends ImageBlockTool
     {
         // The root's first UDF node is removed and rebuilt from udfBlockGroup, then the tree is
         // reloaded and expanded.
-        DefaultMutableTreeNode root = (DefaultMutableTreeNode)((DefaultMutableTreeNode)getBlockTree().getModel().getRoot());
+        DefaultMutableTreeNode root = ((DefaultMutableTreeNode)getBlockTree().getModel().getRoot());
         //get udf node
         Enumeration nodes = root.children();
         DefaultMutableTreeNode udfNode = null;

@@ -157,7 +157,7 @@ public class LayoutProducerBin extends LayoutProducer {
 
             block = (Block) enumeration.nextElement();
             if ((block instanceof HighBlock) || (block instanceof LowBlock)) {
-                toBeDelete.add((Block)block);
+                toBeDelete.add(block);
             } 
         }
         
@@ -253,7 +253,7 @@ public class LayoutProducerBin extends LayoutProducer {
         // Holds blocks whose arrow flag byte was 0. The action is fired only when the arrow is
         // currently shown, so it switches the block to hidden.
         while (it.hasNext()) {
-            BlockFigure figure = (BlockFigure) it.next();
+            BlockFigure figure = it.next();
             if (figure.getArrowFigure() != null) {
                 if (figure.getArrowFigure().isShow()) {
                     HideShowAction del = new HideShowAction();
@@ -411,7 +411,7 @@ public class LayoutProducerBin extends LayoutProducer {
         // first use, whether a cut record or a line record comes first. So the order of those
         // records does not matter, and each id yields one figure.
         String hashcode = new Integer(aHashCodeInteger).toString();
-        CutConnectFigure ret = (CutConnectFigure) fCuttedFigureStorer.get(hashcode);
+        CutConnectFigure ret = fCuttedFigureStorer.get(hashcode);
         if (ret == null) {
             // A start cut figure is an output cut figure, and its partner is an input cut figure.
             if (start)
@@ -668,7 +668,7 @@ public class LayoutProducerBin extends LayoutProducer {
         // Head layout in read order: zoom int, page format, horizontal pages byte, vertical pages
         // byte, line flag byte, then a version-changed byte.
         int zoom = 0;
-        zoom = (int) readInt();
+        zoom = readInt();
         ((LogoDrawingView)fView).getZoomManager().setZoom(zoom);
         ((LogoDrawing) fView.drawing()).setPageFormat(loadPageFormat(fInputStream));
         PropertiesIfc model = ((LogoDrawing) fView.drawing()).getWiringDiagram().getDrawingProperties();
@@ -720,7 +720,7 @@ public class LayoutProducerBin extends LayoutProducer {
         while (i.hasNext()) {
             Map.Entry<CutConnectFigure, BlockConnector> pairsEntry = (Map.Entry<CutConnectFigure, BlockConnector>) i
                     .next();
-            CutConnectFigure cutConnectFigure = (CutConnectFigure) pairsEntry.getKey();
+            CutConnectFigure cutConnectFigure = pairsEntry.getKey();
             CuttedConnectionConstraint connectionConstraint = (CuttedConnectionConstraint) cutConnectFigure
                     .getConstraint().getContainer();
             connectionConstraint.getInBlockConnector().connect(

@@ -66,7 +66,7 @@ public class LayoutProducerXML {
     	// refers to it, so a line or comment may name a block that is listed later.
     	Iterator<Element> figureIT = fFiguresNode.elementIterator();    	
     	while (figureIT.hasNext()) {
-    	    figureNode = (Element)figureIT.next();
+    	    figureNode = figureIT.next();
     	    String type = figureNode.attributeValue("type");
     	    // Types 0 and 5, and any unknown type, are skipped. A figure without a type attribute
     	    // throws.
@@ -187,7 +187,7 @@ public class LayoutProducerXML {
      * later lookups ignore start.
      */
     protected CutConnectFigure getCuttedConnFigure(boolean start, String hashcode) {
-        CutConnectFigure ret = (CutConnectFigure)fCuttedFigureStorer.get(hashcode);
+        CutConnectFigure ret = fCuttedFigureStorer.get(hashcode);
         if (ret == null) {
             if (start) {
                 ret = new OutputCutConnectFigure(new Point(0,0));
@@ -252,7 +252,7 @@ public class LayoutProducerXML {
         // A line element without a Points child fails here.
         Iterator<Element> it = figureNode.element("Points").elementIterator();
    		while (it.hasNext()) {
-   		    Element element = (Element)it.next();
+   		    Element element = it.next();
        		connection.addPoint(Integer.valueOf(element.attributeValue("x")).intValue(),
                                 Integer.valueOf(element.attributeValue("y")).intValue());
    		}        

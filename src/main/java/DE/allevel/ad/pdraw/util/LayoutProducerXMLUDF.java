@@ -79,10 +79,10 @@ public class LayoutProducerXMLUDF
       this.fFiguresNode = (Element) this.fDocument.selectSingleNode("/LOGO/Figures");
       Element propertiesNode = (Element) this.fDocument
             .selectSingleNode("/LOGO/Properties");
-      Element zoomNode = (Element) propertiesNode.element("Zoom");
+      Element zoomNode = propertiesNode.element("Zoom");
       ((LogoDrawingView)fView).getZoomManager()
             .setZoom(Integer.valueOf(zoomNode.getText()));
-      ((LogoDrawing)((DrawingView)view).drawing()).setPageFormat(loadPageFormat(propertiesNode));
+      ((LogoDrawing)view.drawing()).setPageFormat(loadPageFormat(propertiesNode));
    }
    
    /**
@@ -134,7 +134,7 @@ public class LayoutProducerXMLUDF
          else if (type.equals("5"))
          {
         	 // Type 5 reuses the UDF drawing's own comment figure instead of adding a new one.
-        	 CommentTextFigure figure = ((LogoDrawingUDF)((LogoDrawingUDF)((DrawingView)fView).drawing())).getUDFCommentTextFigure();
+        	 CommentTextFigure figure = (((LogoDrawingUDF)fView.drawing())).getUDFCommentTextFigure();
         	 loadCommentFigure(figure, figureNode);
          }
          else if (type.equals("4"))
@@ -149,7 +149,7 @@ public class LayoutProducerXMLUDF
       ThreadTasks.ShowHideBox showHideThread = new ThreadTasks.ShowHideBox(this.hiddenBlockList, false,null);
 		showHideThread.setNeedChangeModified(false);  // 不需要修改状态
 		showHideThread.start();
-      ((LogoDrawing)((DrawingView)fView).drawing()).setModified(false);
+      ((LogoDrawing)fView.drawing()).setModified(false);
       // Descriptions are set after all figures exist, so every cut figure already has its partner.
       setDescription();
       // The cut-figure map is dropped here, so layout() can run only once; a second call, or any
@@ -411,7 +411,7 @@ public class LayoutProducerXMLUDF
     */
    protected BlockFigure getBlockFigure(Block block, boolean... flags)
    {
-      BlockFigure ret = ((LogoDrawing)((DrawingView)this.fView).drawing()).getBlockFigure(block);
+      BlockFigure ret = ((LogoDrawing)this.fView.drawing()).getBlockFigure(block);
       
       if (ret == null)
       {
@@ -421,7 +421,7 @@ public class LayoutProducerXMLUDF
          if ( (block.getClass() == InputBlock.class) || (block.getClass() == AnalogInputBlock.class) 
          		|| (block.getClass() == OutputBlock.class )|| (block.getClass() == AnalogOutputBlock.class) )
          {
-            EditUDFFigure editUDFFigure = ((LogoDrawingUDF)((LogoDrawingUDF)((DrawingView)fView).drawing())).getEditUDFFigure();
+            EditUDFFigure editUDFFigure = (((LogoDrawingUDF)fView.drawing())).getEditUDFFigure();
             ret = editUDFFigure.getMiniBlockFigure(block);
             if (ret == null)
             {
@@ -472,7 +472,7 @@ public class LayoutProducerXMLUDF
    
    protected void loadUDFFigure(Element figureNode)
    {
-      ((LogoDrawingUDF)((LogoDrawingUDF)((DrawingView)fView).drawing())).getEditUDFFigure()
+      (((LogoDrawingUDF)fView.drawing())).getEditUDFFigure()
             .setEditArea(parseRectangle(figureNode.attributeValue("area")));
       
       Iterator<Element> inputIT = figureNode.element("InGroup").elementIterator();
@@ -542,7 +542,7 @@ public class LayoutProducerXMLUDF
          BlockFigure observor = getBlockFigure(fWD.getBlock(Integer.valueOf(figureNode.attributeValue("opcode")),
                Integer.valueOf(figureNode.attributeValue("blockNumber"))));
          
-         CommentParameter commentParameter = ((LogoDrawing) ((DrawingView)fView).drawing()).
+         CommentParameter commentParameter = ((LogoDrawing) fView.drawing()).
                getCommentManager().getCommentParameter(observor.getBlock());
          
          // A missing isBlockComment counts as false. In that case the text is only attached to the
@@ -593,14 +593,14 @@ public class LayoutProducerXMLUDF
    
    protected void setDescription()
    {
-      Iterator it = ((LogoDrawing)((DrawingView)fView).drawing()).getFigures().iterator();
+      Iterator it = ((LogoDrawing)fView.drawing()).getFigures().iterator();
       Figure figure;
       while (it.hasNext())
       {
          figure = (Figure) it.next();
          if (figure instanceof CutConnectFigure)
          {
-            ((CutConnectFigure)figure).setDescription((LogoDrawing)((DrawingView)fView).drawing());
+            ((CutConnectFigure)figure).setDescription((LogoDrawing)fView.drawing());
          }
       }
    }

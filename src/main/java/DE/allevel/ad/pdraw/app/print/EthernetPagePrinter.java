@@ -87,9 +87,9 @@ public class EthernetPagePrinter extends LogoPrintable implements Printable
 
         // Restore the cursors recorded for this page in fillEthernetArray, so drawing starts
         // exactly where pagination put the page break.
-        fClientRowIndex = ((Integer) fClientTranserTableArr.get(pi)).intValue();
-        fSlaveRowIndex = ((Integer) fSlaveTranserTableArr.get(pi)).intValue();
-        fCurrentIndex = ((Integer) fIndexArr.get(pi)).intValue();
+        fClientRowIndex = fClientTranserTableArr.get(pi).intValue();
+        fSlaveRowIndex = fSlaveTranserTableArr.get(pi).intValue();
+        fCurrentIndex = fIndexArr.get(pi).intValue();
 
         g.setColor(Color.black);
         translate(g, pf, true);
@@ -529,7 +529,7 @@ public class EthernetPagePrinter extends LogoPrintable implements Printable
             // connection closes below with its header only.
             if (fClientRowIndex < fe.getVMTransactions().size())
             {
-                EthernetConnection.Transfer t = (EthernetConnection.Transfer) fe.getVMTransactions().get(fClientRowIndex);
+                EthernetConnection.Transfer t = fe.getVMTransactions().get(fClientRowIndex);
                 generateRow(convertTransfer(t, id));
             }
 
@@ -716,7 +716,7 @@ public class EthernetPagePrinter extends LogoPrintable implements Printable
 
             if (fSlaveRowIndex < fe.getVMTransactions().size())
             {
-                EthernetConnection.Transfer transfer = (EthernetConnection.Transfer) fe.getVMTransactions().get(fSlaveRowIndex);
+                EthernetConnection.Transfer transfer = fe.getVMTransactions().get(fSlaveRowIndex);
                 String from, to;
 
                 // Operate code 0 reads from the remote address into the local one; other codes go
@@ -1047,7 +1047,7 @@ public class EthernetPagePrinter extends LogoPrintable implements Printable
             int id = fClientRowIndex + 1;
             if (fClientRowIndex < fe.getVMTransactions().size())
             {
-                EthernetConnection.Transfer t = (EthernetConnection.Transfer) fe.getVMTransactions().get(fClientRowIndex);
+                EthernetConnection.Transfer t = fe.getVMTransactions().get(fClientRowIndex);
                 generateRow(convertTransfer(t, id));
             }
 

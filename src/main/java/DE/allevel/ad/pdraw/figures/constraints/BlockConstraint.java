@@ -86,7 +86,7 @@ public class BlockConstraint extends MultiHeadConstraint
       boolean found = false;
       // The block is read from the figure before it is deleted from the wiring diagram below, and
       // its prefix and number are kept for the search.
-      Block block = (Block) ((BlockFigure) getFigure()).getBlock();
+      Block block = ((BlockFigure) getFigure()).getBlock();
 
 
 
