@@ -458,14 +458,14 @@ public abstract class AbstractNetworkProjectXMLHandler extends NetworkProjectXML
     {
         StringBuffer positionValue = new StringBuffer("");
         try {
-            DeviceFigure deviceFigure = (DeviceFigure) netDrawing.getDeviceFigure(device);
+            DeviceFigure deviceFigure = netDrawing.getDeviceFigure(device);
             Rectangle displayBox = deviceFigure.getDisplayBox();
 
             // The position is saved as "x,y" of the display box corner. If the lookup fails, the
             // method logs the error and returns "", which loadDeviceFigure cannot parse, so the
             // figure is skipped on load.
-            int x = (int) displayBox.x;
-            int y = (int) displayBox.y;
+            int x = displayBox.x;
+            int y = displayBox.y;
 
             positionValue.append(String.valueOf(x));
             positionValue.append(",");
@@ -483,12 +483,12 @@ public abstract class AbstractNetworkProjectXMLHandler extends NetworkProjectXML
     {
         StringBuffer positionValue = new StringBuffer("");
         try {
-            NonProjectDeviceFigure terminalFigure = (NonProjectDeviceFigure) netDrawing
+            NonProjectDeviceFigure terminalFigure = netDrawing
                     .getNonProjectDeviceFigure(device);
             // Terminal figures save their location, not the corner of a display box.
             Point p = terminalFigure.getLocation();
-            int x = (int) p.x;
-            int y = (int) p.y;
+            int x = p.x;
+            int y = p.y;
             positionValue.append(String.valueOf(x));
             positionValue.append(",");
             positionValue.append(String.valueOf(y));
@@ -534,7 +534,7 @@ public abstract class AbstractNetworkProjectXMLHandler extends NetworkProjectXML
             } else if (figure instanceof FixedElbowConnectionBus) {
                 IEthernetDevice startDevice = ((EthernetPortFigure) ((LineConnection) figure)
                         .start().owner()).getDevice();
-                IEthernetDevice endDevice = ((EthernetPortFigure) (EthernetPortFigure) ((LineConnection) figure)
+                IEthernetDevice endDevice = ((EthernetPortFigure) ((LineConnection) figure)
                         .end().owner()).getDevice();
 
                 // Bus lines touching an unknown device are not written, in line with
@@ -577,7 +577,7 @@ public abstract class AbstractNetworkProjectXMLHandler extends NetworkProjectXML
             Figure startOwner = connectionFigure.start().owner();
             storeLineConector(startOwner, figureElement);
 
-            Figure endOwner = (Figure) connectionFigure.end().owner();
+            Figure endOwner = connectionFigure.end().owner();
             storeLineConector(endOwner, figureElement);
 
             Enumeration<Point> pointsEnum = connectionFigure.points();
@@ -726,7 +726,7 @@ public abstract class AbstractNetworkProjectXMLHandler extends NetworkProjectXML
             // A properties element without Zoom throws NullPointerException here, and nothing in
             // this method catches it. A non-numeric zoom throws NumberFormatException.
             zoomValue = figuresPropsElement.element("Zoom").getText();
-            NetworkDrawingView netView = (NetworkDrawingView) comfortNet.view();
+            NetworkDrawingView netView = comfortNet.view();
             netView.getZoomManager().setZoom(Integer.valueOf(zoomValue));
         }
     }

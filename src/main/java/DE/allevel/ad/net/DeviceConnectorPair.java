@@ -122,7 +122,7 @@ public class DeviceConnectorPair {
 	private EthernetConnection getConnection(DeviceConnector start, DeviceConnector end){
 		
 		if(start instanceof NonProjectDeviceConnector){
-			EthernetConnection ethernetConnection = (EthernetConnection)start.getOwner().getNetworkConfiguration().getEthernetConnections().firstElement();
+			EthernetConnection ethernetConnection = start.getOwner().getNetworkConfiguration().getEthernetConnections().firstElement();
 			// A type of -1 leaves the existing connection type unchanged.
 			if(connectionType != -1)
 				ethernetConnection.setConnectionType(connectionType);

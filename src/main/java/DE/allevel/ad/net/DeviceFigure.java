@@ -1238,7 +1238,7 @@ public class DeviceFigure extends CompositeFigure implements ZoomableFigure, Dev
 
         for (int i = 0; i < groups; i++) {
             String key = dr.readString();
-            Vector value = (Vector) dr.readVector();
+            Vector value = dr.readVector();
 
             Figure fig;
             for (Object obj : value) {

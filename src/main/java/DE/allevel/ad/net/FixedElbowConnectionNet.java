@@ -193,9 +193,9 @@ public class FixedElbowConnectionNet extends LineConnection implements
 
         // Both connectors must sit in constraints whose container figure is a DeviceFigure, or the
         // casts throw.
-        DeviceFigure startDeviceFigure = (DeviceFigure) (DeviceFigure) start()
+        DeviceFigure startDeviceFigure = (DeviceFigure) start()
                 .owner().getConstraint().getContainer().getFigure();
-        DeviceFigure endDeviceFigure = (DeviceFigure) (DeviceFigure) end()
+        DeviceFigure endDeviceFigure = (DeviceFigure) end()
                 .owner().getConstraint().getContainer().getFigure();
 
         // 更新连接线
@@ -289,7 +289,7 @@ public class FixedElbowConnectionNet extends LineConnection implements
         // Only inner points are scaled; the first and last come from the connectors. The zoom
         // values are percentages and must not be zero, since the next call divides by the stored
         // one. Truncation to int loses up to a pixel per change, e.g. 101 * 1.5 becomes 151.
-        double zoomFactor = (double) ((double) newZoom / (double) fCurrentZoom);
+        double zoomFactor = ((double) newZoom / (double) fCurrentZoom);
         Point p = null;
         // 遍历更新所有中间的顶点
         for (int i = 1; i < pointCount - 1; i++) {

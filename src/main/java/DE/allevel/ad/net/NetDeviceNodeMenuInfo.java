@@ -67,8 +67,8 @@ public class NetDeviceNodeMenuInfo extends MenuInfo {
         CutAction cutAction = (CutAction) af.getAction("DE.allevel.ad.pdraw.action.CutAction");
         ImportDeviceAction importActiong = (ImportDeviceAction) af.getAction("DE.allevel.ad.net.action.ImportDeviceAction");
         ExportDeviceAction exportAction = (ExportDeviceAction) af.getAction("DE.allevel.ad.net.action.ExportDeviceAction");
-        LogoAction downloadAction = (LogoAction)af.getAction("DE.allevel.ad.pdraw.action.TransferToLogoAction");
-        LogoAction uploadAction = (LogoAction)af.getAction("DE.allevel.ad.pdraw.action.TransferToPcAction");
+        LogoAction downloadAction = af.getAction("DE.allevel.ad.pdraw.action.TransferToLogoAction");
+        LogoAction uploadAction = af.getAction("DE.allevel.ad.pdraw.action.TransferToPcAction");
         AddServerConnectionAction creatServConAction = (AddServerConnectionAction)af.getAction("DE.allevel.ad.net.action.AddServerConnectionAction");
         AddClientConnectionAction creatClientConAction = (AddClientConnectionAction)af.getAction("DE.allevel.ad.net.action.AddClientConnectionAction");
         AddModbusServerConnectionAction creatModServConAction = (AddModbusServerConnectionAction)af.getAction("DE.allevel.ad.net.action.AddModbusServerConnectionAction");
@@ -159,7 +159,7 @@ public class NetDeviceNodeMenuInfo extends MenuInfo {
         fPopupMenu = new LogoJPopupMenu();
         fPopupMenu.add(af.getAction("DE.allevel.ad.pdraw.action.CutAction"));
         fPopupMenu.add(af.getAction("DE.allevel.ad.net.action.CopyDeviceAction"));
-        LogoAction pasteAction = (LogoAction)af.getAction("DE.allevel.ad.net.action.PasteNetDiagramAction");
+        LogoAction pasteAction = af.getAction("DE.allevel.ad.net.action.PasteNetDiagramAction");
         fPopupMenu.add(pasteAction);
         fPopupMenu.addSeparator();
         fPopupMenu.add(af.getAction("DE.allevel.ad.net.action.DeleteFiguresNetAction"));
@@ -182,14 +182,14 @@ public class NetDeviceNodeMenuInfo extends MenuInfo {
         fPopupMenu.addSeparator();
         fPopupMenu.add(af.getAction("DE.allevel.ad.net.action.ImportDeviceAction"));
         fPopupMenu.add(af.getAction("DE.allevel.ad.net.action.ExportDeviceAction"));
-        LogoAction uploadAction = (LogoAction)af.getAction("DE.allevel.ad.pdraw.action.TransferToPcAction");
+        LogoAction uploadAction = af.getAction("DE.allevel.ad.pdraw.action.TransferToPcAction");
         // Upload and download get their menu text key and icon set on the action before it is
         // added.
         uploadAction.putValue("textKey",
                 "palette.project.device.upload");
         uploadAction.putValue(Action.SMALL_ICON, ImageScaleUtil.getInstance().getScaleIcon("Placeholder.gif", ImageScaleUtil.ImageZoomScaleType.ZOOM_SCALE_IMAGE_MENU));
         fPopupMenu.add(uploadAction);
-        LogoAction downloadAction = (LogoAction)af.getAction("DE.allevel.ad.pdraw.action.TransferToLogoAction");
+        LogoAction downloadAction = af.getAction("DE.allevel.ad.pdraw.action.TransferToLogoAction");
         downloadAction.putValue("textKey",
                 "palette.project.device.download");
         downloadAction.putValue(Action.SMALL_ICON, ImageScaleUtil.getInstance().getScaleIcon("Placeholder.gif", ImageScaleUtil.ImageZoomScaleType.ZOOM_SCALE_IMAGE_MENU));

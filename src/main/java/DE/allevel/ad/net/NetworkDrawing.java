@@ -68,7 +68,7 @@ public class NetworkDrawing extends AbstractLogoDrawing implements ModelFileList
         List<LogoDrawing> drawings = getAllDeviceDrawings();
 
         for (LogoDrawing d : drawings) {
-            ((LogoDrawing) d).setModified(modified);
+            d.setModified(modified);
         }
     }
 
@@ -181,7 +181,7 @@ public class NetworkDrawing extends AbstractLogoDrawing implements ModelFileList
         FigureEnumeration e = figures();
         Figure figure = null;
         while (e.hasMoreElements()) {
-            figure = (Figure) e.nextFigure();
+            figure = e.nextFigure();
             if (figure instanceof DeviceFigure) {
                 if (((DeviceFigure) figure).getEthernetDevice().equals(device)) {
                     return (DeviceFigure) figure;
@@ -198,7 +198,7 @@ public class NetworkDrawing extends AbstractLogoDrawing implements ModelFileList
         FigureEnumeration e = figures();
         Figure figure = null;
         while (e.hasMoreElements()) {
-            figure = (Figure) e.nextFigure();
+            figure = e.nextFigure();
             if (figure instanceof NonProjectDeviceFigure) {
                 if (((NonProjectDeviceFigure) figure).getEthernetDevice() == device) {
                     return (NonProjectDeviceFigure) figure;
@@ -257,7 +257,7 @@ public class NetworkDrawing extends AbstractLogoDrawing implements ModelFileList
         FigureEnumeration e = figures();
         Figure tmp = null;
         while (e.hasMoreElements()) {
-            tmp = (Figure) e.nextFigure();
+            tmp = e.nextFigure();
             if (tmp == f) {
                 getFigures().remove(tmp);
             }
@@ -297,7 +297,7 @@ public class NetworkDrawing extends AbstractLogoDrawing implements ModelFileList
         Rectangle r = g.getClipBounds();
 
         while (k.hasMoreElements()) {
-            Figure f = (Figure) k.nextFigure();
+            Figure f = k.nextFigure();
             // Draw only the visible figures
             if (r != null && !r.intersects(f.displayBox())) {
                 continue;

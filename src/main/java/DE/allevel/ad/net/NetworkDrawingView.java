@@ -318,7 +318,7 @@ public class NetworkDrawingView
 
         Rectangle rec = deviceFigure.getDisplayBox();
 
-        NetworkDrawing networkDrawing = (NetworkDrawing) drawing();
+        NetworkDrawing networkDrawing = drawing();
         NetworkModel wd = networkDrawing.getNetworkModel();
 
         // adjust the view size

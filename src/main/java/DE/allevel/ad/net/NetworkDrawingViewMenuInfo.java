@@ -22,7 +22,7 @@ public class NetworkDrawingViewMenuInfo extends MenuInfo {
 	 * held is returned unchanged.
 	 */
 	public JPopupMenu getPopupMenu(Object object) {
-		if(((NetworkDrawingEditor) view.editor()).drawing().getFigures().size()>0){
+		if(view.editor().drawing().getFigures().size()>0){
 			fPopupMenu=createViewMenu();
 		}		
 		return fPopupMenu;

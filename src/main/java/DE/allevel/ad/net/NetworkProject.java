@@ -189,7 +189,7 @@ public class NetworkProject implements Observer {
     public SaveProjectWorker saveProject(boolean isCloseProject,boolean isSaveAs) {
         // Returns null when no file was chosen; closeProject treats that as a cancel. The save
         // runs asynchronously, and the file enters the history before the worker finishes.
-        NetworkDrawingEditor netProject = (NetworkDrawingEditor) getNetworkDrawingEditor();
+        NetworkDrawingEditor netProject = getNetworkDrawingEditor();
         File projectFile = netProject.drawing().getNetworkModel().getProjectFile();
         ProjectFile saveProjectFile = getSaveProjectFile(projectFile, isSaveAs, netProject.drawing().getNetworkModel());
         if (saveProjectFile == null) {
@@ -682,8 +682,8 @@ public class NetworkProject implements Observer {
     		Application.getInstance().newDocument(new NetworkProjectEditorInfo(), false);
     	}
 
-    	NetworkDrawingView view = (NetworkDrawingView) fNetEditor.getView();
-        NetworkDrawing drawing = (NetworkDrawing) view.drawing();
+    	NetworkDrawingView view = fNetEditor.getView();
+        NetworkDrawing drawing = view.drawing();
 
         DeviceFigure insertedFigure = new DeviceFigure(device, drawing.getInsertingPoint());
         // The figure goes into the drawing before the bus line is inserted, because the line is
@@ -720,8 +720,8 @@ public class NetworkProject implements Observer {
     public boolean addUnknownDevice(IEthernetDevice device) {
 	// Unlike addNewDevice, this does not create a missing editor and never adds a tree node, so
 	// fNetEditor must already be set.
-	NetworkDrawingView view = (NetworkDrawingView) fNetEditor.getView();
-	NetworkDrawing drawing = (NetworkDrawing) view.drawing();
+	NetworkDrawingView view = fNetEditor.getView();
+	NetworkDrawing drawing = view.drawing();
 
 	DeviceFigure insertedFigure = new DeviceFigure(device, drawing.getInsertingPoint());
 	insertedFigure.getConstraint().insert(drawing);
@@ -766,7 +766,7 @@ public class NetworkProject implements Observer {
         DeviceIfcFigure fromIfcFigure = EthernetConnectionUtil.getDeiveIfcFigureBaseOnConnectionId(fromDevice, fromConId);
         NonProjectDeviceFigure insertedFigure = new NonProjectDeviceFigure(outOfProjectDevice, fromIfcFigure);
 
-        NetworkDrawingView view = (NetworkDrawingView) NetworkProject.getInstance().getNetworkDrawingEditor().getView();
+        NetworkDrawingView view = NetworkProject.getInstance().getNetworkDrawingEditor().getView();
         Drawing drawing = view.drawing();
 
         insertedFigure.getConstraint().insert(drawing);
@@ -790,7 +790,7 @@ public class NetworkProject implements Observer {
     public boolean removeOutOfProjectDevice(IEthernetDevice fromDevice, int fromConId) {
         // Only the first non-project figure attached to this exact interface figure is deleted.
         // Returns false when none is attached.
-        NetworkDrawingView view = (NetworkDrawingView) NetworkProject.getInstance().getNetworkDrawingEditor().getView();
+        NetworkDrawingView view = NetworkProject.getInstance().getNetworkDrawingEditor().getView();
         DeviceIfcFigure fromIfcFigure = EthernetConnectionUtil.getDeiveIfcFigureBaseOnConnectionId(fromDevice, fromConId);
 
         // remove NonProjectDevice
@@ -1006,7 +1006,7 @@ public class NetworkProject implements Observer {
             return;
         }
 
-        LogoComfort editor = (LogoComfort) view.getEditor();
+        LogoComfort editor = view.getEditor();
         List<View> views = new ArrayList<View>(editor.getViews());
         DeviceViewCloser closer = new DeviceViewCloser();
         for (View v: views) {
@@ -1020,7 +1020,7 @@ public class NetworkProject implements Observer {
 	    return;
 	}
 
-	LogoComfort editor = (LogoComfort) view.getEditor();
+	LogoComfort editor = view.getEditor();
 	List views = new ArrayList(editor.getViews());
 	for (Object v: views) {
 	    Application.getInstance().closeDeviceView(device, (View)v, "Project");
@@ -1135,7 +1135,7 @@ public class NetworkProject implements Observer {
         List<EthernetDevice> deviceList = new ArrayList<EthernetDevice>();
         
         if ((getInstance().getNetworkDrawingEditor()) != null) {
-            NetworkDrawing ldNet = (NetworkDrawing) fNetEditor.drawing();
+            NetworkDrawing ldNet = fNetEditor.drawing();
             List<IUnknownDevice> allUnknownDevices = ldNet.getNetworkModel().getUnknowDeviceList();
             
             for (IUnknownDevice device : allUnknownDevices) {
@@ -1156,9 +1156,9 @@ public class NetworkProject implements Observer {
 	}
 
 	Figure figure;
-	FigureEnumeration figureEnum = (FigureEnumeration) drawing.figures();
+	FigureEnumeration figureEnum = drawing.figures();
 	while (figureEnum.hasMoreElements()) {
-	    figure = (Figure) figureEnum.nextFigure();
+	    figure = figureEnum.nextFigure();
 	    if (figure instanceof DeviceFigure && ((DeviceFigure) figure).getEthernetDevice().getID() == device.getID()) {
 		return (DeviceFigure) figure;
 	    }
@@ -1172,7 +1172,7 @@ public class NetworkProject implements Observer {
         FigureEnumeration figureEnum = drawing.figures();
 
         while (figureEnum.hasMoreElements()) {
-            Figure figure = (Figure) figureEnum.nextFigure();
+            Figure figure = figureEnum.nextFigure();
             if (figure instanceof NonProjectDeviceFigure && ((NonProjectDeviceFigure) figure).getEthernetDevice().getID().equals(device.getID())) {
                 return (NonProjectDeviceFigure) figure;
             }
@@ -1491,7 +1491,7 @@ public class NetworkProject implements Observer {
         boolean result = false;
         if (device != null) {
             // The device's drawing view must be set.
-            LogoComfort editor = (LogoComfort) device.getDrawingView().getEditor();
+            LogoComfort editor = device.getDrawingView().getEditor();
             if (editor.tool() instanceof OnlineTestTool || editor.tool() instanceof SimulationTool) {
                 result = true;
             }

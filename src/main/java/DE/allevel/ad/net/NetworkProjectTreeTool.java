@@ -361,7 +361,7 @@ public class NetworkProjectTreeTool {
             // 每个设备建立一个node,并将其加到树节点上
             for (int i = 0; i < networkProject.getInProjectDeviceList().size(); i++) {
                 DefaultMutableTreeNode deviceNode = createNewDeviceNode(
-                        (EthernetDevice) networkProject.getInProjectDeviceList().get(i), true, treeModel);
+                        networkProject.getInProjectDeviceList().get(i), true, treeModel);
                 projectRoot.add(deviceNode);
             }
         }
@@ -878,7 +878,7 @@ public class NetworkProjectTreeTool {
             return;
         }
                 
-        DefaultMutableTreeNode deviceNode = (DefaultMutableTreeNode)findTreeNodeByDevice(device);
+        DefaultMutableTreeNode deviceNode = findTreeNodeByDevice(device);
                 
         // Also covers a device that has no node, since findTreeNodeByDevice returns null and null
         // is not a PaletteTreeNode.
@@ -899,7 +899,7 @@ public class NetworkProjectTreeTool {
         PaletteTreeNodeInfo deviceNodeInfo = ProtectedNodeInfoFactory.getDeviceNodeInfo(device);
         
         if(deviceNodeInfo instanceof DeviceNodeInfo){
-            NetDiagramNodeInfo diagramNodeInfo = ((DeviceNodeInfo)(DeviceNodeInfo)(deviceNode.getPaletteTreeNodeInfo())).getNetDiagramNodeInfo();
+            NetDiagramNodeInfo diagramNodeInfo = ((DeviceNodeInfo)(deviceNode.getPaletteTreeNodeInfo())).getNetDiagramNodeInfo();
             ((DeviceNodeInfo)deviceNodeInfo).setNetDiagramNodeInfo(diagramNodeInfo);
         }
 

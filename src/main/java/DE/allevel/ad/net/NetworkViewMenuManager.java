@@ -69,7 +69,7 @@ public class NetworkViewMenuManager extends CommonEditorMenuManager {
       // Every transfer action is disabled first and "toPC" is re-enabled afterwards. Swapping
       // these two steps would leave "toPC" disabled too.
       disableActions(newGroupFile);
-      LogoAction toPlc = (LogoAction) newGroupFile.findAction("toPC");
+      LogoAction toPlc = newGroupFile.findAction("toPC");
       toPlc.setActivated(true);
       // Transfer subgroup:   Set Project
       newGroupFile = (ActionGroup) group.findAction("menu.tools.transfer.set.group");

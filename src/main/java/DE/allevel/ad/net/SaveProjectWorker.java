@@ -100,12 +100,12 @@ public class SaveProjectWorker extends
             // After a plain save, the tree root shows the project name, which saveProject may have
             // just changed.
             if (!isCloseProject) {
-                NetworkDrawing netDrawing = (NetworkDrawing) netProject
+                NetworkDrawing netDrawing = netProject
                         .drawing();
-                NetworkModel wdNet = (NetworkModel) netDrawing
+                NetworkModel wdNet = netDrawing
                         .getNetworkModel();
                 String projectName = wdNet.getProjectName();
-                NetworkProjectTreeTool netProjectTreeTool = (NetworkProjectTreeTool) (NetworkProject
+                NetworkProjectTreeTool netProjectTreeTool = (NetworkProject
                         .getInstance()).getNetworkProjectTreeTool();
                 DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode) ((netProjectTreeTool
                         .getNetworkProjectTree()).getModel()).getRoot();
@@ -117,11 +117,11 @@ public class SaveProjectWorker extends
                         .nodeChanged(rootNode);
             } else {
                 // close old project and create a new one
-                NetworkDrawing netDrawing = (NetworkDrawing) netProject
+                NetworkDrawing netDrawing = netProject
                         .drawing();
                 // When saving for close, the saved model is handed on so the project is closed and
                 // a new one is created.
-                NetworkModel wdNet = (NetworkModel) netDrawing
+                NetworkModel wdNet = netDrawing
                         .getNetworkModel();
                 (NetworkProject.getInstance())
                         .closeAndCreateProject(wdNet);
@@ -172,7 +172,7 @@ public class SaveProjectWorker extends
         // The indicator is disposed first, then the editor's Save As action runs.
         cancel(true); 
         done();    
-        LogoAction netPropertyAction = (LogoAction) netProject
+        LogoAction netPropertyAction = netProject
                 .getActionFactory().getAction(
                         "DE.allevel.ad.pdraw.action.SaveDrawingAsAction");
         netPropertyAction.doIt();
@@ -193,8 +193,8 @@ public class SaveProjectWorker extends
             ProjectFile projectFile) throws Exception {
         // Order matters: the temp directory is prepared, then the XML and diagram files are
         // written into it, and only then is the list packed into the project file.
-        NetworkDrawing netDrawing = (NetworkDrawing) netProject.drawing();
-        NetworkModel wdNet = (NetworkModel) netDrawing.getNetworkModel();
+        NetworkDrawing netDrawing = netProject.drawing();
+        NetworkModel wdNet = netDrawing.getNetworkModel();
         // Read before setProjectFile below replaces it; it decides whether an untitled project is
         // renamed.
         File oldProjectFile = wdNet.getProjectFile();

@@ -372,7 +372,7 @@ public class ConfigEthernetConnectionAction extends LogoAction {
 				// end device is non-logo or slave
 				else {
 					clientEthernetConnection = connection;
-					serverEthernetConnection = (EthernetConnection) endDevice
+					serverEthernetConnection = endDevice
 							.getNetworkConfiguration().getEthernetConnections()
 							.elementAt(0);
 					break;

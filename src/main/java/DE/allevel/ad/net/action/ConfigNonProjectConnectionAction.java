@@ -91,7 +91,7 @@ public class ConfigNonProjectConnectionAction extends LogoAction {
 
 		// Only the first connection of the non-project device is used. An empty list makes get(0)
 		// throw.
-		EthernetConnection nonProjectConnection = (EthernetConnection) nonProjectDevice
+		EthernetConnection nonProjectConnection = nonProjectDevice
 				.getNetworkConfiguration().getEthernetConnections().get(0);
 
 		EthernetConnection logoConnection = null;

@@ -84,10 +84,10 @@ public class DeleteFigureNetAction extends UndoableAction {
         NetworkDrawing drawing = NetworkProject.getInstance().getNetworkDrawingEditor().drawing();
         // 在网络视图中找对应的Figure
         if (figure instanceof DeviceFigure) {
-            figure = NetworkProject.getInstance().getDeviceFigureByEthernetDevice(drawing, (IEthernetDevice) ((DeviceFigure) figure).getEthernetDevice());
+            figure = NetworkProject.getInstance().getDeviceFigureByEthernetDevice(drawing, ((DeviceFigure) figure).getEthernetDevice());
             figureNetConstraint = figure.getConstraint();
         } else if (figure instanceof NonProjectDeviceFigure) {
-            figure = NetworkProject.getInstance().getNonProjectDeviceFigureByEthernetDevice(drawing, (NonProjectDevice) ((NonProjectDeviceFigure) figure).getEthernetDevice());
+            figure = NetworkProject.getInstance().getNonProjectDeviceFigureByEthernetDevice(drawing, ((NonProjectDeviceFigure) figure).getEthernetDevice());
             figureNetConstraint = figure.getConstraint();
         }
 
@@ -238,7 +238,7 @@ public class DeleteFigureNetAction extends UndoableAction {
      * text, so the user knows which diagram to open.
      */
     private void showWarningMessage(DeviceIfcFigure endIfcFigure) {
-        EthernetDevice endDevice = (EthernetDevice) endIfcFigure.getDeviceConnector().getOwner();
+        EthernetDevice endDevice = endIfcFigure.getDeviceConnector().getOwner();
         String endDeviceIP = endDevice.getIpAddress();
         String errorInfo = Language.getString("ethernet.device.delete.wrong", "Please open diagram of device: %", endDeviceIP);
         new LogoError(Application.getInstance().getApplicationSurface(), errorInfo, errorInfo, 2).display();
@@ -295,9 +295,9 @@ public class DeleteFigureNetAction extends UndoableAction {
                     actionManager.invokeAction(action);
                 }
                 //将设备加入网络工程
-                NetworkDrawingView projectView = (NetworkDrawingView) NetworkProject.getInstance().getNetworkDrawingEditor().getView();
+                NetworkDrawingView projectView = NetworkProject.getInstance().getNetworkDrawingEditor().getView();
                 NetworkProject.getInstance().addNewDevice(device);
-                NetworkDrawing drawing = (NetworkDrawing) projectView.drawing();
+                NetworkDrawing drawing = projectView.drawing();
                 DeviceFigure myFigure = NetworkProject.getInstance().getDeviceFigureByEthernetDevice(drawing, device);
                 // 使新加入的图形的位置与原图形位置一致
                 Point origalLocation = figure.displayBox().getLocation();
@@ -313,8 +313,8 @@ public class DeleteFigureNetAction extends UndoableAction {
                 }
             }
         } else if (figure instanceof NonProjectDeviceFigure) {
-            NetworkDrawingView view = (NetworkDrawingView) NetworkProject.getInstance().getNetworkDrawingEditor().getView();
-            NetworkDrawing drawing = (NetworkDrawing) view.drawing();
+            NetworkDrawingView view = NetworkProject.getInstance().getNetworkDrawingEditor().getView();
+            NetworkDrawing drawing = view.drawing();
             
             NonProjectDeviceFigure npFigure = (NonProjectDeviceFigure) figure;
             DeviceConnector startConnector = npFigure.getIfcFigure().getDeviceConnector();
@@ -329,8 +329,8 @@ public class DeleteFigureNetAction extends UndoableAction {
         } else if (figure instanceof FixedElbowConnectionBus){
         	FixedElbowConnectionBus fixedElbowConnectionBus = (FixedElbowConnectionBus) figure;
         	IEthernetDevice device = fixedElbowConnectionBus.getEthernetPortFigure().getDevice();
-            NetworkDrawingView projectView = (NetworkDrawingView) NetworkProject.getInstance().getNetworkDrawingEditor().getView();
-            NetworkDrawing drawing = (NetworkDrawing) projectView.drawing();
+            NetworkDrawingView projectView = NetworkProject.getInstance().getNetworkDrawingEditor().getView();
+            NetworkDrawing drawing = projectView.drawing();
             DeviceFigure linkedDeviceFigure = 
             	NetworkProject.getInstance().getDeviceFigureByEthernetDevice(drawing, device);
             FixedElbowConnectionBus connectionBus = BusConnectionLineUtil.insertBusConnectionLine(drawing, linkedDeviceFigure);

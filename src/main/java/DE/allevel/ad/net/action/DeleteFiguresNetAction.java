@@ -109,7 +109,7 @@ public class DeleteFiguresNetAction extends CompositeUndoableAction {
             }
             
             if (figure instanceof NonProjectDeviceFigure) {
-                NonProjectDevice device = (NonProjectDevice) ((NonProjectDeviceFigure) figure).getEthernetDevice();
+                NonProjectDevice device = ((NonProjectDeviceFigure) figure).getEthernetDevice();
                 for(Object conn: device.getNetworkConfiguration().getEthernetConnections()){
                     if(((EthernetConnection) conn).isNotCreateByUser()){
                         modifiedSelection.remove(figure);

@@ -239,7 +239,7 @@ public class ImportCreateDeviceAction extends UndoableAction
             networkInfo.setIPAddress(""); //$NON-NLS-1$
             networkInfo.setSubnetMask(""); //$NON-NLS-1$
             networkInfo.setGateWay(""); //$NON-NLS-1$
-            NetworkDrawing drawing = (NetworkDrawing) NetworkProject.getInstance()
+            NetworkDrawing drawing = NetworkProject.getInstance()
                     .getNetworkDrawingEditor().getView().drawing();
             DeviceFigure figure = NetworkProject.getInstance().getDeviceFigureByEthernetDevice(
                     drawing, device);

@@ -42,7 +42,7 @@ public class PasteDiagramAsDeviceAction extends UndoableAction {
 		// A deep copy, so the new device shares no drawing objects with the copied view.
 		LogoDrawing newDrawing = (LogoDrawing) Util.deepCopy((Serializable) oldView.drawing());
 
-		LogoComfort logoComfort = (LogoComfort) newView.editor();
+		LogoComfort logoComfort = newView.editor();
 		logoComfort.setDrawing(newDrawing);
 		((LogoComfortStatusLine) logoComfort.getStatusLine()).setHardware(newDrawing.getWiringDiagram().getHardware());
 		// Constraints are built for the copied drawing after it is set on the editor and before it
@@ -51,7 +51,7 @@ public class PasteDiagramAsDeviceAction extends UndoableAction {
 
 		newDrawing.addModelFileListener((ModelFileListener) Application.getInstance().getActiveMDIManager());
 
-		((LogoDrawingView) newView).setDrawing(newDrawing);
+		newView.setDrawing(newDrawing);
 		// should remove the links from copied drawing
 		newDrawing.getWiringDiagram().removeNiNqNetworkConfig();
 		// Clears the Ethernet connections, so the new device starts unconnected.

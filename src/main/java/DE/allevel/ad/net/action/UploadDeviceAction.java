@@ -174,7 +174,7 @@ public class UploadDeviceAction extends UndoableAction {
 		}
 
 		Hardware oldHw = null;
-		oldHw = ((LogoDevice) fUploadDevice).getWiringDiagram().getHardware();
+		oldHw = fUploadDevice.getWiringDiagram().getHardware();
 
 		Hardware newHw = targetDrawing.getWiringDiagram().getHardware();
 		// The editor receives a deep copy, so later edits do not reach targetDrawing, which is
@@ -182,7 +182,7 @@ public class UploadDeviceAction extends UndoableAction {
 		// keeps its file.
 		LogoDrawing drawing = (LogoDrawing) Util.deepCopy((Serializable) targetDrawing);
 		drawing.setFile(sourceDrawing.getFile());
-		LogoComfort logoComfort = ((LogoComfort)fUploadDevice.getDrawingView().editor());
+		LogoComfort logoComfort = fUploadDevice.getDrawingView().editor();
 		logoComfort.setDrawing(drawing);
 
 		// re-assign the drawing view to the device
@@ -498,7 +498,7 @@ public class UploadDeviceAction extends UndoableAction {
 
 		Iterator<String> it = removedConn.keySet().iterator();
 		while (it.hasNext()) {
-			String deviceId = (String) it.next();
+			String deviceId = it.next();
 			List<EthernetConnection> connsRemoved = new ArrayList<EthernetConnection>(
 					removedConn.get(deviceId));
 			action.removedConn.put(deviceId, connsRemoved);

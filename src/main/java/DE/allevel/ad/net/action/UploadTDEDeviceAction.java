@@ -86,7 +86,7 @@ public class UploadTDEDeviceAction extends UndoableAction {
 
 			// The copy is taken before conversion and upload, so undo can bring back the earlier
 			// state.
-			oldDevice = (logoTDEDevice instanceof UnknownTDEDevice) ? logoTDEDevice : (LogoTDEDevice) logoTDEDevice.createDeepCopy();
+			oldDevice = (logoTDEDevice instanceof UnknownTDEDevice) ? logoTDEDevice : logoTDEDevice.createDeepCopy();
 			// An unknown device is replaced by a converted LogoTDEDevice in the events, the
 			// figure, the network model and the project tree. The new device then receives the
 			// upload.

@@ -102,7 +102,7 @@ public class EthernetConnectionLineUtil {
 	
 	public static FixedElbowConnectionNet getConnectionLineBaseOnConnectionPair(EthernetConnection local, EthernetConnection remote){
 		NetworkDrawingView view = NetworkProject.getInstance().getNetworkDrawingEditor().getView();
-		NetworkDrawing drawing = (NetworkDrawing)view.drawing();
+		NetworkDrawing drawing = view.drawing();
 		FigureEnumeration  figureEnum = drawing.figures();
 		
 		// If neither connection is a client, remote is taken as the client and local as the
@@ -125,7 +125,7 @@ public class EthernetConnectionLineUtil {
 	
 	public static FixedElbowConnectionNet getConnectionLineBaseOnConnection(EthernetConnection conn){
 		NetworkDrawingView view = NetworkProject.getInstance().getNetworkDrawingEditor().getView();
-		NetworkDrawing drawing = (NetworkDrawing)view.drawing();
+		NetworkDrawing drawing = view.drawing();
 		FigureEnumeration  figureEnum = drawing.figures();
 		
 		while (figureEnum.hasMoreElements()){

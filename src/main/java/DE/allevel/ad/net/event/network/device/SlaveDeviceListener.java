@@ -64,7 +64,7 @@ public class SlaveDeviceListener extends AbsDeviceEventListener {
 				// Only the first transfer is used, so a matched connection must have at least one.
 				NetworkParameter np = NetworkBlockUtil.getNetworkParameter(
 						((LogoDevice) fLocalDevice).getWiringDiagram(),
-						matchedSlaveConn, (EthernetConnection.Transfer) matchedSlaveConn
+						matchedSlaveConn, matchedSlaveConn
 								.getVMTransactions().get(0));
 				// check for device type
 				if (np.getDeviceType() != slaveDevice.getTypeCode()) {
