@@ -252,9 +252,9 @@ public class EditUDFFigure extends CompositeFigure {
 		udfLeftConnectorFigure.basicDisplayBox(new Rectangle(x - udfLeftConnectorFigure.displayBox().width / 2, imageDisplayBox.y, udfLeftConnectorFigure.displayBox().width, imageDisplayBox.height));
 		// layout input block
 		while (iter.hasNext()) {
-			figure = (BlockFigure) iter.next();
+			figure = iter.next();
 			if (figure instanceof BlockFigure) {
-				Point original = ((BlockFigure) figure).getImageFigure().displayBox().getLocation();
+				Point original = figure.getImageFigure().displayBox().getLocation();
 				// The delta is taken from the image location, so the mini figure's text and
 				// connectors move with it.
 				figure.moveBy(x - miniFigureWidth / 2 - original.x, 0);
@@ -266,9 +266,9 @@ public class EditUDFFigure extends CompositeFigure {
 		udfRightConnectorFigure.basicDisplayBox(new Rectangle(x - udfRightConnectorFigure.displayBox().width / 2, imageDisplayBox.y, udfRightConnectorFigure.displayBox().width, imageDisplayBox.height));
 		// layout output block
 		while (iter.hasNext()) {
-			figure = (BlockFigure) iter.next();
+			figure = iter.next();
 			if (figure instanceof BlockFigure) {
-				Point original = ((BlockFigure) figure).getImageFigure().displayBox().getLocation();
+				Point original = figure.getImageFigure().displayBox().getLocation();
 				figure.moveBy(x - miniFigureWidth / 2 - original.x, 0);
 			}
 		}

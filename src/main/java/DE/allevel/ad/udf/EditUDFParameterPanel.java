@@ -742,7 +742,7 @@ public class EditUDFParameterPanel extends DataInputPanel
             }else if(columnIndex==1){
                 // The Identifier column reads the live connector block each time. Only the Name
                 // column comes from the snapshot.
-                Block block = (Block)getBlockConnectors(isInput).get(rowIndex);
+                Block block = getBlockConnectors(isInput).get(rowIndex);
                 return "#"+block.getNumberString();
             }else{
                 return names.get(rowIndex);

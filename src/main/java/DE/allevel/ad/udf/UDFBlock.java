@@ -1027,7 +1027,7 @@ public class UDFBlock extends SpecialBlock {
         Block blk = null;
 
         for (int i = 0; i < getBlocks().size(); i++) {
-            blk = (Block) getBlocks().get(i);
+            blk = getBlocks().get(i);
             if (blk.getNumberType() == 25) {
                 fBlocksUDFExpansion.addAll(((UDFBlock) blk).getBlocksUDFExpansion());
 
@@ -1271,10 +1271,10 @@ public class UDFBlock extends SpecialBlock {
             for (int i = 0; i < getBlocks().size(); i++) {
                 dw.writeStorable((Storable) (getBlocks().get(i)));
 
-                dw.writeInt(((Block) (getBlocks().get(i))).getOutConnectorCount());
-                for (int j = 0; j < ((Block) (getBlocks().get(i))).getOutConnectorCount(); j++) {
-                    dw.writeInt(((Block) (getBlocks().get(i))).getOutConnector(j).getLinkedConnectorsCount());
-                    InBlockConnectorEnumeration enumeration = ((Block) (getBlocks().get(i))).getOutConnector(j)
+                dw.writeInt(((getBlocks().get(i))).getOutConnectorCount());
+                for (int j = 0; j < ((getBlocks().get(i))).getOutConnectorCount(); j++) {
+                    dw.writeInt(((getBlocks().get(i))).getOutConnector(j).getLinkedConnectorsCount());
+                    InBlockConnectorEnumeration enumeration = ((getBlocks().get(i))).getOutConnector(j)
                             .getLinkedConnectors();
                     while (enumeration.hasMoreElements()) {
                         dw.writeStorable((Storable) enumeration.nextElement());
@@ -1549,17 +1549,17 @@ public class UDFBlock extends SpecialBlock {
         OutBlockConnector outConnector;
         InBlockConnector inConnector = udfOutputConnector.getOwner().getInConnector(0);
 
-        outConnector = (OutBlockConnector) inConnector.getLinkedConnector();
+        outConnector = inConnector.getLinkedConnector();
 
         while (outConnector.getOwner() instanceof DeputyBlock) {
             deputyBlk = (DeputyBlock) outConnector.getOwner();
             inConnector = deputyBlk.getInConnector(0);
-            outConnector = (OutBlockConnector) inConnector.getLinkedConnector();
+            outConnector = inConnector.getLinkedConnector();
 
             while (outConnector.getOwner() instanceof DeputyBlock) {
                 deputyBlk = (DeputyBlock) outConnector.getOwner();
                 inConnector = deputyBlk.getInConnector(0);
-                outConnector = (OutBlockConnector) inConnector.getLinkedConnector();
+                outConnector = inConnector.getLinkedConnector();
             }
         }
         return outConnector;
@@ -1907,7 +1907,7 @@ public class UDFBlock extends SpecialBlock {
         int[] resourceConsumptionBlock = null;
         Block block = null;
         for (int i = 0; i < this.getBlocks().size(); i++) {
-            block = (Block) this.getBlocks().get(i);
+            block = this.getBlocks().get(i);
             resourceConsumptionBlock = block.getMemoryResources(hardware);
             for (int j = 0; j < resourceConsumptionBlock.length; j++) {
                 result[j] = result[j] + resourceConsumptionBlock[j];

@@ -190,7 +190,7 @@ public class UDFBlockParameter extends BlockParameter {
             UDFParameterItem item = (UDFParameterItem)itemList.get(i);
             
             if(item.getIdentifier().equals(identifier) && item.getSourceParameterItem().getParameter() instanceof BlockParameter && !(item.getSourceParameterItem().getParameter() instanceof UDFBlockParameter)){
-                return (BlockParameter)item.getSourceParameterItem().getParameter();
+                return item.getSourceParameterItem().getParameter();
             }else{
                 if(item.getIdentifier().equals(identifier) && item.getSourceParameterItem().getParameter() instanceof UDFBlockParameter){
                     return ((UDFBlockParameter)item.getSourceParameterItem().getParameter()).getSourceParam(identifier);

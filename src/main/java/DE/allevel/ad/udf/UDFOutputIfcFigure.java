@@ -49,8 +49,8 @@ public class UDFOutputIfcFigure extends OutputIfcFigure {
 					g.setFont(textFont);
 				}
 				g.setColor(Color.black);
-				Point p1 = (Point)fPoints.elementAt(0);
-				Point p2 = (Point)fPoints.elementAt(1);
+				Point p1 = fPoints.elementAt(0);
+				Point p2 = fPoints.elementAt(1);
 				// Equals max(p1.x+4, p2.x-width+4), so the label ends 4 px past p2 unless it is
 				// wider than the segment. For example, p1.x=100, p2.x=140: width 30 gives 114,
 				// width 60 gives 104.

@@ -104,9 +104,9 @@ public class LayoutProducerKop extends LayoutProducer {
             Figure previousFigure = null;
 
             while (e.hasMoreElements()) {
-                outConnector = (OutBlockConnector) e.nextElement();
+                outConnector = e.nextElement();
                 if (outConnector != null) {
-                    previousFigure = createBlockFigure((Block) outConnector.getOwner(), column - 1, fMaxRow + rowIncrement);
+                    previousFigure = createBlockFigure(outConnector.getOwner(), column - 1, fMaxRow + rowIncrement);
                     // A link from the left power rail gets a connection but does not push later
                     // predecessors down a row.
                     if (previousFigure instanceof LeftPowerRailFigure) {
@@ -173,7 +173,7 @@ public class LayoutProducerKop extends LayoutProducer {
                     || ((block.getOutConnectorCount() == 0)
                     || (block.getOutConnector(0).getLinkedConnectorsCount() == 0))
                     ||
-                    ((Block) block).getWiringDiagram().isRightTerminal(block)) {
+                    block.getWiringDiagram().isRightTerminal(block)) {
                 createBlockFigure(block, column, row);
             }
             // The next terminal's rung starts one row below the lowest row used so far, so rungs
@@ -205,7 +205,7 @@ public class LayoutProducerKop extends LayoutProducer {
             if ((block instanceof OutputBlock)
                     || (block.getOutConnectorCount() == 0)
                     || (block.getOutConnector(0).getLinkedConnectorsCount() == 0)
-                    || ((Block) block).getWiringDiagram().isRightTerminal(block)) {
+                    || block.getWiringDiagram().isRightTerminal(block)) {
                 rightTerminals.add(block);
             }
         }
@@ -227,7 +227,7 @@ public class LayoutProducerKop extends LayoutProducer {
             if (!rightTerminals.contains(block)) {
                 rightTerminals.add(block);
             }
-            connectedBlocks = ((Block) block).getViaInConnectorConnectedBlocks();
+            connectedBlocks = block.getViaInConnectorConnectedBlocks();
         } else {
             connectedBlocks = block.getConnectedBlocks();
         }

@@ -927,7 +927,7 @@ public class WiringDiagramKop extends WiringDiagram implements Serializable {
                 if (block instanceof SOutputBlock) {
                     blockSignalType = 0;
                 } else {
-                    blockSignalType = ((Block) block).getOutConnector(0).getSignalType();
+                    blockSignalType = block.getOutConnector(0).getSignalType();
                 }
                 if (blockConnector == null
                         || (blockConnector.getSignalType() == blockSignalType)) {

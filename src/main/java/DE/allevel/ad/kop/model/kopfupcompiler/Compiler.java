@@ -161,8 +161,8 @@ public abstract class Compiler {
                         if (originalItem.isContentsEquals(info.paramItem)) {
                             // find the same Block in the new WiringDiagram
                             Block newBlock = getBlockTranslation(originalBlock);
-                            newBlockParameter = (BlockParameter) newBlock.getParameter();
-                            info.paramItem = (ParameterItem) newBlockParameter.getParameterItem(info.paramItem.getIdentifier());
+                            newBlockParameter = newBlock.getParameter();
+                            info.paramItem = newBlockParameter.getParameterItem(info.paramItem.getIdentifier());
                             parameterItemFound = true;
                             break;
                         }

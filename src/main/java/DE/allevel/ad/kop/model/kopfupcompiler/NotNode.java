@@ -68,7 +68,7 @@ public class NotNode extends OperatorNode {
 
 			// Without a child, node stays null and prevBlocks is returned unchanged.
 			if (getChildCount() > 0) {
-				node = (BooleanExpressionNode)getChildAt(0);
+				node = getChildAt(0);
 				result = node.getCompiledKopBlock(new ArrayList(), this, wd, compiler);
 			}
 

@@ -75,7 +75,7 @@ public class OutputNode extends BooleanExpressionNode {
             } else {
                 // The copy keeps the KOP block's number. An inverted output gets a NOT block in
                 // front of its input, and the children are wired to that NOT block.
-                fFupBlock = (Block) fKopBlock.deepCopy();
+                fFupBlock = fKopBlock.deepCopy();
                 fFupBlock.setNumber(fKopBlock.getNumber());
                 wd.insert(fFupBlock);
                 if (isInverted()) {

@@ -78,7 +78,7 @@ public class SpecialFunctionNode extends BooleanExpressionNode {
         super.setFupBlock(block);
         // The KOP block is a copy with every input negation cleared. The FUP block keeps its
         // negations.
-        fKopBlock = (Block) fFupBlock.deepCopy();
+        fKopBlock = fFupBlock.deepCopy();
         InBlockConnector[] inConnectors = fKopBlock.getInConnectors();
         for (int i = 0; i < inConnectors.length; i++) {
             if(inConnectors[i].isNegated()) {
