@@ -137,8 +137,7 @@ public class AutoCutLinesPanel
             // quarter of it. For example, 750 x 500 gives 187 x 125. Any later reads of the
             // preferred size get the scaled value.
             Dimension d = super.getPreferredSize();
-            Dimension ret = new Dimension((int) (d.width * SCALE), (int) (d.height * SCALE));
-            return ret;
+            return new Dimension((int) (d.width * SCALE), (int) (d.height * SCALE));
         }
     }
 

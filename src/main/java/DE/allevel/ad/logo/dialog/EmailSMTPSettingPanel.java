@@ -643,8 +643,7 @@ public class EmailSMTPSettingPanel extends LogoSettingTitlePanel {
 
     private boolean isfileExist() {
         String certFilePath = gettfDirectoryName().getText();
-        boolean fileExists = Files.exists(Paths.get(certFilePath));
-        return fileExists;
+        return Files.exists(Paths.get(certFilePath));
     }
 
     public byte[] getCert() throws IOException {

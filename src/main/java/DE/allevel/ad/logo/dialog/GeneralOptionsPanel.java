@@ -145,8 +145,7 @@ public class GeneralOptionsPanel extends DataInputPanel {
     }
     
     public String getTitle() {
-    	String title = Language.getString("dialog.options.generalTab.pagePanel.general", "General");
-    	return title;
+    	return Language.getString("dialog.options.generalTab.pagePanel.general", "General");
     }
 
     private void initComponents() {

@@ -340,8 +340,7 @@ public class InputNamesPanel extends DataInputPanel
 
 	public Dimension getPreferredSize()
 	{
-		Dimension preferredSize = super.getPreferredSize();
-		return preferredSize;
+		return super.getPreferredSize();
 	}
 
 	public String getTitle()

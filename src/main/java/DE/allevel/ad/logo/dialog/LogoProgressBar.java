@@ -88,8 +88,7 @@ public class LogoProgressBar extends JOptionPane {
 	 * stopped by exit throws CancellationException here.
 	 */
 	public Object getResult() throws InterruptedException, ExecutionException {
-		Object ret = ft.get();
-		return ret;
+		return ft.get();
 	}
 
 	
