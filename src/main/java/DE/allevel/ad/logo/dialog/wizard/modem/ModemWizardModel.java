@@ -74,8 +74,7 @@ public class ModemWizardModel extends WizardModel {
     public boolean canNext() {
         // Any step with a non-null next model can advance, including a step whose next model is
         // itself.
-        boolean value = (this.getCurrentPanelModel().getNextPanelModel() != null);
-        return value;
+        return (this.getCurrentPanelModel().getNextPanelModel() != null);
     }
 
     public WizardDialog getWizardDialog() {

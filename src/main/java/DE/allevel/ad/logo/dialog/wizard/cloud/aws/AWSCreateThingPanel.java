@@ -277,7 +277,6 @@ public class AWSCreateThingPanel extends WizardInputPanel {
 
 	private AWSRegisterParameters getAwsRegisterParameters() {
 		RegisterThingModel registerThingModel = (RegisterThingModel)panelModel.getWizardModel();
-		AWSRegisterParameters awsRegisterParameters = (AWSRegisterParameters)registerThingModel.getRegisterParameters();
-		return awsRegisterParameters;
+		return (AWSRegisterParameters)registerThingModel.getRegisterParameters();
 	}
 }

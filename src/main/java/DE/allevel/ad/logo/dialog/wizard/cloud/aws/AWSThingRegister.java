@@ -437,8 +437,7 @@ public class AWSThingRegister {
 	}
 
 	private AWSRegisterParameters getAwsRegisterParameters() {
-		AWSRegisterParameters awsRegisterParameters = (AWSRegisterParameters) registerThingModel.getRegisterParameters();
-		return awsRegisterParameters;
+		return (AWSRegisterParameters) registerThingModel.getRegisterParameters();
 	}
 
 	private IotClient getAwsIotClient() {

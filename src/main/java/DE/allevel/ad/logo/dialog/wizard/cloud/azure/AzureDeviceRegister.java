@@ -54,8 +54,7 @@ public class AzureDeviceRegister
 
 	private AzureRegisterParameters getAzureRegisterParameters()
 	{
-		AzureRegisterParameters awsRegisterParameters = (AzureRegisterParameters) registerThingModel.getRegisterParameters();
-		return awsRegisterParameters;
+		return (AzureRegisterParameters) registerThingModel.getRegisterParameters();
 	}
 
 	/**

@@ -168,8 +168,7 @@ public class MQTTTopicModel extends WizardPanelModel{
 		if(!Files.exists(path)){
 			throw new RegisterFailedException(Language.getString("wizard.cloud.mqtt.error.noFile","The file does not exists.", new Object[]{filePath}));
 		}
-		byte[] fileBytes =  Files.readAllBytes(path);
-		return fileBytes;
+		return Files.readAllBytes(path);
 	}
 	
 	
