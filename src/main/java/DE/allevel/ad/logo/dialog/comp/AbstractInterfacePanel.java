@@ -128,8 +128,7 @@ public abstract class AbstractInterfacePanel extends DataInputPanel
 	}
 
 	private Component initSecurityWarningPanel() {
-		SecurityWarningPanel securityWarningLabel = new SecurityWarningPanel();
-		return securityWarningLabel;
+		return new SecurityWarningPanel();
 	}
 
 	/**

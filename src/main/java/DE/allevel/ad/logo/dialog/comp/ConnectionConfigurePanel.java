@@ -227,8 +227,7 @@ public class ConnectionConfigurePanel extends DataInputPanel {
 	 * @return An empty vertical raster panel placed at the bottom.
 	 */
 	protected JPanel getControlPanel() {
-		VerticalRasterPanel panel = new VerticalRasterPanel();
-		return panel;
+		return new VerticalRasterPanel();
 	}
 
     /**

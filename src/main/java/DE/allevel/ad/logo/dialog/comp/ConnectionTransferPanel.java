@@ -490,8 +490,7 @@ public class ConnectionTransferPanel extends AbstractOnlineSettingPanel
 
 	public Component getSecurityWarningLabel()
 	{
-		SecurityWarningPanel securityWarningLabel = new SecurityWarningPanel();
-		return securityWarningLabel;
+		return new SecurityWarningPanel();
 	}
 
 	private JComboBox getNicSelection()

@@ -387,8 +387,7 @@ public class Logo2NonLogoConnectionConfigurePanel extends DataInputPanel
   @Override
   public boolean checkFieldContents()
   {
-    boolean check = (fTablePanel.checkFieldContents() && headPanel.checkFieldContents());
-    return check;
+    return (fTablePanel.checkFieldContents() && headPanel.checkFieldContents());
   }
 
   @Override

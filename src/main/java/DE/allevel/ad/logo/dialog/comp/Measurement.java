@@ -185,8 +185,7 @@ public class Measurement implements Serializable, Storable, Cloneable {
 		
 		public int calculateOffset(int minExt, int maxExt, int minInt, int maxInt)
 		{
-			int result = super.calculateOffset(minExt, maxExt, minInt, maxInt);
-			return result;
+			return super.calculateOffset(minExt, maxExt, minInt, maxInt);
 		}
 		
 		public int getMaximumValue(int minInternalValue, int maxinternalValue) 

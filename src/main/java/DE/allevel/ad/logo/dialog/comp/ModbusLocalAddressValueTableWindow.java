@@ -81,8 +81,7 @@ public class ModbusLocalAddressValueTableWindow extends AbstractLocalAddressValu
             handler = new IQMAddressMappingHandler(wDiagram, addressType);
         }
 
-        Object[][] addressData = handler.initAddressMapping();
-        return addressData;
+        return handler.initAddressMapping();
     }
 
     private class ModbusTableModel extends DefaultTableModel {

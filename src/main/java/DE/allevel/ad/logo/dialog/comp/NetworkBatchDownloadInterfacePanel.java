@@ -49,8 +49,7 @@ public class NetworkBatchDownloadInterfacePanel extends AbstractInterfacePanel {
     
     @Override
     protected TargetPanel initTargetPanel(SocketParams socketParams) {
-        TargetPanel tp = new TargetPanel(this, false, socketParams,DownloadTransferType.MULTI_TO_MULTI);
-        return tp;
+        return new TargetPanel(this, false, socketParams,DownloadTransferType.MULTI_TO_MULTI);
     }
 
     public List<BatchDownloadSocketParams> getAllSelectDevices(){

@@ -85,8 +85,7 @@ public class NonLogoDeviceSettingPanel extends DataInputPanel {
   }
 
   private JComponent getModbusMappingPanel() {
-    final JPanel modMappingPanel = new StandardModbusConfigurationPanel();
-    return modMappingPanel;
+    return new StandardModbusConfigurationPanel();
   }
 
   private JPanel getEngineerToolPanel() {

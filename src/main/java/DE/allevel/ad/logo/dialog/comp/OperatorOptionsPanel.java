@@ -221,8 +221,7 @@ public class OperatorOptionsPanel extends JPanel {
 	}
 
 	public IntegerOrBlockReference getValue(){
-		IntegerOrBlockReference result = new IntegerOrBlockReference();
-		return result;
+		return new IntegerOrBlockReference();
 	}
 
 	/**
