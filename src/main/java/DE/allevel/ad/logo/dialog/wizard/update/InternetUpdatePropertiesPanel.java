@@ -59,22 +59,22 @@ public class InternetUpdatePropertiesPanel extends WizardInputPanel
 		{
 			if (e.getSource() == InternetUpdatePropertiesPanel.this.getchbxUseProxy())
 			{
-				InternetUpdatePropertiesPanel.this.connEtoM1(e);
+				InternetUpdatePropertiesPanel.this.enableProxyHostField(e);
 			}
 
 			if (e.getSource() == InternetUpdatePropertiesPanel.this.getchbxUseProxy())
 			{
-				InternetUpdatePropertiesPanel.this.connEtoM2(e);
+				InternetUpdatePropertiesPanel.this.enableProxyHostLabel(e);
 			}
 
 			if (e.getSource() == InternetUpdatePropertiesPanel.this.getchbxUseProxy())
 			{
-				InternetUpdatePropertiesPanel.this.connEtoM3(e);
+				InternetUpdatePropertiesPanel.this.enableProxyPortLabel(e);
 			}
 
 			if (e.getSource() == InternetUpdatePropertiesPanel.this.getchbxUseProxy())
 			{
-				InternetUpdatePropertiesPanel.this.connEtoM4(e);
+				InternetUpdatePropertiesPanel.this.enableProxyPortField(e);
 			}
 		}
 	}
@@ -105,12 +105,12 @@ public class InternetUpdatePropertiesPanel extends WizardInputPanel
 	}
 
 	/**
-	 * connEtoM1: (chbxUseProxy.action --> tfProxyHost.enabled)
+	 * enableProxyHostField: (chbxUseProxy.action --> tfProxyHost.enabled)
 	 * 
-	 * @param arg1
+	 * @param e
 	 *            ActionEvent
 	 */
-	private void connEtoM1(ActionEvent arg1)
+	private void enableProxyHostField(ActionEvent e)
 	{
 		try
 		{
@@ -123,12 +123,12 @@ public class InternetUpdatePropertiesPanel extends WizardInputPanel
 	}
 
 	/**
-	 * connEtoM2: (chbxUseProxy.action --> lblProxyHost.enabled)
+	 * enableProxyHostLabel: (chbxUseProxy.action --> lblProxyHost.enabled)
 	 * 
-	 * @param arg1
+	 * @param e
 	 *            ActionEvent
 	 */
-	private void connEtoM2(ActionEvent arg1)
+	private void enableProxyHostLabel(ActionEvent e)
 	{
 		try
 		{
@@ -141,12 +141,12 @@ public class InternetUpdatePropertiesPanel extends WizardInputPanel
 	}
 
 	/**
-	 * connEtoM3: (chbxUseProxy.action --> lblProxyPort.enabled)
+	 * enableProxyPortLabel: (chbxUseProxy.action --> lblProxyPort.enabled)
 	 * 
-	 * @param arg1
+	 * @param e
 	 *            ActionEvent
 	 */
-	private void connEtoM3(ActionEvent arg1)
+	private void enableProxyPortLabel(ActionEvent e)
 	{
 		try
 		{
@@ -159,12 +159,12 @@ public class InternetUpdatePropertiesPanel extends WizardInputPanel
 	}
 
 	/**
-	 * connEtoM4: (chbxUseProxy.action --> tfProxyPort.enabled)
+	 * enableProxyPortField: (chbxUseProxy.action --> tfProxyPort.enabled)
 	 * 
-	 * @param arg1
+	 * @param e
 	 *            ActionEvent
 	 */
-	private void connEtoM4(ActionEvent arg1)
+	private void enableProxyPortField(ActionEvent e)
 	{
 		try
 		{

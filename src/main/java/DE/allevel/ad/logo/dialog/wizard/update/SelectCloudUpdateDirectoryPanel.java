@@ -62,7 +62,7 @@ public class SelectCloudUpdateDirectoryPanel extends WizardInputPanel {
             // Only the choose button is registered with this handler. The source check keeps any
             // other source from opening the chooser.
             if (e.getSource() == SelectCloudUpdateDirectoryPanel.this.getbChooseDirecory()) {
-                connEtoC1();
+                runChooseDirectoryAction();
             }
         }
     }
@@ -156,7 +156,7 @@ public class SelectCloudUpdateDirectoryPanel extends WizardInputPanel {
         getbChooseDirecory().addActionListener(ivjEventHandler);
     }
 
-    private void connEtoC1() {
+    private void runChooseDirectoryAction() {
         try {
             bChooseDirecory_ActionEvents();
 

@@ -34,7 +34,7 @@ public class SelectUpdateDirectoryPanel extends WizardInputPanel {
 	
 	class IvjEventHandler implements java.awt.event.ActionListener {
 		public void actionPerformed(java.awt.event.ActionEvent e) {
-			if (e.getSource() == SelectUpdateDirectoryPanel.this.getbChooseDirecory()) connEtoC1();
+			if (e.getSource() == SelectUpdateDirectoryPanel.this.getbChooseDirecory()) runChooseDirectoryAction();
 		};
 	};
 	
@@ -112,7 +112,7 @@ public class SelectUpdateDirectoryPanel extends WizardInputPanel {
 	 * Anything thrown while choosing a directory goes to handleException instead of leaving
 	 * actionPerformed.
 	 */
-	private void connEtoC1() {
+	private void runChooseDirectoryAction() {
 		try {
 			bChooseDirecory_ActionEvents();
 		} catch (java.lang.Throwable ivjExc) {

@@ -44,10 +44,10 @@ public class SelectUpdateFilesPanel extends WizardInputPanel {
 		@Override
 		public void actionPerformed(java.awt.event.ActionEvent e) {
 			if (e.getSource() == SelectUpdateFilesPanel.this.getaddButton()) {
-				connEtoC1();
+				runAddButtonAction();
 			}
 			if (e.getSource() == SelectUpdateFilesPanel.this.getremoveButton()) {
-				connEtoC2();
+				runRemoveButtonAction();
 			}
 		}
 	}
@@ -183,10 +183,10 @@ public class SelectUpdateFilesPanel extends WizardInputPanel {
 	}
 
 	/**
-	 * connEtoC1: (addButton.action.actionPerformed(java.util.EventObject) -->
+	 * runAddButtonAction: (addButton.action.actionPerformed(java.util.EventObject) -->
 	 * SelectUpdateFilesPanel.addButton_ActionEvents()V)
 	 */
-	private void connEtoC1() {
+	private void runAddButtonAction() {
 		// handleException has an empty body, so any Throwable thrown by the action is discarded
 		// without a message.
 		try {
@@ -197,10 +197,10 @@ public class SelectUpdateFilesPanel extends WizardInputPanel {
 	}
 
 	/**
-	 * connEtoC2: (removeButton.action.actionPerformed(java.util.EventObject) -->
+	 * runRemoveButtonAction: (removeButton.action.actionPerformed(java.util.EventObject) -->
 	 * SelectUpdateFilesPanel.removeButton_ActionEvents()V)
 	 */
-	private void connEtoC2() {
+	private void runRemoveButtonAction() {
 		try {
 			removeButton_ActionEvents();
 		} catch (java.lang.Throwable ivjExc) {

@@ -28,13 +28,13 @@ public class InternetUpdatePropertiesPanel extends WizardInputPanel {
   class IvjEventHandler implements java.awt.event.ActionListener {
     public void actionPerformed(java.awt.event.ActionEvent e) {
       if (e.getSource() == InternetUpdatePropertiesPanel.this.getchbxUseProxy())
-        connEtoM1(e);
+        enableProxyHostField(e);
       if (e.getSource() == InternetUpdatePropertiesPanel.this.getchbxUseProxy())
-        connEtoM2(e);
+        enableProxyHostLabel(e);
       if (e.getSource() == InternetUpdatePropertiesPanel.this.getchbxUseProxy())
-        connEtoM3(e);
+        enableProxyPortLabel(e);
       if (e.getSource() == InternetUpdatePropertiesPanel.this.getchbxUseProxy())
-        connEtoM4(e);
+        enableProxyPortField(e);
     }
   };
   private javax.swing.JLabel ivjlblProxyHost = null;
@@ -53,11 +53,11 @@ public class InternetUpdatePropertiesPanel extends WizardInputPanel {
   }
 
   /**
-   * connEtoM1:  (chbxUseProxy.action.actionPerformed(java.awt.event.ActionEvent) --> tfProxyHost.enabled)
+   * enableProxyHostField:  (chbxUseProxy.action.actionPerformed(java.awt.event.ActionEvent) --> tfProxyHost.enabled)
    * @param arg1 java.awt.event.ActionEvent
    */
 
-  private void connEtoM1(java.awt.event.ActionEvent arg1) {
+  private void enableProxyHostField(java.awt.event.ActionEvent arg1) {
     try {
       this.gettfProxyHost().setEnabled(this.getchbxUseProxy().isSelected());
     } catch (java.lang.Throwable ivjExc) {
@@ -66,11 +66,11 @@ public class InternetUpdatePropertiesPanel extends WizardInputPanel {
   }
 
   /**
-   * connEtoM2:  (chbxUseProxy.action.actionPerformed(java.awt.event.ActionEvent) --> lblProxyHost.enabled)
+   * enableProxyHostLabel:  (chbxUseProxy.action.actionPerformed(java.awt.event.ActionEvent) --> lblProxyHost.enabled)
    * @param arg1 java.awt.event.ActionEvent
    */
 
-  private void connEtoM2(java.awt.event.ActionEvent arg1) {
+  private void enableProxyHostLabel(java.awt.event.ActionEvent arg1) {
     try {
       this.getlblProxyHost().setEnabled(this.getchbxUseProxy().isSelected());
     } catch (java.lang.Throwable ivjExc) {
@@ -79,11 +79,11 @@ public class InternetUpdatePropertiesPanel extends WizardInputPanel {
   }
 
   /**
-   * connEtoM3:  (chbxUseProxy.action.actionPerformed(java.awt.event.ActionEvent) --> lblProxyPort.enabled)
+   * enableProxyPortLabel:  (chbxUseProxy.action.actionPerformed(java.awt.event.ActionEvent) --> lblProxyPort.enabled)
    * @param arg1 java.awt.event.ActionEvent
    */
 
-  private void connEtoM3(java.awt.event.ActionEvent arg1) {
+  private void enableProxyPortLabel(java.awt.event.ActionEvent arg1) {
     try {
       this.getlblProxyPort().setEnabled(this.getchbxUseProxy().isSelected());
     } catch (java.lang.Throwable ivjExc) {
@@ -92,11 +92,11 @@ public class InternetUpdatePropertiesPanel extends WizardInputPanel {
   }
 
   /**
-   * connEtoM4:  (chbxUseProxy.action.actionPerformed(java.awt.event.ActionEvent) --> tfProxyPort.enabled)
+   * enableProxyPortField:  (chbxUseProxy.action.actionPerformed(java.awt.event.ActionEvent) --> tfProxyPort.enabled)
    * @param arg1 java.awt.event.ActionEvent
    */
 
-  private void connEtoM4(java.awt.event.ActionEvent arg1) {
+  private void enableProxyPortField(java.awt.event.ActionEvent arg1) {
     try {
       this.gettfProxyPort().setEnabled(this.getchbxUseProxy().isSelected());
     } catch (java.lang.Throwable ivjExc) {

@@ -101,7 +101,7 @@ public class SelectUpdateDirectoryPanel extends WizardInputPanel
    * Button clicks reach the chooser through here. Any Throwable goes to handleException, which
    * ignores it.
    */
-  private void connEtoC1()
+  private void runChooseDirectoryAction()
   {
     try
     {
@@ -331,7 +331,7 @@ public class SelectUpdateDirectoryPanel extends WizardInputPanel
     {
       // Only events whose source is the choose button are acted on.
       if (e.getSource() == SelectUpdateDirectoryPanel.this.getbChooseDirecory())
-        connEtoC1();
+        runChooseDirectoryAction();
     };
   };
   /**

@@ -45,7 +45,7 @@ public class SelectUpdateFilesPanel extends WizardInputPanel
 	private javax.swing.JTextArea descriptionArea = null;
  
 	/**
-	 * Sends add and remove clicks through the connEtoC wrappers, so any Throwable from the
+	 * Sends add and remove clicks through the runAddButtonAction and runRemoveButtonAction wrappers, so any Throwable from the
 	 * handlers goes to handleException and does not propagate.
 	 */
 	class EventHandler implements java.awt.event.ActionListener
@@ -53,9 +53,9 @@ public class SelectUpdateFilesPanel extends WizardInputPanel
 		public void actionPerformed(java.awt.event.ActionEvent e)
 		{
 			if (e.getSource() == SelectUpdateFilesPanel.this.getaddButton()) 
-				connEtoC1();
+				runAddButtonAction();
 			if (e.getSource() == SelectUpdateFilesPanel.this.getremoveButton())
-				connEtoC2();
+				runRemoveButtonAction();
 		};
 	};
 	EventHandler eventHandler = new EventHandler();
@@ -182,7 +182,7 @@ public class SelectUpdateFilesPanel extends WizardInputPanel
 		return true;
 	}
 
-	private void connEtoC1() {
+	private void runAddButtonAction() {
 		try {
 				addButton_ActionEvents();
 			} catch (Throwable exc) {
@@ -190,7 +190,7 @@ public class SelectUpdateFilesPanel extends WizardInputPanel
 				}
 	}
 
-	private void connEtoC2() {
+	private void runRemoveButtonAction() {
 		try {
 				removeButton_ActionEvents();
 			} catch (Throwable exc) {

@@ -45,7 +45,7 @@ class IvjEventHandler implements ActionListener
     public void actionPerformed(ActionEvent e)
     {
       if(e.getSource() == SelectUpdateDirectoryPanel.this.getbChooseDirecory())
-          connEtoC1();
+          runChooseDirectoryAction();
     }
 }
 
@@ -119,9 +119,9 @@ public boolean checkFieldContents()
     return true;
 }
 /**
- * connEtoC1:  (bChooseDirecory.action.actionPerformed(java.awt.event.ActionEvent) --> SelectUpdateDirectoryPanel.bChooseDirecory_ActionEvents()V)
+ * runChooseDirectoryAction:  (bChooseDirecory.action.actionPerformed(java.awt.event.ActionEvent) --> SelectUpdateDirectoryPanel.bChooseDirecory_ActionEvents()V)
  */
-private void connEtoC1()
+private void runChooseDirectoryAction()
 {
 	// handleException has an empty body, so anything thrown while choosing the directory is not
 	// reported.
