@@ -749,12 +749,12 @@ public class ConnectionTransferPanel extends AbstractOnlineSettingPanel
 		this.textIpaddress.addFocusListener(new FocusListener()
 		{
 			@Override
-			public void focusLost( FocusEvent arg0 )
+			public void focusLost( FocusEvent e )
 			{
 			}
 
 			@Override
-			public void focusGained( FocusEvent arg0 )
+			public void focusGained( FocusEvent e )
 			{
 				// Clearing the table selection lets a later click on the same row fire the
 				// selection listener again and copy that row back into the fields.

@@ -263,7 +263,7 @@ public class Logo2NonLogoConnectionConfigurePanel extends DataInputPanel
     // disables the table.
     fAddTransInfo.addChangeListener(new ChangeListener()
     {
-      public void stateChanged(ChangeEvent arg0)
+      public void stateChanged(ChangeEvent e)
       {
         if (fAddTransInfo.isSelected())
         {

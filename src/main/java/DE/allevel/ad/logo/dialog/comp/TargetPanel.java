@@ -155,11 +155,11 @@ public class TargetPanel extends JPanel {
         tfIpAddress.addFocusListener(new FocusListener() {
 
             @Override
-            public void focusLost(FocusEvent arg0) {
+            public void focusLost(FocusEvent e) {
             }
 
             @Override
-            public void focusGained(FocusEvent arg0) {
+            public void focusGained(FocusEvent e) {
                 // deviceTablePanel is created later in this method. It is set before any focus
                 // event can arrive, because focus needs the finished panel. Any selected table row
                 // is cleared once the IP field takes focus.
