@@ -183,12 +183,12 @@ public class EthernetSettingPanel extends DataInputPanel {
 		};
 		// The same renderer is set on all six columns so that a flagged row is red across its full
 		// width, not just in the IP cell.
-		columnModel.getColumn(0).setCellRenderer(cellRender);
-		columnModel.getColumn(1).setCellRenderer(cellRender);
-		columnModel.getColumn(3).setCellRenderer(cellRender);
-		columnModel.getColumn(2).setCellRenderer(cellRender);
-		columnModel.getColumn(4).setCellRenderer(cellRender);
-		columnModel.getColumn(5).setCellRenderer(cellRender);
+		columnModel.getColumn(INDEX_NAME).setCellRenderer(cellRender);
+		columnModel.getColumn(INDEX_IP).setCellRenderer(cellRender);
+		columnModel.getColumn(INDEX_GATE).setCellRenderer(cellRender);
+		columnModel.getColumn(INDEX_MASK).setCellRenderer(cellRender);
+		columnModel.getColumn(INDEX_MAC).setCellRenderer(cellRender);
+		columnModel.getColumn(INDEX_STATUS).setCellRenderer(cellRender);
 		
 		setLayout(new GridBagLayout());
 		GridBagConstraints gbc = new GridBagConstraints();
@@ -421,9 +421,9 @@ public class EthernetSettingPanel extends DataInputPanel {
 		}
 		//check any illegal characters within IP, MASK ,Gateway
 			for(int i = 0; i < fTable.getRowCount(); i++){
-				Object ip = convertIP(fTable.getValueAt(i, 1));
-				Object gate = convertIP(fTable.getValueAt(i, 3));
-				Object mask = convertIP(fTable.getValueAt(i, 2));
+				Object ip = convertIP(fTable.getValueAt(i, INDEX_IP));
+				Object gate = convertIP(fTable.getValueAt(i, INDEX_GATE));
+				Object mask = convertIP(fTable.getValueAt(i, INDEX_MASK));
 				
 				// Empty fields are accepted, so blank rows pass. The first illegal field stops the
 				// check and reports its line number counting from 1.
@@ -464,11 +464,11 @@ public class EthernetSettingPanel extends DataInputPanel {
 		Vector<TCPSettingPanel.IPConfig> model = new Vector<TCPSettingPanel.IPConfig>();
 		for(int i = 0; i < fTable.getRowCount(); i++)
 		{
-			Object name = fTable.getValueAt(i, 0);
-			Object ip = fTable.getValueAt(i, 1);
-			Object mask = fTable.getValueAt(i, 2);
-			Object gate = fTable.getValueAt(i, 3);
-			Object mac = fTable.getValueAt(i, 4);
+			Object name = fTable.getValueAt(i, INDEX_NAME);
+			Object ip = fTable.getValueAt(i, INDEX_IP);
+			Object mask = fTable.getValueAt(i, INDEX_MASK);
+			Object gate = fTable.getValueAt(i, INDEX_GATE);
+			Object mac = fTable.getValueAt(i, INDEX_MAC);
 			
 			if((ip != null) && !(ip.equals("")))
 			{
@@ -496,11 +496,11 @@ public class EthernetSettingPanel extends DataInputPanel {
 		
 		TCPSettingPanel.IPConfig ret = new TCPSettingPanel.IPConfig();
 			
-			Object name = fTable.getValueAt(selectedRow, 0);
-			String ip 	= convertIP(fTable.getValueAt(selectedRow, 1));
-			String mask = convertIP(fTable.getValueAt(selectedRow, 2));
-			String gate = convertIP(fTable.getValueAt(selectedRow, 3));
-			Object mac = fTable.getValueAt(selectedRow, 4);
+			Object name = fTable.getValueAt(selectedRow, INDEX_NAME);
+			String ip 	= convertIP(fTable.getValueAt(selectedRow, INDEX_IP));
+			String mask = convertIP(fTable.getValueAt(selectedRow, INDEX_MASK));
+			String gate = convertIP(fTable.getValueAt(selectedRow, INDEX_GATE));
+			Object mac = fTable.getValueAt(selectedRow, INDEX_MAC);
 			
 			if(ip != null){
 				ret = new TCPSettingPanel.IPConfig(name==null?"":name.toString(), ip, mask, gate,mac==null?"":mac.toString());

@@ -120,20 +120,20 @@ public class TCPSettingPanel extends DataInputPanel {
         columnModel.getColumn(INDEX_MAC).setPreferredWidth(RasterConstants.RASTER_SIZE * 3);
         columnModel.getColumn(INDEX_STATUS).setPreferredWidth(RasterConstants.RASTER_SIZE * 1);
         
-        // One editor instance serves both the IP and Gateway columns (1 and 3 equal INDEX_IP and
-        // INDEX_GATE). Editing starts on a double click, so a single click only selects the row.
+        // One editor instance serves both the IP and Gateway columns. Editing starts on a double
+        // click, so a single click only selects the row.
         DefaultCellEditor ipEditor = new DefaultCellEditor(new IPAddressJTextField());
         ipEditor.setClickCountToStart(2);
-        columnModel.getColumn(1).setCellEditor(ipEditor);
-        columnModel.getColumn(3).setCellEditor(ipEditor);
+        columnModel.getColumn(INDEX_IP).setCellEditor(ipEditor);
+        columnModel.getColumn(INDEX_GATE).setCellEditor(ipEditor);
 
         SubnetMaskJTextField maskField = new SubnetMaskJTextField();
         maskField.setMaxFirstSegmentValue(255);
         DefaultCellEditor maskEditor = new DefaultCellEditor(maskField);
         maskEditor.setClickCountToStart(2);
-        // Column 2 is INDEX_MASK; it gets its own mask editor, whose first segment may go up to
+        // The INDEX_MASK column gets its own mask editor, whose first segment may go up to
         // 255.
-        columnModel.getColumn(2).setCellEditor(maskEditor);
+        columnModel.getColumn(INDEX_MASK).setCellEditor(maskEditor);
         
         //status column is not editable
         DefaultCellEditor statusEditor = new DefaultCellEditor(new JTextField()){
@@ -142,7 +142,7 @@ public class TCPSettingPanel extends DataInputPanel {
         		return false;
         	}
         };
-        columnModel.getColumn(5).setCellEditor(statusEditor);
+        columnModel.getColumn(INDEX_STATUS).setCellEditor(statusEditor);
         
         fDetectButton = new JButton(Language.getString("dialog.options.connectionTab.detectButton", "Detect"));
         fDetectButton.addActionListener(new ActionListener() {
