@@ -55,9 +55,7 @@ public class SimulationParameterPanel extends DataInputPanel {
     private static final int NAME_COLUMN              = 0;
     /**
      * The indices follow the order of columnNames in initComponents: name, type, current value,
-     * auto range, min, max. initComponents, loadFieldContents, storeFieldContents and setLabels
-     * also use these positions as plain numbers, so reordering the columns means changing all of
-     * them.
+     * auto range, min, max.
      */
     private static final int TYPE_COLUMN              = 1;
     private static final int AUTO_RANGE_COLUMN        = 3;
@@ -229,7 +227,7 @@ public class SimulationParameterPanel extends DataInputPanel {
             int type = ((Integer)getValueAt(rowIndex, TYPE_COLUMN)).intValue();
             boolean autoRange = ((Boolean)getValueAt(rowIndex, AUTO_RANGE_COLUMN)).booleanValue();
 
-            if (columnIndex == 0) {
+            if (columnIndex == NAME_COLUMN) {
                 // Spalte Name
                 return false;
             }
@@ -485,35 +483,35 @@ public class SimulationParameterPanel extends DataInputPanel {
         fSimulationParameterTable = new RasterJTable (fSimulationParameterTableModel);
         fSimulationParameterTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
-        fSimulationParameterTable.getColumnModel().getColumn(0).setCellRenderer(new BlockNameCellRenderer());
+        fSimulationParameterTable.getColumnModel().getColumn(NAME_COLUMN).setCellRenderer(new BlockNameCellRenderer());
         // The preferred column widths are 3 + 8 + 5 + 8 + 5 + 5 = 34 raster units, the same width
         // given to the scroll pane.
-        fSimulationParameterTable.getColumnModel().getColumn(0).setPreferredWidth(RasterConstants.RASTER_SIZE * 3);
+        fSimulationParameterTable.getColumnModel().getColumn(NAME_COLUMN).setPreferredWidth(RasterConstants.RASTER_SIZE * 3);
 
-        fSimulationParameterTable.getColumnModel().getColumn(1).setCellRenderer(new SwitchTypeTableCellRenderer());
+        fSimulationParameterTable.getColumnModel().getColumn(TYPE_COLUMN).setCellRenderer(new SwitchTypeTableCellRenderer());
         JComboBox comboBox = new JComboBox();
         comboBox.setRenderer(new SwitchTypeListCellRenderer());
-        TableColumn typeColumn = fSimulationParameterTable.getColumnModel().getColumn(1);
+        TableColumn typeColumn = fSimulationParameterTable.getColumnModel().getColumn(TYPE_COLUMN);
         typeColumn.setPreferredWidth(RasterConstants.RASTER_SIZE * 8);
         typeColumn.setCellEditor(new SwitchTypeTableCellEditor(comboBox));
 
-        TableColumn currentColumn = fSimulationParameterTable.getColumnModel().getColumn(2);
+        TableColumn currentColumn = fSimulationParameterTable.getColumnModel().getColumn(CURRENT_VALUE_COLUMN);
         // Each number column gets its own editor and its own spinner.
         currentColumn.setCellEditor(new NumberCellEditor(new DoubleNumericSpinner()));
         currentColumn.setCellRenderer(new DoubleValueCellRenderer());
         currentColumn.setPreferredWidth(RasterConstants.RASTER_SIZE * 5);
 
-        TableColumn minColumn = fSimulationParameterTable.getColumnModel().getColumn(4);
+        TableColumn minColumn = fSimulationParameterTable.getColumnModel().getColumn(MIN_VALUE_COLUMN);
         minColumn.setCellEditor(new NumberCellEditor(new DoubleNumericSpinner()));
         minColumn.setCellRenderer(new DoubleValueCellRenderer());
         minColumn.setPreferredWidth(RasterConstants.RASTER_SIZE * 5);
 
-        TableColumn maxColumn = fSimulationParameterTable.getColumnModel().getColumn(5);
+        TableColumn maxColumn = fSimulationParameterTable.getColumnModel().getColumn(MAX_VALUE_COLUMN);
         maxColumn.setCellEditor(new NumberCellEditor(new DoubleNumericSpinner()));
         maxColumn.setCellRenderer(new DoubleValueCellRenderer());
         maxColumn.setPreferredWidth(RasterConstants.RASTER_SIZE * 5);
 
-        TableColumn autoRangeColumn = fSimulationParameterTable.getColumnModel().getColumn(3);
+        TableColumn autoRangeColumn = fSimulationParameterTable.getColumnModel().getColumn(AUTO_RANGE_COLUMN);
 
         JCheckBox checkBox = new JCheckBox();
         checkBox.setBackground(fSimulationParameterTable.getBackground());
@@ -553,21 +551,21 @@ public class SimulationParameterPanel extends DataInputPanel {
             // This is always true given the constructor's filter, so row stays equal to the list
             // index.
             if (simulationParameter != null) {
-                fSimulationParameterTableModel.setValueAt(simulationParameter, row, 0);
+                fSimulationParameterTableModel.setValueAt(simulationParameter, row, NAME_COLUMN);
                 fSimulationParameterTableModel.setValueAt(
-                        new Integer(simulationParameter.getSwitchMode()), row, 1);
+                        new Integer(simulationParameter.getSwitchMode()), row, TYPE_COLUMN);
                 // Column 2 is filled before columns 4 and 5, because setting min or max writes
                 // bounds into the current-value cell. Loading therefore also applies the stored
                 // limits as bounds.
                 fSimulationParameterTableModel.setValueAt(
-                        simulationParameter.getExternAnalogValueProperties(), row, 2);
+                        simulationParameter.getExternAnalogValueProperties(), row, CURRENT_VALUE_COLUMN);
                 fSimulationParameterTableModel.setValueAt(
-                        simulationParameter.getMinValueProperties(), row, 4);
+                        simulationParameter.getMinValueProperties(), row, MIN_VALUE_COLUMN);
                 fSimulationParameterTableModel.setValueAt(
-                        simulationParameter.getMaxValueProperties(), row, 5);
+                        simulationParameter.getMaxValueProperties(), row, MAX_VALUE_COLUMN);
                 // Auto range is filled last; no step in setValueAt depends on it.
                 fSimulationParameterTableModel.setValueAt(
-                        new Boolean(simulationParameter.isAutoMeasurementRange()), row, 3);
+                        new Boolean(simulationParameter.isAutoMeasurementRange()), row, AUTO_RANGE_COLUMN);
                 row++;
             }
         }
@@ -578,12 +576,12 @@ public class SimulationParameterPanel extends DataInputPanel {
      */
     public void setLabels() {
         TableColumnModel columnModel = fSimulationParameterTable.getColumnModel();
-        columnModel.getColumn(0).setHeaderValue(Language.getString("dialog.switch.name", "Name"));
-        columnModel.getColumn(1).setHeaderValue(Language.getString("dialog.switch.type", "Type"));
-        columnModel.getColumn(2).setHeaderValue(Language.getString("dialog.switch.currentValue", "Current value"));
-        columnModel.getColumn(3).setHeaderValue(Language.getString("dialog.switch.autoRange", "Auto range"));
-        columnModel.getColumn(4).setHeaderValue(Language.getString("dialog.switch.minValue", "Min"));
-        columnModel.getColumn(5).setHeaderValue(Language.getString("dialog.switch.maxValue", "Max"));
+        columnModel.getColumn(NAME_COLUMN).setHeaderValue(Language.getString("dialog.switch.name", "Name"));
+        columnModel.getColumn(TYPE_COLUMN).setHeaderValue(Language.getString("dialog.switch.type", "Type"));
+        columnModel.getColumn(CURRENT_VALUE_COLUMN).setHeaderValue(Language.getString("dialog.switch.currentValue", "Current value"));
+        columnModel.getColumn(AUTO_RANGE_COLUMN).setHeaderValue(Language.getString("dialog.switch.autoRange", "Auto range"));
+        columnModel.getColumn(MIN_VALUE_COLUMN).setHeaderValue(Language.getString("dialog.switch.minValue", "Min"));
+        columnModel.getColumn(MAX_VALUE_COLUMN).setHeaderValue(Language.getString("dialog.switch.maxValue", "Max"));
         // The keys are switch-mode codes, as used by getSwitchMode and getAvailableSwitchModes.
         // Only codes 0, 1, 8, 2 and 4 get a name.
         fSwitchTypeNameDictionary.put(new Integer(0),
@@ -623,15 +621,15 @@ public class SimulationParameterPanel extends DataInputPanel {
             // Relies on the same row order as loadFieldContents and on every cell being filled; a
             // null cell throws here.
             simulationParameter = (AbstractInputSimulationParameter) ((InputBlock)i.next()).getSimulationParameter();
-            simulationParameter.setSwitchMode(((Integer)fSimulationParameterTableModel.getValueAt(row, 1)).intValue());
+            simulationParameter.setSwitchMode(((Integer)fSimulationParameterTableModel.getValueAt(row, TYPE_COLUMN)).intValue());
             simulationParameter.setExternAnalogValue(
-                    ((DoubleValueProperties)fSimulationParameterTableModel.getValueAt(row, 2)).getCurrentValue());
+                    ((DoubleValueProperties)fSimulationParameterTableModel.getValueAt(row, CURRENT_VALUE_COLUMN)).getCurrentValue());
             simulationParameter.setMinValue(
-                    ((DoubleValueProperties)fSimulationParameterTableModel.getValueAt(row, 4)).getCurrentValue());
+                    ((DoubleValueProperties)fSimulationParameterTableModel.getValueAt(row, MIN_VALUE_COLUMN)).getCurrentValue());
             simulationParameter.setMaxValue(
-                    ((DoubleValueProperties)fSimulationParameterTableModel.getValueAt(row, 5)).getCurrentValue());
+                    ((DoubleValueProperties)fSimulationParameterTableModel.getValueAt(row, MAX_VALUE_COLUMN)).getCurrentValue());
             simulationParameter.setAutoMeasurementRange(
-                    ((Boolean)fSimulationParameterTableModel.getValueAt(row, 3)).booleanValue()
+                    ((Boolean)fSimulationParameterTableModel.getValueAt(row, AUTO_RANGE_COLUMN)).booleanValue()
             );
             row++;
         }
