@@ -138,17 +138,17 @@ public class CloudTransferSettingPanel extends AbstractOnlineSettingPanel implem
 	}
 
 	/**
-	 * Widths are set by raw index and follow the order of the *_COLUMN_INDEX constants.
+	 * Widths are set for each of the *_COLUMN_INDEX columns.
 	 */
 	private void initFTableColumnWidth(CloudDataTransferJTable dataTransferTable) {
-		dataTransferTable.getColumnModel().getColumn(0).setPreferredWidth(RasterConstants.RASTER_SIZE * 2);
-		dataTransferTable.getColumnModel().getColumn(1).setPreferredWidth(RasterConstants.RASTER_SIZE * 2);
-		dataTransferTable.getColumnModel().getColumn(2).setPreferredWidth(RasterConstants.RASTER_SIZE);
-		dataTransferTable.getColumnModel().getColumn(3).setPreferredWidth(RasterConstants.RASTER_SIZE * 5);
-		dataTransferTable.getColumnModel().getColumn(4).setPreferredWidth(RasterConstants.RASTER_SIZE * 3);
-		dataTransferTable.getColumnModel().getColumn(5).setPreferredWidth(RasterConstants.RASTER_SIZE * 4);
-		dataTransferTable.getColumnModel().getColumn(6).setPreferredWidth(RasterConstants.RASTER_SIZE * 3);
-		dataTransferTable.getColumnModel().getColumn(7).setPreferredWidth(RasterConstants.RASTER_SIZE * 2);
+		dataTransferTable.getColumnModel().getColumn(RANGE_COLUMN_INDEX).setPreferredWidth(RasterConstants.RASTER_SIZE * 2);
+		dataTransferTable.getColumnModel().getColumn(ADDRESS_COLUMN_INDEX).setPreferredWidth(RasterConstants.RASTER_SIZE * 2);
+		dataTransferTable.getColumnModel().getColumn(TYPE_COLUMN_INDEX).setPreferredWidth(RasterConstants.RASTER_SIZE);
+		dataTransferTable.getColumnModel().getColumn(LEGNTH_COLUMN_INDEX).setPreferredWidth(RasterConstants.RASTER_SIZE * 5);
+		dataTransferTable.getColumnModel().getColumn(SEND_WITH_PERIOD_COLUMN_INDEX).setPreferredWidth(RasterConstants.RASTER_SIZE * 3);
+		dataTransferTable.getColumnModel().getColumn(PERIOD_COLUMN_INDEX).setPreferredWidth(RasterConstants.RASTER_SIZE * 4);
+		dataTransferTable.getColumnModel().getColumn(SEND_ON_CHANGED_COLUMN_INDEX).setPreferredWidth(RasterConstants.RASTER_SIZE * 3);
+		dataTransferTable.getColumnModel().getColumn(WRITABLE_COLUMN_INDEX).setPreferredWidth(RasterConstants.RASTER_SIZE * 2);
 	}
 
 	private String[] getTransferTableColumns() {
@@ -624,7 +624,7 @@ public class CloudTransferSettingPanel extends AbstractOnlineSettingPanel implem
 
 			@Override
 			public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
-				String range = table.getValueAt(row, 0).toString();
+				String range = table.getValueAt(row, RANGE_COLUMN_INDEX).toString();
 				this.addressTextField.setRange(range);
 				this.addressTextField.setButtonAction(new SelectAddressAction());
 				AddressConverter converter = new AddressConverter();
@@ -717,7 +717,7 @@ public class CloudTransferSettingPanel extends AbstractOnlineSettingPanel implem
 
 			@Override
 			public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-				String range = table.getValueAt(row, 0).toString();
+				String range = table.getValueAt(row, RANGE_COLUMN_INDEX).toString();
 				AddressConverter converter = new AddressConverter();
 				JLabel label = new JLabel(converter.convertValueToDisplayText(range, (Integer) value));
 
@@ -831,7 +831,7 @@ public class CloudTransferSettingPanel extends AbstractOnlineSettingPanel implem
 				// Places the address window just below the editing row, at the left edge of the
 				// address column. Example: row 2 with a row height of 20 gives y = 60.
 				int initY = CloudDataTransferJTablePanel.this.fTable.getRowHeight() * (editingRow + 1);
-				String range = CloudDataTransferJTablePanel.this.fTable.getValueAt(editingRow, 0).toString();
+				String range = CloudDataTransferJTablePanel.this.fTable.getValueAt(editingRow, RANGE_COLUMN_INDEX).toString();
 
 				CloudDataTransferJTablePanel.this.refreshFieldConstraints(editingRow);
 				AddressVauleTableWindow addressValutTableWindow = new AddressVauleTableWindow((AbstractDataTransferTable) CloudDataTransferJTablePanel.this.fTable, range, addressValue, CloudDataTransferJTablePanel.this.maxResourceCount, editingRow, editingColumn);
@@ -1143,8 +1143,8 @@ public class CloudTransferSettingPanel extends AbstractOnlineSettingPanel implem
 		 */
 		private void handleAddressChanged(int row, Object newValue) {
 			checkFieldsValids(row);
-			int currentAddress = (int) fTable.getValueAt(row, 1);
-			String currentRange = fTable.getValueAt(row, 0).toString();
+			int currentAddress = (int) fTable.getValueAt(row, ADDRESS_COLUMN_INDEX);
+			String currentRange = fTable.getValueAt(row, RANGE_COLUMN_INDEX).toString();
 
 			boolean oldV = (boolean) fTable.getValueAt(row, WRITABLE_COLUMN_INDEX);
 			int length = (int) fTable.getValueAt(row, LEGNTH_COLUMN_INDEX);
@@ -1163,15 +1163,15 @@ public class CloudTransferSettingPanel extends AbstractOnlineSettingPanel implem
 		 * length is cut to getMaxLength.
 		 */
 		private void checkFieldsValids(int row) {
-			int currentAddress = (int) fTable.getValueAt(row, 1);
-			int currentLength = (int) fTable.getValueAt(row, 3);
-			String currentRange = fTable.getValueAt(row, 0).toString();
+			int currentAddress = (int) fTable.getValueAt(row, ADDRESS_COLUMN_INDEX);
+			int currentLength = (int) fTable.getValueAt(row, LEGNTH_COLUMN_INDEX);
+			String currentRange = fTable.getValueAt(row, RANGE_COLUMN_INDEX).toString();
 
 			if (currentAddress >= maxResourceCount) { // start >= MaxResCount
-				fTable.setValueAt(maxResourceCount - 1, row, 1);
-				fTable.setValueAt(1, row, 3);
+				fTable.setValueAt(maxResourceCount - 1, row, ADDRESS_COLUMN_INDEX);
+				fTable.setValueAt(1, row, LEGNTH_COLUMN_INDEX);
 			} else if (currentLength > getMaxLength(currentRange, maxResourceCount, currentAddress)) { // length > MaxResCount - start
-				fTable.setValueAt(getMaxLength(currentRange, maxResourceCount, currentAddress), row, 3);
+				fTable.setValueAt(getMaxLength(currentRange, maxResourceCount, currentAddress), row, LEGNTH_COLUMN_INDEX);
 			}
 		}
 
