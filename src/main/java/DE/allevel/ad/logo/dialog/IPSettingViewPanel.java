@@ -93,7 +93,7 @@ public class IPSettingViewPanel extends DataInputPanel
 		
 		// When fewer than 16 rows are filled, one blank row is appended for entering a new
 		// address. With 16 rows, none is added.
-		if(fTable.getRowCount() < 16)
+		if(fTable.getRowCount() < LOGO_IP_SETTING_NUMBER)
 		{
 			fTablePanel.addRowIntoJTable(-1, null);
 		}
