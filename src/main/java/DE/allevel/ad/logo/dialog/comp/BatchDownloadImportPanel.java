@@ -82,7 +82,7 @@ public class BatchDownloadImportPanel extends DataInputPanel {
 	
 	/**
 	 * These indexes must match the order of fColumnName. COLUMN_IP_INDEX, COLUMN_MASK_INDEX and
-	 * COLUMN_GATEWAY_INDEX hold the same values 1 to 3, which sortByClick also uses as literals.
+	 * COLUMN_GATEWAY_INDEX hold the same values 1 to 3.
 	 */
 	private final int INDEX_NAME = 0;
 	private final int INDEX_IP = 1;
@@ -451,7 +451,7 @@ public class BatchDownloadImportPanel extends DataInputPanel {
 
 		        String e1 = (null == o1.get(column)?"":String.valueOf(o1.get(column)).replaceAll(" ", ""));//left/right spaces will be ignored
 		        String e2 = (null == o2.get(column)?"":String.valueOf(o2.get(column)).replaceAll(" ", ""));
-		        if(column!=1 && column !=2 && column !=3) {//not ip address of subnet mask or gateway address
+		        if(column!=COLUMN_IP_INDEX && column !=COLUMN_MASK_INDEX && column !=COLUMN_GATEWAY_INDEX) {//not ip address of subnet mask or gateway address
 		        	// Both values filled means a plain string compare. Otherwise the filled value
 		        	// goes first in either direction.
 		        	if(!e1.isEmpty() && !e2.isEmpty()) {
