@@ -965,8 +965,7 @@ public class EmailEventSettingDialog extends DataInputPanel {
                 EmailSubjectObj emailSubjectObj = new EmailSubjectObj(emailEventInfo.emailSubject,
                         emailEventInfo.emailContent);
                 Vector<Integer> groups = emailEventInfo.getReceiverGroup();
-                Object[] obj = new Object[] { eventMakerObj, emailSubjectObj, groups };
-                indexedJTablePanel.addRowIntoJTable(i, obj);
+                indexedJTablePanel.addRowIntoJTable(i, new Object[] { eventMakerObj, emailSubjectObj, groups });
             }
             // Avoids a 17th row when the model already holds the maximum.
             if (emailEventInfos.size() < MAX_RECORD_COUNT) {

@@ -141,8 +141,7 @@ public class EmailTestPanel extends DataInputPanel {
 	 * @param statusCode status code
 	 */
 	public void updateResult(int statusCode) {
-		String str = Language.getString("dialog.logoSetting.email.status.info") + ": " + getStatusString(statusCode);
-		lastTimeResult.setText(str);
+		lastTimeResult.setText(Language.getString("dialog.logoSetting.email.status.info") + ": " + getStatusString(statusCode));
 	}
 
 	private String getStatusString(int code) {

@@ -58,8 +58,7 @@ public class OfflinePowerOnScreenPanel extends SetPowerOnScreenPanel {
 			@Override
 			public void itemStateChanged(ItemEvent e) {
 				// Get the affected item
-				Object obj = e.getItem();
-				if (obj.equals(jbcBMSetting)){
+				if (e.getItem().equals(jbcBMSetting)){
 					// While the BM setting is selected, the screen editor and drag and drop on the
 					// display are disabled.
 					cptPowerOnScreen.setEnabled(!jbcBMSetting.isSelected());

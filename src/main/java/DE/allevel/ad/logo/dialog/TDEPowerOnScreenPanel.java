@@ -73,8 +73,7 @@ public class TDEPowerOnScreenPanel extends SetPowerOnScreenPanel {
       this.jbcBMSetting.addItemListener(new ItemListener() {
          @Override
          public void itemStateChanged(ItemEvent e) {
-            Object obj = e.getItem();
-            if (obj.equals(TDEPowerOnScreenPanel.this.jbcBMSetting)) {
+            if (e.getItem().equals(TDEPowerOnScreenPanel.this.jbcBMSetting)) {
                // Also runs when readData calls setSelected and the state changes, so the editor
                // follows the flag read from the device.
                TDEPowerOnScreenPanel.this.cptPowerOnScreen.setEnabled(!TDEPowerOnScreenPanel.this.jbcBMSetting.isSelected());
