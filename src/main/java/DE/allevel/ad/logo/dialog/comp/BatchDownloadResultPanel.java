@@ -86,8 +86,7 @@ public class BatchDownloadResultPanel extends DataInputPanel {
         Point pp = e.getPoint();
         int row = fTable.rowAtPoint(pp);
         int col = fTable.columnAtPoint(pp);
-        Object obj = fTable.getValueAt(row, col);
-        fTable.setToolTipText(obj + "");
+        fTable.setToolTipText(fTable.getValueAt(row, col) + "");
       }
 
     });

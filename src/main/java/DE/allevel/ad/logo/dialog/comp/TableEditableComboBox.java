@@ -116,8 +116,7 @@ public class TableEditableComboBox extends JComboBox
 		ComboBoxModel model;
 		if (null != intputText && !intputText.equals(""))
 		{
-			List<Block> result = getFilterResult(intputText);
-			model = new DefaultComboBoxModel<Block>(result.toArray(new Block[0]));
+			model = new DefaultComboBoxModel<Block>(getFilterResult(intputText).toArray(new Block[0]));
 		}
 		else
 			model = defaultModel;

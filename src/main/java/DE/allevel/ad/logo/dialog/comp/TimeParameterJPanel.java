@@ -59,8 +59,7 @@ public class TimeParameterJPanel extends RasterGroupPanel
     
 	class SymItem implements ItemListener {
 		public void itemStateChanged(ItemEvent event) {
-			Object object = event.getSource();
-			if (object == cobUnit)
+			if (event.getSource() == cobUnit)
 				cobUnit_ItemStateChanged(event);
 		}
 	}

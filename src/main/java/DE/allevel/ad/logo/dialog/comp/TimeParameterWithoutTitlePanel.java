@@ -57,8 +57,7 @@ public class TimeParameterWithoutTitlePanel extends JPanel
     
 	class SymItem implements ItemListener {
 		public void itemStateChanged(ItemEvent event) {
-			Object object = event.getSource();
-			if (object == cobUnit)
+			if (event.getSource() == cobUnit)
 				cobUnit_ItemStateChanged(event);
 		}
 	}

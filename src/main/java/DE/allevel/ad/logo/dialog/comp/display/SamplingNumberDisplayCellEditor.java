@@ -43,8 +43,7 @@ public class SamplingNumberDisplayCellEditor extends ParameterItemDisplayCellEdi
 		fEditorComponent.add(fTimeBase, BorderLayout.CENTER);
 		fTimeBase.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				Object obj = e.getSource();
-				if ( obj == fTimeBase ) {
+				if ( e.getSource() == fTimeBase ) {
 					// The list holds Days, Hours, Minutes and Seconds at indices 0 to 3. So 4
 					// minus the index gives keys 4 down to 1, matching setMaxSample.
 					setMaxSample(4 - fTimeBase.getSelectedIndex(), fValue.getValue());
