@@ -360,9 +360,9 @@ public class AliDeviceRegister {
      */
     public void setAliParameters(AliRegisterParameters aliRegisterParameters) throws Exception {
         try {
-            byte[] azureParameterBytes = getAliParameters(aliRegisterParameters);
+            byte[] aliParameterBytes = getAliParameters(aliRegisterParameters);
             HttpDataTransfer84 dataTransfer = (HttpDataTransfer84) registerThingModel.getDataTransfer();
-            dataTransfer.downloadCloudConnectionParameters(azureParameterBytes);
+            dataTransfer.downloadCloudConnectionParameters(aliParameterBytes);
         } catch (Exception exp) {
             exp.printStackTrace();
             throw new RegisterFailedException( Language.getString("wizard.cloud.ali.error.setConnectionParams",

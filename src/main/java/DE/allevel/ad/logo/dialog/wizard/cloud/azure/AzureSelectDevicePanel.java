@@ -245,9 +245,9 @@ public class AzureSelectDevicePanel extends WizardInputPanel implements ChangeLi
 		if(!jrbCreateNewDevice.isSelected()){
 			RegisterThingModel registerThingModel = (RegisterThingModel) panelModel
 					.getWizardModel();
-			AzureRegisterParameters awsRegisterParameters = (AzureRegisterParameters)registerThingModel.getRegisterParameters();
+			AzureRegisterParameters azureRegisterParameters = (AzureRegisterParameters)registerThingModel.getRegisterParameters();
 			String deviceId = rjtDevices.getValueAt(rjtDevices.getSelectedRow(), 0).toString();
-			awsRegisterParameters.setDeviceId(deviceId);
+			azureRegisterParameters.setDeviceId(deviceId);
 		}
 		
 	}
