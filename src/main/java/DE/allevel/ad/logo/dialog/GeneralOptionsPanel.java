@@ -245,8 +245,7 @@ public class GeneralOptionsPanel extends DataInputPanel {
             }
         }
         
-        DefaultComboBoxModel dcbm = new DefaultComboBoxModel(truncatedEditorInfos);
-        fDefaultEditorComboBox.setModel(dcbm);
+        fDefaultEditorComboBox.setModel(new DefaultComboBoxModel(truncatedEditorInfos));
         
         EditorInfo currentDefaultEditor = fApplication.getDefaultEditor().getEditorInfo();
         // The loop searches the full list. If the default editor is one of the filtered kinds,
