@@ -97,15 +97,15 @@ public class MQTTTopicPanel extends WizardInputPanel {
 
 		publishTopicPane.add(jlPublishTopic);
 		jtaPublishTopic = new JTextArea();
-		JScrollPane jScrollPane = new JScrollPane();
+		JScrollPane publishTopicScrollPane = new JScrollPane();
 
 		// Long topics wrap onto new lines instead of scrolling sideways.
 		jtaPublishTopic.setLineWrap(true);
 
-		jScrollPane.getViewport().add(jtaPublishTopic);
-		jScrollPane.setPreferredSize(
+		publishTopicScrollPane.getViewport().add(jtaPublishTopic);
+		publishTopicScrollPane.setPreferredSize(
 				new Dimension(10 * RasterConstants.RASTER_SIZE, 3 * RasterConstants.RASTER_SIZE - 3));
-		publishTopicPane.add(jScrollPane);
+		publishTopicPane.add(publishTopicScrollPane);
 		contentPane.add(publishTopicPane);
 
 		RightHorizontalRasterPanel publishQoSPane = new RightHorizontalRasterPanel();
@@ -127,14 +127,14 @@ public class MQTTTopicPanel extends WizardInputPanel {
 
 		subscribeTopicPane.add(jlSubscribeTopic);
 		jtaSubscribeTopic = new JTextArea();
-		JScrollPane jScrollPane2 = new JScrollPane();
+		JScrollPane subscribeTopicScrollPane = new JScrollPane();
 
 		jtaSubscribeTopic.setLineWrap(true);
 
-		jScrollPane2.getViewport().add(jtaSubscribeTopic);
-		jScrollPane2.setPreferredSize(new Dimension(10 * RasterConstants.RASTER_SIZE,
+		subscribeTopicScrollPane.getViewport().add(jtaSubscribeTopic);
+		subscribeTopicScrollPane.setPreferredSize(new Dimension(10 * RasterConstants.RASTER_SIZE,
 				3 * RasterConstants.RASTER_SIZE - 3));
-		subscribeTopicPane.add(jScrollPane2);
+		subscribeTopicPane.add(subscribeTopicScrollPane);
 		contentPane.add(subscribeTopicPane);
 
 		RightHorizontalRasterPanel subScribeQoSPane = new RightHorizontalRasterPanel();
