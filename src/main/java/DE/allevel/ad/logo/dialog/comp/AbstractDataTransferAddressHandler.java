@@ -233,9 +233,8 @@ public abstract class AbstractDataTransferAddressHandler
 	public DataTransferValidateResult validateDataTransfer(TableTransfer tableTransfer, 
 			Hardware localHardware, Hardware remoteHardware, int localAddressCol, int remoteAddressCol)
 	{
-		DataTransferValidateResult validateResult = validateAddress(tableTransfer, localHardware, remoteHardware, 
+		return validateAddress(tableTransfer, localHardware, remoteHardware, 
 				localAddressCol, remoteAddressCol);
-		return validateResult;
 	}
 
 	/**

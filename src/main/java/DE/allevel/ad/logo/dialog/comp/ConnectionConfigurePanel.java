@@ -705,14 +705,12 @@ public class ConnectionConfigurePanel extends DataInputPanel {
 	        Hardware hardware, boolean isAddressHandlerDevtype, WiringDiagram wiringDiagram) {
         // The row count comes from the hardware's "dataTransferNumber" property. This handler is
         // separate from the addressHandler field.
-        AbstractDataTransferTablePanel dataTransferTabelPanel = 
-    			new NonLogoDataTransferJTablePanel(
+        return new NonLogoDataTransferJTablePanel(
     					new DataTransferRasterJTable(), 
     					hardware.getIntProperty("dataTransferNumber"),
     					new DataTransferAddressHandler(isAddressHandlerDevtype), 
     					wiringDiagram,
     					null);
-        return dataTransferTabelPanel;   
     }
     
 	/**

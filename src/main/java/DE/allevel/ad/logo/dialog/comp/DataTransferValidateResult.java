@@ -26,10 +26,7 @@ public class DataTransferValidateResult {
 			int columnIndex, TransferError errorType) {
 		// Each call returns a new instance. There are no setters, so the column and error type
 		// stay as given.
-		DataTransferValidateResult validateResult = 
-				new DataTransferValidateResult(columnIndex, errorType);
-    
-    return validateResult;
+		return new DataTransferValidateResult(columnIndex, errorType);
   }
   
   private DataTransferValidateResult(int columnIndex, TransferError errorType) {

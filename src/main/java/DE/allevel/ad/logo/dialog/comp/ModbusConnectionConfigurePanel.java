@@ -59,13 +59,12 @@ public class ModbusConnectionConfigurePanel extends ConnectionConfigurePanel {
 			Hardware hardware, boolean isAddressHandlerDevtype,
 			WiringDiagram wiringDiagram) {
 		// The table's row capacity comes from the hardware's "dataTransferNumber" property.
-		AbstractDataTransferTablePanel dataTransferTabelPanel = new ModbusDataTransferTablePanel(
+		return new ModbusDataTransferTablePanel(
 						new ModbusDataTransferTable(), 
 						hardware.getIntProperty("dataTransferNumber"), 
 						new ModbusDataTransferAddressHandler(hardware, isAddressHandlerDevtype),
 						wiringDiagram,
 						null);
-		return dataTransferTabelPanel;
 	}
 
 	@Override

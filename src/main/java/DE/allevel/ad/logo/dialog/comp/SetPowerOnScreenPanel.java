@@ -264,10 +264,8 @@ public class SetPowerOnScreenPanel extends AbstractOnlineSettingPanel implements
 	private CharsetDisplayModel getNewModel() {
 
 		initLines();
-		CharsetDisplayModel model = new PowerOnScreenDisplayModel(
+		return new PowerOnScreenDisplayModel(
 				fLines, fCharSet);
-
-		return model;
 	}
 
 	/**

@@ -23,9 +23,8 @@ public class DefaultDisplayCellEditorAllocator implements DisplayCellEditorAlloc
 		DisplayElement displayElement) {
 		Map editorMap = getEditorMap();
 		// Lookup is by exact runtime class, so a subclass of a registered class gets null.
-		DisplayCellEditor displayCellEditor = (DisplayCellEditor) editorMap
+		return (DisplayCellEditor) editorMap
 				.get(displayElement.getClass());
-		return displayCellEditor;
 	}
 	
 	

@@ -1342,13 +1342,12 @@ public class LogoDisplay extends JComponent implements CellEditorListener,Displa
 	// returned.
 	if (columnRowBounds == null)
 	    return getDefaultCellBounds(location, 0, 0);
-	Rectangle ret = new Rectangle(columnRowBounds.x
+	return new Rectangle(columnRowBounds.x
 	    * (getCellDimension().width + fInterCellSpacing.width), columnRowBounds.y
 	    * (getCellDimension().height + fInterCellSpacing.height), columnRowBounds.width
 	    * getCellDimension().width + (columnRowBounds.width - 1) * fInterCellSpacing.width,
 	    columnRowBounds.height * getCellDimension().height
 		+ (columnRowBounds.height - 1) * fInterCellSpacing.height);
-	return ret;
     }
 
     private Rectangle getDefaultCellBounds(Point location, int width, int height)

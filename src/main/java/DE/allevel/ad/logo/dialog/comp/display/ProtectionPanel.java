@@ -192,9 +192,7 @@ public class ProtectionPanel extends DataInputPanel
 
 	public boolean checkChanged()
 	{
-		boolean	changed =
-				!fModel.getPassword().equals(fNewPassword.getText());
-				return changed;
+		return !fModel.getPassword().equals(fNewPassword.getText());
 	}
 
 	public boolean checkFieldContents()
