@@ -137,9 +137,8 @@ public class AWSThingRegister {
 			// 1.3 Create certificate from CSR
 			CreateCertificateFromCsrRequest createCertificateFromCsrRequest = CreateCertificateFromCsrRequest.builder()
 					.certificateSigningRequest(strCSR).build();
-			CreateCertificateFromCsrResponse createCertificateFromCsrResult = this.getAwsIotClient()
+			return this.getAwsIotClient()
 					.createCertificateFromCsr(createCertificateFromCsrRequest);
-			return createCertificateFromCsrResult;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
