@@ -750,7 +750,7 @@ public abstract class AbstractTabbedPaneMDIManager extends MDIManager implements
 	 * Called when the selected tab of one of the tabbed panes changes.
 	 */
 	@Override
-	public void stateChanged(ChangeEvent arg0) {
+	public void stateChanged(ChangeEvent e) {
 		if (Global.debug) {
 			System.out.println("JTabbedPane.stateChanged");
 		}

@@ -72,7 +72,7 @@ public class VerifyInstallfolder extends CustomCodeAction
 	/* (non-Javadoc)
 	 * @see com.zerog.ia.api.pub.CustomCodeAction#uninstall(com.zerog.ia.api.pub.UninstallerProxy)
 	 */
-	public void uninstall(UninstallerProxy arg0) throws InstallException
+	public void uninstall(UninstallerProxy up) throws InstallException
 	{
  
 	}

@@ -264,7 +264,7 @@ public class CertificateFileParser {
 		jf.add(jb);
 		jb.addActionListener(new ActionListener(){
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent event) {
 				byte[] buffer;
 				try {
 					buffer = uploadUserCaToLSC(jb);
