@@ -738,8 +738,7 @@ public class Application implements ActionOwner {
 
     public MDIManager getActiveMDIManager(){
     	String activeTabName = getActiveTabName();
-    	MDIManager mdiManager = mdiManagers.get(activeTabName);
-    	return mdiManager;
+    	return mdiManagers.get(activeTabName);
     }
 
     /**

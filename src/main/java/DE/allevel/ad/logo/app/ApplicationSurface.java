@@ -557,9 +557,7 @@ public class ApplicationSurface extends JPanel {
 
     private BorderPanel getLogWindow(String infoWindowId) {
 
-        BorderPanel logWindow = fWindowManager.getBorderPanel(infoWindowId);
-
-        return logWindow;
+        return fWindowManager.getBorderPanel(infoWindowId);
     }
 
     private BorderPanel initLogWindow(String infoWindowId) {

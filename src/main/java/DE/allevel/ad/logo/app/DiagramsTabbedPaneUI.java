@@ -127,8 +127,7 @@ public class DiagramsTabbedPaneUI extends BasicTabbedPaneUI {
     }
 
     protected int calculateTabWidth(int tabPlacement, int tabIndex, FontMetrics metrics) {
-        int w = super.calculateTabWidth(tabPlacement, tabIndex, metrics);
-        return w;
+        return super.calculateTabWidth(tabPlacement, tabIndex, metrics);
     }
 
     protected int calculateMaxTabHeight(int tabPlacement) {

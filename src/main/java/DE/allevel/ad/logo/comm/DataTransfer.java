@@ -446,8 +446,7 @@ public abstract class DataTransfer {
 			if (e.getError() == ERROR_READ_TIMEOUT) {
 				// on a read timeout try a plain byte read of the hardware ID
 				try {
-					int ret = readByte(CMD_HARDWARE_ID) & 0xFF;
-					return ret;
+					return readByte(CMD_HARDWARE_ID) & 0xFF;
 				} catch (TransmissionFailedException e1) {
 					throw e1;
 				}

@@ -972,27 +972,23 @@ public class HttpDataTransfer84 extends AbstractHttpDataTransfer {
 
 	public int downloadServerCAFile(byte[] certFileBytes) throws IOException, TransmissionFailedException {
 		String url = "/lsc/cloud/ca";
-		int result = executHttpPut(url, certFileBytes);
-		return result;
+		return executHttpPut(url, certFileBytes);
 	}
 
 	public int downloadDeviceCertFile(byte[] deviceCertFileBytes) throws IOException, TransmissionFailedException {
 		String url = "/lsc/cloud/cert";
-		int result = executHttpPut(url, deviceCertFileBytes);
-		return result;
+		return executHttpPut(url, deviceCertFileBytes);
 	}
 
 	public int downloadDeviceKeyFile(byte[] deviceKeyFileBytes) throws IOException, TransmissionFailedException {
 		String url = "/lsc/cloud/key";
-		int result = executHttpPut(url, deviceKeyFileBytes);
-		return result;
+		return executHttpPut(url, deviceKeyFileBytes);
 	}
 
 	public int downloadCloudConnectionParameters(byte[] cloudConnParamsBytes)
 			throws IOException, TransmissionFailedException {
 		String url = "/lsc/cloud/conn_param";
-		int result = executHttpPut(url, cloudConnParamsBytes);
-		return result;
+		return executHttpPut(url, cloudConnParamsBytes);
 	}
 
 	/**
@@ -1021,8 +1017,7 @@ public class HttpDataTransfer84 extends AbstractHttpDataTransfer {
 
 	public byte[] getCloudConnectionParameters() throws IOException, TransmissionFailedException {
 		String url = "/lsc/cloud/conn_param";
-		byte[] cloudConParams = executeHttpGet(url);
-		return cloudConParams;
+		return executeHttpGet(url);
 	}
 
 	/**
@@ -1096,37 +1091,31 @@ public class HttpDataTransfer84 extends AbstractHttpDataTransfer {
 
 	public byte[] uploadDeviceCertFile() throws IOException, TransmissionFailedException {
 		String url = "/lsc/cloud/cert";
-		byte[] result = executeHttpGet(url);
-		return result;
+		return executeHttpGet(url);
 	}
 
 	public int downloadSMTPCertFile(byte[] deviceCertFileBytes) throws IOException, TransmissionFailedException {
 		String url = "/lsc/email/ca";
-		int result = executHttpPut(url, deviceCertFileBytes);
-		return result;
+		return executHttpPut(url, deviceCertFileBytes);
 	}
 
 	public byte[] uploadRootCertFile() throws IOException, TransmissionFailedException {
 		String url = "/lsc/logocert/root";
-		byte[] result = executeHttpGet(url);
-		return result;
+		return executeHttpGet(url);
 	}
 	
 	public byte[] uploadProductCertFile() throws IOException, TransmissionFailedException {
 		String url = "/lsc/logocert/product";
-		byte[] result = executeHttpGet(url);
-		return result;
+		return executeHttpGet(url);
 	}
 	
 	public byte[] uploadIssuingCertFile() throws IOException, TransmissionFailedException {
 		String url = "/lsc/logocert/issuing";
-		byte[] result = executeHttpGet(url);
-		return result;
+		return executeHttpGet(url);
 	}
 	
 	public byte[] uploadLogoDeviceCertFile() throws IOException, TransmissionFailedException {
 		String url = "/lsc/logocert/device";
-		byte[] result = executeHttpGet(url);
-		return result;
+		return executeHttpGet(url);
 	}
 }

@@ -283,8 +283,7 @@ public class SerialPortDataTransfer extends DataTransfer {
 		int retryTime = 0;
 		while (true) {
 			try {
-				int[] tmp = super.readBytes(adr, count);
-				return tmp;
+				return super.readBytes(adr, count);
 			} catch (TransmissionFailedException tfe) {
 				// Only error 3 is retried, at most 5 times (6 attempts), clearing the password
 				// before each retry.

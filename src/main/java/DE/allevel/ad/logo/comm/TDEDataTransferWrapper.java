@@ -280,8 +280,7 @@ public class TDEDataTransferWrapper {
 			dataTransfer.writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(dataTransfer.readBytes(), true);
 			if (resp.getResult() == RESULT_OK) {
-				int result = resp.getByteFromParameter(0);
-				return result;
+				return resp.getByteFromParameter(0);
 			} else {
 				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", 2, 0).display();
 				if (Global.debug) System.out.print("Operation is failed! The error code is" + resp.getResult());

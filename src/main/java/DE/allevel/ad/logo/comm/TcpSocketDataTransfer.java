@@ -219,8 +219,7 @@ public class TcpSocketDataTransfer extends DataTransfer {
      */
     protected boolean isCheckPointOfWritingBytes(int byteIndex) {
         // Index 0 is never a checkpoint. For example, 200 and 400 are checkpoints and 199 is not.
-        boolean ret = (byteIndex > 0) && (byteIndex % 200 == 0);
-        return ret;
+        return (byteIndex > 0) && (byteIndex % 200 == 0);
     }
 
     private static boolean fEnableLOGOServer = true;

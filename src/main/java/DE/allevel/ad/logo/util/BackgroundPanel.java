@@ -16,8 +16,7 @@ public class BackgroundPanel extends LogoPreviewPanel {
 
 	@Override
 	public String getKey() {
-		String key = BACKGROUND;
-		return key;
+		return BACKGROUND;
 	}
 
 	/**

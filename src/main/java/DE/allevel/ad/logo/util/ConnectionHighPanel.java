@@ -13,8 +13,7 @@ public Color getDefaultColor() {
 	return Color.red;
 }
 public String getKey() {
-	String key = CONNECTION_HIGH;
-	return key;
+	return CONNECTION_HIGH;
 }
 public String getPreviewName() {
 	return Language.getString("dialog.options.color.simulation.high", "Simulation High");

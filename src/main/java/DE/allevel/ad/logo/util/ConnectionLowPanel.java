@@ -13,8 +13,7 @@ public Color getDefaultColor() {
 	return Color.blue;
 }
 public String getKey() {
-	String key = CONNECTION_LOW;
-	return key;
+	return CONNECTION_LOW;
 }
 public String getPreviewName() {
 	return Language.getString("dialog.options.color.simulation.low", "Simulation Low");

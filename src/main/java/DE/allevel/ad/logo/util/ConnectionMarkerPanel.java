@@ -91,8 +91,7 @@ public class ConnectionMarkerPanel extends ConnectionPanel {
 	 */
 	@Override
 	public String getKey() {
-		String key = "marker.line.color." + fLineNr;
-		return key;
+		return "marker.line.color." + fLineNr;
 	}
 
 	/**

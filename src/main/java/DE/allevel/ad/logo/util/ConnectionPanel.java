@@ -18,8 +18,7 @@ public class ConnectionPanel extends LogoPreviewPanel {
 		return Color.black;
 	}
 	public String getKey() {
-		String key = CONNECTION;
-		return key;
+		return CONNECTION;
 	}
 	/**
 	 * Fills the new preview panel with the input, connection and output labels and colors the

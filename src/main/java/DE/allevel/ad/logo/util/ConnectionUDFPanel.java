@@ -59,9 +59,7 @@ public class ConnectionUDFPanel extends ConnectionPanel {
 	 */
 	@Override
 	public String getKey() {
-		String key = CONNECTION_UDF;
-
-		return key;
+		return CONNECTION_UDF;
 	}
 
 	/**

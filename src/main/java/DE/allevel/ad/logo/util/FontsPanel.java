@@ -35,8 +35,7 @@ public class FontsPanel extends LogoPreviewPanel {
 	}
 
 	public String getKey() {
-		final String key = FONT;
-		return key;
+		return FONT;
 	}
 
 	/**

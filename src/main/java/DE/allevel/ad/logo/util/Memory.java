@@ -382,8 +382,7 @@ public class Memory {
   }
 
   public int size() {
-    int result = fMemory.length;
-    return result;
+    return fMemory.length;
   }
 
   public String toString() {

@@ -284,9 +284,7 @@ public class MessageLineRTF implements Serializable, DisplayElementVisitor,Memor
 		int max = Util.makeSignedWord(bytes[7], bytes[6]);
 		//TODO potential bug: in debug mode, the displayelement on the message line in message line preview panel
 		//is overlapped with error message display element, .. need to debug with realline
-		BarDisplayElement ret = new BarDisplayElement(barID,paramItem,direction,length,max,min);
-		
-		return ret;
+		return new BarDisplayElement(barID,paramItem,direction,length,max,min);
 	}
 	
 	//Date/TimeDisplayElement

@@ -61,9 +61,7 @@ public class MessageUnicodeMemory_V8 extends MessageMemoryRTF_V8
     public int put(byte[] valueArray, int offset, int length) throws IndexOutOfBoundsException
     {
       // the given data is not copied into the unicode memory
-      int retValue = getPosition();
-
-      return retValue;
+      return getPosition();
    }
 
 

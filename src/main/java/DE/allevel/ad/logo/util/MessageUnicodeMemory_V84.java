@@ -62,8 +62,6 @@ public class MessageUnicodeMemory_V84 extends MessageUnicodeMemory_V8
     public int put(byte[] valueArray, int offset, int length)
     throws IndexOutOfBoundsException
     {
-        int retValue = getPosition();
-        
-        return retValue;
+        return getPosition();
     }
 }

@@ -106,8 +106,7 @@ public class VariableMemory extends Memory
 		// Reads outside the block return 0 instead of throwing, so multi-byte reads at the end see
 		// 0 for missing bytes.
 		if (blockIndex >= fMemory.length || byteIndex >= fMemory[0].length) return 0;
-		int yy = fMemory[blockIndex][byteIndex];
-		return yy;
+		return fMemory[blockIndex][byteIndex];
 	}
 
 	/**

@@ -255,8 +255,7 @@ public class LogoDisplayEditableNumericSpinner extends JPanel implements ButtonR
 
 	public Dimension getMinimalSize() {
 		// Simply the preferred size.
-		Dimension s = this.getPreferredSize();
-		return s;
+		return this.getPreferredSize();
 	}
 
 	public int getPeriodicDelay() {
