@@ -10,6 +10,7 @@ import DE.allevel.ad.logo.app.action.ActionManager;
 import DE.allevel.ad.logo.app.comp.BorderPanel;
 import DE.allevel.ad.logo.app.comp.HideableToolBar;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.app.dialog.OptionsPanel;
 import DE.allevel.ad.logo.dialog.AutoCutLinesPanel;
 import DE.allevel.ad.logo.dialog.ColorOptionsPanel;
@@ -530,7 +531,7 @@ public abstract class AbstractLogoDrawingEditor extends DrawApplication implemen
 		optionsPanel.addPanel(new UDFOptionPanel());
 		optionsPanel.addPanel(new ListSeparatorOptionPanel());
 
-		SplittedDlg dialog = SplittedDlg.create(getApplicationSurface().getWindow(), optionsPanel, 11);
+		SplittedDlg dialog = SplittedDlg.create(getApplicationSurface().getWindow(), optionsPanel, ControlPanel.OK_CANCEL_HELP);
 		dialog.show();
 		if (getApplicationSurface() != null) {
 			getApplicationSurface().repaint();

@@ -12,6 +12,7 @@ import DE.allevel.ad.logo.app.action.ShowHelpContextAction;
 import DE.allevel.ad.logo.app.comp.LogoFileChooser;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
 import DE.allevel.ad.logo.app.comp.StandardToolBarPanel;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.app.persistance.DeviceViewCloser;
 import DE.allevel.ad.logo.app.persistance.DiagramViewCloser;
 import DE.allevel.ad.logo.app.persistance.SavePolicy;
@@ -1430,7 +1431,7 @@ public class Application implements ActionOwner {
     public void showAbout() {
         AboutPanel aboutPanel = new AboutPanel();
         SplittedDlg dialog = SplittedDlg.create(getApplicationSurface().getWindow(),
-                aboutPanel, 1);
+                aboutPanel, ControlPanel.OK);
         dialog.show();
     }
 
@@ -1464,7 +1465,7 @@ public class Application implements ActionOwner {
 
             SplittedDlg dialog = SplittedDlg.create(getApplicationSurface()
                                                         .getWindow(),
-                    fileNamePanel, 11);
+                    fileNamePanel, ControlPanel.OK_CANCEL_HELP);
 
             dialog.show();
 

@@ -2,6 +2,7 @@ package DE.allevel.ad.logo.comm;
 
 import DE.allevel.ad.logo.app.ApplicationSurface;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.CommunicationSettingPanel;
 import DE.allevel.ad.logo.model.Hardware;
 import DE.allevel.ad.logo.model.Logo;
@@ -213,10 +214,10 @@ public abstract class DataTransfer {
             		false);
             panel.setTableSize(new Dimension(410, 117));
             SplittedDlg dlg = SplittedDlg.create(null,panel,
-                                                 11);
+                                                 ControlPanel.OK_CANCEL_HELP);
             dlg.setPreferredSize(new Dimension(433,270));
             dlg.show();
-            if(dlg.getControlPanel().getResult() == 1) {
+            if(dlg.getControlPanel().getResult() == ControlPanel.OK) {
                 if(panel.isDownloadByDynDNS()) {
                     portName = panel.getSelectedDnsAddress() + ":"+
                     			panel.getSelectedDnsPort();

@@ -2,6 +2,7 @@ package DE.allevel.ad.logo.comm;
 
 import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.LogoProgressBar;
 import DE.allevel.ad.logo.dialog.comp.AbstractInterfacePanel;
 import DE.allevel.ad.logo.dialog.comp.IPAddressJTextField;
@@ -98,10 +99,10 @@ public class DataTransferManager {
 		if (LogoProperties.instance().getBooleanProperty("ConfirmBeforeComm", true)){
 			// Show interface selection panel
 			AbstractInterfacePanel panel = new IndependentInterfacePanel(displayCopy2SD, getSocketParams(portName, portMsk));
-			SplittedDlg dlg = SplittedDlg.create(null, panel, 11);
+			SplittedDlg dlg = SplittedDlg.create(null, panel, ControlPanel.OK_CANCEL_HELP);
 			dlg.show();
 			// Any dialog result other than 1 counts as a cancel.
-			if (dlg.getControlPanel().getResult() != 1)
+			if (dlg.getControlPanel().getResult() != ControlPanel.OK)
 				throw new ExceptionAlreadyHandledException("User Canceled");
 			portName = panel.getConnectionAddress();
 			portType = panel.getConnectionType();

@@ -2,6 +2,7 @@ package DE.allevel.ad.logo.comm;
 
 import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.InputPasswordPanel;
 import DE.allevel.ad.logo.dialog.LogoProgressBar;
 import DE.allevel.ad.logo.model.Hardware;
@@ -386,9 +387,9 @@ public class HttpDataTransfer extends TcpLogo8DataTransfer {
      */
     private boolean popSetPasswordPanel() {
         InputPasswordPanel panel = new InputPasswordPanel(this);
-        SplittedDlg dlg = SplittedDlg.create(null, panel, 3);
+        SplittedDlg dlg = SplittedDlg.create(null, panel, ControlPanel.OK_CANCEL);
         dlg.show();
-        return (dlg.getControlPanel().getResult() == 1);
+        return (dlg.getControlPanel().getResult() == ControlPanel.OK);
     }
 
     /**

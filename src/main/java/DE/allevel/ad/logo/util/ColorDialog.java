@@ -7,6 +7,7 @@ import DE.allevel.ad.logo.app.comp.layout.raster.LogoSettingTitlePanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterFlowLayout;
 import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRasterPanel;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -121,13 +122,13 @@ public class ColorDialog implements ActionListener, ListSelectionListener
 				fColorChooserPanel = new LogoColorChooserPanel();
 			fColorChooserPanel.setLogoPreview(getSelectedListItem());
 
-			SplittedDlg dialog = SplittedDlg.create( frame, fColorChooserPanel,11);
+			SplittedDlg dialog = SplittedDlg.create( frame, fColorChooserPanel,ControlPanel.OK_CANCEL_HELP);
 			dialog.show();
 			// Only a result of 1 takes the chosen colour over. Any other result leaves the
 			// previews as they were.
 			int rw = dialog.getControlPanel().getResult();
 			
-			if (rw==1){
+			if (rw==ControlPanel.OK){
 				okPressed();
 			}	
 		} catch (Throwable ivjExc)

@@ -3,6 +3,7 @@ package DE.allevel.ad.logo.util;
 import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.ApplicationSurface;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.comm.DataTransfer;
 import DE.allevel.ad.logo.comm.TransmissionFailedException;
 import DE.allevel.ad.logo.dialog.CommunicationSettingPanel;
@@ -381,11 +382,11 @@ public class LogoError
       CommunicationSettingPanel panel = CommunicationSettingPanel.getInstance(false,false);
       panel.setTableSize(new Dimension(410, 117));
       SplittedDlg dl = SplittedDlg.create(Application.getInstance().getApplicationSurface().getWindow(), panel, 
-    		  3);
+    		  ControlPanel.OK_CANCEL);
       dl.setPreferredSize(new Dimension(433, 270));
       dl.show();
       // Only a control-panel result of 1 leads to a retry. Anything else leaves result false.
-      if (dl.getControlPanel().getResult() == 1)
+      if (dl.getControlPanel().getResult() == ControlPanel.OK)
       {
         result = true;
       }

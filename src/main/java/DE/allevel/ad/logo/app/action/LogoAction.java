@@ -5,6 +5,7 @@ import DE.allevel.ad.logo.app.AbstractLogoDrawingView;
 import DE.allevel.ad.logo.app.ActionOwner;
 import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.comm.DataTransfer;
 import DE.allevel.ad.logo.comm.DataTransferManager;
 import DE.allevel.ad.logo.dialog.comp.AbstractInterfacePanel;
@@ -257,10 +258,10 @@ public abstract class LogoAction extends AbstractAction {
 		SplittedDlg dlg =
 	        SplittedDlg.create(
 	            Application.getInstance().getWindow(),
-	            interfacePanel, 11);
+	            interfacePanel, ControlPanel.OK_CANCEL_HELP);
 	         dlg.show();
 	         // anything but OK aborts
-	         if ( dlg.getControlPanel().getResult() != 1 )
+	         if ( dlg.getControlPanel().getResult() != ControlPanel.OK )
 	             return null; // abbrechen
 	         fConnectType = interfacePanel.getConnectionType();
 	         fConnectTarget = interfacePanel.getConnectionAddress();

@@ -3,6 +3,7 @@ package DE.allevel.ad.logo.app.comp;
 import DE.allevel.ad.logo.app.comp.layout.raster.LeftHorizontalRasterPanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
 import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRasterPanel;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.logo.util.LogoError;
 
@@ -92,12 +93,12 @@ public class LSCPasswordPanel extends DataInputPanel {
 	 *         or the password is invalid
 	 */
 	public String getInputPassword() {
-		SplittedDlg dlg = SplittedDlg.create(null, this, 3);
+		SplittedDlg dlg = SplittedDlg.create(null, this, ControlPanel.OK_CANCEL);
 		dlg.setTitle(Language.getString(getTitleKey(), "Diagram password"));
 		dlg.show();
 		// Only a control-panel result of 1 goes on to read the password; any other result returns
 		// null.
-		if (dlg.getControlPanel().getResult() != 1) {
+		if (dlg.getControlPanel().getResult() != ControlPanel.OK) {
 			return null;
 		}
 		// isValidString shows its own error dialog, so a null here needs no further message.

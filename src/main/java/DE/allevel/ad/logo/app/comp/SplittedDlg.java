@@ -225,7 +225,7 @@ public void closePressed(WindowEvent event) {
 	if (getControlPanel() != null) {
 		// This is the same result value the ESC action sets. Closing by the window button never
 		// asks about unsaved changes.
-		getControlPanel().setResult(2);
+		getControlPanel().setResult(ControlPanel.CANCEL);
 	}
 	close();
 }
@@ -327,7 +327,7 @@ private void initDialog() {
 	getRootPane().registerKeyboardAction(new ActionListener() {
 		public void actionPerformed(ActionEvent ae) {
 			if (SplittedDlg.this.getControlPanel() != null) {
-				SplittedDlg.this.getControlPanel().setResult(2);
+				SplittedDlg.this.getControlPanel().setResult(ControlPanel.CANCEL);
 			}
 			SplittedDlg.this.close();
 		}

@@ -5,6 +5,8 @@ import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.Editor;
 import DE.allevel.ad.logo.app.View;
 import DE.allevel.ad.logo.app.action.ActionFactory;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
+import DE.allevel.ad.logo.app.dialog.SelectDocumentToSaveControlPanel;
 import DE.allevel.ad.logo.app.dialog.SelectImportDocumentToSaveControlPanel;
 import DE.allevel.ad.logo.dialog.SelectDocumentsToSavePanel;
 import DE.allevel.ad.logo.dialog.SelectImportDocumentsToSavePanel;
@@ -498,18 +500,18 @@ public class StandardToolBarPanel extends ToolBarPanel
       {
         SelectDocumentsToSavePanel selectDocumentsPanel = new SelectImportDocumentsToSavePanel(modifiedViews);
         
-        SplittedDlg dialog = SplittedDlg.create(Application.getInstance().getWindow(), selectDocumentsPanel, 0);               
-        dialog.setControlPanel(new SelectImportDocumentToSaveControlPanel(0));
+        SplittedDlg dialog = SplittedDlg.create(Application.getInstance().getWindow(), selectDocumentsPanel, ControlPanel.NOTHING);               
+        dialog.setControlPanel(new SelectImportDocumentToSaveControlPanel(ControlPanel.NOTHING));
         dialog.setTitle(Language.getStringNoTilde("file.saveAndImport", "Documents to save"));             
         dialog.show();
-        if (dialog.getControlPanel().getResult() == 2)
+        if (dialog.getControlPanel().getResult() == ControlPanel.CANCEL)
         {
           return 2;
         }
         
         // Starts empty, so results other than 128 save nothing.
         Collection selectedViews = new ArrayList(5);
-        if (dialog.getControlPanel().getResult() == 128)
+        if (dialog.getControlPanel().getResult() == SelectDocumentToSaveControlPanel.SAVE_AND_OK)
         {
           selectedViews = selectDocumentsPanel.getSelectedViews();
         }      

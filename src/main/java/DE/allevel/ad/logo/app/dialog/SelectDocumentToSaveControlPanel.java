@@ -20,13 +20,13 @@ public class SelectDocumentToSaveControlPanel extends ControlPanel {
     public static final int DONT_SAVE_AND_OK = 64;  // mode[6]
     
     public SelectDocumentToSaveControlPanel(int mode) {
-        super(0);
+        super(NOTHING);
         
         add(createControlButton("saveAndOK", "Save", SAVE_AND_OK));
         add(createControlButton("dontSaveAndOK", "Don't Save", DONT_SAVE_AND_OK));
-        add(createControlButton("global.cancel", "Cancel", 2));
+        add(createControlButton("global.cancel", "Cancel", CANCEL));
         
-        JButton button = createControlButton("global.help", "Help", 8);
+        JButton button = createControlButton("global.help", "Help", HELP);
         // When help is unavailable, the button is still shown but disabled.
         if (!LogoHelp.isAvailable())
              button.setEnabled(false);

@@ -164,7 +164,7 @@ public class DiagramViewCloser<T extends View> implements ViewCloser<T>
 	    dialog.show();
 	    if(dialog.getControlPanel().getResult() == JOptionPane.CANCEL_OPTION)
 	      return false;
-	    else if (dialog.getControlPanel().getResult() == 128)
+	    else if (dialog.getControlPanel().getResult() == SelectDocumentToSaveControlPanel.SAVE_AND_OK)
 	      selectedViews = selectDocumentsPanel.getSelectedViews();
     }
     
