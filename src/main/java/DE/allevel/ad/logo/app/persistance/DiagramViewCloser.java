@@ -11,6 +11,7 @@ import DE.allevel.ad.logo.app.action.LogoJMenuBar;
 import DE.allevel.ad.logo.app.comp.RolloverButtonToolBar;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.app.dialog.SelectDocumentToSaveControlPanel;
 import DE.allevel.ad.logo.dialog.SelectDocumentsToSavePanel;
 import DE.allevel.ad.logo.util.Language;
@@ -157,12 +158,12 @@ public class DiagramViewCloser<T extends View> implements ViewCloser<T>
 	    SplittedDlg dialog = 
 	        SplittedDlg.create( Application.getInstance().getApplicationSurface().getWindow(), 
 	            				selectDocumentsPanel, 
-	            				RolloverButtonToolBar.HORIZONTAL);
+	            				ControlPanel.NOTHING);
 	    dialog.setBackground(RasterConstants.RASTER_COMPONENT_BACKGROUND);
-	    dialog.setControlPanel(new SelectDocumentToSaveControlPanel(RolloverButtonToolBar.HORIZONTAL));
+	    dialog.setControlPanel(new SelectDocumentToSaveControlPanel(ControlPanel.NOTHING));
 	    dialog.setTitle(Language.getStringNoTilde("file.closeAll", "Close all")); 
 	    dialog.show();
-	    if(dialog.getControlPanel().getResult() == JOptionPane.CANCEL_OPTION)
+	    if(dialog.getControlPanel().getResult() == ControlPanel.CANCEL)
 	      return false;
 	    else if (dialog.getControlPanel().getResult() == SelectDocumentToSaveControlPanel.SAVE_AND_OK)
 	      selectedViews = selectDocumentsPanel.getSelectedViews();
