@@ -409,31 +409,31 @@ public class LogoError
       // a single OK button.
       switch (optionsType)
       {
-        case 3 :
+        case YES_NO_CANCEL :
           String[] newOptions = new String[] 
         		            { Language.getString("dialog.error.yes", "Yes"), 
         					Language.getString("dialog.error.no", "No"), 
         					Language.getString("dialog.error.cancel", "Cancel")};
           optionsStrings = newOptions;
           break;
-        case 2 :
+        case YES_NO :
           String[] newOptions1 = new String[] 
         		            { Language.getString("dialog.error.yes", "Yes"), 
         					Language.getString("dialog.error.no", "No")};
           optionsStrings = newOptions1;
           break;
-        case 1 :
+        case OK_CANCEL :
           String[] newOptions2 = new String[] 
         		            { Language.getString("dialog.error.ok", "OK"), 
         					Language.getString("dialog.error.cancel", "Cancel")};
           optionsStrings = newOptions2;
           break;
-        case 4 :
+        case CANCEL :
             String[] newOptions4 = new String[] 
           		            { Language.getString("dialog.error.cancel", "Cancel")};
             optionsStrings = newOptions4;
             break;
-        case 0 :
+        case OK :
         default :
             String[] newOptions5 = new String[] 
           		            { Language.getString("dialog.error.ok", "OK")};
@@ -555,36 +555,36 @@ public class LogoError
 
     // Standard types map their index to a constant. Anything not listed, including the CANCEL type
     // and unknown types, falls through to CANCEL_PRESSED.
-    if (optionsType == 0 && selectedIndex == 0)
+    if (optionsType == OK && selectedIndex == 0)
     {
       return LogoError.OK_PRESSED;
     }
 
-    if (optionsType == 1 && selectedIndex == 0)
+    if (optionsType == OK_CANCEL && selectedIndex == 0)
     {
       return LogoError.OK_PRESSED;
     }
-    if (optionsType == 1 && selectedIndex == 1)
+    if (optionsType == OK_CANCEL && selectedIndex == 1)
     {
       return LogoError.CANCEL_PRESSED;
     }
-    if (optionsType == 2 && selectedIndex == 0)
+    if (optionsType == YES_NO && selectedIndex == 0)
     {
       return LogoError.YES_PRESSED;
     }
-    if (optionsType == 2 && selectedIndex == 1)
+    if (optionsType == YES_NO && selectedIndex == 1)
     {
       return LogoError.NO_PRESSED;
     }
-    if (optionsType == 3 && selectedIndex == 2)
+    if (optionsType == YES_NO_CANCEL && selectedIndex == 2)
     {
       return LogoError.CANCEL_PRESSED;
     }
-    if (optionsType == 3 && selectedIndex == 0)
+    if (optionsType == YES_NO_CANCEL && selectedIndex == 0)
     {
       return LogoError.YES_PRESSED;
     }
-    if (optionsType == 3 && selectedIndex == 1)
+    if (optionsType == YES_NO_CANCEL && selectedIndex == 1)
     {
       return LogoError.NO_PRESSED;
     }
