@@ -410,34 +410,29 @@ public class LogoError
       switch (optionsType)
       {
         case YES_NO_CANCEL :
-          String[] newOptions = new String[] 
+          optionsStrings = new String[] 
         		            { Language.getString("dialog.error.yes", "Yes"), 
         					Language.getString("dialog.error.no", "No"), 
         					Language.getString("dialog.error.cancel", "Cancel")};
-          optionsStrings = newOptions;
           break;
         case YES_NO :
-          String[] newOptions1 = new String[] 
+          optionsStrings = new String[] 
         		            { Language.getString("dialog.error.yes", "Yes"), 
         					Language.getString("dialog.error.no", "No")};
-          optionsStrings = newOptions1;
           break;
         case OK_CANCEL :
-          String[] newOptions2 = new String[] 
+          optionsStrings = new String[] 
         		            { Language.getString("dialog.error.ok", "OK"), 
         					Language.getString("dialog.error.cancel", "Cancel")};
-          optionsStrings = newOptions2;
           break;
         case CANCEL :
-            String[] newOptions4 = new String[] 
+            optionsStrings = new String[] 
           		            { Language.getString("dialog.error.cancel", "Cancel")};
-            optionsStrings = newOptions4;
             break;
         case OK :
         default :
-            String[] newOptions5 = new String[] 
+            optionsStrings = new String[] 
           		            { Language.getString("dialog.error.ok", "OK")};
-            optionsStrings = newOptions5;  
       }
     }
     else
