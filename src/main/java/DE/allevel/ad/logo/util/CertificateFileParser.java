@@ -82,7 +82,7 @@ public class CertificateFileParser {
 	 */
 	private byte[] parseSubData(byte[] arr, int type) throws CertificateException{
 		byte[] cerType = Arrays.copyOfRange(arr, 0, 1);
-		if(type!=4 && type!=6)
+		if(type!=SECURITY_CERTIFICATE_PRODUCT_KEY && type!=SECURITY_CERTIFICATE_ROOT_KEY)
 		{
 			System.out.println("[Certificate check fail: type wrong]");
 			throw new CertificateException();
@@ -92,11 +92,11 @@ public class CertificateFileParser {
 		byte[] cerData = Arrays.copyOfRange(arr, 3, 3+cerDataLength);
 		// Sub fields are chosen by the type byte. The whole-record fields above are chosen by
 		// position.
-		if(type==4)
+		if(type==SECURITY_CERTIFICATE_PRODUCT_KEY)
 		{
 			productSubCertData = cerData;
 		}
-		else if(type==6)
+		else if(type==SECURITY_CERTIFICATE_ROOT_KEY)
 		{
 			rootSubCertData = cerData;
 		}
@@ -105,11 +105,11 @@ public class CertificateFileParser {
 		byte[] sinDataLengthArr = Arrays.copyOfRange(arr, 3+cerDataLength+1,3+cerDataLength+1+2);
 		int sinDataLength = getCrLengthFromStructure(sinDataLengthArr);
 		byte[] sinData = Arrays.copyOfRange(arr, 3+cerDataLength + 3, 3+cerDataLength + 3+sinDataLength);
-		if(type==4)
+		if(type==SECURITY_CERTIFICATE_PRODUCT_KEY)
 		{
 			productSubSigData = sinData;
 		}
-		else if(type==6)
+		else if(type==SECURITY_CERTIFICATE_ROOT_KEY)
 		{
 			rootSubSigData = sinData;
 		}
