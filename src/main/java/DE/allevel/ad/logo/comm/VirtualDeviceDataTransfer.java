@@ -120,7 +120,7 @@ public class VirtualDeviceDataTransfer extends DataTransfer
     	if (isAddress32())
         	retWert = readByte(16719618) & 0xFF;
     	else
-    		retWert = readByte(7938) & 0xFF;
+    		retWert = readByte(CMD_HARDWARE_ID) & 0xFF;
         
         return retWert;
     }
@@ -270,7 +270,7 @@ public class VirtualDeviceDataTransfer extends DataTransfer
     
     public void writeHardwareID(int hardwareID) throws TransmissionFailedException
     {
-        writeCommandByte(7938,hardwareID,0);
+        writeCommandByte(CMD_HARDWARE_ID,hardwareID,0);
     }
     
 	/**
