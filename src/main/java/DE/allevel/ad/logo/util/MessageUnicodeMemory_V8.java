@@ -40,11 +40,11 @@ public class MessageUnicodeMemory_V8 extends MessageMemoryRTF_V8
 
       int i = 0;
 
-      fMemories[i++] = new Memory("Message unicode offset table", subStartAddress, 100, 1);
-      subStartAddress += 100;
+      fMemories[i++] = new Memory("Message unicode offset table", subStartAddress, UNICODE_MEMORY_OFFEST_SIZE, 1);
+      subStartAddress += UNICODE_MEMORY_OFFEST_SIZE;
 
-      fMemories[i++] = new MessageMemory8("Message unicode text", subStartAddress, 300, 96);
-      subStartAddress += 28800;
+      fMemories[i++] = new MessageMemory8("Message unicode text", subStartAddress, 300, UNICODE_MEMORY_LINE_SIZE);
+      subStartAddress += UNICODE_MEMORY_TEXT_SIZE;
 
    }
 
