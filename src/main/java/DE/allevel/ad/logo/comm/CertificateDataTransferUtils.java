@@ -89,7 +89,7 @@ public class CertificateDataTransferUtils {
             LogoResponse response = new LogoResponse(dataTransfer.readBytes(), true);
             if (RESULT_OK != response.getResult()) {
                 System.out.println("RPC TUContinue fail");
-                throw new TransmissionFailedException(254);
+                throw new TransmissionFailedException(DataTransfer.ERROR_UNKNOWN);
             }
             if (endIndex < certificate.length) {
                 continueUpdateCertificateToBM(dataTransfer,certificate,certType, endIndex);

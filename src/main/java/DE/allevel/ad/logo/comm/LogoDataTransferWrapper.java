@@ -87,7 +87,7 @@ public class LogoDataTransferWrapper {
 			// returns false, and the earlier chunks stay sent.
 			return downloadCloudConfigurationDataRecords(dataRecords, endIndex);
 		} catch (IOException ex) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -140,7 +140,7 @@ public class LogoDataTransferWrapper {
 			return uploadCloudConfigurationDataRecords(startIndex + uploadedDataRecordCount, dataRecordTotalCount,
 					dataRecords);
 		} catch (IOException ex) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -185,7 +185,7 @@ public class LogoDataTransferWrapper {
 			}
 			return strCSR += getCSR(strCSRParameters, endIndex, totallength, cloudType);
 		} catch (IOException ex) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -214,7 +214,7 @@ public class LogoDataTransferWrapper {
 				this.downloadCertificate(certificate, certType, endIndex);
 			}
 		} catch (IOException ex) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -238,7 +238,7 @@ public class LogoDataTransferWrapper {
 				this.downloadTrustAnchor(rootCA, cloudType, endIndex);
 			}
 		} catch (IOException ex) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -259,7 +259,7 @@ public class LogoDataTransferWrapper {
 			}
 			return true;
 		} catch (IOException ex) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -280,7 +280,7 @@ public class LogoDataTransferWrapper {
 			result.loadBytes(Arrays.copyOfRange(response.getParameter(), 3, length + 3));
 			return result;
 		} catch (IOException ex) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -297,7 +297,7 @@ public class LogoDataTransferWrapper {
 			}
 			return response.getUInt8FromParameter(0);
 		} catch (IOException ex) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -319,7 +319,7 @@ public class LogoDataTransferWrapper {
 			}
 			return true;
 		} catch (IOException ex) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -335,7 +335,7 @@ public class LogoDataTransferWrapper {
 			}
 			return response.getUInt8FromParameter(0);
 		} catch (IOException ex) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -352,7 +352,7 @@ public class LogoDataTransferWrapper {
 			// Success needs both an OK result and a first parameter byte of 1.
 			return result == 1;
 		} catch (IOException ex) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -367,7 +367,7 @@ public class LogoDataTransferWrapper {
 			}
 			return true;
 		} catch (IOException ex) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -382,7 +382,7 @@ public class LogoDataTransferWrapper {
 			}
 			return true;
 		} catch (IOException ex) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -403,7 +403,7 @@ public class LogoDataTransferWrapper {
 				return AccessControlSettings.load(resp.getParameter());
 			}
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -428,7 +428,7 @@ public class LogoDataTransferWrapper {
 					System.out.print("Operation is failed! The error code is" + resp.getResult());
 			}
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -445,7 +445,7 @@ public class LogoDataTransferWrapper {
 			if (resp.getResult() != 0)
 				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", 2, 0).display();
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -470,7 +470,7 @@ public class LogoDataTransferWrapper {
 				}
 			}
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -485,7 +485,7 @@ public class LogoDataTransferWrapper {
 				return AccessStatus.load(resp.getParameter());
 			}
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -500,7 +500,7 @@ public class LogoDataTransferWrapper {
 			}
 			return RESULT_OK;
 		} catch (IOException ex) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -517,7 +517,7 @@ public class LogoDataTransferWrapper {
 			}
 			return true;
 		} catch (IOException ex) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -533,7 +533,7 @@ public class LogoDataTransferWrapper {
 			}
 			return true;
 		} catch (IOException ex) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -571,7 +571,7 @@ public class LogoDataTransferWrapper {
 				return AccessControlSettings84.load(resp.getParameter());
 			}
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -594,7 +594,7 @@ public class LogoDataTransferWrapper {
 					System.out.print("Operation is failed! The error code is" + resp.getResult());
 			}
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -675,7 +675,7 @@ public class LogoDataTransferWrapper {
 				recordModel.setRecord(dataRecords);
 			}
 		} catch (IOException ex) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}
 		return recordModel;
 	}
@@ -752,7 +752,7 @@ public class LogoDataTransferWrapper {
 			dt.setCloudDataTransferData(content);
 			return true;
 		} catch (Exception ex) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -802,7 +802,7 @@ public class LogoDataTransferWrapper {
 			}
 			return true;
 		} catch (Exception ex) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}
 	}
 }

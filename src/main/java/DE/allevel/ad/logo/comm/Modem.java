@@ -128,7 +128,7 @@ public class Modem
 		catch (TransmissionFailedException e)
 		{
 			// error 244: no data received, reported as -1
-			if (e.getError() != 244)
+			if (e.getError() != DataTransfer.ERROR_READ_TIMEOUT)
 				throw e;
 		}
 		return -1;
@@ -190,7 +190,7 @@ public class Modem
 				else
 				{
 					// The command is retried for as long as the user chooses to repeat.
-					retry = LogoError.checkRepeatTransmission(new TransmissionFailedException(177));
+					retry = LogoError.checkRepeatTransmission(new TransmissionFailedException(DataTransfer.ERROR_MODEM_NOT_AVAILABLE));
 				}
 			}
 

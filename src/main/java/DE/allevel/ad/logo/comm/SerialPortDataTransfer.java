@@ -65,7 +65,7 @@ public class SerialPortDataTransfer extends DataTransfer {
 					throw new ExceptionAlreadyHandledException();
 				}
 			}
-			if (!LogoError.checkRepeatTransmission(new TransmissionFailedException(244))) {
+			if (!LogoError.checkRepeatTransmission(new TransmissionFailedException(ERROR_READ_TIMEOUT))) {
 				throw new ExceptionAlreadyHandledException();
 			}
 			dt = openConnection(showError, ignoreDevice);
@@ -87,7 +87,7 @@ public class SerialPortDataTransfer extends DataTransfer {
 		} catch (PortNotAvailableException pnae) {
 			if (showError) {
 				if (allowRetry) {
-					LogoError.checkRepeatTransmission(new TransmissionFailedException(176));
+					LogoError.checkRepeatTransmission(new TransmissionFailedException(ERROR_COMPORT_NOT_AVAILABLE));
 				} else {
 					String[] arr = new String[1];
 					arr[0] = portName;
@@ -287,7 +287,7 @@ public class SerialPortDataTransfer extends DataTransfer {
 			} catch (TransmissionFailedException tfe) {
 				// Only error 3 is retried, at most 5 times (6 attempts), clearing the password
 				// before each retry.
-				if (tfe.getError() != 3 || retryTime >= 5) {
+				if (tfe.getError() != ERROR_ILLEGAL_ACCESS || retryTime >= 5) {
 					throw tfe;
 				}
 				// clear the password on the LOGO and repeat the read

@@ -308,10 +308,10 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			writeBytes(req.getRequestByte());
 			responseBytes = readBytes();
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 		if (responseBytes == null || responseBytes.length <= 16)
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		return responseBytes[16] & 0xff;
 	}
 
@@ -326,7 +326,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				result = resp.getResult();
 			return result;
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -336,7 +336,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		if (state == 1) {
 			return 0;
 		} else if (state == 3) {
-			throw new TransmissionFailedException(246);
+			throw new TransmissionFailedException(ERROR_INEDITING_STATE);
 		} else {
 			return switchLogoMode();
 		}
@@ -363,7 +363,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				result = resp.getResult();
 			return result;
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -378,7 +378,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				result = true;
 			return result;
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -488,7 +488,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				diagData = resp.getParameterByteArray();
 			return diagData;
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -529,7 +529,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 
 	public int getDynamicServerFilter(int ipNum, int[] ipFilters) throws TransmissionFailedException {
 		if (ipFilters.length != ipNum)
-			throw new TransmissionFailedException(128);
+			throw new TransmissionFailedException(ERROR_INTERNAL);
 		int ret = -1;
 		final int DATA_LENGTH = 33;
 		final int RESPONSE_LENGTH = 16 + DATA_LENGTH;
@@ -544,7 +544,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			}
 			return ret;
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -560,7 +560,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				ret = true;
 			return ret;
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -582,14 +582,14 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			}
 			return result;
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 	}
 
 	@Override
 	public void writeDate(int[] value) throws TransmissionFailedException {
 		if (value.length != 6)
-			throw new TransmissionFailedException(241);
+			throw new TransmissionFailedException(ERROR_CHECKSUM);
 		LogoRequest req = new LogoRequest.Builder("SetClock").build();
 		req.setParameter(value[0]);
 		req.setParameter(value[1]);
@@ -601,7 +601,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			writeBytes(req.getRequestByte());
 			readBytes();
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -620,7 +620,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			if (result[0] != RESULT_UPLOAD_COMPLETE)
 				return result;
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 		int curOffset = 0;
 		byte[] buff = null;
@@ -671,12 +671,12 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			buff = uploadDatalog(curOffset).getDataLog();
 
 			if (buff == null || buff.length < 4) {
-				throw new TransmissionFailedException(255);
+				throw new TransmissionFailedException(ERROR_NO_STREAM);
 			}
 
 			int readLen = (buff[0] & 0x000000ff) + (buff[1] << 8 & 0x0000ff00) + (buff[2] << 16 & 0x00ff0000) + (buff[3] << 24 & 0xff000000);
 			if (readLen <= 0 || readLen > buff.length - 4 || readLen > datalogLength - curOffset) {
-				throw new TransmissionFailedException(255);
+				throw new TransmissionFailedException(ERROR_NO_STREAM);
 			}
 			for (int i = 0; i < readLen; i++) {
 				dataLog[curOffset + i] = buff[i + 4] >= 0 ? buff[i + 4] : 256 + buff[i + 4];
@@ -701,10 +701,10 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				return false;
 			}
 			if (resp.getResult() != 0)
-				throw new TransmissionFailedException(3);
+				throw new TransmissionFailedException(ERROR_ILLEGAL_ACCESS);
 			return true;
 		} catch (IOException e) {
-			throw new TransmissionFailedException(3);
+			throw new TransmissionFailedException(ERROR_ILLEGAL_ACCESS);
 		}
 	}
 
@@ -720,10 +720,10 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				return false;
 			}
 			if (resp.getResult() != 0)
-				throw new TransmissionFailedException(3);
+				throw new TransmissionFailedException(ERROR_ILLEGAL_ACCESS);
 			return true;
 		} catch (IOException e) {
-			throw new TransmissionFailedException(3);
+			throw new TransmissionFailedException(ERROR_ILLEGAL_ACCESS);
 		}
 	}
 
@@ -739,7 +739,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			fProgressListener.setValue(318 + 50);
 			result = true;
 		} else if (ERR_HEADER_DECRYPT == resp.getResult()) // error header decrypt
-			throw new TransmissionFailedException(247);
+			throw new TransmissionFailedException(ERROR_HEAD_DECRYPT);
 		return result;
 	}
 
@@ -755,7 +755,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		LogoResponse resp = new LogoResponse(responseBytes, true);
 		if (resp.getLength() == RESPONSE_LEN) {
 			if (resp.getResult() == ERR_CHECKSUM) // error check sum
-				throw new TransmissionFailedException(241);
+				throw new TransmissionFailedException(ERROR_CHECKSUM);
 			if (resp.getResult() == 0) {
 				int nextOffset = (responseBytes[16] & 0x000000ff) + (responseBytes[17] << 8 & 0x0000ff00) + (responseBytes[18] << 16 & 0x00ff0000) + (responseBytes[19] << 24 & 0xff000000);
 				fProgressListener.setValue(nextOffset);		
@@ -795,7 +795,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		if (resp.getLength() == RESPONSE_LEN) {
 			if (resp.getResult() == ERR_CHECKSUM)
 				// error check sum
-				throw new TransmissionFailedException(241);
+				throw new TransmissionFailedException(ERROR_CHECKSUM);
 			if (resp.getResult() == 0) {
 				int nextOffset = (responseBytes[16] & 0x000000ff) + (responseBytes[17] << 8 & 0x0000ff00) + (responseBytes[18] << 16 & 0x00ff0000) + (responseBytes[19] << 24 & 0xff000000);
 
@@ -835,7 +835,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				resultChk = resp.getByteFromParameter(0);
 			return resultChk;
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -857,15 +857,15 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				}
 				if (fwSize != lscSize) {
 					System.err.println("Wrong diagram size: " + fwSize);
-					throw new TransmissionFailedException(3);
+					throw new TransmissionFailedException(ERROR_ILLEGAL_ACCESS);
 				}
 			} else {
 				System.err.println("err start up .....");
-				throw new TransmissionFailedException(1);
+				throw new TransmissionFailedException(ERROR_BUSY);
 			}
 			return true;
 		} catch (IOException e) {
-			throw new TransmissionFailedException(3);
+			throw new TransmissionFailedException(ERROR_ILLEGAL_ACCESS);
 		}
 	}
 
@@ -887,15 +887,15 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				int lscSize = 104848;
 				if (fwSize != lscSize) {
 					System.err.println("Wrong diagram size: " + fwSize);
-					throw new TransmissionFailedException(3);
+					throw new TransmissionFailedException(ERROR_ILLEGAL_ACCESS);
 				}
 			} else {
 				System.err.println("err start up .....");
-				throw new TransmissionFailedException(1);
+				throw new TransmissionFailedException(ERROR_BUSY);
 			}
 			return true;
 		} catch (IOException e) {
-			throw new TransmissionFailedException(3);
+			throw new TransmissionFailedException(ERROR_ILLEGAL_ACCESS);
 		}
 	}
 
@@ -907,11 +907,11 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			ret = readBytes();
 			LogoResponse resp = new LogoResponse(ret, true);
 			if (resp.getResult() != 0)
-				throw new TransmissionFailedException(240);
+				throw new TransmissionFailedException(ERROR_RCV_BUFFER_EMPTY);
 			if (fProgressListener != null)
 				fProgressListener.setValue(318 + 50);
 		} catch (IOException e) {
-			throw new TransmissionFailedException(3);
+			throw new TransmissionFailedException(ERROR_ILLEGAL_ACCESS);
 		}
 		return ret;
 	}
@@ -925,11 +925,11 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			ret = readBytes();
 			LogoResponse resp = new LogoResponse(ret, true);
 			if (!(resp.getResult() == 0 || resp.getResult() == 2))
-				throw new TransmissionFailedException(240);
+				throw new TransmissionFailedException(ERROR_RCV_BUFFER_EMPTY);
 			if (fProgressListener != null)
 				fProgressListener.setValue(320 + 48 + offset);
 		} catch (IOException e) {
-			throw new TransmissionFailedException(3);
+			throw new TransmissionFailedException(ERROR_ILLEGAL_ACCESS);
 		}
 		return ret;
 	}
@@ -944,7 +944,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				isSDCardProtected = true;
 			return isSDCardProtected;
 		} catch (IOException e) {
-			throw new TransmissionFailedException(3);
+			throw new TransmissionFailedException(ERROR_ILLEGAL_ACCESS);
 		}
 	}
 
@@ -959,7 +959,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				result = true;
 			return result;
 		} catch (IOException e) {
-			throw new TransmissionFailedException(3);
+			throw new TransmissionFailedException(ERROR_ILLEGAL_ACCESS);
 		}
 	}
 
@@ -973,7 +973,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				userPasswordFlag = resp.getParameter()[0];
 			return userPasswordFlag;
 		} catch (IOException e) {
-			throw new TransmissionFailedException(3);
+			throw new TransmissionFailedException(ERROR_ILLEGAL_ACCESS);
 		}
 	}
 
@@ -986,7 +986,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		byte[] ret = readBytes();
 		LogoResponse resp = new LogoResponse(ret, true);
 		if (resp.getResult() != 0 && resp.getResult() != 2)
-			throw new TransmissionFailedException(240);
+			throw new TransmissionFailedException(ERROR_RCV_BUFFER_EMPTY);
 		return ret;
 	}
 
@@ -1000,7 +1000,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			if (resp.getResult() == 0 || resp.getResult() == RESULT_UPLOAD_COMPLETE)
 				return new DataLogResponse(resp.getParameter(), resp.getResult());
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 		return new DataLogResponse();
 	}
@@ -1019,7 +1019,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			if (resp.getResult() == RESULT_OK) {
 			}
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -1038,7 +1038,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			}
 			return memory;
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -1055,7 +1055,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				result = resp.getParameterByteArray();
 			return result;
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -1069,7 +1069,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				result = true;
 			return result;
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -1083,7 +1083,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				result = resp.getParameter()[0];
 			return result;
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -1107,7 +1107,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				ret = resp.getParameterByteArray();
 			}
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 		return ret;
 	}
@@ -1123,7 +1123,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				ret = resp.getParameterByteArray();
 			}
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 		return ret;
 	}
@@ -1183,7 +1183,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				offset += size;
 			} catch (IOException e) {
 				e.printStackTrace();	
-				throw new TransmissionFailedException(244);
+				throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 			}
 		}
 	}
@@ -1204,7 +1204,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			else
 				return resp.getParameter();
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -1263,10 +1263,10 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		writeBytes(req.getRequestByte());
 		byte[] responseBytes = readBytes();
 		if (responseBytes.length != 144)
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		LogoResponse res = new LogoResponse(responseBytes, false);
 		if (res.getResult() != 0)
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 
 		byte[] userBytes = Arrays.copyOfRange(responseBytes, 16, 144);
 		userBytes = LogoMath.symDecrypt(userBytes, LogoMath.keyForBinFile);
@@ -1315,7 +1315,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			}
 			return result;
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -1326,10 +1326,10 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			writeBytes(req.getRequestByte());
 			responseBytes = readBytes();
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 		if (responseBytes == null || responseBytes.length <= 16)
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		return responseBytes[16] & 0xff;
 	}
 
@@ -1370,7 +1370,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			}
 			return ntpConfig;
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -1391,7 +1391,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				result = true;
 			return result;
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -1418,7 +1418,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			}
 			return lastSync;
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -1445,7 +1445,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			}
 			return lastSync;
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -1457,12 +1457,12 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			LogoResponse resp = new LogoResponse(readBytes(), true);
 			if (resp.getResult() != 0) {
 				System.err.println("err get device name .....");
-				throw new TransmissionFailedException(1);
+				throw new TransmissionFailedException(ERROR_BUSY);
 			}
 			byte[] deviceNameBytes = resp.getParameter();
 			deviceName = new String(deviceNameBytes, "UTF8");
 		} catch (IOException e) {
-			throw new TransmissionFailedException(3);
+			throw new TransmissionFailedException(ERROR_ILLEGAL_ACCESS);
 		}
 		return deviceName.trim();
 	}
@@ -1520,7 +1520,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			result.loadBytes(Arrays.copyOfRange(response.getParameter(), 0, response.getParameter().length));
 			return result;
 		} catch (IOException ex) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -1565,7 +1565,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				return -1;
 			return response.getParameter()[0];
 		} catch (IOException ex) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -1579,7 +1579,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				result = resp.getParameter()[0];
 			return result;
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -1598,7 +1598,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		} catch (IOException e) {
 			e.printStackTrace();
 			result = false;
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 	}
 
@@ -1617,7 +1617,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			result[1] = lastConnectionError;
 			return result;
 		} catch (IOException e) {
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
 	}
 	

@@ -77,7 +77,7 @@ public class TcpSocketDataTransfer extends DataTransfer {
             } else {
                 // Without confirmation, the user may be asked to repeat, and the retry goes
                 // through the two-argument overload.
-                if (LogoError.checkRepeatTransmission(new TransmissionFailedException(244))) {
+                if (LogoError.checkRepeatTransmission(new TransmissionFailedException(ERROR_READ_TIMEOUT))) {
                     dt = openConnection(showError, ignoreDevice);
                 } else {
                     throw new ExceptionAlreadyHandledException();

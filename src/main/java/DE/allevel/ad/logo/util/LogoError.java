@@ -288,7 +288,7 @@ public class LogoError
     LogoError dlg = null;
     
     // Code 245 is neither logged nor, in the fallback branch, shown.
-    if (tfeError != 245)
+    if (tfeError != DataTransfer.ERROR_USER_CANCEL)
     {
       Log.println(Language.getString("error.com.transmissionError", "Transmissionerror: %", 
 	      DataTransfer.getErrorString(tfeError)));
@@ -304,11 +304,11 @@ public class LogoError
     String[] shortOptionString = new String[2];
     System.arraycopy(optionString, 0, shortOptionString, 0, 2);
 
-    if (tfeError == 254 ||
-        tfeError == 244 ||
-        tfeError == 255 ||
-        tfeError == 240 ||
-        tfeError == 3)
+    if (tfeError == DataTransfer.ERROR_UNKNOWN ||
+        tfeError == DataTransfer.ERROR_READ_TIMEOUT ||
+        tfeError == DataTransfer.ERROR_NO_STREAM ||
+        tfeError == DataTransfer.ERROR_RCV_BUFFER_EMPTY ||
+        tfeError == DataTransfer.ERROR_ILLEGAL_ACCESS)
     {
       // A null parent makes display() fall back to the application surface.
       dlg = new LogoError(
@@ -318,7 +318,7 @@ public class LogoError
     		  JOptionPane.QUESTION_MESSAGE,
     		  optionString);
     }
-    else if (tfeError == 176)
+    else if (tfeError == DataTransfer.ERROR_COMPORT_NOT_AVAILABLE)
     {
       // "COM2" is used when no port is configured. It is also passed as a parameter for the
       // resource text.
@@ -329,7 +329,7 @@ public class LogoError
       dlg = new LogoError(applicationWindow, "error.com.checkMode", "Port "+portName+" not available!", 
     		  params, JOptionPane.QUESTION_MESSAGE, optionString);
     }
-    else if (tfeError == 177)
+    else if (tfeError == DataTransfer.ERROR_MODEM_NOT_AVAILABLE)
     {
       dlg = new LogoError(applicationWindow, "error.com.noModem", "Modem not available!\nRetry?", 
     		  JOptionPane.QUESTION_MESSAGE, optionString);
@@ -353,7 +353,7 @@ public class LogoError
       else
       {
     	  // error 0xF5 is not reported
-    	  if(tfeError == 245)
+    	  if(tfeError == DataTransfer.ERROR_USER_CANCEL)
     		  return false;
     		  
         // The code is shown in upper-case hex; for example 200 gives "Error code: 0xC8".

@@ -87,10 +87,10 @@ public class MemoryLogo8 extends Memory {
                 throw new UnsupportedOperationException();
             }
         } catch (Exception e) {
-            int cause = 244;
+            int cause = DataTransfer.ERROR_READ_TIMEOUT;
             if (e instanceof TransmissionFailedException) {
-                if (((TransmissionFailedException)e).getError() == 241) 
-                    cause = 241;
+                if (((TransmissionFailedException)e).getError() == DataTransfer.ERROR_CHECKSUM) 
+                    cause = DataTransfer.ERROR_CHECKSUM;
             }
             e.printStackTrace();
             throw new TransmissionFailedException(cause);
@@ -117,7 +117,7 @@ public class MemoryLogo8 extends Memory {
                   buffer = ((TcpLogo8DataTransfer)dt).uploadProgram(offset);
               } catch (Exception e) {
                   e.printStackTrace();
-                  throw new TransmissionFailedException(244);
+                  throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
               }
               if (Global.debug) {
                   System.out.println("index: "+ index +", size: "+buffer.length+", offset: "+offset);
@@ -127,7 +127,7 @@ public class MemoryLogo8 extends Memory {
               // the first 16 bytes of each upload telegram are header
               int payloadSize = buffer.length - 16;
               /** Error in buffer!*/
-              if (payloadSize <= 0) throw new TransmissionFailedException(240);
+              if (payloadSize <= 0) throw new TransmissionFailedException(DataTransfer.ERROR_RCV_BUFFER_EMPTY);
               /** Payload in progbuffer is longer than missing space of internal buffer*/
               if ((payloadSize + offset) > totalSize) payloadSize = totalSize - offset;
               put(buffer, 16, payloadSize);

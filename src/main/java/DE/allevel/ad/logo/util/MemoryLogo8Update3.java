@@ -88,9 +88,9 @@ public class MemoryLogo8Update3 extends MemoryLogo8 {
 			} catch (Exception e) {
 				// Every failure maps to error 244, except a TransmissionFailedException carrying
 				// 241, which keeps that code.
-				int cause = 244;
-				if (e instanceof TransmissionFailedException && ((TransmissionFailedException) e).getError() == 241){
-					cause = 241;
+				int cause = DataTransfer.ERROR_READ_TIMEOUT;
+				if (e instanceof TransmissionFailedException && ((TransmissionFailedException) e).getError() == DataTransfer.ERROR_CHECKSUM){
+					cause = DataTransfer.ERROR_CHECKSUM;
 				}
 				e.printStackTrace();
 				throw new TransmissionFailedException(cause);
@@ -164,13 +164,13 @@ public class MemoryLogo8Update3 extends MemoryLogo8 {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					throw new TransmissionFailedException(244);
+					throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 				}
 				if (Global.debug) System.out.println("index: " + index + ", size: " + buffer.length + ", offset: " + offset);
 				// Each response starts with a 16 byte prefix before the data
 				int uploadDataLength = buffer.length - 16;
 				if (uploadDataLength <= 0) {
-					throw new TransmissionFailedException(240);
+					throw new TransmissionFailedException(DataTransfer.ERROR_RCV_BUFFER_EMPTY);
 				}
 				// The last response may reach past totalSize; it is trimmed so that offset ends
 				// exactly at totalSize.
@@ -199,7 +199,7 @@ public class MemoryLogo8Update3 extends MemoryLogo8 {
 			put(decryptBinDataBytes, 0, decryptBinDataBytes.length);
 		} catch (Exception exp) {
 			exp.printStackTrace();
-			throw new TransmissionFailedException(244);
+			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}
 	}
 

@@ -88,7 +88,7 @@ public class MemoryLogo8Update4 extends MemoryLogo8Update3{
         }
         catch (Exception e)
         {
-            int cause = 244;
+            int cause = DataTransfer.ERROR_READ_TIMEOUT;
             if (e instanceof TransmissionFailedException) {
                 cause = ((TransmissionFailedException)e).getError();
             }
@@ -230,7 +230,7 @@ public class MemoryLogo8Update4 extends MemoryLogo8Update3{
                     layoutLength = buffer.length - 172032;
                 }
                 catch (Exception e) {
-                    int cause = 244;
+                    int cause = DataTransfer.ERROR_READ_TIMEOUT;
                     if (e instanceof TransmissionFailedException) {
                         cause = ((TransmissionFailedException)e).getError();
                     }
@@ -246,7 +246,7 @@ public class MemoryLogo8Update4 extends MemoryLogo8Update3{
             put(decryptBinDataBytes, 0, decryptBinDataBytes.length);
         } catch (Exception exp) {
             exp.printStackTrace();
-            throw new TransmissionFailedException(244);
+            throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
         }
         setPosition(172031);
         put(buffer, layoutOffset, layoutLength);
