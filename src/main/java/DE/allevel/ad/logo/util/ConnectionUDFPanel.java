@@ -193,11 +193,11 @@ public class ConnectionUDFPanel extends ConnectionPanel {
 	 */
 	@Override
 	protected JLabel getConnectionLabel() {
-		// Builds a new label on every call and replaces fconnection. Only the latest one receives
+		// Builds a new label on every call and replaces fConnectionLabel. Only the latest one receives
 		// colour changes.
-		fconnection = new JLabel("           ");
+		fConnectionLabel = new JLabel("           ");
 
-		return fconnection;
+		return fConnectionLabel;
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class ConnectionUDFPanel extends ConnectionPanel {
 		// Requires getInputLabel and getConnectionLabel to have run already, as getPreviewPanel
 		// does before calling this.
 		fInputLabel.setForeground(color);
-		fconnection.setForeground(color);
+		fConnectionLabel.setForeground(color);
 		// No recursion: fPreviewPanel is already assigned when getPreviewPanel calls this, so the
 		// existing panel is returned.
 		getPreviewPanel().setForeground(color);

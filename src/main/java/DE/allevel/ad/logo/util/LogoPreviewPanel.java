@@ -27,7 +27,7 @@ public abstract class LogoPreviewPanel implements ChangeListener, Cloneable {
     private BorderJPanel ivjBorderJPanel2 = null;
     protected JLabel fOutputLabel = null;
     protected JLabel fInputLabel = null;
-    protected JLabel fconnection = null;
+    protected JLabel fConnectionLabel = null;
     protected JLabel fMarkerLabel = null;
     protected Color fSelectedColor = null;
     protected Color fBackgroundColor = Color.WHITE;
@@ -95,8 +95,8 @@ final public Color getColor() {
  */
 protected JLabel getConnectionLabel() {
     // A new blank label on each call replaces the field; the spaces give it a width.
-    fconnection = new JLabel("                    ");
-    return fconnection;
+    fConnectionLabel = new JLabel("                    ");
+    return fConnectionLabel;
 }
 /**
  * getDefaultColor method.

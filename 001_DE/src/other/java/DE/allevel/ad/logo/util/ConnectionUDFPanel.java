@@ -45,7 +45,7 @@ public class ConnectionUDFPanel extends ConnectionPanel {
 
   /**
    * Built once and cached. The labels are added before setConnectionColor runs, because that
-   * method dereferences fInputLabel and fconnection.
+   * method dereferences fInputLabel and fConnectionLabel.
    */
   @SuppressWarnings("serial")
   @Override
@@ -127,15 +127,15 @@ public class ConnectionUDFPanel extends ConnectionPanel {
 
   @Override   
   protected JLabel getConnectionLabel() {
-        // A new label is created on every call and replaces the previous fconnection.
-        fconnection = new JLabel("           ");
-        return fconnection;
+        // A new label is created on every call and replaces the previous fConnectionLabel.
+        fConnectionLabel = new JLabel("           ");
+        return fConnectionLabel;
   }
 
   @Override  
   protected void setConnectionColor(Color color) {
         fInputLabel.setForeground(color);
-        fconnection.setForeground(color);
+        fConnectionLabel.setForeground(color);
         getPreviewPanel().setForeground(color);
   }
 

@@ -30,7 +30,7 @@ public abstract class LogoPreviewPanel implements ChangeListener, Cloneable
 	protected JLabel fOutputLabel = null;
 
 	protected JLabel fInputLabel = null;
-	protected JLabel fconnection = null;
+	protected JLabel fConnectionLabel = null;
 	protected Color fSelectedColor = null;
 
 	protected Color fBackgroundColor = Color.WHITE;
@@ -99,8 +99,8 @@ public abstract class LogoPreviewPanel implements ChangeListener, Cloneable
 	protected JLabel getConnectionLabel() {
 		// The text is only spaces, so the label takes up width in the flow layout without showing
 		// any text.
-		fconnection = new JLabel("                    ");
-		return fconnection;
+		fConnectionLabel = new JLabel("                    ");
+		return fConnectionLabel;
 	}
 
 	/**

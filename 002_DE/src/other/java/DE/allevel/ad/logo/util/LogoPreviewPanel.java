@@ -22,7 +22,7 @@ public abstract class LogoPreviewPanel implements ChangeListener, Cloneable {
 
 	protected JLabel fOutputLabel = null;
 	protected JLabel fInputLabel = null;
-	protected JLabel fconnection = null;
+	protected JLabel fConnectionLabel = null;
 	protected JLabel fMarkerLabel = null;
 	protected Color fSelectedColor = null;
 	protected Color fBackgroundColor = Color.WHITE;
@@ -97,8 +97,8 @@ public abstract class LogoPreviewPanel implements ChangeListener, Cloneable {
 	protected JLabel getConnectionLabel() {
 		// Twenty spaces give the label its width, since it has no icon. Every call makes a new
 		// label.
-		fconnection = new JLabel("                    ");
-		return fconnection;
+		fConnectionLabel = new JLabel("                    ");
+		return fConnectionLabel;
 	}
 	/**
 	 * Màthod getDefaultColor.
