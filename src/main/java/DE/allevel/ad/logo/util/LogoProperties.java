@@ -103,8 +103,7 @@ public final class LogoProperties {
 			try {
 				// Any text other than "true" in any case gives false without throwing, so the
 				// default is used only when the key is absent. For example, "yes" reads as false.
-				Boolean temp = new Boolean(propValue);
-				returnValue = temp.booleanValue();
+				returnValue = new Boolean(propValue).booleanValue();
 			} catch (Exception ex) {
 				// No valid value found.
 			}
@@ -210,8 +209,7 @@ public final class LogoProperties {
 		String propValue = fProperties.getProperty(propertyKey);
 		if (propValue != null) {
 			try {
-				Boolean temp = new Boolean(propValue);
-				return temp.booleanValue();
+				return new Boolean(propValue).booleanValue();
 			} catch (Exception ex) {
 				// Fehler, dann defaultValue zurueckgeben
 			}

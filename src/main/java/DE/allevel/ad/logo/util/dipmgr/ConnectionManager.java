@@ -71,8 +71,7 @@ public class ConnectionManager {
 		br = new BufferedReader(new InputStreamReader(is));
 		bw = new BufferedWriter(new OutputStreamWriter(os));
 		
-		String tmp = br.readLine();
-		return tmp.equalsIgnoreCase("ready");
+		return br.readLine().equalsIgnoreCase("ready");
 	}
 	
 	/**
