@@ -397,7 +397,7 @@ public class LogoDataTransferWrapper {
 		try {
 			this.dataTransfer.writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(this.dataTransfer.readBytes(), true);
-			if (resp.getResult() != 0) {
+			if (resp.getResult() != RESULT_OK) {
 				return null;
 			} else {
 				return AccessControlSettings.load(resp.getParameter());
@@ -420,7 +420,7 @@ public class LogoDataTransferWrapper {
 		try {
 			this.dataTransfer.writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(this.dataTransfer.readBytes(), true);
-			if (resp.getResult() != 0) {
+			if (resp.getResult() != RESULT_OK) {
 				// A failed result only shows a dialog and does not throw, so callers cannot tell
 				// success from failure.
 				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", 2, 0).display();
@@ -442,7 +442,7 @@ public class LogoDataTransferWrapper {
 		try {
 			this.dataTransfer.writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(this.dataTransfer.readBytes(), true);
-			if (resp.getResult() != 0)
+			if (resp.getResult() != RESULT_OK)
 				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", 2, 0).display();
 		} catch (IOException e) {
 			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
@@ -454,7 +454,7 @@ public class LogoDataTransferWrapper {
 		try {
 			this.dataTransfer.writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(this.dataTransfer.readBytes(), true);
-			if (resp.getResult() != 0) {
+			if (resp.getResult() != RESULT_OK) {
 				return "";
 			} else {
 				byte[] result = resp.getParameter();
@@ -479,7 +479,7 @@ public class LogoDataTransferWrapper {
 		try {
 			this.dataTransfer.writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(this.dataTransfer.readBytes(), true);
-			if (resp.getResult() != 0) {
+			if (resp.getResult() != RESULT_OK) {
 				return null;
 			} else {
 				return AccessStatus.load(resp.getParameter());
@@ -565,7 +565,7 @@ public class LogoDataTransferWrapper {
 		try {
 			this.dataTransfer.writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(this.dataTransfer.readBytes(), true);
-			if (resp.getResult() != 0) {
+			if (resp.getResult() != RESULT_OK) {
 				return null;
 			} else {
 				return AccessControlSettings84.load(resp.getParameter());
@@ -588,7 +588,7 @@ public class LogoDataTransferWrapper {
 		try {
 			this.dataTransfer.writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(this.dataTransfer.readBytes(), true);
-			if (resp.getResult() != 0) {
+			if (resp.getResult() != RESULT_OK) {
 				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", 2, 0).display();
 				if (Global.debug)
 					System.out.print("Operation is failed! The error code is" + resp.getResult());

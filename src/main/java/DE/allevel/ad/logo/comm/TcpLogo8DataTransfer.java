@@ -250,7 +250,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			writeBytes(req.getRequestByte());
 
 			LogoResponse resp = new LogoResponse(readBytes(), true);
-			if (resp.getResult() == 0) {
+			if (resp.getResult() == RESULT_OK) {
 				byte type = resp.getByteFromParameter(0);
 				return DeviceType.valueOf(type);
 			} else if (RESULT_NO_SERVICE_0BA81_LATER == resp.getResult() || RESULT_NO_SERVICE_0BA8 == resp.getResult()) {
@@ -374,7 +374,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		try {
 			writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(readBytes(), true);
-			if (resp.getResult() == 0)
+			if (resp.getResult() == RESULT_OK)
 				result = true;
 			return result;
 		} catch (IOException e) {
@@ -517,7 +517,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		try {
 			writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(readBytes(), true);
-			if ((resp.getLength() == FWVERSION_OLDLEN || resp.getLength() == FWVERSION_NEWLEN || resp.getLength() == FWVERSION_84LEN) && resp.getResult() == 0) {
+			if ((resp.getLength() == FWVERSION_OLDLEN || resp.getLength() == FWVERSION_NEWLEN || resp.getLength() == FWVERSION_84LEN) && resp.getResult() == RESULT_OK) {
 				byte[] verBytes = resp.getParameter();
 				version = new String(verBytes, 0, verBytes.length - 3).trim();
 			}
@@ -537,7 +537,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		try {
 			writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(readBytes(), true);
-			if (resp.getLength() == RESPONSE_LENGTH && resp.getResult() == 0) {
+			if (resp.getLength() == RESPONSE_LENGTH && resp.getResult() == RESULT_OK) {
 				ret = resp.getByteFromParameter(0);
 				for (int i = 0; i < ipNum; i++)
 					ipFilters[i] = resp.getIntFromParameter(i * 4 + 1);
@@ -613,7 +613,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		try {
 			writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(readBytes(), true);
-			if (resp.getLength() != RESPONSE_LEN || resp.getResult() != 0)
+			if (resp.getLength() != RESPONSE_LEN || resp.getResult() != RESULT_OK)
 				return result;
 			result[0] = resp.getParameter()[0];
 			result[1] = resp.getIntFromParameter(1);
@@ -700,7 +700,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				System.err.println("Wrong status with BM");
 				return false;
 			}
-			if (resp.getResult() != 0)
+			if (resp.getResult() != RESULT_OK)
 				throw new TransmissionFailedException(ERROR_ILLEGAL_ACCESS);
 			return true;
 		} catch (IOException e) {
@@ -719,7 +719,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				System.err.println("Wrong status with BM");
 				return false;
 			}
-			if (resp.getResult() != 0)
+			if (resp.getResult() != RESULT_OK)
 				throw new TransmissionFailedException(ERROR_ILLEGAL_ACCESS);
 			return true;
 		} catch (IOException e) {
@@ -735,7 +735,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		writeBytes(req.getRequestByte());
 		byte[] responseBytes = readBytes();
 		LogoResponse resp = new LogoResponse(responseBytes, true);
-		if (resp.getResult() == 0) {
+		if (resp.getResult() == RESULT_OK) {
 			fProgressListener.setValue(318 + 50);
 			result = true;
 		} else if (ERR_HEADER_DECRYPT == resp.getResult()) // error header decrypt
@@ -756,7 +756,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		if (resp.getLength() == RESPONSE_LEN) {
 			if (resp.getResult() == ERR_CHECKSUM) // error check sum
 				throw new TransmissionFailedException(ERROR_CHECKSUM);
-			if (resp.getResult() == 0) {
+			if (resp.getResult() == RESULT_OK) {
 				int nextOffset = (responseBytes[16] & 0x000000ff) + (responseBytes[17] << 8 & 0x0000ff00) + (responseBytes[18] << 16 & 0x00ff0000) + (responseBytes[19] << 24 & 0xff000000);
 				fProgressListener.setValue(nextOffset);		
 				if (nextOffset == offset) {
@@ -796,7 +796,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			if (resp.getResult() == ERR_CHECKSUM)
 				// error check sum
 				throw new TransmissionFailedException(ERROR_CHECKSUM);
-			if (resp.getResult() == 0) {
+			if (resp.getResult() == RESULT_OK) {
 				int nextOffset = (responseBytes[16] & 0x000000ff) + (responseBytes[17] << 8 & 0x0000ff00) + (responseBytes[18] << 16 & 0x00ff0000) + (responseBytes[19] << 24 & 0xff000000);
 
 				fProgressListener.setValue(nextOffset);
@@ -831,7 +831,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		try {
 			writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(readBytes(), true);
-			if (resp.getResult() == 0 && resp.getLength() == RESPONSE_LEN)
+			if (resp.getResult() == RESULT_OK && resp.getLength() == RESPONSE_LEN)
 				resultChk = resp.getByteFromParameter(0);
 			return resultChk;
 		} catch (IOException e) {
@@ -849,7 +849,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		try {
 			writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(readBytes(), true);
-			if (resp.getResult() == 0) {
+			if (resp.getResult() == RESULT_OK) {
 				int fwSize = (resp.getParameter()[0] & 0x000000ff) + (resp.getParameter()[1] << 8 & 0x0000ff00) + (resp.getParameter()[2] << 16 & 0x00ff0000) + (resp.getParameter()[3] << 24 & 0xff000000);
 				int lscSize = getProgramSize(hardware) + ((Logo8) hardware).getMaxResource(30) + 28900;
 				if (hardware.supports("supportIDECFS4EasternIONames")) {
@@ -882,7 +882,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		try {
 			writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(readBytes(), true);
-			if (resp.getResult() == 0) {
+			if (resp.getResult() == RESULT_OK) {
 				int fwSize = (resp.getParameter()[0] & 0x000000ff) + (resp.getParameter()[1] << 8 & 0x0000ff00) + (resp.getParameter()[2] << 16 & 0x00ff0000) + (resp.getParameter()[3] << 24 & 0xff000000);
 				int lscSize = 104848;
 				if (fwSize != lscSize) {
@@ -906,7 +906,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			writeBytes(req.getRequestByte());
 			ret = readBytes();
 			LogoResponse resp = new LogoResponse(ret, true);
-			if (resp.getResult() != 0)
+			if (resp.getResult() != RESULT_OK)
 				throw new TransmissionFailedException(ERROR_RCV_BUFFER_EMPTY);
 			if (fProgressListener != null)
 				fProgressListener.setValue(318 + 50);
@@ -924,7 +924,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			writeBytes(req.getRequestByte());
 			ret = readBytes();
 			LogoResponse resp = new LogoResponse(ret, true);
-			if (!(resp.getResult() == 0 || resp.getResult() == 2))
+			if (!(resp.getResult() == RESULT_OK || resp.getResult() == RESULT_UPLOAD_COMPLETE))
 				throw new TransmissionFailedException(ERROR_RCV_BUFFER_EMPTY);
 			if (fProgressListener != null)
 				fProgressListener.setValue(320 + 48 + offset);
@@ -940,7 +940,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		try {
 			writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(readBytes(), true);
-			if (resp.getLength() == 16 + 1 && resp.getResult() == 0 && resp.getParameter()[0] == 1)
+			if (resp.getLength() == 16 + 1 && resp.getResult() == RESULT_OK && resp.getParameter()[0] == 1)
 				isSDCardProtected = true;
 			return isSDCardProtected;
 		} catch (IOException e) {
@@ -955,7 +955,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		try {
 			writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(readBytes(), true);
-			if (resp.getResult() == 0)
+			if (resp.getResult() == RESULT_OK)
 				result = true;
 			return result;
 		} catch (IOException e) {
@@ -969,7 +969,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		try {
 			writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(readBytes(), true);
-			if (resp.getResult() == 0)
+			if (resp.getResult() == RESULT_OK)
 				userPasswordFlag = resp.getParameter()[0];
 			return userPasswordFlag;
 		} catch (IOException e) {
@@ -985,7 +985,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		writeBytes(req.getRequestByte());
 		byte[] ret = readBytes();
 		LogoResponse resp = new LogoResponse(ret, true);
-		if (resp.getResult() != 0 && resp.getResult() != 2)
+		if (resp.getResult() != RESULT_OK && resp.getResult() != RESULT_UPLOAD_COMPLETE)
 			throw new TransmissionFailedException(ERROR_RCV_BUFFER_EMPTY);
 		return ret;
 	}
@@ -997,7 +997,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		try {
 			writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(readBytes(), true);
-			if (resp.getResult() == 0 || resp.getResult() == RESULT_UPLOAD_COMPLETE)
+			if (resp.getResult() == RESULT_OK || resp.getResult() == RESULT_UPLOAD_COMPLETE)
 				return new DataLogResponse(resp.getParameter(), resp.getResult());
 		} catch (IOException e) {
 			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
@@ -1225,7 +1225,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			req.setByteArrayParameter(array);
 			writeBytes(req.getRequestByte());
 			LogoResponse res = new LogoResponse(readBytes(), true);
-			if (res.getResult() == 0) {
+			if (res.getResult() == RESULT_OK) {
 				return true;
 			} else {
 				new LogoError(null, "error.com.illegalMode", "The Base Module is in the parameter assignment mode. Please retry after exiting this mode.").display();
@@ -1265,7 +1265,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		if (responseBytes.length != 144)
 			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		LogoResponse res = new LogoResponse(responseBytes, false);
-		if (res.getResult() != 0)
+		if (res.getResult() != RESULT_OK)
 			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 
 		byte[] userBytes = Arrays.copyOfRange(responseBytes, 16, 144);
@@ -1280,7 +1280,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			writeBytes(req.getRequestByte());
 			byte[] responseBytes = readBytes();
 			LogoResponse resp = new LogoResponse(responseBytes, true);
-			if (resp.getResult() == 0)
+			if (resp.getResult() == RESULT_OK)
 				return true;
 			else
 				return false;
@@ -1455,7 +1455,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		try {
 			writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(readBytes(), true);
-			if (resp.getResult() != 0) {
+			if (resp.getResult() != RESULT_OK) {
 				System.err.println("err get device name .....");
 				throw new TransmissionFailedException(ERROR_BUSY);
 			}
@@ -1474,7 +1474,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			writeBytes(req.getRequestByte());
 			byte[] responseBytes = readBytes();
 			LogoResponse resp = new LogoResponse(responseBytes, true);
-			if (resp.getResult() == 0)
+			if (resp.getResult() == RESULT_OK)
 				return true;
 			else
 				return false;
@@ -1514,7 +1514,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		try {
 			writeBytes(request.getRequestByte());
 			LogoResponse response = new LogoResponse(readBytes(), true);
-			if (0 != response.getResult())
+			if (RESULT_OK != response.getResult())
 				return null;
 			EmailSMTPSettings result = new EmailSMTPSettings();
 			result.loadBytes(Arrays.copyOfRange(response.getParameter(), 0, response.getParameter().length));
@@ -1532,7 +1532,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			writeBytes(reqBytes);
 			byte[] responseBytes = readBytes();
 			LogoResponse resp = new LogoResponse(responseBytes, true);
-			if (resp.getResult() == 0) {
+			if (resp.getResult() == RESULT_OK) {
 				return true;
 			} else {
 				return false;
@@ -1561,7 +1561,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		try {
 			writeBytes(request.getRequestByte());
 			LogoResponse response = new LogoResponse(readBytes(), true);
-			if (0 != response.getResult())
+			if (RESULT_OK != response.getResult())
 				return -1;
 			return response.getParameter()[0];
 		} catch (IOException ex) {
@@ -1591,7 +1591,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			writeBytes(req.getRequestByte());
 			byte[] responseBytes = readBytes();
 			LogoResponse resp = new LogoResponse(responseBytes, true);
-			if (resp.getResult() != 0) {
+			if (resp.getResult() != RESULT_OK) {
 				result = false;
 			}
 			return result;
@@ -1608,7 +1608,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			int[] result = new int[2];
 			writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(readBytes(), true);
-			if (resp.getResult() != 0) {
+			if (resp.getResult() != RESULT_OK) {
 				return result;
 			}
 			int status = resp.getUInt8FromParameter(0);
