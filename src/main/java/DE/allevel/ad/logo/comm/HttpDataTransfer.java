@@ -8,6 +8,7 @@ import DE.allevel.ad.logo.dialog.LogoProgressBar;
 import DE.allevel.ad.logo.model.Hardware;
 import DE.allevel.ad.logo.model.hardware.Unknown;
 import DE.allevel.ad.logo.util.ExceptionAlreadyHandledException;
+import DE.allevel.ad.logo.util.Global;
 import DE.allevel.ad.logo.util.LogoError;
 import DE.allevel.ad.logo.util.LogoMath;
 import DE.allevel.ad.logo.util.LogoProperties;
@@ -108,7 +109,7 @@ public class HttpDataTransfer extends TcpLogo8DataTransfer {
      */
     public static DataTransfer openConnection(String ipAdress, int portNr, boolean showError, boolean ignoreDevice) throws ExceptionAlreadyHandledException {
         DataTransfer dt = null;
-        int dstPort = portNr <= 0 ? Integer.parseInt("8080") : portNr;
+        int dstPort = portNr <= 0 ? Global.HTTP_PORT : portNr;
         try {
             dt = new HttpDataTransfer(ipAdress, dstPort);
         }

@@ -55,7 +55,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 
 	public static final int MAX_TRANSFER_SIZE = 256;
 	private InetAddress fCurrentAddress;
-	private int fCurrentPort = 10005;
+	private int fCurrentPort = Global.TCP_IP_PORT_LOGO8;
 	private	String fBindingIP;
 
 	public static DataTransfer openConnection(String ipAddress, String mask, int portNr, boolean showError, boolean ignoreDevice, int indexOffset) throws ExceptionAlreadyHandledException {

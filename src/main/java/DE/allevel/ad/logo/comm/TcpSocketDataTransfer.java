@@ -1,6 +1,7 @@
 package DE.allevel.ad.logo.comm;
 
 import DE.allevel.ad.logo.util.ExceptionAlreadyHandledException;
+import DE.allevel.ad.logo.util.Global;
 import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.logo.util.LogoError;
 import DE.allevel.ad.logo.util.LogoProperties;
@@ -34,7 +35,7 @@ public class TcpSocketDataTransfer extends DataTransfer {
 
     private InetAddress fCurrentAddress; // internal use
 
-    private int fCurrentPort = 10001; // internal use
+    private int fCurrentPort = Global.TCP_IP_PORT; // internal use
 
     /**
      * Open a socket connection. It is used from GUI to create a new connection to an ip address.
@@ -57,7 +58,7 @@ public class TcpSocketDataTransfer extends DataTransfer {
             boolean ignoreDevice, boolean... forceFinish) throws ExceptionAlreadyHandledException {
         DataTransfer dt = null;
         // A port of 0 or less falls back to 10001.
-        int dstPort = portNr <= 0 ? 10001 : portNr;
+        int dstPort = portNr <= 0 ? Global.TCP_IP_PORT : portNr;
         try {
             InetAddress destinationIP = InetAddress.getByName(ip);
             dt = new TcpSocketDataTransfer(destinationIP, dstPort);
