@@ -22,7 +22,7 @@ public class Mem
 		return entryClassName.substring(pos+1);
 	}
 
-	private AccessableEntryRecord GetEntryClassName(Entry _entry)
+	private AccessableEntryRecord GetEntryRecord(Entry _entry)
 	{
 		if(_entry==null)
 			return null;
@@ -61,7 +61,7 @@ public class Mem
 	
 	public boolean SetEntry(Entry _entry)
 	{
-		AccessableEntryRecord rec=GetEntryClassName(_entry);
+		AccessableEntryRecord rec=GetEntryRecord(_entry);
 		if(rec==null)
 			return false;
 		_entry.CompileIntoMemory(rec.GetOffset(),this);
@@ -71,7 +71,7 @@ public class Mem
 	public boolean SetEntry(Entry _entry,int _index)
 	
 	{
-		AccessableEntryRecord rec=GetEntryClassName(_entry);
+		AccessableEntryRecord rec=GetEntryRecord(_entry);
 		if((rec==null)||((_index<0)||(_index>=rec.GetCount())))
 			return false;
 		// Element address = record offset + index*size, e.g. Tracedata index 3: 4122 + 3*28 =
@@ -87,7 +87,7 @@ public class Mem
 
 	public boolean GetEntry(Entry _entry)
 	{
-		AccessableEntryRecord rec=GetEntryClassName(_entry);
+		AccessableEntryRecord rec=GetEntryRecord(_entry);
 		if(rec==null)
 			return false;
 		_entry.DeCompileFromMemory(rec.GetOffset(),this);
@@ -96,7 +96,7 @@ public class Mem
 
 	public boolean GetEntry(Entry _entry,int _index)
 	{
-		AccessableEntryRecord rec=GetEntryClassName(_entry);
+		AccessableEntryRecord rec=GetEntryRecord(_entry);
 		if((rec==null)||((_index<0)||(_index>=rec.GetCount())))
 			return false;
 		_entry.DeCompileFromMemory(rec.GetOffset()+_index*rec.GetSize(),this);
