@@ -310,14 +310,14 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		} catch (IOException e) {
 			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
-		if (responseBytes == null || responseBytes.length <= 16)
+		if (responseBytes == null || responseBytes.length <= LogoRequest.HEADER_LENGTH)
 			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
-		return responseBytes[16] & 0xff;
+		return responseBytes[LogoRequest.HEADER_LENGTH] & 0xff;
 	}
 
 	private int switchLogoMode() throws TransmissionFailedException {
 		int result = -99;
-		final int RESPON_LEN = 16;
+		final int RESPON_LEN = LogoRequest.HEADER_LENGTH;
 		try {
 			LogoRequest req = new LogoRequest.Builder("SwitchMode").syncCallFlg(1).needReturnFlg(1).requestFlg(1).build();
 			writeBytes(req.getRequestByte());
@@ -354,7 +354,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 
 	private int resetLogoMode() throws TransmissionFailedException {
 		int result = -99;
-		final int RESPON_LEN = 16;
+		final int RESPON_LEN = LogoRequest.HEADER_LENGTH;
 		try {
 			LogoRequest req = new LogoRequest.Builder("PCRESETBM").syncCallFlg(1).needReturnFlg(1).requestFlg(1).build();
 			writeBytes(req.getRequestByte());
@@ -420,9 +420,9 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				fInputStream.skip(fInputStream.available());
 			writeBytes(req.getRequestByte());
 			byte[] responseBytes = readBytes();
-			if (responseBytes == null || responseBytes.length <= 16)
+			if (responseBytes == null || responseBytes.length <= LogoRequest.HEADER_LENGTH)
 				return -1;
-			return responseBytes[16];
+			return responseBytes[LogoRequest.HEADER_LENGTH];
 		} catch (IOException e) {
 			return -1;
 		}
@@ -430,35 +430,35 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 
 	@Override
 	public byte[] readBytes() throws IOException {
-		byte[] context = new byte[16];
+		byte[] context = new byte[LogoRequest.HEADER_LENGTH];
 
 		fInputStream.read(context);
 		LogoResponse logoResponse = new LogoResponse(context, false);
 		int length = logoResponse.getLength();
-		if (length < 16) {
+		if (length < LogoRequest.HEADER_LENGTH) {
 			throw new IOException(Language.getString("exception.io.readBM.dataMiss", "BM Response data is not correct"));
-		} else if (length == 16) {
+		} else if (length == LogoRequest.HEADER_LENGTH) {
 			clearInputStream();
 			return context;
 		} else {
 			boolean isLengthMatch = false;
 			long maxTimeMillis = System.currentTimeMillis() + 3000;
 			while (System.currentTimeMillis() < maxTimeMillis) {
-				if (fInputStream.available() >= length - 16) {
+				if (fInputStream.available() >= length - LogoRequest.HEADER_LENGTH) {
 					isLengthMatch = true;
 					break;
 				}
 			}
 			if (isLengthMatch) {
-				byte[] parameterBytes = new byte[length - 16];
+				byte[] parameterBytes = new byte[length - LogoRequest.HEADER_LENGTH];
 				fInputStream.read(parameterBytes);
 				clearInputStream();
 				byte[] wholeBytes = new byte[length];
-				for (int i = 0; i < 16; i++) {
+				for (int i = 0; i < LogoRequest.HEADER_LENGTH; i++) {
 					wholeBytes[i] = context[i];
 				}
-				for (int i = 16; i < length; i++) {
-					wholeBytes[i] = parameterBytes[i - 16];
+				for (int i = LogoRequest.HEADER_LENGTH; i < length; i++) {
+					wholeBytes[i] = parameterBytes[i - LogoRequest.HEADER_LENGTH];
 				}
 				return wholeBytes;
 			} else /* doesn't match */{
@@ -499,7 +499,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		try {
 			writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(readBytes(), true);
-			if (resp.getLength() == 16 && resp.getResult() == RESULT_OK)
+			if (resp.getLength() == LogoRequest.HEADER_LENGTH && resp.getResult() == RESULT_OK)
 				result = true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -532,7 +532,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			throw new TransmissionFailedException(ERROR_INTERNAL);
 		int ret = -1;
 		final int DATA_LENGTH = 33;
-		final int RESPONSE_LENGTH = 16 + DATA_LENGTH;
+		final int RESPONSE_LENGTH = LogoRequest.HEADER_LENGTH + DATA_LENGTH;
 		LogoRequest req = new LogoRequest.Builder("GetIpFilter").build();
 		try {
 			writeBytes(req.getRequestByte());
@@ -607,7 +607,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 
 	public int[] uploadDataLogData(File dataLogFile) throws TransmissionFailedException, ProgramException {
 		final int DATA_LEN = 5;
-		final int RESPONSE_LEN = 16 + DATA_LEN;
+		final int RESPONSE_LEN = LogoRequest.HEADER_LENGTH + DATA_LEN;
 		int[] result = { -1, -1 }; // { status, payload length }
 		LogoRequest req = new LogoRequest.Builder("CheckDL").build();
 		try {
@@ -745,7 +745,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 
 	public boolean downloadPayload(int offset, byte[] diagramBytes, int tryTimes) throws Exception {
 		final int DATA_LEN = 4;
-		final int RESPONSE_LEN = 16 + DATA_LEN;
+		final int RESPONSE_LEN = LogoRequest.HEADER_LENGTH + DATA_LEN;
 		final int ERR_CHECKSUM = 2;
 		LogoRequest req = new LogoRequest.Builder("DownPylod").syncCallFlg(1).needReturnFlg(1).requestFlg(1).build();
 		req.setDoubleWordParameter(offset); 
@@ -784,7 +784,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 
 	private boolean downloadProgram(int offset, byte[] diagramBytes, int tryTimes) throws Exception {
 		final int DATA_LEN = 4;
-		final int RESPONSE_LEN = 16 + DATA_LEN;
+		final int RESPONSE_LEN = LogoRequest.HEADER_LENGTH + DATA_LEN;
 		final int ERR_CHECKSUM = 2;
 		LogoRequest req = new LogoRequest.Builder("InDown").syncCallFlg(1).needReturnFlg(1).requestFlg(1).build();
 		req.setDoubleWordParameter(offset);
@@ -825,7 +825,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 	 */
 	public int finishDown() throws TransmissionFailedException {
 		final int DATA_LEN = 1;
-		final int RESPONSE_LEN = 16 + DATA_LEN;
+		final int RESPONSE_LEN = LogoRequest.HEADER_LENGTH + DATA_LEN;
 		int resultChk = 0;
 		LogoRequest req = new LogoRequest.Builder("FinishDown").build();
 		try {
@@ -940,7 +940,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		try {
 			writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(readBytes(), true);
-			if (resp.getLength() == 16 + 1 && resp.getResult() == RESULT_OK && resp.getParameter()[0] == 1)
+			if (resp.getLength() == LogoRequest.HEADER_LENGTH + 1 && resp.getResult() == RESULT_OK && resp.getParameter()[0] == 1)
 				isSDCardProtected = true;
 			return isSDCardProtected;
 		} catch (IOException e) {
@@ -1026,7 +1026,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 	@Override
 	public Memory readPowerOnScreen(Memory memory) throws TransmissionFailedException {
 		int MEMORY_SIZE = memory.size() * memory.getBlockSize();
-		int RESPONSE_LEN = 16 + MEMORY_SIZE;
+		int RESPONSE_LEN = LogoRequest.HEADER_LENGTH + MEMORY_SIZE;
 		memory.init();
 		LogoRequest req = new LogoRequest.Builder("GetTdScreen").build();
 		try {
@@ -1045,7 +1045,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 	@Override
 	public int[] getRemoteIOStatus() throws TransmissionFailedException {
 		final int DATA_LEN = 180;
-		final int RESPONSE_LEN = 16 + DATA_LEN;
+		final int RESPONSE_LEN = LogoRequest.HEADER_LENGTH + DATA_LEN;
 		int[] result = new int[DATA_LEN];
 		LogoRequest req = new LogoRequest.Builder("GetIOStatus").build();
 		try {
@@ -1103,7 +1103,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		try {
 			writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(readBytes(), true);
-			if (resp.getLength() > 16 && resp.getResult() == RESULT_OK) {
+			if (resp.getLength() > LogoRequest.HEADER_LENGTH && resp.getResult() == RESULT_OK) {
 				ret = resp.getParameterByteArray();
 			}
 		} catch (IOException e) {
@@ -1119,7 +1119,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		try {
 			writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(readBytes(), true);
-			if (resp.getLength() > 16 && resp.getResult() == RESULT_OK) {
+			if (resp.getLength() > LogoRequest.HEADER_LENGTH && resp.getResult() == RESULT_OK) {
 				ret = resp.getParameterByteArray();
 			}
 		} catch (IOException e) {
@@ -1298,7 +1298,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 
 	public int[] readMSState() throws TransmissionFailedException {
 		final int DATA_LEN = 5;
-		final int RESPONSE_LEN = 16 + DATA_LEN;
+		final int RESPONSE_LEN = LogoRequest.HEADER_LENGTH + DATA_LEN;
 		int[] result = new int[DATA_LEN];
 		result[0] = -1;
 		LogoRequest req = new LogoRequest.Builder("CheckMS").build();
@@ -1328,9 +1328,9 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 		} catch (IOException e) {
 			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
 		}
-		if (responseBytes == null || responseBytes.length <= 16)
+		if (responseBytes == null || responseBytes.length <= LogoRequest.HEADER_LENGTH)
 			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
-		return responseBytes[16] & 0xff;
+		return responseBytes[LogoRequest.HEADER_LENGTH] & 0xff;
 	}
 
 	public boolean switchSync() {
@@ -1350,7 +1350,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 
 	public NTPConfig readNTPConfig() throws TransmissionFailedException {
 		final int DATA_LEN = 9;
-		final int RESPONSE_LEN = 16 + DATA_LEN;
+		final int RESPONSE_LEN = LogoRequest.HEADER_LENGTH + DATA_LEN;
 		NTPConfig ntpConfig = null;
 		LogoRequest req = new LogoRequest.Builder("NTPGetCfg").syncCallFlg(1).needReturnFlg(1).requestFlg(1).build();
 		try {
@@ -1375,7 +1375,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 	}
 
 	public boolean writeNTPConfig(NTPConfig ntpConfig) throws TransmissionFailedException {
-		final int RESPONSE_LEN = 16;
+		final int RESPONSE_LEN = LogoRequest.HEADER_LENGTH;
 		boolean result = false;
 		LogoRequest req = new LogoRequest.Builder("NTPSetCfg").build();
 		try {
@@ -1397,7 +1397,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 
 	public long syncNTPClock() throws TransmissionFailedException {
 		final int DATA_LEN = 8;
-		final int RESPONSE_LEN = 16 + DATA_LEN;
+		final int RESPONSE_LEN = LogoRequest.HEADER_LENGTH + DATA_LEN;
 		long lastSync = -2;
 		LogoRequest req = new LogoRequest.Builder("NTPSync").syncCallFlg(1).needReturnFlg(1).requestFlg(1).build();
 		try {
@@ -1424,7 +1424,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 
 	public long getLastNTPSync() throws TransmissionFailedException {
 		final int DATA_LEN = 8;
-		final int RESPONSE_LEN = 16 + DATA_LEN;
+		final int RESPONSE_LEN = LogoRequest.HEADER_LENGTH + DATA_LEN;
 		long lastSync = -2;
 		LogoRequest req = new LogoRequest.Builder("NTPGetLST").syncCallFlg(1).needReturnFlg(1).requestFlg(1).build();
 		try {
