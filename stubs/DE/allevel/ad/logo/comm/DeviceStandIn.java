@@ -171,8 +171,8 @@ public class DeviceStandIn implements Closeable {
     /** The response to one request frame; one request at a time, whichever connection it came on. */
     private synchronized byte[] answer(String command, byte[] frame) {
         {
-            byte[] p = Arrays.copyOfRange(frame, 16, frame.length);
-            int offset = p.length >= 4 ? (p[0] & 0xFF) | (p[1] & 0xFF) << 8 | (p[2] & 0xFF) << 16 | (p[3] & 0xFF) << 24 : 0;
+            byte[] parameters = Arrays.copyOfRange(frame, 16, frame.length);
+            int offset = parameters.length >= 4 ? (parameters[0] & 0xFF) | (parameters[1] & 0xFF) << 8 | (parameters[2] & 0xFF) << 16 | (parameters[3] & 0xFF) << 24 : 0;
             int result = results.getOrDefault(command, 0);
             byte[] answer = new byte[] {0};
             if (result != 0) {
@@ -198,10 +198,10 @@ public class DeviceStandIn implements Closeable {
                 answer = Arrays.copyOf(memory, 48);
             } else if (command.equals("StartDown")) {
                 programSize = offset;
-                checksum = Arrays.copyOfRange(p, 4, 8);
+                checksum = Arrays.copyOfRange(parameters, 4, 8);
             } else if (command.equals("InDown")) {
-                System.arraycopy(p, 4, memory, offset, p.length - 4);
-                answer = doubleWord(offset + p.length - 4);
+                System.arraycopy(parameters, 4, memory, offset, parameters.length - 4);
+                answer = doubleWord(offset + parameters.length - 4);
             } else if (command.equals("StartUp")) {
                 answer = doubleWord(programSize);
             } else if (command.equals("InUp")) {
@@ -209,7 +209,7 @@ public class DeviceStandIn implements Closeable {
             } else if (command.equals("GetChecksum")) {
                 answer = checksum;
             } else {
-                answer = settings(command, p);
+                answer = settings(command, parameters);
             }
             if (command.equals("SwitchMode") && result == 0) {
                 logState();
@@ -463,8 +463,8 @@ public class DeviceStandIn implements Closeable {
     }
 
     /** The commands of the Tools > Transfer items: what the PC writes is kept and read back. */
-    private byte[] settings(String command, byte[] p) {
-        ByteBuffer in = ByteBuffer.wrap(p).order(ByteOrder.LITTLE_ENDIAN);
+    private byte[] settings(String command, byte[] parameters) {
+        ByteBuffer in = ByteBuffer.wrap(parameters).order(ByteOrder.LITTLE_ENDIAN);
         ByteBuffer out = ByteBuffer.allocate(256).order(ByteOrder.LITTLE_ENDIAN);
         switch (command) {
         case "GetHWType":
@@ -483,13 +483,13 @@ public class DeviceStandIn implements Closeable {
             out.put(clock);
             break;
         case "SetClock":
-            clock = Arrays.copyOf(p, 6);
+            clock = Arrays.copyOf(parameters, 6);
             break;
         case "GetSWTime":
             out.put(summerWinterTime);
             break;
         case "SetSWTime":
-            summerWinterTime = Arrays.copyOf(p, 6);
+            summerWinterTime = Arrays.copyOf(parameters, 6);
             break;
         case "TDUp": // address, mask, gateway, 16 hosts, character set, own screen, screen
             out.putInt(ip[0]).putInt(ip[1]).putInt(ip[2]);
@@ -505,7 +505,7 @@ public class DeviceStandIn implements Closeable {
             }
             tdeCharset = in.get();
             tdeOwnScreen = in.get();
-            tdeScreen = Arrays.copyOfRange(p, in.position(), p.length);
+            tdeScreen = Arrays.copyOfRange(parameters, in.position(), parameters.length);
             break;
         case "TDGetHost":
             for (int host : tdeHosts) {
@@ -528,13 +528,13 @@ public class DeviceStandIn implements Closeable {
             break;
         case "TDSetScreen":
             tdeOwnScreen = in.get();
-            tdeScreen = Arrays.copyOfRange(p, 1, p.length);
+            tdeScreen = Arrays.copyOfRange(parameters, 1, parameters.length);
             break;
         case "TDGetPrfl":
             out.put(tdeProfile);
             break;
         case "TDSetPrfl":
-            tdeProfile = p;
+            tdeProfile = parameters;
             break;
         case "TDGetVer": // version text, then four bytes that the PC leaves out
             out.put(String.format("%-12s", "1.00.01").getBytes(StandardCharsets.US_ASCII)).put(new byte[4]);
@@ -592,19 +592,19 @@ public class DeviceStandIn implements Closeable {
             out.put(powerOnScreen);
             break;
         case "SetTdScreen":
-            powerOnScreen = p;
+            powerOnScreen = parameters;
             break;
         case "GetProfile":
             out.put(profile);
             break;
         case "SetProfile":
-            profile = p;
+            profile = parameters;
             break;
         case "GetDevName":
             out.put(deviceName);
             break;
         case "SetDevName":
-            deviceName = p;
+            deviceName = parameters;
             break;
         case "GetFW": // version text, then three bytes that the PC leaves out
             out.put(String.format("%-13s", "1.81.01").getBytes(StandardCharsets.US_ASCII)).put(new byte[3]);
