@@ -679,7 +679,7 @@ public class DeviceStandIn implements Closeable {
     public static void main(String[] args) throws Exception {
         boolean textDisplay = args.length > 0 && args[0].equalsIgnoreCase("tde");
         int hardwareId = args.length > 0 && !textDisplay ? Integer.decode(args[0]) : 0x60;
-        int port = args.length > 1 ? Integer.parseInt(args[1]) : 10005;
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : Global.TCP_IP_PORT_LOGO8;
         boolean https = hardwareId == 0x83 || hardwareId == 0x84; // these take the PC's jobs over HTTPS, port 8443
         DeviceStandIn device = new DeviceStandIn(hardwareId, https ? 0 : port);
         device.textDisplay = textDisplay;
@@ -695,12 +695,12 @@ public class DeviceStandIn implements Closeable {
             }
         }
         if (!https) { // the program reaches 8.3/8.4 over HTTP(S) only
-            device.answerBytes(10001);
+            device.answerBytes(Global.TCP_IP_PORT);
         } else {
-            DeviceStandInHttps httpsSide = new DeviceStandInHttps(device, hardwareId, args.length > 1 ? port : 8443);
+            DeviceStandInHttps httpsSide = new DeviceStandInHttps(device, hardwareId, args.length > 1 ? port : Global.HTTPS_PORT);
             port = httpsSide.getPort();
             if (hardwareId == 0x83) { // and the plain-HTTP transfer on the program's default port
-                System.out.println("8.3 transfer over HTTP on 127.0.0.1:" + httpsSide.answerHttp(8080));
+                System.out.println("8.3 transfer over HTTP on 127.0.0.1:" + httpsSide.answerHttp(Global.HTTP_PORT));
             }
         }
         System.out.println("Device stand-in, hardware ID 0x" + Integer.toHexString(hardwareId) + ", listening on 127.0.0.1:" + port);

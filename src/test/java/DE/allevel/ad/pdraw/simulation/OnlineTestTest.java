@@ -19,6 +19,7 @@ import DE.allevel.ad.logo.model.HardwareFactory;
 import DE.allevel.ad.logo.model.InputSimulationParameter;
 import DE.allevel.ad.logo.model.WiringDiagram;
 import DE.allevel.ad.logo.model.block.OutputBlock;
+import DE.allevel.ad.logo.util.Global;
 import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.pdraw.app.FupEditorInfo;
 import DE.allevel.ad.pdraw.app.LogoComfort;
@@ -83,7 +84,7 @@ public class OnlineTestTest {
     }
 
     private void download() throws Exception {
-        device = new DeviceStandIn(LOGO8, 10005);
+        device = new DeviceStandIn(LOGO8, Global.TCP_IP_PORT_LOGO8);
         DataTransfer dt = device.connect();
         editor.getView().download(dt);
         dt.closePort();
