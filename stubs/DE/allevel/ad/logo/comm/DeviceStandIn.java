@@ -46,7 +46,7 @@ public class DeviceStandIn implements Closeable {
     public final Map<String, Integer> results = new ConcurrentHashMap<>();
     public final List<String> commands = new CopyOnWriteArrayList<>();
     /** 1 RUN, 2 STOP. */
-    public volatile int state = 2;
+    public volatile int state = DataTransfer.TS_STOP;
     /** All off, as a device answers for all its blocks (one bit each) and its whole process image. */
     public volatile byte[] blockResults = new byte[50];
     public volatile byte[] processImage = new byte[256];
@@ -181,11 +181,11 @@ public class DeviceStandIn implements Closeable {
                 answer = new byte[] {(byte) hardwareId};
             } else if (command.equals("CheckState")) {
                 answer = new byte[] {(byte) state};
-            } else if (command.equals("SwitchMode") && state == 2 && Arrays.equals(checksum, new byte[4])) {
+            } else if (command.equals("SwitchMode") && state == DataTransfer.TS_STOP && Arrays.equals(checksum, new byte[4])) {
                 result = 1; // no program to run: it stays in STOP
                 answer = new byte[0];
             } else if (command.equals("SwitchMode")) {
-                state = state == 1 ? 2 : 1;
+                state = state == DataTransfer.TS_RUN ? DataTransfer.TS_STOP : DataTransfer.TS_RUN;
                 answer = new byte[0];
             } else if (command.equals("GetFB")) { // checksum, six section lengths, block results
                 answer = Arrays.copyOf(checksum, 10 + blockResults.length);
@@ -230,7 +230,7 @@ public class DeviceStandIn implements Closeable {
     }
 
     private void logState() {
-        dataLog.append(String.format("%02d.%02d.%02d,%02d:%02d,%s\r\n", clock[0], clock[1], clock[2], clock[4], clock[3], state == 1 ? "RUN" : "STOP"));
+        dataLog.append(String.format("%02d.%02d.%02d,%02d:%02d,%s\r\n", clock[0], clock[1], clock[2], clock[4], clock[3], state == DataTransfer.TS_RUN ? "RUN" : "STOP"));
     }
 
     /**
@@ -286,7 +286,7 @@ public class DeviceStandIn implements Closeable {
                 if (command == 0x17) {
                     answer.write(state);
                 } else if (command == 0x12 || command == 0x18) {
-                    state = command == 0x18 ? 1 : 2;
+                    state = command == 0x18 ? DataTransfer.TS_RUN : DataTransfer.TS_STOP;
                     logState();
                 } else if (command == 0x25) {
                     out.write(new byte[] {6, 2, 0, 0, 0, 0}); // on the card, from address 0
@@ -473,11 +473,11 @@ public class DeviceStandIn implements Closeable {
         case "PCRESETBM":
         case "TDReset":
             factorySettings();
-            state = 2;
+            state = DataTransfer.TS_STOP;
             break;
         case "ClearPrgBin":
             clearProgram();
-            state = 2;
+            state = DataTransfer.TS_STOP;
             break;
         case "GetClock":
             out.put(clock);

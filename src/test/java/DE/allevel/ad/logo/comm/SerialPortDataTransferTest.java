@@ -86,7 +86,7 @@ public class SerialPortDataTransferTest {
             DataTransfer dt = SerialPortDataTransfer.openConnection(cableEntry.getConnectionAddress(), false, false);
             System.setProperty("gnu.io.rxtx.SerialPorts", cable + File.pathSeparator + modem);
             dt.startLogo();
-            assertEquals(1, device.state); // RUN, sent over the modems' line
+            assertEquals(DataTransfer.TS_RUN, device.state); // sent over the modems' line
             Modem.getInstance().disconnectModem();
             assertFalse(Modem.isModemConnected());
             assertTrue(Modem.configRemoteModem(modem, Modem.REMOTE_CONFIG_COMMAND)); // answered in command mode again

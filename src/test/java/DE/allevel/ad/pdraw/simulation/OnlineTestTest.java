@@ -137,7 +137,7 @@ public class OnlineTestTest {
     public void valuesOfTheRunningDeviceAreShownOnTheDiagram() throws Exception {
         WiringDiagram wd = newDiagram();
         download();
-        device.state = 1; // RUN
+        device.state = DataTransfer.TS_RUN;
         device.processImage = processImage(0b01, 0); // I1 on, I2 off, Q1 off
         device.blockResults = new byte[] {0}; // B1 off
 
@@ -176,11 +176,11 @@ public class OnlineTestTest {
 
         press(tool, "StartDeviceAction");
         await(() -> q1.getBinaryValue() && i1.getBinaryValue());
-        assertEquals(1, device.state);
+        assertEquals(DataTransfer.TS_RUN, device.state);
 
         press(tool, "StopDeviceAction");
         await(() -> tool.getInterpreter().getStateMachine().getCurrentState() instanceof OnlineTestProtocolHandler.ConnectedNotTestingStop);
-        assertEquals(2, device.state);
+        assertEquals(DataTransfer.TS_STOP, device.state);
         assertFalse(i1.getBinaryValue());
     }
 
@@ -190,7 +190,7 @@ public class OnlineTestTest {
         download();
         // Q2 added after the download
         wd.createBlock(0x1000042, 2).getInConnector(0).connect(wd.getBlock(0x1000001, 1).getOutConnector(0));
-        device.state = 1;
+        device.state = DataTransfer.TS_RUN;
         device.processImage = processImage(0b01, 0b11); // I1, Q1 and Q2 on
         startOnlineTest();
 
@@ -207,7 +207,7 @@ public class OnlineTestTest {
         WiringDiagram wd = newDiagram();
         download();
         wd.setHardware(HardwareFactory.getInstance().getHardware(0x81)); // as Tools > Select hardware sets it
-        device.state = 1;
+        device.state = DataTransfer.TS_RUN;
         startOnlineTest();
 
         await(() -> message("onlineTestControl.wrongHardware") != null);
