@@ -285,10 +285,10 @@ public class DeviceStandIn implements Closeable {
                 answer.write(6);
                 if (command == 0x17) {
                     answer.write(state);
-                } else if (command == 0x12 || command == 0x18) {
-                    state = command == 0x18 ? DataTransfer.TS_RUN : DataTransfer.TS_STOP;
+                } else if (command == DataTransfer.PC_COMMAND_CHANGE_STATE_TO_STOP || command == DataTransfer.PC_COMMAND_CHANGE_STATE_TO_RUN) {
+                    state = command == DataTransfer.PC_COMMAND_CHANGE_STATE_TO_RUN ? DataTransfer.TS_RUN : DataTransfer.TS_STOP;
                     logState();
-                } else if (command == 0x25) {
+                } else if (command == DataTransfer.PC_COMMAND_UPLOAD_DATALOG) {
                     out.write(new byte[] {6, 2, 0, 0, 0, 0}); // on the card, from address 0
                     sendDataLog(in, out);
                     continue;
