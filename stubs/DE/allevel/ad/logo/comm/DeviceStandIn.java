@@ -160,7 +160,7 @@ public class DeviceStandIn implements Closeable {
             }
             frame = Arrays.copyOf(frame, (frame[0] & 0xFF) | (frame[1] & 0xFF) << 8);
             in.readFully(frame, 2, frame.length - 2);
-            String command = new String(frame, 2, 11, StandardCharsets.US_ASCII).replace("\0", "");
+            String command = new String(frame, LogoRequest.OFFSET_COMMAND, LogoRequest.COMMAND_LENGTH, StandardCharsets.US_ASCII).replace("\0", "");
             commands.add(command);
             byte[] response = answer(command, frame);
             out.write(response);
@@ -171,7 +171,7 @@ public class DeviceStandIn implements Closeable {
     /** The response to one request frame; one request at a time, whichever connection it came on. */
     private synchronized byte[] answer(String command, byte[] frame) {
         {
-            byte[] parameters = Arrays.copyOfRange(frame, 16, frame.length);
+            byte[] parameters = Arrays.copyOfRange(frame, LogoRequest.HEADER_LENGTH, frame.length);
             int offset = parameters.length >= 4 ? (parameters[0] & 0xFF) | (parameters[1] & 0xFF) << 8 | (parameters[2] & 0xFF) << 16 | (parameters[3] & 0xFF) << 24 : 0;
             int result = results.getOrDefault(command, 0);
             byte[] answer = new byte[] {0};
@@ -220,12 +220,12 @@ public class DeviceStandIn implements Closeable {
 
     /** The answer to a request frame: its header, the new length, the result, the parameters. */
     static byte[] frame(byte[] request, byte[] answer, int result) {
-        byte[] response = Arrays.copyOf(request, 16 + answer.length);
+        byte[] response = Arrays.copyOf(request, LogoRequest.HEADER_LENGTH + answer.length);
         response[0] = (byte) response.length;
         response[1] = (byte) (response.length >> 8);
-        response[14] = (byte) result;
-        response[15] = (byte) (result >> 8);
-        System.arraycopy(answer, 0, response, 16, answer.length);
+        response[LogoRequest.OFFSET_RESULT] = (byte) result;
+        response[LogoRequest.OFFSET_RESULT + 1] = (byte) (result >> 8);
+        System.arraycopy(answer, 0, response, LogoRequest.HEADER_LENGTH, answer.length);
         return response;
     }
 

@@ -227,12 +227,12 @@ public class DeviceStandInHttps implements Closeable {
     /** The answer to a request frame on /RPC, the same over HTTPS and, for 8.3, over plain HTTP. */
     private byte[] rpc(byte[] body) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        String command = new String(body, 2, Math.min(11, body.length - 2), StandardCharsets.US_ASCII).replace("\0", "");
-        byte[] answer83 = hardwareId == 0x83 ? program83(command, Arrays.copyOfRange(body, 16, body.length)) : null;
+        String command = new String(body, LogoRequest.OFFSET_COMMAND, Math.min(LogoRequest.COMMAND_LENGTH, body.length - LogoRequest.OFFSET_COMMAND), StandardCharsets.US_ASCII).replace("\0", "");
+        byte[] answer83 = hardwareId == 0x83 ? program83(command, Arrays.copyOfRange(body, LogoRequest.HEADER_LENGTH, body.length)) : null;
         if (answer83 != null) {
             out.write(DeviceStandIn.frame(body, answer83, 0));
         } else if (KEPT.containsKey(command)) {
-            kept.put(KEPT.get(command), Arrays.copyOfRange(body, 16, body.length));
+            kept.put(KEPT.get(command), Arrays.copyOfRange(body, LogoRequest.HEADER_LENGTH, body.length));
             out.write(DeviceStandIn.frame(body, new byte[0], 0));
         } else if (kept.containsKey(command)) {
             out.write(DeviceStandIn.frame(body, kept.get(command), 0));
