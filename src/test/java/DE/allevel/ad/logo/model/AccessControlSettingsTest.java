@@ -88,7 +88,7 @@ public class AccessControlSettingsTest {
     }
 
     private static byte[] user(int enabled, int passwordEnabled, String name, String password) {
-        byte[] user = new byte[50];
+        byte[] user = new byte[UserProfile.LENGTH];
         user[0] = (byte) enabled;
         user[1] = (byte) passwordEnabled;
         System.arraycopy(name.getBytes(StandardCharsets.UTF_8), 0, user, 2, name.length());
