@@ -25,8 +25,7 @@ public class Geom {
 		if (!r.contains(px, py)) {
 			return false;
 		}
-		Point p = nearestPointOnLine(x1, y1, x2, y2, px, py);
-		return p.distanceSq(px, py) <= 4;
+		return nearestPointOnLine(x1, y1, x2, y2, px, py).distanceSq(px, py) <= 4;
 	}
 
 	/**

@@ -349,8 +349,7 @@ public class DeviceStandInHttps implements Closeable {
 
     /** The LSC user's password (8.4: its hash), empty while none is on. */
     private static String lscPassword(AbstractAccessControlSettings settings) {
-        boolean on = settings.getLscUser().isPasswordEnabled();
-        return on ? settings.getLscUser().getPassword() : "";
+        return settings.getLscUser().isPasswordEnabled() ? settings.getLscUser().getPassword() : "";
     }
 
     /** Decrypts with the private product key of the type that the security replacement keeps in its folder. */
