@@ -487,8 +487,7 @@ public abstract class Logo implements Serializable, Hardware, LogoConstants
 		{
 			getCompilerToHardware().compile(wd, this);
 		}
-		int result = getChecksum();
-		return result;
+		return getChecksum();
 	}
 
 	/**
@@ -914,9 +913,7 @@ public abstract class Logo implements Serializable, Hardware, LogoConstants
 	public Block getSubstitutionBlock(Block b)
 	{
 		// default substitutions
-		Block ba = b;
-
-		return ba;
+		return b;
 
 	}
 
@@ -931,8 +928,7 @@ public abstract class Logo implements Serializable, Hardware, LogoConstants
         // If the device type has no entry in cSystemInfoDict, dict is null and the next line
         // throws NullPointerException. A missing property returns null.
         Dictionary dict = (Dictionary)cSystemInfoDict.get(name);
-        Object result = dict.get(propertyName);
-        return result;
+        return dict.get(propertyName);
     }
 
     /**
@@ -942,8 +938,7 @@ public abstract class Logo implements Serializable, Hardware, LogoConstants
     {
         String name = this.getName();
         Dictionary dict = (Dictionary)cSystemInfoDict.get(name);
-        Object result = dict.get(propertyName);
-        return result;
+        return dict.get(propertyName);
     }
 
     /**
@@ -1515,7 +1510,6 @@ public abstract class Logo implements Serializable, Hardware, LogoConstants
 
 	@Override
 	public int getDisplayColumnSum(MessageParameter messageParam, boolean isEnableEditString) {
-		int ret = 24;		
-		return ret;
+		return 24;
 	}
 }

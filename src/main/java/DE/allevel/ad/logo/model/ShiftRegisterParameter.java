@@ -102,8 +102,7 @@ public class ShiftRegisterParameter extends BlockParameter {
 			this.fTrgInputLastCycle = false;
 		}
 		// mask the output bit
-		boolean rw = (shiftRegisterValue & (1 << this.fOutputBit)) != 0;
-		return rw;
+		return (shiftRegisterValue & (1 << this.fOutputBit)) != 0;
 	}
 
 	/**

@@ -78,8 +78,7 @@ public class CloudConnectionStatus {
 	    }
 	     
 	    public CloudConnectionStatus build() {
-	    	CloudConnectionStatus user = new CloudConnectionStatus(this);
-	        return user;
+	    	return new CloudConnectionStatus(this);
 	    }
 	}
 	 

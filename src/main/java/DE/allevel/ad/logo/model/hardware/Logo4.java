@@ -282,8 +282,7 @@ public class Logo4 extends Modular0 {
   @Override
   public int getOpcodeCO(String name, int blockNr) throws IllegalArgumentException {
     blockNr--;
-    int res = getRealCOOpcode(name, blockNr) | 0x01000000;
-    return res;
+    return getRealCOOpcode(name, blockNr) | 0x01000000;
   }
     
   /**

@@ -518,8 +518,7 @@ public class Logo5 extends Logo4 {
    */
   protected int getChecksum() {
     // Adds nothing to the Logo4 checksum.
-    int sum = super.getChecksum();
-    return sum;
+    return super.getChecksum();
   }
 
   /**

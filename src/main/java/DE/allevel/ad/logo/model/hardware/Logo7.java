@@ -436,8 +436,7 @@ public class Logo7 extends Logo6Update2 implements INetworkDeviceList {
 	}
 	Memory networkMemory = getMemory("Network Memory");
 	checksum += networkMemory.getChecksum();
-	int result = checksum & 0x00ffff;
-	return result;
+	return checksum & 0x00ffff;
     }
 
     protected final int getChecksumMemoryByWord(Memory memory) {
@@ -1020,8 +1019,7 @@ public class Logo7 extends Logo6Update2 implements INetworkDeviceList {
     @Override
     protected DrawingProperties uploadAddtionalInfo(DataTransfer dt)
 	    throws TransmissionFailedException {
-	DrawingProperties ret = super.uploadAddtionalInfo(dt);
-	return ret;
+	return super.uploadAddtionalInfo(dt);
     }
 
     public int getResetTimeout(){

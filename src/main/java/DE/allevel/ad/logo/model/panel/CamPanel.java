@@ -313,7 +313,6 @@ public class CamPanel
 
     public Dimension getPreferredSize()
     {
-        Dimension returnValue = super.getPreferredSize();
-        return returnValue;
+        return super.getPreferredSize();
     }
 }

@@ -526,8 +526,7 @@ public class CamPanelInno2 extends RasterGroupPanel {
     }
 
     public Dimension getPreferredSize() {
-        Dimension dim = super.getPreferredSize();
-        return dim;
+        return super.getPreferredSize();
     }
 
     /**
