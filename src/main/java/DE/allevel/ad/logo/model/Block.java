@@ -687,9 +687,7 @@ public abstract class Block implements Cloneable, Serializable, Storable, Visita
 	 */
 	public int[] getMemoryResources(Hardware hardware)
 	{
-   		int[] arr = new int[HardwareFactory.getInstance().getResourceNames().length];
-
-		return arr;
+   		return new int[HardwareFactory.getInstance().getResourceNames().length];
 	}
 
 	/**

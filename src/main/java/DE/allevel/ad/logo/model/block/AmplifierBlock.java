@@ -53,8 +53,7 @@ public class AmplifierBlock
         AnalogInBlockConnector ic = (AnalogInBlockConnector)getInConnector(0);
         double x = ic.calculateAnalogValue();
         AmplifierParameter p = (AmplifierParameter)getParameter();
-        double result = p.getAnalogValue(x);
-        return result;
+        return p.getAnalogValue(x);
     }
 
     public void collectSensors(List pSensorContainer) {

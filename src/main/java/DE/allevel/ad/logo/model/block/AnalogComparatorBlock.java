@@ -38,8 +38,7 @@ public class AnalogComparatorBlock
         double y = ((AnalogInBlockConnector)fInConnectors[1]).calculateAnalogValue();
         
         AnalogComparatorParameter p = (AnalogComparatorParameter)getParameter();
-        boolean result = p.getValue(x, y);
-        return result;
+        return p.getValue(x, y);
     }
     
     protected int getDefaultOrder(){

@@ -47,8 +47,7 @@ public class AnalogFilterBlock
     public double calculateAnalogValue() {
         double x = ((AnalogInBlockConnector)getInConnector(0)).calculateAnalogValue();
         AnalogFilterParameter p = (AnalogFilterParameter)getParameter();
-        double result = p.getAnalogValue(x);
-        return result;
+        return p.getAnalogValue(x);
     }
 
     public int[] getMemoryResources(Hardware hw){

@@ -39,8 +39,7 @@ public class AnalogMathsBlock
         boolean en = ((BinaryInBlockConnector)fInConnectors[0]).calculateBinaryValue();
         
         AnalogMathsParameter p = (AnalogMathsParameter)getParameter();
-        double result = p.calculateAnalogValue(en);
-        return result;
+        return p.calculateAnalogValue(en);
     }
 
     protected void initInConnectors() {

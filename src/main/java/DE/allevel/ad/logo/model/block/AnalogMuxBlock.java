@@ -43,8 +43,7 @@ public class AnalogMuxBlock
         boolean s1 = ((BinaryInBlockConnector)fInConnectors[1]).calculateBinaryValue();
         boolean s2 = ((BinaryInBlockConnector)fInConnectors[2]).calculateBinaryValue();
         AnalogMuxParameter p = (AnalogMuxParameter)getParameter();
-        double result = p.calculateAnalogValue(en,s1,s2);
-        return result;
+        return p.calculateAnalogValue(en,s1,s2);
     }
 
     protected void initInConnectors()

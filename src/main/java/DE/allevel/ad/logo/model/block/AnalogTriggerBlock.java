@@ -43,8 +43,7 @@ public class AnalogTriggerBlock extends SpecialBlock implements AnalogBlock {
 				((AnalogInBlockConnector) fInConnectors[0]).calculateAnalogValue();
 		// The "Par" connector is created for AnalogTriggerParameter, so getParameter() is expected
 		// to return that type.
-		boolean result = ((AnalogTriggerParameter) getParameter()).getValue(floatInput);
-		return result;
+		return ((AnalogTriggerParameter) getParameter()).getValue(floatInput);
 	}
 
 	protected int getDefaultOrder() {

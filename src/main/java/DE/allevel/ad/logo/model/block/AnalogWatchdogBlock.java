@@ -79,8 +79,7 @@ public class AnalogWatchdogBlock extends SpecialBlock implements AnalogBlock {
 			((AnalogInBlockConnector) fInConnectors[1]).calculateAnalogValue();
 		// The parameter gets both the enable state and the analog value and decides the output
 		// itself.
-		boolean result = ((AnalogWatchdogParameter) getParameter()).getValue(enable,ax);
-		return result;
+		return ((AnalogWatchdogParameter) getParameter()).getValue(enable,ax);
 	}
 	
 	/**

@@ -38,8 +38,7 @@ public class AsymPulseGeneratorBlock extends SpecialBlock
 		boolean input   = ((BinaryInBlockConnector)fInConnectors[0]).calculateBinaryValue();
 		boolean inverse = ((BinaryInBlockConnector)fInConnectors[1]).calculateBinaryValue();
 		// Pulse timing lives in the parameter; Inv at index 1 is passed as the inverse flag.
-		final boolean result = ((AsymPulseGeneratorParameter)getParameter()).getValue(input,inverse);
-		return result;
+		return ((AsymPulseGeneratorParameter)getParameter()).getValue(input,inverse);
 	}
 	@Override
 		protected int getDefaultOrder()

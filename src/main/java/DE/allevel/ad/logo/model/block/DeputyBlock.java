@@ -70,8 +70,7 @@ public class DeputyBlock extends ConstantBlock implements AnalogBlock {
 	public int[] getMemoryResources(Hardware hardware) {
 		// The array is all zeros, with one entry per resource name, so a deputy uses no memory
 		// resources.
-		int[] result = new int[HardwareFactory.getInstance().getResourceNames().length];
-		return result;
+		return new int[HardwareFactory.getInstance().getResourceNames().length];
 	}
 
 	/**

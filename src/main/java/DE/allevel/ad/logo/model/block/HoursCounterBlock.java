@@ -29,8 +29,7 @@ public class HoursCounterBlock extends SpecialBlock {
         boolean r = ((BinaryInBlockConnector) fInConnectors[0]).calculateBinaryValue();
         boolean en = ((BinaryInBlockConnector) fInConnectors[1]).calculateBinaryValue();
         boolean ral = ((BinaryInBlockConnector) fInConnectors[2]).calculateBinaryValue();
-        boolean result = ((HoursCounterParameter) getParameter()).getValue(r, en, ral);
-        return result;
+        return ((HoursCounterParameter) getParameter()).getValue(r, en, ral);
     }
 
     protected int getDefaultOrder() {

@@ -24,8 +24,7 @@ public class RandomBlock extends SpecialBlock {
 	 */
 	protected boolean calculateBinaryValue() {
 		boolean input = ((BinaryInBlockConnector) fInConnectors[0]).calculateBinaryValue();
-		boolean result = ((RandomParameter) getParameter()).getValue(input);
-		return result;
+		return ((RandomParameter) getParameter()).getValue(input);
 	}
 
 	protected int getDefaultOrder() {

@@ -40,9 +40,7 @@ public class RetentiveOnDelayBlock extends SpecialBlock {
     protected boolean calculateBinaryValue() {
         boolean lTriggerInput = ((BinaryInBlockConnector)fInConnectors[0]).calculateBinaryValue();
         boolean lResetInput = ((BinaryInBlockConnector)fInConnectors[1]).calculateBinaryValue();
-        boolean lResult = ((RetentiveOnDelayParameter)getParameter()).getValue(lTriggerInput, lResetInput);
-		
-        return lResult;
+        return ((RetentiveOnDelayParameter)getParameter()).getValue(lTriggerInput, lResetInput);
 	}
 
 	protected int getDefaultOrder() {

@@ -39,8 +39,7 @@ public class SoftkeyBlock extends RamRemSpecialBlock {
     protected boolean calculateBinaryValue() {
         // Only the En input is read here, and the parameter decides the output from it.
         boolean lEnable = ((BinaryInBlockConnector)fInConnectors[0]).calculateBinaryValue();
-        boolean lResult = ((SoftkeyParameter)getParameter()).getValue(lEnable);
-        return lResult;
+        return ((SoftkeyParameter)getParameter()).getValue(lEnable);
 	}
 	protected int getDefaultOrder() {
 		return 2200;

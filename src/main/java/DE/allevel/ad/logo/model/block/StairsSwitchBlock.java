@@ -53,9 +53,7 @@ public class StairsSwitchBlock extends SpecialBlock {
 	 */
 	protected boolean calculateBinaryValue() {
 		boolean lInValue = ((BinaryInBlockConnector)fInConnectors[0]).calculateBinaryValue();
-		boolean lResult = ((StairsSwitchParameter)getParameter()).getValue(lInValue);
-		
-		return lResult;
+		return ((StairsSwitchParameter)getParameter()).getValue(lInValue);
 	}
 
 	protected int getDefaultOrder() {

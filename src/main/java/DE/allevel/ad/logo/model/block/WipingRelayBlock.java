@@ -54,9 +54,7 @@ public class WipingRelayBlock extends SpecialBlock {
 	protected boolean calculateBinaryValue() {
 		// Only the trigger is read, and the parameter decides the output from it.
 		boolean lInValue = ((BinaryInBlockConnector)fInConnectors[0]).calculateBinaryValue();
-        boolean lResult = ((WipingRelayParameter)getParameter()).getValue(lInValue);
-		
-        return lResult;
+        return ((WipingRelayParameter)getParameter()).getValue(lInValue);
 	}
 
 	protected int getDefaultOrder() {

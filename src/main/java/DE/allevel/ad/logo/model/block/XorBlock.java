@@ -29,9 +29,7 @@ public class XorBlock extends BaseBlock {
 	 * True when exactly one input is true: 1 and 0 give 1, while 1 and 1 give 0.
 	 */
 	protected boolean calculateBinaryValue() {
-		boolean result = ((BinaryInBlockConnector) fInConnectors[0]).calculateBinaryValue() ^ ((BinaryInBlockConnector) fInConnectors[1]).calculateBinaryValue();
-
-		return result;
+		return ((BinaryInBlockConnector) fInConnectors[0]).calculateBinaryValue() ^ ((BinaryInBlockConnector) fInConnectors[1]).calculateBinaryValue();
 	}
 
 	public XorBlock() {
