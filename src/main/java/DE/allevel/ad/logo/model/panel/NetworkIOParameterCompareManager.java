@@ -24,14 +24,14 @@ public class NetworkIOParameterCompareManager {
 	 * (ignoring leading and trailing blanks), so an unchanged block is never reported as its own
 	 * duplicate.
 	 */
-	public static String checkNetworkBlockParameterForLocalVM(NetworkParameter fParameter, EditableNumericSpinner fVBSpinner, EditableNumericSpinner fBitSpinner) {
-		String currentBlockCompareString = getCurrentBlockCompareStringForLocalVM(fParameter, fVBSpinner, fBitSpinner);
-		if(fParameter.getCompareString().trim().equals(currentBlockCompareString.trim())) {
+	public static String checkNetworkBlockParameterForLocalVM(NetworkParameter parameter, EditableNumericSpinner vbSpinner, EditableNumericSpinner bitSpinner) {
+		String currentBlockCompareString = getCurrentBlockCompareStringForLocalVM(parameter, vbSpinner, bitSpinner);
+		if(parameter.getCompareString().trim().equals(currentBlockCompareString.trim())) {
 			return null;
 		}
 		else {
 			//Compare all the other Server\Client blocks to see if the same client has been used
-			String duplicateName = compareAll(currentBlockCompareString, fParameter);
+			String duplicateName = compareAll(currentBlockCompareString, parameter);
 			return duplicateName;
 		}
 	}
@@ -40,30 +40,30 @@ public class NetworkIOParameterCompareManager {
 	 * NAI and NAQ blocks use a word address, so VB 10 gives "VW10". All other blocks use a byte
 	 * and bit, so VB 10, bit 3 gives "V10.3".
 	 */
-	private static String getCurrentBlockCompareStringForLocalVM(NetworkParameter fParameter,
-			EditableNumericSpinner fVBSpinner,
-			EditableNumericSpinner fBitSpinner) {
-			if(fParameter.getBlock().getNumberPrefix().equals("NAI")
-				|| fParameter.getBlock().getNumberPrefix().equals("NAQ")){	
-				return "VW" + fVBSpinner.getValue();
+	private static String getCurrentBlockCompareStringForLocalVM(NetworkParameter parameter,
+			EditableNumericSpinner vbSpinner,
+			EditableNumericSpinner bitSpinner) {
+			if(parameter.getBlock().getNumberPrefix().equals("NAI")
+				|| parameter.getBlock().getNumberPrefix().equals("NAQ")){	
+				return "VW" + vbSpinner.getValue();
 			}
-			return  "V" + fVBSpinner.getValue() + "." +  fBitSpinner.getValue();
+			return  "V" + vbSpinner.getValue() + "." +  bitSpinner.getValue();
 		}
 
 	/**
 	 * Only blocks with a NetworkNodeParameter or SOutputParameter and the same number prefix are
 	 * compared. The block being edited is skipped by its number string. The first match wins.
 	 */
-	private static String compareAll(String currentBlockCompareString, NetworkParameter fParameter) {
+	private static String compareAll(String currentBlockCompareString, NetworkParameter parameter) {
 		
-		String currentBlockNameNumberString = fParameter.getBlock().getNumberString();
-		Vector<Block> blocks = fParameter.getBlock().getWiringDiagram().getBlocks();
+		String currentBlockNameNumberString = parameter.getBlock().getNumberString();
+		Vector<Block> blocks = parameter.getBlock().getWiringDiagram().getBlocks();
 		for(Block block: blocks){
 			if(!(block.getParameter() instanceof NetworkNodeParameter) &&
 					!(block.getParameter() instanceof SOutputParameter)){
 				continue;
 			}
-			if(!fParameter.getBlock().getNumberPrefix().equals(block.getNumberPrefix()) || currentBlockNameNumberString.equals(block.getNumberString())){	
+			if(!parameter.getBlock().getNumberPrefix().equals(block.getNumberPrefix()) || currentBlockNameNumberString.equals(block.getNumberString())){	
 				continue;
 			}
 			
@@ -154,10 +154,10 @@ public class NetworkIOParameterCompareManager {
 	 * Unlike the local VM check, this one always scans the other blocks and has no "unchanged"
 	 * shortcut.
 	 */
-	public static String checkNetworkBlockParameterForRemoteDevice(NetworkBlockRemoteDevicePanel DevicePanel) {
+	public static String checkNetworkBlockParameterForRemoteDevice(NetworkBlockRemoteDevicePanel devicePanel) {
 		
-		String currentBlockCompareString = getCurrentBlockCompareString(DevicePanel);
-		String duplicateName = compareAll(currentBlockCompareString, DevicePanel.fParameter);
+		String currentBlockCompareString = getCurrentBlockCompareString(devicePanel);
+		String duplicateName = compareAll(currentBlockCompareString, devicePanel.fParameter);
 		return duplicateName;
 	}
 
@@ -165,31 +165,31 @@ public class NetworkIOParameterCompareManager {
 	 * Builds the text in the same line format as the stored compare strings, starting with a line
 	 * break. If getRemoteDevice fails, the error is printed and the name line is left out.
 	 */
-	private static String getCurrentBlockCompareString(NetworkBlockRemoteDevicePanel DevicePanel) {
+	private static String getCurrentBlockCompareString(NetworkBlockRemoteDevicePanel devicePanel) {
 		
-		String ip = DevicePanel.fRemoteIP.getIP();
-		String deviceType = DevicePanel.fDeviceTypeList.getSelectedItem().toString();
+		String ip = devicePanel.fRemoteIP.getIP();
+		String deviceType = devicePanel.fDeviceTypeList.getSelectedItem().toString();
         StringBuffer buffer = new StringBuffer("\n");
         
-        if(DevicePanel.fParameter.getBlock().getHardware() instanceof Logo8){        	
-        	if (DevicePanel.isIPSelected()){
+        if(devicePanel.fParameter.getBlock().getHardware() instanceof Logo8){        	
+        	if (devicePanel.isIPSelected()){
         		buffer.append("IP: " + ip + " \n");
 				if (deviceType.equals(Global.MODBUSDEVICE)){
 					// The "0," and "00.00," local parts match the forms that the normalization
 					// strips.
-					buffer.append("PORT: 0,"+ DevicePanel.fRemotePort.getValue() + " \n");
+					buffer.append("PORT: 0,"+ devicePanel.fRemotePort.getValue() + " \n");
 				}
 				else{
-					buffer.append("TSAP: 00.00,"+ DevicePanel.fRemoteTsap.getText() + " \n");
+					buffer.append("TSAP: 00.00,"+ devicePanel.fRemoteTsap.getText() + " \n");
 				}
 				buffer.append(deviceType + " \n");
 			}else{
 				try {
-					buffer.append(DevicePanel.getRemoteDevice().getName() + "\n");
+					buffer.append(devicePanel.getRemoteDevice().getName() + "\n");
 					if(NetworkBlockUtil.isS7ConnectionModel(deviceType)){
-						buffer.append("TSAP: 00.00," + DevicePanel.fRemoteTsap.getText() + " \n");
+						buffer.append("TSAP: 00.00," + devicePanel.fRemoteTsap.getText() + " \n");
 					}else if(deviceType == Global.MODBUSDEVICE){
-						buffer.append("PORT: 0,"+ DevicePanel.fRemotePort.getValue() + " \n");
+						buffer.append("PORT: 0,"+ devicePanel.fRemotePort.getValue() + " \n");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();			
@@ -199,45 +199,45 @@ public class NetworkIOParameterCompareManager {
         		
         		// Modbus returns early, ending with a "UnitID:" line and a "<type>:<address>"
         		// line.
-        		int unitId = DevicePanel.fRemoteUnitId.getValue();
+        		int unitId = devicePanel.fRemoteUnitId.getValue();
         		buffer.append("UnitID:" + unitId + "\n");
-        		int modAddr = DevicePanel.fModbusAddr.getValue();
-				String modbusUnitType = DevicePanel.fModbusTypeList.getSelectedItem().toString();
+        		int modAddr = devicePanel.fModbusAddr.getValue();
+				String modbusUnitType = devicePanel.fModbusTypeList.getSelectedItem().toString();
 				buffer.append(modbusUnitType + ":" + modAddr + "\n");
         		return buffer.toString();
         	}
         	
-        	String curBlockType = DevicePanel.fBlockTypeList.getSelectedItem().toString();
+        	String curBlockType = devicePanel.fBlockTypeList.getSelectedItem().toString();
 
         	if ("V".equals(curBlockType)) {
 	            // Value type 1 means word access, for example "VW4". Otherwise a bit address is
 	            // built, for example "V4.2".
-	            if(DevicePanel.fParameter.getBlock().getOutConnectorValueType() == 1) {
-	            	 buffer.append("VW" + DevicePanel.fByteSpinner.getValue());
+	            if(devicePanel.fParameter.getBlock().getOutConnectorValueType() == 1) {
+	            	 buffer.append("VW" + devicePanel.fByteSpinner.getValue());
 	            } else {
-	            	 buffer.append("V" + DevicePanel.fByteSpinner.getValue() + "." +  DevicePanel.fBitSpinner.getValue());
+	            	 buffer.append("V" + devicePanel.fByteSpinner.getValue() + "." +  devicePanel.fBitSpinner.getValue());
 	            }  
-        	}else if(NetworkBlockUtil.isS7ConnectionModel((String)DevicePanel.fDeviceTypeList.getSelectedItem())
+        	}else if(NetworkBlockUtil.isS7ConnectionModel((String)devicePanel.fDeviceTypeList.getSelectedItem())
 					&& "I".equals(curBlockType)
         			| "Q".equals(curBlockType)
 					| "M".equals(curBlockType)) {
-            	if(DevicePanel.fParameter.getBlock().getOutConnectorValueType() == 1) {
-           		 	buffer.append(curBlockType + "W" + DevicePanel.fByteSpinner.getValue());
+            	if(devicePanel.fParameter.getBlock().getOutConnectorValueType() == 1) {
+           		 	buffer.append(curBlockType + "W" + devicePanel.fByteSpinner.getValue());
            	 	} else {
-           	 		buffer.append(curBlockType + DevicePanel.fByteSpinner.getValue() + "." +  DevicePanel.fBitSpinner.getValue());
+           	 		buffer.append(curBlockType + devicePanel.fByteSpinner.getValue() + "." +  devicePanel.fBitSpinner.getValue());
            	 	}   			
         	}else if("DB".equals(curBlockType)){
 				// Builds, for example, "DB1.DBW4" for word access or "DB1.DBX4.2" for bit access.
-				if(DevicePanel.fParameter.getBlock().getOutConnectorValueType() == 1) {
-					buffer.append("DB" + DevicePanel.fDBSpinner.getValue() + ".DBW" + DevicePanel.fDBByteSpinner.getValue());
+				if(devicePanel.fParameter.getBlock().getOutConnectorValueType() == 1) {
+					buffer.append("DB" + devicePanel.fDBSpinner.getValue() + ".DBW" + devicePanel.fDBByteSpinner.getValue());
 				} else {
-					buffer.append("DB" + DevicePanel.fDBSpinner.getValue() + ".DBX" + DevicePanel.fDBByteSpinner.getValue() + "." +  DevicePanel.fDBBitSpinner.getValue());
+					buffer.append("DB" + devicePanel.fDBSpinner.getValue() + ".DBX" + devicePanel.fDBByteSpinner.getValue() + "." +  devicePanel.fDBBitSpinner.getValue());
 				}
 			}else {
-          		buffer.append(curBlockType + DevicePanel.fBlockNumberSpinner.getValue());
+          		buffer.append(curBlockType + devicePanel.fBlockNumberSpinner.getValue());
         	}
         }else{
-        	if (DevicePanel.isIPSelected()){
+        	if (devicePanel.isIPSelected()){
         		// The "Slave:" line is written only when an IP has been entered.
         		if(ip !=null && !ip.equals("")){
 					buffer.append("Slave: " + ip + " \n");
@@ -247,13 +247,13 @@ public class NetworkIOParameterCompareManager {
 			else
 			{
 				try {
-					buffer.append(DevicePanel.getRemoteDevice().getName() + " \n");
+					buffer.append(devicePanel.getRemoteDevice().getName() + " \n");
 				} catch (Exception e) {
 					e.printStackTrace();
 				} 
 			}
 			
-			buffer.append(DevicePanel.fBlockTypeList.getSelectedItem().toString() + DevicePanel.fBlockNumberSpinner.getValue());       	
+			buffer.append(devicePanel.fBlockTypeList.getSelectedItem().toString() + devicePanel.fBlockNumberSpinner.getValue());       	
         }         
         return buffer.toString();
 	}
