@@ -188,9 +188,9 @@ public class AnalogComparatorParameter extends Analog implements Storable {
 
 		if (fOnTrigger == null) {
 			fOnTrigger = new AnalogOrBlockReference(this);
-			AnalogValueProperties fOnProperties = new AnalogValueProperties(MIN_TRIGGER, MAX_TRIGGER, 1, 0, 0, "error.dialog.invalidValue", "Invalid Value");
-			fOnProperties.setSuppressLeadingZeroes(isAnalogValueDecimalPlacesAvailable());
-			fOnTrigger.setAnalogValueProperties(fOnProperties);
+			AnalogValueProperties onProperties = new AnalogValueProperties(MIN_TRIGGER, MAX_TRIGGER, 1, 0, 0, "error.dialog.invalidValue", "Invalid Value");
+			onProperties.setSuppressLeadingZeroes(isAnalogValueDecimalPlacesAvailable());
+			fOnTrigger.setAnalogValueProperties(onProperties);
 
 			fOnTrigger.setIntValue(fOn);
 		}
@@ -209,9 +209,9 @@ public class AnalogComparatorParameter extends Analog implements Storable {
 	public AnalogOrBlockReference getOffTrigger() {
 		if (fOffTrigger == null) {
 			fOffTrigger = new AnalogOrBlockReference(this);
-			AnalogValueProperties fOffProperties = new AnalogValueProperties(MIN_TRIGGER, MAX_TRIGGER, 1, 0, 0, "error.dialog.invalidValue", "Invalid Value");
-			fOffProperties.setSuppressLeadingZeroes(isAnalogValueDecimalPlacesAvailable());
-			fOffTrigger.setAnalogValueProperties(fOffProperties);
+			AnalogValueProperties offProperties = new AnalogValueProperties(MIN_TRIGGER, MAX_TRIGGER, 1, 0, 0, "error.dialog.invalidValue", "Invalid Value");
+			offProperties.setSuppressLeadingZeroes(isAnalogValueDecimalPlacesAvailable());
+			fOffTrigger.setAnalogValueProperties(offProperties);
 			fOffTrigger.setIntValue(fOff);
 
 		}

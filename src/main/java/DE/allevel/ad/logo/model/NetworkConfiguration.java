@@ -161,19 +161,19 @@ public class NetworkConfiguration implements Serializable, Storable {
 	 * @return
 	 */
 	public EthernetConnection createEthernetConnection(int connType, boolean isClient, boolean isTempCreated, int useIndex) {
-		int fFreeConnectionId = -1;
+		int freeConnectionId = -1;
 		// A positive index is used as the id as given, without checking that it is free or within
 		// the hardware maximum. Otherwise, null comes back when all ids are taken.
 		if (useIndex > 0)
-			fFreeConnectionId = useIndex;
+			freeConnectionId = useIndex;
 		else
-			fFreeConnectionId = getFreeNormalConnectionID();
+			freeConnectionId = getFreeNormalConnectionID();
 	
-		if (fFreeConnectionId == -1) {
+		if (freeConnectionId == -1) {
 			return null;
 		}
 	
-		EthernetConnection conn = new EthernetConnection(fFreeConnectionId, connType);
+		EthernetConnection conn = new EthernetConnection(freeConnectionId, connType);
 		conn.setClient(isClient);
 		conn.setTempCreated(isTempCreated);
 	

@@ -83,7 +83,7 @@ public class PIDParameter
 					double dirFactor = (this.getDirection() == '-' ? -1.0 : 1.0);
 
 					/*calculate time*/
-					double fIntegralCoefficient =  0.0;
+					double integralCoefficient =  0.0;
 					// 99 * 60 * 1000 + 59 * 1000 = 5,999,000 ms. A TI of 99:59 gives a zero
 					// integral coefficient here and also skips the history update at the second
 					// check, so fMx is held.
@@ -94,21 +94,21 @@ public class PIDParameter
 							/ 1000.0)
 							/ 60.0);
 						// For example, a TI of 2 minutes gives 0.008333 / 2 ≈ 0.00417 per sample.
-						fIntegralCoefficient = (SAMPLE_TIME_IN_MINUTES / ti );
+						integralCoefficient = (SAMPLE_TIME_IN_MINUTES / ti );
 						
 						// A TI of zero yields infinity or NaN, which is treated as no integral
 						// action.
-						if (Double.isInfinite(fIntegralCoefficient) || Double.isNaN(fIntegralCoefficient))
-							fIntegralCoefficient = 0.0;
+						if (Double.isInfinite(integralCoefficient) || Double.isNaN(integralCoefficient))
+							integralCoefficient = 0.0;
 																	
 						// With a gain of 0 the coefficient is left unscaled, so the integral part
 						// still acts.
 						if (getLoopGainProperties().getCurrentValue() != 0.0)
 						{
-							fIntegralCoefficient *= getLoopGainProperties().getCurrentValue();
+							integralCoefficient *= getLoopGainProperties().getCurrentValue();
 						}		
 						
-						fIntegralCoefficient *= (dirFactor);
+						integralCoefficient *= (dirFactor);
 					}
 									/*
 									* part 1 - p
@@ -120,7 +120,7 @@ public class PIDParameter
 									/*
 					* part 2 - i
 					*/
-					double mi = fIntegralCoefficient *(sp - pv )+ fMx;
+					double mi = integralCoefficient *(sp - pv )+ fMx;
 										
 					/*
 					 * part3 finale Ausgabe

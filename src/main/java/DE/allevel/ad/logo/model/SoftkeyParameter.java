@@ -65,7 +65,7 @@ public class SoftkeyParameter extends ProtectionParameter {
 	 */
 	@Override
 	public boolean calculateValue(boolean en) {
-		boolean fSwitchStateOld = this.simulationSwitchState;
+		boolean oldSwitchState = this.simulationSwitchState;
 		if (this.simulationSwitchState) {
 			this.fCycle = this.fParCycle;
 			if (fMode == MOMENTARY) {
@@ -85,7 +85,7 @@ public class SoftkeyParameter extends ProtectionParameter {
 
 		// This can only fire when a MOMENTARY press is consumed above, so listeners see the
 		// automatic release.
-		if (fSwitchStateOld != simulationSwitchState) {
+		if (oldSwitchState != simulationSwitchState) {
 			fireParameterUpdateEvent();
 		}
 		return result;

@@ -48,14 +48,14 @@ public class HoursCounterTimebaseMinutePanel extends AbstractProtectionPanel {
  		
  		VerticalRasterPanel panel = new VerticalRasterPanel();
  		
- 		Timer fMI = ((HoursCounterParameter) fParameterReference).getMITimer();
- 		Timer fOTStart = ((HoursCounterParameter) fParameterReference).getOTStartTimer();
+ 		Timer maintenanceIntervalTimer = ((HoursCounterParameter) fParameterReference).getMITimer();
+ 		Timer operatingTimeStartTimer = ((HoursCounterParameter) fParameterReference).getOTStartTimer();
  		
  		//create MI time panel
- 		fTimeInterval = createMITimePanel(fMI);
+ 		fTimeInterval = createMITimePanel(maintenanceIntervalTimer);
  		
  		//OT start
- 		fOperatingTimeStart = new TimeParameterJPanel(  fOTStart );
+ 		fOperatingTimeStart = new TimeParameterJPanel(  operatingTimeStartTimer );
  		
  		panel.add( fTimeInterval.getSecondLevelRasterGroupPanel() );
  		panel.add( fOperatingTimeStart.getSecondLevelRasterGroupPanel() );
