@@ -99,9 +99,9 @@ public class NetworkIOParameterCompareManager {
 			regex ="TSAP:[0-9]{2}.[0-9]{2},";
 			str = doMatch(regex, str);
 		}	
-		// The pattern chosen here and in the two branches below runs at line 90. If no branch
-		// applies, the pattern left from an earlier step runs again. An empty pattern leaves the
-		// text as it is.
+		// The pattern chosen here and in the two branches below runs in the doMatch call after
+		// them. If no branch applies, the pattern left from an earlier step runs again. An empty
+		// pattern leaves the text as it is.
 		if ((str.indexOf("TSAP:") > -1) && (str.indexOf(",") == -1))
 		{
 			regex ="TSAP:[0-9]{2}.[0-9]{2}";
