@@ -28,18 +28,18 @@ public interface InputNamesIfc {
   /**
    * Gets the input name from an old name and updates the name as necessary.
    *
-   * @param oldName old name
+   * @param ioPort port name (Q1, I1, PB1, ...)
    * @return new input name
    */
-  String getInputName(String oldName);
+  String getInputName(String ioPort);
 
   /**
    * Sets the name of an connector. Works on input or ouput names.
    *
-   * @param newName the new name
-   * @param oldName the old name to replace
+   * @param ioPort port name (Q1, I1, PB1, ...)
+   * @param inputName the input/output name for the port
    */
-  String setInputName(String newName, String oldName);
+  String setInputName(String ioPort, String inputName);
 
   /**
    * Returns the drawing that is defining the input names
