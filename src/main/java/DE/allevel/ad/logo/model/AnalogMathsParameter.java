@@ -139,15 +139,15 @@ public class AnalogMathsParameter extends Analog {
 		// failing calculate returns 0, so evaluation goes on, but its result is dropped. The
 		// overflow flag is not set in this case.
 		if(isZeroDivision()) { /* zero division */
-			return 32767;
+			return MAX_VALUE;
 		} else { /* normal result */
 			// Results outside the signed 16-bit range saturate to its bounds and raise the
 			// overflow flag. For example, 300 * 200 = 60000 returns 32767.
-			setOverflow(result > 32767 || result < -32768);
-			if(result > 32767) {
-				return 32767;
-			} else if(result < -32768) {
-				return -32768;
+			setOverflow(result > MAX_VALUE || result < MIN_VALUE);
+			if(result > MAX_VALUE) {
+				return MAX_VALUE;
+			} else if(result < MIN_VALUE) {
+				return MIN_VALUE;
 			} else {
 				// Rounds half away from zero, because the int cast truncates toward zero: 2.5
 				// becomes 3 and -2.5 becomes -3.
