@@ -520,7 +520,7 @@ public class ExportToSoft implements ResourceListener {
      * sets 1st. Programm line number
      */
   private void setFirstProgIndex(){
-      fProgLine = 65;
+      fProgLine = PROG_START_NUMBER;
   }
 
 }
