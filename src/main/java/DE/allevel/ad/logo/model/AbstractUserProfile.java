@@ -5,10 +5,10 @@ package DE.allevel.ad.logo.model;
  */
 public abstract class AbstractUserProfile {
 	public abstract boolean isEnabled();
-	public abstract void setEnabled(boolean n);
+	public abstract void setEnabled(boolean enabled);
 	public abstract boolean isPasswordEnabled();
-	public abstract void setPasswordEnabled(boolean n);	
+	public abstract void setPasswordEnabled(boolean passwordEnabled);	
 	public abstract String getPassword();
-	public abstract void setPassword(String s);
+	public abstract void setPassword(String password);
 	public abstract byte[] getBytes();
 }

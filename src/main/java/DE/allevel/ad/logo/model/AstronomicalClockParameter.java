@@ -676,8 +676,8 @@ public class AstronomicalClockParameter extends ProtectionParameter implements P
 			type = t;
 		}
 
-		public void setDir(int l) {
-			dir = l;
+		public void setDir(int direction) {
+			dir = direction;
 		}
 
 		/**
