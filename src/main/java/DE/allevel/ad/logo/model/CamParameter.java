@@ -170,8 +170,7 @@ public class CamParameter extends ProtectionParameter {
 	 * @return current mode
 	 */
 	public Mode getModeObject() {
-		Mode mode = getAvailableModes()[getMode()];
-		return mode;
+		return getAvailableModes()[getMode()];
 	}
 
 	/**

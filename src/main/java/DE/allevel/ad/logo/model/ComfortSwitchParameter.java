@@ -466,8 +466,7 @@ public class ComfortSwitchParameter extends Time2ProtectionParameter {
 
 	public Boolean getUserDefaultState() {
 		// Without an explicit user choice, the state follows isDefaultWarningUsed().
-		boolean retValue = (userDefaultState == null) ? isDefaultWarningUsed() : userDefaultState.booleanValue();
-		return retValue;		
+		return (userDefaultState == null) ? isDefaultWarningUsed() : userDefaultState.booleanValue();
 	}
 
 	public void setUserDefaultState(Boolean userDefaultState) {

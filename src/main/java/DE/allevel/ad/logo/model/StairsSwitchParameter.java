@@ -553,8 +553,7 @@ public class StairsSwitchParameter extends TimeProtectionParameter
 	public Boolean getUserDefaultState() {
 		// With no user choice stored, the switch reflects whether the current times equal the
 		// defaults.
-		boolean retValue = (userDefaultState == null) ? isDefaultWarningUsed() : userDefaultState.booleanValue();
-		return retValue;
+		return (userDefaultState == null) ? isDefaultWarningUsed() : userDefaultState.booleanValue();
 	}
 	
 	/**

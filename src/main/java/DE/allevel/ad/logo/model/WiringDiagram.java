@@ -1051,8 +1051,7 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
      * @see #isNumberAvailable(int)
      */
     public int getFreeNumber(int resourceType) {
-    	int result = searchFreeNumber(resourceType, true);
-    	return result;
+    	return searchFreeNumber(resourceType, true);
     }
 
     /**
@@ -1879,8 +1878,7 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
      */
     protected boolean isBlockAvailable( Block block, Hardware hardware, ArrayList errorList ) {
 		// Delegates to the block.
-		boolean result = block.isAvailable( hardware, errorList );
-		return result;
+		return block.isAvailable( hardware, errorList );
     }
 
 	/**

@@ -372,8 +372,7 @@ public class ExportToSoft implements ResourceListener {
             return text;
         }
         else {
-            String retWert = text.substring(0, pos);
-            return retWert;
+            return text.substring(0, pos);
         }
     }
 

@@ -594,8 +594,7 @@ public class Import {
 			}
 			//Wenn der gesuchte Block noch nicht vorhanden ist, dann neu erzeugen & zurückgeben.
 			if (!vorhanden) {
-				Block ret = wd.createBlock(blockCode, getBlockNumberOfCode(blockCode));
-				return ret;
+				return wd.createBlock(blockCode, getBlockNumberOfCode(blockCode));
 			} else {//gesuchter BLock ist bereits vorhanden
 				return null;
 			}

@@ -79,8 +79,7 @@ public class PartsOfLgo {
 	}
 		
 	public PartsOfAnchor getAnchorObject(){
-		PartsOfAnchor anchor = new PartsOfAnchor(this.fLgoFile);
-		return anchor;
+		return new PartsOfAnchor(this.fLgoFile);
 	}
 	/**
 	 * Header is 4 values, or 2 for hardware id 0, except when the raw id is 1.
@@ -219,8 +218,7 @@ public class PartsOfLgo {
 		return getHardwareInfo(fHardware,value);
 	}
 	public PartsOfParameter getParameterObject() {
-		PartsOfParameter para = new PartsOfParameter(fLgoFile);
-		return para;
+		return new PartsOfParameter(fLgoFile);
 	}
 	/**
 	 * Row index is value minus the first parameter line, e.g. 97 - 0x5f = row 2.
