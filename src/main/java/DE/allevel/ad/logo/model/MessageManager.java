@@ -639,8 +639,7 @@ public class MessageManager
      }
      
      private Block getMarkerWithLeftConnected(int blockNumber) {
-        Block block = fWiringDiagram.getBlockByNumberExt(10,blockNumber);
-        return block;
+        return fWiringDiagram.getBlockByNumberExt(LogoConstants.RES_DIGITAL_MARKER,blockNumber);
      }
 
      /**
