@@ -48,9 +48,9 @@ public abstract class Logo0 extends Logo {
     if (fMemories == null) {
       fMemories = new Memory[3];
       fMemories[0] = new ProgramMemory8(7961,
-          getMaxResource(0));
+          getMaxResource(RES_PROGRAM_LINES));
       fMemories[1] = new ParameterMemory8(8111,
-          getMaxResource(3));
+          getMaxResource(RES_PARAMETER));
       fMemories[2] = new AnchorMemory8(7951, 2, 216);
     }
 

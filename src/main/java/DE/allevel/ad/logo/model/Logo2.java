@@ -59,9 +59,9 @@ public abstract class Logo2 extends Logo1 {
       // Same layout as Logo1, with message-text memory appended at index 6.
       fMemories = new Memory[7];
       fMemories[0] = new ProgramMemory8(64312,
-          getMaxResource(0));
+          getMaxResource(RES_PROGRAM_LINES));
       fMemories[1] = new ParameterMemory8(64592,
-          getMaxResource(3));
+          getMaxResource(RES_PARAMETER));
       fMemories[2] = new AnchorMemory8(64272, 2, 216);
       fMemories[3] = new AnchorMemory8("ASi-Anker", 64292, 1, 236);
       fMemories[4] = new AnchorMemory8("Merker", 64282, 2, 224);

@@ -111,8 +111,8 @@ public class Asi0 extends L0 {
             // The superclass runs first, then its fMemories is replaced by this four-entry array.
             super.getMemories();
             fMemories = new Memory[4]; //hard coded, bad
-            fMemories[0] = new ProgramMemory8(0x1F19, getMaxResource(0));
-            fMemories[1] = new ParameterMemory8(0x1FAF, getMaxResource(3));
+            fMemories[0] = new ProgramMemory8(0x1F19, getMaxResource(RES_PROGRAM_LINES));
+            fMemories[1] = new ParameterMemory8(0x1FAF, getMaxResource(RES_PARAMETER));
             fMemories[2] = new AnchorMemory8(0x1F0F, 2, 216);
             // The only entry carrying the name that getChecksum() skips.
             fMemories[3] = new AnchorMemory8("ASi-Anker", 0x1F08, 1, 236);

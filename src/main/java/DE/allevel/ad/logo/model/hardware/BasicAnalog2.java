@@ -72,9 +72,9 @@ public class BasicAnalog2 extends Logo2
             // Callers rely on the position of each entry, which follows the order listed above.
             fMemories = new Memory[7];
             //Program memory
-            fMemories[0] = new ProgramMemory8(64312, getMaxResource(0));
+            fMemories[0] = new ProgramMemory8(64312, getMaxResource(RES_PROGRAM_LINES));
             //Parameter memory
-            fMemories[1] = new ParameterMemory8(64592, getMaxResource(3));
+            fMemories[1] = new ParameterMemory8(64592, getMaxResource(RES_PARAMETER));
             //Anchor memory
             fMemories[2] = new AnchorMemory8(64272, 2, 216);
             //ASiAnchor memory

@@ -731,16 +731,16 @@ public class Logo4 extends Modular0 {
     {
       fMemories = new Memory[10];
       
-      int nrOfBlocknames = getMaxResource(15);
+      int nrOfBlocknames = getMaxResource(RES_BLOCKNAMES);
       fMemories[0] = new Memory("BlocknamenTabelle", 0x05c0, nrOfBlocknames, 1);
       fMemories[1] = new Memory("Blocknamen", 0x600, nrOfBlocknames, 8);
       
       // getMaxResource(12)*4 entries of 16 bytes each.
-      fMemories[2] = new MessageMemory8("Meldetext",0x0800, getMaxResource(12)*4, 16);
+      fMemories[2] = new MessageMemory8("Meldetext",0x0800, getMaxResource(RES_MESSAGE)*4, 16);
       ((MessageMemory8)fMemories[2]).setAllByteAtOnce(true);
       
       // Ten header words come before one word per block, and getChecksum reads them in that order.
-      fMemories[3] = new Memory16("ProgOffsetTabelle", 0x0C00, getMaxResource(0)+10, 2);
+      fMemories[3] = new Memory16("ProgOffsetTabelle", 0x0C00, getMaxResource(RES_PROGRAM_LINES)+10, 2);
       // Die Anker muessen immer explizit erzeugt werden, da jeder
       // eine andere Grösse bzw. (Block Grösse) hat.
       fMemories[4] = new AnchorMemory16("Anker Q1...Qi", 0x0E20, 2, 20, 0x30);
@@ -753,7 +753,7 @@ public class Logo4 extends Modular0 {
       fMemories[7] = new AnchorMemory16("Virtuelle Anker", 0x0E98, 2, 20, 0xC0);
       fMemories[8] = new AnchorMemory16("Reserviert", 0x0EC0, 2, 20, 0);
       
-      fMemories[9] = new ProgramMemory16("Program", 0x0EE8, getMaxResource(14), 1); 
+      fMemories[9] = new ProgramMemory16("Program", 0x0EE8, getMaxResource(RES_PROGRAM_MEMORY), 1); 
     }
     return fMemories;
   }

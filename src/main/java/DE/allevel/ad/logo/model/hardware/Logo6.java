@@ -474,13 +474,13 @@ public class Logo6 extends Logo5 {
 			fMemories = new Memory[11];
 			
 			// build memory blocks
-			int nrOfBlocknames = getMaxResource( 15 );
+			int nrOfBlocknames = getMaxResource( RES_BLOCKNAMES );
 			fMemories[0] = new Memory( "BlocknamenTabelle", 1672, nrOfBlocknames, 1 );
 			fMemories[1] = new Memory( "Blocknamen", 1800, nrOfBlocknames, 8 );
 			fMemories[2] = new MessageMemoryRTF( "Message RTF", 2728 );
 			((MessageMemoryRTF)fMemories[2]).setAllByteAtOnce( true );
 			// The table gets 10 more entries than getMaxResource(0) returns, at 2 bytes each.
-			fMemories[3] = new Memory16( "ProgOffsetTabelle", 12202, getMaxResource( 0 ) + 10, 2 );
+			fMemories[3] = new Memory16( "ProgOffsetTabelle", 12202, getMaxResource( RES_PROGRAM_LINES ) + 10, 2 );
 			int PROG_START = 12746;
 			// Each anchor region starts where the previous one ends: start plus the third argument
 			// times 20. For example 12746 + 2*20 = 12786, 12786 + 3*20 = 12846, and so on up to
@@ -492,7 +492,7 @@ public class Logo6 extends Logo5 {
 			fMemories[7] = new AnchorMemory16( "Virtuelle Anker", 12866,  2, 20, 0xc0 );
 			fMemories[8] = new AnchorMemory16( "Reserviert", 12906,  1, 20, 0x00 );
 			fMemories[9] = new AnchorMemory16( "Special Merker", 12926,  1, 20, 0x68 );
-			fMemories[10] = new ProgramMemory16( "Program", 12946,  getMaxResource( 14 ), 1 );
+			fMemories[10] = new ProgramMemory16( "Program", 12946,  getMaxResource( RES_PROGRAM_MEMORY ), 1 );
 		}
 		return fMemories;
 	}

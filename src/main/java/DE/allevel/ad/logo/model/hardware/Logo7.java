@@ -844,7 +844,7 @@ public class Logo7 extends Logo6Update2 implements INetworkDeviceList {
 	programDespMemory.putWord(400);
 	programDespMemory.putWord(100);
 
-	int nrOfBlocknames= getMaxResource(15);
+	int nrOfBlocknames= getMaxResource(RES_BLOCKNAMES);
 	memories.add(new Memory("BlocknamenTabelle",PROG_START+4,nrOfBlocknames,2));
 	memories.add(new Memory("Blocknamen",PROG_START+204,nrOfBlocknames,8));
 
@@ -867,8 +867,8 @@ public class Logo7 extends Logo6Update2 implements INetworkDeviceList {
 	memories.add(new AnchorMemory16V7("Network AQ", curAddress, 1,32, 961));
 	curAddress += 32*2;
 
-	memories.add(new Memory16("ProgOffsetTabelle",PROG_START+2028,getMaxResource(0),2));
-	ProgramMemory16 progMemory = new ProgramMemory16("Program",PROG_START+2028+100*8,getMaxResource(14),1);
+	memories.add(new Memory16("ProgOffsetTabelle",PROG_START+2028,getMaxResource(RES_PROGRAM_LINES),2));
+	ProgramMemory16 progMemory = new ProgramMemory16("Program",PROG_START+2028+100*8,getMaxResource(RES_PROGRAM_MEMORY),1);
 	memories.add(progMemory);
 
 	indexMemory.putWord(PROG_START);

@@ -441,7 +441,7 @@ public class Logo8 extends Logo7 implements SupportDeviceTable {
         }
         msgMemory.setAllByteAtOnce(true);
                 
-        int nrOfBlocknames = getMaxResource(15);
+        int nrOfBlocknames = getMaxResource(RES_BLOCKNAMES);
                     
    curAddress = getNextStartAddress(memories.lastElement());
 		// Blocknames Number, placed after the message sub-memories
@@ -483,11 +483,11 @@ public class Logo8 extends Logo7 implements SupportDeviceTable {
                 
          // Program: Offset information
     curAddress = getNextStartAddress(memories.lastElement());
-    memories.add(new Memory16("ProgOffsetTabelle", curAddress, getMaxResource(0), 2));
+    memories.add(new Memory16("ProgOffsetTabelle", curAddress, getMaxResource(RES_PROGRAM_LINES), 2));
                 
      // Program code
     curAddress = getNextStartAddress(memories.lastElement());
-    ProgramMemory16 progMemory = new ProgramMemory16("Program", curAddress, getMaxResource(14), 1);
+    ProgramMemory16 progMemory = new ProgramMemory16("Program", curAddress, getMaxResource(RES_PROGRAM_MEMORY), 1);
     memories.add(progMemory);
                 
     	//UDF
@@ -511,7 +511,7 @@ public class Logo8 extends Logo7 implements SupportDeviceTable {
 		memories.add(logMemory);
 		
 		//Layout Memory
-		memories.add(new Memory("Layout Memory", getNextStartAddress(memories.lastElement()), 1, getMaxResource(30)));
+		memories.add(new Memory("Layout Memory", getNextStartAddress(memories.lastElement()), 1, getMaxResource(RES_LAYOUT_MEMORY)));
 		//Important: please don't change the position of Message unicode Memory
 		memories.add(new MessageUnicodeMemory_V8("Message Unicode Memory", getNextStartAddress(memories.lastElement())));
 
@@ -610,7 +610,7 @@ public class Logo8 extends Logo7 implements SupportDeviceTable {
 			super.uploadBlocks(dt);
     }
     else {
-      MemoryLogo8 memo = new MemoryLogo8("MRAM", 0, PROGRAM_SIZE + getMaxResource(30));
+      MemoryLogo8 memo = new MemoryLogo8("MRAM", 0, PROGRAM_SIZE + getMaxResource(RES_LAYOUT_MEMORY));
 			//TCP
 			if (dt instanceof TcpLogo8DataTransfer) {
 				((TcpLogo8DataTransfer) dt).startUp();

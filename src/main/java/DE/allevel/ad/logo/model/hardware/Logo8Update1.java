@@ -500,7 +500,7 @@ public class Logo8Update1 extends Logo8 {
 		((MessageMemoryRTF) msgMemory).setAllByteAtOnce(true);
 		// Resource 15 sets the block name count, which sizes both the name table (2 bytes each)
 		// and the names (16 bytes each).
-		int nrOfBlocknames = getMaxResource(15);
+		int nrOfBlocknames = getMaxResource(RES_BLOCKNAMES);
 
 		// the following memories start behind the message memory
 		memories.add(new Memory("Block Name Count Memory",
@@ -531,9 +531,9 @@ public class Logo8Update1 extends Logo8 {
 		memories.add(new AnchorMemory16V7("Network AQ", getNextStartAddress(memories.lastElement()), 1, 32, 0x03A1));
 		// The offset table has getMaxResource(0) entries of 2 bytes each; uploadBinParams indexes
 		// into it by block number.
-		memories.add(new Memory16("ProgOffsetTabelle", getNextStartAddress(memories.lastElement()), getMaxResource(0),2));
+		memories.add(new Memory16("ProgOffsetTabelle", getNextStartAddress(memories.lastElement()), getMaxResource(RES_PROGRAM_LINES),2));
 
-		memory = new ProgramMemory16("Program", getNextStartAddress(memories.lastElement()), getMaxResource(14), 1);
+		memory = new ProgramMemory16("Program", getNextStartAddress(memories.lastElement()), getMaxResource(RES_PROGRAM_MEMORY), 1);
 		memories.add(memory);
 
 
@@ -562,7 +562,7 @@ public class Logo8Update1 extends Logo8 {
 		memory = new Memory("Datalog Profile Memory", dataLogAddress, 128, 1);
 		memories.add(memory);
 
-		memories.add(new Memory("Layout Memory", getNextStartAddress(memories.lastElement()), 1, getMaxResource(30)));
+		memories.add(new Memory("Layout Memory", getNextStartAddress(memories.lastElement()), 1, getMaxResource(RES_LAYOUT_MEMORY)));
 		memories.add(new MessageUnicodeMemory_V8("Message Unicode Memory",
 				getNextStartAddress(memories.lastElement())));
 		
@@ -608,7 +608,7 @@ public class Logo8Update1 extends Logo8 {
 		} else {
 
 			// direct upload over TCP
-			MemoryLogo8 memo = new MemoryLogo8("MRAM", 0, getProgramSize() + getMaxResource(30));
+			MemoryLogo8 memo = new MemoryLogo8("MRAM", 0, getProgramSize() + getMaxResource(RES_LAYOUT_MEMORY));
 
 			if (dt instanceof TcpLogo8DataTransfer) {
 				((TcpLogo8DataTransfer) dt).startUp();

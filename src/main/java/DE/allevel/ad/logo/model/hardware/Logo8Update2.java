@@ -391,7 +391,7 @@ public class Logo8Update2 extends Logo8Update1 {
 		msgMemory.setAllByteAtOnce(true);
 
 
-		int nrOfBlocknames = getMaxResource(15);
+		int nrOfBlocknames = getMaxResource(RES_BLOCKNAMES);
 
 		// the block name counter starts behind all message bytes
 		memories.add(new Memory("Block Name Count Memory", getNextStartAddress(memories.lastElement()) + msgMemoryLength, 1, 2));
@@ -411,10 +411,10 @@ public class Logo8Update2 extends Logo8Update1 {
 		memories.add(new AnchorMemory16V7("AnalogOuput", getNextStartAddress(memories.lastElement()), 1, 16, 0x311));
 		memories.add(new AnchorMemory16V7("AnalogMarker", getNextStartAddress(memories.lastElement()), 1, 128, 0x321));
 		memories.add(new AnchorMemory16V7("Network AQ", getNextStartAddress(memories.lastElement()), 1, 32, 0x3A1));
-		memories.add(new Memory16("ProgOffsetTabelle", getNextStartAddress(memories.lastElement()), getMaxResource(0), 2));
+		memories.add(new Memory16("ProgOffsetTabelle", getNextStartAddress(memories.lastElement()), getMaxResource(RES_PROGRAM_LINES), 2));
 
 
-        ProgramMemory16 progMemory = new ProgramMemory16("Program", getNextStartAddress(memories.lastElement()), getMaxResource(14), 1);
+        ProgramMemory16 progMemory = new ProgramMemory16("Program", getNextStartAddress(memories.lastElement()), getMaxResource(RES_PROGRAM_MEMORY), 1);
         memories.add(progMemory);
        
         int UDFSize = 7318;

@@ -498,7 +498,7 @@ public class Logo8Update4 extends Logo8Update2
             msgMemoryLength += msgMemory.getMemory()[i].asArray().length;
         }
         msgMemory.setAllByteAtOnce(true);
-        int nrOfBlocknames = getMaxResource(15);
+        int nrOfBlocknames = getMaxResource(RES_BLOCKNAMES);
 
         // Starts past the whole message memory: the next address after it plus the summed
         // sub-memory lengths.
@@ -575,11 +575,11 @@ public class Logo8Update4 extends Logo8Update2
         // This table is left out of the checksum by getIgnoredChecksumMemoryNames.
         memories.add(new Memory16("ProgOffsetTabelle"
                           ,getNextStartAddress(memories.lastElement())
-                         ,getMaxResource(0)
+                         ,getMaxResource(RES_PROGRAM_LINES)
                          ,2));                
         ProgramMemory16 progMemory = new ProgramMemory16("Program"
                                                        ,getNextStartAddress(memories.lastElement())
-                                                       ,getMaxResource(14)
+                                                       ,getMaxResource(RES_PROGRAM_MEMORY)
                                                        ,1);
         memories.add(progMemory);
 

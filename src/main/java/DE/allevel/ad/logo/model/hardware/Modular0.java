@@ -163,8 +163,8 @@ public Memory[] getMemories()
 	if (fMemories == null)
 	{
 		fMemories = new Memory[7];
-		fMemories[0] = new ProgramMemory8(0xfb38,getMaxResource(0));
-		fMemories[1] = new ParameterMemory8(0xfc50,getMaxResource(3));
+		fMemories[0] = new ProgramMemory8(0xfb38,getMaxResource(RES_PROGRAM_LINES));
+		fMemories[1] = new ParameterMemory8(0xfc50,getMaxResource(RES_PARAMETER));
 		fMemories[2] = new AnchorMemory8(0xfb10,2,216);
 		fMemories[3] = new AnchorMemory8("Anker Q9...Qi",0xfb24,2,232);
 		fMemories[4] = new AnchorMemory8("Merker",0xfb1a,2,224);
