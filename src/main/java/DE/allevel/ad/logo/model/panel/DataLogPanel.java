@@ -15,6 +15,7 @@ import DE.allevel.ad.logo.model.Block;
 import DE.allevel.ad.logo.model.BlockParameter;
 import DE.allevel.ad.logo.model.DataLogParameter;
 import DE.allevel.ad.logo.model.IOParameter;
+import DE.allevel.ad.logo.model.LogoConstants;
 import DE.allevel.ad.logo.model.Parameter;
 import DE.allevel.ad.logo.model.ParameterItem;
 import DE.allevel.ad.logo.model.ParameterItemList;
@@ -297,37 +298,37 @@ public class DataLogPanel extends AbstractProtectionPanel
    {
       // Ranges start at 1, 9, 17, … up to the hardware maximum. With a maximum of 24 three blocks
       // are made, numbered 1, 9 and 17, and the renderer labels each as a span of eight.
-      for (int i = 1; i <= fWD.getHardware().getMaxResource(6); i += 8)
+      for (int i = 1; i <= fWD.getHardware().getMaxResource(LogoConstants.RES_DIGITAL_INP); i += 8)
       {
          InputBlock block = new InputBlock();
          block.setNumber(i);
          blocks.add(block);
       }
-      for (int i = 1; i <= fWD.getHardware().getMaxResource(11); i++)
+      for (int i = 1; i <= fWD.getHardware().getMaxResource(LogoConstants.RES_ANALOG_INP); i++)
       {
          AnalogInputBlock block = new AnalogInputBlock();
          block.setNumber(i);
          blocks.add(block);
       }
-      for (int i = 1; i <= fWD.getHardware().getMaxResource(7); i += 8)
+      for (int i = 1; i <= fWD.getHardware().getMaxResource(LogoConstants.RES_DIGITAL_OUT); i += 8)
       {
          OutputBlock block = new OutputBlock();
          block.setNumber(i);
          blocks.add(block);
       }
-      for (int i = 1; i <= fWD.getHardware().getMaxResource(13); i++)
+      for (int i = 1; i <= fWD.getHardware().getMaxResource(LogoConstants.RES_ANALOG_OUT); i++)
       {
          AnalogOutputBlock block = new AnalogOutputBlock();
          block.setNumber(i);
          blocks.add(block);
       }
-      for (int i = 1; i <= fWD.getHardware().getMaxResource(10); i += 8)
+      for (int i = 1; i <= fWD.getHardware().getMaxResource(LogoConstants.RES_DIGITAL_MARKER); i += 8)
       {
          MarkerBlock block = new MarkerBlock();
          block.setNumber(i);
          blocks.add(block);
       }
-      for (int i = 1; i <= fWD.getHardware().getMaxResource(16); i++)
+      for (int i = 1; i <= fWD.getHardware().getMaxResource(LogoConstants.RES_ANALOG_MARKER); i++)
       {
          AnalogMarkerBlock block = new AnalogMarkerBlock();
          block.setNumber(i);
@@ -402,7 +403,7 @@ public class DataLogPanel extends AbstractProtectionPanel
          int blockNr = block.getNumber();
          if (blockNrType == 6)
          {
-            int maxL = fWD.getHardware().getMaxResource(6);
+            int maxL = fWD.getHardware().getMaxResource(LogoConstants.RES_DIGITAL_INP);
             if ((blockNr + 7) > maxL)
             {
                return "I" + blockNr + "-I" + maxL;
@@ -411,7 +412,7 @@ public class DataLogPanel extends AbstractProtectionPanel
          }
          else if (blockNrType == 7)
          {
-            int maxQ = fWD.getHardware().getMaxResource(7);
+            int maxQ = fWD.getHardware().getMaxResource(LogoConstants.RES_DIGITAL_OUT);
             if ((blockNr + 7) > maxQ)
             {
                return "Q" + blockNr + "-Q" + maxQ;
@@ -420,7 +421,7 @@ public class DataLogPanel extends AbstractProtectionPanel
          }
          else if (blockNrType == 10)
          {
-            int maxM = fWD.getHardware().getMaxResource(10);
+            int maxM = fWD.getHardware().getMaxResource(LogoConstants.RES_DIGITAL_MARKER);
             if ((blockNr + 7) > maxM)
             {
                return "M" + blockNr + "-M" + maxM;
@@ -785,7 +786,7 @@ public class DataLogPanel extends AbstractProtectionPanel
          String retStr = null;
          if (blockNrType == 6)
          {
-            int maxL = fWD.getHardware().getMaxResource(6);
+            int maxL = fWD.getHardware().getMaxResource(LogoConstants.RES_DIGITAL_INP);
             if ((blockNr + 7) > maxL)
             {
                retStr = "I" + blockNr + "-I" + maxL;
@@ -797,7 +798,7 @@ public class DataLogPanel extends AbstractProtectionPanel
          }
          else if (blockNrType == 7)
          {
-            int maxQ = fWD.getHardware().getMaxResource(7);
+            int maxQ = fWD.getHardware().getMaxResource(LogoConstants.RES_DIGITAL_OUT);
             if ((blockNr + 7) > maxQ)
             {
                retStr = "Q" + blockNr + "-Q" + maxQ;
@@ -809,7 +810,7 @@ public class DataLogPanel extends AbstractProtectionPanel
          }
          else if (blockNrType == 10)
          {
-            int maxM = fWD.getHardware().getMaxResource(10);
+            int maxM = fWD.getHardware().getMaxResource(LogoConstants.RES_DIGITAL_MARKER);
             if ((blockNr + 7) > maxM)
             {
                retStr = "M" + blockNr + "-M" + maxM;

@@ -8,6 +8,7 @@ import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRasterPanel;
 import DE.allevel.ad.logo.model.Block;
 import DE.allevel.ad.logo.model.BlockParameter;
 import DE.allevel.ad.logo.model.Hardware;
+import DE.allevel.ad.logo.model.LogoConstants;
 import DE.allevel.ad.logo.model.Parameter;
 import DE.allevel.ad.logo.model.hardware.Logo8;
 import DE.allevel.ad.logo.util.Language;
@@ -88,7 +89,7 @@ public class MarkerPanel extends BlockNumberChangePanel implements ActionListene
 				return;
 			}
 			// markerCount sets which special-marker labels are shown further down.
-			int markerCount = block.getHardware().getMaxResource(10);
+			int markerCount = block.getHardware().getMaxResource(LogoConstants.RES_DIGITAL_MARKER);
 			
 			
 			((VerticalRasterPanel)fInputPanel).addVerticalRasterGap();

@@ -15,6 +15,7 @@ import DE.allevel.ad.logo.model.Block;
 import DE.allevel.ad.logo.model.EthernetConnection;
 import DE.allevel.ad.logo.model.Hardware;
 import DE.allevel.ad.logo.model.INetworkDeviceList;
+import DE.allevel.ad.logo.model.LogoConstants;
 import DE.allevel.ad.logo.model.NetworkConfiguration;
 import DE.allevel.ad.logo.model.NetworkNodeParameter;
 import DE.allevel.ad.logo.model.NetworkParameter;
@@ -522,25 +523,25 @@ public class NetworkBlockRemoteDevicePanel extends JPanel {
 		String blockType = fBlockTypeList.getSelectedItem().toString();
 		if (hardware != null) {
 			if (blockType.equals("I")) {
-				count = hardware.getMaxResource(6);
+				count = hardware.getMaxResource(LogoConstants.RES_DIGITAL_INP);
 			} else if (blockType.equals("Q")) {
-				count = hardware.getMaxResource(7);
+				count = hardware.getMaxResource(LogoConstants.RES_DIGITAL_OUT);
 			} else if (blockType.equals("M")) {
-				count = hardware.getMaxResource(10);
+				count = hardware.getMaxResource(LogoConstants.RES_DIGITAL_MARKER);
 			} else if (blockType.equals("AI")) {
-				count = hardware.getMaxResource(11);
+				count = hardware.getMaxResource(LogoConstants.RES_ANALOG_INP);
 			} else if (blockType.equals("AQ")) {
-				count = hardware.getMaxResource(13);
+				count = hardware.getMaxResource(LogoConstants.RES_ANALOG_OUT);
 			} else if (blockType.equals("AM")) {
-				count = hardware.getMaxResource(16);
+				count = hardware.getMaxResource(LogoConstants.RES_ANALOG_MARKER);
 			} else if (blockType.equals("NI")) {
-				count = hardware.getMaxResource(22);
+				count = hardware.getMaxResource(LogoConstants.RES_NETWORK_NODE);
 			} else if (blockType.equals("NAI")) {
-				count = hardware.getMaxResource(23);
+				count = hardware.getMaxResource(LogoConstants.RES_ANALOG_NETWORK_NODE);
 			} else if (blockType.equals("NQ")) {
-				count = hardware.getMaxResource(27);
+				count = hardware.getMaxResource(LogoConstants.RES_NETWORK_OUTPUT_NODE);
 			} else if (blockType.equals("NAQ")) {
-				count = hardware.getMaxResource(28);
+				count = hardware.getMaxResource(LogoConstants.RES_ANALOG_NETWORK_OUTPUT_NODE);
 			}
 			// A count of 0 means the block type has no resource entry here, so the previous
 			// maximum is kept.

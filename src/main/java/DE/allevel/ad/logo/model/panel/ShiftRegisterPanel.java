@@ -7,6 +7,7 @@ import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRasterPanel;
 import DE.allevel.ad.logo.model.Block;
 import DE.allevel.ad.logo.model.BlockParameter;
 import DE.allevel.ad.logo.model.Hardware;
+import DE.allevel.ad.logo.model.LogoConstants;
 import DE.allevel.ad.logo.model.Parameter;
 import DE.allevel.ad.logo.model.ShiftRegisterParameter;
 import DE.allevel.ad.logo.model.WiringDiagram;
@@ -75,8 +76,8 @@ public class ShiftRegisterPanel extends BlockParameterPanel {
     Hardware hardware = wiringDiagram.getHardware();
 
     // compute number of possible shift register numbers from hardware
-    int maxShiftRegisterInputNumbers = hardware.getMaxResource(19)
-        / hardware.getMaxResource(18);
+    int maxShiftRegisterInputNumbers = hardware.getMaxResource(LogoConstants.RES_SHIFT_REGISTER_INP)
+        / hardware.getMaxResource(LogoConstants.RES_SHIFT_REGISTER);
 
     Object selectedItem=null;
     // create combo box model and add all possible shift register output bit
@@ -124,7 +125,7 @@ public class ShiftRegisterPanel extends BlockParameterPanel {
     fShiftRegisterIndex.setSelectedIndex(insertPosition);
     // With at most one register there is nothing to choose, and storeFieldContents then leaves the
     // index untouched.
-    if(hardware.getMaxResource(18)<=1){
+    if(hardware.getMaxResource(LogoConstants.RES_SHIFT_REGISTER)<=1){
       fShiftRegisterIndexLable.setVisible(false);
       fShiftRegisterIndex.setVisible(false);
     }
