@@ -767,7 +767,7 @@ public String getHelpIDString()
 
 			if (getHardware() != null) {
 				// pad to as many digits as the hardware's maximum block count has
-				int maxBlocks = getHardware().getMaxResource(0);
+				int maxBlocks = getHardware().getMaxResource(LogoConstants.RES_BLOCK_COUNT);
 				buffer.append(string.substring(string.length() - Integer.toString(maxBlocks).length()));
 			}
 			else {

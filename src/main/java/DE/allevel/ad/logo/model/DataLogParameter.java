@@ -149,37 +149,37 @@ public class DataLogParameter extends ProtectionParameter
    */
   private void addConstants(Vector blocks, Hardware hardware) {
     //Inputs
-    for (int i=1; i<=hardware.getMaxResource(6); i+=8) {
+    for (int i=1; i<=hardware.getMaxResource(LogoConstants.RES_DIGITAL_INP); i+=8) {
       InputBlock block = new InputBlock();
       block.setNumber(i);
       blocks.add(block);
     }
     //Analog Inputs
-    for (int i=1; i<=hardware.getMaxResource(11); i++) {
+    for (int i=1; i<=hardware.getMaxResource(LogoConstants.RES_ANALOG_INP); i++) {
       AnalogInputBlock block = new AnalogInputBlock();
       block.setNumber(i);
       blocks.add(block);
     }
     //Outputs
-    for (int i=1; i<=hardware.getMaxResource(7); i+=8) {
+    for (int i=1; i<=hardware.getMaxResource(LogoConstants.RES_DIGITAL_OUT); i+=8) {
       OutputBlock block = new OutputBlock();
       block.setNumber(i);
       blocks.add(block);
     }
     //Analog Outputs
-    for (int i=1; i<=hardware.getMaxResource(13); i++) {
+    for (int i=1; i<=hardware.getMaxResource(LogoConstants.RES_ANALOG_OUT); i++) {
       AnalogOutputBlock block = new AnalogOutputBlock();
       block.setNumber(i);
       blocks.add(block);
     }
     //Markers
-    for (int i=1; i<=hardware.getMaxResource(10); i+=8) {
+    for (int i=1; i<=hardware.getMaxResource(LogoConstants.RES_DIGITAL_MARKER); i+=8) {
       MarkerBlock block = new MarkerBlock();
       block.setNumber(i);
       blocks.add(block);
     }
     //Analog Marker
-    for (int i=1; i<=hardware.getMaxResource(16); i++) {
+    for (int i=1; i<=hardware.getMaxResource(LogoConstants.RES_ANALOG_MARKER); i++) {
       AnalogMarkerBlock block = new AnalogMarkerBlock();
       block.setNumber(i);
       blocks.add(block);

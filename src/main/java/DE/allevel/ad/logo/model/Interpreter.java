@@ -96,7 +96,7 @@ public abstract class Interpreter {
 			} else {
 				// The array is sized once, on first access, and is not resized if the hardware
 				// changes later.
-				fShiftRegisterValue = new byte[fWiringDiagram.getHardware().getMaxResource(18)];
+				fShiftRegisterValue = new byte[fWiringDiagram.getHardware().getMaxResource(LogoConstants.RES_SHIFT_REGISTER)];
 			}
 		}
 		return fShiftRegisterValue;

@@ -48,7 +48,7 @@ public class MessageManager
     {
 	MessageBlock[] msgBlocks = getMessageBlocks();
 
-	boolean used[] = new boolean[getWiringDiagram().getHardware().getMaxResource(12)];
+	boolean used[] = new boolean[getWiringDiagram().getHardware().getMaxResource(LogoConstants.RES_MESSAGE)];
 
 	for(int i=0;i<msgBlocks.length;i++)
 	{
@@ -437,7 +437,7 @@ public class MessageManager
     */
     public boolean isMsgNumberValid(Integer msgNumber)
     {
-	int maxMessageCount = getWiringDiagram().getHardware().getMaxResource(12);
+	int maxMessageCount = getWiringDiagram().getHardware().getMaxResource(LogoConstants.RES_MESSAGE);
 
 	// not negative, less than max count
 	if(( msgNumber.intValue() >= maxMessageCount ) || ( msgNumber.intValue() < 0 ) )
@@ -649,7 +649,7 @@ public class MessageManager
      {
          MessageBlock[] msgBlocks = getMessageBlocks();
 
-         boolean used[] = new boolean[getWiringDiagram().getHardware().getMaxResource(12)];
+         boolean used[] = new boolean[getWiringDiagram().getHardware().getMaxResource(LogoConstants.RES_MESSAGE)];
 
          for(int i=0;i<msgBlocks.length;i++)
          {

@@ -239,7 +239,7 @@ public class ShiftRegisterParameter extends BlockParameter {
 
 		// Any register past the first is rejected on hardware whose kind-18 maximum is 1.
 		if (this.fIndex > 0) {
-			if (hw.getMaxResource(18) == 1) {
+			if (hw.getMaxResource(LogoConstants.RES_SHIFT_REGISTER) == 1) {
 				compia.add(new ErrorInfo(this,
 						"error.convert.shiftRegister.indexOutOfRange", hw));
 				result = false;

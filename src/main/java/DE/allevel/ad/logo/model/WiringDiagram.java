@@ -1472,7 +1472,7 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
 			result = new String[resLength];
 			for (int i = 0; i < resLength; i++) {
 				int wdMaxNumber = getMaxBlockNumber();
-				int hwMaxNumber = hw[i].getMaxResource( 0 );
+				int hwMaxNumber = hw[i].getMaxResource( LogoConstants.RES_BLOCK_COUNT );
 				// Hardware whose resource 0 maximum is below this diagram's highest block number
 				// is still listed, with the message appended.
 				if (wdMaxNumber > hwMaxNumber) {
@@ -1889,7 +1889,7 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
 	 * @see DE.allevel.ad.logo.model.Block#getMaxPath
 	 */
 	public boolean isStackDepthOk() {
-		if ( getMaxStackDepthBlocks().length > fHardware.getMaxResource( 5 ) )
+		if ( getMaxStackDepthBlocks().length > fHardware.getMaxResource( LogoConstants.RES_STACK ) )
 			return false;
 		return true;
 	}
@@ -1988,7 +1988,7 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
 
 		// When resource 0 use exceeds the target, the blocks are checked one by one only so that
 		// the error list gets a reason. The result is false either way.
-		if ( getUsedResources()[0] > hardware.getMaxResource( 0 ) ) {
+		if ( getUsedResources()[0] > hardware.getMaxResource( LogoConstants.RES_BLOCK_COUNT ) ) {
 			Enumeration enumeration = getBlocks().elements();
 			boolean loop = true;
 			Block wrongBlock = null;
@@ -2769,7 +2769,7 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
 				resourceArr[index] = RES_ALLOCATED;
 			}
 			else {
-				param.setIndex( getFreeNumber( 18 ) -1, false);
+				param.setIndex( getFreeNumber( LogoConstants.RES_SHIFT_REGISTER ) -1, false);
 				numberChanged = true;
 			}
     	}
@@ -3141,8 +3141,8 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
 		if ( (subUDFResource == null) && getHardware().supports( "UDF" ) ) {
 			// Sized by resource 0. The first getMaxResource(25) slots start allocated. The result
 			// is null when the hardware lacks "UDF".
-			subUDFResource = new int[fHardware.getMaxResource( 0 )];
-			for ( int i = 0; i < fHardware.getMaxResource( 25 ); i++ ) {
+			subUDFResource = new int[fHardware.getMaxResource( LogoConstants.RES_BLOCK_COUNT )];
+			for ( int i = 0; i < fHardware.getMaxResource( LogoConstants.RES_UDF ); i++ ) {
 				subUDFResource[i]=RES_ALLOCATED;
 			}
 		}

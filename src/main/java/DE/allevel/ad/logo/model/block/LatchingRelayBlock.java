@@ -13,6 +13,7 @@ import DE.allevel.ad.logo.model.HardwareChangedListener;
 import DE.allevel.ad.logo.model.InBlockConnector;
 import DE.allevel.ad.logo.model.Interpreter;
 import DE.allevel.ad.logo.model.LatchingRelayParameter;
+import DE.allevel.ad.logo.model.LogoConstants;
 import DE.allevel.ad.logo.model.ParameterInBlockConnector;
 import DE.allevel.ad.logo.model.RamRemSpecialBlock;
 import DE.allevel.ad.logo.model.WiringDiagram;
@@ -179,7 +180,7 @@ protected LatchingRelayParameter fParameter;
     if (fWiringDiagram != null) {
       // Remanence counts as available when resource index 2 has a maximum above zero; without a
       // wiring diagram it is treated as unavailable.
-      rem = fWiringDiagram.getHardware().getMaxResource(2) > 0;
+      rem = fWiringDiagram.getHardware().getMaxResource(LogoConstants.RES_REM) > 0;
     }
     
     // set the correct pins depending if Remanence is available

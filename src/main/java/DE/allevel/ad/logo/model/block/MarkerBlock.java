@@ -6,6 +6,7 @@ import DE.allevel.ad.logo.model.Hardware;
 import DE.allevel.ad.logo.model.HardwareFactory;
 import DE.allevel.ad.logo.model.InBlockConnector;
 import DE.allevel.ad.logo.model.Interpreter;
+import DE.allevel.ad.logo.model.LogoConstants;
 import DE.allevel.ad.logo.model.MarkerParameter;
 import DE.allevel.ad.logo.model.WiringDiagram;
 import DE.allevel.ad.logo.util.Language;
@@ -99,9 +100,9 @@ public class MarkerBlock extends OutputBlock {
 			case 25:
 				// With no hardware, or fewer than 64 of resource 10, the plain backlight key is
 				// used. Otherwise the White variant is used.
-				return (hardware == null || hardware.getMaxResource(10) < 64) ? "block.Marker.OnBoardLCD" : "block.Marker.OnBoardLCDWhite";
+				return (hardware == null || hardware.getMaxResource(LogoConstants.RES_DIGITAL_MARKER) < 64) ? "block.Marker.OnBoardLCD" : "block.Marker.OnBoardLCDWhite";
 			case 26:
-				return (hardware == null || hardware.getMaxResource(10) < 64) ? "block.Marker.TDLCD" : "block.Marker.TDLCDWhite";
+				return (hardware == null || hardware.getMaxResource(LogoConstants.RES_DIGITAL_MARKER) < 64) ? "block.Marker.TDLCD" : "block.Marker.TDLCDWhite";
 			case 27:
 				return "block.Marker.MsgLanguage";
 			case 28:

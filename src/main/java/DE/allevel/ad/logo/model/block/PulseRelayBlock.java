@@ -12,6 +12,7 @@ import DE.allevel.ad.logo.model.HardwareChangedEvent;
 import DE.allevel.ad.logo.model.HardwareChangedListener;
 import DE.allevel.ad.logo.model.InBlockConnector;
 import DE.allevel.ad.logo.model.Interpreter;
+import DE.allevel.ad.logo.model.LogoConstants;
 import DE.allevel.ad.logo.model.ParameterInBlockConnector;
 import DE.allevel.ad.logo.model.PulseRelayParameter;
 import DE.allevel.ad.logo.model.RamRemSpecialBlock;
@@ -189,7 +190,7 @@ public class PulseRelayBlock extends RamRemSpecialBlock implements HardwareChang
         // With no wiring diagram yet, the full four-input layout is used.
         if (fWiringDiagram != null) {
             Hardware hw = fWiringDiagram.getHardware();
-            supportREM = hw.getMaxResource(2) > 0;
+            supportREM = hw.getMaxResource(LogoConstants.RES_REM) > 0;
             supportSetConnector = hw.supports("pulseRelayWithSetInput");
         }
         if (supportSetConnector) {

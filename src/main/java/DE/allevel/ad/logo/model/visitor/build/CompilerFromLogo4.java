@@ -18,6 +18,7 @@ import DE.allevel.ad.logo.model.HoursCounterParameter;
 import DE.allevel.ad.logo.model.InBlockConnector;
 import DE.allevel.ad.logo.model.IntegerOrBlockReference;
 import DE.allevel.ad.logo.model.Logo;
+import DE.allevel.ad.logo.model.LogoConstants;
 import DE.allevel.ad.logo.model.MessageParameter;
 import DE.allevel.ad.logo.model.ModeUniversal;
 import DE.allevel.ad.logo.model.OutBlockConnector;
@@ -249,7 +250,7 @@ public class CompilerFromLogo4 extends CompilerFromLogo {
 		int opcode, blockNumber, adr, maxBlockNumber;
 		Memory prgOffsetTab;
 		prgOffsetTab = fHardware.getMemory("ProgOffsetTabelle");
-		maxBlockNumber = fHardware.getMaxResource(0);
+		maxBlockNumber = fHardware.getMaxResource(LogoConstants.RES_BLOCK_COUNT);
 		for(blockNumber = 1; blockNumber <= maxBlockNumber; blockNumber++) {
 			adr = getOffsetAddress(prgOffsetTab, convertToPrgLine(blockNumber));
 			// This test only works because getOffsetAddress passes 0xFFFF through without

@@ -12,6 +12,7 @@ import DE.allevel.ad.logo.model.Hardware;
 import DE.allevel.ad.logo.model.IOParameter;
 import DE.allevel.ad.logo.model.InBlockConnector;
 import DE.allevel.ad.logo.model.Logo;
+import DE.allevel.ad.logo.model.LogoConstants;
 import DE.allevel.ad.logo.model.MathDetectionParameter;
 import DE.allevel.ad.logo.model.MaxMinParameter;
 import DE.allevel.ad.logo.model.NetworkConfiguration;
@@ -759,21 +760,21 @@ private class UDFUploadHandler {
 		memory.setPosition(0);
 		//Macro type count
 		fMacroTypes = memory.nextWord();
-		if (fMacroTypes <= 0 || fMacroTypes > fHardware.getMaxResource(24)) {
+		if (fMacroTypes <= 0 || fMacroTypes > fHardware.getMaxResource(LogoConstants.RES_UDF_TYPE)) {
 			return false;
 		}
 		//Macro count
 		fMacroCount = memory.nextWord();
-		if (fMacroCount < 0 || fMacroCount > fHardware.getMaxResource(25)) {							
+		if (fMacroCount < 0 || fMacroCount > fHardware.getMaxResource(LogoConstants.RES_UDF)) {							
 			return false;
 		}
 		//top level macro count
 		fTopLevelUDFs = memory.nextWord();
-		if (fTopLevelUDFs < 0 || fTopLevelUDFs > fHardware.getMaxResource(25)) {
+		if (fTopLevelUDFs < 0 || fTopLevelUDFs > fHardware.getMaxResource(LogoConstants.RES_UDF)) {
 			return false;
 		}
 		//block count
-		fBlockCount = fHardware.getMaxResource(0);
+		fBlockCount = fHardware.getMaxResource(LogoConstants.RES_BLOCK_COUNT);
 		fSpecialBlockCount = fHardware.getIntProperty("maxPAEncodingCountInUDF");
 		/*
 		 * allocate the buffers for every structure in UDF memory

@@ -6,6 +6,7 @@ import DE.allevel.ad.logo.model.Block;
 import DE.allevel.ad.logo.model.DrawingProperties;
 import DE.allevel.ad.logo.model.Hardware;
 import DE.allevel.ad.logo.model.Logo;
+import DE.allevel.ad.logo.model.LogoConstants;
 import DE.allevel.ad.logo.model.MessageParameter;
 import DE.allevel.ad.logo.model.NetworkConfiguration;
 import DE.allevel.ad.logo.model.NetworkNodeParameter;
@@ -82,7 +83,7 @@ public class CompilerFromLogo8 extends CompilerFromLogo7{
 		
 		drawingProp.setAnalogOutputLastValueStatus(memory.nextByte() == 1);
 		
-		int maxAQnum = fHardware.getMaxResources()[13];
+		int maxAQnum = fHardware.getMaxResources()[LogoConstants.RES_ANALOG_OUT];
 		// LSB,MSB
 		for(int i=0;i < maxAQnum;i++){
 			// Java evaluates arguments left to right, so the first byte read is the first argument
@@ -107,7 +108,7 @@ public class CompilerFromLogo8 extends CompilerFromLogo7{
 		DrawingProperties drawingProp = wd.getDrawingProperties();
 		
 		// Uses the same resource entry as the fixed-value table, so both loops cover the same AQs.
-		int maxAQnum = fHardware.getMaxResources()[13];
+		int maxAQnum = fHardware.getMaxResources()[LogoConstants.RES_ANALOG_OUT];
 		// one bit per AQ
 		int aqType = memory.nextByte();
 		for(int i=0;i < maxAQnum;i++){

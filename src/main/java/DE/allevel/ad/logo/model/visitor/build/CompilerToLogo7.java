@@ -8,6 +8,7 @@ import DE.allevel.ad.logo.model.Hardware;
 import DE.allevel.ad.logo.model.IOParameter;
 import DE.allevel.ad.logo.model.InBlockConnector;
 import DE.allevel.ad.logo.model.Logo;
+import DE.allevel.ad.logo.model.LogoConstants;
 import DE.allevel.ad.logo.model.NetworkConfiguration;
 import DE.allevel.ad.logo.model.NetworkNodeParameter;
 import DE.allevel.ad.logo.model.OutBlockConnector;
@@ -487,7 +488,7 @@ public class CompilerToLogo7 extends CompilerToLogo6 {
 
 		// Per block number: a byte with the owning UDF index (0xFF for none), then a word of four
 		// connector nibbles.
-		for (int i = 0; i < hw.getMaxResource(0); i++) {
+		for (int i = 0; i < hw.getMaxResource(LogoConstants.RES_BLOCK_COUNT); i++) {
 			UDFBlock macro = null;
 			Block block = wd.getExpansionBlockByNumber(0, i + 1);
 			if (block != null) {

@@ -13,6 +13,7 @@ import DE.allevel.ad.logo.model.CounterParameter;
 import DE.allevel.ad.logo.model.Hardware;
 import DE.allevel.ad.logo.model.LatchingRelayParameter;
 import DE.allevel.ad.logo.model.Logo;
+import DE.allevel.ad.logo.model.LogoConstants;
 import DE.allevel.ad.logo.model.OffDelayParameter;
 import DE.allevel.ad.logo.model.PulseRelayParameter;
 import DE.allevel.ad.logo.model.RetentiveOnDelayParameter;
@@ -73,7 +74,7 @@ public class LinkerToLogo0 extends LinkerToLogo {
 
         // The old value is compared before the increment; once the RAM count reaches the
         // hardware's resource 1 maximum, REM slots are handed out instead.
-        if (fRAMIndex++ >= fHardware.getMaxResource(1)) {
+        if (fRAMIndex++ >= fHardware.getMaxResource(LogoConstants.RES_RAM)) {
             lRAMIndex = getFreeREM();
         }
         return lRAMIndex;
