@@ -905,9 +905,7 @@ public class DeviceFigure extends CompositeFigure implements ZoomableFigure, Dev
      * No handles, so the figure cannot be resized by dragging.
      */
     public Vector handles() {
-        Vector handles = new Vector();
-
-        return handles;
+        return new Vector();
     }
 
     /**

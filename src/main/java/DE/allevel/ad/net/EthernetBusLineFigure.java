@@ -85,8 +85,7 @@ public class EthernetBusLineFigure extends LineFigure implements ZoomableFigure 
 		// Each call records the point and returns a new connector at it.
 		fLastConnectorPosition = new Point(x,y);
     	
-    	BusConnector sdc = new BusConnector(this, fLastConnectorPosition);
-        return sdc;
+        return new BusConnector(this, fLastConnectorPosition);
     }
     
     @Override
@@ -143,8 +142,7 @@ public class EthernetBusLineFigure extends LineFigure implements ZoomableFigure 
     public Vector handles()
     {
 		// Empty, so the bar shows no handles.
-		Vector handles = new Vector(0);
-		return handles;
+		return new Vector(0);
     }
     
     @Override

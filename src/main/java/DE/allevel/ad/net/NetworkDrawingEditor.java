@@ -171,8 +171,7 @@ public class NetworkDrawingEditor extends AbstractLogoDrawingEditor {
 
     @Override
     protected NetworkDrawing createDrawing() {
-        NetworkDrawing ld = new NetworkDrawing();
-        return ld;
+        return new NetworkDrawing();
     }
 
     @Override

@@ -24,8 +24,7 @@ public class UDFConnectorFigure extends LineFigure{
 		// draw reads this point, so connectorAt must run before visibility is switched on. The
 		// field is transient and is null again after deserialization.
 		fLastConnectorPosition = new Point(x, y);
-		ShortestDistanceConnector sdc = new ShortestDistanceConnector(this, fLastConnectorPosition);
-		return sdc;
+		return new ShortestDistanceConnector(this, fLastConnectorPosition);
 	}
 
 	@Override

@@ -47,8 +47,7 @@ public class LeftPowerRailFigure extends OutputIfcFigure implements BlockConnect
         // Remembers the queried position so that draw can paint the connector at the same place
         // later.
         fLastConnectorPosition = new Point(x,y);
-        ShortestDistanceConnector sdc = new ShortestDistanceConnector(this, fLastConnectorPosition);
-        return sdc;
+        return new ShortestDistanceConnector(this, fLastConnectorPosition);
     }
     
     public LeftPowerRailFigure() {

@@ -163,8 +163,7 @@ public class SingleDiagramNodeInfo extends BasicPaletteTreeNodeInfo {
     public JPopupMenu getPopupMenu() {
    	    // A new menu is built on every call.
    	    SingleDiagramMenuInfo nodeMenuInfo = new SingleDiagramMenuInfo(Application.getInstance().getDefaultEditor());
-   	    LogoJPopupMenu popupMenu = (LogoJPopupMenu) nodeMenuInfo.getPopupMenu(this);
-        return popupMenu;
+        return (LogoJPopupMenu) nodeMenuInfo.getPopupMenu(this);
     }
 
     public String getFileExtension() { return fFileExtension; }

@@ -18,18 +18,15 @@ import java.util.List;
 public abstract class DummyObjectFactory {
 
 	public static EthernetBusLineFigure createEthernetBusLineFigure() {
-		EthernetBusLineFigure el = new EthernetBusLineFigure();
-		return el;
+		return new EthernetBusLineFigure();
 	}
 
 	public static View createView() {
-		DummyView dummyView = new DummyView();
-		return dummyView;
+		return new DummyView();
 	}
 	
 	public static DrawingView createDrawingView(){
-		DummyDrawingView dv = new DummyDrawingView();
-		return dv;
+		return new DummyDrawingView();
 	}
 	
 	/**
@@ -37,19 +34,16 @@ public abstract class DummyObjectFactory {
 	 */
 	public static LogoDrawingView createLogoDrawingView(){
 		DrawingEditor editor = DummyObjectFactory.createDummyDrawingEditor();
-		DummyLogoDrawingView dummyDrawingView = new DummyLogoDrawingView(editor,100,100);
-		return dummyDrawingView;
+		return new DummyLogoDrawingView(editor,100,100);
 	}
 
 
 	public static Editor createDummyEditor() {
-		DummyEditor editor = new DummyEditor();
-		return editor;
+		return new DummyEditor();
 	}
 	
 	public static DrawingEditor createDummyDrawingEditor(){
-		DummyDrawingEditor editor = new DummyDrawingEditor();
-		return editor;
+		return new DummyDrawingEditor();
 	}
 	
 	/**

@@ -14,8 +14,7 @@ public class DummyView implements View {
 	 */
 	@Override
 	public Object clone() {
-		Object o = new Object();
-		return o;
+		return new Object();
 	}
 
 	@Override

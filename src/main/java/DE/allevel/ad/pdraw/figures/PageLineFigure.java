@@ -37,8 +37,7 @@ public class PageLineFigure extends LineFigure implements ZoomableFigure {
 
 	@Override
 	public Vector handles() {
-		Vector handles = new Vector();
-		return handles;
+		return new Vector();
 	}
 	
 	public void zoomChanged(int newZoom) {

@@ -125,8 +125,7 @@ public class SimulationControl implements ActionOwner {
          */
         public Object getItem() {
             // This returns the last committed value of the field, not text still being typed.
-            Object item = ((JFormattedTextField) editor).getValue();
-            return item;
+            return ((JFormattedTextField) editor).getValue();
         }
         
         /*

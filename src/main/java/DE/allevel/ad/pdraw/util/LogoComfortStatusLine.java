@@ -62,8 +62,7 @@ public class LogoComfortStatusLine extends StatusLine
         public Dimension getMaximumSize() {
             // The maximum size is pinned to the preferred size, so a layout that honours maximum
             // sizes never widens the field beyond its text columns.
-            Dimension d = super.getPreferredSize();
-            return d;
+            return super.getPreferredSize();
         }
     }
 

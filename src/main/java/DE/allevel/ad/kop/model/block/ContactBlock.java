@@ -228,8 +228,7 @@ public class ContactBlock extends LadderDiagramBlock implements BlockNameChanged
 
 	@Override
 	public String getToolTipText() {
-		String tooltip = super.getToolTipText();
-		return tooltip;
+		return super.getToolTipText();
 	}
 
 	@Override

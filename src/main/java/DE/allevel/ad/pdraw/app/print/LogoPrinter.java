@@ -281,9 +281,7 @@ public class LogoPrinter {
      */
     public PageFormat getPageFormatForPrint() {
         // always take the page format from the active drawing
-        LogoDrawing drawing = fDrawing; 
-        PageFormat drawingFormat = drawing.getPageFormat();
-        return drawingFormat;
+        return fDrawing.getPageFormat();
     }
 
     /**

@@ -30,8 +30,7 @@ public class PrintLogoDisplay extends LogoDisplay {
 
 	@Override
 	public Dimension getPreferredSize() {
-		Dimension d = super.getPreferredSize();
-		return d;
+		return super.getPreferredSize();
 	}
 
 	@Override
