@@ -33,8 +33,8 @@ public class ShowMessageWindowAction extends LogoToggleAction  implements Border
     /**
      * calls the super method
      */
-	public void actionPerformed(ActionEvent arg1) {
-		super.actionPerformed(arg1);
+	public void actionPerformed(ActionEvent e) {
+		super.actionPerformed(e);
 	}
 
 	/**

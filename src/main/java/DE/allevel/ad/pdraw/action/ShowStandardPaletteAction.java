@@ -24,8 +24,8 @@ public class ShowStandardPaletteAction extends LogoToggleAction {
 
 	}
 
-	public void actionPerformed(ActionEvent arg1) {
-		super.actionPerformed(arg1);
+	public void actionPerformed(ActionEvent e) {
+		super.actionPerformed(e);
 	}
 
 	

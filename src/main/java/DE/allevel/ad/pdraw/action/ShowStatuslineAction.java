@@ -22,8 +22,8 @@ public class ShowStatuslineAction extends LogoToggleAction {
 		setSelected(true);
 	}
 
-	public void actionPerformed(ActionEvent arg1) {
-		super.actionPerformed(arg1);
+	public void actionPerformed(ActionEvent e) {
+		super.actionPerformed(e);
 	}
 	   
 	public boolean doIt() {		

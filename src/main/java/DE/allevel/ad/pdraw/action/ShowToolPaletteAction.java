@@ -24,8 +24,8 @@ public class ShowToolPaletteAction extends LogoToggleAction {
 		setSelected(true);
 	}
 
-	public void actionPerformed(ActionEvent arg1) {
-		super.actionPerformed(arg1);
+	public void actionPerformed(ActionEvent e) {
+		super.actionPerformed(e);
 	}
 
 	public boolean doIt() {

@@ -206,21 +206,21 @@ public class ParameterBoxMouseListener implements MouseMotionListener, MouseList
 	
 	private TimeUnitSelectionPanel timeUnitSelectionPanel;
 	
-    public void mouseDragged(MouseEvent arg0) {
+    public void mouseDragged(MouseEvent e) {
     	
     }
 
     /**
      * check the position for timeUnit selection
      */
-    public void mouseMoved(MouseEvent arg0) {
+    public void mouseMoved(MouseEvent e) {
     	
     	// the mouseEvent relative to the screen zoom factor
-    	arg0 = new ScalableMouseEvent(arg0, getZoom());
+    	e = new ScalableMouseEvent(e, getZoom());
     	
     	// The event was rescaled by the zoom above, so these are model coordinates.
     	ParameterBoxFigure parameterBoxFigure = ParameterBoxManager.getInstance().findParameterBoxFigure(
-        		 new Point(arg0.getX(), arg0.getY()));
+        		 new Point(e.getX(), e.getY()));
     	// Outside every parameter box the hovered figure is reset and nothing else changes.
     	if(parameterBoxFigure == null) {
     		if(currentSelectFigure!=null) {
@@ -229,7 +229,7 @@ public class ParameterBoxMouseListener implements MouseMotionListener, MouseList
     		}
     		return;
     	}
-    	Point mousePoint = new Point(arg0.getX(), arg0.getY());
+    	Point mousePoint = new Point(e.getX(), e.getY());
     	SelectTimeUnitFigure figure = parameterBoxFigure.findTimeUnitSelectFigure(mousePoint);
 
     	// check whether clicked current select figure, if not, the last clickedSelectFigure will be reset to normal
@@ -269,10 +269,10 @@ public class ParameterBoxMouseListener implements MouseMotionListener, MouseList
     /**
      * on click, open the time unit selection popup.
      */
-    public void mouseClicked(MouseEvent arg0) {
+    public void mouseClicked(MouseEvent e) {
     	
     	// the mouseEvent relative to the screen zoom factor
-    	arg0 = new ScalableMouseEvent(arg0, getZoom());
+    	e = new ScalableMouseEvent(e, getZoom());
     	    	
     	// A click outside any select figure while one is marked as clicked only restores that
     	// figure's inactive image.
@@ -346,27 +346,27 @@ public class ParameterBoxMouseListener implements MouseMotionListener, MouseList
     /**
      * ignored
      */
-    public void mouseEntered(MouseEvent arg0) {
+    public void mouseEntered(MouseEvent e) {
     }
 
     /**
      * ignored
      */
-    public void mouseExited(MouseEvent arg0) {
+    public void mouseExited(MouseEvent e) {
         
     }
 
     /**
      * ignored
      */
-    public void mousePressed(MouseEvent arg0) {
+    public void mousePressed(MouseEvent e) {
         
     }
 
     /**
      * ignored
      */
-    public void mouseReleased(MouseEvent arg0) {
+    public void mouseReleased(MouseEvent e) {
     	
     }
     
