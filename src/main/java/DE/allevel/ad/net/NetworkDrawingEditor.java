@@ -226,8 +226,8 @@ public class NetworkDrawingEditor extends AbstractLogoDrawingEditor {
 	        {
 	            // no diagrams opened: show an empty tree in the instructions palette
 	            int rowHeight = RasterConstants.TREE_ROW_HEIGHT;
-	    		String[] ttt = {};
-	    		JTree tree = new JTree(ttt);
+	    		String[] noItems = {};
+	    		JTree tree = new JTree(noItems);
 	    		tree.setBackground(Global.BACKGROUND_COLOR_PALETTE_TREE);
 	    		tree.setRowHeight(rowHeight);
 	    	    PaletteTreeLineUI treeUI = new PaletteTreeLineUI(Color.WHITE, rowHeight);

@@ -25,10 +25,10 @@ public class SyncOnAction extends LogoAction  {
     	DataTransfer dt = checkConnection();
     	if (dt != null) {
     		ret=true;
-    		LogoSettingPanel mux = new LogoSettingPanel(fConnectType, fConnectTarget, fConnectMsk);
-    		mux.setNavigationTreeStatus(true);
-    		mux.setOnlineSetting(LogoSettingPanel.TREENODE_ONLINE_SYNCEM);
-    		mux.displayDialogPanel();
+    		LogoSettingPanel panel = new LogoSettingPanel(fConnectType, fConnectTarget, fConnectMsk);
+    		panel.setNavigationTreeStatus(true);
+    		panel.setOnlineSetting(LogoSettingPanel.TREENODE_ONLINE_SYNCEM);
+    		panel.displayDialogPanel();
     	}
 
     	return ret; 		

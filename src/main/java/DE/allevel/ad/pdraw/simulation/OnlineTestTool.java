@@ -98,9 +98,9 @@ public class OnlineTestTool extends LogoAbstractTool implements RunningTool {
     private class ZoomChangedHandler implements PropertyChangeListener {
 		public void propertyChange(PropertyChangeEvent evt) {
 			if (evt.getPropertyName()=="zoom" && getLocationUpdateListeners()!=null){
-				Iterator templi = getLocationUpdateListeners().iterator();
-				 while(templi.hasNext()) {
-					 LocationUpdateListener paramcomp=(LocationUpdateListener)templi.next();
+				Iterator listenerIterator = getLocationUpdateListeners().iterator();
+				 while(listenerIterator.hasNext()) {
+					 LocationUpdateListener paramcomp=(LocationUpdateListener)listenerIterator.next();
 					  paramcomp.onLocationUpdated(paramcomp.getOriginalReference());
 				 }
 				

@@ -280,10 +280,10 @@ public class BlockConnectionTool extends LogoAbstractTool implements MouseIntera
 			else if(insideFigure instanceof ArrowImageFigure)
 			{
 				ActionManager am = ((Editor)dv.editor()).getActionManager();
-				HideShowAction hah = (HideShowAction) am.getActionFactory().getAction("HideShowAction");
-				hah.setArrowImageBeforeClick((ArrowImageFigure)insideFigure);
+				HideShowAction hideShowAction = (HideShowAction) am.getActionFactory().getAction("HideShowAction");
+				hideShowAction.setArrowImageBeforeClick((ArrowImageFigure)insideFigure);
 				
-				am.invokeAction(hah);
+				am.invokeAction(hideShowAction);
 			}
 		}
 		if (fInteractor != null && dv != null) {
@@ -399,10 +399,10 @@ public class BlockConnectionTool extends LogoAbstractTool implements MouseIntera
 			}
 			else if (fTarget instanceof ArrowImageFigure) {
 				ActionManager am = ((Editor)dv.editor()).getActionManager();
-				HideShowAction hah = (HideShowAction) am.getActionFactory().getAction("HideShowAction");
-				hah.setArrowImageBeforeClick((ArrowImageFigure)fTarget);
+				HideShowAction hideShowAction = (HideShowAction) am.getActionFactory().getAction("HideShowAction");
+				hideShowAction.setArrowImageBeforeClick((ArrowImageFigure)fTarget);
 				if (!((ArrowImageFigure)fTarget).isShow()) {
-					am.invokeAction(hah);
+					am.invokeAction(hideShowAction);
 				}
 			}
 			else
