@@ -34,13 +34,12 @@ public class OutputCutConnectFigure extends CutConnectFigure {
 		addPoint(p.x - diff*3, p.y + diff);
 		addPoint(p.x - diff*2, p.y);
 		addPoint(p.x - diff*3, p.y - diff);
-		Point p100 = new Point (p.x, p.y);
-		fBasePoints[0] = new Point (p100.x - FIGURE_SIZE*3, p100.y - FIGURE_SIZE);
-		fBasePoints[1] = new Point (p100.x, p100.y - FIGURE_SIZE);
-		fBasePoints[2] = new Point (p100.x, p100.y + FIGURE_SIZE);
-		fBasePoints[3] = new Point (p100.x - FIGURE_SIZE*3, p100.y + FIGURE_SIZE);
-		fBasePoints[4] = new Point (p100.x - FIGURE_SIZE*2, p100.y);
-		fBasePoints[5] = new Point (p100.x - FIGURE_SIZE*3, p100.y - FIGURE_SIZE);
+		fBasePoints[0] = new Point (p.x - FIGURE_SIZE*3, p.y - FIGURE_SIZE);
+		fBasePoints[1] = new Point (p.x, p.y - FIGURE_SIZE);
+		fBasePoints[2] = new Point (p.x, p.y + FIGURE_SIZE);
+		fBasePoints[3] = new Point (p.x - FIGURE_SIZE*3, p.y + FIGURE_SIZE);
+		fBasePoints[4] = new Point (p.x - FIGURE_SIZE*2, p.y);
+		fBasePoints[5] = new Point (p.x - FIGURE_SIZE*3, p.y - FIGURE_SIZE);
 	}
 
 	@Override

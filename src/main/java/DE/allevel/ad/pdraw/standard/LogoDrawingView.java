@@ -1218,10 +1218,9 @@ public class LogoDrawingView extends AbstractLogoDrawingView{
    @Override
    public void clearSelection() {
       super.clearSelection();
-      LogoComfort editor3 = getEditor();
-      LogoComfortStatusLine statusLine3 = (LogoComfortStatusLine) editor3.getStatusLine();
-      if (statusLine3 != null) {
-         statusLine3.setPage(0);
+      LogoComfortStatusLine statusLine = (LogoComfortStatusLine) getEditor().getStatusLine();
+      if (statusLine != null) {
+         statusLine.setPage(0);
       }
    }
    
@@ -1245,8 +1244,7 @@ public class LogoDrawingView extends AbstractLogoDrawingView{
          if (selectionCount() == 1) {
             Figure figure = fEnum.nextFigure();
             int number = figure.getPageNumber();
-            LogoComfort editor2 = getEditor();
-            ((LogoComfortStatusLine) editor2.getStatusLine()).setPage(number);
+            ((LogoComfortStatusLine) getEditor().getStatusLine()).setPage(number);
          } else {
             int min = 999;
             int max = 1;
@@ -1256,12 +1254,10 @@ public class LogoDrawingView extends AbstractLogoDrawingView{
                min = Math.min(min, number);
                max = Math.max(max, number);
             }            
-            LogoComfort editor3 = getEditor();
-            ((LogoComfortStatusLine) editor3.getStatusLine()).setPageRange(min, max);
+            ((LogoComfortStatusLine) getEditor().getStatusLine()).setPageRange(min, max);
          }
       } else {
-         LogoComfort editor2 = getEditor();
-         ((LogoComfortStatusLine) editor2.getStatusLine()).setPage(0);
+         ((LogoComfortStatusLine) getEditor().getStatusLine()).setPage(0);
       }      
    }
    
