@@ -81,7 +81,7 @@ public class ConnectParametersKOP
             return;
         }
         // Must run before the lookups below, which search only the vectors filled here.
-        this.getInOutIfcFiguresInKop();
+        this.collectInOutIfcFiguresInKop();
         it = inConnectorsFup.iterator();
         while(it.hasNext())
         {
@@ -98,7 +98,7 @@ public class ConnectParametersKOP
      * Fills both figure vectors from every BlockFigure that has a parameter box. The vectors are
      * appended to and never cleared, so a second call adds duplicates.
      */
-    private void getInOutIfcFiguresInKop()
+    private void collectInOutIfcFiguresInKop()
     {
         Vector<BlockFigure> specialBlockFigures = new Vector<BlockFigure>();
         FigureEnumeration figures = logoDrawingKop.figures();

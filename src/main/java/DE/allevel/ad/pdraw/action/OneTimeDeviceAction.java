@@ -58,7 +58,7 @@ public abstract class OneTimeDeviceAction extends LogoAction
 	 * Uses the same single-selection rule for a SlaveDevice. Only the network editor is consulted,
 	 * so other owners always get null.
 	 */
-	protected SlaveDevice isSlaveDeviceDevice()
+	protected SlaveDevice getSelectedSlaveDevice()
 	{
 		SlaveDevice device = null;
 
@@ -87,7 +87,7 @@ public abstract class OneTimeDeviceAction extends LogoAction
 			EthernetDevice device = getSelectedDevice();
 			if (device == null)
 			{
-				device = isSlaveDeviceDevice();
+				device = getSelectedSlaveDevice();
 				if (device == null)
 				{
 					return false;

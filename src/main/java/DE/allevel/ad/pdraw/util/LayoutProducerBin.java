@@ -114,10 +114,10 @@ public class LayoutProducerBin extends LayoutProducer {
         fView = aView;
         fWD = ((LogoDrawing) fView.drawing()).getWiringDiagram();
         fInputStream = aIS;
-        getSpecialBlockOpcode();
+        initSpecialBlockOpcodes();
     }
 
-    private void getSpecialBlockOpcode() {
+    private void initSpecialBlockOpcodes() {
         // Requires the diagram's hardware to be a Logo4; the cast fails otherwise. The opcodes are
         // fixed once, at construction.
         Logo4 hardwareLogo = (Logo4) fWD.getHardware();
