@@ -551,7 +551,7 @@ public class DeviceFigure extends CompositeFigure implements ZoomableFigure, Dev
             // Worked number: x + 160 - 80 - 7*5 - 11 = x + 34. The literal 160 is the standard
             // figure width, so this start does not follow fDisplayBox.width.
             int xPos4NormalConnector = fDisplayBox.x + 160 - 80
-                    - (8 - 1) * DEVICE_CONNECTOR_INTERVAL - DEVICE_CONNECTOR_RIGHT_MARGIN;
+                    - (NORMAL_CONNECTOR_NUMBER - 1) * DEVICE_CONNECTOR_INTERVAL - DEVICE_CONNECTOR_RIGHT_MARGIN;
 
             if (fDevice instanceof Logo8Device) {
                 // On the Logo8 family the dynamic connector at index 0 starts at x + 8. The loop
