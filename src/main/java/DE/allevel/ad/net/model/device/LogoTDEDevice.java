@@ -49,7 +49,7 @@ public class LogoTDEDevice extends EthernetDevice {
 	}
 
 	public int getTypeCode() {
-		return 400;
+		return TYPE_CODE_LOGO_TDE;
 	}
 
 	@Override

@@ -144,7 +144,7 @@ public class NonProjectDevice extends EthernetDevice {
 
     @Override
     public int getTypeCode() {
-        return 1000;
+        return TYPE_CODE_NON_PROJECT_DEVICE;
     }
 
     @Override

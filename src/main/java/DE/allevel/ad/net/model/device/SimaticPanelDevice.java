@@ -10,7 +10,7 @@ public class SimaticPanelDevice extends NonLogoDevice {
 
     @Override
     public int getTypeCode() {
-        return 300;
+        return TYPE_CODE_HMI;
     }
 
     /**

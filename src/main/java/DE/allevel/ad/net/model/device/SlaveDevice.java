@@ -22,7 +22,7 @@ public abstract class SlaveDevice extends EthernetDevice {
 
     @Override
     public int getTypeCode() {
-        return 1001;
+        return TYPE_CODE_SLAVE_DEVICE;
     }
 
     @Override
