@@ -1,6 +1,7 @@
 package DE.allevel.ad.net.action;
 
 import DE.allevel.ad.logo.model.EthernetConnection;
+import DE.allevel.ad.logo.model.NetworkConfiguration;
 import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.net.handler.NetworkConnectionManager;
 import DE.allevel.ad.net.model.device.IEthernetDevice;
@@ -43,7 +44,7 @@ public class AddModbusClientConnectionAction extends
         theClientConn.setLocalPortNr(NetworkConnectionManager.getInstance()
                 .getDummyPort(fFreeConnectionId));
         // 502 is the standard Modbus TCP port, used as the remote server port.
-        theClientConn.setRemotePortNr(502);
+        theClientConn.setRemotePortNr(NetworkConfiguration.MODPORT_INITIA_VALUE);
         return theClientConn;
     }
 

@@ -6,6 +6,7 @@ import CH.ifa.draw.framework.FigureEnumeration;
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.comm.DataTransfer;
 import DE.allevel.ad.logo.comm.TcpSocketDataTransfer;
+import DE.allevel.ad.logo.util.Global;
 import DE.allevel.ad.logo.util.IPV4Utils;
 import DE.allevel.ad.logo.util.Log;
 import DE.allevel.ad.logo.util.zoomscale.ImageScaleUtil;
@@ -131,10 +132,10 @@ public class DetectLogoAction extends LogoAction
 		try
 		{
 			// step 1, send the broadcast
-			ds = new DatagramSocket(10002);
+			ds = new DatagramSocket(Global.UDP_PORT);
 			// A receive blocks at most 6000 ms, so the receiver regularly returns to its deadline
 			// check.
-			ds.setSoTimeout(6000);
+			ds.setSoTimeout(Global.SOCKET_TIMEOUT);
 
 			// A running receiver gets a fresh 6000 ms window instead of a second thread being
 			// started.
@@ -171,7 +172,7 @@ public class DetectLogoAction extends LogoAction
 				buf[14] = (byte) (value & 0xff);
 
 				final DatagramPacket dp = new DatagramPacket(buf, buf.length, InetAddress
-						.getByName(ipAndBrd.get(add)), 10002);
+						.getByName(ipAndBrd.get(add)), Global.UDP_PORT);
 				ds.send(dp);
 			}
 		}
