@@ -23,7 +23,7 @@ public class DeviceConnector implements Serializable, Storable, EqualsCheck, Loc
 	protected EthernetDevice fOwner = null;
 	protected String fConnectorName = "";
 	protected boolean fVisible = true;
-	protected int maxConnections = 100;
+	protected int maxConnections = NetworkViewConstants.MAX_CONNECTIONS_DEVICE_CONNECTOR;
 	private int index = 1;
 	protected boolean fIsStartConnector = false;
 	protected Vector fLinkedConnectors = new Vector(4, 2);

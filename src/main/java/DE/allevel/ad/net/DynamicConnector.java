@@ -28,7 +28,7 @@ public class DynamicConnector extends DeviceConnector
     public DynamicConnector(Logo8Device owner)
     {
         super(owner);
-        maxConnections = 8;
+        maxConnections = NetworkViewConstants.MAX_CONNECTIONS_DYNAMIC_CONNECTOR;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class DynamicConnector extends DeviceConnector
     public int getIndex()
     {
         // dynamic connectors always use a fixed index
-        return 100;
+        return NetworkViewConstants.DYNAMIC_CONNECTOR_INDEX;
     }
     
     

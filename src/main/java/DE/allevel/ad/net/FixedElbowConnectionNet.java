@@ -523,7 +523,7 @@ public class FixedElbowConnectionNet extends LineConnection implements
             int endIndex = getDeviceConnectorIndex(fEnd);
 
             // 根据连接器的 索引 设置 第一段连接长度
-            if (startIndex != 100) {
+            if (startIndex != NetworkViewConstants.DYNAMIC_CONNECTOR_INDEX) {
                 // Connector index i gives a first-segment length of (i + 1) * 8 + 4, e.g. index 0
                 // gives 12 and index 1 gives 20, so each connector drops its line by a different
                 // amount and parallel lines do not overlap. Index 100 instead gives 100 * 8 + 5 =
@@ -533,7 +533,7 @@ public class FixedElbowConnectionNet extends LineConnection implements
                 startLength = startIndex * 8 + 3 + 2;
             }
 
-            if (endIndex != 100) {
+            if (endIndex != NetworkViewConstants.DYNAMIC_CONNECTOR_INDEX) {
                 endLength = (endIndex + 1) * 8 + 3 + 1;
             } else {
                 endLength = endIndex * 8 + 3 + 2;

@@ -11,9 +11,8 @@ public class NormalConnector extends DeviceConnector {
   public NormalConnector(EthernetDevice aOwner)
   {
     super(aOwner);
-    // A single connection, the same value as MAX_CONNECTIONS_NORMAL_CONNECTOR. The literal must be
-    // kept in step with that constant.
-    maxConnections = 1;
+    // A single connection.
+    maxConnections = NetworkViewConstants.MAX_CONNECTIONS_NORMAL_CONNECTOR;
   }
 
   @Override

@@ -12,6 +12,7 @@ import DE.allevel.ad.net.DeviceConnector;
 import DE.allevel.ad.net.DeviceNameUtil;
 import DE.allevel.ad.net.DynamicConnector;
 import DE.allevel.ad.net.NetworkProject;
+import DE.allevel.ad.net.NetworkViewConstants;
 import DE.allevel.ad.net.event.device.DevicePropertyChangeEvent;
 import DE.allevel.ad.net.event.device.DevicePropertyChangeListener;
 import DE.allevel.ad.net.event.network.DefaultNetworkEventManager;
@@ -346,7 +347,7 @@ public abstract class EthernetDevice implements IEthernetDevice, Storable, Seria
 		for (int i = fDeviceConnectors.length - 1; i >= 0; i--) {
 			DeviceConnector deviceConnector = fDeviceConnectors[i];
 			// index of the dynamic connector
-			if (getDeviceConnectorIndex(deviceConnector) == 100) {
+			if (getDeviceConnectorIndex(deviceConnector) == NetworkViewConstants.DYNAMIC_CONNECTOR_INDEX) {
 				return (DynamicConnector) deviceConnector;
 			}
 		}
