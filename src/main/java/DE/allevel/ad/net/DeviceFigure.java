@@ -282,9 +282,9 @@ public class DeviceFigure extends CompositeFigure implements ZoomableFigure, Dev
         if (device instanceof PCDevice) {
             // Both branches use the same 160 x 90 box, and the connector layout assumes that 160
             // width.
-            fDisplayBox = new Rectangle(origin.x, origin.y, 160, 90);
+            fDisplayBox = new Rectangle(origin.x, origin.y, NetworkViewConstants.PC_FIGURE_WIDTH, NetworkViewConstants.PC_FIGURE_HEIGHT);
         } else {
-            fDisplayBox = new Rectangle(origin.x, origin.y, 160, 90);
+            fDisplayBox = new Rectangle(origin.x, origin.y, NetworkViewConstants.DEVICE_FIGURE_WIDTH, NetworkViewConstants.DEVICE_FIGURE_HEIGHT);
         }
         initComponents();
     }
@@ -324,7 +324,7 @@ public class DeviceFigure extends CompositeFigure implements ZoomableFigure, Dev
      * figures and registers no listener.
      */
     public DeviceFigure() {
-        fDisplayBox = new Rectangle(100, 100, 160, 90);
+        fDisplayBox = new Rectangle(100, 100, NetworkViewConstants.DEVICE_FIGURE_WIDTH, NetworkViewConstants.DEVICE_FIGURE_HEIGHT);
     }
 
     /**
@@ -550,7 +550,7 @@ public class DeviceFigure extends CompositeFigure implements ZoomableFigure, Dev
             int xPos;
             // Worked number: x + 160 - 80 - 7*5 - 11 = x + 34. The literal 160 is the standard
             // figure width, so this start does not follow fDisplayBox.width.
-            int xPos4NormalConnector = fDisplayBox.x + 160 - 80
+            int xPos4NormalConnector = fDisplayBox.x + NetworkViewConstants.DEVICE_FIGURE_WIDTH - 80
                     - (NORMAL_CONNECTOR_NUMBER - 1) * DEVICE_CONNECTOR_INTERVAL - DEVICE_CONNECTOR_RIGHT_MARGIN;
 
             if (fDevice instanceof Logo8Device) {

@@ -442,7 +442,7 @@ public class FixedElbowConnectionNet extends LineConnection implements
         if (Math.abs(i_m - i_n) > 1) {
             //如果起始点和终点不相邻
             if (centralXOfStartAndEndPoint >= centralXOfStartAndEndDevice) {
-                centralX = getXByColumnIndex(i_central_culumn) + 160 + 35; // 过度点
+                centralX = getXByColumnIndex(i_central_culumn) + NetworkViewConstants.DEVICE_FIGURE_WIDTH + 35; // 过度点
             } else {
                 centralX = getXByColumnIndex(i_central_culumn) - 35; // 过度点
             }

@@ -320,11 +320,11 @@ public class NetworkDrawing extends AbstractLogoDrawing implements ModelFileList
      * gives (530,154).
      */
     public Point getInsertingPoint() {
-        Point insertingPoint = new Point(44, 154);
+        Point insertingPoint = new Point(NetworkViewConstants.DEVICE_FIGURE_INITIAL_X_COORDINATE, NetworkViewConstants.DEVICE_FIGURE_INITIAL_VERTICAL_GAP);
         DeviceFigure topRightDeviceFigure = getTheTopRightDeviceFigure();
         if (topRightDeviceFigure != null) {
             insertingPoint.move(topRightDeviceFigure.displayBox().x
-                                + 160 + 70, (int) insertingPoint.getY());
+                                + NetworkViewConstants.DEVICE_FIGURE_WIDTH + NetworkViewConstants.DEVICE_FIGURE_HORIZON_GAP, (int) insertingPoint.getY());
         }
         return insertingPoint;
     }
