@@ -1723,7 +1723,7 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
 						"cantRead", s);
 			} else if (wrongPassword
 					.equals(e.getLog().trim())) {
-				throw new LogoPasswordException(20000);
+				throw new LogoPasswordException(LogoPasswordException.ERROR_PASSWORD);
 			}
 			JOptionPane.showMessageDialog(getApplicationSurface(), e.getLog(), "Error", JOptionPane.ERROR_MESSAGE);
 			return false;
