@@ -246,7 +246,7 @@ public class WiringDiagramKop extends WiringDiagram implements Serializable {
         }
         if (block != null) {
             // remove right terminals that follow the block
-            binaryContactBlocks.removeAll(getNotAllowedContactNames(block));
+            binaryContactBlocks.removeAll(getNotAllowedContactBlocks(block));
         }
         return binaryContactBlocks;
     }
@@ -762,10 +762,10 @@ public class WiringDiagramKop extends WiringDiagram implements Serializable {
     }
 
     /**
-     * Despite the name, this returns blocks: right terminals reachable to the right of the block.
-     * Coils that end a branch are left out.
+     * Returns the right terminals reachable to the right of the block. Coils that end a branch are
+     * left out.
      */
-    public List getNotAllowedContactNames(Block block) {
+    public List getNotAllowedContactBlocks(Block block) {
         List notAllowedBlocks = new ArrayList();
         Iterator rightBlocks = (getRightBlocksUntilOutput(block, false)).iterator();
         while (rightBlocks.hasNext()) {

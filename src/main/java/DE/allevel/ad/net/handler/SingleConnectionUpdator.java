@@ -48,9 +48,9 @@ public class SingleConnectionUpdator {
         NetworkBlockUtil.NetworkParameterWrapper wrapper = NetworkBlockUtil.getWrapper(networkParameter);
 
         LogoDevice localDevice = (LogoDevice) wrapper.getLocalDevice();
-        Vector<EthernetConnection> ethernetConnectionMap = localDevice.getNetworkConfiguration().getEthernetConnections();
+        Vector<EthernetConnection> ethernetConnections = localDevice.getNetworkConfiguration().getEthernetConnections();
 
-        Enumeration<EthernetConnection> originalConnections = ethernetConnectionMap.elements();
+        Enumeration<EthernetConnection> originalConnections = ethernetConnections.elements();
         while (originalConnections.hasMoreElements()) {
             EthernetConnection connection = originalConnections.nextElement();
             if (connection.isS7Connection() && connection.getRemoteDevice() == newDevice && connection.IsSingleDirection() && connection.isClient() && (localParam.equals("") || //$NON-NLS-1$

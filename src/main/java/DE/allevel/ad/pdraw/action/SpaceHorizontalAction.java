@@ -49,16 +49,16 @@ public class SpaceHorizontalAction extends CompositeUndoableAction {
     }
 
     /**
-     * Despite the name, xi is a relative horizontal offset, not a target x. The move is queued as
-     * a child of this composite action, not applied here.
+     * dx is a relative horizontal offset, not a target x. The move is queued as a child of this
+     * composite action, not applied here.
      */
-    public void moveToXPosition(Figure figure, int xi) {
+    public void moveToXPosition(Figure figure, int dx) {
         MoveFigureAction moveFigureAction = null;
 
         moveFigureAction = new MoveFigureAction();
         moveFigureAction.setOwner(getOwner());
         moveFigureAction.setFigure(figure);
-        moveFigureAction.setMoveVector(new Dimension(xi, 0));
+        moveFigureAction.setMoveVector(new Dimension(dx, 0));
         children.add(moveFigureAction);
     }
 

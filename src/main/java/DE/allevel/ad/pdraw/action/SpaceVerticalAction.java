@@ -48,16 +48,16 @@ public class SpaceVerticalAction extends CompositeUndoableAction {
     }
 
     /**
-     * yi is a relative vertical offset, not a target y. The move is queued as a child of this
+     * dy is a relative vertical offset, not a target y. The move is queued as a child of this
      * composite action, not applied here.
      */
-    private void moveToYPosition(Figure figure, int yi) {
+    private void moveToYPosition(Figure figure, int dy) {
         MoveFigureAction moveFigureAction = null;
 
         moveFigureAction = new MoveFigureAction();
         moveFigureAction.setOwner(getOwner());
         moveFigureAction.setFigure(figure);
-        moveFigureAction.setMoveVector(new Dimension(0, yi));
+        moveFigureAction.setMoveVector(new Dimension(0, dy));
         children.add(moveFigureAction);
     }
 

@@ -159,7 +159,7 @@ public class WiringDiagramKop extends WiringDiagram implements Serializable {
 
 		if (block != null)
 
-			binaryContactBlocks.removeAll(getNotAllowedContactNames(block));
+			binaryContactBlocks.removeAll(getNotAllowedContactBlocks(block));
 
 		return binaryContactBlocks;
 	}
@@ -611,7 +611,7 @@ public class WiringDiagramKop extends WiringDiagram implements Serializable {
 	/**
 	 * Collects right terminals downstream of block, excluding coils that end a path.
 	 */
-	public List getNotAllowedContactNames(Block block) {
+	public List getNotAllowedContactBlocks(Block block) {
 		List notAllowedBlocks = new ArrayList();
 		Iterator rightBlocks = getRightBlocksUntilOutput(block, false).iterator();
 		Block currentBlock = null;
