@@ -119,12 +119,10 @@ public class LogoHelp {
 		loadHSFile();
 
 		HelpSet hs = null;  
-    String path = fHsPath;
-    String name = fHsName;
-    URL[] x = getUrlArray( path ); 
+    URL[] x = getUrlArray( fHsPath ); 
 
     ClassLoader cl = new URLClassLoader( x );
-    URL url = HelpSet.findHelpSet( cl, name, Language.getLocale() );
+    URL url = HelpSet.findHelpSet( cl, fHsName, Language.getLocale() );
     // A null URL leaves fMainHelpSet unset, and the check below then reports the failure.
     if(url != null) {
 

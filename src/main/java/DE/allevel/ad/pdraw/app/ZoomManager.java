@@ -1,7 +1,5 @@
 package DE.allevel.ad.pdraw.app;
 
-import CH.ifa.draw.standard.StandardDrawingView;
-
 import DE.allevel.ad.logo.app.AbstractLogoDrawingEditor;
 import DE.allevel.ad.logo.app.AbstractLogoDrawingView;
 import DE.allevel.ad.logo.app.action.ActionFactory;
@@ -173,16 +171,15 @@ public class ZoomManager implements ZoomIfc {
         int valueY =
             (int) (modelZoomAnchor.y * newZoomFactor
                 - anchorOffsetInVisibleRect.height);
-        StandardDrawingView sview = view;
-        if (sview.selectionCount() >= 1) {
+        if (view.selectionCount() >= 1) {
         // The selection centre is truncated to int and then scaled. For example, centre x 200 at
         // 200% gives 400, minus offset 200, so the visible rect starts at x 200.
         valueX =
-            (int) ((int) (sview.getSelectionBounds().getCenterX())
+            (int) ((int) (view.getSelectionBounds().getCenterX())
                 * newZoomFactor
                 - anchorOffsetInVisibleRect.width);
         valueY =
-                (int) ((int) (sview.getSelectionBounds().getCenterY())
+                (int) ((int) (view.getSelectionBounds().getCenterY())
                     * newZoomFactor
                     - anchorOffsetInVisibleRect.height);
         }

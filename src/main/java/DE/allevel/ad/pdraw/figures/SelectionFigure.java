@@ -92,8 +92,7 @@ public class SelectionFigure extends AbstractFigure implements Observer {
 	public void draw(Graphics g) {
 		Color originColor = g.getColor();
 		g.setColor(getColor(fColorIndex));
-		PolyLineFigure l = fLine;
-		Enumeration k = l.points();
+		Enumeration k = fLine.points();
 		Stroke previousStroke = null;
 		Stroke pen = fLine.getStroke();
 		if (pen != null) {
@@ -113,7 +112,7 @@ public class SelectionFigure extends AbstractFigure implements Observer {
 		if (pen != null) {
 			((Graphics2D) g).setStroke(previousStroke);
 		}
-		drawDescription(l, g);
+		drawDescription(fLine, g);
 		g.setColor(originColor);
 	}
 

@@ -133,9 +133,7 @@ public class DrawingPrinter extends LogoPrintable {
         
         pi -= fFirstPageNumber;
         
-        LogoDrawing drawing = fDrawing;
-        
-        int pagesHorizontal = drawing.getWiringDiagram().getDrawingProperties().getPagesHorizontal();
+        int pagesHorizontal = fDrawing.getWiringDiagram().getDrawingProperties().getPagesHorizontal();
 
         // When empty pages are suppressed, getPageCount also builds fPagesWithContent, so it must
         // run before the lookup below.
@@ -162,7 +160,7 @@ public class DrawingPrinter extends LogoPrintable {
             // printerGraphics. The footer is drawn unscaled.
             Graphics drawingPageGraphics = printerGraphics.create();
             
-            double printZoom = drawing.getPrintZoom();
+            double printZoom = fDrawing.getPrintZoom();
             
             ((Graphics2D)drawingPageGraphics).scale(printZoom, printZoom);
 

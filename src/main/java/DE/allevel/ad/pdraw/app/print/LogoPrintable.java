@@ -183,9 +183,7 @@ public abstract class LogoPrintable implements Printable
     g1.setFont(ft);
     g1.setColor(Color.black);
 
-    LogoDrawing drawing = fDrawing;
-
-    DrawingProperties properties = drawing.getWiringDiagram()
+    DrawingProperties properties = fDrawing.getWiringDiagram()
       .getDrawingProperties();
 
     Dimension trueDim = new Dimension(dim);
@@ -327,7 +325,7 @@ public abstract class LogoPrintable implements Printable
 
     // Only the part after the last backslash is printed. A path without a backslash prints no file
     // name.
-    file = drawing.getFile().getPath();
+    file = fDrawing.getFile().getPath();
 
     if( file != null )
     {
