@@ -646,9 +646,9 @@ public class ImportDeviceAction extends UndoableAction
     public boolean prepareRedo()
     {
         //swap drawings
-        LogoDrawing view = importingDrawing;
+        LogoDrawing drawing = importingDrawing;
         importingDrawing = deviceDrawing;
-        deviceDrawing = view;
+        deviceDrawing = drawing;
         
         // check new diagram / new network
         IEthernetDevice currentDevice = NetworkProject.getInstance().findDeviceByID(device.getID());
@@ -686,9 +686,9 @@ public class ImportDeviceAction extends UndoableAction
                 
     
         //swap drawings
-        LogoDrawing view = deviceDrawing;
+        LogoDrawing drawing = deviceDrawing;
         deviceDrawing = importingDrawing;
-        importingDrawing = view;
+        importingDrawing = drawing;
         
         // Its network listeners are removed, since doIt registers them on the copy it installs.
         Application.getInstance().unRegisterNetworkListners(importingDrawing.getWiringDiagram());

@@ -469,9 +469,9 @@ public class UploadDeviceAction extends UndoableAction {
 	@Override
 	public boolean prepareRedo() {
 		// Same swap as prepareUndo. Each undo or redo toggles which drawing doIt applies.
-		LogoDrawing view = targetDrawing;
+		LogoDrawing drawing = targetDrawing;
 		targetDrawing = sourceDrawing;
-		sourceDrawing = view;
+		sourceDrawing = drawing;
 		return super.prepareRedo();
 	}
 
@@ -483,9 +483,9 @@ public class UploadDeviceAction extends UndoableAction {
 
 	@Override
 	public boolean prepareUndo() {
-		LogoDrawing view = sourceDrawing;
+		LogoDrawing drawing = sourceDrawing;
 		sourceDrawing = targetDrawing;
-		targetDrawing = view;
+		targetDrawing = drawing;
 		return super.prepareUndo();
 	}
 
