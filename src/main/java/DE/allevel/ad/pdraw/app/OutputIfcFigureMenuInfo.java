@@ -70,9 +70,9 @@ public class OutputIfcFigureMenuInfo extends MenuInfo {
 		// The menu acts on the first selected figure, so the selection must not be empty and must
 		// start with an OutputIfcFigure.
 		OutputIfcFigure ifcFigure = (OutputIfcFigure) selection.get(0);
-		BlockConnector modeini = ifcFigure.getBlockConnector();
+		BlockConnector blockConnector = ifcFigure.getBlockConnector();
 
-		checkGotoRemoteBlockAction(popupMenu, modeini);
+		checkGotoRemoteBlockAction(popupMenu, blockConnector);
 
 		// the item connect with input connector
 		popupMenu.add(actionFactory.getAction("ConnectOutConnectorWithAction", idString));
@@ -105,9 +105,9 @@ public class OutputIfcFigureMenuInfo extends MenuInfo {
 		OutputIfcFigure ifcFigure = (OutputIfcFigure) selection.get(0);
 		// Binary output connectors must be BinaryOutBlockConnector instances, otherwise this cast
 		// throws.
-		BinaryOutBlockConnector modeini = (BinaryOutBlockConnector) ifcFigure.getBlockConnector();
+		BinaryOutBlockConnector blockConnector = (BinaryOutBlockConnector) ifcFigure.getBlockConnector();
 
-		checkGotoRemoteBlockAction(popupMenu, modeini);
+		checkGotoRemoteBlockAction(popupMenu, blockConnector);
 
 		LogoAction theAction;
 		theAction = actionFactory.getAction("ConnectOutConnectorWithAction");
@@ -122,9 +122,9 @@ public class OutputIfcFigureMenuInfo extends MenuInfo {
 		modeGroup.putValue("textKey", "force.base");
 
 		/** Indicates if a constant value is used or not */
-		boolean constantValueUsed = modeini.isConstantValue();
+		boolean constantValueUsed = blockConnector.isConstantValue();
 		// Constant binary value
-		boolean state = modeini.getBinaryValue();
+		boolean state = blockConnector.getBinaryValue();
 
 		// the action for to force true
 		theAction = actionFactory.getAction("ForceBinaryOutputToTrueAction", "high_" + idString);
@@ -176,11 +176,11 @@ public class OutputIfcFigureMenuInfo extends MenuInfo {
 	 * Adds the goto entry only for network blocks whose remote parameter exists and whose remote
 	 * block lies in a wiring diagram.
 	 */
-	private void checkGotoRemoteBlockAction(JPopupMenu theMenue, BlockConnector modeini) {
+	private void checkGotoRemoteBlockAction(JPopupMenu theMenue, BlockConnector blockConnector) {
 		// To go to the remote block, the owner must be a network block.
-		if (modeini.getOwner() instanceof INetworkBlock) {
+		if (blockConnector.getOwner() instanceof INetworkBlock) {
 
-			NetworkParameter np = ((INetworkBlock) modeini.getOwner()).getNetworkParameter();
+			NetworkParameter np = ((INetworkBlock) blockConnector.getOwner()).getNetworkParameter();
 			NetworkBlockUtil.NetworkParameterWrapper wrapper = NetworkBlockUtil.getWrapper(np);
 			
 			NetworkParameter remotePara = wrapper.getRemoteNetworkParamter();
@@ -189,7 +189,7 @@ public class OutputIfcFigureMenuInfo extends MenuInfo {
 				ActionFactory actionFactory = fEditor.getActionManager().getActionFactory();
 
 				GotoRemoteBlockAction gotoAction = (GotoRemoteBlockAction) actionFactory.getAction("GotoRemoteBlockAction");
-				gotoAction.setBlock(((INetworkBlock)modeini.getOwner()));
+				gotoAction.setBlock(((INetworkBlock)blockConnector.getOwner()));
 				theMenue.add(gotoAction);
 			}
 		}
