@@ -311,9 +311,7 @@ public class LayoutProducerBin extends LayoutProducer {
         int i3 = fInputStream.read();
         int i4 = fInputStream.read();
 
-        int temp1 = (i4 << 24) + (i3 << 16) + (i2 << 8) + i1;
-
-        return temp1;
+        return (i4 << 24) + (i3 << 16) + (i2 << 8) + i1;
     }
 
     private double readDouble() throws Exception {
@@ -329,9 +327,7 @@ public class LayoutProducerBin extends LayoutProducer {
         // double, not as an integer value.
         long long1 = (l8 << 56) + (l7 << 48) + (l6 << 40) + (l5 << 32) + (l4 << 24) + (l3 << 16) + (l2 << 8)
                 + l1;
-        Double temp1 = Double.longBitsToDouble(long1);
-
-        return temp1.doubleValue();
+        return Double.longBitsToDouble(long1);
     }
 
     /**
