@@ -203,8 +203,7 @@ public class UDPIPConfigurationHandler {
 	}
 
 	private static byte changeChar2Byte(char c){
-		byte b = (byte)"0123456789ABCDEF".indexOf(c);
-		return b;
+		return (byte)"0123456789ABCDEF".indexOf(c);
 	}
 	
 	/**

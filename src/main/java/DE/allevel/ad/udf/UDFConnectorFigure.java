@@ -63,7 +63,6 @@ public class UDFConnectorFigure extends LineFigure{
 		// Widens the hit area by 6 px on each side, horizontally only. For example, a box at x=10,
 		// width 2 accepts x from 4 to 17.
 		bounds.grow(6, 0);
-		boolean contains = bounds.contains(x, y);
-		return contains;
+		return bounds.contains(x, y);
 	}
 };

@@ -92,8 +92,7 @@ public class KopProgrammingLanguage extends ProgrammingLanguage {
             return false;
         }
 
-        boolean reterunValue = isRightTerminal.booleanValue();
-        return reterunValue;
+        return isRightTerminal.booleanValue();
     }
 
     /**

@@ -41,8 +41,7 @@ public abstract class BlockIfcFigure extends LineFigure implements BlockConnecto
 		// Grows the box by 6 pixels on every side, so a thin connector line can be hit within 6
 		// pixels.
 		bounds.grow(6, 6);
-		boolean contains = bounds.contains(x, y);
-		return contains;
+		return bounds.contains(x, y);
 	}
 
 	public BlockConnector getBlockConnector()

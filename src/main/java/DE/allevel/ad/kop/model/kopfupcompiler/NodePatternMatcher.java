@@ -132,8 +132,7 @@ public abstract class NodePatternMatcher  {
     {
         // Clears bindings so getCorrespondingNode reflects only this match.
         fMatchedNodes.clear();
-        boolean rw = compareNodesBackwards(toCompare, templateNode);
-        return rw;
+        return compareNodesBackwards(toCompare, templateNode);
     }
     
     
