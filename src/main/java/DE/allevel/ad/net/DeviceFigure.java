@@ -548,7 +548,7 @@ public class DeviceFigure extends CompositeFigure implements ZoomableFigure, Dev
             // connector row in the strip below the lower separator at y + 75.
             int yPos = fDisplayBox.y + (fDisplayBox.height - DEVICE_CONNECTOR_ROW_HIGHT + DEVICE_CONNECTOR_UP_MARGIN);
             int xPos;
-            // Worked number: x + 160 - 80 - 7*5 - 11 = x + 34. The literal 160 is the standard
+            // Worked number: x + 160 - 80 - 7*5 - 11 = x + 34. DEVICE_FIGURE_WIDTH is the standard
             // figure width, so this start does not follow fDisplayBox.width.
             int xPos4NormalConnector = fDisplayBox.x + NetworkViewConstants.DEVICE_FIGURE_WIDTH - 80
                     - (NORMAL_CONNECTOR_NUMBER - 1) * DEVICE_CONNECTOR_INTERVAL - DEVICE_CONNECTOR_RIGHT_MARGIN;
