@@ -109,7 +109,7 @@ public abstract class AbstractOnlineSettingPanel extends DataInputPanel {
         	if(fDT.getDeviceType() != deviceType){
         		new LogoError(Application.getInstance().getWindow(),
                         "error.wrongDevice", 
-                        "The target device is not matched!", 0).display();
+                        "The target device is not matched!", JOptionPane.ERROR_MESSAGE).display();
                 throw new ExceptionAlreadyHandledException();
         	}
         }

@@ -42,6 +42,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
@@ -723,7 +724,7 @@ public class AccessControlSettings84Panel extends AbstractOnlineSettingPanel
                             Language.getString(
                                     "panel.userprofile.emptyPasswordWarning",
                                     "Empty password is not allowed."),
-                            2).display();
+                            JOptionPane.WARNING_MESSAGE).display();
                     return false;
                 }
 
@@ -735,7 +736,7 @@ public class AccessControlSettings84Panel extends AbstractOnlineSettingPanel
                             Language.getString(
                                     warningKey,
                                     defaultWarningStr),
-                            2).display();
+                            JOptionPane.WARNING_MESSAGE).display();
 
                     return false;
                 }
@@ -891,7 +892,7 @@ public class AccessControlSettings84Panel extends AbstractOnlineSettingPanel
                     null,
                     "panel.accessControlSettings.date.warning",
                     "The current date of LOGO! is wrong,do you want to apply the PC time to LOGO! ? If not, the HTTPS website may can't be accessed.",
-                    2, 2);
+                    JOptionPane.WARNING_MESSAGE, LogoError.YES_NO);
             dlg.setHelpKey("extra.dateWarning");
             int result = dlg.display();
             // Only a dialog result of 2 writes the PC time to the device.

@@ -41,6 +41,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
@@ -624,12 +625,12 @@ public class AccessControlSettingsDialog extends AbstractOnlineSettingPanel {
 			if (Util.isEmptyString(newPwd)) {
 				new LogoError(null, null, Language.getString(
 						"panel.userprofile.emptyPasswordWarning",
-						"Empty password is not allowed."), 2)
+						"Empty password is not allowed."), JOptionPane.WARNING_MESSAGE)
 								.display();
 				return false;
 			} else if (!newPwd.equals(comfPwd)) {
 				new LogoError(null, null, Language.getString(warningKey,
-						defaultWarningStr), 2).display();
+						defaultWarningStr), JOptionPane.WARNING_MESSAGE).display();
 				return false;
 			}
 		}
@@ -768,7 +769,7 @@ public class AccessControlSettingsDialog extends AbstractOnlineSettingPanel {
 				|| bmDate[0] != calendar.get(Calendar.DAY_OF_MONTH)) {
 			LogoError dlg = new LogoError(null, "panel.accessControlSettings.date.warning",
 					"The current date of LOGO! is wrong,do you want to apply the PC time to LOGO! ? If not, the HTTPS website may can't be accessed.",
-					2, 2);
+					JOptionPane.WARNING_MESSAGE, LogoError.YES_NO);
 			dlg.setHelpKey("extra.dateWarning");
 			int result = dlg.display();
 			// Only a dialog result of 2 writes the PC date to the device.

@@ -43,6 +43,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
@@ -574,12 +575,12 @@ public class AccessControlSettingsPanel extends AbstractOnlineSettingPanel {
                         null,
                         null,
                         Language.getString("panel.userprofile.emptyPasswordWarning",
-                                "Empty password is not allowed."), 2).display();
+                                "Empty password is not allowed."), JOptionPane.WARNING_MESSAGE).display();
                 return false;
             }
             if (!newPwd.equals(comfPwd)) {
                 new LogoError(null, null, Language.getString(warningKey, defaultWarningStr),
-                        2).display();
+                        JOptionPane.WARNING_MESSAGE).display();
                 return false;
             }
         }
@@ -696,7 +697,7 @@ public class AccessControlSettingsPanel extends AbstractOnlineSettingPanel {
         if (bmDate[2] != calendar.get(Calendar.YEAR) || bmDate[1] != calendar.get(Calendar.MONTH) || bmDate[0] != calendar.get(Calendar.DAY_OF_MONTH)) {
             
             LogoError dlg = new LogoError(null, "panel.accessControlSettings.date.warning",
-                    "The current date of LOGO! is wrong,do you want to apply the PC time to LOGO! ? If not, the HTTPS website may can't be accessed.", 2, 2);
+                    "The current date of LOGO! is wrong,do you want to apply the PC time to LOGO! ? If not, the HTTPS website may can't be accessed.", JOptionPane.WARNING_MESSAGE, LogoError.YES_NO);
             dlg.setHelpKey("extra.dateWarning");
             int result = dlg.display();
             

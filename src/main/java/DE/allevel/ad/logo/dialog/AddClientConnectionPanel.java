@@ -24,6 +24,7 @@ import java.awt.Dimension;
 import java.util.Iterator;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.MatteBorder;
@@ -319,7 +320,7 @@ public class AddClientConnectionPanel extends AddConnectionPanel
                         " be the same as the server IP address.", new Object[]
                         {
                                 targetRemote
-                        }, 2, 0).display();
+                        }, JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 
                 return false;
             }
@@ -327,7 +328,7 @@ public class AddClientConnectionPanel extends AddConnectionPanel
             {
                 new LogoError(null, "ethernet.ethernetConfigurePanel.clientServerConflict",
                         "You can not specify an IP address as both slave and server, \nPlease choose another IP address.",
-                        2, 0).display();
+                        JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
                 return false;
             }
 
@@ -338,7 +339,7 @@ public class AddClientConnectionPanel extends AddConnectionPanel
                 new LogoError(null,
                         "ethernet.connectionConfigurePanel.illegalTsap",
                         "You must enter a correct TSAP.",
-                        2, 0).display();
+                        JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 
                 return false;
             }
@@ -350,7 +351,7 @@ public class AddClientConnectionPanel extends AddConnectionPanel
         new LogoError(null,
                 "ethernet.ipAndConnectionPanel.wrongAddressInConnection",
                 "You must enter a correct IP.",
-                2, 0).display();
+                JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 
         return false;
     }

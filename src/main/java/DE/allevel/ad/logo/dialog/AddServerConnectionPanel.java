@@ -27,6 +27,7 @@ import java.util.Vector;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -328,7 +329,7 @@ public class AddServerConnectionPanel extends AddConnectionPanel {
             if (Util.isEmptyString(fAcceptedIP.getIP()) || !IPAddressJTextField
                     .isIPAddressLegal(fAcceptedIP.getIP())) {
                 new LogoError(null, "ethernet.ipAndConnectionPanel.wrongAddressInConnection",
-                        "You must enter a correct IP.", 2, 0).display();
+                        "You must enter a correct IP.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
                 return false;
             }
         }
@@ -346,7 +347,7 @@ public class AddServerConnectionPanel extends AddConnectionPanel {
                 new LogoError(null, "ethernet.ethernetConfigurePanel.moduleIpConflictWithAcceptIp",
                         "The module IP address can't be the same as the accept IP address.", new Object[]{
                         targetRemote
-                }, 2, 0).display();
+                }, JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 
                 return false;
             }
@@ -356,14 +357,14 @@ public class AddServerConnectionPanel extends AddConnectionPanel {
         if (isSlaveNormalConflict(fAcceptedIP.getIP())) {
             new LogoError(null, "ethernet.ethernetConfigurePanel.clientServerConflict", "You can not " +
                     "specify an IP address as both slave and server, \nPlease choose another IP address.",
-                    2, 0).display();
+                    JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
             return false;
         }
 
         // check remote TSAP
         if (!EthernetConnectionUtil.isTSAPLegal(fServerRemoteTsap.getText(), true)) {
             new LogoError(null, "ethernet.connectionConfigurePanel.illegalTsap",
-                    "You must enter a correct TSAP.", 2, 0).display();
+                    "You must enter a correct TSAP.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
             return false;
         }
 

@@ -316,7 +316,7 @@ public class CertificateSettingDialog extends AbstractOnlineSettingPanel impleme
             if (!fDT.getHardware().supports("supportCAUpdate")) {
                 functionDisable();
                 new LogoError(null, "extra.cloud.doesNotSupportFunction",
-                        "The connected BM does not support this function.", JOptionPane.WARNING_MESSAGE, 0).display();
+                        "The connected BM does not support this function.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
                 // This return is inside the try block, so the finally clause still closes the
                 // port.
                 return;

@@ -280,7 +280,7 @@ public class CloudConnectionSettingPanel extends AbstractOnlineSettingPanel impl
 			// early; the finally block still closes the port.
 			if(!fDT.getHardware().supports("supportCloudConnection")){
 				functionDisable();
-				new LogoError(null, "extra.cloud.doesNotSupportFunction", "The connected BM does not support this function.", 2, 0).display();
+				new LogoError(null, "extra.cloud.doesNotSupportFunction", "The connected BM does not support this function.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				return;
 			}else{
 				functionEnable();
@@ -378,7 +378,7 @@ public class CloudConnectionSettingPanel extends AbstractOnlineSettingPanel impl
 		 }catch ( ExceptionAlreadyHandledException e ){
 			 // already handled elsewhere
          }catch (TransmissionFailedException e) {
-        	 new LogoError(null, "error.com.transmissionFailed", "Transmission failed.", 0).display();
+        	 new LogoError(null, "error.com.transmissionFailed", "Transmission failed.", JOptionPane.ERROR_MESSAGE).display();
          }finally {
             if (fDT != null) {
                 fDT.closePort();
@@ -519,7 +519,7 @@ public class CloudConnectionSettingPanel extends AbstractOnlineSettingPanel impl
 
 	private void deregisterDevice() {
 		LogoError dlg = new LogoError(this, "dialog.logosetting.online.cloudConnectionSettings.deregisterWarnning", "Are you sure to deregister the cloud connection?",
-				2, 2);
+				JOptionPane.WARNING_MESSAGE, LogoError.YES_NO);
 		int result = dlg.display();
 		// Only a result of 2 from the confirmation dialog deregisters; any other result does
 		// nothing.
@@ -535,7 +535,7 @@ public class CloudConnectionSettingPanel extends AbstractOnlineSettingPanel impl
 				// Deregister and Test.
 				loadFieldContents();
 			} catch (TransmissionFailedException e) {
-				new LogoError(null, "error.com.transmissionFailed", "Transmission failed.", 0).display();
+				new LogoError(null, "error.com.transmissionFailed", "Transmission failed.", JOptionPane.ERROR_MESSAGE).display();
 			} catch (ExceptionAlreadyHandledException e) {
 			}  finally {
 		        if (fDT != null) {

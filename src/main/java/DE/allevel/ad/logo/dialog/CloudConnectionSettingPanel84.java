@@ -476,8 +476,8 @@ public class CloudConnectionSettingPanel84
 						null,
 						"extra.cloud.doesNotSupportFunction",
 						"The connected BM does not support this function.", 
-						2, 
-						0).display();
+						JOptionPane.WARNING_MESSAGE, 
+						LogoError.OK).display();
 			}else
 			{
 				//允许界面显示按钮,基本参数
@@ -816,7 +816,7 @@ public class CloudConnectionSettingPanel84
 			new LogoError(null,
 					"error.com.transmissionFailed",
 					"Transmission failed.", 
-					0).display();
+					JOptionPane.ERROR_MESSAGE).display();
 		} finally 
 		{
 			if (fDT != null) {
@@ -1016,8 +1016,8 @@ public class CloudConnectionSettingPanel84
 				this,
 				"dialog.logosetting.online.cloudConnectionSettings.deregisterWarnning",
 				"Are you sure to deregister the cloud connection?", 
-				2, 
-				2);
+				JOptionPane.WARNING_MESSAGE, 
+				LogoError.YES_NO);
 		int result = dlg.display();
 		if(result == 2){
 			try {
@@ -1037,7 +1037,7 @@ public class CloudConnectionSettingPanel84
 						null,
 						"error.com.transmissionFailed",
 						"Transmission failed.", 
-						0).display();
+						JOptionPane.ERROR_MESSAGE).display();
 			} catch(ExceptionAlreadyHandledException e) {
 	
 			} finally 

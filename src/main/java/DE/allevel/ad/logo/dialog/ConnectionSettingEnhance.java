@@ -10,6 +10,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.concurrent.Callable;
+import javax.swing.JOptionPane;
 
 public interface ConnectionSettingEnhance {
 
@@ -30,7 +31,7 @@ public interface ConnectionSettingEnhance {
 					"The current date of LOGO! is wrong,do you want to apply"
 							+ " the PC time to LOGO! ? If not,"
 							+ " the device may fail to connect to the cloud.",
-					2, 2);
+					JOptionPane.WARNING_MESSAGE, LogoError.YES_NO);
 		    final int result = dlg.display();
 			// Written back in device format: 1-based month, two-digit year, minute before hour.
 			if (result == 2) {

@@ -541,7 +541,7 @@ public class DiagnosticPanel extends AbstractOnlineSettingPanel implements Table
       // Only transmission failures show an error here; any other exception just makes the read
       // return false.
       if (e instanceof TransmissionFailedException)
-        (new LogoError(null, "error.com.transmissionFailed", "Transmission failed.", 0)).display();
+        (new LogoError(null, "error.com.transmissionFailed", "Transmission failed.", JOptionPane.ERROR_MESSAGE)).display();
 
       return false;
     } finally {

@@ -21,6 +21,7 @@ import java.util.Vector;
 import javax.swing.DefaultCellEditor;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.DefaultTableModel;
@@ -230,7 +231,7 @@ public class DnsSettingPanel extends DataInputPanel {
                     new LogoError(null,
                         "tool.confirmIPPanel.illegalPort",
                         "The port in line " + (i + 1) + " is no a number.",
-                        info, 0, 0).display();
+                        info, JOptionPane.ERROR_MESSAGE, LogoError.OK).display();
                     return false;
                 }
             }

@@ -28,6 +28,7 @@ import java.io.File;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -307,7 +308,7 @@ public class EditProjectPropertiesPanel extends DataInputPanel {
                         
         if (!Util.isFileNameValid(newProjName)) {
             new LogoError(null, "msg.rename.invalidFileName", //$NON-NLS-1$
-                    "The file name is invalid.", 2, 0).display(); //$NON-NLS-1$
+                    "The file name is invalid.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display(); //$NON-NLS-1$
             return false;
         }
 
@@ -318,12 +319,12 @@ public class EditProjectPropertiesPanel extends DataInputPanel {
                 comfirmPasswordField.checkChanged()) {
             if (!Util.isObjectEqual(oldPasswordField.getText(), fWdNetDrawingProps.getPassword())) {            
                 new LogoError(null, "dialog.password.wrongOldPassword", //$NON-NLS-1$
-                        "The old password is incorrect.", 0, 0).display(); //$NON-NLS-1$
+                        "The old password is incorrect.", JOptionPane.ERROR_MESSAGE, LogoError.OK).display(); //$NON-NLS-1$
                 return false;
             }
             if (!Util.isObjectEqual(newPasswordField.getText(), comfirmPasswordField.getText())) {
                 new LogoError(null, "dialog.password.wrongNewPassword", //$NON-NLS-1$
-                        "The new passwords are not identical", 0, 0).display(); //$NON-NLS-1$
+                        "The new passwords are not identical", JOptionPane.ERROR_MESSAGE, LogoError.OK).display(); //$NON-NLS-1$
                 return false;
             }
         }

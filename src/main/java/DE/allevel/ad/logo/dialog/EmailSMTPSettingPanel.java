@@ -709,8 +709,8 @@ public class EmailSMTPSettingPanel extends LogoSettingTitlePanel {
                 && (bmDate[0] == calendar.get(Calendar.DAY_OF_MONTH)))){
 
             final LogoError dlg = new LogoError(null, "panel.email.date.warning",
-                    "The current date of LOGO! is wrong,do you want to apply the PC time to LOGO! ? If not, email may not be sent via TLS successfully.", 2,
-                                    2);
+                    "The current date of LOGO! is wrong,do you want to apply the PC time to LOGO! ? If not, email may not be sent via TLS successfully.", JOptionPane.WARNING_MESSAGE,
+                                    LogoError.YES_NO);
             dlg.setHelpKey("extra.dateWarning");
             final int result = dlg.display();
             // Only a result of 2 writes the PC date. Any other answer leaves the module's date

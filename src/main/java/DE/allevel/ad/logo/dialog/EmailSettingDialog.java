@@ -84,7 +84,7 @@ public class EmailSettingDialog extends AbstractOnlineSettingPanel implements Ac
 			} else {
 				this.functionDisable();
 				LogoError error = new LogoError(Application.getInstance().getApplicationSurface(), "extra.cloud.doesNotSupportFunction",
-						"The connected BM does not support this function.", 2, 0);
+						"The connected BM does not support this function.", JOptionPane.WARNING_MESSAGE, LogoError.OK);
 				error.display();
 			}
 		} catch (Exception e) {
@@ -165,7 +165,7 @@ public class EmailSettingDialog extends AbstractOnlineSettingPanel implements Ac
 				// else is a failure.
 				if (result == 0) {
 					LogoError messageDlg = new LogoError(null, "dialog.logoSetting.email.testemailSentOk", "Action Executed.\nPlease check receiver's mailbox to verify your SMTP sttings.", 
-							1, 0);
+							JOptionPane.INFORMATION_MESSAGE, LogoError.OK);
 					messageDlg.setTitle(Language.getString("dialog.logoSetting.email.emailSettings.testEmail"));
 					messageDlg.display();
 				} else if (result == 1){

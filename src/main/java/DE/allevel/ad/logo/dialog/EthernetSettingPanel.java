@@ -40,6 +40,7 @@ import java.util.concurrent.ExecutionException;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JCheckBox;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
@@ -429,21 +430,21 @@ public class EthernetSettingPanel extends DataInputPanel {
 				// check and reports its line number counting from 1.
 				if(!ip.equals("") && !IPAddressJTextField.isIPAddressLegal(ip.toString())){
 					Object[] info = new Object[]{Language.getString("ethernet.tcpSettingPanel.columnIPAddress", 	"IP Address"),i+1};
-					LogoError ipcornfigError =  new LogoError(null, "tool.confirmIPPanel.illegalAddress", "The IP address in line "+(i+1)+" is illegal.", info, 0, 0);
+					LogoError ipcornfigError =  new LogoError(null, "tool.confirmIPPanel.illegalAddress", "The IP address in line "+(i+1)+" is illegal.", info, JOptionPane.ERROR_MESSAGE, LogoError.OK);
 					ipcornfigError.display();
 					return false;
 				}
 				
 				if(!mask.equals("") && !SubnetMaskJTextField.isSubnetLegal(mask.toString())){
 					Object[] info = new Object[]{Language.getString("ethernet.tcpSettingPanel.columnSubnetmask", 	"Subnet Mask"),i+1};
-					LogoError ipcornfigError =  new LogoError(null, "tool.confirmIPPanel.illegalAddress", "The Subnet Mask in line "+(i+1)+" is illegal.", info, 0, 0);
+					LogoError ipcornfigError =  new LogoError(null, "tool.confirmIPPanel.illegalAddress", "The Subnet Mask in line "+(i+1)+" is illegal.", info, JOptionPane.ERROR_MESSAGE, LogoError.OK);
 					ipcornfigError.display();
 					return false;
 				}
 				
 				if(!gate.equals("") && !IPAddressJTextField.isIPAddressLegal(gate.toString())){
 					Object[] info = new Object[]{Language.getString("ethernet.tcpSettingPanel.columnGateway", 	"Gateway"),i+1};
-					LogoError ipcornfigError =  new LogoError(null, "tool.confirmIPPanel.illegalAddress", "The Gateway in line "+(i+1)+" is illegal.", info, 0, 0);
+					LogoError ipcornfigError =  new LogoError(null, "tool.confirmIPPanel.illegalAddress", "The Gateway in line "+(i+1)+" is illegal.", info, JOptionPane.ERROR_MESSAGE, LogoError.OK);
 					ipcornfigError.display();
 					return false;
 				}

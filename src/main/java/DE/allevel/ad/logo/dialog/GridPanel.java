@@ -18,6 +18,7 @@ import java.awt.Dimension;
 import javax.swing.Box;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -202,7 +203,7 @@ public class GridPanel extends DataInputPanel
         fSpinnerGridDistance.setError( new LogoError( fSpinnerGridDistance,
                 "error.dialog.invalidValueIncrement",
                 "Please enter an integer between 5 and 100 in the distance of 5",
-                values, 2, 0 ) );
+                values, JOptionPane.WARNING_MESSAGE, LogoError.OK ) );
 
         fCbxUseAsDefault.setText( Language.getString( "dialog.useAsDefault" ) );
     }

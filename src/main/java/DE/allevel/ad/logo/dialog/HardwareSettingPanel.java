@@ -81,6 +81,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -850,7 +851,7 @@ public class HardwareSettingPanel extends DataInputPanel {
 		LogoError error = new LogoError(Application.getInstance().getApplicationSurface(),
 						"error.udf.security.hardwarechange",
 						"This conversion will make your UDF files unsafe. If you continue to convert, press 'ok' to confirm!",
-						2, 1);
+						JOptionPane.WARNING_MESSAGE, LogoError.OK_CANCEL);
 		final int code = error.display();
 		if (0 != code)
 		{
@@ -869,7 +870,7 @@ public class HardwareSettingPanel extends DataInputPanel {
 		LogoError error = new LogoError(Application.getInstance().getApplicationSurface(),
 						"error.diagram.security.enableAccess",
 						"This conversion will enable your s7/Modbus connection access. If you continue, press 'ok' to confirm!",
-						2, 1);
+						JOptionPane.WARNING_MESSAGE, LogoError.OK_CANCEL);
 		final int code = error.display();
 		if (0 != code)
 		{
@@ -890,7 +891,7 @@ public class HardwareSettingPanel extends DataInputPanel {
 		LogoError error = new LogoError(null,
 						"error.diagram.security.hardwarechange",
 						"This conversion will clear your password and make your circuit diagram unsafe. If you continue, press 'ok' to confirm!",
-						2, 1);
+						JOptionPane.WARNING_MESSAGE, LogoError.OK_CANCEL);
 		final int code = error.display();
 		if (0 != code)
 		{

@@ -32,6 +32,7 @@ import java.awt.Dimension;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -332,8 +333,8 @@ public class LogoOfflineGeneralPanel
                 new LogoError(null,
                     "selectDevice.device.invalidIp",
                     "The IP address is invalid.",
-                    2,
-                    0).display();
+                    JOptionPane.WARNING_MESSAGE,
+                    LogoError.OK).display();
                 return false;
             }
 
@@ -347,8 +348,8 @@ public class LogoOfflineGeneralPanel
                     new LogoError(null,
                         "selectDevice.device.invalidIp",
                         "The IP address is invalid.",
-                        2,
-                        0).display();
+                        JOptionPane.WARNING_MESSAGE,
+                        LogoError.OK).display();
                     return false;
                 }
             }
@@ -361,8 +362,8 @@ public class LogoOfflineGeneralPanel
                     new LogoError(null,
                         "selectDevice.device.invalidGateway",
                         "The Gateway address is invalid.",
-                        2,
-                        0).display();
+                        JOptionPane.WARNING_MESSAGE,
+                        LogoError.OK).display();
                     return false;
                 }
             }

@@ -16,6 +16,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -89,7 +90,7 @@ public class LogoOnlineGeneralPanel extends AbstractOnlineSettingPanel {
 				fFirmwareVer.setText(FWVersion);
 			} else {
 				// FWVersion stays null here, so the "failed" error below follows this message.
-				new LogoError(this, "extra.supportShowFWVersion.notAvailable", "Function not available", new String[] { HWName }, 2, 0).display();
+				new LogoError(this, "extra.supportShowFWVersion.notAvailable", "Function not available", new String[] { HWName }, JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 			}
 		} catch (Exception ex) {
 			// ignore
@@ -105,7 +106,7 @@ public class LogoOnlineGeneralPanel extends AbstractOnlineSettingPanel {
 		if (FWVersion != null) {
 			Log.println(Language.getString("extra.supportShowFWVersion.versionTitle", "FW version") + ": " + HWName + " " + FWVersion + IPAddr);
 		} else {
-			new LogoError(this, "extra.supportShowFWVersion.failed", "Read FW version failed.", 2, 0).display();
+			new LogoError(this, "extra.supportShowFWVersion.failed", "Read FW version failed.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 		}
 		
 	}

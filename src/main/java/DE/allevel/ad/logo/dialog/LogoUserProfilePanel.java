@@ -80,7 +80,7 @@ public class LogoUserProfilePanel extends AbstractOnlineSettingPanel {
 		if (webUserChecker.isSelected()) {
 			LogoError dlg = new LogoError(this, "panel.userpassword.warnWebAccess",
 					"Allowing Web server access may cause security issues. \nDo you want to continue?", JOptionPane.WARNING_MESSAGE,
-					2);
+					LogoError.YES_NO);
 			dlg.setHelpKey(getHelpIdString());
 			if (dlg.display() != 2) {
 				webUserChecker.setSelected(false);

@@ -17,6 +17,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -158,7 +159,7 @@ public class NewProjectPanel extends DataInputPanel {
 	    // Only the project name is validated, and as a file name. Author, customer and comment are
 	    // stored as entered.
 	    if (!Util.isFileNameValid(newProjName)) {
-	        new LogoError(null, "msg.rename.invalidFileName", "The file name is invalid.", 2, 0).display();
+	        new LogoError(null, "msg.rename.invalidFileName", "The file name is invalid.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 	        return false;
 	    }
 	    

@@ -22,6 +22,7 @@ import java.awt.Dimension;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -141,21 +142,21 @@ public class OfflineTDEGeneralPanel extends DataInputPanel
 			
 			// An IP equal to the gateway is rejected only when the IP was changed.
 			if(!oldIpAddress.equals(ip) && ip.equals(gateway)){
-				new LogoError(null, "selectDevice.device.invalidIp", "The IP address is invalid.", 2, 0).display();
+				new LogoError(null, "selectDevice.device.invalidIp", "The IP address is invalid.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				return false;
 			}
 			
 			// Only in the project model is a changed IP also checked against the old IP via
 			// DeviceIpAddrUtil.
 			if(Application.getInstance().isProjectModel() && !oldIpAddress.equals(ip) && !DeviceIpAddrUtil.isIpAddressValid(ip, oldIpAddress)){
-				new LogoError(null, "selectDevice.device.invalidIp", "The IP address is invalid.", 2, 0).display();
+				new LogoError(null, "selectDevice.device.invalidIp", "The IP address is invalid.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				return false;
 			}
 			
 			// The gateway is checked only when it differs from the stored one, and against the old
 			// IP, not the newly entered one.
 			if(!prevConfig.getGateWay().equals(gateway) && !DeviceIpAddrUtil.isGatewayAddreeValid(gateway, oldIpAddress)){
-				new LogoError(null, "selectDevice.device.invalidGateway", "The Gateway address is invalid.", 2, 0).display();
+				new LogoError(null, "selectDevice.device.invalidGateway", "The Gateway address is invalid.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				return false;
 			}
 			

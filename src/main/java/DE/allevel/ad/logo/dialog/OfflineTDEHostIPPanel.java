@@ -20,6 +20,7 @@ import java.util.ArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 /**
  * Offline settings page for a TDE device's host IP and the list of host IPs offered by the address
@@ -104,7 +105,7 @@ public class OfflineTDEHostIPPanel extends DataInputPanel
         if (!"".equals(ip) && !IPAddressJTextField.isIPAddressLegal(fHostIp.getIP()))
         {
             new LogoError(null, "ethernet.ethernetConfigurePanel.wrongAddress", "Please enter a valid IP address.",
-        					2, 0).display();
+        					JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
             return false;
         }
         return true;

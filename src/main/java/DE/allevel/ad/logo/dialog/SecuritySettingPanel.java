@@ -447,7 +447,7 @@ public class SecuritySettingPanel extends AbstractOnlineSettingPanel implements 
          {
             functionDisable();
             new LogoError(null, "extra.cloud.doesNotSupportFunction", "The connected BM does not support this function.",
-                  2, 0).display();
+                  JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
          }
       }
       catch (Exception e)

@@ -37,6 +37,7 @@ import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -159,7 +160,7 @@ public class SelectDevicePanel extends DataInputPanel
 		{
 			new LogoError(null, "selectDevice.device.invalidIp", 
 						"The IP address is invalid.",
-						2, 0).display();
+						JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 			return false;
 		}
 		
@@ -167,7 +168,7 @@ public class SelectDevicePanel extends DataInputPanel
 		{
 			new LogoError(null, "selectDevice.device.invalidGateway", 
 					"The Gateway address is invalid.",
-					2, 0).display();
+					JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 			return false;
 		}
 		else 
@@ -183,7 +184,7 @@ public class SelectDevicePanel extends DataInputPanel
 				new LogoError(null, "selectDevice.device.failCreate", 
 						"Failed to create the device.",
 						new Object[] {e.getMessage()},
-						2, 0).display();
+						JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				return false;
 			}
 		}

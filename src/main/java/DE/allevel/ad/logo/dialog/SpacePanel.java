@@ -16,6 +16,7 @@ import java.awt.Dimension;
 import javax.swing.Box;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 public class SpacePanel extends DataInputPanel {
@@ -130,8 +131,8 @@ public class SpacePanel extends DataInputPanel {
 					new Integer(MAX_DISTANCE),
 					new Integer(INCREMENT)
 				},
-				2,
-				0
+				JOptionPane.WARNING_MESSAGE,
+				LogoError.OK
 				));
 		// Replaces the fixed English text given when the checkbox was created.
 		fCbxUseAsDefault.setText(Language.getString("dialog.useAsDefault"));

@@ -284,7 +284,7 @@ public class TCPSettingPanel extends DataInputPanel {
 				
 				new LogoError(null, "tool.confirmIPPanel.illegalAddress",
 						"The IP address in line " + (row + 1) + " is illegal.",
-						info, 0, 0).display();
+						info, JOptionPane.ERROR_MESSAGE, LogoError.OK).display();
 				return false;
 			}else if (!mask.equals("")&&!SubnetMaskJTextField.isSubnetLegal(mask.toString())) {
 				Object[] info = new Object[] {
@@ -293,7 +293,7 @@ public class TCPSettingPanel extends DataInputPanel {
 				
 				new LogoError(null, "tool.confirmIPPanel.illegalAddress",
 						"The Subnet Mask in line " + (row + 1) + " is illegal.",
-						info, 0, 0).display();
+						info, JOptionPane.ERROR_MESSAGE, LogoError.OK).display();
 				return false;
 			
 			}else if (!gate.equals("")&&!IPAddressJTextField.isIPAddressLegal(gate.toString())) {
@@ -303,7 +303,7 @@ public class TCPSettingPanel extends DataInputPanel {
 				
 				new LogoError(null, "tool.confirmIPPanel.illegalAddress",
 						"The Gateway in line " + (row + 1) + " is illegal.",
-						info, 0, 0).display();
+						info, JOptionPane.ERROR_MESSAGE, LogoError.OK).display();
 				return false;
 			}
 		}

@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 /**
  * Access control panel for a TDE device: shows the remote LSC user profile, edits its password
@@ -118,14 +119,14 @@ public class TDEAccessControlSettingPanel extends AbstractOnlineSettingPanel {
 							null,
 							null,
 							Language.getString("panel.userprofile.emptyPasswordWarning",
-									"Empty password is not allowed."), 2);
+									"Empty password is not allowed."), JOptionPane.WARNING_MESSAGE);
 					logoError.display();
 					return false;
 				} else if(!newPwd.equals(comfPwd)){
 					final LogoError logoError = new LogoError(null, null,
 							Language.getString("warning.userprofile.lsc_pswd",
 									"The two new passwords of user lsc don't match."
-										+"Please retype new password"), 2);
+										+"Please retype new password"), JOptionPane.WARNING_MESSAGE);
 					logoError.display();
 					return false;
 				} 
@@ -177,7 +178,7 @@ public class TDEAccessControlSettingPanel extends AbstractOnlineSettingPanel {
 		} catch (TransmissionFailedException ex) {
 			storeFailed = true;
 			ex.printStackTrace();
-			new LogoError(null, "error.com.transmissionFailed", "Transmission failed.", 0).display();
+			new LogoError(null, "error.com.transmissionFailed", "Transmission failed.", JOptionPane.ERROR_MESSAGE).display();
 		} catch (ProgramException ex) {
 			ex.printStackTrace();
 		} catch (ExceptionAlreadyHandledException e) {

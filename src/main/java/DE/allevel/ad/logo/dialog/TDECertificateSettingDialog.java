@@ -103,23 +103,23 @@ public class TDECertificateSettingDialog extends CertificateSettingDialog implem
 						this,
 						"dialog.logoSetting.online.securitySettings.succeedUpdate",
 						"The certificates have been updated successfully.",
-						1).display();
+						JOptionPane.INFORMATION_MESSAGE).display();
 				return;
 			} catch (ExceptionAlreadyHandledException e) {
 			} catch (IllegalArgumentException ex) {
 				new LogoError(null, "dialog.error.operationfailed",
-						"The operation failed!", 0)
+						"The operation failed!", JOptionPane.ERROR_MESSAGE)
 						.display();
 				return;
 			} catch (TransmissionFailedException e) {
 				new LogoError(null, "error.com.transmissionFailed",
-						"Transmission failed.", 0)
+						"Transmission failed.", JOptionPane.ERROR_MESSAGE)
 						.display();
 				return;
 			} catch (CertificateException e) {
 				System.out.println( "cert parse fail" );
 				new LogoError(null, "error.com.uploadFile.certificateError",
-						"Incorrect certificate file.", 0)
+						"Incorrect certificate file.", JOptionPane.ERROR_MESSAGE)
 						.display();
 				return;
 
@@ -128,12 +128,12 @@ public class TDECertificateSettingDialog extends CertificateSettingDialog implem
 				// certificate file, the same as CertificateException.
 				System.out.println( "cert parse fail" );
 				new LogoError(null, "error.com.uploadFile.certificateError",
-						"Incorrect certificate file.", 0)
+						"Incorrect certificate file.", JOptionPane.ERROR_MESSAGE)
 						.display();
 				return;
 			} catch (IOException e) {
 				new LogoError(null, "error.com.uploadFileFailed",
-						"Failed to upload file.", 0).display();
+						"Failed to upload file.", JOptionPane.ERROR_MESSAGE).display();
 				return;
 			}finally{
 				if (fDT !=null)
@@ -171,7 +171,7 @@ public class TDECertificateSettingDialog extends CertificateSettingDialog implem
 						null,
 						"extra.cloud.doesNotSupportFunction",
 						"The connected BM does not support this function.",
-						2, 0)
+						JOptionPane.WARNING_MESSAGE, LogoError.OK)
 						.display();
 			} else {
 				functionEnable();

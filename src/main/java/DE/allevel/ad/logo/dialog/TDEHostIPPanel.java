@@ -139,7 +139,7 @@ public class TDEHostIPPanel extends AbstractOnlineSettingPanel {
 	@Override
 	public boolean checkFieldContents() {
 		if(!IPAddressJTextField.isIPAddressLegal(this.itfHostIP.getIP())) {
-			new LogoError(null, "ethernet.ethernetConfigurePanel.wrongAddress", "Please enter a valid IP address.", JOptionPane.WARNING_MESSAGE, 0).display();
+			new LogoError(null, "ethernet.ethernetConfigurePanel.wrongAddress", "Please enter a valid IP address.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 			return false;
 		}
 		return true;
@@ -162,7 +162,7 @@ public class TDEHostIPPanel extends AbstractOnlineSettingPanel {
 			// The port is closed in the finally in every case.
 			functionEnable();
 		}catch (TransmissionFailedException e) {
-			new LogoError(null, "dialog.logoSetting.online.transferFailed", "The host IP setting could not be transferred to the device.", JOptionPane.ERROR_MESSAGE, 0).display();
+			new LogoError(null, "dialog.logoSetting.online.transferFailed", "The host IP setting could not be transferred to the device.", JOptionPane.ERROR_MESSAGE, LogoError.OK).display();
 		}catch (ExceptionAlreadyHandledException e){
 			e.printStackTrace();
 		}finally {

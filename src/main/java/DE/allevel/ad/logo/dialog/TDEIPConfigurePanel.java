@@ -7,6 +7,7 @@ import DE.allevel.ad.logo.util.ExceptionAlreadyHandledException;
 import DE.allevel.ad.logo.util.LogoError;
 import DE.allevel.ad.logo.util.ProgramException;
 import DE.allevel.ad.net.model.device.DeviceType;
+import javax.swing.JOptionPane;
 
 /**
  * IP configuration panel for TDE devices. The DNS and device-name controls are hidden.
@@ -75,7 +76,7 @@ public class TDEIPConfigurePanel extends IPConfigurePanel {
 
 			currentIpAddressPanel.setIPConfig(config);
 			new LogoError(this, "extra.ipConfigure.successful",
-					"IP configured successfully.", 1)
+					"IP configured successfully.", JOptionPane.INFORMATION_MESSAGE)
 					.display();
 
 			updateIPConfigInPanel(config);

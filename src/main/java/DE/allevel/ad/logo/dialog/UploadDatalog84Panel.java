@@ -163,7 +163,7 @@ public class UploadDatalog84Panel extends AbstractOnlineSettingPanel {
 								int confirmFlag = new LogoError(this,
 										"dialog.logoSetting.online.uploadDataLogSettings.existFile",
 										"<html>File with the same name exists in this directory.<br> Do you want to continue?</html>",
-										1, 2).display();
+										JOptionPane.INFORMATION_MESSAGE, LogoError.YES_NO).display();
 								if (confirmFlag == 2) {
 									downloadDataLog(fileNameList, path.get());
 								}
@@ -183,7 +183,7 @@ public class UploadDatalog84Panel extends AbstractOnlineSettingPanel {
 			e.printStackTrace();
 		} catch (Exception e) {
 			new LogoError(null, "extra.transfer.accessRemoteDevice", "Can't access the remote device.",
-					0).display();
+					JOptionPane.ERROR_MESSAGE).display();
 			e.printStackTrace();
 		}
 	}
@@ -266,7 +266,7 @@ public class UploadDatalog84Panel extends AbstractOnlineSettingPanel {
 				new LogoError(((FileSystemException) e.getCause()).getReason()).display();
 			} else {
 				new LogoError(null, "extra.transfer.accessRemoteDevice", "Can't access the remote device.",
-						0).display();
+						JOptionPane.ERROR_MESSAGE).display();
 			}
 			e.printStackTrace();
 		}

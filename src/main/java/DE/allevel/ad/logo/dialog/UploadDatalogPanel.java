@@ -165,7 +165,7 @@ public class UploadDatalogPanel extends AbstractOnlineSettingPanel {
 			fDT.closePort();
 			fDT = null;
 			new LogoError(this, "extra.datalog.notAvailable",
-					"function not available", 1)
+					"function not available", JOptionPane.INFORMATION_MESSAGE)
 					.display();
 			return;
 		}
@@ -200,7 +200,7 @@ public class UploadDatalogPanel extends AbstractOnlineSettingPanel {
 
 				// show error message
 				new LogoError(this, "extra.transfer.datalogNoDataLogFound",
-						"No data log found", 1)
+						"No data log found", JOptionPane.INFORMATION_MESSAGE)
 						.display();
 
 				// log read from SD Card successfully
@@ -208,7 +208,7 @@ public class UploadDatalogPanel extends AbstractOnlineSettingPanel {
 				new LogoError(this,
 						"extra.transfer.datalogSuccessfullyUploadedFromSDCard",
 						"Data log is successfully uploaded from SD card.",
-						1).display();
+						JOptionPane.INFORMATION_MESSAGE).display();
 				Log.println(Language
 						.getString(
 								"extra.transfer.datalogSuccessfullyUploadedFromSDCard",
@@ -221,7 +221,7 @@ public class UploadDatalogPanel extends AbstractOnlineSettingPanel {
 				new LogoError(this,
 						"extra.transfer.datalogSuccessfullyUploadedFromBM",
 						"Data log is successfully uploaded from BM.",
-						1).display();
+						JOptionPane.INFORMATION_MESSAGE).display();
 				Log.println(Language
 						.getString(
 								"extra.transfer.datalogSuccessfullyUploadedFromBM",
@@ -230,13 +230,13 @@ public class UploadDatalogPanel extends AbstractOnlineSettingPanel {
 				// upload failed
 			} else if (result[0] == -1) {
 				new LogoError(this, "extra.transfer.datalogUploadFailed",
-						"Failed to upload data log.", 0)
+						"Failed to upload data log.", JOptionPane.ERROR_MESSAGE)
 						.display();
 			}
 
 		} catch (TransmissionFailedException ex) {
 			new LogoError(null, "extra.transfer.accessRemoteDevice",
-					"Can't access the remote device.", 0)
+					"Can't access the remote device.", JOptionPane.ERROR_MESSAGE)
 					.display();
 		} catch (ExceptionAlreadyHandledException ex) {
 			// the exception is already handled.
@@ -310,7 +310,7 @@ public class UploadDatalogPanel extends AbstractOnlineSettingPanel {
 			} catch (TransmissionFailedException ex) {
 				new LogoError(null, "extra.transfer.accessRemoteDevice",
 						"Can't access the remote device.",
-						0).display();
+						JOptionPane.ERROR_MESSAGE).display();
 			}
 			// how many byte an item occupies
 			dataLogItemLength = 8 + 4 * datalogParameterItemList.size();

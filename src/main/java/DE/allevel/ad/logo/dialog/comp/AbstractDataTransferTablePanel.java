@@ -15,6 +15,7 @@ import java.awt.Rectangle;
 import java.util.Iterator;
 
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
 
@@ -195,7 +196,7 @@ public abstract class AbstractDataTransferTablePanel extends
 					new LogoError(null,
 							"ethernet.ipAndConnectionPanel.emptyVM", "The value in line "
 									+ (i + 1) + " must not be empty.", info,
-							2, 0)
+							JOptionPane.WARNING_MESSAGE, LogoError.OK)
 							.display();
 					return false;
 				}

@@ -5,6 +5,7 @@ import DE.allevel.ad.logo.util.LogoError;
 
 import java.awt.Dimension;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
@@ -111,8 +112,8 @@ public class AsciiPasswordField extends JPasswordField
                     "dialog.error.PasswordField.wrongLength", 
                     "The password is limited to a maximum of " + maxLength + " characters.", 
                     new String[]{maxLength + ""}, 
-                    2,
-                    0);
+                    JOptionPane.WARNING_MESSAGE,
+                    LogoError.OK);
             error.display();
             return false;
         }

@@ -37,6 +37,7 @@ import java.util.Objects;
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
@@ -553,7 +554,7 @@ public class BasicConnectionInfoPanel extends DataInputPanel {
 		if (!this.acceptAllCheckBox.isSelected()) {
 			if (Util.isEmptyString(ipAddress) || (!IPAddressJTextField.isIPAddressLegal(ipAddress))) {
 				new LogoError(null, "ethernet.ipAndConnectionPanel.wrongAddressInConnection",
-						"You must enter a correct IP.", 2, 0).display();
+						"You must enter a correct IP.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				return false;
 			}
 		}
@@ -564,14 +565,14 @@ public class BasicConnectionInfoPanel extends DataInputPanel {
 		if (remoteDevice != null && remoteDevice.getNetworkConfiguration().getIPAddress().equals(ipAddress)) {
 			String targetRemote = Language.getString("dialog.options.color.connection", "Connection") + conn.getID();
 			new LogoError(null, "ethernet.ethernetConfigurePanel.moduleIpConflictWithAcceptIp", "The module IP address can't be the same as the accept IP address.",
-					new Object[] { targetRemote }, 2, 0).display();
+					new Object[] { targetRemote }, JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 			return false;
 		}
 
 		if (!Util.isEmptyString(ipAddress) && isSlaveNormalConflict(ipAddress)) {
 			new LogoError(null, "ethernet.networkConfigPanel.clientServerConflict",
 					"You can not specify an IP address as both slave and server, \nPlease choose another IP address.",
-					2, 0).display();
+					JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 			return false;
 		}
 
@@ -584,7 +585,7 @@ public class BasicConnectionInfoPanel extends DataInputPanel {
 					&& !EthernetConnectionUtil.isTSAPLegal(propertyVal, conn.isClient())) {
 				new LogoError(null, "ethernet.connectionConfigurePanel.illegalTsap",
 						"You must enter a correct TSAP.",
-						2, 0).display();
+						JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				return false;
 			}
 		} else if (conn.isModBusConnection() && !propertyVal.equals(ASSIGNED_PORT)) {
@@ -592,12 +593,12 @@ public class BasicConnectionInfoPanel extends DataInputPanel {
 				int portnumber = Integer.parseInt(propertyVal);
 				if (!EthernetConnectionUtil.isPortNrLegal(portnumber)) {
 					new LogoError(null, "ethernet.modbusConnectionConfigurePanel.illegalPort",
-							"You must enter a correct port number.", 2, 0).display();
+							"You must enter a correct port number.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 					return false;
 				}
 			} catch (Exception e) {
 				new LogoError(null, "ethernet.modbusConnectionConfigurePanel.illegalPort",
-						"You must enter a correct port number.", 2, 0).display();
+						"You must enter a correct port number.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				return false;
 			}
 		}

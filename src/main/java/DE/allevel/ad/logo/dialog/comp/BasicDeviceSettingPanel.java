@@ -25,6 +25,7 @@ import java.awt.Graphics2D;
 
 import javax.swing.Box;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -155,8 +156,8 @@ public class BasicDeviceSettingPanel extends DataInputPanel
 			new LogoError(null,
 					"selectDevice.device.invalidIp",
 					"The IP address is invalid.",
-					2,
-					0).display();
+					JOptionPane.WARNING_MESSAGE,
+					LogoError.OK).display();
 			return false;
 		}
 
@@ -168,8 +169,8 @@ public class BasicDeviceSettingPanel extends DataInputPanel
 			new LogoError(null,
 					"selectDevice.device.invalidGateway",
 					"The Gateway address is invalid.",
-					2,
-					0).display();
+					JOptionPane.WARNING_MESSAGE,
+					LogoError.OK).display();
 			return false;
 		}
 

@@ -614,7 +614,7 @@ public class BatchDownloadImportPanel extends DataInputPanel {
 							} else if (e1 instanceof NoSuchFileException) {
 								LogoError error = new LogoError(fileChooser, "error.import.fileNotExist",
 										"File does not exist",
-										new String[] { fileChooser.getSelectedFile().getName() }, 0, 0);
+										new String[] { fileChooser.getSelectedFile().getName() }, JOptionPane.ERROR_MESSAGE, LogoError.OK);
 								error.setTitle("Error");
 								error.display();
 							}
@@ -624,7 +624,7 @@ public class BatchDownloadImportPanel extends DataInputPanel {
 					} else {
 						LogoError error = new LogoError(fileChooser, "error.import.csvFileOnly",
 								"Invalid file type.Only csv file is allowed",
-								new String[] { fileChooser.getSelectedFile().getName() }, 0, 0);
+								new String[] { fileChooser.getSelectedFile().getName() }, JOptionPane.ERROR_MESSAGE, LogoError.OK);
 						error.setTitle("Error");
 						error.display();
 					}

@@ -399,7 +399,7 @@ public class CloudTransferSetting84Panel extends AbstractOnlineSettingPanel impl
             if(!fDT.getHardware().supports( "supportCoudTransfer" )){
                 functionDisable();
                 
-                new LogoError( null, "extra.cloud.doesNotSupportFunction", "The connected BM does not support this function.", 2, 0 ).display();
+                new LogoError( null, "extra.cloud.doesNotSupportFunction", "The connected BM does not support this function.", JOptionPane.WARNING_MESSAGE, LogoError.OK ).display();
             }else{
                 functionEnable();
                 
@@ -573,8 +573,8 @@ public class CloudTransferSetting84Panel extends AbstractOnlineSettingPanel impl
                                "error.import.failed", 
                                "Import failed. Error value", 
                                 expMsg,
-                               2, 
-                               0 ).display();
+                               JOptionPane.WARNING_MESSAGE, 
+                               LogoError.OK ).display();
             }
         }
     }
@@ -702,14 +702,14 @@ public class CloudTransferSetting84Panel extends AbstractOnlineSettingPanel impl
                 new LogoError( null, 
                                "error.export.succesful", 
                                "Export succesful", 
-                               1, 
-                               0 ).display();
+                               JOptionPane.INFORMATION_MESSAGE, 
+                               LogoError.OK ).display();
             }catch( Exception exp ){
                 new LogoError( null, 
                                "error.export.failed", 
                                "Export failed", 
-                               2, 
-                               0 ).display();
+                               JOptionPane.WARNING_MESSAGE, 
+                               LogoError.OK ).display();
             }
         } 
     }

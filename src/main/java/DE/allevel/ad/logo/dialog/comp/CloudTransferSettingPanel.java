@@ -268,7 +268,7 @@ public class CloudTransferSettingPanel extends AbstractOnlineSettingPanel implem
 			}
 			if (!fDT.getHardware().supports("supportCoudTransfer")) {
 				this.functionDisable();
-				new LogoError(null, "extra.cloud.doesNotSupportFunction", "The connected BM does not support this function.", 2, 0).display();
+				new LogoError(null, "extra.cloud.doesNotSupportFunction", "The connected BM does not support this function.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 			} else {
 				this.functionEnable();
 
@@ -359,7 +359,7 @@ public class CloudTransferSettingPanel extends AbstractOnlineSettingPanel implem
 				LogoTable2CSVUtils.importToTable(transferTable, file, dataTransferTablePanel);
 			} catch (Exception exp) {
 				String[] expMsg = { exp.getMessage() };
-				new LogoError(null, "error.import.failed", "Import failed. Error value", expMsg, 2, 0).display();
+				new LogoError(null, "error.import.failed", "Import failed. Error value", expMsg, JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 			}
 		}
 	}
@@ -371,9 +371,9 @@ public class CloudTransferSettingPanel extends AbstractOnlineSettingPanel implem
 		if (file != null) {
 			try {
 				LogoTable2CSVUtils.exportToCSVFile(transferTable, file);
-				new LogoError(null, "error.export.succesful", "Export succesful", 1, 0).display();
+				new LogoError(null, "error.export.succesful", "Export succesful", JOptionPane.INFORMATION_MESSAGE, LogoError.OK).display();
 			} catch (Exception exp) {
-				new LogoError(null, "error.export.failed", "Export failed", 2, 0).display();
+				new LogoError(null, "error.export.failed", "Export failed", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 			}
 		}
 	}

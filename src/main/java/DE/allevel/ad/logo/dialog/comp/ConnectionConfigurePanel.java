@@ -28,6 +28,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
@@ -838,16 +839,16 @@ public class ConnectionConfigurePanel extends DataInputPanel {
 				new LogoError(null, 
 							  "ethernet.ethernetConfigurePanel.wrongAddress",
 							  "Please enter a valid IP.", 
-							  2, 
-							  0).display();
+							  JOptionPane.WARNING_MESSAGE, 
+							  LogoError.OK).display();
 				return false;
 			} else if (isClientServerConflict(fClientRemoteIP.getIP())) {
 				//only can be specified as one side (server or client)
 				new LogoError(null, 
 							  "ethernet.ethernetConfigurePanel.clientServerConflict",
 							  "You can not specify an IP address as both slave and server, \nPlease choose another IP address.", 
-							  2, 
-							  0).display();
+							  JOptionPane.WARNING_MESSAGE, 
+							  LogoError.OK).display();
 				return false;
 		    } else if (sModuleIPAddress != null && !"".equals(sModuleIPAddress) && sModuleIPAddress.equals(fClientRemoteIP.getIP())) {
 				
@@ -864,8 +865,8 @@ public class ConnectionConfigurePanel extends DataInputPanel {
 						"ethernet.ethernetConfigurePanel.moduleIpConflictWithServerIp",
 						"The module IP address can't be the same as the sever IP address.", 
 						info, 
-						2, 
-						0).display();
+						JOptionPane.WARNING_MESSAGE, 
+						LogoError.OK).display();
 				return false;
 		      } else {
 				return fTablePanel.checkFieldContents();
@@ -879,8 +880,8 @@ public class ConnectionConfigurePanel extends DataInputPanel {
 				new LogoError(null, 
 							  "ethernet.ipAndConnectionPanel.wrongAddressInConnection",
 							  "You must enter a correct IP.", 
-							  2, 
-							  0).display();
+							  JOptionPane.WARNING_MESSAGE, 
+							  LogoError.OK).display();
 				return false;
 			} else if (sModuleIPAddress != null && 
 					   !"".equals(sModuleIPAddress) && 
@@ -897,8 +898,8 @@ public class ConnectionConfigurePanel extends DataInputPanel {
 						"ethernet.ethernetConfigurePanel.moduleIpConflictWithAcceptIp",
 						"The module IP address can't be the same as the accept IP address.", 
 						info, 
-						2, 
-						0).display();
+						JOptionPane.WARNING_MESSAGE, 
+						LogoError.OK).display();
 			      return false;
 			  
 			} else {
@@ -918,8 +919,8 @@ public class ConnectionConfigurePanel extends DataInputPanel {
 				new LogoError(null, 
 						  	  "ethernet.connectionConfigurePanel.illegalTsap", 
 						  	  "You must enter a correct TSAP.", 
-						  	  2, 
-						  	  0).display();
+						  	  JOptionPane.WARNING_MESSAGE, 
+						  	  LogoError.OK).display();
 				return false;
 			}
 		} else {
@@ -928,8 +929,8 @@ public class ConnectionConfigurePanel extends DataInputPanel {
 				new LogoError(null, 
 						  	  "ethernet.connectionConfigurePanel.illegalTsap",
 							  "You must enter a correct TSAP.",
-						  	  2,
-							  0).display();
+						  	  JOptionPane.WARNING_MESSAGE,
+							  LogoError.OK).display();
 				return false;
 			}
 		}

@@ -13,6 +13,7 @@ import java.awt.event.ItemListener;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 /**
  * Setting panel containing DNS address information.
@@ -94,7 +95,7 @@ public class DNSAddressSettingsPanel extends HorizontalRasterPanel {
 
         if (!IPAddressJTextField.isIPAddressLegal(jtfDNSAddress.getIP())) {
             new LogoError(null, "ethernet.ethernetConfigurePanel.wrongDNSAddress",
-                    "Please enter a valid DNS IP address.", 2, 0).display();
+                    "Please enter a valid DNS IP address.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
             // Focus moves to the bad field, and false tells the caller to stop saving.
             jtfDNSAddress.requestFocus();
             return false;

@@ -1,6 +1,7 @@
 package DE.allevel.ad.logo.dialog.comp;
 
 import DE.allevel.ad.logo.util.LogoError;
+import javax.swing.JOptionPane;
 
 /**
  * Turns a failed row validation into a LogoError and shows it.
@@ -39,59 +40,59 @@ public class DataTransferErrorMessage {
 		TransferError errorType = validateResult.getErrorType();
 		if (errorType == TransferError.WRONG_ADDRESS_RANGE)
 			logoError = new LogoError(null, "ethernet.connectionConfigurePanel.addOutofRange",
-					"The address exceed the maximum.", info, 2, 0);
+					"The address exceed the maximum.", info, JOptionPane.WARNING_MESSAGE, LogoError.OK);
 		else if (errorType == TransferError.WRONG_TRANSFERRED_AREA)
 			logoError = new LogoError(null, "ethernet.connectionConfigurePanel.wrongTransferredArea",
-					"The transfered address area is out of range.", info, 2, 0);
+					"The transfered address area is out of range.", info, JOptionPane.WARNING_MESSAGE, LogoError.OK);
 		else if (errorType == TransferError.WRONG_ADDRESS_FORMAT)
 			logoError = new LogoError(null, "ethernet.connectionConfigurePanel.wrongAddress",
-					"The address is not correct.", info, 2, 0);
+					"The address is not correct.", info, JOptionPane.WARNING_MESSAGE, LogoError.OK);
 		else if (errorType == TransferError.WRONG_UNIT_UNMATCH)
 			logoError = new LogoError(null, "ethernet.connectionConfigurePanel.wrongUnitMacth",
-					"Unit of local address is not matched with remote address.", info, 2, 0);
+					"Unit of local address is not matched with remote address.", info, JOptionPane.WARNING_MESSAGE, LogoError.OK);
 
 		else if (errorType == TransferError.WRONG_LENGTH_RANGE)
 			logoError = new LogoError(null, "ethernet.connectionConfigurePanel.wrongLengthValue",
-					"The value of length column is not valid.", info, 2, 0);
+					"The value of length column is not valid.", info, JOptionPane.WARNING_MESSAGE, LogoError.OK);
 		else if (errorType == TransferError.WRONG_MODBUS_DIRECTION_WRITE)
 			logoError = new LogoError(null, "transferTable.wrong.modbus.direction.write",
-					"The direction is not correct.", info, 2, 0);
+					"The direction is not correct.", info, JOptionPane.WARNING_MESSAGE, LogoError.OK);
 		else if (errorType == TransferError.WRONG_MODBUS_RANGE_I)
 			logoError = new LogoError(null, "transferTable.wrong.modbus.range.input",
-					"The address is out of range.", info, 2, 0);
+					"The address is out of range.", info, JOptionPane.WARNING_MESSAGE, LogoError.OK);
 		else if (errorType == TransferError.WRONG_MODBUS_RANGE_Q)
-			logoError = new LogoError(null, "transferTable.wrong.modbus.range.q", "The address is out of range.", info, 2, 0);
+			logoError = new LogoError(null, "transferTable.wrong.modbus.range.q", "The address is out of range.", info, JOptionPane.WARNING_MESSAGE, LogoError.OK);
 		else if (errorType == TransferError.WRONG_MODBUS_RANGE_M)
-			logoError = new LogoError(null, "transferTable.wrong.modbus.range.m", "The address is out of range.", info, 2, 0);
+			logoError = new LogoError(null, "transferTable.wrong.modbus.range.m", "The address is out of range.", info, JOptionPane.WARNING_MESSAGE, LogoError.OK);
 		else if (errorType == TransferError.WRONG_MODBUS_RANGE_AI)
-			logoError = new LogoError(null, "transferTable.wrong.modbus.range.aInput", "The address is out of range.", info, 2, 0);
+			logoError = new LogoError(null, "transferTable.wrong.modbus.range.aInput", "The address is out of range.", info, JOptionPane.WARNING_MESSAGE, LogoError.OK);
 		else if (errorType == TransferError.WRONG_MODBUS_RANGE_AQ)
-			logoError = new LogoError(null, "transferTable.wrong.modbus.range.aq", "The address is out of range.", info, 2, 0);
+			logoError = new LogoError(null, "transferTable.wrong.modbus.range.aq", "The address is out of range.", info, JOptionPane.WARNING_MESSAGE, LogoError.OK);
 		else if (errorType == TransferError.WRONG_MODBUS_RANGE_AM)
-			logoError = new LogoError(null, "transferTable.wrong.modbus.range.am", "The address is out of range.", info, 2, 0);
+			logoError = new LogoError(null, "transferTable.wrong.modbus.range.am", "The address is out of range.", info, JOptionPane.WARNING_MESSAGE, LogoError.OK);
 		else if (errorType == TransferError.WRONG_MODBUS_RANGE_VBIT)
-			logoError = new LogoError(null, "transferTable.wrong.modbus.range.vbit", "The address is out of range.", info, 2, 0);
+			logoError = new LogoError(null, "transferTable.wrong.modbus.range.vbit", "The address is out of range.", info, JOptionPane.WARNING_MESSAGE, LogoError.OK);
 		else if (errorType == TransferError.WRONG_MODBUS_RANGE_VW)
-			logoError = new LogoError(null, "transferTable.wrong.modbus.range.vw", "The address is out of range.", info, 2, 0);
+			logoError = new LogoError(null, "transferTable.wrong.modbus.range.vw", "The address is out of range.", info, JOptionPane.WARNING_MESSAGE, LogoError.OK);
 		 
 		else if (errorType == TransferError.WRONG_MODBUS_RANGE_INVALID)
-			logoError = new LogoError(null, "transferTable.wrong.modbus.range.invalid", "The address is invalid.", info, 2, 0);
+			logoError = new LogoError(null, "transferTable.wrong.modbus.range.invalid", "The address is invalid.", info, JOptionPane.WARNING_MESSAGE, LogoError.OK);
 		else if (errorType == TransferError.WRONG_MODBUS_RANGE_COIL)
-			logoError = new LogoError(null, "transferTable.wrong.modbus.range.coil", "The address is out of range.", info, 2, 0);
+			logoError = new LogoError(null, "transferTable.wrong.modbus.range.coil", "The address is out of range.", info, JOptionPane.WARNING_MESSAGE, LogoError.OK);
 		else if (errorType == TransferError.WRONG_MODBUS_RANGE_DI)
-			logoError = new LogoError(null, "transferTable.wrong.modbus.range.di", "The address is out of range.", info, 2, 0);
+			logoError = new LogoError(null, "transferTable.wrong.modbus.range.di", "The address is out of range.", info, JOptionPane.WARNING_MESSAGE, LogoError.OK);
 		else if (errorType == TransferError.WRONG_MODBUS_RANGE_IR)
-			logoError = new LogoError(null, "transferTable.wrong.modbus.range.ir", "The address is out of range.", info, 2, 0);
+			logoError = new LogoError(null, "transferTable.wrong.modbus.range.ir", "The address is out of range.", info, JOptionPane.WARNING_MESSAGE, LogoError.OK);
 		else if (errorType == TransferError.WRONG_MODBUS_RANGE_HR)
-			logoError = new LogoError(null, "transferTable.wrong.modbus.range.hr", "The address is out of range.", info, 2, 0);
+			logoError = new LogoError(null, "transferTable.wrong.modbus.range.hr", "The address is out of range.", info, JOptionPane.WARNING_MESSAGE, LogoError.OK);
 		else if (errorType == TransferError.WRONG_MODBUS_RANGE_VX)
-			logoError = new LogoError(null, "transferTable.wrong.modbus.range.vx", "The address is out of range.", info, 2, 0);
+			logoError = new LogoError(null, "transferTable.wrong.modbus.range.vx", "The address is out of range.", info, JOptionPane.WARNING_MESSAGE, LogoError.OK);
 		else if (errorType == TransferError.WRONG_MODBUS_RANGE_VR)
-			logoError = new LogoError(null, "transferTable.wrong.modbus.range.vr", "The address is out of range.", info, 2, 0);
+			logoError = new LogoError(null, "transferTable.wrong.modbus.range.vr", "The address is out of range.", info, JOptionPane.WARNING_MESSAGE, LogoError.OK);
 		else if (errorType == TransferError.WRONG_MODBUS_RANGE_VXW)
-			logoError = new LogoError(null, "transferTable.wrong.modbus.range.vxw", "The address is out of range.", info, 2, 0);
+			logoError = new LogoError(null, "transferTable.wrong.modbus.range.vxw", "The address is out of range.", info, JOptionPane.WARNING_MESSAGE, LogoError.OK);
 		else if (errorType == TransferError.WRONG_MODBUS_RANGE_VRW)
-			logoError = new LogoError(null, "transferTable.wrong.modbus.range.vrw", "The address is out of range.", info, 2, 0);
+			logoError = new LogoError(null, "transferTable.wrong.modbus.range.vrw", "The address is out of range.", info, JOptionPane.WARNING_MESSAGE, LogoError.OK);
 		return logoError;
 	}
 

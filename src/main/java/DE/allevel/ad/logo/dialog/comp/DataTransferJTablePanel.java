@@ -21,6 +21,7 @@ import javax.swing.AbstractCellEditor;
 import javax.swing.DefaultCellEditor;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
@@ -266,7 +267,7 @@ public class DataTransferJTablePanel extends AbstractDataTransferTablePanel {
                     if (tableEditing) {
                         Object[] info = { getDestnationStr(fLocal), fTable.getEditingRow() + 1, oldCellValue, cellValue };
                         new LogoError(null, "ethernet.connectionConfigurePanel.correctWrongAddress",
-                                "correct the wrong address", info, 1, 0).display();
+                                "correct the wrong address", info, JOptionPane.INFORMATION_MESSAGE, LogoError.OK).display();
                     }
                 }
             }

@@ -8,6 +8,7 @@ import DE.allevel.ad.logo.util.LogoError;
 import java.awt.Dimension;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 /**
  * A labelled device-name field. The label is 6 raster units wide and the field 8.
@@ -55,7 +56,7 @@ public class DeviceNamePanel extends HorizontalRasterPanel {
 		// A name of blanks only counts as empty.
 		if (deviceNameTextField.getText().trim().equals("")) {
 			new LogoError(null, "online.ipConfigurePanel.wrong.devicename", "Please enter not null character.",
-					2, 0).display();
+					JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 			result = false;
 		} 
 		return result;

@@ -26,6 +26,7 @@ import java.awt.Insets;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.SwingConstants;
@@ -157,7 +158,7 @@ public class DrawingDimensionPanel extends DataInputPanel implements NumericSpin
           getParent(), 
           "error.dialog.tooMuchPages", 
           "For the total number of pages (horizontal x vertical)\nonly values from 1 to 100 are valid.", 
-          2);          
+          JOptionPane.WARNING_MESSAGE);          
         dlg.display();
       }
       return false;

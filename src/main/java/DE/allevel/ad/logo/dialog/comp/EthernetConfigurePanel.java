@@ -38,6 +38,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
@@ -250,7 +251,7 @@ public class EthernetConfigurePanel extends DataInputPanel {
         	if(!SubnetMaskJTextField.isSubnetLegal(fSubnetMaskJTextField.getIP())){
         		new LogoError(null, "panel.ip.msg.invalidSubnetMask",
 						"The subnet mask is not valid. Check the value to make sure it was entered correctly.",
-						2, 0).display();
+						JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
         		return false;
         	}
         	
@@ -260,7 +261,7 @@ public class EthernetConfigurePanel extends DataInputPanel {
 				   fSubnetMaskJTextField.getIP().trim())){
         		new LogoError(null, "panel.ip.msg.invalidIpMaskComb", 
         							"The combination of IP address and subnet mask is invalid.",
-			   						2, 0).display();
+			   						JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
         		return false;
         	}
         	
@@ -279,7 +280,7 @@ public class EthernetConfigurePanel extends DataInputPanel {
         		if(!oldIp.equals(ip) && !DeviceIpAddrUtil.isIpAddressValid(ip, oldIp) || ip.equals(gateWay)){
         			new LogoError(null, "selectDevice.device.invalidIp", 
         							"The IP address is invalid.",
-			   						2, 0).display();
+			   						JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 					return false;
         		}
                 String oldGateway = fLogoDrawing.getWiringDiagram().getNetworkInfo().getGateWay();        			
@@ -289,7 +290,7 @@ public class EthernetConfigurePanel extends DataInputPanel {
 	        		if(!DeviceIpAddrUtil.isGatewayAddreeValid(gateWay, oldIp)){
 	        			new LogoError(null, "selectDevice.device.invalidGateway", 
         							"The Gateway address is invalid.",
-			   						2, 0).display();
+			   						JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 	        			return false;
 	        		}
         		}
@@ -298,7 +299,7 @@ public class EthernetConfigurePanel extends DataInputPanel {
         }else{
         	new LogoError(null, "ethernet.ethernetConfigurePanel.wrongAddress", 
         						"Please enter a valid IP.",
-        						2, 0).display();
+        						JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
         	return false;
         }
         
@@ -317,7 +318,7 @@ public class EthernetConfigurePanel extends DataInputPanel {
                     
                     new LogoError(null, "ethernet.ethernetConfigurePanel.noInformation", 
  						"Please complete the information in connection.",
-                        info, 2, 0).display();
+                        info, JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
                     
                     return false;
                 }                
@@ -330,7 +331,7 @@ public class EthernetConfigurePanel extends DataInputPanel {
                     
                     new LogoError(null, "ethernet.ethernetConfigurePanel.noInformation", 
 						"Please complete the information in connection.",
-                        info, 2, 0).display();
+                        info, JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
                     return false;
                 }
             }
@@ -345,7 +346,7 @@ public class EthernetConfigurePanel extends DataInputPanel {
 				info[0] = targetRemote;
 				new LogoError(null, "ethernet.ethernetConfigurePanel.moduleIpConflictWithServerIp", 
         				"The module IP address can't be the same as the sever IP address.",
-						info, 2, 0).display();
+						info, JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				return false;
 			}
             if(connection.getAcceptedIP()!=null && connection.getAcceptedIP().equals(fIPAddressJTextField.getIP())){
@@ -356,7 +357,7 @@ public class EthernetConfigurePanel extends DataInputPanel {
 				info[0] = targetRemote;
 				new LogoError(null, "ethernet.ethernetConfigurePanel.moduleIpConflictWithAcceptIp", 
         				"The module IP address can't be the same as the accept IP address.",
-						info, 2, 0).display();
+						info, JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				return false;
 			}
 

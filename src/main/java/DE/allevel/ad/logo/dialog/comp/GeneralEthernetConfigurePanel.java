@@ -38,6 +38,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
@@ -232,25 +233,25 @@ public class GeneralEthernetConfigurePanel extends DataInputPanel {
         	}
         	if( connection.isS7Connection() && checkS7Connection(connection)){
         		Object[] info = { connection.getID() };
-        		new LogoError(null, "ethernet.ethernetConfigurePanel.noInformation", "Please complete the information in connection.", info, 2,
-        				0).display();
+        		new LogoError(null, "ethernet.ethernetConfigurePanel.noInformation", "Please complete the information in connection.", info, JOptionPane.WARNING_MESSAGE,
+        				LogoError.OK).display();
                 return false;
         	}else if(connection.isModBusConnection() && checkModbusConnection(connection)){
         		Object[] info = { connection.getID() };
-        		new LogoError(null, "ethernet.ethernetConfigurePanel.noInformation", "Please complete the information in connection.", info, 2,
-        				0).display();
+        		new LogoError(null, "ethernet.ethernetConfigurePanel.noInformation", "Please complete the information in connection.", info, JOptionPane.WARNING_MESSAGE,
+        				LogoError.OK).display();
                 return false;
         	}else if(connection.getRemoteIP() != null && !connection.getRemoteIP().equals("") && connection.getRemoteIP().equals(IPAddress)){
         		String targetRemote = Language.getString("dialog.options.color.connection", "Connection") + String.valueOf(connection.getID());
         		Object[] info = { targetRemote};
-        		new LogoError(null, "ethernet.ethernetConfigurePanel.moduleIpConflictWithServerIp", "The module IP address can't be the same as the sever IP address.", info, 2,
-               			 0).display();
+        		new LogoError(null, "ethernet.ethernetConfigurePanel.moduleIpConflictWithServerIp", "The module IP address can't be the same as the sever IP address.", info, JOptionPane.WARNING_MESSAGE,
+               			 LogoError.OK).display();
                        return false;
         	}else if(connection.getAcceptedIP() != null && !connection.getAcceptedIP().equals("") && connection.getAcceptedIP().equals(IPAddress)){
         		String targetRemote = Language.getString("dialog.options.color.connection", "Connection") + String.valueOf(connection.getID());
         		Object[] info = { targetRemote};
-        		new LogoError(null, "ethernet.ethernetConfigurePanel.moduleIpConflictWithAcceptIp", "The module IP address can't be the same as the accept IP address.", info, 2,
-               			 0).display();
+        		new LogoError(null, "ethernet.ethernetConfigurePanel.moduleIpConflictWithAcceptIp", "The module IP address can't be the same as the accept IP address.", info, JOptionPane.WARNING_MESSAGE,
+               			 LogoError.OK).display();
                        return false;
         	}
         	

@@ -11,6 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.event.CaretEvent;
@@ -229,7 +230,7 @@ public class IPAddressJTextField extends JTextField implements InputMethodListen
                 // typing 2, 2, 4 gives 223.
                 Object[] info = { segmentText, minFirstQuad, maxValue };
                 new LogoError(null, "panel.ip.msg.ipOutOfRange", segmentText + " is not a valid entry. Please specify a value between " + minFirstQuad + " and "
-                        + maxValue, info, 2, 0).display();
+                        + maxValue, info, JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 
                 // fix to the max allowed value
                 segmentText = String.valueOf(maxValue);
@@ -240,7 +241,7 @@ public class IPAddressJTextField extends JTextField implements InputMethodListen
                 // With loopback refused, a first segment reaching 127 is reported and cut back to
                 // 12. The caret stays in that segment, which still has room for one digit.
                 new LogoError(null, "panel.ip.msg.ipLoopBack", "IP Addresses staring with 127 are not valid because they are reserved for loopback address.",
-                        2, 0).display();
+                        JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 
                 // fall back to 12
                 segmentText = "12";

@@ -32,6 +32,7 @@ import java.io.UnsupportedEncodingException;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 public class IPConfigurePanel extends AbstractOnlineSettingPanel {
@@ -192,7 +193,7 @@ public class IPConfigurePanel extends AbstractOnlineSettingPanel {
 						final boolean setDNSSuccess = IPConfigurePanel.this.setDNSConfig();
 						if (setDNSSuccess) {
 							new LogoError(null, "extra.ipConfigure.setDNSSuccess", 
-									"Assign DNS address succeeded.", 1, 0).display();
+									"Assign DNS address succeeded.", JOptionPane.INFORMATION_MESSAGE, LogoError.OK).display();
 						}
 					}
 				}
@@ -298,7 +299,7 @@ public class IPConfigurePanel extends AbstractOnlineSettingPanel {
 					null,
 					"extra.ipConfigure.doNotSupportNetworkFunction",
 					"The connected BM does not support network function.",
-					2, 0).display();
+					JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 			}
 		} catch (ExceptionAlreadyHandledException e) {
 			// Converts the already-reported failure into the checked exception this override
@@ -401,7 +402,7 @@ public class IPConfigurePanel extends AbstractOnlineSettingPanel {
 					null,
 					"extra.ipConfigure.doNotSupportNetworkFunction",
 					"The connected BM does not support network function.",
-					2, 0).display();
+					JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				return false;
 			}
 
@@ -417,7 +418,7 @@ public class IPConfigurePanel extends AbstractOnlineSettingPanel {
 				this,
 				"extra.ipConfigure.successful",
 				"IP configured successfully.",
-				1).display();
+				JOptionPane.INFORMATION_MESSAGE).display();
 
 			// Keeps the inherited socket, mask and gateway fields in step with the values just
 			// written to the device.
@@ -454,7 +455,7 @@ public class IPConfigurePanel extends AbstractOnlineSettingPanel {
 					null,
 					"extra.ipConfigure.doNotSupportNetworkFunction",
 					"The connected BM does not support network function.",
-					2, 0).display();
+					JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				return false;
 			}
 

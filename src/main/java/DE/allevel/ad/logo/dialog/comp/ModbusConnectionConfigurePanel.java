@@ -15,6 +15,7 @@ import java.awt.Dimension;
 import java.util.Iterator;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 public class ModbusConnectionConfigurePanel extends ConnectionConfigurePanel {
@@ -193,14 +194,14 @@ public class ModbusConnectionConfigurePanel extends ConnectionConfigurePanel {
 			new LogoError(null, 
 					"ethernet.modbusConnectionConfigurePanel.illegalPort",
 					"You must enter a correct port number.", 
-					2, 0).display();
+					JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 			return false;
 		}
 		if (!EthernetConnectionUtil.isPortNrLegal(port)) {
 			new LogoError(null, 
 					"ethernet.modbusConnectionConfigurePanel.illegalPort",
 					"You must enter a correct port number.", 
-					2, 0).display();
+					JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 			return false;
 		}
 		return true;

@@ -37,6 +37,7 @@ import javax.swing.DefaultCellEditor;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.CellEditorListener;
@@ -747,8 +748,8 @@ public class ModbusDataTransferTablePanel extends
 								"ethernet.connectionConfigurePanel.correctWrongAddress", 
 								"correct the wrong address", 
 								info, 
-								1, 
-								0).display();							
+								JOptionPane.INFORMATION_MESSAGE, 
+								LogoError.OK).display();							
 					}					
 				}
 				String addr = getAddressDisplayValue(cellValue);
@@ -954,8 +955,8 @@ public class ModbusDataTransferTablePanel extends
 								"ethernet.connectionConfigurePanel.correctWrongAddress", 
 								"correct the wrong address", 
 								info, 
-								1, 
-								0).display();					
+								JOptionPane.INFORMATION_MESSAGE, 
+								LogoError.OK).display();					
 					}			
 				}
 			} 

@@ -21,6 +21,7 @@ import java.awt.event.ItemListener;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
@@ -123,7 +124,7 @@ public class NetworkReusablePanels {
       if (fSlaveModeButton.isSelected()) {
         if (!IPAddressJTextField.isIPAddressLegal(fMasterIP.getIP())) {
           new LogoError(null, "tool.ipConfigurePanel.incorrectMasterIP", "Please enter a valid master IP address.",
-              2, 0).display();
+              JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
           return false;
         }
       }
@@ -185,7 +186,7 @@ public class NetworkReusablePanels {
       if (!IPAddressJTextField.isIPAddressLegal(fIPAddress.getIP())) {
 
         new LogoError(null, "extra.ipConfigure.invalidDestination", "Please enter a valid destination IP address.",
-            2, 0).display();
+            JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
         return false;
       }
       return true;
@@ -306,13 +307,13 @@ public class NetworkReusablePanels {
     public boolean checkFieldContents() {
       if (!IPAddressJTextField.isIPAddressLegal(fIPAddressJTextField.getIP())) {
         new LogoError(null, "ethernet.ethernetConfigurePanel.wrongAddress", "Please enter a valid IP address.",
-            2, 0).display();
+            JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
         return false;
       }
       if (!SubnetMaskJTextField.isSubnetLegal(fSubnetMaskJTextField.getIP())) {
         new LogoError(null, "panel.ip.msg.invalidSubnetMask",
-            "The subnet mask is not valid. Check the value to make sure it was entered correctly.", 2,
-            0).display();
+            "The subnet mask is not valid. Check the value to make sure it was entered correctly.", JOptionPane.WARNING_MESSAGE,
+            LogoError.OK).display();
         return false;
       }
       // an empty gateway is allowed
@@ -322,7 +323,7 @@ public class NetworkReusablePanels {
         // A gateway that is not blank must be a legal IP address, like the main address.
         if (!IPAddressJTextField.isIPAddressLegal(fGatewayJTextField.getIP())) {
           new LogoError(null, "ethernet.ethernetConfigurePanel.wrongGateway", "Please enter a valid gateway.",
-              2, 0).display();
+              JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
           return false;
         }
       }

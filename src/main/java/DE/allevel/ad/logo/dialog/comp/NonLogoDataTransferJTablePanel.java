@@ -13,6 +13,7 @@ import java.awt.Component;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -227,7 +228,7 @@ public class NonLogoDataTransferJTablePanel extends DataTransferJTablePanel
 						String destination = getDestnationStr(false);
 						// The row number is shown 1-based to the user.
 						Object[] info = {destination, fTable.getEditingRow() + 1, oldCellValue, cellValue};
-						new LogoError(null, "ethernet.connectionConfigurePanel.correctWrongAddress", "correct the wrong address", info, 1, 0).display();
+						new LogoError(null, "ethernet.connectionConfigurePanel.correctWrongAddress", "correct the wrong address", info, JOptionPane.INFORMATION_MESSAGE, LogoError.OK).display();
 					}
         		}
         		((JTextField)getComponent()).setText(cellValue);

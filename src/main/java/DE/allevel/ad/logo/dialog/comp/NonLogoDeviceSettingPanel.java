@@ -24,6 +24,7 @@ import java.awt.BorderLayout;
 import javax.swing.Box;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -144,7 +145,7 @@ public class NonLogoDeviceSettingPanel extends DataInputPanel {
     // Because && binds tighter than ||, an unchanged IP skips the validity check. An IP equal to
     // the gateway is still rejected.
     if (!oldIpAddress.equals(ip) && !DeviceIpAddrUtil.isIpAddressValid(ip, oldIpAddress) || ip.equals(gateway)) {
-      new LogoError(null, "selectDevice.device.invalidIp", "The IP address is invalid.", 2, 0) //$NON-NLS-1$
+      new LogoError(null, "selectDevice.device.invalidIp", "The IP address is invalid.", JOptionPane.WARNING_MESSAGE, LogoError.OK) //$NON-NLS-1$
           .display();
 
       return false;
@@ -152,7 +153,7 @@ public class NonLogoDeviceSettingPanel extends DataInputPanel {
 
     // The gateway is checked against the old IP address, and only when the gateway has changed.
     if (!prevConfig.getGateWay().equals(gateway) && !DeviceIpAddrUtil.isGatewayAddreeValid(gateway, oldIpAddress)) {
-      new LogoError(null, "selectDevice.device.invalidGateway", "The Gateway address is invalid.", 2, 0) //$NON-NLS-1$
+      new LogoError(null, "selectDevice.device.invalidGateway", "The Gateway address is invalid.", JOptionPane.WARNING_MESSAGE, LogoError.OK) //$NON-NLS-1$
           .display();
 
       return false;

@@ -37,6 +37,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -281,14 +282,14 @@ public class NtpTimeConfigurePanel extends AbstractOnlineSettingPanel {
 
                 (new LogoError(null, "extra.ipConfigure.doNotSupportNetworkFunction",
                             "The connected BM does not support network function.",
-                            2, 0)).display();
+                            JOptionPane.WARNING_MESSAGE, LogoError.OK)).display();
                 networkSupPoped = true;
             } else if (!hw.supports("supportNtpProtocol")){
                 functionDisable();
 
                 (new LogoError(null, "extra.ntpConfigure.doNotSupportNTPFunction",
                         "The connected BM does not support NTP function.",
-                        2, 0)).display();
+                        JOptionPane.WARNING_MESSAGE, LogoError.OK)).display();
                 ntpSupPoped = true;
 
             } else {
@@ -307,7 +308,7 @@ public class NtpTimeConfigurePanel extends AbstractOnlineSettingPanel {
                 functionDisable();
                 (new LogoError(null, "extra.ntpConfigure.readConfigError",
                         "Reading the NTP configuration from the device failed.",
-                        2, 0)).display();
+                        JOptionPane.WARNING_MESSAGE, LogoError.OK)).display();
             }
         } finally {
             // The port is always closed after loading, even after the exceptions above.
@@ -388,12 +389,12 @@ public class NtpTimeConfigurePanel extends AbstractOnlineSettingPanel {
             if (!hw.supports("supportNetwork") && !netSupPoped) {
                 (new LogoError(null, "extra.ipConfigure.doNotSupportNetworkFunction",
                         "The connected BM does not support network function.",
-                        2, 0)).display();
+                        JOptionPane.WARNING_MESSAGE, LogoError.OK)).display();
 
             } else if (!hw.supports("supportNtpProtocol") && !ntpSupPoped){
                 (new LogoError(null, "extra.ntpConfigure.doNotSupportNTPFunction",
                         "The connected BM does not support NTP function.",
-                        2, 0)).display();
+                        JOptionPane.WARNING_MESSAGE, LogoError.OK)).display();
 
             } else if (hw instanceof Logo8Update1) {
 
@@ -445,12 +446,12 @@ public class NtpTimeConfigurePanel extends AbstractOnlineSettingPanel {
             if (!hw.supports("supportNetwork")) {
                 (new LogoError(null, "extra.ipConfigure.doNotSupportNetworkFunction",
                         "The connected BM does not support network function.",
-                        2, 0)).display();
+                        JOptionPane.WARNING_MESSAGE, LogoError.OK)).display();
                 netSupPoped = true;
             } else if (!hw.supports("supportNtpProtocol")) {
                 (new LogoError(null, "extra.ntpConfigure.doNotSupportNTPFunction",
                         "The connected BM does not support NTP function.",
-                        2, 0)).display();
+                        JOptionPane.WARNING_MESSAGE, LogoError.OK)).display();
                 ntpSupPoped = true;
             } else if (hw instanceof Logo8Update1) {
                 long lastSync = ((TcpLogo8DataTransfer) fDT).syncNTPClock();
@@ -459,7 +460,7 @@ public class NtpTimeConfigurePanel extends AbstractOnlineSettingPanel {
                 if (lastSync == -2) {
                     // sync NTP failed.
                     (new LogoError(null, "extra.ntpConfigure.syncNTPFail", "Sync NTP time failed.",
-                            0, 0)).display();
+                            JOptionPane.ERROR_MESSAGE, LogoError.OK)).display();
                 }
                 NTPConfig ntpConfig = readNTPConfig(fDT);
                 // When returning early here, the finally block still closes the port. Polling then
@@ -493,7 +494,7 @@ public class NtpTimeConfigurePanel extends AbstractOnlineSettingPanel {
                 && !IPAddressJTextField.isIPAddressLegal(fServerIP.getIP())) {
             (new LogoError(null, "tool.ipConfigurePanel.incorrectMasterIP",
                     "Please enter a valid master IP address.",
-                    2, 0)).display();
+                    JOptionPane.WARNING_MESSAGE, LogoError.OK)).display();
             return false;
         }
 
@@ -511,7 +512,7 @@ public class NtpTimeConfigurePanel extends AbstractOnlineSettingPanel {
                 fServerIP.getIP().equals(fSelectPanel.getIPAddress())) {
             (new LogoError(null, "tool.ntpConfigurePanel.serverIPCantSelf",
                     "The server's IP should not be the same as the BM's IP.",
-                    2, 0)).display();
+                    JOptionPane.WARNING_MESSAGE, LogoError.OK)).display();
             return false;
         }
 
@@ -519,7 +520,7 @@ public class NtpTimeConfigurePanel extends AbstractOnlineSettingPanel {
         if (checkIpInput()) {
             (new LogoError(null, "tool.ipConfigurePanel.incorrectMasterIP",
                     "Please enter a valid master IP address.",
-                    2, 0)).display();
+                    JOptionPane.WARNING_MESSAGE, LogoError.OK)).display();
             return false;
         }
         return true;
@@ -574,13 +575,13 @@ public class NtpTimeConfigurePanel extends AbstractOnlineSettingPanel {
             if (!fDT.getHardware().supports("supportNetwork")) {
                 (new LogoError(null, "extra.ipConfigure.doNotSupportNetworkFunction",
                         "The connected BM does not support network function.",
-                        2, 0)).display();
+                        JOptionPane.WARNING_MESSAGE, LogoError.OK)).display();
                 throw new ExceptionAlreadyHandledException();
 
             } else if (!fDT.getHardware().supports("supportNtpProtocol")) {
                 (new LogoError(null, "extra.ntpConfigure.doNotSupportNTPFunction",
                         "The connected BM does not support NTP function.",
-                        2, 0)).display();
+                        JOptionPane.WARNING_MESSAGE, LogoError.OK)).display();
                 throw new ExceptionAlreadyHandledException();
 
             } else if (fDT.getHardware() instanceof Logo8Update1) {
@@ -606,7 +607,7 @@ public class NtpTimeConfigurePanel extends AbstractOnlineSettingPanel {
             if (!(e instanceof ExceptionAlreadyHandledException)) {
                 (new LogoError(null, "extra.ntpConfigure.writeConfigError",
                         "Writing the NTP configuration to the device failed.",
-                        2, 0)).display();
+                        JOptionPane.WARNING_MESSAGE, LogoError.OK)).display();
             }
             return;
         } finally {

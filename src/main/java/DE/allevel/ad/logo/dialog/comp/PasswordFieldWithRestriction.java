@@ -83,7 +83,7 @@ public class PasswordFieldWithRestriction extends JPasswordField {
         
         if (str.length() > maxLength) {
             new LogoError(this, "dialog.error.PasswordField.wrongLength", 
-                    "The password is limited to a maximum of " + maxLength + " characters.", new String[] {maxLength + ""}, JOptionPane.WARNING_MESSAGE, 0)
+                    "The password is limited to a maximum of " + maxLength + " characters.", new String[] {maxLength + ""}, JOptionPane.WARNING_MESSAGE, LogoError.OK)
             .display();
             return false;
         }

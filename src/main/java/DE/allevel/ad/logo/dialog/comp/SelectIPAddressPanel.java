@@ -13,6 +13,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 
 /**
  * A row holding an IP address field and a Select button that opens the TCP settings dialog.
@@ -91,7 +92,7 @@ public class SelectIPAddressPanel extends RasterRowPanel {
 	public boolean checkFieldContents() {
 		if (!IPAddressJTextField.isIPAddressLegal(fIPAddress.getIP())) {
 			new LogoError(null, "extra.ipConfigure.invalidDestination", "Please enter a valid destination IP address.",
-					2, 0).display();
+					JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 			return false;
 		}
 		return true;

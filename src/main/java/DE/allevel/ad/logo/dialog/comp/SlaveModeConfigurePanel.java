@@ -29,6 +29,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
@@ -163,7 +164,7 @@ public class SlaveModeConfigurePanel extends AbstractOnlineSettingPanel {
 					null, 
 					"extra.ipConfigure.doNotSupportNetworkFunction", //$NON-NLS-1$
 					"The connected BM does not support network function.", //$NON-NLS-1$
-					2, 0).display();
+					2, LogoError.OK).display();
 			} else {
 				functionEnable();
 				// read master/slave state
@@ -225,7 +226,7 @@ public class SlaveModeConfigurePanel extends AbstractOnlineSettingPanel {
 			new LogoError(null,
 					"tool.ipConfigurePanel.masterIPCantSelf", //$NON-NLS-1$
 					"Master IP address can't be same as target local address.", //$NON-NLS-1$
-					2, 0).display();
+					2, LogoError.OK).display();
 			return false;
 		}
 
@@ -251,7 +252,7 @@ public class SlaveModeConfigurePanel extends AbstractOnlineSettingPanel {
 					null, 
 					"extra.ipConfigure.doNotSupportNetworkFunction", //$NON-NLS-1$
 					"The connected BM does not support network function.", //$NON-NLS-1$
-					2, 0).display();
+					2, LogoError.OK).display();
 			}
 		
 			// write set master/slave mode		
@@ -265,7 +266,7 @@ public class SlaveModeConfigurePanel extends AbstractOnlineSettingPanel {
 			}
 		} catch (ExceptionAlreadyHandledException e) {
 		} catch (Exception e) {
-			new LogoError(null, "tool.ipConfigurePanel.setOperModeFailed", "The operating mode could not be set.", 2, 0).display();
+			new LogoError(null, "tool.ipConfigurePanel.setOperModeFailed", "The operating mode could not be set.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 		} finally {
 			if (fDT != null) {
 				fDT.closePort();
@@ -353,7 +354,7 @@ public class SlaveModeConfigurePanel extends AbstractOnlineSettingPanel {
 					null,
 					"tool.ipConfigurePanel.incorrectMasterIP", //$NON-NLS-1$
 					"Please enter a valid master IP address.", //$NON-NLS-1$
-					2, 0).display();
+					2, LogoError.OK).display();
 				return false;
 			}
 			return true;

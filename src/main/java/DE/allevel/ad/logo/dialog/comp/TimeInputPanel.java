@@ -11,6 +11,7 @@ import DE.allevel.ad.logo.util.LogoError;
 import DE.allevel.ad.logo.util.zoomscale.ImageScaleUtil;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -148,8 +149,8 @@ public class TimeInputPanel extends JPanel
 		// applies only when the high part is 0.
 		if (highValueSpinner.getValue() == 0 && lowValueSpinner.getValue() < minLowValue)
 		{
-			new LogoError(this, "dialog.timInputPanel.minValue", "Minimal value = 1", 2,
-					0).display();
+			new LogoError(this, "dialog.timInputPanel.minValue", "Minimal value = 1", JOptionPane.WARNING_MESSAGE,
+					LogoError.OK).display();
 					lowValueSpinner.requestFocus();
 			return false;
 		}

@@ -5,6 +5,7 @@ import DE.allevel.ad.logo.util.LogoError;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.swing.JOptionPane;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
@@ -54,7 +55,7 @@ public class UDFPasswordFieldWithRestriction extends PasswordFieldWithRestrictio
     if (password.length() > super.maxLength) {
       LogoError logoError = new LogoError(this, "dialog.error.PasswordField.wrongLength",
           "The password is limited to a maximum of " + super.maxLength + " characters.",
-          new String[] {super.maxLength + ""}, 2, 0);
+          new String[] {super.maxLength + ""}, JOptionPane.WARNING_MESSAGE, LogoError.OK);
       logoError.display();
       return false;
     }

@@ -21,6 +21,7 @@ import java.awt.BorderLayout;
 
 import javax.swing.Box;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -136,7 +137,7 @@ public class UnknownDeviceSettingPanel extends DataInputPanel
             new LogoError(
                     null,
                     "selectDevice.device.invalidIp",
-                    "The IP address is invalid.", 2, 0).display();
+                    "The IP address is invalid.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
             return false;
         }
 
@@ -147,7 +148,7 @@ public class UnknownDeviceSettingPanel extends DataInputPanel
                         .getIPAddress()))
         {
             new LogoError(null, "selectDevice.device.invalidGateway",
-                    "The Gateway address is invalid.", 2, 0)
+                    "The Gateway address is invalid.", JOptionPane.WARNING_MESSAGE, LogoError.OK)
                     .display();
             return false;
         }
@@ -190,7 +191,7 @@ public class UnknownDeviceSettingPanel extends DataInputPanel
         else
         {
             new LogoError(null, "selectDevice.device.configError",
-                    "Ooops! An error ocurrs when setting IP.", 2, 0).display();
+                    "Ooops! An error ocurrs when setting IP.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
         }
     }
 

@@ -47,6 +47,7 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
@@ -599,7 +600,7 @@ public class VMConfigurePanel extends DataInputPanel {
                     Object[] info = {(i + 1)};
                     new LogoError(null, "tool.vmConfigure.emptyValue", "The value in line %"
                             + (i + 1) + " must not be empty.", info,
-                            0, 0).display();
+                            JOptionPane.ERROR_MESSAGE, LogoError.OK).display();
                     return false;
                 } else {
                     // Last allowed start address is the range maximum minus the type length plus
@@ -610,12 +611,12 @@ public class VMConfigurePanel extends DataInputPanel {
                     int minAddress = getMinVMSize(i);
                     if (Integer.valueOf(address.toString()) > maxAddress) {
                         Object[] info = {(i + 1), vmParameterType, maxAddress};
-                        (new LogoError(null, "tool.vmConfigure.outofRange", "The start address for " + vmParameterType + " in line " + (i + 1) + " must be smaller than " + maxAddress , info, 0, 0)).display();
+                        (new LogoError(null, "tool.vmConfigure.outofRange", "The start address for " + vmParameterType + " in line " + (i + 1) + " must be smaller than " + maxAddress , info, JOptionPane.ERROR_MESSAGE, LogoError.OK)).display();
                         return false;
                     }
                     if (Integer.parseInt(address.toString()) < minAddress) {
                         Object[] info = {(i + 1), vmParameterType, minAddress};
-                        (new LogoError(null, "tool.vmConfigure.outofRange", "The start address for " + vmParameterType + " in line " + (i + 1) + " must be greater than " + minAddress , info, 0, 0)).display();
+                        (new LogoError(null, "tool.vmConfigure.outofRange", "The start address for " + vmParameterType + " in line " + (i + 1) + " must be greater than " + minAddress , info, JOptionPane.ERROR_MESSAGE, LogoError.OK)).display();
                         return false;
                     }
                 }

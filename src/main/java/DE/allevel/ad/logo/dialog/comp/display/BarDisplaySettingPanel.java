@@ -20,6 +20,7 @@ import java.awt.Point;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.event.ChangeEvent;
@@ -284,19 +285,19 @@ public class BarDisplaySettingPanel extends DataInputPanel implements NumericSpi
 	public boolean checkFieldContents() {
 		if (fMaxValue.getValue() > 32767 || fMinValue.getValue() < -32768) {
 			new LogoError(this, "error.dialog.invalidValue", "Please enter an integer between -32768 and 32767.",
-					new Integer[] { -32768, 32767 }, 2, 0).display();
+					new Integer[] { -32768, 32767 }, JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 			return false;
 		}
 		// Equal bounds are rejected as well; the renderer would otherwise draw an empty bar.
 		if (fMaxValue.getValue() <= fMinValue.getValue()) {
 			new LogoError(this, "dialog.parameter.message.maxValueLargeThanMinValue",
-					"The MaxValue must large than the MinValue.", 2)
+					"The MaxValue must large than the MinValue.", JOptionPane.WARNING_MESSAGE)
 					.display();
 			return false;
 		}
 		if (barselectPanel.getParameterItem() == null) {
 			new LogoError(this, "dialog.parameter.message.functionBlockNotSelect",
-					"Please select the function block.", 2).display();
+					"Please select the function block.", JOptionPane.WARNING_MESSAGE).display();
 			return false;
 		}
 
@@ -332,7 +333,7 @@ public class BarDisplaySettingPanel extends DataInputPanel implements NumericSpi
 				|| (updateAction && startPoint.y + fBarGraphElement.getHeight() - barGraphElementNew.getHeight() < 0)
 				|| (!updateAction && startPoint.y - barGraphElementNew.getHeight() + 1 < 0)) {
 			new LogoError(this, "dialog.parameter.message.insertionNotAllowed",
-					"Insertion is not allowed on the current position.", 2).display();
+					"Insertion is not allowed on the current position.", JOptionPane.WARNING_MESSAGE).display();
 			return false;
 		}
 		

@@ -57,6 +57,7 @@ import javax.swing.BorderFactory;
 import javax.swing.CellRendererPane;
 import javax.swing.InputMap;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JSlider;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -520,7 +521,7 @@ public class LogoDisplay extends JComponent implements CellEditorListener,Displa
                 if(checkParameterExist(logoDisplay))
                 {
                     (new LogoError(null,"dialog.message.parameter.notSupportCopyPaste",
-                            "Parameter doesn't support copy paste.",2,0)).display();
+                            "Parameter doesn't support copy paste.",JOptionPane.WARNING_MESSAGE,LogoError.OK)).display();
                     return;
                 }
                 Transferable cellsTransferable = th.createClipboardTransferable(logoDisplay);
@@ -956,7 +957,7 @@ public class LogoDisplay extends JComponent implements CellEditorListener,Displa
                 dropTargetDropEvent.rejectDrop();
                 LogoError message = new LogoError(fLogoDisplay,
                     "dialog.parameter.message.insertionNotAllowed",
-                    "Insertion is not allowed on the current position.", 2);
+                    "Insertion is not allowed on the current position.", JOptionPane.WARNING_MESSAGE);
                 message.display();
                 return;
 
@@ -2406,16 +2407,16 @@ public class LogoDisplay extends JComponent implements CellEditorListener,Displa
         {
             LogoError conflictPopup = new LogoError(null,"dialog.logdisplay.elementOutOfBound",
                 "Position conflict with another message text element.",
-                    2,
-                    0);
+                    JOptionPane.WARNING_MESSAGE,
+                    LogoError.OK);
                 conflictPopup.display();
             return;
         }  
 
         LogoError conflictPopup = new LogoError(null,"dialog.logdisplay.conflictOccure",
             "Position conflict with another message text element.\n Edit manually?",
-                1,
-                1);
+                JOptionPane.INFORMATION_MESSAGE,
+                LogoError.OK_CANCEL);
             
             // The manual editor opens only when the dialog answers 0. Any split dialog passed in
             // is closed first.

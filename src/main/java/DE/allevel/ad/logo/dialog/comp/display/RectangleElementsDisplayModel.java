@@ -18,6 +18,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
+import javax.swing.JOptionPane;
 
 /**
  * 具有矩形支持的显示模型模型。
@@ -350,8 +351,8 @@ public class RectangleElementsDisplayModel extends AbstractCharsetDisplayModel {
 					"dialog.parameter.message.moreThanFourLinesNotAllowed",
 					"The number of pasted lines is up to " + fDisplayDimension.height,
 					additionalInformation,
-					2,
-					0).display();
+					JOptionPane.WARNING_MESSAGE,
+					LogoError.OK).display();
 				return true;
 			}
 			for ( int i = 0; i < areaInfo.height; i++ ) {
@@ -361,8 +362,8 @@ public class RectangleElementsDisplayModel extends AbstractCharsetDisplayModel {
 						null,
 						"dialog.parameter.message.tooCharacterInOneLines",
 						"Too many characters in one line.",
-						2,
-						0).display();
+						JOptionPane.WARNING_MESSAGE,
+						LogoError.OK).display();
 					return true;
 				}
 			}

@@ -22,6 +22,7 @@ import java.awt.event.MouseEvent;
 import java.util.List;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -216,7 +217,7 @@ public class SymbolInsertPanel extends DataInputPanel
 	public void showManualEditPanel(LogoDisplay.CellsTransferable clipboardTransferable)
 	{
 		LogoError dialog = new LogoError(null, "dialog.logdisplay.conflictOccure",
-				"Position conflict with another message text element.\n Edit manually?", 1, 1);
+				"Position conflict with another message text element.\n Edit manually?", JOptionPane.INFORMATION_MESSAGE, LogoError.OK_CANCEL);
 		// Continues only when the dialog returns 0. The parent is hidden before the editor opens.
 		if (dialog.display() == 0)
 		{

@@ -23,6 +23,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -184,7 +185,7 @@ public class ConfigRemoteModemPanel extends WizardInputPanel {
                     // Configuration is refused until the user ticks "Done".
                     if (!ConfigRemoteModemPanel.this.remoteModemDoneCheckBox.isSelected()) {
                         new LogoError(null, "wizard.modem.configRemoteModemPanel.doneNotSelected",
-                                "You must connect your remote modem to the computer and select \"Done\".", 0).display();
+                                "You must connect your remote modem to the computer and select \"Done\".", JOptionPane.ERROR_MESSAGE).display();
                     } else {
                         Object _selectedPort = ConfigRemoteModemPanel.this.interfaceCombobox.getSelectedItem();
                         String _portName = _selectedPort == null ? null : _selectedPort.toString();
@@ -195,7 +196,7 @@ public class ConfigRemoteModemPanel extends WizardInputPanel {
                             Log.println(Language.getString("modem.remoteConfigOK", "Remote modem configured."));
                         } else {
                             ConfigRemoteModemPanel.this.model.setCanNext(false);
-                            new LogoError(null, "modem.err.remoteConfigFailed", "Remote modem configure failed.", 0, 0).display();
+                            new LogoError(null, "modem.err.remoteConfigFailed", "Remote modem configure failed.", JOptionPane.ERROR_MESSAGE, LogoError.OK).display();
                         }
                     }
                 }

@@ -20,6 +20,7 @@ import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -196,12 +197,12 @@ public class SetLocalModemCommandPanel
 							modemNameField.setEditable(false);
 							new LogoError(null,
 		    					"wizard.modem.saveConfiguration.success",
-		    					"Save successfully.", 1).display();
+		    					"Save successfully.", JOptionPane.INFORMATION_MESSAGE).display();
 						} else {
 							new LogoError(null,
 		    					"wizard.modem.saveConfiguration.failed", 
 		    					"Save failed",
-		    					0).display();
+		    					JOptionPane.ERROR_MESSAGE).display();
 						}
 					}
 				}
@@ -318,12 +319,12 @@ public class SetLocalModemCommandPanel
 	private boolean checkModemName() {
 		if (modemNameField.isEditable() && modemNameField.getText().equals("")) {
 			new LogoError(this, "wizard.modem.setRemoteModemCommandPanel.noModemNameError",
-				"You must enter a modem name", 0).display();
+				"You must enter a modem name", JOptionPane.ERROR_MESSAGE).display();
 			return false;
 		} else if (modemNameField.isEditable() 
 			&& !LogoModemSetting.getInstance().checkModemName(true, modemNameField.getText())) {
 			new LogoError(this, "wizard.modem.setRemoteModemCommandPanel.modemNameExist",
-				"The modem name has already existed.", 0).display();
+				"The modem name has already existed.", JOptionPane.ERROR_MESSAGE).display();
 			return false;
 		}
 		return true;

@@ -20,6 +20,7 @@ import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -263,13 +264,13 @@ public class SetRemoteModemCommandPanel extends WizardInputPanel {
                                     null,
                                     "wizard.modem.saveConfiguration.success",
                                     "Save successfully.",
-                                    1))
+                                    JOptionPane.INFORMATION_MESSAGE))
                                     .display();
                         } else {
                             (new LogoError(null,
                                     "wizard.modem.saveConfiguration.failed",
                                     "Save failed",
-                                    0)).display();
+                                    JOptionPane.ERROR_MESSAGE)).display();
                         }
                     }
                 }
@@ -470,7 +471,7 @@ public class SetRemoteModemCommandPanel extends WizardInputPanel {
                         this,
                         "wizard.modem.setRemoteModemCommandPanel.noModemNameError",
                         "You must enter a modem name",
-                        0)).display();
+                        JOptionPane.ERROR_MESSAGE)).display();
                 return false;
             }
             // checkModemName returns false when a remote modem with this name already exists.
@@ -482,7 +483,7 @@ public class SetRemoteModemCommandPanel extends WizardInputPanel {
                         this,
                         "wizard.modem.setRemoteModemCommandPanel.modemNameExist",
                         "The modem name has already existed.",
-                        0)).display();
+                        JOptionPane.ERROR_MESSAGE)).display();
                 return false;
             }
         }

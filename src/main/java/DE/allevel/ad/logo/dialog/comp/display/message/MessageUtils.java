@@ -23,6 +23,7 @@ import DE.allevel.ad.logo.util.MessageLineRTF;
 import java.awt.Point;
 import java.util.Hashtable;
 import java.util.Iterator;
+import javax.swing.JOptionPane;
 
 /**
  * Static helpers for converting message display models, message lines and
@@ -441,7 +442,7 @@ public abstract class MessageUtils
     	LogoError dlg = new LogoError(	null, 
     									"dialog.parameter.message.menu.clearDestTickInfo",
 										"The Destination and Ticker settings will be lost. \nDo you want to continue?",
-										2, 2);
+										JOptionPane.WARNING_MESSAGE, LogoError.YES_NO);
         dlg.setHelpKey("block.Message");
         return dlg.display() == 2;
     }
@@ -456,7 +457,7 @@ public abstract class MessageUtils
          LogoError dlg = new LogoError(	null, 
          		"dialog.parameter.message.menu.clearMsgContents",
 				"Some Message contents will be removed!\nAre you sure to do that?",
-				2, 2);
+				JOptionPane.WARNING_MESSAGE, LogoError.YES_NO);
          dlg.setHelpKey("block.Message");
          return dlg.display() == 2;
     }
