@@ -43,6 +43,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.dnd.DropTargetEvent;
+import javax.swing.JOptionPane;
 
 /**
  * Drop-target listener for dragging a block connector from one drawing view onto a connector in
@@ -398,7 +399,7 @@ public class DrawingViewMouseDropHandler<T extends LogoDrawingView> implements
             String type = niBlock.getNumberPrefix();
             Object[] addInfo = { type, name };
             new LogoError(null, "msg.network.insufficient.networkBlock",
-                    "No more " + type + " for " + name, addInfo, 2, 0).display();
+                    "No more " + type + " for " + name, addInfo, JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
             return false;
         }
 
@@ -408,7 +409,7 @@ public class DrawingViewMouseDropHandler<T extends LogoDrawingView> implements
             String type = nqBlock.getNumberPrefix();
             Object[] addInfo = { type, name };
             new LogoError(null, "msg.network.insufficient.networkBlock",
-                    "No more " + type + " for " + name, addInfo, 2, 0).display();
+                    "No more " + type + " for " + name, addInfo, JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
             return false;
         }
 

@@ -1803,7 +1803,7 @@ public abstract class DataTransfer {
 			}
 		}
 		catch(TransmissionFailedException e){
-			new LogoError(null, "error.com.restartBM.getNoAck", "Apply the change of AI setting failed.",0).display();
+			new LogoError(null, "error.com.restartBM.getNoAck", "Apply the change of AI setting failed.",JOptionPane.ERROR_MESSAGE).display();
 		}
 	}
 	

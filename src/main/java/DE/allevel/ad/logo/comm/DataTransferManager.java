@@ -126,7 +126,7 @@ public class DataTransferManager {
 		// Only socket addresses are validated. Serial port names and DNS strings are passed on
 		// unchecked.
 		if ("Socket".equals(portType) && (!IPAddressJTextField.isIPAddressLegal(portName))){
-			new LogoError(null, "ethernet.ethernetConfigurePanel.wrongAddress", "Please enter a valid IP address.", 2, 0).display();
+			new LogoError(null, "ethernet.ethernetConfigurePanel.wrongAddress", "Please enter a valid IP address.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 			throw new ExceptionAlreadyHandledException();
 		}
 		// ignoreDevice is always false on this path.
@@ -233,7 +233,7 @@ public class DataTransferManager {
 		} catch (ExecutionException e) {
 			if (e.getCause() instanceof DoesNotTrust83CAException) {
 				if (showError) {
-					new LogoError(null, "extra.transfer.doesnottrust83ca", "Does not trust 8.3 product CA, can't access the remote device.", 0).display();
+					new LogoError(null, "extra.transfer.doesnottrust83ca", "Does not trust 8.3 product CA, can't access the remote device.", JOptionPane.ERROR_MESSAGE).display();
 				}
 				throw new DoesNotTrust83CAException();
 			} else if ((e.getCause() instanceof ExceptionAlreadyHandledException && !e.getMessage().contains("connect-fail-again"))
@@ -249,7 +249,7 @@ public class DataTransferManager {
 		// never receive null.
 		if (dataTransfer == null) {
 			if (showError) {
-				new LogoError(null, "extra.transfer.accessRemoteDevice", "Can't access the remote device.", 0).display();
+				new LogoError(null, "extra.transfer.accessRemoteDevice", "Can't access the remote device.", JOptionPane.ERROR_MESSAGE).display();
 			}
 			throw new ExceptionAlreadyHandledException();
 		}
@@ -285,13 +285,13 @@ public class DataTransferManager {
 		// The adapter check runs before the subnet test. A changed adapter aborts with its own
 		// dialog instead of returning null.
 		if (!NetworkAdapterUtil.getInstance().checkNIAvailable(currentUsedNai)) {
-			new LogoError(null, "native.error.envchanged", "env changes are detected.", 0).display();
+			new LogoError(null, "native.error.envchanged", "env changes are detected.", JOptionPane.ERROR_MESSAGE).display();
 			throw new ExceptionAlreadyHandledException();
 		}
 		if (currentUsedNai != null && targetMask != null && targetIp != null && checkInSameNet(currentUsedNai, targetIp, targetMask) == null) {
 			String freeIp = null;
 			int rv = new LogoError(null, "error.com.addipprompt", "hardware.family.name",
-					2, 2).display();
+					JOptionPane.WARNING_MESSAGE, LogoError.YES_NO).display();
 			// Only the answer 2 goes on to add an address.
 			if (rv == 2) {
 				if (Platform.isWindows()) {
@@ -335,7 +335,7 @@ public class DataTransferManager {
 							// ret[0] == 0 means the address was added. The device is then probed
 							// again without the alteration step, so the prompt cannot repeat.
 							if (ret[0] == 0) {
-								new LogoError(null, "error.com.addipsucc", "success add ip %", new String[] {freeIp}, 1, 0).display();
+								new LogoError(null, "error.com.addipsucc", "success add ip %", new String[] {freeIp}, JOptionPane.INFORMATION_MESSAGE, LogoError.OK).display();
 								dt = confirmUnknownTypeWithoutAlertIp(targetIp, -1, targetMask, false, false);
 							} else {
 								NetworkAdapterUtil.getInstance().processErrorCode(ret[0]);
@@ -360,7 +360,7 @@ public class DataTransferManager {
 				    (result[1]>>16)&0xff,
 				    (result[1]>>24)&0xff);
 			new LogoError(Application.getInstance().getApplicationSurface(),
-					"error.com.addipsucc", "success add ip %", new String[]{addedIP}, 1, 0).displayInEDT();
+					"error.com.addipsucc", "success add ip %", new String[]{addedIP}, JOptionPane.INFORMATION_MESSAGE, LogoError.OK).displayInEDT();
 			dt = confirmUnknownTypeWithoutAlertIp(targetIP, -1, targetMsk, false, false);
 		} else {
 			// Code -2 throws instead of returning null, so the caller's generic "can't access"
@@ -1015,7 +1015,7 @@ public class DataTransferManager {
 					}
 				} else if (!isRejectAlterIpAddress) {
 					int rv = new LogoError(null, "error.com.addipprompt", "hardware.family.name",
-							2, 2).display();
+							JOptionPane.WARNING_MESSAGE, LogoError.YES_NO).display();
 					// Any answer other than 2 is stored as a rejection and applies to every later
 					// batch target.
 					if (rv != 2) {
@@ -1056,7 +1056,7 @@ public class DataTransferManager {
 								} else {
 									int[] ret = NetworkAdapterUtil.getInstance().addAdapterAddress(currentUsedNai, freeIp, targetMask);
 									if (ret[0] == 0) {
-										new LogoError(null, "error.com.addipsucc", "success add ip %", new String[] {freeIp}, 1, 0).display();
+										new LogoError(null, "error.com.addipsucc", "success add ip %", new String[] {freeIp}, JOptionPane.INFORMATION_MESSAGE, LogoError.OK).display();
 										dt = confirmUnknownTypeWithoutAlertIp(targetIp, -1, targetMask, false, false);
 									} else {
 										NetworkAdapterUtil.getInstance().processErrorCode(ret[0]);

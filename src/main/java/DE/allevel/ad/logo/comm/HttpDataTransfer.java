@@ -20,6 +20,7 @@ import java.net.URL;
 import java.security.SecureRandom;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
+import javax.swing.JOptionPane;
 
 /**
  * HTTP communication with the webserver of a LOGO 8 module. Before any data
@@ -118,7 +119,7 @@ public class HttpDataTransfer extends TcpLogo8DataTransfer {
                 String[] arr = new String[1];
                 arr[0] = ipAdress;
                 // error: can not open the interface.
-                new LogoError(null, "error.com.noPort", "Can not open the interface.", arr, 0, 0).display();
+                new LogoError(null, "error.com.noPort", "Can not open the interface.", arr, JOptionPane.ERROR_MESSAGE, LogoError.OK).display();
             }
             throw new ExceptionAlreadyHandledException();
         }
@@ -200,7 +201,7 @@ public class HttpDataTransfer extends TcpLogo8DataTransfer {
             // authentication.maybe password is incorrect
             if (!havePassedAuth) {
                 DataTransferManager.BM_DATATRANSFER.remove(ipAddress);
-                new LogoError(null, "extra.transfer.http.authenticateFailed", "cannot pass http authentication.maybe password is incorrect", 0).display();
+                new LogoError(null, "extra.transfer.http.authenticateFailed", "cannot pass http authentication.maybe password is incorrect", JOptionPane.ERROR_MESSAGE).display();
             }
 
         }

@@ -85,7 +85,7 @@ public class HttpDataTransfer84 extends AbstractHttpDataTransfer {
 			// true by default, is on. The caller gets ExceptionAlreadyHandledException in either
 			// case.
 			if (LogoProperties.instance().getBooleanProperty("ConfirmBeforeComm", true) && showError) {
-				new LogoError(null, "error.com.noPort", "Can not open the interface.", new String[] { ipAdress }, 0, 0)
+				new LogoError(null, "error.com.noPort", "Can not open the interface.", new String[] { ipAdress }, JOptionPane.ERROR_MESSAGE, LogoError.OK)
 						.display();
 			}
 			throw new ExceptionAlreadyHandledException();
@@ -221,7 +221,7 @@ public class HttpDataTransfer84 extends AbstractHttpDataTransfer {
 
 		if (AuthErrorCode.LOGIN_AUTH_PASSWORD_ERROR == loginResult.getAuthErrorCode()) {
 			new LogoError(null, "extra.transfer.http.authenticateFailed",
-					"cannot pass http authentication.maybe password is incorrect", 0).display();
+					"cannot pass http authentication.maybe password is incorrect", JOptionPane.ERROR_MESSAGE).display();
 			return authenticationWithPassword();
 		}
 
@@ -353,7 +353,7 @@ public class HttpDataTransfer84 extends AbstractHttpDataTransfer {
 			// this dt can't be used in next connection using cache map.
 			DataTransferManager.BM_DATATRANSFER.remove(ipAddress);
 			new LogoError(null, "extra.transfer.http.authenticateFailed",
-					"cannot pass http authentication.maybe password is incorrect", 0).display();
+					"cannot pass http authentication.maybe password is incorrect", JOptionPane.ERROR_MESSAGE).display();
 			return false;
 		}
 
@@ -397,7 +397,7 @@ public class HttpDataTransfer84 extends AbstractHttpDataTransfer {
 			if (ret != AuthErrorCode.CORRECT) {
 				DataTransferManager.BM_DATATRANSFER.remove(ipAddress);
 				new LogoError(null, "extra.transfer.http.authenticateFailed",
-						"cannot pass http authentication.maybe password is incorrect", 0).displayInEDT();
+						"cannot pass http authentication.maybe password is incorrect", JOptionPane.ERROR_MESSAGE).displayInEDT();
 				isTransFinished = true;
 				throw new IOException("Authorize failed");
 			}
@@ -677,7 +677,7 @@ public class HttpDataTransfer84 extends AbstractHttpDataTransfer {
 		if (ret != AuthErrorCode.CORRECT) {
 			DataTransferManager.BM_DATATRANSFER.remove(ipAddress);
 			new LogoError(null, "extra.transfer.http.authenticateFailed",
-					"cannot pass http authentication.maybe password is incorrect", 0).display();
+					"cannot pass http authentication.maybe password is incorrect", JOptionPane.ERROR_MESSAGE).display();
 			throw new IOException("Authorize failed");
 		}
 		Global.DownloadErrorCode result = Global.DownloadErrorCode.CORRECT;
@@ -767,7 +767,7 @@ public class HttpDataTransfer84 extends AbstractHttpDataTransfer {
 		if (ret != AuthErrorCode.CORRECT) {
 			DataTransferManager.BM_DATATRANSFER.remove(ipAddress);
 			new LogoError(null, "extra.transfer.http.authenticateFailed",
-					"cannot pass http authentication.maybe password is incorrect", 0).display();
+					"cannot pass http authentication.maybe password is incorrect", JOptionPane.ERROR_MESSAGE).display();
 			throw new IOException("Authorize failed");
 		}
 		// The size is fetched first, with its own authentication check, so the progress wrapper
@@ -842,7 +842,7 @@ public class HttpDataTransfer84 extends AbstractHttpDataTransfer {
 		if (ret != AuthErrorCode.CORRECT) {
 			DataTransferManager.BM_DATATRANSFER.remove(ipAddress);
 			new LogoError(null, "extra.transfer.http.authenticateFailed",
-					"cannot pass http authentication.maybe password is incorrect", 0).display();
+					"cannot pass http authentication.maybe password is incorrect", JOptionPane.ERROR_MESSAGE).display();
 			throw new IOException("Authorize failed");
 		}
 		// execute upload
@@ -922,7 +922,7 @@ public class HttpDataTransfer84 extends AbstractHttpDataTransfer {
 		if (ret != AuthErrorCode.CORRECT) {
 			DataTransferManager.BM_DATATRANSFER.remove(ipAddress);
 			new LogoError(null, "extra.transfer.http.authenticateFailed",
-					"cannot pass http authentication.maybe password is incorrect", 0).display();
+					"cannot pass http authentication.maybe password is incorrect", JOptionPane.ERROR_MESSAGE).display();
 			throw new IOException("Authorize failed");
 		}
 	}

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import javax.swing.JOptionPane;
 
 /**
  * Wraps a DataTransfer for a BM device, with one request per call or per chunk. Most methods
@@ -41,7 +42,7 @@ public class LogoDataTransferWrapper {
 			// The error dialog is shown here, and ExceptionAlreadyHandledException tells callers
 			// not to show another.
 			new LogoError(Application.getInstance().getWindow(), "error.wrongDevice",
-					"The target device does not match!", 0).display();
+					"The target device does not match!", JOptionPane.ERROR_MESSAGE).display();
 			throw new ExceptionAlreadyHandledException();
 		}
 		this.dataTransfer = dataTransfer;
@@ -423,7 +424,7 @@ public class LogoDataTransferWrapper {
 			if (resp.getResult() != RESULT_OK) {
 				// A failed result only shows a dialog and does not throw, so callers cannot tell
 				// success from failure.
-				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", 2, 0).display();
+				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				if (Global.debug)
 					System.out.print("Operation is failed! The error code is" + resp.getResult());
 			}
@@ -443,7 +444,7 @@ public class LogoDataTransferWrapper {
 			this.dataTransfer.writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(this.dataTransfer.readBytes(), true);
 			if (resp.getResult() != RESULT_OK)
-				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", 2, 0).display();
+				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 		} catch (IOException e) {
 			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}
@@ -589,7 +590,7 @@ public class LogoDataTransferWrapper {
 			this.dataTransfer.writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(this.dataTransfer.readBytes(), true);
 			if (resp.getResult() != RESULT_OK) {
-				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", 2, 0).display();
+				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				if (Global.debug)
 					System.out.print("Operation is failed! The error code is" + resp.getResult());
 			}

@@ -28,6 +28,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -203,7 +204,7 @@ public class Modem
 
 			if (getPhoneNumber() == null)
 			{
-				new LogoError(null, "modem.noAddress", "No address has been selected.", 1, 0).display();
+				new LogoError(null, "modem.noAddress", "No address has been selected.", JOptionPane.INFORMATION_MESSAGE, LogoError.OK).display();
 				ret = false;
 				showConnectStatus(STATUS_DISCONNECTED);
 				return ret;

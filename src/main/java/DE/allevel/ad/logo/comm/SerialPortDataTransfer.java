@@ -15,6 +15,7 @@ import gnu.io.SerialPortEventListener;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.TooManyListenersException;
+import javax.swing.JOptionPane;
 
 public class SerialPortDataTransfer extends DataTransfer {
 
@@ -59,7 +60,7 @@ public class SerialPortDataTransfer extends DataTransfer {
 			if (LogoProperties.instance().getBooleanProperty("ConfirmBeforeComm", true)) {
 				if (showError) {
 					String[] arr = { portName };
-					new LogoError(null, "error.com.noPort", "Can not open the interface.", arr, 0, 0).display();
+					new LogoError(null, "error.com.noPort", "Can not open the interface.", arr, JOptionPane.ERROR_MESSAGE, LogoError.OK).display();
 					throw new ExceptionAlreadyHandledException();
 				} else {
 					throw new ExceptionAlreadyHandledException();
@@ -91,7 +92,7 @@ public class SerialPortDataTransfer extends DataTransfer {
 				} else {
 					String[] arr = new String[1];
 					arr[0] = portName;
-					new LogoError(null, "error.com.noPort", "Can not open the interface.", arr, 0, 0).display();
+					new LogoError(null, "error.com.noPort", "Can not open the interface.", arr, JOptionPane.ERROR_MESSAGE, LogoError.OK).display();
 				}
 			}
 		}
@@ -361,7 +362,7 @@ public class SerialPortDataTransfer extends DataTransfer {
 		} catch (PortNotAvailableException pnae) {
 			String[] arr = new String[1];
 			arr[0] = fPortName;
-			new LogoError(null, "error.com.noPort", "Can not open the interface.", arr, 0, 0).display();
+			new LogoError(null, "error.com.noPort", "Can not open the interface.", arr, JOptionPane.ERROR_MESSAGE, LogoError.OK).display();
 		}
 	}
 

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
+import javax.swing.JOptionPane;
 
 /**
  * Wraps a DataTransfer bound to a TDE device. Each call sends one request and reads one response.
@@ -32,7 +33,7 @@ public class TDEDataTransferWrapper {
 		// The error is shown here before the throw, so callers catching
 		// ExceptionAlreadyHandledException should not show another one.
 		if (dataTransfer.getDeviceType() != DeviceType.TDE) {
-			new LogoError(Application.getInstance().getWindow(), "error.wrongDevice", "The target device does not match!", 0).display();
+			new LogoError(Application.getInstance().getWindow(), "error.wrongDevice", "The target device does not match!", JOptionPane.ERROR_MESSAGE).display();
 			throw new ExceptionAlreadyHandledException();
 		}
 		this.dataTransfer = dataTransfer;
@@ -70,12 +71,12 @@ public class TDEDataTransferWrapper {
 			dataTransfer.writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(dataTransfer.readBytes(), true);
 			if (resp.getResult() != RESULT_OK) {
-				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", 2, 0).display();
+				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				if (Global.debug) System.out.print("Operation is failed! The error code is" + resp.getResult());
 			}
 			else{
 				//download logo tde successfully.  
-				new LogoError(null, "dialog.info.downloadTDE.successfully", "Download LOGO! TDE successfully.", 1, 0).display();
+				new LogoError(null, "dialog.info.downloadTDE.successfully", "Download LOGO! TDE successfully.", JOptionPane.INFORMATION_MESSAGE, LogoError.OK).display();
 			}	
 		} catch (IOException e) {
 			throw new TransmissionFailedException(ERROR_READ_TIMEOUT);
@@ -126,7 +127,7 @@ public class TDEDataTransferWrapper {
 				device.getPowerOnScreenMemory().init();
 				device.getPowerOnScreenMemory().put(memData, 0, MEMORY_SIZE);
 			} else {
-				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", 2, 0).display();
+				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				if (Global.debug) System.out.print("Operation is failed! The error code is" + resp.getResult());
 			}
 		} catch (IOException e) {
@@ -143,7 +144,7 @@ public class TDEDataTransferWrapper {
 			dataTransfer.writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(dataTransfer.readBytes(), true);
 			if (resp.getResult() != RESULT_OK) {
-				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", 2, 0).display();
+				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				if (Global.debug) System.out.print("Operation is failed! The error code is" + resp.getResult());
 			}
 		} catch (IOException e) {
@@ -165,7 +166,7 @@ public class TDEDataTransferWrapper {
 				TCPSettingPanel.IPConfig ipconfig = new TCPSettingPanel.IPConfig("", ip, mask, gateway, "");
 				return ipconfig;
 			} else {
-				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", 2, 0).display();
+				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				if (Global.debug) System.out.print("Operation is failed! The error code is" + resp.getResult());
 			}
 		} catch (IOException e) {
@@ -191,7 +192,7 @@ public class TDEDataTransferWrapper {
 				String[] strs = version.split("\\.");
 				version = strs[0] + "." + strs[1] + "." + strs[2];
 			} else {
-				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", 2, 0).display();
+				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				if (Global.debug) System.out.print("Operation is failed! The error code is" + resp.getResult());
 			}
 		} catch (IOException e) {
@@ -220,7 +221,7 @@ public class TDEDataTransferWrapper {
 				ipSetting.setAvailableHostIPList(iplist);
 				return ipSetting;
 			} else {
-				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", 2, 0).display();
+				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				if (Global.debug) System.out.print("Operation is failed! The error code is" + resp.getResult());
 			}
 		} catch (IOException e) {
@@ -249,7 +250,7 @@ public class TDEDataTransferWrapper {
 			dataTransfer.writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(dataTransfer.readBytes(), true);
 			if (resp.getResult() != RESULT_OK) {
-				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", 2, 0).display();
+				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				if (Global.debug) System.out.print("Operation is failed! The error code is" + resp.getResult());
 			}
 		} catch (IOException e) {
@@ -265,7 +266,7 @@ public class TDEDataTransferWrapper {
 			dataTransfer.writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(dataTransfer.readBytes(), true);
 			if (resp.getResult() != RESULT_OK) {
-				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", 2, 0).display();
+				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				if (Global.debug) System.out.print("Operation is failed! The error code is" + resp.getResult());
 			}
 		} catch (IOException e) {
@@ -282,7 +283,7 @@ public class TDEDataTransferWrapper {
 			if (resp.getResult() == RESULT_OK) {
 				return resp.getByteFromParameter(0);
 			} else {
-				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", 2, 0).display();
+				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				if (Global.debug) System.out.print("Operation is failed! The error code is" + resp.getResult());
 			}
 		} catch (IOException e) {
@@ -310,7 +311,7 @@ public class TDEDataTransferWrapper {
 			dataTransfer.writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(dataTransfer.readBytes(), true);
 			if (resp.getResult() != RESULT_OK) {
-				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", 2, 0).display();
+				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				if (Global.debug) System.out.print("Operation is failed! The error code is" + resp.getResult());
 			}
 		} catch (IOException e) {
@@ -344,7 +345,7 @@ public class TDEDataTransferWrapper {
 				memory.put(memData, 1, MEMORY_SIZE);				
 			}
 			else{
-				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", 2, 0).display();
+				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				if (Global.debug) System.out.print("Operation is failed! The error code is" + resp.getResult());
 			}
 		} catch (IOException e) {
@@ -362,7 +363,7 @@ public class TDEDataTransferWrapper {
 				// On success the whole parameter is handed to UserProfile.load.
 				return UserProfile.load(resp.getParameter());
 			} else {
-				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", 2, 0).display();
+				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				if (Global.debug) System.out.print("Operation is failed! The error code is" + resp.getResult());
 			}
 		} catch (IOException e) {
@@ -378,7 +379,7 @@ public class TDEDataTransferWrapper {
 			dataTransfer.writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(dataTransfer.readBytes(), true);
 			if (resp.getResult() != RESULT_OK) {
-				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", 2, 0).display();
+				new LogoError(null, "dialog.error.operationfailed", "Operation is failed!", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				if (Global.debug) System.out.print("Operation is failed! The error code is" + resp.getResult());
 			}
 		} catch (IOException e) {

@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import javax.swing.JOptionPane;
 
 /**
  * TcpIP interface
@@ -69,7 +70,7 @@ public class TcpSocketDataTransfer extends DataTransfer {
                 throw new ExceptionAlreadyHandledException();
             } else if (LogoProperties.instance().getBooleanProperty("ConfirmBeforeComm", true)) {
                 if (showError) {
-                    new LogoError(null, "error.com.noPort", "Can not open the interface.", new String[] { ip }, 0, 0)
+                    new LogoError(null, "error.com.noPort", "Can not open the interface.", new String[] { ip }, JOptionPane.ERROR_MESSAGE, LogoError.OK)
                             .display();
                     throw new ExceptionAlreadyHandledException();
                 } else {

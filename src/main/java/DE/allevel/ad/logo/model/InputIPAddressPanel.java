@@ -19,6 +19,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 /**
  * Three labelled rows for IP address, subnet mask and gateway, with an optional button that fills
@@ -172,18 +173,18 @@ public class InputIPAddressPanel extends HorizontalRasterPanel {
 		// Checks run in a fixed order and stop at the first failure, so the user sees only one
 		// error dialog per call.
 		if (!IPAddressJTextField.isIPAddressLegal(fIPAddressJTextField.getIP())) {
-			new LogoError(null, "ethernet.ethernetConfigurePanel.wrongAddress", "Please enter a valid IP address.", 2, 0).display();
+			new LogoError(null, "ethernet.ethernetConfigurePanel.wrongAddress", "Please enter a valid IP address.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 			return false;
 		}
 		if (!SubnetMaskJTextField.isSubnetLegal(fSubnetMaskJTextField.getIP())) {
-			new LogoError(null, "panel.ip.msg.invalidSubnetMask", "The subnet mask is not valid. Check the value to make sure it was entered correctly.", 2, 0).display();
+			new LogoError(null, "panel.ip.msg.invalidSubnetMask", "The subnet mask is not valid. Check the value to make sure it was entered correctly.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 			return false;
 		}
 		// An empty gateway, or one holding only the blank dotted pattern, counts as no gateway and
 		// is accepted without validation; only a filled-in gateway must be a legal address.
 		if (!Util.isEmptyString(fGatewayJTextField.getIP()) && !fGatewayJTextField.getIP().equals("   .   .   .   ")) {
 			if (!IPAddressJTextField.isIPAddressLegal(fGatewayJTextField.getIP())) {
-				new LogoError(null, "ethernet.ethernetConfigurePanel.wrongGateway", "Please enter a valid gateway.", 2, 0).display();
+				new LogoError(null, "ethernet.ethernetConfigurePanel.wrongGateway", "Please enter a valid gateway.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				return false;
 			}
 		}
@@ -192,7 +193,7 @@ public class InputIPAddressPanel extends HorizontalRasterPanel {
 		// checks above.
 		if (fCheckSubnetMaskEnabled) {
 			if (!IpUtil.checkIpAndMaskCombination(fIPAddressJTextField.getIP().trim(), fSubnetMaskJTextField.getIP().trim())) {
-				new LogoError(null, "panel.ip.msg.invalidIpMaskComb", "The combination of IP address and subnet mask is invalid.", 2, 0).display();
+				new LogoError(null, "panel.ip.msg.invalidIpMaskComb", "The combination of IP address and subnet mask is invalid.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				return false;
 			}
 		}

@@ -69,6 +69,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import javax.swing.JOptionPane;
 
 /**
  * Base class for all FUPs.
@@ -3233,7 +3234,7 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
 				new LogoError(null, "ethernet.ethernetConfigurePanel.exceedDatatransfer",//$NON-NLS-1$
 						"Your configuration requires one additional data transfer to " + newAddress //$NON-NLS-1$
 						+", \n but the maximum number of data transfer(" + maxDatatransfer + ") has been reached.",//$NON-NLS-1$ //$NON-NLS-2$
-						addInfo, 2, 0).display();
+						addInfo, JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				return false;
 			}
 			// A new connection is needed only when no connection to the new address exists. It is
@@ -3246,7 +3247,7 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
 				Object[] addInfo = {getHardware().getIntProperty( "maximumConnections" )};
 				new LogoError(null, "ethernet.ethernetConfigurePanel.exceedConnection",//$NON-NLS-1$
 						"Your configuration requires one additional network connection, \n but the maximum number of connections(%) has been reached.",//$NON-NLS-1$
-						addInfo, 2, 0).display();
+						addInfo, JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				return false;
 			}
 			// An old connection used only by this parameter is deleted.

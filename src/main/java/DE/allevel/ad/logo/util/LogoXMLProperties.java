@@ -17,6 +17,7 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.Node;
 import org.dom4j.io.SAXReader;
+import javax.swing.JOptionPane;
 
 public final class LogoXMLProperties extends LogoXMLHandler{
 
@@ -431,7 +432,7 @@ public final class LogoXMLProperties extends LogoXMLHandler{
 			tarCity.element("TimeZone").setText(it.next());
 		}
 		writeXML(fDocument);
-		LogoError err = new LogoError(null, "wizard.modem.saveConfiguration.success", "Save successfully.", 1);
+		LogoError err = new LogoError(null, "wizard.modem.saveConfiguration.success", "Save successfully.", JOptionPane.INFORMATION_MESSAGE);
 		err.display();
 		return true;
 	}

@@ -32,6 +32,7 @@ import java.util.Vector;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 
 /**
  * This abstract class contains all features which are similar to all
@@ -270,7 +271,7 @@ public abstract class LogoAction extends AbstractAction {
 			if(("Socket" == fConnectType)
 					&& !IPAddressJTextField.isIPAddressLegal(fConnectTarget))
 			{
-				new LogoError(null, "ethernet.ethernetConfigurePanel.wrongAddress", "Please enter a valid IP address.", 2, 0).display();
+				new LogoError(null, "ethernet.ethernetConfigurePanel.wrongAddress", "Please enter a valid IP address.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				return null;
 			}
 
@@ -288,10 +289,10 @@ public abstract class LogoAction extends AbstractAction {
 				//close DataTransfer
 				dt.closePort();
 				if(!"ConfigureTDEDevice".equals(actionName) && DeviceType.TDE == deviceType){
-					new LogoError(null, "ethernet.ethernetConfigurePanel.wrongBMDevice", "The target device is not a LOGO! BM.", 2, 0).display();
+					new LogoError(null, "ethernet.ethernetConfigurePanel.wrongBMDevice", "The target device is not a LOGO! BM.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 					dt = null;
 				}else if("ConfigureTDEDevice".equals(actionName) && DeviceType.BM == deviceType){
-					new LogoError(null, "ethernet.ethernetConfigurePanel.wrongTDEDevice", "The target device is not a LOGO! TDE.", 2, 0).display();
+					new LogoError(null, "ethernet.ethernetConfigurePanel.wrongTDEDevice", "The target device is not a LOGO! TDE.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 					dt = null;
 				}
 			}

@@ -6,6 +6,7 @@ import DE.allevel.ad.logo.util.LogoError;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.util.StringTokenizer;
+import javax.swing.JOptionPane;
 
 /**
  * A numeric ecord with formating mask.
@@ -199,8 +200,8 @@ public class DoubleJTextField extends LengthRestrictedJTextField {
 			ErrorKey,
 			DefaultErrorText,
 			parameters,
-			0,
-			0);
+			JOptionPane.ERROR_MESSAGE,
+			LogoError.OK);
 	}
 	/**
 	 * Format a double according to this textfield. 

@@ -6,6 +6,7 @@ import DE.allevel.ad.logo.util.LogoError;
 import java.awt.Dimension;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import javax.swing.JOptionPane;
 
 /**
  * A <CODE>DoubleJTextField</CODE> which provides tools for setting the
@@ -67,7 +68,7 @@ public class IncrementableDoubleJTextField extends DoubleJTextField {
         // Min, max and increment are passed as Float for the message placeholders, so they are
         // shown at float precision.
         Object [] parameters = {new Float(getMin()),new Float(getMax()),new Float(getIncrement())};
-        return new LogoError(this,ErrorKey,DefaultErrorText,parameters,0,0);
+        return new LogoError(this,ErrorKey,DefaultErrorText,parameters,JOptionPane.ERROR_MESSAGE,LogoError.OK);
     }
 
     /**

@@ -6,6 +6,7 @@ import DE.allevel.ad.logo.util.LogoError;
 import java.awt.Dimension;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import javax.swing.JOptionPane;
 
 /**
  * An <CODE>IntegerJTextField</CODE> which provides tools for setting the
@@ -160,7 +161,7 @@ public class IncrementableIntegerJTextField extends IntegerJTextField {
      */
     public LogoError createError(String ErrorKey, String DefaultErrorText){
 		Object [] parameters = {new Integer(getMin()),new Integer(getMax()),new Integer(getIncrement())};
-		return new LogoError(this,ErrorKey,DefaultErrorText,parameters,2,0);
+		return new LogoError(this,ErrorKey,DefaultErrorText,parameters,JOptionPane.WARNING_MESSAGE,LogoError.OK);
     }
 
     /**

@@ -2,6 +2,7 @@ package DE.allevel.ad.logo.app.comp;
 
 import DE.allevel.ad.logo.util.LogoError;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingConstants;
 
 /**
@@ -104,7 +105,7 @@ public class IntegerJTextField extends LengthRestrictedJTextField {
 	public LogoError createError(String ErrorKey, String DefaultErrorText) {
 		// Min and max are passed as the message parameters.
 		Object param[] = { new Integer(getMin()), new Integer(getMax()) };
-		return new LogoError(this, ErrorKey, DefaultErrorText, param, 2, 0);
+		return new LogoError(this, ErrorKey, DefaultErrorText, param, JOptionPane.WARNING_MESSAGE, LogoError.OK);
 	}
 
 	/**

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 
 /**
@@ -121,8 +122,8 @@ public class LSCPasswordPanel extends DataInputPanel {
 		// The limit counts chars, not bytes.
 		if (str.length() > maxLength) {
 			new LogoError(this, "dialog.error.PasswordField.wrongLength", "The password is limited to a maximum of "
-					+ maxLength + " characters.", new String[] { maxLength + "" }, 2,
-					0).display();
+					+ maxLength + " characters.", new String[] { maxLength + "" }, JOptionPane.WARNING_MESSAGE,
+					LogoError.OK).display();
 			return false;
 		}
 		// Encodes with the platform default charset.

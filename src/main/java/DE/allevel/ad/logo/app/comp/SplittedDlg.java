@@ -32,6 +32,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 
@@ -200,8 +201,8 @@ public void closeDialogWithQuery() {
 				this,
 				"dialog.parameter.error.valueChanged",
 				"Values have been changed. Do you want to save the changes?",
-				3,
-				2);
+				JOptionPane.QUESTION_MESSAGE,
+				LogoError.YES_NO);
 		int result = error.display();
 
 		// Result 2 stores the values. If the fields fail the check, the dialog is brought to the

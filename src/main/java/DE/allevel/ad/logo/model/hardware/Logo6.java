@@ -72,6 +72,7 @@ import DE.allevel.ad.logo.util.Util;
 
 import java.util.Dictionary;
 import java.util.Hashtable;
+import javax.swing.JOptionPane;
 
 /**
  * This class represents a Logo! 6.
@@ -563,7 +564,7 @@ public class Logo6 extends Logo5 {
 				// returns 0 or 1.
 				if( fAINumberBeforeDownload >= 0 && fAINumberBeforeDownload != aiPos ) {
 					// ask the user and correct the AI settings
-					LogoError dlg = new LogoError( null, "msg.datatransfer.differentAI", "Change AI settings?", 3, 3 );
+					LogoError dlg = new LogoError( null, "msg.datatransfer.differentAI", "Change AI settings?", JOptionPane.QUESTION_MESSAGE, LogoError.YES_NO_CANCEL );
 					int dlgRet = dlg.display();
 					// The connection is rebuilt after the dialog whatever the answer is.
 					dt.rebuildConnection();

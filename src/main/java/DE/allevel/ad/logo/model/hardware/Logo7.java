@@ -102,6 +102,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 import org.dom4j.Document;
+import javax.swing.JOptionPane;
 
 public class Logo7 extends Logo6Update2 implements INetworkDeviceList {
     static final long serialVersionUID = 1L;
@@ -515,7 +516,7 @@ public class Logo7 extends Logo6Update2 implements INetworkDeviceList {
 			    null,
 			    "msg.datatransfer.hoursCounterOverwritten",
 			    "Overwrite hours counter record?",
-			    3, 1);
+			    JOptionPane.QUESTION_MESSAGE, LogoError.OK_CANCEL);
 		    int dlgRet = dlg.display();
 		    dt.rebuildConnection();
 		    if(dlgRet!=0){
@@ -556,7 +557,7 @@ public class Logo7 extends Logo6Update2 implements INetworkDeviceList {
 				    null,
 				    "msg.datatransfer.IPSettingOverwritten",
 				    "Overwrite IP address setting?",
-				    3, 1);
+				    JOptionPane.QUESTION_MESSAGE, LogoError.OK_CANCEL);
 			    int dlgRet = dlg.display();
 			    if(!dt.isTransmissionPossible(null)){
 				dt.rebuildConnection();

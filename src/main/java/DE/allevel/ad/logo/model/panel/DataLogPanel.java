@@ -48,6 +48,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -619,7 +620,7 @@ public class DataLogPanel extends AbstractProtectionPanel
       if (parameterItemList != null && parameterItemList.size() >= fWD.getHardware().getIntProperty("maximumDatalogRecords"))
       {
          new LogoError(null, "panel.dataLog.MaxRecordsWarning",
-                  "The maximum number of items to be logged has reached. To add more items, you must remove some other items from the list.", 2, 0).display();
+                  "The maximum number of items to be logged has reached. To add more items, you must remove some other items from the list.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
          return;
       }
 

@@ -844,8 +844,8 @@ public class MessagePanel extends AbstractProtectionPanel {
             this,
             "dialog.parameter.message.menu.clearMsgContents",
             "Some message contents will be removed. \nDo you want to continue?",
-            2,
-            2);
+            JOptionPane.WARNING_MESSAGE,
+            LogoError.YES_NO);
     dlg.setHelpKey("block.Message");
     return dlg.display() == 2;
   }
@@ -1212,8 +1212,8 @@ public class MessagePanel extends AbstractProtectionPanel {
               null,
               "dialog.parameter.message.deleteTextNotify",
               "The text will be deleted! Are you sure to do that?",
-              2,
-              2);
+              JOptionPane.WARNING_MESSAGE,
+              LogoError.YES_NO);
       if (dlg.display() != 2) {
         fChkCharSetEnabled[charSetID].setSelected(true);
         return;
@@ -1640,8 +1640,8 @@ public class MessagePanel extends AbstractProtectionPanel {
                 null,
                 "dialog.parameter.message.gotoMessageMenuSaveCancel",
                 "Do you want to save you changes on this message?",
-                3,
-                3);
+                JOptionPane.QUESTION_MESSAGE,
+                LogoError.YES_NO_CANCEL);
         // A result of 1 cancels, 2 stores the changes first, and any other result goes on without
         // storing. The panel's dialog is closed before the global message settings open.
         int ret = dlg.display();
@@ -1762,7 +1762,7 @@ public class MessagePanel extends AbstractProtectionPanel {
         LogoError message = new LogoError(this,
                 "dialog.parameter.message.insertionNotAllowed",
                 "Insertion is not allowed on the current position.",
-                2);
+                JOptionPane.WARNING_MESSAGE);
         message.display();
       } else {
         fLogoDisplay.showManualEditPanel(false, null, parameterItem, null);
@@ -1788,7 +1788,7 @@ public class MessagePanel extends AbstractProtectionPanel {
       LogoError message = new LogoError(this,
               errString,
               "Exceed count restriction in one message text.",
-              2);
+              JOptionPane.WARNING_MESSAGE);
       message.setAdditionalInformation(model.getMaxItemCount(displayElement));
       message.display();
     }
@@ -1837,7 +1837,7 @@ public class MessagePanel extends AbstractProtectionPanel {
       LogoError message = new LogoError(this,
               "dialog.parameter.message.setAIError",
               "No AI in the user program",
-              0);
+              JOptionPane.ERROR_MESSAGE);
       message.display();
       return;
     }
@@ -1892,7 +1892,7 @@ public class MessagePanel extends AbstractProtectionPanel {
       LogoError message = new LogoError(this,
               "dialog.parameter.message.ioNameNotAvailable",
               "The maximum number of I/O status name items is %.",
-              2,
+              JOptionPane.WARNING_MESSAGE,
               options);
       message.setAdditionalInformation(getMessageManager().getWiringDiagram().getHardware()
               .getIntProperty("RTFMaxIOStatusItemTotal"));
@@ -1965,8 +1965,8 @@ public class MessagePanel extends AbstractProtectionPanel {
       LogoError dialog = new LogoError(null,
               "dialog.logdisplay.conflictOccure",
               "Position conflict with another message text element.\n Edit manually?",
-              1,
-              1);
+              JOptionPane.INFORMATION_MESSAGE,
+              LogoError.OK_CANCEL);
 
       // A result of 0 opens the manual editor with the symbols preloaded as clipboard content.
       if (dialog.display() == 0) {
@@ -1998,7 +1998,7 @@ public class MessagePanel extends AbstractProtectionPanel {
     if (barID == -1) {
       LogoError message = new LogoError(this,
               "dialog.parameter.message.barNotAvailable", "Max bar item is 32.",
-              0);
+              JOptionPane.ERROR_MESSAGE);
       message.display();
       return;
     }
@@ -2037,7 +2037,7 @@ public class MessagePanel extends AbstractProtectionPanel {
     LogoError message = new LogoError(this,
             "dialog.parameter.message.setBarError",
             "No block contains actual value in the user program",
-            0);
+            JOptionPane.ERROR_MESSAGE);
     message.display();
   }
 

@@ -78,6 +78,7 @@ import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
@@ -1236,7 +1237,7 @@ public class NetworkBlockRemoteDevicePanel extends JPanel {
 				new LogoError(null,
 						"ethernet.networkConfigPanel.localRemoteIPConflict",
 						"The remote IP address can't be the same as local device IP address.",
-						2, 0).display();
+						JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 				return false;
 			}
 		}
@@ -1256,7 +1257,7 @@ public class NetworkBlockRemoteDevicePanel extends JPanel {
 					"ethernet.networkConfigPanel.clientServerConflict",
 					"You can not specify an IP address as both slave and server, \n"
 							+ "Please choose another IP address.",
-					2, 0).display();
+					JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 			return false;
 		}
 		NetworkParameter np = retrieveNetworkParameterConfigureTo(remoteIP);
@@ -1287,7 +1288,7 @@ public class NetworkBlockRemoteDevicePanel extends JPanel {
 									+ remoteType + ", please choose another "
 									+ otherRemoteType + " or change to the"
 									+ " configured " + remoteType, msgs,
-							2, 0).display();
+							JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 					return false;
 				} else if (np.getDeviceType() != getSelectedDeviceType()) {
 					String deviceTypeName = Global.getDeviceName(np
@@ -1300,8 +1301,8 @@ public class NetworkBlockRemoteDevicePanel extends JPanel {
 									+ deviceTypeName
 									+ ", please choose another IP address "
 									+ "or change the device " + "type to "
-									+ deviceTypeName, msgs, 2,
-							0).display();
+									+ deviceTypeName, msgs, JOptionPane.WARNING_MESSAGE,
+							LogoError.OK).display();
 					return false;
 				}
 			}
@@ -1319,7 +1320,7 @@ public class NetworkBlockRemoteDevicePanel extends JPanel {
 			Object[] msgs = new String[] { duplicateBlock };
 			new LogoError(null, "dialog.block.network.dupRemote",
 					"Duplicate remote device setting with: " + duplicateBlock,
-					msgs, 0, 0).display();
+					msgs, JOptionPane.ERROR_MESSAGE, LogoError.OK).display();
 			return false;
 		}
 		if (isConfigureToNetworkBlock(blockType)) {
@@ -1328,7 +1329,7 @@ public class NetworkBlockRemoteDevicePanel extends JPanel {
 					null,
 					"dialog.block.network.error.configRemoteNetworkBlock",
 					"Cannot configure to a remote " + typeString, msgs,
-					0, 0).display();
+					JOptionPane.ERROR_MESSAGE, LogoError.OK).display();
 			return false;
 		}
 

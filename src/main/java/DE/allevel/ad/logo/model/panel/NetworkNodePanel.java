@@ -28,6 +28,7 @@ import java.util.function.Function;
 import javax.swing.ButtonGroup;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
@@ -389,7 +390,7 @@ public class NetworkNodePanel extends BlockParameterPanel
                 {   fBitSpinner.getMin(),
                 	fBitSpinner.getMax()};
 
-                new LogoError(null, "tool.vmConfigure.wrongBit", "The \"Bit\" number must be between % and %", info, 0 ,0).display();
+                new LogoError(null, "tool.vmConfigure.wrongBit", "The \"Bit\" number must be between % and %", info, JOptionPane.ERROR_MESSAGE ,LogoError.OK).display();
 
                 return false;
             }
@@ -399,7 +400,7 @@ public class NetworkNodePanel extends BlockParameterPanel
                 {   fVBSpinner.getMin(),
                 	fVBSpinner.getMax()};
 
-                new LogoError(null, "tool.vmConfigure.wrongAddress", "The \"VB\" number must be between % and %", info, 0 ,0).display();
+                new LogoError(null, "tool.vmConfigure.wrongAddress", "The \"VB\" number must be between % and %", info, JOptionPane.ERROR_MESSAGE ,LogoError.OK).display();
 
                 return false;
             }

@@ -28,6 +28,7 @@ import java.util.function.Function;
 import javax.swing.ButtonGroup;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
@@ -201,7 +202,7 @@ public class SOutputPanel extends BlockParameterPanel {
                     Object[] info = { fBitSpinner.getMin(),
                             fBitSpinner.getMax() };
                     (new LogoError(null, "tool.vmConfigure.wrongBit",
-                            "The \"Bit\" number must be between % and %", info, 0, 0)).display();
+                            "The \"Bit\" number must be between % and %", info, JOptionPane.ERROR_MESSAGE, LogoError.OK)).display();
                     return false;
                 }
 
@@ -210,8 +211,8 @@ public class SOutputPanel extends BlockParameterPanel {
                     Object[] info = { fVBSpinner.getMin(),
                             fVBSpinner.getMax() };
                     (new LogoError(null, "tool.vmConfigure.wrongAddress",
-                            "The \"VB\" number must be between % and %", info, 0,
-                            0)).display();
+                            "The \"VB\" number must be between % and %", info, JOptionPane.ERROR_MESSAGE,
+                            LogoError.OK)).display();
                     return false;
                 }
             }

@@ -17,6 +17,7 @@ import DE.allevel.ad.net.DeviceIfcFigure;
 import DE.allevel.ad.net.model.device.IEthernetDevice;
 import DE.allevel.ad.net.model.device.LogoDevice;
 import DE.allevel.ad.net.model.device.ModbusDevice;
+import javax.swing.JOptionPane;
 
 /**
  * Decides whether links between devices may be drawn or saved from the S7 and Modbus flags in each
@@ -142,8 +143,8 @@ public class SecurityConnectionUtil {
 		LogoError warning = new LogoError(null,"error.diagram.security.saveAsBins7AndModbusWarning", 
 				"Save the circuit diagram as a bin file and update it to BM,which will open the "+params+" access rights of BM!",
 				new String[]{params},
-				2,
-				0);
+				JOptionPane.WARNING_MESSAGE,
+				LogoError.OK);
 		warning.display();
 	}
 	
@@ -178,8 +179,8 @@ public class SecurityConnectionUtil {
 		LogoError warning = new LogoError(null,"error.diagram.security.downloads7AndModbusWarning", 
 				"The downloaded circuit diagram will open "+params+" access rights!",
 				new String[]{params},
-				2,
-				0);
+				JOptionPane.WARNING_MESSAGE,
+				LogoError.OK);
 		warning.display();
 	}
 	
@@ -340,8 +341,8 @@ public class SecurityConnectionUtil {
 		LogoError warning = new LogoError(null,"error.device.security.S7Warning", 
 				"This operation will open "+params+" S7 access rights.If you continue, press 'ok' to confirm!",
 				new String[]{params},
-				2,
-				1);
+				JOptionPane.WARNING_MESSAGE,
+				LogoError.OK_CANCEL);
 		int code  = warning.display();
 		// press ok
 		if(code ==0){
@@ -379,8 +380,8 @@ public class SecurityConnectionUtil {
 		LogoError warning = new LogoError(null,"error.device.security.ModbusWarning", 
 				"This operation will open "+param+" Modbus access rights.If you continue, press 'ok' to confirm!",
 				new String[]{param},
-				2,
-				1);
+				JOptionPane.WARNING_MESSAGE,
+				LogoError.OK_CANCEL);
 		int code  = warning.display();
 		// press ok
 		if(code == 0){
@@ -400,8 +401,8 @@ public class SecurityConnectionUtil {
 		LogoError warning = new LogoError(null,"error.device.security.S7Warning", 
 				"This operation will open "+param+" S7 access rights.If you continue, press 'ok' to confirm!",
 				new String[]{param},
-				2,
-				1);
+				JOptionPane.WARNING_MESSAGE,
+				LogoError.OK_CANCEL);
 		int code  = warning.display();
 		// press ok
 		if(code == 0){

@@ -17,6 +17,7 @@ import DE.allevel.ad.net.model.device.Logo8Update2Device;
 import DE.allevel.ad.net.model.device.LogoDevice;
 
 import com.siemens.logo.security.LogoSecurityUtil;
+import javax.swing.JOptionPane;
 
 /**
  * <PRE>
@@ -175,7 +176,7 @@ public class SecurityUtil
 						Application.getInstance().getWindow(), 
 						"error.diagram.security.password",
 						"The password is incorrect. LOGO!Soft Comfort can not open the circuit diagram.",
-						0, 0)
+						JOptionPane.ERROR_MESSAGE, LogoError.OK)
 				.display();
 				
 				// Each wrong entry shows an error and prompts again by recursion. The method
@@ -234,7 +235,7 @@ public class SecurityUtil
 						Application.getInstance().getWindow(), 
 						"error.diagram.security.password",
 						"The password is incorrect. LOGO!Soft Comfort can not open the circuit diagram.",
-						0, 0)
+						JOptionPane.ERROR_MESSAGE, LogoError.OK)
 				.display();
 				
 				verify82Password(titleKey, infoKey, additionalInfo, password, isNeedUpperPW);

@@ -77,6 +77,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.Vector;
+import javax.swing.JOptionPane;
 
 public class CompilerFromLogo7 extends CompilerFromLogo6 {
   @Override
@@ -586,7 +587,7 @@ private class UDFUploadHandler {
 		// A UDF without blocks shows an error and yields null.
 		if (!hasAnyBlock) {
 			new LogoError(Application.getInstance().getWindow(), "upload.noBlockInUDF", //$NON-NLS-1$
-					"The wiring diagram from BM is broken,  no block found in UDF.", 0).display(); //$NON-NLS-1$
+					"The wiring diagram from BM is broken,  no block found in UDF.", JOptionPane.ERROR_MESSAGE).display(); //$NON-NLS-1$
 			return null;
 		}
 		UDFBlockParameter mp = (UDFBlockParameter) macro.getParameter();

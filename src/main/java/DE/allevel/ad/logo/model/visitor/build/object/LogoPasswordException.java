@@ -2,6 +2,7 @@ package DE.allevel.ad.logo.model.visitor.build.object;
 
 import DE.allevel.ad.logo.util.LogoError;
 import DE.allevel.ad.logo.util.LogoIOException;
+import javax.swing.JOptionPane;
 
 /**
  * password exception. When user not to input password or password is incorrect,
@@ -42,7 +43,7 @@ public class LogoPasswordException extends LogoIOException {
 		switch (errorCode) {
 		case ERROR_PASSWORD:
 			new LogoError(null, "error.diagram.security.password",
-					"The password is incorrect. LOGO!Soft Comfort can not open the circuit diagram.", 0, 0).display();
+					"The password is incorrect. LOGO!Soft Comfort can not open the circuit diagram.", JOptionPane.ERROR_MESSAGE, LogoError.OK).display();
 			break;
 		default:
 			break;
