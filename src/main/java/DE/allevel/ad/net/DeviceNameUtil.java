@@ -8,6 +8,7 @@ import DE.allevel.ad.net.model.device.PCDevice;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.StringTokenizer;
+import javax.swing.JOptionPane;
 
 public final class DeviceNameUtil {
 
@@ -163,7 +164,7 @@ public final class DeviceNameUtil {
 			break;
 
 		}
-		new LogoError(null, errorKey, defaultErrorMsg, 2, 0).display();
+		new LogoError(null, errorKey, defaultErrorMsg, JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 	}
 
 }

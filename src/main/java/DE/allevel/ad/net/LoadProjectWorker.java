@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
@@ -110,7 +111,7 @@ public class LoadProjectWorker extends SwingWorker<LoadProjectErrorInfo, Object>
 			LogoError logoError = new LogoError(Application.getInstance()
 					.getApplicationSurface(), "error.openNetworkProject",
 					"Loading " + projectFile.getPath() + " failed", new String[] { projectFile
-							.getPath() }, 0, 0);
+							.getPath() }, JOptionPane.ERROR_MESSAGE, LogoError.OK);
 			logoError.display();
 		} catch (final LoadProjectException exp) {
 			exp.printStackTrace();

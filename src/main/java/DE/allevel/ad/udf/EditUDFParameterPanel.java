@@ -54,6 +54,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
@@ -213,7 +214,7 @@ public class EditUDFParameterPanel extends DataInputPanel
     public boolean checkFieldContents()
     {
         if(idText.getText() == null || idText.getText().equals("")){
-            new LogoError(null, "dialog.parameter.editudf.emptyUDFIdentifier", "The \"Identifier\" field must not be empty.",0,0).display();
+            new LogoError(null, "dialog.parameter.editudf.emptyUDFIdentifier", "The \"Identifier\" field must not be empty.",JOptionPane.ERROR_MESSAGE,LogoError.OK).display();
             return false;
         }
         UDFBlock udfBlock = ((WiringDiagramUDF)logoDrawing.getWiringDiagram()).getUDFBlock();
@@ -221,11 +222,11 @@ public class EditUDFParameterPanel extends DataInputPanel
         // password must match the stored one, and the new password must match its confirmation.
         if(oldPasswordField.checkChanged() || newPasswordField.checkChanged() || repeatPasswordField.checkChanged()){
             if(!Util.isObjectEqual(oldPasswordField.getText(),udfBlock.getPassword())){
-            	new LogoError( null, "dialog.password.wrongOldPassword", "The old password is incorrect." , 0, 0 ).display();
+            	new LogoError( null, "dialog.password.wrongOldPassword", "The old password is incorrect." , JOptionPane.ERROR_MESSAGE, LogoError.OK ).display();
             	return false;
             }
             if(!Util.isObjectEqual(newPasswordField.getText(),repeatPasswordField.getText())){
-            	new LogoError( null, "dialog.password.wrongNewPassword", "The new passwords are not identical" , 0, 0 ).display();
+            	new LogoError( null, "dialog.password.wrongNewPassword", "The new passwords are not identical" , JOptionPane.ERROR_MESSAGE, LogoError.OK ).display();
             	return false;}
         }
         // Checks every row. An empty name, or any later row with the same name, stops at the first
@@ -239,7 +240,7 @@ public class EditUDFParameterPanel extends DataInputPanel
                 Object[] additionalInformation = {new Integer(i+1)};
                 udfParamTable.getSelectionModel().clearSelection();
                 udfParamTable.getSelectionModel().addSelectionInterval(i, i);
-                new LogoError(null, "dialog.parameter.editudf.emptyIdentifier", "The \"Identifier\" field in line "+(i+1)+" must not be empty." ,additionalInformation, 0, 0).display();
+                new LogoError(null, "dialog.parameter.editudf.emptyIdentifier", "The \"Identifier\" field in line "+(i+1)+" must not be empty." ,additionalInformation, JOptionPane.ERROR_MESSAGE, LogoError.OK).display();
                 return false;
             }
             for(int j=i+1;j<parameterItemList.size();j++)
@@ -250,7 +251,7 @@ public class EditUDFParameterPanel extends DataInputPanel
                     udfParamTable.getSelectionModel().clearSelection();
                     udfParamTable.getSelectionModel().addSelectionInterval(i, i);
                     udfParamTable.getSelectionModel().addSelectionInterval(j, j);
-                    new LogoError(null, "dialog.parameter.editudf.sameName", "The \"Identifier\" fields in lines "+(i+1)+" must not be the same."+"" ,additionalInformation, 0, 0).display();
+                    new LogoError(null, "dialog.parameter.editudf.sameName", "The \"Identifier\" fields in lines "+(i+1)+" must not be the same."+"" ,additionalInformation, JOptionPane.ERROR_MESSAGE, LogoError.OK).display();
                     return false;
                 }
             }

@@ -56,6 +56,7 @@ import java.util.Iterator;
 import java.util.Random;
 
 import javax.help.CSH;
+import javax.swing.JOptionPane;
 import javax.swing.JToolBar;
 
 import org.dom4j.Document;
@@ -159,7 +160,7 @@ public class LogoComfortUDF extends LogoComfort {
                 new LogoError(
                         getApplication().getApplicationSurface(),
                         "error.openFile",
-                        "Loading " + document.getPath() + " failed", arr, 0, 0).display();
+                        "Loading " + document.getPath() + " failed", arr, JOptionPane.ERROR_MESSAGE, LogoError.OK).display();
                 return null;
             }
             drawing().setStorePath(absoluteFilename);
@@ -353,7 +354,7 @@ public class LogoComfortUDF extends LogoComfort {
         new LogoError( parent, 
                 "dialog.error.udf.openfile.destroy", 
                 "The UDF file has been destroyed. LOGO!Soft Comfort can not open this file.("+udfpath+")", 
-                info, 0, 0 ).display();
+                info, JOptionPane.ERROR_MESSAGE, LogoError.OK ).display();
     }
     
     
@@ -403,7 +404,7 @@ public class LogoComfortUDF extends LogoComfort {
             new LogoError(
                     getApplication().getApplicationSurface(),
                     "error.openFile",
-                    "Loading " + file.getPath() + " failed", arr, 0, 0).display();
+                    "Loading " + file.getPath() + " failed", arr, JOptionPane.ERROR_MESSAGE, LogoError.OK).display();
             return false;
         }
         

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import javax.swing.JOptionPane;
 
 /**
  * This factory manages the UDFBlock and its properties.
@@ -130,7 +131,7 @@ public class UDFFactory {
 			UDFBlock udfBlock = UDFFileParse.parse(udfFilePath);
 			if (udfBlock == null) {
 				new LogoError(Application.getInstance().getApplicationSurface(), "error.openFile",
-						"creating " + udfFilePath + "hardware failed", new String[] { udfFilePath }, 0, 0).display();
+						"creating " + udfFilePath + "hardware failed", new String[] { udfFilePath }, JOptionPane.ERROR_MESSAGE, LogoError.OK).display();
 				return null;
 			}
 			udfBlock.setWiringDiagram(wd);

@@ -13,6 +13,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 
 /**
@@ -87,7 +88,7 @@ public class UDFPasswordPanel extends DataInputPanel {
           "dialog.error.udf.openfile.password",
           "The password is incorrect. LOGO!Soft Comfort can not open the UDF file.(" + udfFilePath
               + ")",
-          info, 0, 0);
+          info, JOptionPane.ERROR_MESSAGE, LogoError.OK);
       err.display();
       return false;
     }

@@ -1,6 +1,7 @@
 package DE.allevel.ad.udf;
 
 import DE.allevel.ad.logo.util.LogoError;
+import javax.swing.JOptionPane;
 
 public class UDFSecurityException extends Exception {
 
@@ -28,12 +29,12 @@ public class UDFSecurityException extends Exception {
     switch (errorCode) {
       case ERROR_PASSWORD:
         new LogoError(null, "error.udf.security.password",
-            "The password is incorrect. LOGO!Soft Comfort can not open the UDF file.", 0, 0)
+            "The password is incorrect. LOGO!Soft Comfort can not open the UDF file.", JOptionPane.ERROR_MESSAGE, LogoError.OK)
                 .display();
         break;
 
       case ERROR_INVALID_UDF_FILE:
-        new LogoError(null, "error.udf.security.udffile", "Invalid udf file!", 0, 0).display();
+        new LogoError(null, "error.udf.security.udffile", "Invalid udf file!", JOptionPane.ERROR_MESSAGE, LogoError.OK).display();
         break;
 
       default:

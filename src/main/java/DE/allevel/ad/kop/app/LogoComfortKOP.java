@@ -305,7 +305,7 @@ public class LogoComfortKOP extends LogoComfort
 				displayDict(ht);
 				String error = Language.getString("error.com.downloadFailed", "Download failed");
 				String msg = error + Language.getString("msg.seeMsgWindow", "\nDetails: See MessageWindow");
-				new LogoError(getApplicationSurface().getWindow(), msg, msg, 0).display();
+				new LogoError(getApplicationSurface().getWindow(), msg, msg, JOptionPane.ERROR_MESSAGE).display();
 				
 				Log.println(error);
 				// Signals that the message has already been shown. The catch below ignores it, and
@@ -331,7 +331,7 @@ public class LogoComfortKOP extends LogoComfort
 			// copy the program to the SD card if requested
 			if((dt.isCopyToSDCard()) && (!dt.downloadToSDCard()))
 			{
-				new LogoError(fApplicationWindow.getWindow(), "extra.transfer.toSDCard.failed", "Failed to download program to SD card.", 0).display();
+				new LogoError(fApplicationWindow.getWindow(), "extra.transfer.toSDCard.failed", "Failed to download program to SD card.", JOptionPane.ERROR_MESSAGE).display();
 				throw new ExceptionAlreadyHandledException();
 			}
 			

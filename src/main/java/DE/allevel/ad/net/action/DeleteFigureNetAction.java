@@ -241,7 +241,7 @@ public class DeleteFigureNetAction extends UndoableAction {
         EthernetDevice endDevice = endIfcFigure.getDeviceConnector().getOwner();
         String endDeviceIP = endDevice.getIpAddress();
         String errorInfo = Language.getString("ethernet.device.delete.wrong", "Please open diagram of device: %", endDeviceIP);
-        new LogoError(Application.getInstance().getApplicationSurface(), errorInfo, errorInfo, 2).display();
+        new LogoError(Application.getInstance().getApplicationSurface(), errorInfo, errorInfo, JOptionPane.WARNING_MESSAGE).display();
     }
     
     @Override

@@ -18,6 +18,7 @@ import DE.allevel.ad.net.security.LoadNetworkDiagramUtil;
 import DE.allevel.ad.pdraw.app.LogoComfort;
 import DE.allevel.ad.pdraw.simulation.OnlineTestTool;
 import DE.allevel.ad.pdraw.standard.LogoDrawingView;
+import javax.swing.JOptionPane;
 
 /**
  * Downloads the editor's program to the device set by setLogoDevice.
@@ -55,7 +56,7 @@ public class DownloadDeviceAction extends LogoAction {
 			}
 			if (fDt.getDeviceType() != DeviceType.BM) {
 				LogoError logoError = new LogoError(Application.getInstance().getWindow(), "error.wrongDevice",
-						"The target device is not matched!", 0);
+						"The target device is not matched!", JOptionPane.ERROR_MESSAGE);
 				logoError.display();
 				return result;
 			}

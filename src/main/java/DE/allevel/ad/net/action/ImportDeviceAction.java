@@ -388,7 +388,7 @@ public class ImportDeviceAction extends UndoableAction
         	new LogoError(Application.getInstance().getApplicationSurface(),
                     "error.import.importSameRemoteIp", 
                     "The IP address of the connection information in the imported circuit diagram is the same as the IP address of the current device. It cannot be imported.",
-                    2, 0).display();
+                    JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
         	return false;
         }     
         
@@ -398,7 +398,7 @@ public class ImportDeviceAction extends UndoableAction
         	
             int code = new LogoError(Application.getInstance().getApplicationSurface(),
                     "error.import.importunsecurity", msg,
-                    1, 1).display();
+                    JOptionPane.INFORMATION_MESSAGE, LogoError.OK_CANCEL).display();
             
             // A result of 1 from the dialog cancels the import.
             if(code == 1)
@@ -523,7 +523,7 @@ public class ImportDeviceAction extends UndoableAction
                         "<html>You're trying to import diagram <b>%</b> (<b>%</b>) for device <b>%</b> (<b>%</b>).<br>Hardware of device <b>%</b> will be converted to <b>%</b>.</html>", 
                         new Object[] { 
                             diagramName, importingHardwareName, deviceName, deviceHardwareName, deviceName,  importingHardwareName},
-                            1, 0).display();
+                            JOptionPane.INFORMATION_MESSAGE, LogoError.OK).display();
             }
         }
         else
@@ -542,7 +542,7 @@ public class ImportDeviceAction extends UndoableAction
                             new Object[] { 
                                 diagramName, importingHardwareName, deviceName, deviceHardwareName, diagramName, deviceHardwareName
                             }, 
-                            1, 0).display();
+                            JOptionPane.INFORMATION_MESSAGE, LogoError.OK).display();
                 }
             }
             else if(importingHardware.supports("supportNetwork"))
@@ -576,7 +576,7 @@ public class ImportDeviceAction extends UndoableAction
                     new Object[] { 
                         diagramName, importingHardwareName, deviceName, deviceHardwareName, diagramName, deviceHardwareName
                     },
-                    JOptionPane.ERROR_MESSAGE, 0).display();
+                    JOptionPane.ERROR_MESSAGE, LogoError.OK).display();
                 }
                
             }

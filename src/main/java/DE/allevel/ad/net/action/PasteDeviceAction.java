@@ -14,6 +14,7 @@ import DE.allevel.ad.pdraw.app.DiagramFileSelection;
 import java.io.File;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 /**
  * Paste in project mode. prepareAction picks a delegate from the clipboard contents, checking in
@@ -114,7 +115,7 @@ public class PasteDeviceAction extends UndoableAction
       new LogoError(null,
                     "error.paste.lad",
                     "Can't Paste Ladder Program in Project Mode",
-                    0).display();
+                    JOptionPane.ERROR_MESSAGE).display();
       return false;
     }
     if (object != null && Util.isFBDDiagram(file))

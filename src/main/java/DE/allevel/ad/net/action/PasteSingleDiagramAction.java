@@ -88,8 +88,8 @@ public class PasteSingleDiagramAction extends LogoAction {
 				outChannel.close();
 			} catch (Exception e2) { }
 						
-			new LogoError(null, "msg.paste.pasteDiagramFile", "Failed to paste the diagram file!", 2,
-					0).display();
+			new LogoError(null, "msg.paste.pasteDiagramFile", "Failed to paste the diagram file!", JOptionPane.WARNING_MESSAGE,
+					LogoError.OK).display();
 			
 			fNewFile.delete();
 			return false;
@@ -125,8 +125,8 @@ public class PasteSingleDiagramAction extends LogoAction {
 			
 			} catch (IOException e) { 
 			}
-			new LogoError(null, "msg.paste.pasteDiagramFile", "Failed to paste the diagram file!", 2,
-					0).display();
+			new LogoError(null, "msg.paste.pasteDiagramFile", "Failed to paste the diagram file!", JOptionPane.WARNING_MESSAGE,
+					LogoError.OK).display();
 		}
 		return false;
 	}

@@ -342,7 +342,7 @@ public class UploadDeviceAction extends UndoableAction {
 			if (fDt.getDeviceType() != DeviceType.BM) {
 				new LogoError(Application.getInstance()
 						.getWindow(), "error.wrongDevice",//$NON-NLS-1$
-						"The target device is not matched!", 0)
+						"The target device is not matched!", JOptionPane.ERROR_MESSAGE)
 						.display();
 				return false;
 			}

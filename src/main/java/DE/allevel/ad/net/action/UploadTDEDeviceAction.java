@@ -68,7 +68,7 @@ public class UploadTDEDeviceAction extends UndoableAction {
 
 			if (fDt.getDeviceType() != DeviceType.TDE) {
 				new LogoError(Application.getInstance().getWindow(), "error.wrongDevice",
-						"The target device is not matched!", 0).display();
+						"The target device is not matched!", JOptionPane.ERROR_MESSAGE).display();
 				return false;
 			}
 

@@ -14,6 +14,7 @@ import DE.allevel.ad.net.util.EthernetConnectionUtil;
 import DE.allevel.ad.net.util.NetworkBlockUtil;
 
 import java.util.Enumeration;
+import javax.swing.JOptionPane;
 
 /**
  * Reuses or creates a double-direction connection between the devices of a node parameter and an
@@ -176,7 +177,7 @@ public class DoubleConnectionCreator extends SystemConnectionCreator {
 			String name = localDevice.getName();
 			Object[] addInfo = { name };
 			new LogoError(null, "msg.network.insufficient.device.connection",
-					"No more connection for " + name, addInfo, 2, 0)
+					"No more connection for " + name, addInfo, JOptionPane.WARNING_MESSAGE, LogoError.OK)
 					.display();
 			return false;
 		}
@@ -185,7 +186,7 @@ public class DoubleConnectionCreator extends SystemConnectionCreator {
 			String name = remoteDevice.getName();
 			Object[] addInfo = { name };
 			new LogoError(null, "msg.network.insufficient.device.connection",
-					"No more connection for " + name, addInfo, 2, 0)
+					"No more connection for " + name, addInfo, JOptionPane.WARNING_MESSAGE, LogoError.OK)
 					.display();
 			return false;
 		}

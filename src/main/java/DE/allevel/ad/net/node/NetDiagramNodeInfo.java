@@ -14,6 +14,7 @@ import DE.allevel.ad.pdraw.standard.LogoDrawing;
 import DE.allevel.ad.pdraw.standard.LogoDrawingView;
 
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
@@ -116,7 +117,7 @@ public class NetDiagramNodeInfo extends  BasicPaletteTreeNodeInfo
     @Override
     public boolean renameNode(DefaultMutableTreeNode node, String newVal){
     	if (!Util.isFileNameValid(newVal)) {
-    		new LogoError(null, "msg.rename.invalidFileName", "The file name is invalid.", 2, 0).display();
+    		new LogoError(null, "msg.rename.invalidFileName", "The file name is invalid.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
     		return false;
     	}
     	

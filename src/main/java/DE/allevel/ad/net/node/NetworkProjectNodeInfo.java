@@ -10,6 +10,7 @@ import DE.allevel.ad.net.NetworkProject;
 import java.io.File;
 
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
@@ -42,7 +43,7 @@ public class NetworkProjectNodeInfo extends BasicPaletteTreeNodeInfo {
 	public boolean renameNode(DefaultMutableTreeNode node, String newVal) {
 		if (!Util.isFileNameValid(newVal)) {
 			new LogoError(null, "msg.rename.invalidFileName",
-					"The file name is invalid.", 2, 0).display();
+					"The file name is invalid.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 			return false;
 		}
 

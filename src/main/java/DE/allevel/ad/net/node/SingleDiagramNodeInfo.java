@@ -14,6 +14,7 @@ import java.awt.Color;
 import java.io.File;
 
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -133,7 +134,7 @@ public class SingleDiagramNodeInfo extends BasicPaletteTreeNodeInfo {
         if (!Util.isFileNameValid(val)) {
             new LogoError(null, "msg.rename.invalidFileName",
                     "The file name is invalid.",
-                    2, 0).display();
+                    JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
             return false;
         } else {
             return NetworkProject.getInstance().getDiagramTreeTool().handleRenameOnNode(me, val);

@@ -15,6 +15,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
@@ -97,7 +98,7 @@ public class DeviceScannerManager {
 		try {
 			return InetAddress.getLocalHost().getHostAddress();
 		} catch (UnknownHostException e) {
-			new LogoError(null, "os.hostname.error", "Ooops! Logo!Comfort can't find the hostname for your operation system.", 2, 0).display();
+			new LogoError(null, "os.hostname.error", "Ooops! Logo!Comfort can't find the hostname for your operation system.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 		}
 	
 		return null;

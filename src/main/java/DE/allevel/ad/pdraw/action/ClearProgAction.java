@@ -12,6 +12,7 @@ import java.awt.Window;
 import java.util.Collections;
 
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 
 /**
  * Action to clear the user program of a logo device.
@@ -71,7 +72,7 @@ public class ClearProgAction extends LogoAction {
         boolean clear;
         int answer;
 
-        dlg = new LogoError(null, "extra.clearProg.comfirm", "Are you sure?", 2, 2);
+        dlg = new LogoError(null, "extra.clearProg.comfirm", "Are you sure?", JOptionPane.WARNING_MESSAGE, LogoError.YES_NO);
         dlg.setHelpKey("extra.clearProg");
         answer = dlg.display();
         // Only the answer value 2 clears the program; any other answer returns false without

@@ -20,6 +20,7 @@ import DE.allevel.ad.udf.WiringDiagramUDF;
 import java.util.Collection;
 
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 
 /**
  * Insert a block into the drawing.
@@ -93,7 +94,7 @@ public class InsertBlockAction extends UndoableAction {
 					String[] errParamter = {String.valueOf(udfBlockMaxNum),udfBlockName};
 					LogoError lerr = new LogoError(getOwner().getWindow(),
 							"msg.insertUDFTypeOver", "Failed to insert: the number of UDF types would exceed " + udfBlockMaxNum + " in the current program after insertion " + "[" + udfBlockName + "].",
-							errParamter, 0, 0);
+							errParamter, JOptionPane.ERROR_MESSAGE, LogoError.OK);
 					lerr.display();
 					return false;
 				}
@@ -114,7 +115,7 @@ public class InsertBlockAction extends UndoableAction {
 						String[] errParamter = {udfBlockName};
 						LogoError lerr = new LogoError(getOwner().getWindow(),
 								"msg.insertUDFSelf", "Failed to insert: " + udfBlockName + " or its child is already in the current program.",
-								errParamter, 0, 0);
+								errParamter, JOptionPane.ERROR_MESSAGE, LogoError.OK);
 						lerr.display();
 						return false;
 					}
@@ -130,7 +131,7 @@ public class InsertBlockAction extends UndoableAction {
 				String[] errParamter = {udfBlockName};
 				LogoError lerr = new LogoError(getOwner().getWindow(),
 						"msg.noresourcesudf", "Insufficient resources for UDFBlock: " + udfBlockName,
-						errParamter, 0, 0);
+						errParamter, JOptionPane.ERROR_MESSAGE, LogoError.OK);
 				lerr.display();
 				return false;
 			}

@@ -17,6 +17,7 @@ import DE.allevel.ad.pdraw.standard.LogoDrawingView;
 import java.awt.event.ActionEvent;
 import java.util.Iterator;
 import java.util.Vector;
+import javax.swing.JOptionPane;
 
 /**
  * Toggle action that switches the editor to the simulation tool.
@@ -67,7 +68,7 @@ public class SimulationToolAction extends ToolSelectionAction {
             if (simulateCnt >= 3) {
                 LogoError err = new LogoError(getOwner().getWindow(), "msg.tooManySimulation",
                         "There are three circuit diagrams in the simulation. The others can not be simulated.",
-                        2, 0);
+                        JOptionPane.WARNING_MESSAGE, LogoError.OK);
                 err.display();
                 return false;
             }

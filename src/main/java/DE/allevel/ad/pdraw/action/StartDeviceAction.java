@@ -60,7 +60,7 @@ public class StartDeviceAction extends OneTimeDeviceAction {
             if (dt.getDeviceType() != DeviceType.BM) {
                 new LogoError(Application.getInstance().getWindow(),
                     "error.wrongDevice",
-                    "The target device is not matched!", 0).display();
+                    "The target device is not matched!", JOptionPane.ERROR_MESSAGE).display();
                 // recognized device type not supported cancel
                 throw new ExceptionAlreadyHandledException();
             }

@@ -61,7 +61,7 @@ public class StopDeviceAction extends OneTimeDeviceAction {
             if (dt.getDeviceType() != DeviceType.BM) {
                 new LogoError(Application.getInstance().getWindow(),
                     "error.wrongDevice",
-                    "The target device is not matched!", 0).display();
+                    "The target device is not matched!", JOptionPane.ERROR_MESSAGE).display();
                 // recognized device type not supported cancel
                 throw new ExceptionAlreadyHandledException();
             }

@@ -110,7 +110,7 @@ public class UploadDatalogAction extends LogoAction
 			int result = ((TcpSocketDataTransfer) dt).uploadDataLogData(dataLogFile)[0];
 			if (result == 0) // 0: no datalog found
 			{
-				new LogoError(window, "extra.transfer.datalogNoDataLogFound", "No data log found", 1).display();
+				new LogoError(window, "extra.transfer.datalogNoDataLogFound", "No data log found", JOptionPane.INFORMATION_MESSAGE).display();
 			}
 			else if (result == 2) // 2: datalog uploaded from the SD card
 			{
@@ -123,7 +123,7 @@ public class UploadDatalogAction extends LogoAction
 			}
 			else if (result == -1) // -1: upload failed
 			{
-				new LogoError(window, "extra.transfer.datalogUploadFailed", "Failed to upload data log.", 0).display();
+				new LogoError(window, "extra.transfer.datalogUploadFailed", "Failed to upload data log.", JOptionPane.ERROR_MESSAGE).display();
 			}
 		}
 		catch (ExceptionAlreadyHandledException e)
@@ -133,7 +133,7 @@ public class UploadDatalogAction extends LogoAction
 		catch (Exception e)
 		{
 			e.printStackTrace(System.out);
-			new LogoError(window, "extra.transfer.datalogUploadFailed", "Failed to upload data log.", 0).display();
+			new LogoError(window, "extra.transfer.datalogUploadFailed", "Failed to upload data log.", JOptionPane.ERROR_MESSAGE).display();
 		}
 		finally
 		{

@@ -1088,7 +1088,7 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
 						+ Language.getString("msg.seeMsgWindow",
 								"\nDetails: See MessageWindow");
 				new LogoError(getApplicationSurface().getWindow(), msg,
-						msg, 0).display();
+						msg, JOptionPane.ERROR_MESSAGE).display();
 				Log.println(error);
 				throw new ExceptionAlreadyHandledException();
 
@@ -1115,7 +1115,7 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
 					new LogoError(fApplicationWindow.getWindow(),
 							"extra.transfer.toSDCard.failed",
 							"Failed to download program to SD card.",
-							0).display();
+							JOptionPane.ERROR_MESSAGE).display();
 					throw new ExceptionAlreadyHandledException();
 				}
 			}
@@ -1414,7 +1414,7 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
 		if(!(hardware instanceof Logo7)){
 			String msg = Language.getString("err.msg.saveasbin.before7", "Only 0BA7 and later hardware diagram can be save as bin file!");
 				new LogoError(getApplicationSurface().getWindow(), msg, msg,
-						0).display();
+						JOptionPane.ERROR_MESSAGE).display();
 				return;
 		}
 
@@ -1479,7 +1479,7 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
 								"\nDetails: See MessageWindow");
 
 				new LogoError(getApplicationSurface().getWindow(), msg,
-						msg, 0).display();
+						msg, JOptionPane.ERROR_MESSAGE).display();
 
 				Log.println(error);
 
@@ -1607,7 +1607,7 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
 					new LogoError(getApplication().getApplicationSurface(),
 							"error.openFile",
 							"Loading " + file.getPath() + " failed",
-							arr, 0, 0).display();
+							arr, JOptionPane.ERROR_MESSAGE, LogoError.OK).display();
 					return false;
 				}
 			}
@@ -2007,7 +2007,7 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
 				LogoError dlg = new LogoError(null,
 						"msg.com.WrongBinFileName",
 						defaultMsg,
-						3, 1);
+						JOptionPane.QUESTION_MESSAGE, LogoError.OK_CANCEL);
 				int dlgRet = dlg.display();
 				if (dlgRet != JOptionPane.YES_OPTION)
 				{
@@ -2486,7 +2486,7 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
 						getApplicationSurface(),
 						"error.unknownHardwareWrongResult",
 						"LOGO! unknown.\nResult may be wrong!",
-						2).display();
+						JOptionPane.WARNING_MESSAGE).display();
 			}
 			if(dt instanceof TcpLogo8DataTransfer){
 				// Uploading from a device in slave mode is refused.
@@ -2496,7 +2496,7 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
 							getApplicationSurface(),
 							"error.uploadinslave",
 							"Can't upload diagram from slave LOGO!",
-							2).display();
+							JOptionPane.WARNING_MESSAGE).display();
 					return null;
 				}
 			}
@@ -3078,7 +3078,7 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
 				new LogoError(getApplication().getApplicationSurface(),
 						errorKey,
 						defaultErrorMessage, arr,
-						0, 0).display();
+						JOptionPane.ERROR_MESSAGE, LogoError.OK).display();
 			}
 			else
 			{
@@ -3538,7 +3538,7 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
 			String error = Language.getString("error.com.downloadFailed", "Download failed");
 			String msg = error + Language.getString("msg.seeMsgWindow", "\nDetails: See MessageWindow");
 			new LogoError(getApplicationSurface().getWindow(), msg,
-					msg, 0).display();
+					msg, JOptionPane.ERROR_MESSAGE).display();
 
 			Log.println(error);
 			return false;

@@ -451,7 +451,7 @@ public class OnlineTestTool extends LogoAbstractTool implements RunningTool {
         	   if(DeviceType.BM != deviceType) {
                    deactivate(view);
                    switchToSelectionTool();
-                   new LogoError(null, "ethernet.ethernetConfigurePanel.wrongBMDevice", "The target device is not a LOGO! BM.", 2, 0).display();
+                   new LogoError(null, "ethernet.ethernetConfigurePanel.wrongBMDevice", "The target device is not a LOGO! BM.", JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
                    
                    return;
                }
@@ -509,7 +509,7 @@ public class OnlineTestTool extends LogoAbstractTool implements RunningTool {
             // A user abort ends activation without an error dialog.
             if(!isCanceled) {
                 new LogoError(Application.getInstance().getApplicationSurface(), "onlineTestTool.error.datatransfer", 
-                    "Online test failed becasue it can not connect to BM", 0, 0).display();
+                    "Online test failed becasue it can not connect to BM", JOptionPane.ERROR_MESSAGE, LogoError.OK).display();
             }
             
     	}

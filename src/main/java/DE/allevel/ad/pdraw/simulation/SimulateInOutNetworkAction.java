@@ -10,6 +10,7 @@ import DE.allevel.ad.logo.util.zoomscale.ImageScaleUtil;
 import DE.allevel.ad.pdraw.app.LogoComfort;
 
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 
 /**
  * Adds the simulation manager of the current diagram to the network
@@ -115,7 +116,7 @@ public class SimulateInOutNetworkAction extends LogoToggleAction
 				simulationManager.getEditor().getView().getModel().getFile().getName()
 			};
 			new LogoError(null, "pdraw.app.createTools.duplicateIP", "The IP address conflicts with another simulated network diagram: ", additionalInformation,
-					2, 0).display();
+					JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
 			return true;
 		}
 		else

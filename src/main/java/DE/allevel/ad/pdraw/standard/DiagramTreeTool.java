@@ -70,6 +70,7 @@ import java.util.concurrent.ConcurrentMap;
 
 import javax.help.CSH;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -916,7 +917,7 @@ public class DiagramTreeTool {
         // check if the new file name exists
         if (newFile.exists()) {
             new LogoError(null, "msg.rename.fileNameExist", "The file exists already. Please choose another name.",
-                    2, 0).display();
+                    JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
             return false;
         }
         
@@ -936,7 +937,7 @@ public class DiagramTreeTool {
         } else {
             // if the name is invalid, give warning
         	new LogoError(null, RENAME_ERROR_KEY, "The file name is invalid.",
-        			2, 0).display();
+        			JOptionPane.WARNING_MESSAGE, LogoError.OK).display();
         	return false;
         }
 	}

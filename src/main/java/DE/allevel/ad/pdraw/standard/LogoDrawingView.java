@@ -1003,7 +1003,7 @@ public class LogoDrawingView extends AbstractLogoDrawingView{
          if (remoteHardware.getName().equals("Unknown")) {
             // An answer equal to 3 aborts with two log entries. Any other answer goes on to the
             // download.
-            int    answer = new LogoError(iAppWindow, "error.com.downloadToUnknown", "Hardware unknown! \nDo you want to transfer data?", 3, 2).display();
+            int    answer = new LogoError(iAppWindow, "error.com.downloadToUnknown", "Hardware unknown! \nDo you want to transfer data?", JOptionPane.QUESTION_MESSAGE, LogoError.YES_NO).display();
             if(3 == answer) {
                // ... refuse download
                ProgramException e = new ProgramException();

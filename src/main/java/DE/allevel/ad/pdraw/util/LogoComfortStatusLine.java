@@ -208,7 +208,7 @@ public class LogoComfortStatusLine extends StatusLine
                 else
                 {
                     // The modem is disconnected only after the user confirms with OK.
-                    LogoError msg = new LogoError(null, "modem.statusLine.disconnectNotify", "Ready to disconnect modem", 1, 1);
+                    LogoError msg = new LogoError(null, "modem.statusLine.disconnectNotify", "Ready to disconnect modem", JOptionPane.INFORMATION_MESSAGE, LogoError.OK_CANCEL);
                     if (msg.display() == JOptionPane.OK_OPTION)
                     {
                         // The wait cursor is shown while the disconnect runs on this thread.
