@@ -1,1 +1,0 @@
-package DE.allevel.ad.logo.dialog;
