@@ -352,12 +352,12 @@ public class NetworkProjectTest {
                     }
                 }
                 if (device == devices[0]) {
-                    actions.invokeAction((LogoAction) actions.getActionFactory().getAction(CopyNetDiagramAction.class.getName()));
+                    actions.invokeAction(actions.getActionFactory().getAction(CopyNetDiagramAction.class.getName()));
                 }
             }
             before[0] = devices[1].getDrawing();
         });
-        LogoAction paste = (LogoAction) actions.getActionFactory().getAction(PasteNetDiagramAction.class.getName());
+        LogoAction paste = actions.getActionFactory().getAction(PasteNetDiagramAction.class.getName());
         SwingUtilities.invokeLater(() -> actions.invokeAction(paste));
         Dialog question = RunningProgram.dialog("Paste diagram...");
         onEdt(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));

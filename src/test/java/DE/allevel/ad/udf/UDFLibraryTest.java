@@ -181,7 +181,7 @@ public class UDFLibraryTest {
             assertTrue(loaded.getInConnectorBlocks().contains(loadedAnd.getInConnector(0).getLinkedBlock()));
             assertTrue(loaded.getInConnectorBlocks().contains(loadedAnd.getInConnector(1).getLinkedBlock()));
             assertNotSame(loadedAnd.getInConnector(0).getLinkedBlock(), loadedAnd.getInConnector(1).getLinkedBlock());
-            assertSame(loadedAnd, ((Block) loaded.getOutConnectorBlocks().get(0)).getInConnector(0).getLinkedBlock());
+            assertSame(loadedAnd, loaded.getOutConnectorBlocks().get(0).getInConnector(0).getLinkedBlock());
         });
     }
 

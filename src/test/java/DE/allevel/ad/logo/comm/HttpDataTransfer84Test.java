@@ -98,11 +98,11 @@ public class HttpDataTransfer84Test {
 
         CloudConfigurationDataRecordModel model = wrapper.uploadCloudConfigurationDataRecords84();
         assertEquals(2, model.getRecord().size());
-        CloudConfigurationDataRecord84 read = (CloudConfigurationDataRecord84) model.getRecord().get(0);
+        CloudConfigurationDataRecord84 read = model.getRecord().get(0);
         assertEquals("level", read.getName());
         assertEquals(12, read.getAddress());
         assertEquals(60, read.getPeriod());
-        assertEquals("pump", ((CloudConfigurationDataRecord84) model.getRecord().get(1)).getName());
+        assertEquals("pump", model.getRecord().get(1).getName());
     }
 
     @Test

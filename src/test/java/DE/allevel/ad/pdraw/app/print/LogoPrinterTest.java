@@ -10,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.RunningProgram;
 import DE.allevel.ad.logo.app.View;
-import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.model.Block;
 import DE.allevel.ad.pdraw.action.InsertBlockAction;
 import DE.allevel.ad.pdraw.app.FupEditorInfo;
@@ -48,7 +47,7 @@ public class LogoPrinterTest {
 
             answer("Page Setup", "Portrait", "OK");
             editor.getActionManager().invokeAction(
-                    (LogoAction) editor.getActionManager().getActionFactory().getAction("SetupPageAction"));
+                    editor.getActionManager().getActionFactory().getAction("SetupPageAction"));
             assertEquals(PageFormat.PORTRAIT, ((LogoDrawing) editor.drawing()).getPageFormat().getOrientation());
 
             LogoPrinter printer = new LogoPrinter(editor);
