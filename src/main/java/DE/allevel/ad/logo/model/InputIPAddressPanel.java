@@ -5,6 +5,7 @@ import DE.allevel.ad.logo.app.comp.layout.raster.HorizontalRasterPanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
 import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRasterPanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRightRasterPanel;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.TCPSettingPanel;
 import DE.allevel.ad.logo.dialog.comp.IPAddressJTextField;
 import DE.allevel.ad.logo.dialog.comp.SubnetMaskJTextField;
@@ -117,12 +118,12 @@ public class InputIPAddressPanel extends HorizontalRasterPanel {
 				panel.getCopyToSDCardChx().setVisible(false);
 				panel.setTablePanelSize(new Dimension(RasterConstants.RASTER_SIZE * 24, RasterConstants.RASTER_SIZE * 10));
 
-				SplittedDlg dlg = SplittedDlg.create(null, panel, 3);
+				SplittedDlg dlg = SplittedDlg.create(null, panel, ControlPanel.OK_CANCEL);
 				dlg.setTitle(Language.getString("ethernet.tcpSettingPanel.title", "Select IP address"));
 				dlg.show();
 
 				// only take over the selection when the dialog was confirmed
-				if (dlg.getControlPanel().getResult() != 1) {
+				if (dlg.getControlPanel().getResult() != ControlPanel.OK) {
 					return;
 				}
 				// Overwrites all three fields with the chosen configuration, replacing whatever

@@ -2,6 +2,7 @@ package DE.allevel.ad.logo.model.hardware;
 
 import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.comm.DataTransfer;
 import DE.allevel.ad.logo.comm.ImageFileDataTransfer;
 import DE.allevel.ad.logo.comm.TcpLogo8DataTransfer;
@@ -1100,9 +1101,9 @@ public class Logo7 extends Logo6Update2 implements INetworkDeviceList {
 		    GetPasswordPanel pwPanel = new GetPasswordPanel();
 		    SplittedDlg dlg = SplittedDlg.create(Application
 			    .getInstance().getApplicationSurface()
-			    .getWindow(), pwPanel, 11);
+			    .getWindow(), pwPanel, ControlPanel.OK_CANCEL_HELP);
 		    dlg.show();
-		    if (dlg.getControlPanel().getResult() == 2) {
+		    if (dlg.getControlPanel().getResult() == ControlPanel.CANCEL) {
 			throw new ExceptionAlreadyHandledException();
 		    }
 		    if (!pwPanel.getPassword().equals(s)) {

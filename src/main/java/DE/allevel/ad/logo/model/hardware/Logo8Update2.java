@@ -2,6 +2,7 @@ package DE.allevel.ad.logo.model.hardware;
 
 import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.comm.DataTransfer;
 import DE.allevel.ad.logo.comm.HttpDataTransfer;
 import DE.allevel.ad.logo.comm.ImageFileDataTransfer;
@@ -575,11 +576,11 @@ public class Logo8Update2 extends Logo8Update1 {
 	        				System.out.println("Password found");
 	        			}
 	        			GetPasswordPanel pwPanel = new GetPasswordPanel();
-	        			SplittedDlg dlg = SplittedDlg.create(Application.getInstance().getApplicationSurface().getWindow(), pwPanel, 11);
+	        			SplittedDlg dlg = SplittedDlg.create(Application.getInstance().getApplicationSurface().getWindow(), pwPanel, ControlPanel.OK_CANCEL_HELP);
 	        			dlg.show();
 	        			// Dialog result 2 aborts with a wrong-password error that shows no dialog
 	        			// of its own.
-	        			if (dlg.getControlPanel().getResult() == 2) {
+	        			if (dlg.getControlPanel().getResult() == ControlPanel.CANCEL) {
 	        				ProgramException e = new ProgramException().setLog(Language.getString("error.wrongPassword",
 	        						"Upload denied. Wrong Password"));
 	        				e.setDialog(false);

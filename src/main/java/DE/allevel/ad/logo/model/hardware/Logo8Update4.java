@@ -3,6 +3,7 @@ package DE.allevel.ad.logo.model.hardware;
 import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.comm.DataTransfer;
 import DE.allevel.ad.logo.comm.HttpDataTransfer84;
 import DE.allevel.ad.logo.comm.HttpsDataTransferManager;
@@ -831,10 +832,10 @@ public class Logo8Update4 extends Logo8Update2
                     GetPasswordPanel pwPanel = new GetPasswordPanel(filePath);
                     SplittedDlg dlg = SplittedDlg.create(
                             Application.getInstance().getApplicationSurface().getWindow(),
-                            pwPanel, 11);
+                            pwPanel, ControlPanel.OK_CANCEL_HELP);
                     dlg.show();
                     // Result 2 ends the upload with a logged error and no error dialog.
-                    if (dlg.getControlPanel().getResult() == 2)
+                    if (dlg.getControlPanel().getResult() == ControlPanel.CANCEL)
                     {
                         ProgramException e = new ProgramException().setLog(
                                 Language.getString("error.wrongPassword", "Upload denied. Wrong Password"));
@@ -1263,7 +1264,7 @@ public class Logo8Update4 extends Logo8Update2
                 ipDeviceNamePanel.setPreferredSize(new Dimension(RasterConstants.RASTER_SIZE * 12, RasterConstants.RASTER_SIZE * 6));
 
                 Window window = Application.getInstance().getApplicationSurface().getWindow();
-                SplittedDlg dlg = SplittedDlg.create(window, ipDeviceNamePanel, 3);
+                SplittedDlg dlg = SplittedDlg.create(window, ipDeviceNamePanel, ControlPanel.OK_CANCEL);
                 dlg.show();
 
                 // The connection may have dropped while the dialog was open, so it is rebuilt
@@ -1274,7 +1275,7 @@ public class Logo8Update4 extends Logo8Update2
                 }
 
                 // Result 1 means the change was confirmed. Any other result writes nothing.
-                if (dlg.getControlPanel().getResult() == 1)
+                if (dlg.getControlPanel().getResult() == ControlPanel.OK)
                 {
                     IPDeviceNameChangePanel panel = (IPDeviceNameChangePanel)dlg.getDataInputPanel();
                     IPDeviceNameChangePanel.ChangeIPDeviceName result = panel.getResult();

@@ -2,6 +2,7 @@ package DE.allevel.ad.logo.model.hardware;
 
 import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.comm.DataTransfer;
 import DE.allevel.ad.logo.comm.TransmissionFailedException;
 import DE.allevel.ad.logo.dialog.comp.GetPasswordPanel;
@@ -286,9 +287,9 @@ public void checkPassword(DataTransfer dt,
 							.getApplicationSurface()
 							.getWindow(),
 						pwPanel,
-						11);
+						ControlPanel.OK_CANCEL_HELP);
 				dlg.show();
-				if (dlg.getControlPanel().getResult() == 2) {
+				if (dlg.getControlPanel().getResult() == ControlPanel.CANCEL) {
 					ProgramException e = new ProgramException().setLog(
 						Language.getString(
 							"error.wrongPassword",

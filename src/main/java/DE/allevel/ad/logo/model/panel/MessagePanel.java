@@ -11,6 +11,7 @@ import DE.allevel.ad.logo.app.comp.layout.raster.LogoSettingTitlePanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterGroupPanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRasterPanel;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.MessageWebServerOptionPane;
 import DE.allevel.ad.logo.dialog.comp.BlockListCellRenderer;
 import DE.allevel.ad.logo.dialog.comp.display.AIDisplayElement;
@@ -1683,11 +1684,11 @@ public class MessagePanel extends AbstractProtectionPanel {
             SplittedDlg.create(
                     Application.getInstance().getApplicationSurface().getWindow(),
                     editorPanel,
-                    3);
+                    ControlPanel.OK_CANCEL);
     dialog.show();
 
     // Repaints only when the dialog returns 1.
-    if (dialog.getControlPanel().getResult() == 1) {
+    if (dialog.getControlPanel().getResult() == ControlPanel.OK) {
       fLogoDisplay.repaint();
     }
   }
@@ -1922,10 +1923,10 @@ public class MessagePanel extends AbstractProtectionPanel {
             ((MessageParameter) getParameterReference()).getBlock().getWiringDiagram());
     SplittedDlg dialog = SplittedDlg.create(
             Application.getInstance().getApplicationSurface().getWindow(),
-            ioPanel, 3);
+            ioPanel, ControlPanel.OK_CANCEL);
     dialog.show();
     // Inserts only when the dialog returns 1 and a number has been set in it.
-    if (dialog.getControlPanel().getResult() != 1
+    if (dialog.getControlPanel().getResult() != ControlPanel.OK
             || nameDisp.getNumber() == -1) {
       return;
     }
@@ -1953,9 +1954,9 @@ public class MessagePanel extends AbstractProtectionPanel {
     SplittedDlg sDialog = SplittedDlg.create(
             Application.getInstance().getApplicationSurface().getWindow(),
             fSymbolPanel,
-            33);
+            ControlPanel.OK_CLOSE);
     sDialog.show();
-    if (sDialog.getControlPanel().getResult() != 1) {
+    if (sDialog.getControlPanel().getResult() != ControlPanel.OK) {
       return;
     }
 
@@ -1975,10 +1976,10 @@ public class MessagePanel extends AbstractProtectionPanel {
         editorPanel.setClipboardContent(fCellsTransferable);
         SplittedDlg panel = SplittedDlg.create(
                 Application.getInstance().getApplicationSurface().getWindow(),
-                editorPanel, 3);
+                editorPanel, ControlPanel.OK_CANCEL);
         panel.show();
 
-        if (panel.getControlPanel().getResult() == 1) {
+        if (panel.getControlPanel().getResult() == ControlPanel.OK) {
           fLogoDisplay.repaint();
         }
       }
@@ -2024,7 +2025,7 @@ public class MessagePanel extends AbstractProtectionPanel {
 
     SplittedDlg dialog = SplittedDlg.create(
             Application.getInstance().getApplicationSurface().getWindow(),
-            barDisplaySettingPanel, 3);
+            barDisplaySettingPanel, ControlPanel.OK_CANCEL);
     barDisplaySettingPanel
             .setDialog(dialog);
     dialog.show();
@@ -2065,10 +2066,10 @@ public class MessagePanel extends AbstractProtectionPanel {
 
     SplittedDlg dialog = SplittedDlg.create(
             Application.getInstance().getApplicationSurface().getWindow(),
-            panel, 3);
+            panel, ControlPanel.OK_CANCEL);
     dialog.show();
     // Nothing is inserted unless the dialog returns 1 and a parameter item was chosen.
-    if (dialog.getControlPanel().getResult() != 1 || scale.getParameterItem() == null) {
+    if (dialog.getControlPanel().getResult() != ControlPanel.OK || scale.getParameterItem() == null) {
       return;
     }
 

@@ -8,6 +8,7 @@ import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterGroupPanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterTooltipJComboBox;
 import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRasterPanel;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.IpAddressListPanel;
 import DE.allevel.ad.logo.dialog.comp.IPAddressJTextField;
 import DE.allevel.ad.logo.model.AnalogNetworkNodeParameter;
@@ -624,14 +625,14 @@ public class NetworkBlockRemoteDevicePanel extends JPanel {
 									RasterConstants.RASTER_SIZE * 20,
 									RasterConstants.RASTER_SIZE * 10));
 					SplittedDlg dialog = SplittedDlg.create(null,
-							addressListsPanel, 3);
+							addressListsPanel, ControlPanel.OK_CANCEL);
 					dialog.setTitle(Language.getString(
 							"panel.networkNodePanel.ipAddressList.title",
 							"Configured IP Addresses"));
 					dialog.show();
 
 					// The IP and type are applied only when the dialog ends with result 1.
-					if (dialog.getControlPanel().getResult() != 1)
+					if (dialog.getControlPanel().getResult() != ControlPanel.OK)
 						return;
 
 					fRemoteIP.setIP(addressListsPanel.getSelectedIPAddress());
