@@ -6,6 +6,7 @@ import DE.allevel.ad.logo.app.comp.RolloverButton;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
 import DE.allevel.ad.logo.app.comp.layout.raster.ui.BlockDialogTabbedPanelUI;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.comp.TableSorter;
 import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.logo.util.LogoProperties;
@@ -224,7 +225,7 @@ public class AboutPanel extends DataInputPanel {
                     resourceTextPanel.add(new JScrollPane(resourceTextArea));
                     // The owner is looked up by walking up the component tree from this panel.
                     JDialog dialog = (JDialog) SwingUtilities.getAncestorOfClass(JDialog.class, AboutPanel.this);
-                    SplittedDlg splittedDlg = SplittedDlg.create(dialog, resourceTextPanel, 1);
+                    SplittedDlg splittedDlg = SplittedDlg.create(dialog, resourceTextPanel, ControlPanel.OK);
                     splittedDlg.show();
                 }
             });

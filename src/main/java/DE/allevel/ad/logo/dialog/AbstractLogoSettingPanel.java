@@ -5,6 +5,7 @@ import DE.allevel.ad.logo.app.comp.DataInputPanel;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
 import DE.allevel.ad.logo.app.comp.layout.raster.ui.BlockDialogTabbedPanelUI;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.comp.AbstractInterfacePanel;
 import DE.allevel.ad.logo.util.ExceptionAlreadyHandledException;
 import DE.allevel.ad.logo.util.Language;
@@ -256,7 +257,7 @@ public abstract class AbstractLogoSettingPanel extends DataInputPanel
 
 	public void displayDialogPanel()
 	{
-		SplittedDlg dlg = SplittedDlg.create(Application.getInstance().getWindow(), this, 11);
+		SplittedDlg dlg = SplittedDlg.create(Application.getInstance().getWindow(), this, ControlPanel.OK_CANCEL_HELP);
 		// Must precede doUIUpdates, which reaches fParentDialog through setControlPaneVisible.
 		setParentDialog(dlg);
 		

@@ -10,6 +10,7 @@ import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterGroupPanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRasterPanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRightRasterPanel;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.comm.AbstractHttpDataTransfer;
 import DE.allevel.ad.logo.comm.DataTransfer;
 import DE.allevel.ad.logo.comm.LogoDataTransferWrapper;
@@ -436,7 +437,7 @@ public class AccessControlSettings84Panel extends AbstractOnlineSettingPanel
                             loadedModel.getTDEOnBoardUser().isPasswordEnabled());
                     SplittedDlg dlg = SplittedDlg.create(
                             Application.getInstance().getWindow(), panel,
-                            2);
+                            ControlPanel.CANCEL);
                     dlg.show();
                 }
                 else

@@ -9,6 +9,7 @@ import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterGroupPanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRasterPanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRightRasterPanel;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.comm.DataTransfer;
 import DE.allevel.ad.logo.comm.LogoDataTransferWrapper;
 import DE.allevel.ad.logo.comm.TransmissionFailedException;
@@ -383,7 +384,7 @@ public class AccessControlSettingsDialog extends AbstractOnlineSettingPanel {
 							loadedModel.getTDEAccess().isSecured(),
 							loadedModel.getTDEOnBoardUser().isPasswordEnabled());
 					SplittedDlg dlg = SplittedDlg.create(
-							Application.getInstance().getWindow(), panel, 2);
+							Application.getInstance().getWindow(), panel, ControlPanel.CANCEL);
 					dlg.show();
 				} else {
 					storeFieldContents();

@@ -8,6 +8,7 @@ import DE.allevel.ad.logo.app.comp.layout.raster.HorizontalRasterPanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.LogoSettingTitlePanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
 import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRasterPanel;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.comm.DataTransfer;
 import DE.allevel.ad.logo.comm.LogoDataTransferWrapper;
 import DE.allevel.ad.logo.comm.TransmissionFailedException;
@@ -211,7 +212,7 @@ public class CloudConnectionSettingPanel extends AbstractOnlineSettingPanel impl
 						panel.setS7Status(loadedModel.getS7Access().isEnabled(), loadedModel.getS7Access().isSecured());
 						panel.setModBusStatus(loadedModel.getModbusAccess().isEnabled(), loadedModel.getModbusAccess().isSecured());
 						panel.setTdeStatus(loadedModel.getTDEAccess().isEnabled(), loadedModel.getTDEAccess().isSecured(), loadedModel.getTDEOnBoardUser().isPasswordEnabled());
-						SplittedDlg dlg = SplittedDlg.create(Application.getInstance().getWindow(), panel, 2);
+						SplittedDlg dlg = SplittedDlg.create(Application.getInstance().getWindow(), panel, ControlPanel.CANCEL);
 						dlg.show();
 					}else{
 						storeFieldContents();

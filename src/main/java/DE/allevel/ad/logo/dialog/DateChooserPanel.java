@@ -6,6 +6,7 @@ import DE.allevel.ad.logo.app.comp.NumericSpinnerListener;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
 import DE.allevel.ad.logo.app.comp.layout.raster.LogoSettingTitlePanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRasterPanel;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.comp.SpinnerChangedEvent;
 import DE.allevel.ad.logo.util.CalendarListener;
 import DE.allevel.ad.logo.util.Language;
@@ -289,7 +290,7 @@ public class DateChooserPanel extends DataInputPanel implements NumericSpinnerLi
         dcp.setDate(2001, 6, 29);
         f.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         
-        SplittedDlg sd = SplittedDlg.create(f, dcp, 11);
+        SplittedDlg sd = SplittedDlg.create(f, dcp, ControlPanel.OK_CANCEL_HELP);
         sd.show();
     }
 

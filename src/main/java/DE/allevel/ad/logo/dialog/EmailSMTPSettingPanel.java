@@ -9,6 +9,7 @@ import DE.allevel.ad.logo.app.comp.layout.raster.LogoSettingTitlePanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterGroupPanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRasterPanel;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.comm.DataTransfer;
 import DE.allevel.ad.logo.comm.TransmissionFailedException;
 import DE.allevel.ad.logo.model.email.EmailSMTPSettings;
@@ -592,7 +593,7 @@ public class EmailSMTPSettingPanel extends LogoSettingTitlePanel {
         if(testEmailDlg == null) {
             testEmailPanel = new EmailTestPanel(emailDialog);
             testEmailDlg = SplittedDlg.create(Application.getInstance().getWindow(), testEmailPanel,
-                    32);
+                    ControlPanel.CLOSE);
             testEmailDlg.setTitle(Language.getString("dialog.logoSetting.email.emailSettings.testEmail", "Send Test Email"));
         }
 

@@ -5,6 +5,7 @@ import DE.allevel.ad.logo.app.comp.SplittedDlg;
 import DE.allevel.ad.logo.app.comp.layout.raster.HorizontalRasterPanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.LogoSettingTitlePanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.comp.IPAddressJTextField;
 import DE.allevel.ad.logo.model.HostIPSetting;
 import DE.allevel.ad.logo.util.Language;
@@ -67,12 +68,12 @@ public class OfflineTDEHostIPPanel extends DataInputPanel
     		   // been checked yet.
     		   IPSettingViewPanel panel = new IPSettingViewPanel(fAvailableHostIPs, fHostIp.getText());
     		   panel.setTablePanelSize(new Dimension(RasterConstants.RASTER_SIZE*24, RasterConstants.RASTER_SIZE*10));
-    		   SplittedDlg dlg = SplittedDlg.create(null, panel, 3);
+    		   SplittedDlg dlg = SplittedDlg.create(null, panel, ControlPanel.OK_CANCEL);
     		   dlg.setTitle(Language.getString("ethernet.tcpSettingPanel.title", "Select IP address"));
     		   dlg.show();
     		   // Only result 1 keeps the choice: the selected IP and the list edited in the dialog
     		   // are taken over together. Any other result leaves both unchanged.
-    		   if (dlg.getControlPanel().getResult() == 1)
+    		   if (dlg.getControlPanel().getResult() == ControlPanel.OK)
     		   {
     			   fHostIp.setText(panel.getSelectedIPString());
     			   fAvailableHostIPs = panel.getIPList();

@@ -5,6 +5,7 @@ import DE.allevel.ad.logo.app.comp.layout.raster.HorizontalRasterPanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.LogoSettingTitlePanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
 import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRasterPanel;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.comm.TDEDataTransferWrapper;
 import DE.allevel.ad.logo.comm.TransmissionFailedException;
 import DE.allevel.ad.logo.dialog.comp.IPAddressJTextField;
@@ -64,10 +65,10 @@ public class TDEHostIPPanel extends AbstractOnlineSettingPanel {
 				// replaces the field and the list; any other result leaves both as they were.
 				IPSettingViewPanel panel = new IPSettingViewPanel(availableHostIPList, itfHostIP.getText());
 				panel.setTablePanelSize(new Dimension(RasterConstants.RASTER_SIZE * 24, RasterConstants.RASTER_SIZE * 10));
-				SplittedDlg dlg = SplittedDlg.create(null, panel, 3);
+				SplittedDlg dlg = SplittedDlg.create(null, panel, ControlPanel.OK_CANCEL);
 				dlg.setTitle(Language.getString("ethernet.tcpSettingPanel.title", "Select IP address"));
 				dlg.show();
-				if (dlg.getControlPanel().getResult() == 1) {
+				if (dlg.getControlPanel().getResult() == ControlPanel.OK) {
 					itfHostIP.setText(panel.getSelectedIPString());
 					availableHostIPList = panel.getIPList();
 				}

@@ -7,6 +7,7 @@ import DE.allevel.ad.logo.app.comp.layout.raster.LeftHorizontalRasterPanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.LogoSettingTitlePanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
 import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRasterPanel;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.comm.DataTransfer;
 import DE.allevel.ad.logo.comm.HttpDataTransfer84;
 import DE.allevel.ad.logo.util.ExceptionAlreadyHandledException;
@@ -144,12 +145,12 @@ public class UploadDatalog84Panel extends AbstractOnlineSettingPanel {
 
 				// show dialog
 				SplittedDlg dialog = SplittedDlg.create(Application.getInstance().getWindow(), panel,
-						3);
+						ControlPanel.OK_CANCEL);
 				dialog.setTitle(Language.getString("dialog.logoSetting.online.uploadDataLogSettings.dataLogFile",
 						"Data log file"));
 				dialog.show();
 
-				if (dialog.getControlPanel().getResult() == 1) {
+				if (dialog.getControlPanel().getResult() == ControlPanel.OK) {
 					List<String> fileNameList = panel.getSelectedFileName();
 					if (!fileNameList.isEmpty()) {
 						Optional<Path> path = chooseFolder();

@@ -12,6 +12,7 @@ import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterJTable;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterTooltipJComboBox;
 import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRasterPanel;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.comm.DataTransfer;
 import DE.allevel.ad.logo.comm.DataTransferManager;
 import DE.allevel.ad.logo.comm.PortManager;
@@ -781,13 +782,13 @@ public class ConnectionTransferPanel extends AbstractOnlineSettingPanel
 				TCPSettingPanel panel = new TCPSettingPanel();
 				panel.getCopyToSDCardChx().setVisible(false);
 				panel.setTablePanelSize(new Dimension(576, 250));
-				SplittedDlg dlg = SplittedDlg.create(null, panel, 3);
+				SplittedDlg dlg = SplittedDlg.create(null, panel, ControlPanel.OK_CANCEL);
 				dlg.setTitle(Language.getString("ethernet.tcpSettingPanel.title", "Select IP address"));
 				dlg.show();
 
 				// Only a result of 1 copies the chosen IP and mask. The indicator is reset first
 				// because the target changed.
-				if (dlg.getControlPanel().getResult() == 1)
+				if (dlg.getControlPanel().getResult() == ControlPanel.OK)
 				{
 					updateConnectionResult(false);
 					TCPSettingPanel.IPConfig ipConfig = panel.getSelectedIPConfig();

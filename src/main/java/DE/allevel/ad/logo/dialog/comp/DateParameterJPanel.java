@@ -6,6 +6,7 @@ import DE.allevel.ad.logo.app.comp.layout.raster.DefaultHorizontalRule;
 import DE.allevel.ad.logo.app.comp.layout.raster.HorizontalRasterPanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterFlowLayout;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.DateChooserPanel;
 import DE.allevel.ad.logo.model.Months;
 import DE.allevel.ad.logo.util.CalendarListener;
@@ -276,15 +277,15 @@ public class DateParameterJPanel extends JPanel implements java.awt.event.Action
 		java.awt.Window window = (java.awt.Window)SwingUtilities.getAncestorOfClass(java.awt.Window.class, getLabelDate());
 		if (window instanceof javax.swing.JDialog){
 
-			dialog = SplittedDlg.create(window, dcp, 3);
+			dialog = SplittedDlg.create(window, dcp, ControlPanel.OK_CANCEL);
 			
 		}
 		else	{
-			dialog = SplittedDlg .create((javax.swing.JDialog) window, dcp, 3);
+			dialog = SplittedDlg .create((javax.swing.JDialog) window, dcp, ControlPanel.OK_CANCEL);
 			
 		}
 		//does not allow the user to push ok button if the date is invalid
-		okButton = dialog.getControlPanel().getControlButton(1);
+		okButton = dialog.getControlPanel().getControlButton(ControlPanel.OK);
 		final javax.swing.JButton okButtonRef = okButton;
 		
 		dcp.addCalendarListener(new CalendarListener()	{
@@ -299,7 +300,7 @@ public class DateParameterJPanel extends JPanel implements java.awt.event.Action
 		dialog.show();
 		// Only result 1 copies the chosen date into the spinners; any other result leaves them
 		// unchanged.
-		if (dialog.getControlPanel().getResult() == 1) {
+		if (dialog.getControlPanel().getResult() == ControlPanel.OK) {
 			int month = dcp.getMonth();
 			int day = dcp.getDay();			
 			setDateValue(month, day);

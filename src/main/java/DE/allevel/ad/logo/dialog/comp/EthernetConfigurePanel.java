@@ -8,6 +8,7 @@ import DE.allevel.ad.logo.app.comp.layout.raster.HorizontalRasterPanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.LogoSettingTitlePanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
 import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRasterPanel;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.model.EthernetConnection;
 import DE.allevel.ad.logo.model.Hardware;
 import DE.allevel.ad.logo.model.NetworkConfiguration;
@@ -633,7 +634,7 @@ public class EthernetConfigurePanel extends DataInputPanel {
 	                          SplittedDlg.create(null, 
 	                              EthernetConfigurePanel.this.getConConfigPanel((EthernetConnection)
 	                                      ConnectionTree.this.fSelectedNode.getUserObject()),
-	                              11);
+	                              ControlPanel.OK_CANCEL_HELP);
 	                      dialog.show();
                     }
                 }

@@ -8,6 +8,7 @@ import DE.allevel.ad.logo.app.comp.SplittedDlg;
 import DE.allevel.ad.logo.app.comp.layout.raster.HorizontalRasterPanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
 import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRasterPanel;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.model.EthernetConnection;
 import DE.allevel.ad.logo.model.Hardware;
 import DE.allevel.ad.logo.model.NetworkConfiguration;
@@ -423,7 +424,7 @@ public class GeneralEthernetConfigurePanel extends DataInputPanel {
             					}
             					
                                 SplittedDlg dialog = SplittedDlg.create(null, getConConfigPanel((EthernetConnection)fSelectedNode.getUserObject()),
-                                        11);
+                                        ControlPanel.OK_CANCEL_HELP);
                                 dialog.show();
             				}
                         }

@@ -2,6 +2,7 @@ package DE.allevel.ad.logo.dialog.comp;
 
 import DE.allevel.ad.logo.app.comp.BorderJPanel;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.TCPSettingPanel;
 import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.logo.util.LogoError;
@@ -159,11 +160,11 @@ public class NetworkReusablePanels {
         public void actionPerformed(ActionEvent e) {
           TCPSettingPanel tcpSetPanel = new TCPSettingPanel();
           tcpSetPanel.setPreferredSize(new Dimension(480, 200));
-          SplittedDlg dlg = SplittedDlg.create(null, tcpSetPanel, 3);
+          SplittedDlg dlg = SplittedDlg.create(null, tcpSetPanel, ControlPanel.OK_CANCEL);
           dlg.setTitle(Language.getString("ethernet.tcpSettingPanel.title", "Select IP address"));
           dlg.show();
           // Any result other than 1 leaves the field as it was.
-          if (dlg.getControlPanel().getResult() != 1) {
+          if (dlg.getControlPanel().getResult() != ControlPanel.OK) {
             return;
           }
           // Rereads LOGOIpAddress after the dialog. Here the fallback is an empty string, not the
@@ -262,10 +263,10 @@ public class NetworkReusablePanels {
         public void actionPerformed(ActionEvent e) {
           TCPSettingPanel panel = new TCPSettingPanel();
 
-          SplittedDlg dlg = SplittedDlg.create(null, panel, 3);
+          SplittedDlg dlg = SplittedDlg.create(null, panel, ControlPanel.OK_CANCEL);
           dlg.setTitle(Language.getString("ethernet.tcpSettingPanel.title", "Select IP address"));
           dlg.show();
-          if (dlg.getControlPanel().getResult() != 1) {
+          if (dlg.getControlPanel().getResult() != ControlPanel.OK) {
             return;
           }
           TCPSettingPanel.IPConfig config = panel.getSelectedIPConfig();

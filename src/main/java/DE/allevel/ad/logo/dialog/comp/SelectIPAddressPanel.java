@@ -3,6 +3,7 @@ package DE.allevel.ad.logo.dialog.comp;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterRowPanel;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.TCPSettingPanel;
 import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.logo.util.LogoError;
@@ -51,11 +52,11 @@ public class SelectIPAddressPanel extends RasterRowPanel {
 				tcpSetPanel.setTablePanelSize(new Dimension(RasterConstants.RASTER_SIZE * 24, RasterConstants.RASTER_SIZE * 10));
 
 				// 3: OK and Cancel buttons
-				SplittedDlg dlg = SplittedDlg.create(null, tcpSetPanel, 3);
+				SplittedDlg dlg = SplittedDlg.create(null, tcpSetPanel, ControlPanel.OK_CANCEL);
 				dlg.setTitle(Language.getString("ethernet.tcpSettingPanel.title", "Select IP address"));
 				dlg.show();
 				// Any result other than 1 (OK) leaves both fields unchanged.
-				if (dlg.getControlPanel().getResult() != 1) {
+				if (dlg.getControlPanel().getResult() != ControlPanel.OK) {
 					return;
 				}
 				fIPAddress.setIP(LogoProperties.instance().getProperty("LOGOIpAddress", "192.168.1.1"));

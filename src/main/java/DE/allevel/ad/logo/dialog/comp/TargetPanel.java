@@ -11,6 +11,7 @@ import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterJTable;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterTooltipJComboBox;
 import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRasterPanel;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.comm.DataTransfer;
 import DE.allevel.ad.logo.comm.DataTransferManager;
 import DE.allevel.ad.logo.dialog.LogoProgressBar;
@@ -192,14 +193,14 @@ public class TargetPanel extends JPanel {
                         panel.setTablePanelSize(
                                 new Dimension(RasterConstants.RASTER_SIZE * 24, RasterConstants.RASTER_SIZE * 10));
 
-                        SplittedDlg dlg = SplittedDlg.create(null, panel, 3);
+                        SplittedDlg dlg = SplittedDlg.create(null, panel, ControlPanel.OK_CANCEL);
 
                         dlg.setTitle(Language.getString("ethernet.tcpSettingPanel.title", "Select IP address"));
                         dlg.show();
 
                         // Only result 1 applies the chosen entry. The connection status is reset
                         // before the IP and mask change.
-                        if (dlg.getControlPanel().getResult() == 1) {
+                        if (dlg.getControlPanel().getResult() == ControlPanel.OK) {
                             parent.updateConnectionStatus(false);
                             TCPSettingPanel.IPConfig ipConfig = panel.getSelectedIPConfig();
                             getTfIpAddress().setIP(ipConfig.ip);
@@ -523,13 +524,13 @@ public class TargetPanel extends JPanel {
                     BatchDownloadImportPanel batchDownloadImportPanel = new BatchDownloadImportPanel();
                     batchDownloadImportPanel
                             .setPreferredSize(new Dimension(RasterConstants.RASTER_SIZE * 24, RasterConstants.RASTER_SIZE * 15));
-                    SplittedDlg splittedDlg = SplittedDlg.create(null, batchDownloadImportPanel, 11);
+                    SplittedDlg splittedDlg = SplittedDlg.create(null, batchDownloadImportPanel, ControlPanel.OK_CANCEL_HELP);
                     splittedDlg
                             .setTitle(Language.getString("dialog.fileChooser.importIpAddress", "Import IP Address"));
                     splittedDlg.show();
 
                     int dlgResult = splittedDlg.getControlPanel().getResult();
-                    if (dlgResult == 1) {
+                    if (dlgResult == ControlPanel.OK) {
                         // Commits a cell that is still being edited, so its typed value is visible
                         // to getValueAt below.
                         if (batchDownloadImportPanel.getfTable().getCellEditor() != null) {

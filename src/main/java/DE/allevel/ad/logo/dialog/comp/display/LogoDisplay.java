@@ -4,6 +4,7 @@ import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.comp.EditableNumericSpinner;
 import DE.allevel.ad.logo.app.comp.IncrementableIntegerJTextField;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.model.ParameterItem;
 import DE.allevel.ad.logo.model.WiringDiagram;
 import DE.allevel.ad.logo.model.panel.MessageEditorPanel;
@@ -2448,11 +2449,11 @@ public class LogoDisplay extends JComponent implements CellEditorListener,Displa
                 }
                 SplittedDlg panel = SplittedDlg.create(
                         Application.getInstance().getApplicationSurface().getWindow(),
-                    editorPanel,3);
+                    editorPanel,ControlPanel.OK_CANCEL);
                 panel.show();
                 
                 // The display repaints only when the editor dialog ends with result 1.
-                if(panel.getControlPanel().getResult() == 1)
+                if(panel.getControlPanel().getResult() == ControlPanel.OK)
                 {
                     repaint();
                 }

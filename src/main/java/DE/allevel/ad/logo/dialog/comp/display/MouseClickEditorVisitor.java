@@ -2,6 +2,7 @@ package DE.allevel.ad.logo.dialog.comp.display;
 
 import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.model.WiringDiagram;
 
 /**
@@ -24,7 +25,7 @@ public class MouseClickEditorVisitor implements EditorVisitor {
 				logoDisplay, barDisplayElement, wiringDiagram);
 		SplittedDlg dialog = SplittedDlg.create(Application.getInstance()
 				.getApplicationSurface().getWindow(), bdsPanel,
-				11);
+				ControlPanel.OK_CANCEL_HELP);
 		// Only the bar panel is handed its dialog, and this must happen before show(), which is
 		// the last step.
 		bdsPanel.setDialog(dialog);
@@ -38,7 +39,7 @@ public class MouseClickEditorVisitor implements EditorVisitor {
 				iONameDisplayElement, wiringDiagram);
 		SplittedDlg dialog = SplittedDlg.create(Application.getInstance()
 				.getApplicationSurface().getWindow(), panel,
-				11);
+				ControlPanel.OK_CANCEL_HELP);
 		dialog.show();
 	}
 
@@ -49,7 +50,7 @@ public class MouseClickEditorVisitor implements EditorVisitor {
 				wiringDiagram, scaleTimeDisplayElement);
 		SplittedDlg dialog = SplittedDlg.create(Application.getInstance()
 				.getApplicationSurface().getWindow(), panel,
-				11);
+				ControlPanel.OK_CANCEL_HELP);
 		dialog.show();
 
 	}

@@ -7,6 +7,7 @@ import DE.allevel.ad.logo.app.comp.layout.raster.HorizontalRasterPanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.LeftHorizontalRasterPanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
 import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRasterPanel;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.model.panel.MessageEditorPanel;
 import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.logo.util.LogoError;
@@ -227,9 +228,9 @@ public class SymbolInsertPanel extends DataInputPanel
 			MessageEditorPanel editorPanel = new MessageEditorPanel((MessageParameterDisplayModelRTF) fLogoDisplay.getModel());
 			editorPanel.setClipboardContent(clipboardTransferable);
 			SplittedDlg panel = SplittedDlg.create(Application.getInstance().getApplicationSurface().getWindow(), editorPanel,
-					3);
+					ControlPanel.OK_CANCEL);
 			panel.show();
-			if (panel.getControlPanel().getResult() == 1)
+			if (panel.getControlPanel().getResult() == ControlPanel.OK)
 			{
 				fLogoDisplay.repaint();
 			}

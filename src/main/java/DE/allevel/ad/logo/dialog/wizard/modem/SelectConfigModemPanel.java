@@ -4,6 +4,7 @@ import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
 import DE.allevel.ad.logo.app.comp.layout.raster.ui.RasterBackgroundPanel;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.wizard.WizardInputPanel;
 import DE.allevel.ad.logo.dialog.wizard.WizardPanelModel;
 import DE.allevel.ad.logo.util.Language;
@@ -99,7 +100,7 @@ public class SelectConfigModemPanel extends WizardInputPanel {
                     final RemoteModemCommandDetailPanel currentPanel = new RemoteModemCommandDetailPanel(defaultRemoteModem);
                     final SplittedDlg dialog = SplittedDlg.create(Application
                             .getInstance().getApplicationSurface()
-                            .getWindow(), currentPanel, 1);
+                            .getWindow(), currentPanel, ControlPanel.OK);
                     dialog.show();
                 }
             });
@@ -239,7 +240,7 @@ public class SelectConfigModemPanel extends WizardInputPanel {
                     final LocalModemCommandDetailPanel currentPanel = new LocalModemCommandDetailPanel(defaultLocalModem);
                     final SplittedDlg dialog = SplittedDlg.create(Application
                             .getInstance().getApplicationSurface()
-                            .getWindow(), currentPanel, 1);
+                            .getWindow(), currentPanel, ControlPanel.OK);
                     dialog.show();
                 }
             });

@@ -4,6 +4,7 @@ import DE.allevel.ad.logo.app.comp.SplittedDlg;
 import DE.allevel.ad.logo.app.comp.layout.raster.HorizontalRasterPanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.LayoutUtils;
 import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRasterPanel;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.app.dialog.DirectoryChooserPanel;
 import DE.allevel.ad.logo.dialog.wizard.WizardDialog;
 import DE.allevel.ad.logo.dialog.wizard.WizardInputPanel;
@@ -171,10 +172,10 @@ public class SelectCloudUpdateDirectoryPanel extends WizardInputPanel {
         // Opens the chooser at the current field text; an empty field gives a File with an empty
         // path.
         directoryChooserPanel.setSelectedFile(new File(gettfDirectoryName().getText()));
-        SplittedDlg dialog = SplittedDlg.create(wizardDlg, directoryChooserPanel, 3);
+        SplittedDlg dialog = SplittedDlg.create(wizardDlg, directoryChooserPanel, ControlPanel.OK_CANCEL);
         dialog.show();
         // Result 2 returns without touching the field or the check state.
-        if (dialog.getControlPanel().getResult() == 2) {
+        if (dialog.getControlPanel().getResult() == ControlPanel.CANCEL) {
             return;
         }
         File selection = directoryChooserPanel.getSelectedFile();

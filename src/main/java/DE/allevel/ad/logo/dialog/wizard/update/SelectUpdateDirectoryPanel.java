@@ -4,6 +4,7 @@ import DE.allevel.ad.logo.app.comp.SplittedDlg;
 import DE.allevel.ad.logo.app.comp.layout.raster.HorizontalRasterPanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.LayoutUtils;
 import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRasterPanel;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.app.dialog.DirectoryChooserPanel;
 import DE.allevel.ad.logo.dialog.wizard.WizardInputPanel;
 import DE.allevel.ad.logo.dialog.wizard.WizardPanelModel;
@@ -68,12 +69,12 @@ public class SelectUpdateDirectoryPanel extends WizardInputPanel {
 			new File(gettfDirectoryName().getText()));
 		
 		dialog = SplittedDlg.create(wizardDlg, directoryChooserPanel,
-			3);
+			ControlPanel.OK_CANCEL);
 		dialog.show();
 		
 		// result 2: the dialog was cancelled
 		if (dialog.getControlPanel().getResult()
-			== 2)
+			== ControlPanel.CANCEL)
 			return;
 			
 		selection = directoryChooserPanel.getSelectedFile();

@@ -4,6 +4,7 @@ import DE.allevel.ad.logo.app.comp.SplittedDlg;
 import DE.allevel.ad.logo.app.comp.layout.raster.HorizontalRasterPanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
 import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRasterPanel;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.wizard.WizardInputPanel;
 import DE.allevel.ad.logo.dialog.wizard.WizardPanelModel;
 import DE.allevel.ad.logo.dialog.wizard.cloud.RegisterThingModel;
@@ -133,8 +134,8 @@ public class AWSCreateThingPanel extends WizardInputPanel {
 				panel.setPanelSize(new Dimension(RasterConstants.RASTER_SIZE * 20, RasterConstants.RASTER_SIZE * 17));
 				// The OK button is control button 1, starts disabled, and a result of 1 means the
 				// dialog was confirmed.
-				SplittedDlg dlg = SplittedDlg.create(null, panel, 33);
-				panel.setOkButton(dlg.getControlPanel().getControlButton(1));	
+				SplittedDlg dlg = SplittedDlg.create(null, panel, ControlPanel.OK_CLOSE);
+				panel.setOkButton(dlg.getControlPanel().getControlButton(ControlPanel.OK));	
 				panel.getOkButton().setEnabled(false);
 				dlg.setTitle(Language.getString(
 						"dialog.logoSetting.online.cloudConnectionSettings.aws.createBillingGroups.title", "Create Billing Group"));
@@ -142,7 +143,7 @@ public class AWSCreateThingPanel extends WizardInputPanel {
 				// After a confirmed dialog, the billing group list is fetched again from AWS. The
 				// list is cleared first so the refill holds no leftovers. The combo box is then
 				// rebuilt from it.
-				if (dlg.getControlPanel().getResult() == 1) 
+				if (dlg.getControlPanel().getResult() == ControlPanel.OK) 
 				{
 					AWSRegisterParameters awsRegisterParameters = getAwsRegisterParameters();
 					List<String> existingBillingGroups = awsRegisterParameters.getExistingBillingGroups();
