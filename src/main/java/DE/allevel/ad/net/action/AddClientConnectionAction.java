@@ -3,6 +3,7 @@ package DE.allevel.ad.net.action;
 import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.action.UndoableAction;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.comp.AbstractLogo2NonLogoConnectionConfigurePanel;
 import DE.allevel.ad.logo.dialog.comp.Logo2NonLogoConnectionConfigurePanelFactory;
 import DE.allevel.ad.logo.model.EthernetConnection;
@@ -163,12 +164,12 @@ public class AddClientConnectionAction extends UndoableAction {
                         terminalDevice, theClientConn, theServerSideConn);
 
         SplittedDlg dialog = SplittedDlg.create(window,
-                connectionConfigurePanel, 11);
+                connectionConfigurePanel, ControlPanel.OK_CANCEL_HELP);
 
         dialog.show();
 
         // Only a result of 1 commits the connection.
-        if (dialog.getControlPanel().getResult() == 1) {
+        if (dialog.getControlPanel().getResult() == ControlPanel.OK) {
             // The remote IP is copied after the dialog because it is edited on the terminal device
             // there.
             theClientConn.setRemoteIP(terminalDevice.getIpAddress());

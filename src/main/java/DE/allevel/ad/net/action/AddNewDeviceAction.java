@@ -7,6 +7,7 @@ import DE.allevel.ad.logo.app.View;
 import DE.allevel.ad.logo.app.action.ActionManager;
 import DE.allevel.ad.logo.app.action.UndoableAction;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.SelectDevicePanel;
 import DE.allevel.ad.logo.dialog.TCPSettingPanel;
 import DE.allevel.ad.logo.model.Hardware;
@@ -76,12 +77,12 @@ public class AddNewDeviceAction extends UndoableAction
         NetworkDrawingEditor editor = NetworkProject.getInstance().getNetworkDrawingEditor();
         NetworkModel project = editor.drawing().getNetworkModel();
         SelectDevicePanel panel = new SelectDevicePanel(project);
-        SplittedDlg dialog = SplittedDlg.create(null, panel, 11);
+        SplittedDlg dialog = SplittedDlg.create(null, panel, ControlPanel.OK_CANCEL_HELP);
         dialog.show();
         View view = null;
         // Only a dialog result of 1 continues. Any other result returns false and selectedDevice
         // keeps its previous value.
-        if (dialog.getControlPanel().getResult() == 1)
+        if (dialog.getControlPanel().getResult() == ControlPanel.OK)
         {
             selectedDevice = panel.getSelectedDevice();
 

@@ -3,6 +3,7 @@ package DE.allevel.ad.net.action;
 import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.action.UndoableAction;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.comp.AbstractLogo2NonLogoConnectionConfigurePanel;
 import DE.allevel.ad.logo.dialog.comp.Logo2NonLogoConnectionConfigurePanelFactory;
 import DE.allevel.ad.logo.model.EthernetConnection;
@@ -109,10 +110,10 @@ public class AddServerConnectionAction extends UndoableAction
 		AbstractLogo2NonLogoConnectionConfigurePanel panel = Logo2NonLogoConnectionConfigurePanelFactory
 				.createConnectionConfigurePanel(false, fLogoDevice, terminalDevice, serverConn, clientConn);
 
-		SplittedDlg dialog = SplittedDlg.create(window, panel, 11);
+		SplittedDlg dialog = SplittedDlg.create(window, panel, ControlPanel.OK_CANCEL_HELP);
 		dialog.show();
 
-		if (dialog.getControlPanel().getResult() == 1)
+		if (dialog.getControlPanel().getResult() == ControlPanel.OK)
 		{
 			// First update the remote device information.
 			serverConn.setRemoteIP(terminalDevice.getIpAddress());

@@ -4,6 +4,7 @@ import CH.ifa.draw.framework.DrawingView;
 
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.comp.AbstractLogo2NonLogoConnectionConfigurePanel;
 import DE.allevel.ad.logo.dialog.comp.DataTransferAddressHandler;
 import DE.allevel.ad.logo.dialog.comp.Logo2LogoConnectionConfigurePanel;
@@ -280,7 +281,7 @@ public class ConfigEthernetConnectionAction extends LogoAction {
 					nonLogoDevice, fakeLogoConnection, nonLogoConnection, true);
 		}
 
-		SplittedDlg dialog = SplittedDlg.create(null, configurePanel, 11);
+		SplittedDlg dialog = SplittedDlg.create(null, configurePanel, ControlPanel.OK_CANCEL_HELP);
 		dialog.show();
 
 	}
@@ -306,7 +307,7 @@ public class ConfigEthernetConnectionAction extends LogoAction {
 			configurePanel = getLogo2LogoConConfigPanel(currentConnection, endDevice, startDevice);
 		}
 
-		SplittedDlg dialog = SplittedDlg.create(null, configurePanel, 11);
+		SplittedDlg dialog = SplittedDlg.create(null, configurePanel, ControlPanel.OK_CANCEL_HELP);
 		// Unlike the Logo-to-non-Logo dialog, this one is sized with its preferred size taken into
 		// account.
 		dialog.setConsiderPreferedSize(true);
@@ -449,7 +450,7 @@ public class ConfigEthernetConnectionAction extends LogoAction {
 				startDevice, endDevice, clientEthernetConnection,
 				transactions, (endDevice instanceof SlaveDevice), false);
 
-		SplittedDlg dialog = SplittedDlg.create(null, configurePanel, 11);
+		SplittedDlg dialog = SplittedDlg.create(null, configurePanel, ControlPanel.OK_CANCEL_HELP);
 		dialog.show();
 
 	}

@@ -5,6 +5,7 @@ import CH.ifa.draw.framework.DrawingView;
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.app.comp.DataInputPanel;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.comp.DataTransferAddressHandler;
 import DE.allevel.ad.logo.dialog.comp.Logo2NonLogoConnectionConfigurePanelFactory;
 import DE.allevel.ad.logo.dialog.comp.UnEditableConnectionConfigQueryPanel;
@@ -168,7 +169,7 @@ public class ConfigNonProjectConnectionAction extends LogoAction {
 					isLogoDeviceServer);
 			
 		}
-		SplittedDlg dialog = SplittedDlg.create(null, configurePanel, 11);
+		SplittedDlg dialog = SplittedDlg.create(null, configurePanel, ControlPanel.OK_CANCEL_HELP);
 
 		dialog.setConsiderPreferedSize(true);
 		dialog.show();

@@ -199,7 +199,7 @@ public class EditDevicePropertiesAction extends LogoAction
     private void editUnknownDeviceProperties(IEthernetDevice device)
     {
         DataInputPanel panel = new UnknownDeviceSettingPanel(device);
-        SplittedDlg dlg = SplittedDlg.create(null, panel, 11);
+        SplittedDlg dlg = SplittedDlg.create(null, panel, ControlPanel.OK_CANCEL_HELP);
         dlg.setTitle(Language.getString("EditDevicePropertiesAction.destinationProperties",//$NON-NLS-1$
                 "Destination properties") + "[" + device.getName() + "]");//$NON-NLS-3$
         // Lets the dialog size itself from the panel's preferred size.
@@ -210,7 +210,7 @@ public class EditDevicePropertiesAction extends LogoAction
     private void editSlaveOrTDEDeviceProperties(IEthernetDevice device)
     {
         DataInputPanel panel = new BasicDeviceSettingPanel(device);
-        SplittedDlg dlg = SplittedDlg.create(null, panel, 11);
+        SplittedDlg dlg = SplittedDlg.create(null, panel, ControlPanel.OK_CANCEL_HELP);
         dlg.setTitle(Language.getString("EditDevicePropertiesAction.deviceProperties",//$NON-NLS-1$
                 "Device properties") + "[" + device.getName() + "]");//$NON-NLS-3$
         dlg.show();
@@ -219,7 +219,7 @@ public class EditDevicePropertiesAction extends LogoAction
     private void editNonLogoDeviceProperites(NonLogoDevice device)
     {
         DataInputPanel panel = new NonLogoDeviceSettingPanel(device);
-        SplittedDlg dlg = SplittedDlg.create(null, panel, 11);
+        SplittedDlg dlg = SplittedDlg.create(null, panel, ControlPanel.OK_CANCEL_HELP);
         dlg.setTitle(Language.getString("EditDevicePropertiesAction.deviceProperties",//$NON-NLS-1$
                 "Device properties") + "[" + device.getName() + "]");//$NON-NLS-3$
         dlg.setConsiderPreferedSize(true);

@@ -4,6 +4,7 @@ import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.EditProjectPropertiesPanel;
 import DE.allevel.ad.net.NetworkDrawing;
 import DE.allevel.ad.net.NetworkProject;
@@ -37,7 +38,7 @@ public class EditProjectPropertiesAction extends LogoAction
         editProjPropsPanel.setPreferredSize(new Dimension(
                 RasterConstants.RASTER_SIZE * 19,
                 RasterConstants.RASTER_SIZE * 18));
-        SplittedDlg dlg = SplittedDlg.create(window, editProjPropsPanel, 11);
+        SplittedDlg dlg = SplittedDlg.create(window, editProjPropsPanel, ControlPanel.OK_CANCEL_HELP);
         dlg.show();
         // Returns true whatever the user does in the dialog.
         return true;

@@ -5,6 +5,7 @@ import CH.ifa.draw.framework.Tool;
 import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.comm.DataTransfer;
 import DE.allevel.ad.logo.comm.DataTransferManager;
 import DE.allevel.ad.logo.comm.TransmissionFailedException;
@@ -325,9 +326,9 @@ public class NetworkBatchDownloadAction extends LogoAction {
         List<BatchDownloadSocketParams> allIPs = new ArrayList<>();
         NetworkBatchDownloadInterfacePanel panel = new NetworkBatchDownloadInterfacePanel(true, new SocketParams("", "", ""));
         SplittedDlg dlg = SplittedDlg.create(Application.getInstance().getWindow(),
-                panel, 11);
+                panel, ControlPanel.OK_CANCEL_HELP);
         dlg.show();
-        if (dlg.getControlPanel().getResult() == 1) {
+        if (dlg.getControlPanel().getResult() == ControlPanel.OK) {
             this.copyToSDCard = panel.isCopyToSdCard();
             allIPs = panel.getAllSelectDevices();
         }
@@ -479,7 +480,7 @@ public class NetworkBatchDownloadAction extends LogoAction {
             panel.addRowData(result[index]);
         }
 
-        SplittedDlg splittedDlg = SplittedDlg.create(null, panel, 1);
+        SplittedDlg splittedDlg = SplittedDlg.create(null, panel, ControlPanel.OK);
 
         splittedDlg.setTitle(Language.getString("ethernet.batchDownloadResultPanel.title", "Batch Download Result"));
         splittedDlg.show();

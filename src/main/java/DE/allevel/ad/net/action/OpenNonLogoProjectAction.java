@@ -3,6 +3,7 @@ package DE.allevel.ad.net.action;
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.app.comp.DataInputPanel;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.comp.NonLogoDeviceSettingPanel;
 import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.logo.util.LogoError;
@@ -64,7 +65,7 @@ public class OpenNonLogoProjectAction extends LogoAction {
 				// display dialog for user to select Diagram
 
 				DataInputPanel panel = new NonLogoDeviceSettingPanel(fSelectedDevice);
-				SplittedDlg dlg = SplittedDlg.create(null, panel, 11);
+				SplittedDlg dlg = SplittedDlg.create(null, panel, ControlPanel.OK_CANCEL_HELP);
 				dlg.setTitle(Language.getString("EditDevicePropertiesAction.deviceProperties", "Device properties") 
 						+ "[" + fSelectedDevice.getName() + "]");
 				dlg.setConsiderPreferedSize(true);

@@ -2,6 +2,7 @@ package DE.allevel.ad.net.action;
 
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.comp.PCSettingPanel;
 
 import javax.swing.Action;
@@ -34,7 +35,7 @@ public class PCSettingAction extends LogoAction {
 			@Override
 			public void run() {
 				PCSettingPanel pane = new PCSettingPanel();
-				SplittedDlg dialog = SplittedDlg.create(null, pane, 11);
+				SplittedDlg dialog = SplittedDlg.create(null, pane, ControlPanel.OK_CANCEL_HELP);
 				dialog.setConsiderPreferedSize(true);
 				dialog.setVisible(true);
 			}

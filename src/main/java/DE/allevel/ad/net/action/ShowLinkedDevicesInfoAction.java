@@ -2,6 +2,7 @@ package DE.allevel.ad.net.action;
 
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.net.EthernetBusLineFigure;
 import DE.allevel.ad.net.TCPDetectingPanel;
@@ -20,7 +21,7 @@ public class ShowLinkedDevicesInfoAction extends LogoAction {
 		tcpDetectPanel.setDeviceList(EthernetBusLineFigure.getInstance().getDeviceList());
 		tcpDetectPanel.setTablePanelSize(new Dimension(410, 208));
 
-		SplittedDlg dlg = SplittedDlg.create(null, tcpDetectPanel, 3);
+		SplittedDlg dlg = SplittedDlg.create(null, tcpDetectPanel, ControlPanel.OK_CANCEL);
 		dlg.setTitle(Language.getString("ethernet.tcpDetectingPanel.title", "Ethernet Overview"));
 		dlg.show();
 
