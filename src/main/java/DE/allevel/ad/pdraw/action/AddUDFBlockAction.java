@@ -4,6 +4,7 @@ import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.UDFOptionPanel;
 
 import java.awt.Dimension;
@@ -29,7 +30,7 @@ public class AddUDFBlockAction extends LogoAction {
 		// with RASTER_SIZE.
 		udfOptionPanel.setPreferredSize(new Dimension(RasterConstants.RASTER_SIZE * 19, RasterConstants.RASTER_SIZE * 12));
 		SplittedDlg dialog = SplittedDlg.create(Application.getInstance().getApplicationSurface().getWindow(), udfOptionPanel,
-				11);
+				ControlPanel.OK_CANCEL_HELP);
 		dialog.show();
 
 		// This always returns true, whatever the user does in the dialog.

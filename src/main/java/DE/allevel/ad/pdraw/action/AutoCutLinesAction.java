@@ -7,6 +7,7 @@ import CH.ifa.draw.framework.FigureEnumeration;
 
 import DE.allevel.ad.logo.app.action.UndoableAction;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.AutoCutLinesPanel;
 import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.logo.util.LogoProperties;
@@ -153,10 +154,10 @@ public class AutoCutLinesAction extends UndoableAction {
         DrawingView view = getDrawingView();
         fLogoDrawing = (LogoDrawing) getDrawingView().drawing();
         AutoCutLinesPanel autoCutLinesPanel = new AutoCutLinesPanel();
-        SplittedDlg dialog = SplittedDlg.create((JFrame) getOwner().getWindow(), autoCutLinesPanel, 11);
+        SplittedDlg dialog = SplittedDlg.create((JFrame) getOwner().getWindow(), autoCutLinesPanel, ControlPanel.OK_CANCEL_HELP);
         dialog.show();
         // result 2: dialog was cancelled
-        if (dialog.getControlPanel().getResult() == 2)
+        if (dialog.getControlPanel().getResult() == ControlPanel.CANCEL)
             return false;
         determinLinesAndSplit(fLogoDrawing, view);
         // The action goes ahead only if at least one connection was cut.

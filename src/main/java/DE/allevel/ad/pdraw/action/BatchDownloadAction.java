@@ -3,6 +3,7 @@ package DE.allevel.ad.pdraw.action;
 import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.comm.DataTransfer;
 import DE.allevel.ad.logo.comm.DataTransferManager;
 import DE.allevel.ad.logo.comm.TransmissionFailedException;
@@ -119,11 +120,11 @@ public class BatchDownloadAction extends LogoAction {
     private List<BatchDownloadSocketParams> getAllIPs() {
         List<BatchDownloadSocketParams> allIPs = new ArrayList<BatchDownloadSocketParams>();
         final BatchDownloadInterfacePanel panel = new BatchDownloadInterfacePanel(true, new SocketParams("", "", ""));
-        SplittedDlg dlg = SplittedDlg.create(null, panel, 11);
+        SplittedDlg dlg = SplittedDlg.create(null, panel, ControlPanel.OK_CANCEL_HELP);
         dlg.show();
         // Only a dialog result of 1 applies the selection and the SD card choice. Any other result
         // returns an empty list, which makes prepareAction return false.
-        if (dlg.getControlPanel().getResult() == 1) {
+        if (dlg.getControlPanel().getResult() == ControlPanel.OK) {
             copyToSDCard = panel.isCopyToSdCard();
             allIPs = panel.getAllSelectDevices();
         }
@@ -228,7 +229,7 @@ public class BatchDownloadAction extends LogoAction {
             panel.addRowData(result[index]);
         }
 
-        SplittedDlg splittedDlg = SplittedDlg.create(null, panel, 1);
+        SplittedDlg splittedDlg = SplittedDlg.create(null, panel, ControlPanel.OK);
         splittedDlg.setTitle(Language.getString("ethernet.batchDownloadResultPanel.title", "Batch Download Result"));
         splittedDlg.show();
     }

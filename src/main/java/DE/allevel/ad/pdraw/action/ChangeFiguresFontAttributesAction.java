@@ -8,6 +8,7 @@ import DE.allevel.ad.logo.app.AbstractLogoDrawingEditor;
 import DE.allevel.ad.logo.app.AbstractLogoDrawingView;
 import DE.allevel.ad.logo.app.action.CompositeUndoableAction;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.FontAttributesPanel;
 import DE.allevel.ad.pdraw.standard.FontAttributesObject;
 
@@ -65,11 +66,11 @@ public class ChangeFiguresFontAttributesAction extends CompositeUndoableAction {
 		SplittedDlg dialog = SplittedDlg.create(
 				((AbstractLogoDrawingEditor) getOwner()).getApplicationSurface().getWindow(),
 				fontAttributesPanel,
-				11);
+				ControlPanel.OK_CANCEL_HELP);
 		dialog.show();
 
 		// result 2: dialog was cancelled
-		if (dialog.getControlPanel().getResult() == 2)
+		if (dialog.getControlPanel().getResult() == ControlPanel.CANCEL)
 			return false;
 
 		Hashtable newAttributes = fontAttributesObject.getFontAttributes();

@@ -3,6 +3,7 @@ package DE.allevel.ad.pdraw.action;
 import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.ComparatorPanel;
 import DE.allevel.ad.pdraw.app.LogoComfort;
 import DE.allevel.ad.pdraw.standard.LogoDrawingView;
@@ -60,7 +61,7 @@ public class CompareWiringDiagramAction extends LogoAction {
         panel = new ComparatorPanel(editor, cViews);
 
         dialog = SplittedDlg.create((((LogoComfort) getOwner()).getApplicationSurface().getWindow()), panel,
-                40);
+                ControlPanel.CLOSE_HELP);
         // Non-modal, so doIt returns while the compare window stays open.
         dialog.setModal(false);
         dialog.show();

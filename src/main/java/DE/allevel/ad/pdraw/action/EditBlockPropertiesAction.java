@@ -4,6 +4,7 @@ import CH.ifa.draw.framework.DrawingView;
 
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.comp.ParameterTabbedPanel;
 import DE.allevel.ad.logo.model.Block;
 import DE.allevel.ad.logo.model.CommentManager;
@@ -100,7 +101,7 @@ public void editBlockProperties(final Block block)
    CommentManager commentMgr =  ((LogoDrawing)getDrawingView().drawing()).getCommentManager();
    ParameterTabbedPanel pane = new ParameterTabbedPanel(block,commentMgr,onLineMode,(LogoDrawing)getDrawingView().getModel());
   // The control panel mode is 15 while simulating and 11 otherwise.
-  int controlPanelMode = (onLineMode? 15 : 11);
+  int controlPanelMode = (onLineMode? ControlPanel.APPLY_OK_CANCEL_HELP : ControlPanel.OK_CANCEL_HELP);
   SplittedDlg dialog = SplittedDlg.create(app.getApplicationSurface().getWindow(),pane,controlPanelMode);
   // The dialog is modeless while simulating, so the simulation keeps running with it open and the
   // tool tracks it. Otherwise it is modal and sized to its preferred size.

@@ -2,6 +2,7 @@ package DE.allevel.ad.pdraw.action;
 
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.comp.ParameterTabbedPanel;
 import DE.allevel.ad.pdraw.app.LogoComfort;
 import DE.allevel.ad.pdraw.simulation.SimulationButton;
@@ -42,7 +43,7 @@ public class EditInputSimulationParameterAction extends LogoAction {
         editSimulationParameterPanel = null;
         editSimulationParameterPanel = new ParameterTabbedPanel(fSimulationButton.getBlock(), parameters, false, drawing);
         // The same mode value that EditBlockPropertiesAction uses outside simulation.
-        int mode = 11;
+        int mode = ControlPanel.OK_CANCEL_HELP;
         LogoComfort editor = (LogoComfort) getOwner();
         dlg = SplittedDlg.create(editor.getApplicationSurface().getWindow(),editSimulationParameterPanel,mode);
         dlg.show();

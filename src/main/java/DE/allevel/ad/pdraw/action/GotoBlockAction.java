@@ -2,6 +2,7 @@ package DE.allevel.ad.pdraw.action;
 
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.BlockSelectionPanel;
 import DE.allevel.ad.logo.model.Block;
 import DE.allevel.ad.logo.util.zoomscale.ImageScaleUtil;
@@ -51,7 +52,7 @@ disabledContextVector.add("active_panel_controller_id_tool_palette");
 			blockSelectionPanel = new BlockSelectionPanel(blockVector, d);
 			gotoBlockDialog = SplittedDlg.create(
 					(JFrame) ((LogoComfort) getOwner()).getWindow(),
-					blockSelectionPanel, 11);
+					blockSelectionPanel, ControlPanel.OK_CANCEL_HELP);
 		}
 
 		// The block list is refreshed on every call because blocks may have been added or deleted

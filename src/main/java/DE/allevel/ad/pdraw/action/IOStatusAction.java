@@ -4,6 +4,7 @@ import DE.allevel.ad.logo.app.AbstractLogoDrawingEditor;
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.app.comp.DataInputPanel;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.IOStatusPanel;
 import DE.allevel.ad.net.model.device.LogoDevice;
 import DE.allevel.ad.pdraw.simulation.OnlineTestTool;
@@ -44,7 +45,7 @@ public class IOStatusAction extends LogoAction {
             panel = new IOStatusPanel();
         }
         SplittedDlg dlg = SplittedDlg.create(((AbstractLogoDrawingEditor)getOwner()).getApplicationSurface().getWindow(), panel,
-                                             11);
+                                             ControlPanel.OK_CANCEL_HELP);
         dlg.show();
         return true;
 

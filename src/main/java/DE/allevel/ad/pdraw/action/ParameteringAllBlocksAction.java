@@ -2,6 +2,7 @@ package DE.allevel.ad.pdraw.action;
 
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.ParameteringAllBlocksPanel;
 import DE.allevel.ad.pdraw.app.LogoComfort;
 import DE.allevel.ad.pdraw.simulation.OnlineTestTool;
@@ -40,7 +41,7 @@ public class ParameteringAllBlocksAction extends LogoAction
 
 		ParameteringAllBlocksPanel parameteringAllBlocksPanel = new ParameteringAllBlocksPanel(logoComfort.view());
 		SplittedDlg dialog = SplittedDlg.create(logoComfort.getApplicationSurface().getWindow(),
-				parameteringAllBlocksPanel, 15);
+				parameteringAllBlocksPanel, ControlPanel.APPLY_OK_CANCEL_HELP);
 
 		dialog.show();
 		return true;

@@ -1,6 +1,7 @@
 package DE.allevel.ad.pdraw.action;
 
 import DE.allevel.ad.logo.app.action.LogoAction;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.util.zoomscale.ImageScaleUtil;
 import DE.allevel.ad.pdraw.app.LogoComfort;
 import DE.allevel.ad.pdraw.app.print.LogoPrinter;
@@ -49,7 +50,7 @@ public class PrintDrawingAction extends LogoAction {
 		if (isShowPrintOptionsDialog()) {
 			int rw = logoPrinter.showPrintScopeDialog();
 			// 2: dialog was cancelled
-			if (rw == 2) {
+			if (rw == ControlPanel.CANCEL) {
 				return false;
 			}
 		}

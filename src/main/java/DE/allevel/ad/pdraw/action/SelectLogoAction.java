@@ -2,6 +2,7 @@ package DE.allevel.ad.pdraw.action;
 
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.HardwarePanel;
 import DE.allevel.ad.pdraw.app.LogoComfort;
 import DE.allevel.ad.pdraw.simulation.OnlineTestTool;
@@ -58,10 +59,10 @@ public class SelectLogoAction extends LogoAction
         SplittedDlg dialog = SplittedDlg.create(
                 ((LogoComfort) getOwner()).getApplicationSurface().getWindow(),
                 hardwarePanel,
-                11) ;
+                ControlPanel.OK_CANCEL_HELP) ;
         dialog.show();
 
-        if ( dialog.getControlPanel().getResult() == 1 )
+        if ( dialog.getControlPanel().getResult() == ControlPanel.OK )
         {
             // Repaints the view after a confirmed hardware change. Any other dialog result returns
             // false without a repaint.

@@ -2,6 +2,7 @@ package DE.allevel.ad.pdraw.action;
 
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.pdraw.app.LogoComfort;
 import DE.allevel.ad.pdraw.simulation.OnlineTestTool;
@@ -40,7 +41,7 @@ public class SetUDFParameterAction extends LogoAction
 		// Otherwise it is modal and sized by its preferred size.
 		boolean simulationOn = (logoComfort.tool() instanceof SimulationTool);
 
-		int controlPanelMode = 11;
+		int controlPanelMode = ControlPanel.OK_CANCEL_HELP;
 		SplittedDlg dialog =
 			SplittedDlg.create(logoComfort.getApplicationSurface().getWindow(),
 				new EditUDFParameterPanel((LogoDrawingUDF) logoComfort.drawing()), controlPanelMode);

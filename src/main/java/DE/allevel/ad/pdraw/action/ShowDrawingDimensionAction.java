@@ -2,6 +2,7 @@ package DE.allevel.ad.pdraw.action;
 
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.comp.DrawingDimensionPanel;
 import DE.allevel.ad.logo.util.zoomscale.ImageScaleUtil;
 import DE.allevel.ad.pdraw.app.LogoComfort;
@@ -27,7 +28,7 @@ public class ShowDrawingDimensionAction extends LogoAction {
 		// The owner must be a LogoComfort whose drawing is a LogoDrawing, or the casts fail.
 		SplittedDlg.create(editor.getApplicationSurface().getWindow(),
 				new DrawingDimensionPanel((LogoDrawing) editor.drawing()),
-				11).show();
+				ControlPanel.OK_CANCEL_HELP).show();
 		return true;
 	}
 }

@@ -6,6 +6,7 @@ import CH.ifa.draw.framework.Figure;
 
 import DE.allevel.ad.logo.app.action.CompositeUndoableAction;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.SpacePanel;
 import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.logo.util.zoomscale.ImageScaleUtil;
@@ -65,10 +66,10 @@ public class SpaceHorizontalAction extends CompositeUndoableAction {
     public boolean prepareAction() {
         SpacePanel dialog = new SpacePanel();
 
-        SplittedDlg sd = SplittedDlg.create(null, dialog, 3);
+        SplittedDlg sd = SplittedDlg.create(null, dialog, ControlPanel.OK_CANCEL);
         sd.show();
         // Any dialog result other than 1 cancels, and no moves are queued.
-        if (sd.getControlPanel().getResult() != 1) {
+        if (sd.getControlPanel().getResult() != ControlPanel.OK) {
             return false;
         }
 

@@ -3,6 +3,7 @@ package DE.allevel.ad.pdraw.action;
 import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.comp.VMConfigurePanel;
 import DE.allevel.ad.net.model.device.LogoDevice;
 import DE.allevel.ad.pdraw.simulation.OnlineTestTool;
@@ -64,12 +65,12 @@ public class VMConfigureAction extends LogoAction
         
         VMConfigurePanel vmCfgPanel = new VMConfigurePanel(logoDrawing);
 
-        SplittedDlg dialog = SplittedDlg.create(null, vmCfgPanel, 11);
+        SplittedDlg dialog = SplittedDlg.create(null, vmCfgPanel, ControlPanel.OK_CANCEL_HELP);
         dialog.show();
         
         // Only a result of 1 marks the drawing modified. Any other result leaves the flag as it
         // was, and doIt returns true either way.
-        if (dialog.getControlPanel().getResult() == 1)
+        if (dialog.getControlPanel().getResult() == ControlPanel.OK)
         {
             logoDrawing.setModified(true);
         }

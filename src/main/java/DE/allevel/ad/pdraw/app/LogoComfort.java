@@ -27,6 +27,7 @@ import DE.allevel.ad.logo.app.comp.HideableToolBar;
 import DE.allevel.ad.logo.app.comp.RolloverButtonToolBar;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
 import DE.allevel.ad.logo.app.comp.StandardTreePalettePanel;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.comm.DataTransfer;
 import DE.allevel.ad.logo.comm.DataTransferManager;
 import DE.allevel.ad.logo.comm.ImageFileDataTransfer;
@@ -1336,7 +1337,7 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
 				wiringDiagram.getInputBlocks(), logoDrawing);
 		SplittedDlg dialog = SplittedDlg.create(getApplicationSurface()
 				.getWindow(), simulationParameterPanel,
-				11);
+				ControlPanel.OK_CANCEL_HELP);
 		dialog.show();
 	}
 
@@ -2066,9 +2067,9 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
 
 			SplittedDlg dialog = SplittedDlg
 					.create(getApplicationSurface().getWindow(),
-							selectScopePanel, 11);
+							selectScopePanel, ControlPanel.OK_CANCEL_HELP);
 			dialog.show();
-			if (dialog.getControlPanel().getResult() == 2)
+			if (dialog.getControlPanel().getResult() == ControlPanel.CANCEL)
 				return;
 			scope = selectScopePanel.getScope();
 		}
@@ -2141,7 +2142,7 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
 		LogoPrinter printer = new LogoPrinter(this);
 
 		// Result 1 starts the export; any other answer cancels it.
-		if (printer.showPrintScopeDialog() == 1)
+		if (printer.showPrintScopeDialog() == ControlPanel.OK)
 		{
 			try
 			{
@@ -2437,7 +2438,7 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
 		GridPanel gridPanel = new GridPanel(gridInfo);
 
 		SplittedDlg dialog = SplittedDlg.create(getApplicationSurface()
-				.getWindow(), gridPanel, 11);
+				.getWindow(), gridPanel, ControlPanel.OK_CANCEL_HELP);
 		dialog.show();
 
 		getView().setGridInfo(gridInfo);

@@ -98,7 +98,7 @@ public class ModemManager {
 			wd.setFinishButtonText(Language.getString("wizard.modem.dial", "Dial"));
 
 			// control panel whose help handler is overridden
-			ControlPanel controlPanel = new ControlPanel(8) {
+			ControlPanel controlPanel = new ControlPanel(ControlPanel.HELP) {
 				public void helpPressed(ControlPanelEvent cpe) {
 					String helpID = null;
 					// The help id comes from the wizard page shown at the time Help is pressed; it

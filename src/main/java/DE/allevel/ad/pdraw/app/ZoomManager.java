@@ -4,6 +4,7 @@ import DE.allevel.ad.logo.app.AbstractLogoDrawingEditor;
 import DE.allevel.ad.logo.app.AbstractLogoDrawingView;
 import DE.allevel.ad.logo.app.action.ActionFactory;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.ZoomPanel;
 import DE.allevel.ad.logo.model.ZoomIfc;
 import DE.allevel.ad.logo.util.ZoomScaleUtil;
@@ -206,7 +207,7 @@ public class ZoomManager implements ZoomIfc {
 
         ZoomPanel zoomPanel = new ZoomPanel(this);
 
-        SplittedDlg zoomDialog = SplittedDlg.create(frame, zoomPanel, 11);
+        SplittedDlg zoomDialog = SplittedDlg.create(frame, zoomPanel, ControlPanel.OK_CANCEL_HELP);
 
         zoomDialog.show();
 

@@ -21,6 +21,7 @@ import DE.allevel.ad.logo.app.action.LogoToggleAction;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
 import DE.allevel.ad.logo.app.comp.ToolBarLayout;
 import DE.allevel.ad.logo.app.comp.layout.raster.LayoutUtils;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.comm.DataTransfer;
 import DE.allevel.ad.logo.comm.DataTransferManager;
 import DE.allevel.ad.logo.comm.TcpLogo8DataTransfer;
@@ -539,9 +540,9 @@ public class OnlineTestTool extends LogoAbstractTool implements RunningTool {
                 selectedTDEIp = (SocketParams)tdeIps.get(0);
             else {
                 OnlineTestTDEIpPanel panel = new OnlineTestTDEIpPanel( tdeIps );
-                SplittedDlg dialog = SplittedDlg.create( Application.getInstance().getWindow(), panel, 3);
+                SplittedDlg dialog = SplittedDlg.create( Application.getInstance().getWindow(), panel, ControlPanel.OK_CANCEL);
                 dialog.show();
-                if( dialog.getControlPanel().getResult() == 1 )
+                if( dialog.getControlPanel().getResult() == ControlPanel.OK )
                 {
                     selectedTDEIp = panel.getSelectedTDESocketParam();
                 }

@@ -2,6 +2,7 @@ package DE.allevel.ad.pdraw.simulation;
 
 import DE.allevel.ad.logo.app.action.LogoToggleAction;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.DateInputPanel;
 import DE.allevel.ad.logo.util.zoomscale.ImageScaleUtil;
 
@@ -52,7 +53,7 @@ public class SetSimulationClockAction extends LogoToggleAction
 		{
 			OfflineInterpreter interpreter = ((SimulationControl) getOwner()).getInterpreter();
 			DateInputPanel dateInputPanel = new DateInputPanel(interpreter);
-			fSetClockDialog = SplittedDlg.create(getOwner().getWindow(), dateInputPanel, 15);
+			fSetClockDialog = SplittedDlg.create(getOwner().getWindow(), dateInputPanel, ControlPanel.APPLY_OK_CANCEL_HELP);
 			fSetClockDialog.setModal(false);
 			// Keeps the toggle in step when the user closes the dialog directly.
 			fSetClockDialog.addWindowListener(new WindowAdapter()

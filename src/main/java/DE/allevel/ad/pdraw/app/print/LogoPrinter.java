@@ -7,6 +7,7 @@ import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.ApplicationUtil;
 import DE.allevel.ad.logo.app.Editor;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.PrintOptionsPanel;
 import DE.allevel.ad.logo.model.Block;
 import DE.allevel.ad.logo.model.CommentManager;
@@ -315,7 +316,7 @@ public class LogoPrinter {
      */
     public int showPrintScopeDialog() {
         PrintOptionsPanel printOptionsPanel = new PrintOptionsPanel(fDrawing, false);
-        SplittedDlg dialog = SplittedDlg.create(fLogoComfort.getApplicationSurface().getWindow(), printOptionsPanel, 11);
+        SplittedDlg dialog = SplittedDlg.create(fLogoComfort.getApplicationSurface().getWindow(), printOptionsPanel, ControlPanel.OK_CANCEL_HELP);
         dialog.show();
         return dialog.getControlPanel().getResult();
 
