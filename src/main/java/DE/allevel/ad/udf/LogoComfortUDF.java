@@ -13,6 +13,7 @@ import DE.allevel.ad.logo.app.action.ActionFactory;
 import DE.allevel.ad.logo.app.action.LogoToggleAction;
 import DE.allevel.ad.logo.app.comp.RolloverButtonToolBar;
 import DE.allevel.ad.logo.app.comp.SplittedDlg;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.model.BlockGroup;
 import DE.allevel.ad.logo.model.Hardware;
 import DE.allevel.ad.logo.model.HardwareFactory;
@@ -286,12 +287,12 @@ public class LogoComfortUDF extends LogoComfort {
             return true;
         }
         SpecifyVesionPanel dialog = new SpecifyVesionPanel(mgr,this);
-        SplittedDlg dlg = SplittedDlg.create( null, dialog, 3);
+        SplittedDlg dlg = SplittedDlg.create( null, dialog, ControlPanel.OK_CANCEL);
         dlg.setTitle( Language.getString("dialog.info.udf.version.title", "Specify new version") );
         dlg.show();
 
         // Only a dialog result of 1 accepts the new version; any other result rejects it.
-        if(dlg.getControlPanel().getResult() == 1 )
+        if(dlg.getControlPanel().getResult() == ControlPanel.OK )
         {
             return true;
         }
@@ -573,7 +574,7 @@ public class LogoComfortUDF extends LogoComfort {
 
         SplittedDlg dialog = SplittedDlg.create(getApplicationSurface().getWindow(),
                                                 propertyPanel,
-                                                11);
+                                                ControlPanel.OK_CANCEL_HELP);
         dialog.show();
     }
 

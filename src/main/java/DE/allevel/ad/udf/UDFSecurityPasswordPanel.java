@@ -6,6 +6,7 @@ import DE.allevel.ad.logo.app.comp.SplittedDlg;
 import DE.allevel.ad.logo.app.comp.layout.raster.LeftHorizontalRasterPanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
 import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRasterPanel;
+import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.util.Language;
 
 import java.awt.BorderLayout;
@@ -65,11 +66,11 @@ public class UDFSecurityPasswordPanel extends DataInputPanel {
   }
 
   public String getInputPassword() {
-    SplittedDlg dlg = SplittedDlg.create(null, this, 3);
+    SplittedDlg dlg = SplittedDlg.create(null, this, ControlPanel.OK_CANCEL);
     dlg.setTitle(Language.getString("dialog.info.udf.password.confirm.title", "UDF password"));
     dlg.show();
     // result 1: dialog confirmed
-    if (dlg.getControlPanel().getResult() == 1) {
+    if (dlg.getControlPanel().getResult() == ControlPanel.OK) {
       return String.valueOf(pwdField.getPassword());
     }
     // Any result other than 1 returns null instead of the field text, so the caller can tell a
