@@ -354,8 +354,8 @@ public void setControlPanel(ControlPanel controlPanel) {
 	fControlPanel.setBackground(RasterConstants.RASTER_CONTROL_BACKGROUND);
 	// Button 1 becomes the root pane's default button, so Enter triggers it. This requires a data
 	// input panel to be set.
-	if (controlPanel.getControlButton(1) != null) {
-		JButton okButton = controlPanel.getControlButton(1);
+	if (controlPanel.getControlButton(ControlPanel.OK) != null) {
+		JButton okButton = controlPanel.getControlButton(ControlPanel.OK);
 		getRootPane().setDefaultButton(okButton);
 		getDataInputPanel().setOkButton(okButton);
 	}
