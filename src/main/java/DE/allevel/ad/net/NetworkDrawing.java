@@ -339,7 +339,7 @@ public class NetworkDrawing extends AbstractLogoDrawing implements ModelFileList
                 DeviceFigure deviceFigure = (DeviceFigure) f;
                 // Only non-PC device figures whose top y lies between 154 and 314 inclusive are
                 // considered. The largest x wins, and on a tie the first figure found is kept.
-                if (deviceFigure.displayBox().y >= 154 && deviceFigure.displayBox().y <= 314) {
+                if (deviceFigure.displayBox().y >= NetworkViewConstants.DEVICE_FIGURE_INITIAL_VERTICAL_GAP && deviceFigure.displayBox().y <= 314) {
                     if (topRightDeviceFigure != null) {
                         if (deviceFigure.displayBox().x > topRightDeviceFigure.displayBox().x) {
                             topRightDeviceFigure = deviceFigure;
