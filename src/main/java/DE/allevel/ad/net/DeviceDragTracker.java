@@ -102,7 +102,7 @@ public class DeviceDragTracker extends MouseTracker {
 		super.mouseUp(e, x, y, view);
 
 		// releasing at or above y = 154 does not move the figures
-		if (y <= 154) {
+		if (y <= NetworkViewConstants.DEVICE_FIGURE_INITIAL_VERTICAL_GAP) {
 			fMoveAreaTracker.mouseUp(e, x, y, view);
 
 		} else {
