@@ -20,6 +20,7 @@ import DE.allevel.ad.net.NetworkDrawingEditor;
 import DE.allevel.ad.net.NetworkDrawingView;
 import DE.allevel.ad.net.NetworkModel;
 import DE.allevel.ad.net.NetworkProject;
+import DE.allevel.ad.net.NetworkViewConstants;
 import DE.allevel.ad.net.event.network.DefaultNetworkEventManager;
 import DE.allevel.ad.net.event.network.NetworkEventType;
 import DE.allevel.ad.net.event.network.device.DeviceEvent;
@@ -311,10 +312,13 @@ public class PasteDeviceFigureAction extends UndoableAction
         int width = 230;
         int hight = 175;
         // calculate the target cell which you put the first element
-        pastePosition.x = (pastePosition.x + 70 - 44) / width * width + 44;
+        pastePosition.x = (pastePosition.x + NetworkViewConstants.DEVICE_FIGURE_HORIZON_GAP
+                - NetworkViewConstants.DEVICE_FIGURE_INITIAL_X_COORDINATE) / width * width
+                + NetworkViewConstants.DEVICE_FIGURE_INITIAL_X_COORDINATE;
         // Example: y=400 gives 246/175=1, so y=329. Division truncates toward zero, so a click
         // less than 175 px above 154 also lands on row 154.
-        pastePosition.y = (pastePosition.y - 154) / hight * hight + 154;
+        pastePosition.y = (pastePosition.y - NetworkViewConstants.DEVICE_FIGURE_INITIAL_VERTICAL_GAP)
+                / hight * hight + NetworkViewConstants.DEVICE_FIGURE_INITIAL_VERTICAL_GAP;
 
         if (!isSpaceAvailable())
         {
@@ -323,7 +327,8 @@ public class PasteDeviceFigureAction extends UndoableAction
             {
                 // 160 + 70 = one 230 px cell right of the rightmost device in the row. This new
                 // spot is not checked for space again.
-                pastePosition.x = lastFigure.displayBox().x + 160 + 70;
+                pastePosition.x = lastFigure.displayBox().x + NetworkViewConstants.DEVICE_FIGURE_WIDTH
+                        + NetworkViewConstants.DEVICE_FIGURE_HORIZON_GAP;
             }
 
         }
@@ -348,7 +353,7 @@ public class PasteDeviceFigureAction extends UndoableAction
         // The strip is one 230 px cell per pasted figure and 90 px high. Any device figure
         // touching it means there is no room.
         Rectangle rect = new Rectangle(pastePosition.x, pastePosition.y, width
-                * fDeviceFigures.size(), 90);
+                * fDeviceFigures.size(), NetworkViewConstants.DEVICE_FIGURE_HEIGHT);
         while (figs.hasMoreElements())
         {
             Figure f = figs.nextFigure();
