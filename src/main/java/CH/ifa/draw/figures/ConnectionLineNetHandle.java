@@ -8,6 +8,7 @@ import DE.allevel.ad.logo.app.AbstractLogoDrawing;
 import DE.allevel.ad.logo.util.zoomscale.ImageScaleUtil;
 import DE.allevel.ad.net.DeviceFigure;
 import DE.allevel.ad.net.FixedElbowConnectionNet;
+import DE.allevel.ad.net.NetworkViewConstants;
 
 import java.awt.Graphics;
 import java.awt.Image;
@@ -72,7 +73,7 @@ public class ConnectionLineNetHandle extends AbstractHandle {
         FixedElbowConnectionNet line = ownerConnection();
         int n; // row index derived from the device position
         // Rows start at y = 154 and repeat every 175 px, so a device at y = 329 lies in row 2.
-        int minYValue = 154;
+        int minYValue = NetworkViewConstants.DEVICE_FIGURE_INITIAL_VERTICAL_GAP;
         int boxHeight = 175;
         if (fSegment == 1) { // first segment follows the start device
             // Casts to DeviceFigure, so the start and end figures must be devices or a
@@ -108,10 +109,10 @@ public class ConnectionLineNetHandle extends AbstractHandle {
         int n = 0;
         // Left of x = 44 is column 1; from there every 230 px begins a new column, e.g. x = 274
         // gives (230 / 230) + 2 = 3.
-        if (x < 44) {
+        if (x < NetworkViewConstants.DEVICE_FIGURE_INITIAL_X_COORDINATE) {
             n = 1;
         } else {
-            n = (x - 44)
+            n = (x - NetworkViewConstants.DEVICE_FIGURE_INITIAL_X_COORDINATE)
                     / 230 + 2;
         }
         if (n == 0) {
