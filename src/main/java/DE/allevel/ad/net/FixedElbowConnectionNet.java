@@ -396,7 +396,7 @@ public class FixedElbowConnectionNet extends LineConnection implements
         // Maps an x coordinate to a 1-based column with a 230-pixel pitch starting at x = 44. For
         // example, 44 gives 1, 273 gives 1 and 274 gives 2. Integer division truncates toward
         // zero, so any x from -185 up to 43 also gives column 1.
-        return (x - 44) / 230 + 1;
+        return (x - NetworkViewConstants.DEVICE_FIGURE_INITIAL_X_COORDINATE) / 230 + 1;
     }
 
     /**
@@ -408,7 +408,7 @@ public class FixedElbowConnectionNet extends LineConnection implements
     private int getXByColumnIndex(int n) {
         // This is the inverse of calculateDeviceFigureColumnIndex: column 1 gives 44 and column 2
         // gives 274. The callers treat the figure in a column as spanning from this x to x + 160.
-        return 44 + 230 * (n - 1);
+        return NetworkViewConstants.DEVICE_FIGURE_INITIAL_X_COORDINATE + 230 * (n - 1);
     }
 
     /**
