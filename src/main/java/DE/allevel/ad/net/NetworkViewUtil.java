@@ -77,7 +77,8 @@ public class NetworkViewUtil {
 			targetRectangleToMoveInRow.add(figuresArea);
 			Dimension translation = new Dimension(
 					((targetRectangleToMoveInRow.x
-							+ targetRectangleToMoveInRow.width) - figuresArea.x) + 70,
+							+ targetRectangleToMoveInRow.width) - figuresArea.x)
+							+ NetworkViewConstants.DEVICE_FIGURE_HORIZON_GAP,
 					0);
 			impactFigures.put(additionFigureList, translation);
 			// Hit figures are excluded before recursing, so each level has fewer candidates and
