@@ -593,7 +593,7 @@ public class HttpDataTransfer84 extends AbstractHttpDataTransfer {
 			int deviceState = getDeviceState();
 
 			// Device is running
-			if (deviceState == 1 || deviceState == 32) {
+			if (deviceState == TS_RUN || deviceState == TS_PARAM) {
 				int rv = JOptionPane.showConfirmDialog(component,
 						Language.getString("error.com.deviceInRun", "Change to STOP?"),
 						Language.getString("hardware.family.name", "Device"), JOptionPane.YES_NO_OPTION);
@@ -656,7 +656,7 @@ public class HttpDataTransfer84 extends AbstractHttpDataTransfer {
 
 			// Batch variant: a running device is stopped without asking, and both Unknown cases
 			// return false without a message.
-			if (deviceState == 1 || deviceState == 32) {
+			if (deviceState == TS_RUN || deviceState == TS_PARAM) {
 				stopLogo();
 
 				Thread.sleep(500); // give device time to change state

@@ -279,7 +279,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				return true;
 
 			int deviceState = getDeviceState();
-			if (deviceState == 1 || deviceState == 32) {
+			if (deviceState == TS_RUN || deviceState == TS_PARAM) {
 				int rv = JOptionPane.showConfirmDialog(component, Language.getString("error.com.deviceInRun", "Change to STOP?"), Language.getString("hardware.family.name", "Device"), JOptionPane.YES_NO_OPTION);
 				if (rv != JOptionPane.YES_OPTION) {
 					return false;
@@ -333,9 +333,9 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 	@Override
 	public int startLogo() throws TransmissionFailedException {
 		int state = getDeviceState();
-		if (state == 1) {
+		if (state == TS_RUN) {
 			return 0;
-		} else if (state == 3) {
+		} else if (state == TS_EDITING) {
 			throw new TransmissionFailedException(ERROR_INEDITING_STATE);
 		} else {
 			return switchLogoMode();
@@ -1497,7 +1497,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				return true;
 
 			int deviceState = getDeviceState();
-			if (deviceState == 1 || deviceState == 32) {
+			if (deviceState == TS_RUN || deviceState == TS_PARAM) {
 				rebuildConnection();
 				stopLogo();
 			}
