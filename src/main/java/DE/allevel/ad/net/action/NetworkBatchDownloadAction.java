@@ -207,7 +207,7 @@ public class NetworkBatchDownloadAction extends LogoAction {
                     if (wd.getHardware().supports("transmissionPossible")) {
                         // On hardware that supports "transmissionPossible", a device reporting
                         // state 3 is skipped.
-                        if (dt.getDeviceState() == 3) {
+                        if (dt.getDeviceState() == DataTransfer.TS_EDITING) {
                             throw new ExceptionAlreadyHandledException();
                         }
                     }
@@ -273,7 +273,7 @@ public class NetworkBatchDownloadAction extends LogoAction {
                             dt.rebuildConnection();
 
                             int deviceState = dt.getDeviceState();
-                            if (deviceState == 2) {
+                            if (deviceState == DataTransfer.TS_STOP) {
                                 dt.startLogo();
                             }
                         } catch (TransmissionFailedException e) {
@@ -307,7 +307,7 @@ public class NetworkBatchDownloadAction extends LogoAction {
         return dts.stream().anyMatch(dt -> {
             try {
                 int deviceState = dt.getDeviceState();
-                if (deviceState == 2) {
+                if (deviceState == DataTransfer.TS_STOP) {
                     return true;
                 } else {
                     return false;
@@ -490,8 +490,8 @@ public class NetworkBatchDownloadAction extends LogoAction {
         boolean isSomeDeviceNotStoped = dataTransfers.stream().anyMatch(k -> {
             try {
                 DataTransfer dt = (DataTransfer) k[0];
-                return dt.getDeviceState() == 1 ||
-                        dt.getDeviceState() == 32;
+                return dt.getDeviceState() == DataTransfer.TS_RUN ||
+                        dt.getDeviceState() == DataTransfer.TS_PARAM;
             } catch (TransmissionFailedException e) {
                 return false;
             }
