@@ -377,7 +377,7 @@ public class ActionManager {
 	}
 	return device;
     }
- private SlaveDevice isSlaveDeviceDevice() {
+ private SlaveDevice getSelectedSlaveDevice() {
         SlaveDevice device = null;
 
         // get target device

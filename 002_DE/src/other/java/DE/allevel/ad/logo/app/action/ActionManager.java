@@ -109,7 +109,7 @@ public class ActionManager {
 			if (Application.getInstance().isProjectModel()) {
 				EthernetDevice device = getSelectedDevice();
 				if (device == null) {
-					device = isSlaveDeviceDevice();
+					device = getSelectedSlaveDevice();
 					if (device == null)
 						return false;
 				}
@@ -348,7 +348,7 @@ public class ActionManager {
 		return device;
 	}
 
-	private SlaveDevice isSlaveDeviceDevice() {
+	private SlaveDevice getSelectedSlaveDevice() {
 		SlaveDevice device = null;
 		if (fOwner instanceof NetworkDrawingEditor) {
 			// device vom SelectionTool ermitteln

@@ -118,7 +118,7 @@ public class ActionManager {
     		// nothing runs.
     		EthernetDevice device = getSelectedDevice();
     		if (device == null) {	// may be we have slave device as target
-    			device = isSlaveDeviceDevice();
+    			device = getSelectedSlaveDevice();
     			if (device == null) // nothing else can be selected at time
     				return false;
     		}
@@ -323,7 +323,7 @@ public class ActionManager {
 	}
 
 	/* same as getSelectedDevice, but for a selected slave device */
-	private SlaveDevice isSlaveDeviceDevice() {
+	private SlaveDevice getSelectedSlaveDevice() {
 		// Only a LogoComfortNet owner can yield a slave device; otherwise null.
 		SlaveDevice device = null;
 		if (fOwner instanceof LogoComfortNet) {
