@@ -25,7 +25,7 @@ public class SingleConnectionUpdator {
 
         // The check runs before anything is deleted, so a failure leaves the block's current
         // connection untouched. An existing reusable connection skips the resource check.
-        if (!getExistingConnectionForUpdate(networkParameter, newDevice, localParam, remoteParam) && !checkResourceForSingleDirectionUpdate(networkParameter, newDevice)) {
+        if (!hasExistingConnectionForUpdate(networkParameter, newDevice, localParam, remoteParam) && !checkResourceForSingleDirectionUpdate(networkParameter, newDevice)) {
             String msg = Language.getString("msg.network.resource.insufficient", "No more resource is available to create connection."); //$NON-NLS-1$
             throw new Exception(msg);
         }
@@ -44,7 +44,7 @@ public class SingleConnectionUpdator {
      * ignoring case. Full connections are skipped, and a match counts only if its counterpart
      * exists on the remote device.
      */
-    private boolean getExistingConnectionForUpdate(NetworkParameter networkParameter, IEthernetDevice newDevice, Object localParam, Object remoteParam) {
+    private boolean hasExistingConnectionForUpdate(NetworkParameter networkParameter, IEthernetDevice newDevice, Object localParam, Object remoteParam) {
         NetworkBlockUtil.NetworkParameterWrapper wrapper = NetworkBlockUtil.getWrapper(networkParameter);
 
         LogoDevice localDevice = (LogoDevice) wrapper.getLocalDevice();

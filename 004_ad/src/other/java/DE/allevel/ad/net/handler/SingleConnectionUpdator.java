@@ -18,7 +18,7 @@ public class SingleConnectionUpdator {
             EthernetConnection.Transfer tranfer, String localTSAP, String remoteTSAP) throws Exception {
         // The resource check runs only when no reusable connection exists. It also runs before the
         // delete, so a failure leaves the old connection untouched.
-        if (!getExistingConnectionForUpdate(networkParameter, newDevice, localTSAP, remoteTSAP)) {
+        if (!hasExistingConnectionForUpdate(networkParameter, newDevice, localTSAP, remoteTSAP)) {
             if (!checkResourceForSingleDirectionUpdate(networkParameter, newDevice)) {
                 String msg = Language.getString("msg.network.resource.insufficient",
                         "No more resource is available to create connection.");
@@ -35,7 +35,7 @@ public class SingleConnectionUpdator {
      * Uses the same matching rules as the reuse search in SingleConnectionCreator. True means
      * creation will reuse a connection and needs no free connectors.
      */
-    private boolean getExistingConnectionForUpdate(NetworkParameter networkParameter, IEthernetDevice newDevice, String localTSAP,
+    private boolean hasExistingConnectionForUpdate(NetworkParameter networkParameter, IEthernetDevice newDevice, String localTSAP,
             String remoteTSAP) {
         LogoDevice localDevice = (LogoDevice) networkParameter.getLocalDevice();
         Vector<EthernetConnection> connections = localDevice.getNetworkConfiguration().getEthernetConnections();
