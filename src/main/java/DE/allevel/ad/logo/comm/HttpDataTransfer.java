@@ -250,7 +250,7 @@ public class HttpDataTransfer extends TcpLogo8DataTransfer {
         byte[] tempBytes = ("UAMCHAL:3,4," + private_key1_1 + "," + private_key1_2 + "," + private_key2_1 + "," + private_key2_2).getBytes();
         fOutputStream.write(LogoMath.base64_encode(LogoMath.asyEncrypt(tempBytes)).getBytes());
 
-        getInputStream();
+        openInputStream();
         if (fInputStream == null) {
             throw new IOException("no response stream");
         }
@@ -354,7 +354,7 @@ public class HttpDataTransfer extends TcpLogo8DataTransfer {
         return true;
     }
 
-    private void getInputStream() {
+    private void openInputStream() {
         final LogoProgressBar waitBar = new LogoProgressBar(Application.getInstance().getApplicationSurface(), true);
 
         Callable<Object> callable = new Callable<Object>() {
