@@ -89,7 +89,7 @@ public class ColorDialog implements ActionListener, ListSelectionListener
 		// button needs no selection.
 		if(e.getSource() == getnewFCButton() && getSelectedListItem()!=null)
 		{
-			connEtoM1(e);
+			openColorChooser(e);
 		}
 		if(e.getSource() == getStandardColorButton())
 			setStandardColors();
@@ -105,7 +105,7 @@ public class ColorDialog implements ActionListener, ListSelectionListener
 	/** Verwaltet normalerweise die Farbauswahl, hier wird sie so verwendet, dass
 	 * der LogoColorChooser bei Linefarben aufgerufen wird.
 	 */
-	private void connEtoM1(ActionEvent event)
+	private void openColorChooser(ActionEvent event)
 	{
 		// Any failure while opening the chooser goes to handleException, which ignores it, so
 		// nothing changes.
@@ -237,7 +237,7 @@ public class ColorDialog implements ActionListener, ListSelectionListener
 
 	/** Liefert den Button zurÃ¼ck, mit dem die Farbpalette gestartet werden kann.
 	 * Mit diesem Button ist auch folgender Ereignisse verbunden:
-	 * {@link #connEtoM1(ActionEvent) connEtoM}
+	 * {@link #openColorChooser(ActionEvent) openColorChooser}
 	 * @return der Button zum Starten der Farbpalette
 	 */
 	private JButton getnewFCButton()
@@ -495,7 +495,7 @@ public class ColorDialog implements ActionListener, ListSelectionListener
 			this.setSelectedColor(fSelectedColor);
 			this.repaintPreview();
 		}
-		// Clearing this makes the next connEtoM1 create a new chooser.
+		// Clearing this makes the next openColorChooser create a new chooser.
 		fColorChooserPanel = null;
 		if (ivjFarbauswahl != null)
 		{

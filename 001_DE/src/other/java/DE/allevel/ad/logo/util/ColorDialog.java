@@ -82,7 +82,7 @@ public void actionPerformed(ActionEvent e) {
 	// inactive until a list entry matches a preview.
 	if (e.getSource() == getnewFCButton()) {
 		if (getSelectedListItem() != null) {
-			connEtoM1(e);
+			openColorChooser(e);
 		}
 	}
 	if (e.getSource() == getStandardColorButton()) {
@@ -95,7 +95,7 @@ private void addLogoPreviewPanel(LogoPreviewPanel additionalPreview) {
 	fLogoPreviewPanelsVector.add(additionalPreview);
 }
 
-private void connEtoM1(ActionEvent arg1) {
+private void openColorChooser(ActionEvent arg1) {
 	try {
 		JFrame frame = (JFrame)SwingUtilities.getAncestorOfClass(JFrame.class, getnewFCButton());
 	

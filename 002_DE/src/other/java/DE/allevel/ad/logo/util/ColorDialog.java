@@ -89,7 +89,7 @@ public void actionPerformed(ActionEvent e) {
 	// The color button does nothing while no list entry matches a preview. getSelectedListItem
 	// also enables the button as a side effect.
 	if (e.getSource() == getnewFCButton() && getSelectedListItem() != null) {
-        connEtoM1(e);
+        openColorChooser(e);
     }
 	if (e.getSource() == getStandardColorButton()) {
         setStandardColors();
@@ -110,7 +110,7 @@ private void addLogoPreviewPanel(LogoPreviewPanel additionalPreview) {
  * Opens the color chooser for the selected list item and applies the
  * chosen color if the dialog was confirmed.
  */
-private void connEtoM1(ActionEvent arg1) {
+private void openColorChooser(ActionEvent arg1) {
 	try {
         // The chooser's owner is the JFrame containing the button; this is null when the panel is
         // not inside a JFrame.
