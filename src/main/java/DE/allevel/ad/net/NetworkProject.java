@@ -580,10 +580,8 @@ public class NetworkProject implements Observer {
     }
     
     private Hardware getLogo81Hardware() throws Exception {
-        Hardware latestHardware = HardwareFactory.getInstance().createInstance(
+        return HardwareFactory.getInstance().createInstance(
     	    Logo8Update1.class.getSimpleName());
-        
-        return latestHardware;
     }
 
     /**
@@ -1354,8 +1352,7 @@ public class NetworkProject implements Observer {
      */
     public Vector<DeviceFigure> getLinkedDeviceFigures() {
         PCDevice pc = (PCDevice) DeviceFigure.getPCDeviceFigure().getEthernetDevice();
-        Vector<DeviceFigure> deviceFigures = pc.getLinkedDeviceFigureVector();
-        return deviceFigures;
+        return pc.getLinkedDeviceFigureVector();
     }
 
     public Vector<IEthernetDevice> getCheckedDeviceVector() {

@@ -40,8 +40,7 @@ public abstract class AbsConnectionDeletor {
 	 * via createFakeConnection.
 	 */
 	public EthernetConnection removeDynamicConnection(LogoDevice dynamicDevice, IEthernetDevice normalDevice, EthernetConnection normalConn){
-		EthernetConnection fakeDynamicConnection = EthernetConnectionUtil.createFakeConnection(normalConn, normalDevice);
-		return fakeDynamicConnection;
+		return EthernetConnectionUtil.createFakeConnection(normalConn, normalDevice);
 	}	
 	
 	/**

@@ -62,8 +62,7 @@ public class NetworkConnectionManager {
 	 * the local one.
 	 */
 	public int getRemoteConnId(DeviceConnector localConnector, DeviceConnector remoteConnector) {
-		int connId = getLocalConnId(remoteConnector, localConnector);
-		return connId;
+		return getLocalConnId(remoteConnector, localConnector);
 	}
 
 	public void deleteDeviceConnection(DeviceConnector clientConnector, DeviceConnector serverConnector,
@@ -87,8 +86,7 @@ public class NetworkConnectionManager {
 	 * connId 11 gives "03.100".
 	 */
 	public String getTsapForS7Device(int connId) {
-		String tsap = "03." + (connId - 1) + "0";
-		return tsap;
+		return "03." + (connId - 1) + "0";
 	}
 
 	public void createSingleConnection(LogoDevice localDevice, IEthernetDevice remoteDevice, NetworkParameter networkParameter,

@@ -290,9 +290,7 @@ public class DeviceLinkedStatusHandler
         unknownTDEDevice.getNetworkConfiguration().setSubnetMask(deviceInfo.getMask());
         unknownTDEDevice.getNetworkConfiguration().setGateWay(deviceInfo.getGateway());
         NetworkProject.getInstance().addUnknownDevice(unknownTDEDevice);
-        DeviceFigure deviceFigure = NetworkProject.getInstance().retrieveDeviceFigureInLinkedDevices(macAddress);
-
-        return deviceFigure;
+        return NetworkProject.getInstance().retrieveDeviceFigureInLinkedDevices(macAddress);
     }
 
     /**

@@ -56,8 +56,7 @@ public class SecuritySaveNetworkProject implements SaveNetworkProject {
     
     private String extractPwdKey(NetworkModel wdNet) {
         DrawingProperties drawingProperties = wdNet.getDrawingProperties();
-        String password = drawingProperties.getPassword();
-        return password;
+        return drawingProperties.getPassword();
     }
     
     private byte getPasswordFalg(String password) {

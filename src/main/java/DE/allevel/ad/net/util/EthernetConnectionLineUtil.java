@@ -95,9 +95,8 @@ public class EthernetConnectionLineUtil {
 															  DeviceConnector endConnector){
         int connId = NetworkConnectionManager.getInstance()
         			 .getLocalConnId(startConnector, endConnector);
-        EthernetConnection conn = NetworkConnectionManager.getInstance()
+        return NetworkConnectionManager.getInstance()
 				                  .getConnectionById(startDevice, endDevice, connId);
-        return conn;
 	}
 	
 	public static FixedElbowConnectionNet getConnectionLineBaseOnConnectionPair(EthernetConnection local, EthernetConnection remote){

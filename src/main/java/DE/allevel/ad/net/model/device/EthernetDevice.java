@@ -322,8 +322,7 @@ public abstract class EthernetDevice implements IEthernetDevice, Storable, Seria
 	}
 	
 	private List<? extends Storable> getStorablePropertyChangeListners() {
-		List<? extends Storable> listeners = fPropertyChangeListeners;
-		return listeners;
+		return fPropertyChangeListeners;
 	}
 	
 	public String getDeviceImagePath() {
