@@ -69,9 +69,7 @@ public class KopProgrammingLanguage extends ProgrammingLanguage {
             );
         }
 
-        List availableKopBlockNames = fFupKopBlockMapping.getKopBlocks(availableFupBlockNames);
-        
-        return availableKopBlockNames;
+        return fFupKopBlockMapping.getKopBlocks(availableFupBlockNames);
     }
 
     public boolean isRightTerminal(Block block) {

@@ -565,8 +565,7 @@ public class WiringDiagramKop extends WiringDiagram implements Serializable {
         if (availableBinaryOutputBlocks.size() == 0) {
             return null;
         }
-        OutputBlock block = (OutputBlock) availableBinaryOutputBlocks.get(0);
-        return block;
+        return (OutputBlock) availableBinaryOutputBlocks.get(0);
     }
 
     /**

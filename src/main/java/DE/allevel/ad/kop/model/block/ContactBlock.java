@@ -85,13 +85,11 @@ public class ContactBlock extends LadderDiagramBlock implements BlockNameChanged
 	}
 
 	protected boolean calculateBinaryContactValue() {
-		boolean binaryValue = ((BinaryOutBlockConnector) getReferencedOutConnector()).calculateBinaryValue();
-		return binaryValue;
+		return ((BinaryOutBlockConnector) getReferencedOutConnector()).calculateBinaryValue();
 	}
 
 	public boolean getBinaryContactValue() {
-		boolean binaryValue = ((BinaryOutBlockConnector) getReferencedOutConnector()).getBinaryValue();
-		return binaryValue;
+		return ((BinaryOutBlockConnector) getReferencedOutConnector()).getBinaryValue();
 	}
 
 	@Override

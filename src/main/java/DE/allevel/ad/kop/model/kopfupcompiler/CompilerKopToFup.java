@@ -372,8 +372,7 @@ public class CompilerKopToFup extends Compiler
 
             if (obc.getOwner() instanceof LeftPowerRailBlock)
             {
-                HighNode highNode = new HighNode(obc.getOwner());
-                return highNode;
+                return new HighNode(obc.getOwner());
             }
         }
 
