@@ -40,8 +40,7 @@ public class LogoDrawingViewUDF extends LogoDrawingView {
 			p1.x += dx;
 			p1.y += dy;
 			Point p2 = null != getConstrainer() ? getConstrainer().constrainPoint(p1) : p1;
-			Dimension moveVector = new Dimension(p2.x - p1.x, p2.y - p1.y);
-			return moveVector;
+			return new Dimension(p2.x - p1.x, p2.y - p1.y);
 		}
 		return super.getSnapVector(f, dx, dy);
 	}
