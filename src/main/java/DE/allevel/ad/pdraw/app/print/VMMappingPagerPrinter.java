@@ -240,8 +240,7 @@ public class VMMappingPagerPrinter extends LogoPrintable implements Printable {
 				"tool.vmConfigure.address",
 				"Address");
 
-		Object[] title = new Object[] { titleId, titleBlock, titleParameter, titleType,	titleAddress  };
-		return title;
+		return new Object[] { titleId, titleBlock, titleParameter, titleType,	titleAddress  };
 	}
 
 	private int generateRow(Graphics fpg, Object[] row, int xPosBlock, int yPos) {		
