@@ -37,8 +37,7 @@ public class ParameterTextFigure extends CommentTextFigure {
 
     @Override
     public Font createCurrentFont() {
-        Font f=new Font(FONT_NAME,FONT_STYLE,FONT_SIZE);
-        return f;
+        return new Font(FONT_NAME,FONT_STYLE,FONT_SIZE);
     }
 
     @Override

@@ -197,9 +197,8 @@ public class VirtualElbowConnection extends FixedElbowConnection {
 		// The dash is one unit on and one unit off, which gives a dotted line. SelectionFigure
 		// also uses this pen, so its marker on a virtual line is dotted too.
 		float[] dash1 = { 1.0f };
-		Stroke defaultStroke = new BasicStroke(1.0f, BasicStroke.CAP_BUTT,
+		return new BasicStroke(1.0f, BasicStroke.CAP_BUTT,
 				BasicStroke.JOIN_MITER, 10.0f, dash1, 0.0f);
-		return defaultStroke;
 	}
 
 	/**
