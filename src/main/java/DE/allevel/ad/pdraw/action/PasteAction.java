@@ -576,10 +576,8 @@ public class PasteAction extends UndoableAction {
      */
     public Vector getClipboardFigures(FigureSelection figureSelection) {
 
-        Vector figures = (Vector) figureSelection
+        return (Vector) figureSelection
                 .getData("CH.ifa.draw.Figures");
-
-        return figures;
     }
 
     /**

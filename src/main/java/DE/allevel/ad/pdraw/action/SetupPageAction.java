@@ -84,8 +84,7 @@ public class SetupPageAction extends UndoableAction {
 	private PageFormat editPageFormat(PageFormat pageFormat) {
 		PrinterJob printerJob = LogoPrinter.getPrinterJob();
 		printerJob.cancel();
-		PageFormat newPageFormat = printerJob.pageDialog(pageFormat);
-		return newPageFormat;
+		return printerJob.pageDialog(pageFormat);
 	}
 
 	/**

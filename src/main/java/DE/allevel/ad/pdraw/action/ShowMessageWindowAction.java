@@ -92,7 +92,6 @@ public class ShowMessageWindowAction extends LogoToggleAction  implements Border
 		else if ("Project".equals(tabName)) {
 			infoWindowId = "Project.Infowindow";	
 		}
-		BorderPanel infoWindow = windowManager.getBorderPanel(infoWindowId);
-		return infoWindow;
+		return windowManager.getBorderPanel(infoWindowId);
 	}
 }
