@@ -48,9 +48,8 @@ public class PrintDrawingAction extends LogoAction {
 		// The scope dialog appears only when set via setShowPrintOptionsDialog. Otherwise printing
 		// starts at once.
 		if (isShowPrintOptionsDialog()) {
-			int rw = logoPrinter.showPrintScopeDialog();
 			// 2: dialog was cancelled
-			if (rw == ControlPanel.CANCEL) {
+			if (logoPrinter.showPrintScopeDialog() == ControlPanel.CANCEL) {
 				return false;
 			}
 		}

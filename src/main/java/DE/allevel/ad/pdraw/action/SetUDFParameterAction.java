@@ -41,10 +41,9 @@ public class SetUDFParameterAction extends LogoAction
 		// Otherwise it is modal and sized by its preferred size.
 		boolean simulationOn = (logoComfort.tool() instanceof SimulationTool);
 
-		int controlPanelMode = ControlPanel.OK_CANCEL_HELP;
 		SplittedDlg dialog =
 			SplittedDlg.create(logoComfort.getApplicationSurface().getWindow(),
-				new EditUDFParameterPanel((LogoDrawingUDF) logoComfort.drawing()), controlPanelMode);
+				new EditUDFParameterPanel((LogoDrawingUDF) logoComfort.drawing()), ControlPanel.OK_CANCEL_HELP);
 		dialog.setModal(!simulationOn);
 		dialog.setTitle(Language.getString("dialog.parameter.editudf.dialogtitle", "Edit UDF properties"));
 		if (simulationOn)
