@@ -108,9 +108,8 @@ public class FontAttributesObject implements FontAttributes {
     }
 
     public String[] getFontNames() {
-            String[] fonts = GraphicsEnvironment.getLocalGraphicsEnvironment()
+            return GraphicsEnvironment.getLocalGraphicsEnvironment()
                 .getAvailableFontFamilyNames();
-            return fonts;
     }
 
     public int getFontSize() {

@@ -1236,8 +1236,7 @@ public class LogoDrawing extends AbstractLogoDrawing implements BlockSubstituteL
 		Rectangle pageRectangle = new Rectangle(
 				new Point(column * printPageDimension.width, row * printPageDimension.height), printPageDimension);
 
-		boolean empty = findFigure(pageRectangle) == null;
-		return empty;
+		return findFigure(pageRectangle) == null;
 	}
 
 	public double getPrintZoom() {

@@ -546,10 +546,8 @@ public class LogoDrawingView extends AbstractLogoDrawingView{
         // the vector is (-2,0). For other figure types p stays at (0,0).
         Point p2 = (null != getConstrainer()) ? getConstrainer().constrainPoint(p) : p;
         
-        Dimension d = new Dimension(p2.x - p.x, 
+        return new Dimension(p2.x - p.x, 
                                     p2.y - p.y);
-        
-        return d;
     }
 
     /**

@@ -222,10 +222,8 @@ public class TreeImageBlockTool extends ImageBlockTool
                     // step.
                     if (!fNotAvailableBlocks.contains(block))
                     {
-                        Transferable transferable = new BlockTemplateTransferable(
+                        return new BlockTemplateTransferable(
                             block, tree);
-
-                        return transferable;
                     }
                 }
             }
