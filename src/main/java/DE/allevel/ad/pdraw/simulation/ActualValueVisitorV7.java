@@ -456,9 +456,7 @@ public class ActualValueVisitorV7 extends ActualValueVisitor{
 			
 			ignoreBytes(2);
 			
-			String axtValue = getOnlineTestTextForUDF( block, (UDFBlock)topBlock, "Ax_T", Double.toString( ax) );
-			
-			return axtValue;
+			return getOnlineTestTextForUDF( block, (UDFBlock)topBlock, "Ax_T", Double.toString( ax) );
 		} else {
 			return super.visit(block);
 		}

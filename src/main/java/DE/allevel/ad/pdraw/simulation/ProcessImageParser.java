@@ -196,9 +196,7 @@ public class ProcessImageParser
 		int byteNr = blockIndex / 8 + offsetInImage;
 		int bitNr = blockIndex % 8;
 
-		boolean value = (fProcessImage[byteNr] & (1 << bitNr)) != 0;
-
-		return value;
+		return (fProcessImage[byteNr] & (1 << bitNr)) != 0;
 
 	}
 
@@ -214,9 +212,7 @@ public class ProcessImageParser
 		// Each block takes two bytes. For example, block 3 at offset 20 reads bytes 24 and 25 as
 		// one signed word, passing byte 25 first.
 		int byteNr = (block.getNumber() - 1 ) * 2 + offsetInImage;
-		double value = Util.makeSignedWord(fProcessImage[byteNr + 1],fProcessImage[byteNr]); 
-		
-		return value;
+		return Util.makeSignedWord(fProcessImage[byteNr + 1],fProcessImage[byteNr]); 
 	}
 
 	/**
@@ -286,9 +282,7 @@ public class ProcessImageParser
 		int byteNr = (block.getNumber() - 1) / 8;
 		int bitNr = (block.getNumber() - 1) % 8;
 
-		boolean value = (fBlockResultImage[byteNr] & (1 << bitNr)) != 0;
-
-		return value;
+		return (fBlockResultImage[byteNr] & (1 << bitNr)) != 0;
 	}
 	
 	/**
