@@ -315,11 +315,10 @@ public class ConnectionLineNetHandle extends AbstractHandle {
     public static int getXn(int n) {
         // Equals 230 * n - 24, e.g. column 1 at 206 and column 2 at 436, so columns share the 230
         // px pitch used in constrainX.
-        int ret = 43
+        return 43
                 + 160 * (n)
                 + 70 * (n - 1)
                 + 3;
-        return ret;
     }
 
 }
