@@ -529,8 +529,7 @@ public class TargetPanel extends JPanel {
                             .setTitle(Language.getString("dialog.fileChooser.importIpAddress", "Import IP Address"));
                     splittedDlg.show();
 
-                    int dlgResult = splittedDlg.getControlPanel().getResult();
-                    if (dlgResult == ControlPanel.OK) {
+                    if (splittedDlg.getControlPanel().getResult() == ControlPanel.OK) {
                         // Commits a cell that is still being edited, so its typed value is visible
                         // to getValueAt below.
                         if (batchDownloadImportPanel.getfTable().getCellEditor() != null) {
