@@ -53,7 +53,7 @@ public class SpaceHorizontalAction extends CompositeUndoableAction {
      * dx is a relative horizontal offset, not a target x. The move is queued as a child of this
      * composite action, not applied here.
      */
-    public void moveToXPosition(Figure figure, int dx) {
+    public void moveByX(Figure figure, int dx) {
         MoveFigureAction moveFigureAction = null;
 
         moveFigureAction = new MoveFigureAction();
@@ -102,7 +102,7 @@ public class SpaceHorizontalAction extends CompositeUndoableAction {
             // 140 after the first block. A block at 200 gets space 60 and a move of -40, so it
             // ends at 160.
             int space = (temp.get(i)).getImageFigure().displayBox().x - lastX;
-            moveToXPosition(temp.get(i), dialog.getSpace() - space);
+            moveByX(temp.get(i), dialog.getSpace() - space);
             lastX += dialog.getSpace()
                     + getFigureWidthWithGridSupports(view, temp.elementAt(i));
         }

@@ -52,7 +52,7 @@ public class SpaceVerticalAction extends CompositeUndoableAction {
      * dy is a relative vertical offset, not a target y. The move is queued as a child of this
      * composite action, not applied here.
      */
-    private void moveToYPosition(Figure figure, int dy) {
+    private void moveByY(Figure figure, int dy) {
         MoveFigureAction moveFigureAction = null;
 
         moveFigureAction = new MoveFigureAction();
@@ -100,7 +100,7 @@ public class SpaceVerticalAction extends CompositeUndoableAction {
             // Example with space 20, height 40 and the first block at y 100: lastY becomes 80,
             // then 140 after the first block. A block at 200 moves by -40 to 160.
             int space = (temp.get(i)).getImageFigure().displayBox().y - lastY;
-            moveToYPosition(temp.get(i), dialog.getSpace() - space);
+            moveByY(temp.get(i), dialog.getSpace() - space);
             lastY += dialog.getSpace()
                     + getFigureHeightWithGridSupports(view, temp.elementAt(i));
         }

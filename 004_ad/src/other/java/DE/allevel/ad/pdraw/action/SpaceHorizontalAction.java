@@ -47,7 +47,7 @@ public class SpaceHorizontalAction extends CompositeUndoableAction {
 	/**
 	 * add a horizontal move of the figure by Dx to the child actions
 	 */
-	public void moveToXPosition(Figure figure, int Dx) {
+	public void moveByX(Figure figure, int Dx) {
 		MoveFigureAction moveAction = null;
 		moveAction = new MoveFigureAction(true);
 		moveAction.setOwner(getOwner());
@@ -57,7 +57,7 @@ public class SpaceHorizontalAction extends CompositeUndoableAction {
 	}
 
 	/**
-	 * calculat the horizontally space between figures, execute moveToXPosition
+	 * calculat the horizontally space between figures, execute moveByX
 	 * and expand udfbox after that
 	 * 
 	 * @return super.prepareAction()
@@ -98,7 +98,7 @@ public class SpaceHorizontalAction extends CompositeUndoableAction {
 					- lastX;
 			// The move is space minus the current gap, and negative values move left. Example:
 			// lastX 60, space 10, x 80 give a gap of 20 and a move of -10, to x 70.
-			moveToXPosition(selectedBlockFigures.get(i), spacePanel.getSpace()
+			moveByX(selectedBlockFigures.get(i), spacePanel.getSpace()
 					- curSpace);
 			// lastX becomes the right edge of the block at its new position, with the width
 			// rounded up to the grid.
