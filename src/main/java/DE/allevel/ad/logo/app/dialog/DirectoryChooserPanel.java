@@ -62,7 +62,7 @@ public class DirectoryChooserPanel extends DataInputPanel {
       if (!valid) {
         // invalid (no children yet)
         // load them
-        getChildren();
+        loadChildren();
       }
       if (children == null) {
         return EMPTY_ENUMERATION;
@@ -73,7 +73,7 @@ public class DirectoryChooserPanel extends DataInputPanel {
 
     public TreeNode getChildAfter(TreeNode aChild) {
       if (!valid) {
-        getChildren();
+        loadChildren();
       }
       // super.getChildAfter()
       // is not correct, because children objects are destroyed
@@ -96,7 +96,7 @@ public class DirectoryChooserPanel extends DataInputPanel {
     @Override
     public TreeNode getChildAt(int index) {
       if (!valid) {
-        getChildren();
+        loadChildren();
       }
       // super.getChildAt()
       // is not correct, because children objects are destroyed
@@ -109,7 +109,7 @@ public class DirectoryChooserPanel extends DataInputPanel {
 
     public TreeNode getChildBefore(TreeNode aChild) {
       if (!valid) {
-        getChildren();
+        loadChildren();
       }
       // super.getChildBefore()
       // is not correct, because children objects are destroyed
@@ -132,7 +132,7 @@ public class DirectoryChooserPanel extends DataInputPanel {
     @Override
     public int getChildCount() {
       if (!valid) {
-        getChildren();
+        loadChildren();
       }
       if (children == null) {
         return 0;
@@ -141,7 +141,7 @@ public class DirectoryChooserPanel extends DataInputPanel {
       }
     }
 
-    protected void getChildren() {
+    protected void loadChildren() {
       // already loaded
       if (valid) {
         return;
@@ -180,7 +180,7 @@ public class DirectoryChooserPanel extends DataInputPanel {
 
     public TreeNode getFirstChild() {
       if (!valid) {
-        getChildren();
+        loadChildren();
       }
       // super.getFirstChild()
       // is not correct, because children objects are destroyed
@@ -193,7 +193,7 @@ public class DirectoryChooserPanel extends DataInputPanel {
 
     public int getIndex(TreeNode aChild) {
       if (!valid) {
-        getChildren();
+        loadChildren();
       }
       // super.getIndex()
       // is not correct, because children objects are destroyed
@@ -211,7 +211,7 @@ public class DirectoryChooserPanel extends DataInputPanel {
 
     public TreeNode getLastChild() {
       if (!valid) {
-        getChildren();
+        loadChildren();
       }
       // super.getLastChild()
       // is not correct, because children objects are destroyed
@@ -245,7 +245,7 @@ public class DirectoryChooserPanel extends DataInputPanel {
     public void setValid(boolean newValid) {
       removeAllChildren();
       valid = newValid;
-      getChildren();
+      loadChildren();
     }
 
     @Override
