@@ -26,10 +26,10 @@ public interface InputNamesIfc {
   String[] getOutputNames();
 
   /**
-   * Gets the input name from an old name and updates the name as necessary.
+   * Looks up the name assigned to a port. Works on input or output names.
    *
    * @param ioPort port name (Q1, I1, PB1, ...)
-   * @return new input name
+   * @return the name assigned to the port
    */
   String getInputName(String ioPort);
 
