@@ -179,9 +179,7 @@ public abstract class AbstractLogoDrawing extends StandardDrawing
         Rectangle pageRectangle = new Rectangle(new Point(column *
                     printPageDimension.width, row * printPageDimension.height),
                 printPageDimension);
-        boolean empty = (findFigure(pageRectangle) == null);
-
-        return empty;
+        return findFigure(pageRectangle) == null;
     }
 
     /**

@@ -16,9 +16,8 @@ public class ApplicationUtil {
      * application extension.
      */
     public static String getName() {
-        String name = Language.getString("app.name.long", "LOGO!Soft Comfort") + " "
+        return Language.getString("app.name.long", "LOGO!Soft Comfort") + " "
                 + Version.getCurrentVersion().getApplicationExtension();
-        return name;
     }
 
     public static Image getIconImage() {

@@ -273,8 +273,7 @@ public class DiagramsTabbedPaneUI extends BasicTabbedPaneUI {
         JScrollPane jsp = (JScrollPane) jp.getComponent(0);
         JViewport jvp = (JViewport) jsp.getComponent(0);
         jp = (JPanel) jvp.getComponent(0);
-        LogoDrawingView view = (LogoDrawingView) jp.getComponent(0);
-        return view;
+        return (LogoDrawingView) jp.getComponent(0);
     }
 
     protected void paintTabBorder(Graphics g, int tabPlacement, int tabIndex,

@@ -134,9 +134,8 @@ public class DrawingViewSplitPane<T extends LogoDrawingView> extends JSplitPane 
      */
     private Point getOriginalStartPointOnScreen() {
         Point currentSourceLocation = sourceComponent.getLocationOnScreen();
-        Point startPointOnScreen = new Point(startPointOnDrag.x + currentSourceLocation.x, startPointOnDrag.y
+        return new Point(startPointOnDrag.x + currentSourceLocation.x, startPointOnDrag.y
                 + currentSourceLocation.y);
-        return startPointOnScreen;
     }
 
     /**

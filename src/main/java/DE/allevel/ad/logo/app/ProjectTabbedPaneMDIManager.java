@@ -35,8 +35,7 @@ public class ProjectTabbedPaneMDIManager extends AbstractTabbedPaneMDIManager {
      * With no views open, the network drawing editor is used.
      */
     protected Editor getEditorWhenNoViews() {
-		Editor editor = NetworkProject.getInstance().getNetworkDrawingEditor();
-		return editor;
+		return NetworkProject.getInstance().getNetworkDrawingEditor();
 	}
 
     protected void updateViewTooltip(DnDTabbedPane tabbedPane,int i,View view) {
