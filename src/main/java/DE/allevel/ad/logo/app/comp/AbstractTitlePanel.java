@@ -218,8 +218,7 @@ public abstract class AbstractTitlePanel extends JPanel implements MouseListener
 	public Dimension getPreferredSize() {
 		// Runs a layout pass on every size query, before the preferred size is computed.
 		getLayout().layoutContainer(this);
-		Dimension size = super.getPreferredSize();
-		return size;
+		return super.getPreferredSize();
 	}
 
 	public void addTitlePanelEventListener(

@@ -146,11 +146,9 @@ public class BorderPanel extends JPanel {
 	 * Each dimension is clamped at zero: width 200 with a drag offset of -250 gives 0.
 	 */
 	public Dimension getPreferredSize() {
-		Dimension preferredSize =
-				new Dimension(
+		return new Dimension(
 						Math.max(0, fWidth + fTempWidth),
 						Math.max(0, fHeight + fTempHeight));
-		return preferredSize;
 	}
 
 	/**

@@ -354,14 +354,13 @@ public class LogoDisplayEditableNumericSpinner extends JPanel implements ButtonR
 	 * setProperties.
 	 */
 	public IntValueProperties getValueProperties() {
-		IntValueProperties valueProperties = new IntValueProperties(
+		return new IntValueProperties(
 			getMin(),
 			getMax(),
 			getIncrement(),
 			getValue(),
 			"error.dialog.invalidValue",
 			"Invalid Value");
-		return valueProperties;
 	}
 
 	/**

@@ -499,10 +499,8 @@ public class StandardTreePalettePanel
 
       public Rectangle getBounds()
       {
-         Rectangle bounds = new Rectangle(getLocation().x,
+         return new Rectangle(getLocation().x,
             getLocation().y, getSize().width, getSize().height);
-
-         return bounds;
       }
 
       public void paint(Graphics g)

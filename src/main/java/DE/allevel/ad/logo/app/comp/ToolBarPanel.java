@@ -148,7 +148,6 @@ public class ToolBarPanel extends JPanel {
 			getLayout().layoutContainer(getParent());
 		}
 	    
-	    Dimension size = super.getPreferredSize();
-	    return size;
+	    return super.getPreferredSize();
 	}
 }// class
