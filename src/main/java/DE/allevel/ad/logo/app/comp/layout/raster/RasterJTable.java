@@ -52,8 +52,7 @@ public class RasterJTable extends JTable implements RasterConstants {
         	int preferredWidth = column.getPreferredWidth();
         	column.setPreferredWidth(LayoutUtils.getRasterSize(preferredWidth));
         }
-        JTableHeader rasterTableHeader = new RasterJTableHeader(this.columnModel);
-        return rasterTableHeader;
+        return new RasterJTableHeader(this.columnModel);
     }
 	
 	@Override
