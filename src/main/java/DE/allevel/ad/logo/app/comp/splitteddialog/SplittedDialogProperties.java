@@ -118,8 +118,7 @@ public class SplittedDialogProperties {
     }
 
     private String getDialogPropertiesFilePath(String scale) {
-        String dialogPropertiesFilePath = LogoProperties.getUserAppHome() + File.separator + PROPERTIES_FILE_MAIN_NAME + scale + PROPERTIES_FILE_TYPE;
-        return dialogPropertiesFilePath;
+        return LogoProperties.getUserAppHome() + File.separator + PROPERTIES_FILE_MAIN_NAME + scale + PROPERTIES_FILE_TYPE;
     }
 
     /**
