@@ -259,8 +259,7 @@ public class HttpDataTransfer84 extends AbstractHttpDataTransfer {
 		StringBuilder challengeURLBuilder = new StringBuilder();
 		challengeURLBuilder.append(getURLPrefix()).append(ipAdress).append(":").append(port)
 				.append("/login/guest/challenge");
-		HttpPost challengeHttpPost = new HttpPost(challengeURLBuilder.substring(0));
-		return challengeHttpPost;
+		return new HttpPost(challengeURLBuilder.substring(0));
 	}
 
 	/**
@@ -297,8 +296,7 @@ public class HttpDataTransfer84 extends AbstractHttpDataTransfer {
 	private HttpPost buildLoginHttpPost(String ipAdress, int port) {
 		StringBuilder loginURLBuilder = new StringBuilder();
 		loginURLBuilder.append(getURLPrefix()).append(ipAdress).append(":").append(port).append("/login/guest/login");
-		HttpPost loginHttpPost = new HttpPost(loginURLBuilder.substring(0));
-		return loginHttpPost;
+		return new HttpPost(loginURLBuilder.substring(0));
 	}
 
 	/**
@@ -1081,9 +1079,8 @@ public class HttpDataTransfer84 extends AbstractHttpDataTransfer {
 			// The CSR bytes returned by the device are handed back Base64-encoded, from a
 			// full-length copy.
 			byte[] csrBytes = executHttpPost(url, strCSRParameters.getBytes());
-			String strCSR = Base64.getEncoder()
+			return Base64.getEncoder()
 					.encodeToString(Arrays.copyOfRange(csrBytes, 0, csrBytes.length));
-			return strCSR;
 		} catch (TransmissionFailedException e) {
 			throw e;
 		}

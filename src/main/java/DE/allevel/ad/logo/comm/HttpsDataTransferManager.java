@@ -108,8 +108,7 @@ public class HttpsDataTransferManager {
         if (isFirstTime) {
             resolve83CAFirstTime();
         }
-        boolean isTrust83CA = LogoProperties.instance().getBooleanProperty("options.security.trust83ca", false);
-        return isTrust83CA;
+        return LogoProperties.instance().getBooleanProperty("options.security.trust83ca", false);
     }
 
     private void resolve83CAFirstTime() {

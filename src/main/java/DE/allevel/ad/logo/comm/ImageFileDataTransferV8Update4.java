@@ -91,8 +91,7 @@ public class ImageFileDataTransferV8Update4 extends ImageFileDataTransferV8Updat
 	private int getLayoutLength() {
 		byte[] layoutLengthBytes = new byte[4];
 		System.arraycopy(imageArr, 172031, layoutLengthBytes, 0, 4);
-		int layoutLength = Util.byte4ArrayToInt(layoutLengthBytes, 0);
-		return layoutLength;
+		return Util.byte4ArrayToInt(layoutLengthBytes, 0);
 	}
 
 	private byte[] getHashValues(int hardwareValue, int layoutLength) {
@@ -104,8 +103,7 @@ public class ImageFileDataTransferV8Update4 extends ImageFileDataTransferV8Updat
 		System.arraycopy(imageArr, 0, needCalHashDatas, 1, hearder2ProgramDataLength);
 		System.arraycopy(imageArr, 172031, needCalHashDatas, hearder2ProgramDataLength+1, 48+layoutLength);
 		
-		byte[] hashValues = LogoSecurityUtil.calculateSHA256Hash(needCalHashDatas);
-		return hashValues;
+		return LogoSecurityUtil.calculateSHA256Hash(needCalHashDatas);
 	}
 
 	public byte[] getSecurityHeaderDescriptor() {
@@ -207,8 +205,7 @@ public class ImageFileDataTransferV8Update4 extends ImageFileDataTransferV8Updat
 	 */
 	private byte[] getParam(int index) {
 		int start = (index - 1) * 100;
-		byte[] param = Arrays.copyOfRange(modificationParams, start, start + 100);
-		return param;
+		return Arrays.copyOfRange(modificationParams, start, start + 100);
 	}
 
 	private boolean isParamTagValid(byte[] param) {
@@ -222,8 +219,7 @@ public class ImageFileDataTransferV8Update4 extends ImageFileDataTransferV8Updat
 	}
 
 	private byte[] getParamTag(byte[] param) {
-		byte[] paramTag = Arrays.copyOfRange(param, 0, 4);
-		return paramTag;
+		return Arrays.copyOfRange(param, 0, 4);
 	}
 
 	/**

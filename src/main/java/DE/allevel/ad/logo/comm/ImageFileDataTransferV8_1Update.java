@@ -96,8 +96,7 @@ public class ImageFileDataTransferV8_1Update extends ImageFileDataTransferV8
 		// index is 1-based, from 1 to 400. Index 0 gives a negative offset, and copyOfRange
 		// throws.
 		int offset = (index-1) * 72;
-		byte[] param = Arrays.copyOfRange(modificationParams, offset, offset + 72);
-		return param;
+		return Arrays.copyOfRange(modificationParams, offset, offset + 72);
 	}
 	
 	private boolean isParamTagValid(final byte[] param) {
@@ -112,8 +111,7 @@ public class ImageFileDataTransferV8_1Update extends ImageFileDataTransferV8
 	}
 	
 	private byte[] getParamTag(final byte[] param) {
-		byte[] paramTag = Arrays.copyOfRange(param, 0, 4);
-		return paramTag;
+		return Arrays.copyOfRange(param, 0, 4);
 	}
 	
 	private boolean isCrcValid(final byte[] param) {

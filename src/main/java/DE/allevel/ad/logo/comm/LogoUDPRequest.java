@@ -53,9 +53,8 @@ public class LogoUDPRequest {
 	 */
 	public DatagramPacket getDatagramPacket() {
 		byte[] dataBuf = getPackageData();
-		DatagramPacket sendDatagramPacket = new DatagramPacket(
+		return new DatagramPacket(
 				dataBuf, dataBuf.length, broadcastAddr, UDP_PORT);
-		return sendDatagramPacket;
 	}
 	
 	public boolean isBroadcast() {
