@@ -1414,9 +1414,7 @@ public abstract class MessageWindow extends JDialog implements MessageReceiptLis
             OnlineTestInterpreter.MessageDataCenter messageDC =
                 ((OnlineTestTool) ((LogoComfort) (fEditor)).tool()).getInterpreter().getMessageDataCenter();
 
-            int charsetID = messageDC.getCurrentMsgCharsetID();
-
-            return charsetID;
+            return messageDC.getCurrentMsgCharsetID();
         }
 
         /** {@inheritDoc} */
@@ -1424,9 +1422,7 @@ public abstract class MessageWindow extends JDialog implements MessageReceiptLis
             OnlineTestInterpreter.MessageDataCenter tdeMessageDC =
                 ((OnlineTestTool) ((LogoComfort) (fEditor)).tool()).getInterpreter().getTdeMessageDataCenter();
 
-            int charsetID = tdeMessageDC.getCurrentMsgCharsetID();
-
-            return charsetID;
+            return tdeMessageDC.getCurrentMsgCharsetID();
         }
     }
 
