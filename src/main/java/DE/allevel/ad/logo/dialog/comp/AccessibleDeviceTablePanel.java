@@ -856,9 +856,7 @@ public class AccessibleDeviceTablePanel extends LeftHorizontalRasterPanel {
             }
         }
 
-        Object[][] datas = rows.stream().map(List::toArray).toArray(Object[][]::new);
-
-        return datas;
+        return rows.stream().map(List::toArray).toArray(Object[][]::new);
     }
 
     public RasterJTable getfTable() {

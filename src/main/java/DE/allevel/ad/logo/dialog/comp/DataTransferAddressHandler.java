@@ -213,8 +213,7 @@ public class DataTransferAddressHandler extends AbstractDataTransferAddressHandl
     	String reg = "[Dd][Bb][0-9]+.[Dd][Bb]{2}[0-9]+";
     	Pattern pattern = Pattern.compile(reg);
         Matcher matcher = pattern.matcher(address);
-        boolean isDBTypeAddress = matcher.matches();	
-		return isDBTypeAddress;				
+        return matcher.matches();	
 	}
 
 	/**

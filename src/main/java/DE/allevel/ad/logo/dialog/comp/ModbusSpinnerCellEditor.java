@@ -56,8 +56,7 @@ public class ModbusSpinnerCellEditor extends AbstractTableSpinnerCellEditor {
   }
   
   private String getDirection() {
-    final String direction = (String)fTable.getValueAt(fRow, 2);
-    return direction;
+    return (String)fTable.getValueAt(fRow, 2);
   }
   
   private int getMaxLength( final String localAddrType,
