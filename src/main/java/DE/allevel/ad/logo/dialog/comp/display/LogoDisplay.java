@@ -2261,9 +2261,8 @@ public class LogoDisplay extends JComponent implements CellEditorListener,Displa
 
 	if (getStartSelection() != null && getEndSelection() != null)
 	{
-	    Point selectionStart = new Point(Math.min(getStartSelection().x, getEndSelection().x),
+	    return new Point(Math.min(getStartSelection().x, getEndSelection().x),
 		Math.min(getStartSelection().y, getEndSelection().y));
-	    return selectionStart;
 	}
 	else
 	    return null;
