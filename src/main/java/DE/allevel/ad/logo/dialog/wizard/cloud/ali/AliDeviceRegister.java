@@ -273,11 +273,10 @@ public class AliDeviceRegister {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
-                String certificate = sb.toString()
+                return sb.toString()
                         .replaceAll(BEGIN_CERT, "")
                         .replaceAll(END_CERT, "")
                         .replaceAll("\n", "");
-                return certificate;
             }
         } catch (Exception e) {
             throw e;

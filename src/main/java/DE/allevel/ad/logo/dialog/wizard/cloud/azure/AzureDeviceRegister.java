@@ -165,8 +165,7 @@ public class AzureDeviceRegister
 				sb.append(line);
 			}
 			
-			String certificate = sb.toString().replaceAll(BEGIN_CERT, "").replaceAll(END_CERT, "").replaceAll("\n", "");
-			return certificate;
+			return sb.toString().replaceAll(BEGIN_CERT, "").replaceAll(END_CERT, "").replaceAll("\n", "");
 		}
 		catch (Exception e)
 		{						
