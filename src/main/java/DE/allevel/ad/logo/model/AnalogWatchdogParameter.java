@@ -254,10 +254,8 @@ public class AnalogWatchdogParameter extends Analog {
 	 * @return String
 	 */
 	protected String calculateCurrentParameterText() {
-		String currentParameterText =
-			Util.addTrailingSpaces(Integer.toString(fAmplifiedX), 6) + "\n"
+		return Util.addTrailingSpaces(Integer.toString(fAmplifiedX), 6) + "\n"
 				+ Integer.toString(fAen);
-		return currentParameterText;
 	}
 
 	/**

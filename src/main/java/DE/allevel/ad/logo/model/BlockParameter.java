@@ -751,9 +751,8 @@ public abstract class BlockParameter extends Parameter implements Visitable, Loc
 		if (abstractParameterItem == null) {
 			return null;
 		}
-		ParameterItem theItem = abstractParameterItem
+		return abstractParameterItem
 				.getInstanceForParameter(this);
-		return theItem;
 	}
 
 	/**
@@ -771,9 +770,8 @@ public abstract class BlockParameter extends Parameter implements Visitable, Loc
 		if (abstractParameterItem == null) {
 			return null;
 		}
-		ParameterItem theItem = abstractParameterItem
+		return abstractParameterItem
 				.getInstanceForParameter(this);
-		return theItem;
 	}
 
 	/**

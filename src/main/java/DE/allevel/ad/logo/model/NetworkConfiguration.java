@@ -517,8 +517,7 @@ public class NetworkConfiguration implements Serializable, Storable {
 	}
 
 	public String getTsap(int connId) {
-		String tsap = Integer.toHexString(TSAP_INITIA_VALUE + connId - 1) + ".00";
-		return tsap;
+		return Integer.toHexString(TSAP_INITIA_VALUE + connId - 1) + ".00";
 	}
 
 	/**

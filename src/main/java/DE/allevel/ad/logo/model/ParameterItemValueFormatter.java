@@ -562,9 +562,8 @@ public class ParameterItemValueFormatter {
         int nachkommastellen = properties.getDecimalPlace();
         String valueString = Integer.toString(value);
 
-        String formatString = getFormatValueString(parameterItem, valueString, nachkommastellen, 
+        return getFormatValueString(parameterItem, valueString, nachkommastellen, 
         		sign, properties.getMin());
-        return formatString;
     }
     
     

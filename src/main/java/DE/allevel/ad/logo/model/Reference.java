@@ -72,9 +72,7 @@ public class Reference extends TimeUnit {
 				aWord += getReference().getParameter().getBlock().getNumber();
 			}
 		}
-		int[] logotime =
-				new int[] {((aWord >> 8) & 0xFF), (aWord & 0xFF)};
-		return logotime;
+		return new int[] {((aWord >> 8) & 0xFF), (aWord & 0xFF)};
 	}
 	
 	@Override

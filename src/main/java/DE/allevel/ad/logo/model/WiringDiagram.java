@@ -1327,8 +1327,7 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
 	 * @return a Vector with all open Outputs.
 	 */
 	protected Vector getOpenOutputs() {
-		Vector wrongBlocks = new Vector();
-		return wrongBlocks;
+		return new Vector();
 	}
 
 	/**
