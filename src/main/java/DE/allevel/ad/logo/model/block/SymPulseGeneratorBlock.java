@@ -37,10 +37,8 @@ public class SymPulseGeneratorBlock extends SpecialBlock {
 		// The output is decided by the parameter from the En input at index 0.
 		boolean input = ((BinaryInBlockConnector) fInConnectors[0])
 				.calculateBinaryValue();
-		boolean result = ((SymPulseGeneratorParameter) getParameter())
+		return ((SymPulseGeneratorParameter) getParameter())
 				.getValue(input);
-
-		return result;
 	}
 
 	/****************************************************************************
