@@ -1134,8 +1134,7 @@ public class Logo7 extends Logo6Update2 implements INetworkDeviceList {
 		break;
 	    }
 	}
-	String password = buffer.toString();
-	return password;
+	return buffer.toString();
     }
 
     protected boolean isMasterSlaveProtected(DataTransfer dt) throws TransmissionFailedException{

@@ -373,13 +373,12 @@ public class Logo8 extends Logo7 implements SupportDeviceTable {
 	}
     
 	private static Class[][] getSupportDeviceList() {
-		Class[][] supportDevices = new Class[][]{
+		return new Class[][]{
 				{LogoDevice.class, Logo7Device.class, Logo7SlaveDevice.class, Logo8Device.class, Logo8SlaveDevice.class},
 				{S7Device.class, S7Device.class},
 				{SimaticPanelDevice.class, SimaticPanelDevice.class},
 				{LogoTDEDevice.class, LogoTDEDevice.class}
 		};
-		return supportDevices;
 	}
 	/** ***** Hardware Settings ****** */
 

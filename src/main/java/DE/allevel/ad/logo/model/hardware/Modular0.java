@@ -357,8 +357,7 @@ protected String uploadPassword(DataTransfer dt)
 	int[] intArray = dt.readByteArray(getAdress(ADR_PASSWORD), 10);
 	for (int i = 0; i < intArray.length && intArray[i] != 0; i++)
 		buffer.write(intArray[i]);
-	String password = buffer.toString();
-	return password;
+	return buffer.toString();
 }
 private boolean isPWProtected(
 	DataTransfer dt)
