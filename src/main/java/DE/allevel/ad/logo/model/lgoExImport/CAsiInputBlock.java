@@ -56,8 +56,7 @@ public class CAsiInputBlock extends CConstantBlock {
 	
 	
 	public int getNumber() {
-		int nummerBand = ((AsiInputBlock)fNewBlock).getNumber();
-		return nummerBand;
+		return ((AsiInputBlock)fNewBlock).getNumber();
 	}
 
 

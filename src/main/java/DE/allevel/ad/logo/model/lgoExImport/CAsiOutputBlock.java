@@ -52,8 +52,7 @@ public class CAsiOutputBlock extends CConstantBlock {
 	
 	
 	public int getNumber() {
-		int nummerBand = ((AsiOutputBlock)fNewBlock).getNumber();
-		return nummerBand;
+		return ((AsiOutputBlock)fNewBlock).getNumber();
 	}
 
 	

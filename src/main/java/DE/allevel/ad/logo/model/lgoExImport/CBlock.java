@@ -68,8 +68,7 @@ public class CBlock {
 	 * Uses getNumberType, unlike getBlockNumber, which uses getNumber.
 	 */
 	public int getNumber() {
-		int nummerBand = fNewBlock.getNumberType();
-		return nummerBand;
+		return fNewBlock.getNumberType();
 	}
 
 

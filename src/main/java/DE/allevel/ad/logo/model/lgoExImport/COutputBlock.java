@@ -45,8 +45,7 @@ public class COutputBlock extends CConstantBlock {
 
 	@Override
     public int getNumber() {
-    	int nummerBand = fNewBlock.getNumber();
-    	return nummerBand;
+    	return fNewBlock.getNumber();
 	}
 
 	@Override

@@ -16,8 +16,7 @@ public class PartsOfProgramm extends PartsOfLgo {
 	 */
 	public int getLengthOfProg(){
 		int pos = this.getProgStartIndex()-1;
-		int anzahl =  ((fLgoInt[pos]-64)*this.getLengthOfProgLine());
-	    return  anzahl; 
+		return (fLgoInt[pos]-64)*this.getLengthOfProgLine();
 	}
 	/**
 	 * Raw id 1 always uses 6 values per line.
@@ -31,8 +30,7 @@ public class PartsOfProgramm extends PartsOfLgo {
 			return 5;
 	}
 	public int getNumberOfProgLines() {
-		int anzahl = (getLengthOfProg() / getLengthOfProgLine() );
-		return anzahl;
+		return getLengthOfProg() / getLengthOfProgLine();
 	}
 	
 	public int [] getOPCodes(){
