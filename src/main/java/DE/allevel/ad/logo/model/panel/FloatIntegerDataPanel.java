@@ -145,9 +145,7 @@ public class FloatIntegerDataPanel extends VerticalRasterPanel {
 
    public IntegerOrBlockReference getEaxValue() {
 
-      IntegerOrBlockReference eax = eaxPanel.getValue();
-
-      return eax;
+      return eaxPanel.getValue();
    }
 
 

@@ -2245,15 +2245,11 @@ public class MessagePanel extends AbstractProtectionPanel {
 
   private MessageManager getMessageManager() {
     MessageParameter parameter = (MessageParameter) getParameterReference();
-    MessageManager msgManager =
-            parameter.getBlock().getWiringDiagram().getMessageManager();
-    return msgManager;
+    return parameter.getBlock().getWiringDiagram().getMessageManager();
   }
 
   private MessageGlobalInfo getMsgGlobalInfo() {
     MessageParameter parameter = (MessageParameter) getParameterReference();
-    MessageGlobalInfo msgInfo =
-            parameter.getBlock().getWiringDiagram().getMessageGlobalInfo();
-    return msgInfo;
+    return parameter.getBlock().getWiringDiagram().getMessageGlobalInfo();
   }
 }

@@ -516,9 +516,8 @@ public class UDFBlockPanel extends BlockParameterPanel {
 
 	public JPanel createParameterJPanel(String title, Boolean paramVal, ParameterItem paramItem) {
 		if (paramItem.getParameter() instanceof MaxMinParameter) {
-			BooleanParamPanel panel = new BooleanParamPanel(title, paramItem, paramVal,
+			return new BooleanParamPanel(title, paramItem, paramVal,
 					Language.getString("panel.maxMinPanel.resetMaxMin", "When Enable=0,reset Min/Max"));
-			return panel;
 		}
 		return getDefaultParamPanel(title, paramVal);
 	}
