@@ -234,8 +234,7 @@ public abstract class AbstractCompilerObjectToFileTemplate implements CompilerOb
             Hardware hardware = ((LogoDrawing)logoDrawing).getWiringDiagram().getHardware();
             id = hardware.getID();
         }
-        byte[] hardwareID = Util.int2Bytes(id);
-        return hardwareID;
+        return Util.int2Bytes(id);
     }
 
     private byte[] combineNewHeader(byte[] oldHeader, byte[] hardwareID, byte passwordFlag,

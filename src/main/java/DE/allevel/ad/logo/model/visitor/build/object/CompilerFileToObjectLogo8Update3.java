@@ -8,8 +8,7 @@ import javax.crypto.SecretKey;
 public class CompilerFileToObjectLogo8Update3 extends AbstractCompilerFileToObjectTemplate {
     @Override
     protected SecretKey getLogoDiagramKey() {
-        SecretKey key = LogoKeyManager.getInstance().
+        return LogoKeyManager.getInstance().
                 getLogoDiagramKey(LogoSecurityConstants.LDKType.LDK83.getType());
-        return key;
     }
 }

@@ -9,8 +9,7 @@ public class CompilerObjectToFileLogo8Update4 extends AbstractCompilerObjectToFi
 
 	@Override
 	protected SecretKey getLogoDiagramKey() {
-		SecretKey key = LogoKeyManager.getInstance().getLogoDiagramKey(LogoSecurityConstants.LDKType.LDK83.getType());
-		return key;
+		return LogoKeyManager.getInstance().getLogoDiagramKey(LogoSecurityConstants.LDKType.LDK83.getType());
 	}
 
 
