@@ -82,8 +82,7 @@ public abstract class AbstractCompileFromXmlUDFTemplate extends CompileFromXmlUD
 	private byte[] extractHeader(Document document){
 		Element header = document.getRootElement().element("Header");
 		String headerHexStr = header.getData().toString();
-		byte[] headerBytes = Util.hexStringToBytes(headerHexStr);
-		return headerBytes;
+		return Util.hexStringToBytes(headerHexStr);
 	}
 	
 	private void parseHeader(byte[] headerBytes, byte[] ivData, byte[] encryptedAesKey, byte[] encryptedPwdKey) throws UDFSecurityException{
@@ -149,8 +148,7 @@ public abstract class AbstractCompileFromXmlUDFTemplate extends CompileFromXmlUD
 	private byte[] extractBody(Document document){
 		Element body = document.getRootElement().element("Body");
 		String bodyHexStr = body.getData().toString();
-		byte[] bodyBytes = Util.hexStringToBytes(bodyHexStr);
-		return bodyBytes;
+		return Util.hexStringToBytes(bodyHexStr);
 	}
 	
 	private byte[] decryptBody(byte[] encryptedBody, byte[] symKey, byte[] ivData) throws UDFSecurityException{

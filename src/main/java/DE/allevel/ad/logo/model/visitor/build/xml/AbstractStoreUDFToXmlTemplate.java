@@ -49,8 +49,7 @@ public abstract class AbstractStoreUDFToXmlTemplate extends StoreUDFToXmlLogo8{
 	private String extractPwdKey(LogoDrawingView view){
 		LogoDrawing drawing = view.drawing();
 		UDFBlock udfBlock = ((WiringDiagramUDF)drawing.getWiringDiagram()).getUDFBlock();
-		String password = udfBlock.getPassword();
-		return password;
+		return udfBlock.getPassword();
 	}
 	private byte getPasswordFalg(String password) {
 	    if(password == null || password.isEmpty())

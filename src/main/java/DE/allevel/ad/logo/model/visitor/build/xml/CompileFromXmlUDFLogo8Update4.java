@@ -11,8 +11,7 @@ public class CompileFromXmlUDFLogo8Update4 extends AbstractCompileFromXmlUDFTemp
 
 	@Override
 	protected SecretKey getLogoDiagramKey() {
-		SecretKey key = LogoKeyManager.getInstance().getLogoDiagramKey(LogoSecurityConstants.LDKType.LDK83.getType());
-		return key;
+		return LogoKeyManager.getInstance().getLogoDiagramKey(LogoSecurityConstants.LDKType.LDK83.getType());
 	}
 
 	

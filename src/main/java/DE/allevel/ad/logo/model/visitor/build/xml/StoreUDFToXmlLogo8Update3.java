@@ -63,8 +63,7 @@ public class StoreUDFToXmlLogo8Update3 extends StoreUDFToXmlLogo8 {
     {
         LogoDrawing ld = has.drawing();
         UDFBlock udfBlock = ((WiringDiagramUDF)ld.getWiringDiagram()).getUDFBlock();
-        String password = udfBlock.getPassword();
-        return password;
+        return udfBlock.getPassword();
     }
 
     private byte getPasswordFalg(String pwdKey)

@@ -13,7 +13,6 @@ public class StoreUDFToXmlLogo8Update4 extends AbstractStoreUDFToXmlTemplate{
 
 	@Override
 	protected SecretKey getLogoDiagramKey() {
-		SecretKey key = LogoKeyManager.getInstance().getLogoDiagramKey(LogoSecurityConstants.LDKType.LDK83.getType());
-		return key;
+		return LogoKeyManager.getInstance().getLogoDiagramKey(LogoSecurityConstants.LDKType.LDK83.getType());
 	}
 }
