@@ -140,8 +140,7 @@ public class Log implements ActionListener,
 	 */
 	public JTextPane getTextPane() {
 		String tabName = Application.getInstance().getActiveTabName();
-		JTextPane textPane = textPanes.get(tabName);
-		return textPane;
+		return textPanes.get(tabName);
 	}
 
 	/**

@@ -192,15 +192,13 @@ public class MemoryLogo8Update4 extends MemoryLogo8Update3{
         needCalHashDatas[0] = (byte) -124;
         System.arraycopy(lscDiagramBytes, 0, needCalHashDatas, 1, hearder2ProgramDataLength);
         System.arraycopy(lscDiagramBytes, 172031, needCalHashDatas, 1 + hearder2ProgramDataLength, layoutHeaderLength + layoutLength);
-        byte[] hashValues = LogoSecurityUtil.calculateSHA256Hash(needCalHashDatas);
-        return hashValues;
+        return LogoSecurityUtil.calculateSHA256Hash(needCalHashDatas);
     }
     
     private int getLayoutLength(byte[] lscDiagramBytes) {
         byte[] layoutLengthBytes = new byte[4];
         System.arraycopy(lscDiagramBytes, 172031, layoutLengthBytes, 0, 4);
-        int layoutLength = Util.byte4ArrayToInt(layoutLengthBytes, 0);
-        return layoutLength;
+        return Util.byte4ArrayToInt(layoutLengthBytes, 0);
     }
 
     /**

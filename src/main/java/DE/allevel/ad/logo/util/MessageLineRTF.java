@@ -464,8 +464,7 @@ public class MessageLineRTF implements Serializable, DisplayElementVisitor,Memor
 			ParameterItem paraItem = rootParameter.getParameterItems().getParameterItem(rootParameterNumber); 
 			if(paraItem == null)
 				return null;
-			ParameterItem instanceForParameter = paraItem.getInstanceForParameter(rootParameter);
-			return instanceForParameter;
+			return paraItem.getInstanceForParameter(rootParameter);
 		}
 	}
 

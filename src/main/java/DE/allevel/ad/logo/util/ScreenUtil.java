@@ -65,8 +65,7 @@ public class ScreenUtil {
         GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
         GraphicsDevice[] gs = ge.getScreenDevices();
         for (GraphicsDevice curGs : gs) {
-            Rectangle rectangle = curGs.getDefaultConfiguration().getBounds();
-            return rectangle;
+            return curGs.getDefaultConfiguration().getBounds();
         }
         return gs[0].getDefaultConfiguration().getBounds();
     }
