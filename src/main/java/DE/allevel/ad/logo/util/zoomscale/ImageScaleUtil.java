@@ -198,8 +198,7 @@ public class ImageScaleUtil {
 	}
 
 	private ImageIcon getResourceImageIcon(String iconPath, String defaultIconPath) {
-		ImageIcon icon = new ImageIcon(getResourceURL(iconPath, defaultIconPath));
-		return icon;
+		return new ImageIcon(getResourceURL(iconPath, defaultIconPath));
 	}
 
 	/**
@@ -218,13 +217,11 @@ public class ImageScaleUtil {
 	}
 
 	private URL getResourceURL(String path) {
-		URL url = ImageScaleUtil.class.getResource(path);
-		return url;
+		return ImageScaleUtil.class.getResource(path);
 	}
 
 	private ImageIcon getCacheImageIcon(String iconName) {
-		ImageIcon icon = fIconCache.get(iconName);
-		return icon;
+		return fIconCache.get(iconName);
 	}
 
 	private void putCacheImageIcon(String iconName, ImageIcon icon) {
@@ -244,9 +241,8 @@ public class ImageScaleUtil {
 
 		int useParamIndex = getUseParamIndex(zoomScale);
 		Dimension dimension = getScaleDimension(useParamIndex, calculateType, imageParams, scale150Icon, scale100Icon);
-		ImageIcon scaleIcon = new ImageIcon(scale150Icon.getImage().getScaledInstance((int) dimension.getWidth(),
+		return new ImageIcon(scale150Icon.getImage().getScaledInstance((int) dimension.getWidth(),
 				(int) dimension.getHeight(), getScaleMode(iconName, defaultIconName)));
-		return scaleIcon;
 	}
 
 	/**
