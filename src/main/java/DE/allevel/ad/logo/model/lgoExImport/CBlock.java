@@ -85,7 +85,7 @@ public class CBlock {
 	
 	
 	public int[][] getParameters2() {
-		int[][] leerePara = (int[][]) null;
+		int[][] leerePara = null;
 		return leerePara;
 	}
 

@@ -305,7 +305,7 @@ public class ConfigTelNumberPanel extends WizardInputPanel
 	    {
 	    	// Drops the cached rows so getData fetches them again; column widths are then measured
 	    	// on the fresh data.
-	    	fAddressData = (String[][])null;
+	    	fAddressData = null;
 	    	setTableColumnWidth();
 	    	updateUI();
 	    }
