@@ -178,7 +178,7 @@ public class ShiftRegisterParameter extends BlockParameter {
 		if (this.fIndex != index) {
 			// Resource table for kind 18. This code marks 0 as free and 2 as occupied.
 			int[] resourceArr = this.getBlock().getWiringDiagram()
-					.getNumberResource(18);
+					.getNumberResource(LogoConstants.RES_SHIFT_REGISTER);
 			// clear the old register resource
 			if (setOldIndexToFree) {
 				// The old register is freed only when asked, and only if one was assigned.

@@ -673,7 +673,7 @@ public class WiringDiagram implements Serializable, Cloneable {
 		// Type 25 is the UDF block per the existing comment.
 		if(numberType != 0 && numberType != 25)// 25 is UDF block
 			return;
-		Block dataLogBlock = getBlockByNumber(26, 1);
+		Block dataLogBlock = getBlockByNumber(LogoConstants.RES_DATALOG, 1);
 		if(dataLogBlock != null){
 			DataLogParameter dataLogParam = (DataLogParameter)dataLogBlock.getParameter();
 			ParameterItemList paraList = dataLogParam.getParameterItemList();
@@ -1509,15 +1509,15 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
         	         ((Block) getBlocks().get(i)).getMemoryResources( getHardware() );
         	     // Each UDF block counts 1 at index 25, whatever its own resources say.
         	     if((Block)getBlocks().get(i) instanceof UDFBlock)
-        	    	 resourceConsumptionBlock[25] = 1;
+        	    	 resourceConsumptionBlock[LogoConstants.RES_UDF] = 1;
         	     for (int j = 0; j < resourceConsumptionBlock.length; j++) {
         	         resourceConsumption[j] += resourceConsumptionBlock[j];
         	     }
         }
 
         // FIXME the resource length is hardware dependent and there is a hardcode reference here
-        resourceConsumption[5] = getMaxStackDepthBlocks().length;
-        resourceConsumption[24] = getUsedUDFGuids().size();
+        resourceConsumption[LogoConstants.RES_STACK] = getMaxStackDepthBlocks().length;
+        resourceConsumption[LogoConstants.RES_UDF_TYPE] = getUsedUDFGuids().size();
         
         return resourceConsumption;
     }
@@ -1988,7 +1988,7 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
 
 		// When resource 0 use exceeds the target, the blocks are checked one by one only so that
 		// the error list gets a reason. The result is false either way.
-		if ( getUsedResources()[0] > hardware.getMaxResource( LogoConstants.RES_BLOCK_COUNT ) ) {
+		if ( getUsedResources()[LogoConstants.RES_BLOCK_COUNT] > hardware.getMaxResource( LogoConstants.RES_BLOCK_COUNT ) ) {
 			Enumeration enumeration = getBlocks().elements();
 			boolean loop = true;
 			Block wrongBlock = null;
@@ -2762,7 +2762,7 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
 				(ShiftRegisterParameter) block.getParameter();
 			int index = param.getIndex();
 			// Table 18 holds shift register indices, 0-based.
-			int[] resourceArr = getNumberResource( 18 );
+			int[] resourceArr = getNumberResource( LogoConstants.RES_SHIFT_REGISTER );
 			// The shift register index is 0-based while getFreeNumber is 1-based. For example,
 			// getFreeNumber(18) returning 3 gives index 2, shown as S3.
 			if ( index != -1 && ( resourceArr[index] != RES_ALLOCATED || ! allocateNew ) ) {
@@ -2819,7 +2819,7 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
             int index =
 				(( (ShiftRegisterParameter)block.getParameter())).getIndex();
 
-            int[] resourceArr = getNumberResource( 18 );
+            int[] resourceArr = getNumberResource( LogoConstants.RES_SHIFT_REGISTER );
             // Index uses the same state check.
             if ( resourceArr[index] == supportedOldStatus || supportedOldStatus == -1 )
                 resourceArr[index] = newStatus;
