@@ -4,6 +4,7 @@ import CH.ifa.draw.util.StorableInput;
 import CH.ifa.draw.util.StorableOutput;
 
 import DE.allevel.ad.logo.model.Block;
+import DE.allevel.ad.logo.model.LogoConstants;
 import DE.allevel.ad.logo.model.WiringDiagram;
 import DE.allevel.ad.logo.model.block.AnalogInputBlock;
 
@@ -74,7 +75,7 @@ public class AIDisplayElement extends AbstractDisplayElement {
 		try {
 			// 11: analog input block type
 			return (AnalogInputBlock) fWD.getBlockByNumberExt(
-					11, fNumber);
+					LogoConstants.RES_ANALOG_INP, fNumber);
 		}
 		catch (Exception e) {
 			System.out.print("error occur in AI display element, block missing");
