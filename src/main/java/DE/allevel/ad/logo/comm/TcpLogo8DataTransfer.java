@@ -3,6 +3,7 @@ package DE.allevel.ad.logo.comm;
 import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.ApplicationSurface;
 import DE.allevel.ad.logo.model.Hardware;
+import DE.allevel.ad.logo.model.LogoConstants;
 import DE.allevel.ad.logo.model.LogoHardwareFactory;
 import DE.allevel.ad.logo.model.NTPConfig;
 import DE.allevel.ad.logo.model.email.EmailSMTPSettings;
@@ -17,6 +18,7 @@ import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.logo.util.LogoError;
 import DE.allevel.ad.logo.util.LogoMath;
 import DE.allevel.ad.logo.util.Memory;
+import DE.allevel.ad.logo.util.MessageUnicodeMemory_V8;
 import DE.allevel.ad.logo.util.ProgramException;
 import DE.allevel.ad.logo.util.Util;
 import DE.allevel.ad.logo.util.dipmgr.NetworkAdapterInfoBase;
@@ -851,9 +853,9 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			LogoResponse resp = new LogoResponse(readBytes(), true);
 			if (resp.getResult() == RESULT_OK) {
 				int fwSize = (resp.getParameter()[0] & 0x000000ff) + (resp.getParameter()[1] << 8 & 0x0000ff00) + (resp.getParameter()[2] << 16 & 0x00ff0000) + (resp.getParameter()[3] << 24 & 0xff000000);
-				int lscSize = getProgramSize(hardware) + ((Logo8) hardware).getMaxResource(30) + 28900;
+				int lscSize = getProgramSize(hardware) + ((Logo8) hardware).getMaxResource(LogoConstants.RES_LAYOUT_MEMORY) + MessageUnicodeMemory_V8.UNICODE_MEMORY_SIZE;
 				if (hardware.supports("supportIDECFS4EasternIONames")) {
-					lscSize += 1920;
+					lscSize += Logo8Update1.IO_NAMES_UNICODE_MEMORY_SIZE;
 				}
 				if (fwSize != lscSize) {
 					System.err.println("Wrong diagram size: " + fwSize);
