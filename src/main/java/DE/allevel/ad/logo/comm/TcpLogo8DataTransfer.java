@@ -759,7 +759,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 			if (resp.getResult() == ERR_CHECKSUM) // error check sum
 				throw new TransmissionFailedException(ERROR_CHECKSUM);
 			if (resp.getResult() == RESULT_OK) {
-				int nextOffset = (responseBytes[16] & 0x000000ff) + (responseBytes[17] << 8 & 0x0000ff00) + (responseBytes[18] << 16 & 0x00ff0000) + (responseBytes[19] << 24 & 0xff000000);
+				int nextOffset = (responseBytes[LogoRequest.HEADER_LENGTH] & 0x000000ff) + (responseBytes[LogoRequest.HEADER_LENGTH + 1] << 8 & 0x0000ff00) + (responseBytes[LogoRequest.HEADER_LENGTH + 2] << 16 & 0x00ff0000) + (responseBytes[LogoRequest.HEADER_LENGTH + 3] << 24 & 0xff000000);
 				fProgressListener.setValue(nextOffset);		
 				if (nextOffset == offset) {
 					if (tryTimes > 0) {
@@ -799,7 +799,7 @@ public class TcpLogo8DataTransfer extends DataTransfer {
 				// error check sum
 				throw new TransmissionFailedException(ERROR_CHECKSUM);
 			if (resp.getResult() == RESULT_OK) {
-				int nextOffset = (responseBytes[16] & 0x000000ff) + (responseBytes[17] << 8 & 0x0000ff00) + (responseBytes[18] << 16 & 0x00ff0000) + (responseBytes[19] << 24 & 0xff000000);
+				int nextOffset = (responseBytes[LogoRequest.HEADER_LENGTH] & 0x000000ff) + (responseBytes[LogoRequest.HEADER_LENGTH + 1] << 8 & 0x0000ff00) + (responseBytes[LogoRequest.HEADER_LENGTH + 2] << 16 & 0x00ff0000) + (responseBytes[LogoRequest.HEADER_LENGTH + 3] << 24 & 0xff000000);
 
 				fProgressListener.setValue(nextOffset);
 				
