@@ -719,7 +719,7 @@ public class Logo8 extends Logo7 implements SupportDeviceTable {
         try {
             dt.writeBytes(req.getRequestByte());
             LogoResponse resp = new LogoResponse(dt.readBytes(), true);
-	           if (resp.getLength() == RESPONSE_LEN && resp.getResult() == 0) {
+	           if (resp.getLength() == RESPONSE_LEN && resp.getResult() == TcpLogo8DataTransfer.RESULT_OK) {
 	        	   result = resp.getIntFromParameter(0);
 	           }
 		} catch (Exception e) {
@@ -745,7 +745,7 @@ public class Logo8 extends Logo7 implements SupportDeviceTable {
         	try {
 	            dt.writeBytes(req.getRequestByte());
 	            LogoResponse resp = new LogoResponse(dt.readBytes(), true);
-	            if (resp.getLength() != 18 || resp.getResult() != 0) {
+	            if (resp.getLength() != 18 || resp.getResult() != TcpLogo8DataTransfer.RESULT_OK) {
 	                return true;
 	            }
         		int remoteMajor = resp.getParameter()[0];
@@ -784,7 +784,7 @@ public class Logo8 extends Logo7 implements SupportDeviceTable {
 		try {
 			dt.writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(dt.readBytes(), true);
-			if (resp.getLength() == RESPONSE_LENGTH && resp.getResult() == 0) {
+			if (resp.getLength() == RESPONSE_LENGTH && resp.getResult() == TcpLogo8DataTransfer.RESULT_OK) {
 				int ip = resp.getIntFromParameter(0);
 				int mask = resp.getIntFromParameter(4);
 				int gate = resp.getIntFromParameter(8);
@@ -972,7 +972,7 @@ public class Logo8 extends Logo7 implements SupportDeviceTable {
 		try {
 			dt.writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(dt.readBytes(), true);
-			if (resp.getResult() == 0) {
+			if (resp.getResult() == TcpLogo8DataTransfer.RESULT_OK) {
 				if (slaveByte == 1) {
 					Log.println(Language.getString("extra.transfer.configureSlaveModeSuccessfully", "Slave mode and master IP are set successfully."));
 				} else {
@@ -1032,7 +1032,7 @@ public class Logo8 extends Logo7 implements SupportDeviceTable {
        try {
           dt.writeBytes(req.getRequestByte());
           LogoResponse resp = new LogoResponse(dt.readBytes(), true);
-          if (resp.getLength() == RESPONSE_LEN && resp.getResult() == 0) {
+          if (resp.getLength() == RESPONSE_LEN && resp.getResult() == TcpLogo8DataTransfer.RESULT_OK) {
               byte[] parameters = resp.getParameter();
               for (int i = 0; i < DATA_LEN; i++) {
                   result[i] = parameters[i] & 0xff;
@@ -1057,7 +1057,7 @@ public class Logo8 extends Logo7 implements SupportDeviceTable {
      try {
           dt.writeBytes(req.getRequestByte());
           LogoResponse resp = new LogoResponse(dt.readBytes(), true);
-          if (resp.getResult() == 0) {
+          if (resp.getResult() == TcpLogo8DataTransfer.RESULT_OK) {
               	Log.printStartSequence("log.msg.writeSWTOK", "Write Summer-/Wintertimeparameter successful"); 
           }         
      }

@@ -744,7 +744,7 @@ public class Logo8Update2 extends Logo8Update1 {
 				LogoResponse resp = new LogoResponse(dt.readBytes(), true);
 				// The answer is accepted only with a 20-byte response and result 0; otherwise -1
 				// is returned. Any exception, even a parsing one, becomes code 244.
-				if (resp.getLength() == RESPONSE_LEN && resp.getResult() == 0) {
+				if (resp.getLength() == RESPONSE_LEN && resp.getResult() == TcpLogo8DataTransfer.RESULT_OK) {
 					result = resp.getIntFromParameter(0);
 				}
 

@@ -711,7 +711,7 @@ public class Logo8Update4 extends Logo8Update2
                 // Only a 20-byte response with result 0 is used. Any other reply leaves -1 as the
                 // returned checksum.
                 if (resp.getLength() == RESPONSE_LEN &&
-                    resp.getResult() == 0)
+                    resp.getResult() == TcpLogo8DataTransfer.RESULT_OK)
                 {
                     result = resp.getIntFromParameter(0);
                 }
