@@ -745,7 +745,7 @@ public class Logo8 extends Logo7 implements SupportDeviceTable {
         	try {
 	            dt.writeBytes(req.getRequestByte());
 	            LogoResponse resp = new LogoResponse(dt.readBytes(), true);
-	            if (resp.getLength() != 18 || resp.getResult() != TcpLogo8DataTransfer.RESULT_OK) {
+	            if (resp.getLength() != RESPONSE_LEN || resp.getResult() != TcpLogo8DataTransfer.RESULT_OK) {
 	                return true;
 	            }
         		int remoteMajor = resp.getParameter()[0];
