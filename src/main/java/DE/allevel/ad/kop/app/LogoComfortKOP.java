@@ -349,7 +349,7 @@ public class LogoComfortKOP extends LogoComfort
 			if (wd.getHardware().supports("transmissionPossible"))
 			{
 			    // device is in editing state
-			    if (dt.getDeviceState() == 3)
+			    if (dt.getDeviceState() == DataTransfer.TS_EDITING)
 			    {
 	                new LogoError(null, "changeDeviceState.downloadineditingstate", "Can't download in editing mode.").display();
 	                throw new ExceptionAlreadyHandledException();
@@ -389,7 +389,7 @@ public class LogoComfortKOP extends LogoComfort
 				int deviceState = dt.getDeviceState();
 
 				// device is in STOP mode
-				if (deviceState == 2)
+				if (deviceState == DataTransfer.TS_STOP)
 				{
 					int rv = JOptionPane.showConfirmDialog(null, Language.getString("onlineTestControl.changeToRunQuestion",
 					    "The device is in STOP mode.\nChange to RUN?"), Language.getString("hardware.family.name", "Device"),

@@ -153,7 +153,7 @@ public abstract class AbstractOnlineSettingPanel extends DataInputPanel {
      * device as it is.
      */
     protected void checkStart(DataTransfer dt) throws ExceptionAlreadyHandledException {
-    	int state = 1;
+    	int state = DataTransfer.TS_RUN;
     	try {
 			state = dt.getDeviceState();
 		} catch (TransmissionFailedException e) {
@@ -165,7 +165,7 @@ public abstract class AbstractOnlineSettingPanel extends DataInputPanel {
 			} 
 		} 
     	// states 1 and 3 count as running
-    	if(state != 1 && state != 3){
+    	if(state != DataTransfer.TS_RUN && state != DataTransfer.TS_EDITING){
 			int rv = JOptionPane.showConfirmDialog(null, Language.getString("onlineTestControl.changeToRunQuestion", "The device is in STOP mode.\nChange to RUN?"), Language.getString("hardware.family.name", "Device"), JOptionPane.YES_NO_OPTION);
 			if(rv == JOptionPane.YES_OPTION){
 				// The connection is rebuilt again before startLogo is sent.

@@ -7,6 +7,7 @@ import DE.allevel.ad.logo.app.comp.layout.raster.LayoutUtils;
 import DE.allevel.ad.logo.app.comp.layout.raster.LogoSettingTitlePanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
 import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRasterPanel;
+import DE.allevel.ad.logo.comm.DataTransfer;
 import DE.allevel.ad.logo.comm.TransmissionFailedException;
 import DE.allevel.ad.logo.model.Block;
 import DE.allevel.ad.logo.model.Hardware;
@@ -586,7 +587,7 @@ public class IOStatusPanel extends AbstractOnlineSettingPanel
 			}
 
 			// Any state other than 1 leads to the question; the device is only started on YES.
-			if (fDT.getDeviceState() != 1)
+			if (fDT.getDeviceState() != DataTransfer.TS_RUN)
 			{
 				int answer = JOptionPane.showConfirmDialog(
 						null,

@@ -1180,7 +1180,7 @@ public class Logo8Update4 extends Logo8Update2
                         ProgressListener oldLinstener = dt.getProgressListener();
                         int deviceState = dt.getDeviceState();
                         // no stop request while the device is in state 2
-                        if(deviceState != 2)
+                        if(deviceState != DataTransfer.TS_STOP)
                         {
                             dt.stopLogo();
                         }
