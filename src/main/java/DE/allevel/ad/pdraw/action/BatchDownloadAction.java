@@ -110,7 +110,7 @@ public class BatchDownloadAction extends LogoAction {
         // query fails counts as stopped, and an empty list counts as all stopped.
         return !dataTransfers.stream().anyMatch(k -> {
             try {
-                return k.getDeviceState() == 1 || k.getDeviceState() == 32;
+                return k.getDeviceState() == DataTransfer.TS_RUN || k.getDeviceState() == DataTransfer.TS_PARAM;
             } catch (TransmissionFailedException e) {
                 return false;
             }

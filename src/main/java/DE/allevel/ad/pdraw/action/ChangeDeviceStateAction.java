@@ -53,9 +53,9 @@ public class ChangeDeviceStateAction extends LogoAction {
 				// states 1 and 32 are running states, every other state is treated as stopped
 				switch (deviceState) { 
 					// Case 1 falls through to case 32; both lead to the STOP question.
-					case 1:
+					case DataTransfer.TS_RUN:
 				
-					case 32:
+					case DataTransfer.TS_PARAM:
 						result = handleChangeToStop(window, dt);
 						break;
 					default:

@@ -1,6 +1,7 @@
 package DE.allevel.ad.pdraw.action;
 
 import DE.allevel.ad.logo.app.AbstractLogoDrawingEditor;
+import DE.allevel.ad.logo.comm.DataTransfer;
 import DE.allevel.ad.logo.comm.DataTransferManager;
 import DE.allevel.ad.logo.comm.TDEDataTransferWrapper;
 import DE.allevel.ad.logo.model.Hardware;
@@ -106,7 +107,7 @@ public class FactoryResetDeviceAction extends OneTimeDeviceAction {
 				}
 				
 				// device is in run or test mode
-				if( (deviceState == 1 ) || ( deviceState == 32) ) {
+				if( (deviceState == DataTransfer.TS_RUN ) || ( deviceState == DataTransfer.TS_PARAM) ) {
 					// The reset is sent only after a successful stop. If the stop fails, an error
 					// is shown and false is returned.
 					rv = JOptionPane.showConfirmDialog(window,		

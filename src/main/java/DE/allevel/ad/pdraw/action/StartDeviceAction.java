@@ -2,6 +2,7 @@ package DE.allevel.ad.pdraw.action;
 
 import DE.allevel.ad.logo.app.AbstractLogoDrawingEditor;
 import DE.allevel.ad.logo.app.Application;
+import DE.allevel.ad.logo.comm.DataTransfer;
 import DE.allevel.ad.logo.comm.DataTransferManager;
 import DE.allevel.ad.logo.comm.TransmissionFailedException;
 import DE.allevel.ad.logo.model.Hardware;
@@ -78,8 +79,8 @@ public class StartDeviceAction extends OneTimeDeviceAction {
 
                 // States 1 and 32 are both treated as run mode. StopDeviceAction uses the same two
                 // values in reverse.
-                if (deviceState == 1
-                        || deviceState == 32) {
+                if (deviceState == DataTransfer.TS_RUN
+                        || deviceState == DataTransfer.TS_PARAM) {
                     JOptionPane.showMessageDialog(window, Language.getString(
                             "changeDeviceState.areadyInStartMode", "Aready in Run Mode",
                             hw.getLocalizedName(false)));

@@ -2,6 +2,7 @@ package DE.allevel.ad.pdraw.action;
 
 import DE.allevel.ad.logo.app.AbstractLogoDrawingEditor;
 import DE.allevel.ad.logo.app.Application;
+import DE.allevel.ad.logo.comm.DataTransfer;
 import DE.allevel.ad.logo.comm.DataTransferManager;
 import DE.allevel.ad.logo.model.Hardware;
 import DE.allevel.ad.logo.model.hardware.Unknown;
@@ -75,8 +76,8 @@ public class StopDeviceAction extends OneTimeDeviceAction {
                 int deviceState = dt.getDeviceState();
 
                 // Any state other than 1 or 32 is treated as already stopped.
-                if (deviceState != 1
-                        && deviceState != 32) {
+                if (deviceState != DataTransfer.TS_RUN
+                        && deviceState != DataTransfer.TS_PARAM) {
                     JOptionPane.showMessageDialog(window, Language.getString(
                             "changeDeviceState.areadyInStopMode",
                             "Aready in Stop Mode", hw.getLocalizedName(false)));

@@ -1137,7 +1137,7 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
 
       // State 3 is the editing mode; a download in that state is refused before any data is sent.
       if (wd.getHardware().supports("transmissionPossible")
-          && dt.getDeviceState() == 3) {
+          && dt.getDeviceState() == DataTransfer.TS_EDITING) {
         new LogoError(null,
             "changeDeviceState.downloadineditingstate",
             "Can't download in editing mode.")
@@ -1171,7 +1171,7 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
         }
 
         int deviceState = dt.getDeviceState();
-        if (deviceState == 2) {
+        if (deviceState == DataTransfer.TS_STOP) {
           int rv = JOptionPane.showConfirmDialog(Application.getInstance().getWindow(),
               Language.getString(
                   "onlineTestControl.changeToRunQuestion",
@@ -2539,7 +2539,7 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
 			if (hw instanceof Logo4)
 			{
 				int deviceState = dt.getDeviceState();
-				if (deviceState == 2)
+				if (deviceState == DataTransfer.TS_STOP)
 				{
 					int rv = JOptionPane.showConfirmDialog(Application.getInstance().getWindow(),
 							Language.getString(
@@ -3361,7 +3361,7 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
 						}
 
 						if (wd.getHardware().supports("transmissionPossible")
-								&& dt.getDeviceState() == 3)
+								&& dt.getDeviceState() == DataTransfer.TS_EDITING)
 						{
 							throw new ExceptionAlreadyHandledException();
 						}
@@ -3423,7 +3423,7 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
 									}
 
 									int deviceState = dt.getDeviceState();
-									if (deviceState == 2)
+									if (deviceState == DataTransfer.TS_STOP)
 									{
 										if (!dt.isTransmissionPossibleBatch(getApplicationSurface()))
 										{
@@ -3514,7 +3514,7 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
 			try {
 				// State 2 is STOP; a failed query also counts as stopped.
 				int deviceState = dt.getDeviceState();
-				if(deviceState == 2
+				if(deviceState == DataTransfer.TS_STOP
 						) {
 					return true;
 				}

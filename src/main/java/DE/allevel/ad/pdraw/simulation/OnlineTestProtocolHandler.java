@@ -220,9 +220,9 @@ public class OnlineTestProtocolHandler
                 int state = fDataTransfer.getDeviceState();                   
                 // Only 1, 32 and 4 move to ConnectedNotTestingRunning. Any other value is polled
                 // again after 500 ms.
-                if(state == 1
-                   || state == 32
-                   || state == 4)
+                if(state == DataTransfer.TS_RUN
+                   || state == DataTransfer.TS_PARAM
+                   || state == DataTransfer.TS_PARAM_MESSAGE)
                 {
                     nextState = getState(ConnectedNotTestingRunning.class);
                 }
@@ -415,10 +415,10 @@ public class OnlineTestProtocolHandler
             try
             {
                 int state = fDataTransfer.getDeviceState();
-                if(state == 1
-                   || state == 32
-                   || state == 16
-                   || state == 4)
+                if(state == DataTransfer.TS_RUN
+                   || state == DataTransfer.TS_PARAM
+                   || state == DataTransfer.TS_ATTEMPT
+                   || state == DataTransfer.TS_PARAM_MESSAGE)
                 {
                     sleep(500);
                     nextState = this;
@@ -500,9 +500,9 @@ public class OnlineTestProtocolHandler
                 int state = fDataTransfer.getDeviceState();        
                 // Codes 1, 32 and 4 resume testing through DeviceTimeout; any other value goes
                 // through DeviceStopped back to ConnectedNotTestingStop.
-                if(state == 1
-                   || state == 32
-                   || state == 4)
+                if(state == DataTransfer.TS_RUN
+                   || state == DataTransfer.TS_PARAM
+                   || state == DataTransfer.TS_PARAM_MESSAGE)
                 {
                     nextState = getState(DeviceTimeout.class);
                 }
