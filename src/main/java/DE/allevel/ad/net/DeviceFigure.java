@@ -1211,7 +1211,7 @@ public class DeviceFigure extends CompositeFigure implements ZoomableFigure, Dev
         // has no selection or activation state.
         if (pcDeviceFigure == null) {
             PCDevice pcDevice = new PCDevice();
-            pcDeviceFigure = new DeviceFigure(pcDevice, new Point(44, 27));
+            pcDeviceFigure = new DeviceFigure(pcDevice, new Point(NetworkViewConstants.PC_FIGURE_INITIAL_X_COORDINATE, NetworkViewConstants.PC_FIGURE_INITIAL_Y_COORDINATE));
         }
         return pcDeviceFigure;
     }
