@@ -36,11 +36,11 @@ public class RamRemSpecialBlock extends SpecialBlock {
 		int[] needResources = hardware.getSubstitutionBlock(this).getMemoryResources(hardware);
 		int[] freeResources = wiringDiagram.getFreeResources();
 		//Birthday-Patch: swap the RAM and REM needs
-		int temp = needResources[2];
+		int temp = needResources[LogoConstants.RES_REM];
 		// Swapping tests whether the block fits with its RAM need placed in REM and its REM need
 		// in RAM.
-		needResources[2] = needResources[1];
-		needResources[1] = temp;
+		needResources[LogoConstants.RES_REM] = needResources[LogoConstants.RES_RAM];
+		needResources[LogoConstants.RES_RAM] = temp;
 		result = true;
 		// needResources must have at least as many entries as freeResources.
 		for (int i = 0; i < freeResources.length; i++) {
@@ -66,13 +66,13 @@ public class RamRemSpecialBlock extends SpecialBlock {
 		if (param == null)
 			return saveText;
 		//Birthday-Patch: move RAM to REM 
-		if (freeResources[1] < param.getAllocatedRAM() && 
+		if (freeResources[LogoConstants.RES_RAM] < param.getAllocatedRAM() && 
 		    getParameter().getRemanenceAvailable()) {
 			getParameter().getRemanenceObject().setRemanence(true);
 			saveText = getLocalizedName(true) + ": RAM --> REM";
 		}
 		//Otherwise move REM to RAM 
-		else if (freeResources[2] < param.getAllocatedREM()) {
+		else if (freeResources[LogoConstants.RES_REM] < param.getAllocatedREM()) {
 			getParameter().getRemanenceObject().setRemanence(false);
 			saveText = getLocalizedName(true) + ": REM --> RAM";
 		}

@@ -757,7 +757,7 @@ public class Logo7 extends Logo6Update2 implements INetworkDeviceList {
 	addStaticMemories(memories);
 
 	int[] usedResource = wd.getUsedResources();
-	int udfTypeCount = usedResource[24];
+	int udfTypeCount = usedResource[RES_UDF_TYPE];
 	int topUdfCount = 0;
 	Vector blocks = wd.getBlocks();
 	for (Iterator iter = blocks.iterator(); iter.hasNext();) {

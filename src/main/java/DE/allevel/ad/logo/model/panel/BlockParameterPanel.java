@@ -6,6 +6,7 @@ import DE.allevel.ad.logo.model.AddressTypeComboBoxEntry;
 import DE.allevel.ad.logo.model.Block;
 import DE.allevel.ad.logo.model.BlockParameter;
 import DE.allevel.ad.logo.model.Hardware;
+import DE.allevel.ad.logo.model.LogoConstants;
 import DE.allevel.ad.logo.model.Parameter;
 import DE.allevel.ad.logo.model.ParameterUpdateEvent;
 import DE.allevel.ad.logo.model.ParameterUpdateListener;
@@ -102,7 +103,7 @@ public abstract class BlockParameterPanel extends ParameterPanel implements Para
       {
         WiringDiagram wd = parameter.getBlock().getWiringDiagram();
         int[] freeResources = wd.getFreeResources();
-        if (freeResources[15] == 0)
+        if (freeResources[LogoConstants.RES_BLOCKNAMES] == 0)
         {
           fBlockNameLabel.setEnabled(false);
           fBlockName.setEnabled(false);
@@ -176,12 +177,12 @@ public abstract class BlockParameterPanel extends ParameterPanel implements Para
       // Turning remanence on needs the free resources at index 2, and turning it off needs those
       // at index 1. If too few are left for the switch, the box is disabled in its current state.
       if ((!blockParameter.getRemanenceObject().getRemanence())
-          && (freeResources[2] < blockParameter.getNeededREMOrRAM()))
+          && (freeResources[LogoConstants.RES_REM] < blockParameter.getNeededREMOrRAM()))
       {
         cbRemanence.setEnabled(false);
       }
       if ((blockParameter.getRemanenceObject().getRemanence())
-          && (freeResources[1] < blockParameter.getNeededREMOrRAM()))
+          && (freeResources[LogoConstants.RES_RAM] < blockParameter.getNeededREMOrRAM()))
       {
         cbRemanence.setEnabled(false);
       }
