@@ -10,6 +10,7 @@ import DE.allevel.ad.logo.app.comp.layout.raster.RasterGroupPanel;
 import DE.allevel.ad.logo.model.Block;
 import DE.allevel.ad.logo.model.BlockOnlineObserveEvent;
 import DE.allevel.ad.logo.model.BlockOnlineObserveListener;
+import DE.allevel.ad.logo.model.LogoConstants;
 import DE.allevel.ad.logo.model.PIDParameter;
 import DE.allevel.ad.logo.model.WiringDiagram;
 import DE.allevel.ad.logo.model.block.PIDBlock;
@@ -208,7 +209,7 @@ public class PIControllerWindow extends JDialog {
 		if (pi.getNumber() > 0) {
 			String string = "00" + Integer.toString(pi.getNumber());
 			if( pi.getHardware() != null) {
-				int maxBlocks = pi.getHardware().getMaxResource(0);
+				int maxBlocks = pi.getHardware().getMaxResource(LogoConstants.RES_BLOCK_COUNT);
 				buffer.append(string.substring(string.length() - Integer.toString(maxBlocks).length()));
 			} else {
 				buffer.append(string.substring(2));

@@ -6,6 +6,7 @@ import DE.allevel.ad.logo.app.comp.layout.raster.LeftHorizontalRasterPanel;
 import DE.allevel.ad.logo.app.comp.layout.raster.RasterConstants;
 import DE.allevel.ad.logo.app.comp.layout.raster.VerticalRasterPanel;
 import DE.allevel.ad.logo.model.Hardware;
+import DE.allevel.ad.logo.model.LogoConstants;
 import DE.allevel.ad.logo.model.PropertiesIfc;
 import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.logo.util.LogoError;
@@ -138,7 +139,7 @@ public class AnalogOutputPropertyPanel extends DataInputPanel {
         }
         
         // index 13 of the hardware resources holds the number of analog outputs
-        int maxAQnum = fHardware.getMaxResources()[13];
+        int maxAQnum = fHardware.getMaxResources()[LogoConstants.RES_ANALOG_OUT];
         fAqTypeColTitle = new JLabel(Language.getString("AnalogOutputTypePanel.rangeLabelTitle", "Value Range Type"));
         fAqStopValueColTitle = new JLabel(Language.getString("analogOutputPanel.fixedValueLabelTitle", "value in stop mode"));
         VerticalRasterPanel column1 = new VerticalRasterPanel();

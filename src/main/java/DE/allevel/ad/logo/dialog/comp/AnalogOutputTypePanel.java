@@ -2,6 +2,7 @@ package DE.allevel.ad.logo.dialog.comp;
 
 import DE.allevel.ad.logo.app.comp.DataInputPanel;
 import DE.allevel.ad.logo.model.Hardware;
+import DE.allevel.ad.logo.model.LogoConstants;
 import DE.allevel.ad.logo.model.PropertiesIfc;
 import DE.allevel.ad.logo.util.Language;
 
@@ -106,7 +107,7 @@ public class AnalogOutputTypePanel extends DataInputPanel {
         add(inputPanel, BorderLayout.CENTER);
         
         // One label and one combo box are added per AQ, and this entry sets the count.
-        int maxAQnum = fHardware.getMaxResources()[13];
+        int maxAQnum = fHardware.getMaxResources()[LogoConstants.RES_ANALOG_OUT];
 
         // Create label and type combo box for each AQ
         for(int i = 0; i < maxAQnum; i++)

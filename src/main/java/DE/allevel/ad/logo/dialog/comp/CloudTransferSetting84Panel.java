@@ -17,6 +17,7 @@ import DE.allevel.ad.logo.dialog.AbstractOnlineSettingPanel;
 import DE.allevel.ad.logo.model.CloudConfigurationDataRecord84;
 import DE.allevel.ad.logo.model.CloudConfigurationDataRecordModel;
 import DE.allevel.ad.logo.model.Hardware;
+import DE.allevel.ad.logo.model.LogoConstants;
 import DE.allevel.ad.logo.util.ExceptionAlreadyHandledException;
 import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.logo.util.LogoError;
@@ -1487,39 +1488,39 @@ public class CloudDataTransferJTablePanel extends IndexedJTablePanel implements 
         Object[] result = new Object[2];
         switch(range){
             case "I":
-                result[0] = new Object[]{fHardware.getMaxResource(6)};
+                result[0] = new Object[]{fHardware.getMaxResource(LogoConstants.RES_DIGITAL_INP)};
                 result[1] = new Object[]{"Bit"};
                 break;
             case "Q":
-                result[0] = new Object[]{fHardware.getMaxResource(7)};
+                result[0] = new Object[]{fHardware.getMaxResource(LogoConstants.RES_DIGITAL_OUT)};
                 result[1] = new Object[]{"Bit"};
                 break;
             case "M":
-                result[0] = new Object[]{fHardware.getMaxResource(10)};
+                result[0] = new Object[]{fHardware.getMaxResource(LogoConstants.RES_DIGITAL_MARKER)};
                 result[1] = new Object[]{"Bit"};
                 break;
             case "AI":
-                result[0] = new Object[]{fHardware.getMaxResource(11)};
+                result[0] = new Object[]{fHardware.getMaxResource(LogoConstants.RES_ANALOG_INP)};
                 result[1] = new Object[]{"Word"};
                 break;
             case "AQ":
-                result[0] = new Object[]{fHardware.getMaxResource(13)};
+                result[0] = new Object[]{fHardware.getMaxResource(LogoConstants.RES_ANALOG_OUT)};
                 result[1] = new Object[]{"Word"};
                 break;
             case "AM":
-                result[0] = new Object[]{fHardware.getMaxResource(16)};
+                result[0] = new Object[]{fHardware.getMaxResource(LogoConstants.RES_ANALOG_MARKER)};
                 result[1] = new Object[]{"Word"};
                 break;
             case "Cursor Key":
-                result[0] = new Object[]{fHardware.getMaxResource(17)};
+                result[0] = new Object[]{fHardware.getMaxResource(LogoConstants.RES_KEY_INP)};
                 result[1] = new Object[]{"Bit"};
                 break;
             case "Function Key":
-                result[0] = new Object[]{fHardware.getMaxResource(21)};
+                result[0] = new Object[]{fHardware.getMaxResource(LogoConstants.RES_TD_FUNCTION_KEY)};
                 result[1] = new Object[]{"Bit"};
                 break;
             case "Shift Register":
-                result[0] = new Object[]{fHardware.getMaxResource(19)};
+                result[0] = new Object[]{fHardware.getMaxResource(LogoConstants.RES_SHIFT_REGISTER_INP)};
                 result[1] = new Object[]{"Bit"};
                 break;
             case "V":

@@ -16,6 +16,7 @@ import DE.allevel.ad.logo.comm.LogoDataTransferWrapper;
 import DE.allevel.ad.logo.dialog.AbstractOnlineSettingPanel;
 import DE.allevel.ad.logo.model.CloudConfigurationDataRecord;
 import DE.allevel.ad.logo.model.Hardware;
+import DE.allevel.ad.logo.model.LogoConstants;
 import DE.allevel.ad.logo.util.ExceptionAlreadyHandledException;
 import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.logo.util.LogoError;
@@ -1058,39 +1059,39 @@ public class CloudTransferSettingPanel extends AbstractOnlineSettingPanel implem
 			Object[] result = new Object[2];
 			switch (range) {
 			case "I":
-				result[0] = CloudTransferSettingPanel.this.fHardware.getMaxResource(6);
+				result[0] = CloudTransferSettingPanel.this.fHardware.getMaxResource(LogoConstants.RES_DIGITAL_INP);
 				result[1] = "Bit";
 				break;
 			case "Q":
-				result[0] = CloudTransferSettingPanel.this.fHardware.getMaxResource(7);
+				result[0] = CloudTransferSettingPanel.this.fHardware.getMaxResource(LogoConstants.RES_DIGITAL_OUT);
 				result[1] = "Bit";
 				break;
 			case "AI":
-				result[0] = CloudTransferSettingPanel.this.fHardware.getMaxResource(11);
+				result[0] = CloudTransferSettingPanel.this.fHardware.getMaxResource(LogoConstants.RES_ANALOG_INP);
 				result[1] = "Word";
 				break;
 			case "AQ":
-				result[0] = CloudTransferSettingPanel.this.fHardware.getMaxResource(13);
+				result[0] = CloudTransferSettingPanel.this.fHardware.getMaxResource(LogoConstants.RES_ANALOG_OUT);
 				result[1] = "Word";
 				break;
 			case "M":
-				result[0] = CloudTransferSettingPanel.this.fHardware.getMaxResource(10);
+				result[0] = CloudTransferSettingPanel.this.fHardware.getMaxResource(LogoConstants.RES_DIGITAL_MARKER);
 				result[1] = "Bit";
 				break;
 			case "AM":
-				result[0] = CloudTransferSettingPanel.this.fHardware.getMaxResource(16);
+				result[0] = CloudTransferSettingPanel.this.fHardware.getMaxResource(LogoConstants.RES_ANALOG_MARKER);
 				result[1] = "Word";
 				break;
 			case "Shift Register":
-				result[0] = CloudTransferSettingPanel.this.fHardware.getMaxResource(19);
+				result[0] = CloudTransferSettingPanel.this.fHardware.getMaxResource(LogoConstants.RES_SHIFT_REGISTER_INP);
 				result[1] = "Bit";
 				break;
 			case "Cursor Key":
-				result[0] = CloudTransferSettingPanel.this.fHardware.getMaxResource(17);
+				result[0] = CloudTransferSettingPanel.this.fHardware.getMaxResource(LogoConstants.RES_KEY_INP);
 				result[1] = "Bit";
 				break;
 			case "Function Key":
-				result[0] = CloudTransferSettingPanel.this.fHardware.getMaxResource(21);
+				result[0] = CloudTransferSettingPanel.this.fHardware.getMaxResource(LogoConstants.RES_TD_FUNCTION_KEY);
 				result[1] = "Bit";
 				break;
 			case "V":

@@ -2,6 +2,7 @@ package DE.allevel.ad.logo.dialog.comp;
 
 import DE.allevel.ad.logo.app.comp.EditableNumericSpinner;
 import DE.allevel.ad.logo.model.Hardware;
+import DE.allevel.ad.logo.model.LogoConstants;
 
 import java.awt.Component;
 
@@ -74,12 +75,12 @@ public class ModbusSpinnerCellEditor extends AbstractTableSpinnerCellEditor {
     int vbit_maxlen = vm_max*8;
     // Rounds up for odd sizes: 850 gives 425, 851 gives 426.
     int vw_maxlen = (vm_max % 2 == 0) ? vm_max/2 : vm_max/2 + 1;
-    int m_maxlen = localHardware.getMaxResource(10);
-    int q_maxlen = localHardware.getMaxResource(7);
-    int i_maxlen = localHardware.getMaxResource(6);
-    int ai_maxlen = localHardware.getMaxResource(11);
-    int aq_maxlen = localHardware.getMaxResource(13);
-    int am_maxlen = localHardware.getMaxResource(16);
+    int m_maxlen = localHardware.getMaxResource(LogoConstants.RES_DIGITAL_MARKER);
+    int q_maxlen = localHardware.getMaxResource(LogoConstants.RES_DIGITAL_OUT);
+    int i_maxlen = localHardware.getMaxResource(LogoConstants.RES_DIGITAL_INP);
+    int ai_maxlen = localHardware.getMaxResource(LogoConstants.RES_ANALOG_INP);
+    int aq_maxlen = localHardware.getMaxResource(LogoConstants.RES_ANALOG_OUT);
+    int am_maxlen = localHardware.getMaxResource(LogoConstants.RES_ANALOG_MARKER);
   
     // write operations allow fewer items per request than reads
     int coil_maxlen = (op != null && !op.equals(AbstractDataTransferAddressHandler.READ)) ?
