@@ -15,6 +15,7 @@ import DE.allevel.ad.logo.model.InBlockConnector;
 import DE.allevel.ad.logo.model.InBlockConnectorEnumeration;
 import DE.allevel.ad.logo.model.Interpreter;
 import DE.allevel.ad.logo.model.Logo;
+import DE.allevel.ad.logo.model.LogoConstants;
 import DE.allevel.ad.logo.model.LogoHardwareFactory;
 import DE.allevel.ad.logo.model.MathDetectionParameter;
 import DE.allevel.ad.logo.model.OutBlockConnector;
@@ -311,7 +312,7 @@ public class UDFBlock extends SpecialBlock {
 
         boolean result = true;
         int numberType = block.getNumberType();
-        if (numberType != -1 && block.getNumber() > hw.getMaxResource(0)) {
+        if (numberType != -1 && block.getNumber() > hw.getMaxResource(LogoConstants.RES_BLOCK_COUNT)) {
             errorList.add(new ErrorInfo(this, "error.convert.block.numberTooBig", hw));
             result &= false;
         }
@@ -489,7 +490,7 @@ public class UDFBlock extends SpecialBlock {
     @Override
     public void changeNumber(int newNumber) throws IllegalArgumentException {
 
-        if (newNumber > this.fHardware.getMaxResource(25)) {
+        if (newNumber > this.fHardware.getMaxResource(LogoConstants.RES_UDF)) {
 
             if (getNumber() == newNumber) {
                 return;
@@ -500,18 +501,18 @@ public class UDFBlock extends SpecialBlock {
                 throw new IllegalArgumentException("New blocknumber is already allocated.");
             }
 
-            if (this.getNumber() > this.fHardware.getMaxResource(25)) {
+            if (this.getNumber() > this.fHardware.getMaxResource(LogoConstants.RES_UDF)) {
                 subUDFResourceArr[this.getNumber() - 1] = 0;
             } else {
-                int[] resourceArr = this.getWiringDiagram().getNumberResource(25);
+                int[] resourceArr = this.getWiringDiagram().getNumberResource(LogoConstants.RES_UDF);
                 resourceArr[this.getNumber() - 1] = 0;
 
             }
             subUDFResourceArr[newNumber - 1] = 2;
             fBlockNumber = newNumber;
         } else {
-            if (this.getNumber() > this.fHardware.getMaxResource(25)) {
-                int[] resourceArr = this.getWiringDiagram().getNumberResource(25);
+            if (this.getNumber() > this.fHardware.getMaxResource(LogoConstants.RES_UDF)) {
+                int[] resourceArr = this.getWiringDiagram().getNumberResource(LogoConstants.RES_UDF);
                 if (resourceArr[newNumber - 1] == 2) {
                     throw new IllegalArgumentException("New blocknumber is already allocated.");
                 }

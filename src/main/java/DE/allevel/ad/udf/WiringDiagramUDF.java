@@ -9,6 +9,7 @@ import DE.allevel.ad.logo.model.BlockParameter;
 import DE.allevel.ad.logo.model.Hardware;
 import DE.allevel.ad.logo.model.HardwareFactory;
 import DE.allevel.ad.logo.model.InBlockConnector;
+import DE.allevel.ad.logo.model.LogoConstants;
 import DE.allevel.ad.logo.model.OutBlockConnector;
 import DE.allevel.ad.logo.model.WiringDiagram;
 import DE.allevel.ad.logo.model.block.AnalogInputBlock;
@@ -322,7 +323,7 @@ public class WiringDiagramUDF extends WiringDiagram {
 		int[] resourceConsumption = super.getUsedResources();
 	
 		// add the reserved markers, depending on the maximum number of markers
-		int markerMax = fHardware.getMaxResource(10); // 10 = marker
+		int markerMax = fHardware.getMaxResource(LogoConstants.RES_DIGITAL_MARKER); // 10 = marker
 		// The added count matches the numbers blocked in getNumberResource. With more than 27
 		// markers, 8 numbers are reserved (8 and 25 to 31); otherwise 4 are reserved (8 and 25 to
 		// 27).

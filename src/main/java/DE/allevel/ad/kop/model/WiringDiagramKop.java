@@ -15,6 +15,7 @@ import DE.allevel.ad.logo.model.HardwareChangedEvent;
 import DE.allevel.ad.logo.model.HardwareFactory;
 import DE.allevel.ad.logo.model.InBlockConnector;
 import DE.allevel.ad.logo.model.InBlockConnectorEnumeration;
+import DE.allevel.ad.logo.model.LogoConstants;
 import DE.allevel.ad.logo.model.OutBlockConnector;
 import DE.allevel.ad.logo.model.ProgrammingLanguage;
 import DE.allevel.ad.logo.model.WiringDiagram;
@@ -185,7 +186,7 @@ public class WiringDiagramKop extends WiringDiagram implements Serializable {
     protected List getAvailableAnalogInputBlocks() {
         if (fAvailableAnalogInputs == null) {
             fAvailableAnalogInputs = new ArrayList();
-            int[] maxAnalogInputNumbers = getNumberResource(11);
+            int[] maxAnalogInputNumbers = getNumberResource(LogoConstants.RES_ANALOG_INP);
             if (maxAnalogInputNumbers != null) {
                 for (int i = 0; i < maxAnalogInputNumbers.length; i++) {
                     InputBlock inputBlock = new AnalogInputBlock(this);
@@ -262,11 +263,11 @@ public class WiringDiagramKop extends WiringDiagram implements Serializable {
             int maxKeyInputNumbers = 0;
             int maxShiftInputNumbers = 0;
             int maxTDFunctionKeyNumbers = 0;
-            maxInputNumbers = getHardware().getMaxResource(6);
-            maxAsiInputNumbers = getHardware().getMaxResource(8);
-            maxKeyInputNumbers = getHardware().getMaxResource(17);
-            maxShiftInputNumbers = getHardware().getMaxResource(19);
-            maxTDFunctionKeyNumbers = getHardware().getMaxResource(21);
+            maxInputNumbers = getHardware().getMaxResource(LogoConstants.RES_DIGITAL_INP);
+            maxAsiInputNumbers = getHardware().getMaxResource(LogoConstants.RES_DIGITAL_INP_ASI);
+            maxKeyInputNumbers = getHardware().getMaxResource(LogoConstants.RES_KEY_INP);
+            maxShiftInputNumbers = getHardware().getMaxResource(LogoConstants.RES_SHIFT_REGISTER_INP);
+            maxTDFunctionKeyNumbers = getHardware().getMaxResource(LogoConstants.RES_TD_FUNCTION_KEY);
             fAvailableBinaryInputs = new ArrayList();
             for (int i = 0; i < maxInputNumbers; i++) {
                 InputBlock inputBlock = new InputBlock(this);
@@ -376,10 +377,10 @@ public class WiringDiagramKop extends WiringDiagram implements Serializable {
      */
     protected List getAvailableBinaryOutputBlocks() {
         if (fAvailableBinaryOutputs == null) {
-            int[] outputNumbers = getNumberResource(7);
-            int[] asiOutputNumbers = getNumberResource(9);
-            int[] markerNumbers = getNumberResource(10);
-            int[] virtualOutputNumbers = getNumberResource(20);
+            int[] outputNumbers = getNumberResource(LogoConstants.RES_DIGITAL_OUT);
+            int[] asiOutputNumbers = getNumberResource(LogoConstants.RES_DIGITAL_OUT_ASI);
+            int[] markerNumbers = getNumberResource(LogoConstants.RES_DIGITAL_MARKER);
+            int[] virtualOutputNumbers = getNumberResource(LogoConstants.RES_VIRTUAL_DIGITAL_OUTPUT);
 
             fAvailableBinaryOutputs = new ArrayList();
             if (outputNumbers != null) {
@@ -416,8 +417,8 @@ public class WiringDiagramKop extends WiringDiagram implements Serializable {
 
     protected List getAvailableAnalogOutputBlocks() {
         if (fAvailableAnalogOutputs == null) {
-            int[] outputNumbers = getNumberResource(13);
-            int[] markerNumbers = getNumberResource(16);
+            int[] outputNumbers = getNumberResource(LogoConstants.RES_ANALOG_OUT);
+            int[] markerNumbers = getNumberResource(LogoConstants.RES_ANALOG_MARKER);
 
             fAvailableAnalogOutputs = new ArrayList();
             if (outputNumbers != null) {
@@ -990,7 +991,7 @@ public class WiringDiagramKop extends WiringDiagram implements Serializable {
      */
     @Override
     public boolean isCorrect() {
-        if (getFup().getUsedResources()[0] > getHardware().getMaxResource(0)) {
+        if (getFup().getUsedResources()[LogoConstants.RES_BLOCK_COUNT] > getHardware().getMaxResource(LogoConstants.RES_BLOCK_COUNT)) {
             return false;
         }
         return true;
