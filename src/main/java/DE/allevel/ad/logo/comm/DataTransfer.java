@@ -6,6 +6,7 @@ import DE.allevel.ad.logo.app.dialog.ControlPanel;
 import DE.allevel.ad.logo.dialog.CommunicationSettingPanel;
 import DE.allevel.ad.logo.model.Hardware;
 import DE.allevel.ad.logo.model.Logo;
+import DE.allevel.ad.logo.model.LogoConstants;
 import DE.allevel.ad.logo.model.LogoHardwareFactory;
 import DE.allevel.ad.logo.model.hardware.Logo6;
 import DE.allevel.ad.logo.model.hardware.Unknown;
@@ -1483,7 +1484,7 @@ public abstract class DataTransfer {
      * one byte is sent.
      */
     private void writeProgramLine(int progNr) throws IOException {
-        if(fRemoteHardware!=null && fRemoteHardware.getMaxResource(0)>0xff) {
+        if(fRemoteHardware!=null && fRemoteHardware.getMaxResource(LogoConstants.RES_PROGRAM_LINES)>0xff) {
             writeToOutputStream(progNr & 0xff);        		
             writeToOutputStream((progNr >> 8) & 0xff);
         }

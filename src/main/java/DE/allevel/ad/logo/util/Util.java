@@ -18,6 +18,7 @@ import DE.allevel.ad.logo.model.EqualsCheck;
 import DE.allevel.ad.logo.model.Hardware;
 import DE.allevel.ad.logo.model.HardwareFactory;
 import DE.allevel.ad.logo.model.Hours;
+import DE.allevel.ad.logo.model.LogoConstants;
 import DE.allevel.ad.logo.model.Minutes;
 import DE.allevel.ad.logo.model.ProtectionParameter;
 import DE.allevel.ad.logo.model.Reference;
@@ -1488,7 +1489,7 @@ public class Util
 	public static boolean layoutByte(LogoDrawingView view, Hardware hardware, ByteArrayOutputStream outputStream)
 	{
 		StoreToBin storer = ((Logo8) hardware).getToBinStorer();
-		int maxSize = hardware.getMaxResource(30);
+		int maxSize = hardware.getMaxResource(LogoConstants.RES_LAYOUT_MEMORY);
 		storer.compile(view, hardware, outputStream, true);
 		if (outputStream.size() <= maxSize)
 		{

@@ -53,6 +53,7 @@ import DE.allevel.ad.logo.model.HardwareChangedEvent;
 import DE.allevel.ad.logo.model.HardwareChangedListener;
 import DE.allevel.ad.logo.model.HardwareFactory;
 import DE.allevel.ad.logo.model.Logo;
+import DE.allevel.ad.logo.model.LogoConstants;
 import DE.allevel.ad.logo.model.LogoProm;
 import DE.allevel.ad.logo.model.WiringDiagram;
 import DE.allevel.ad.logo.model.block.DataLogBlock;
@@ -1033,7 +1034,7 @@ public class LogoComfort extends AbstractLogoDrawingEditor implements
         StringBuffer layoutInfo = null;
         try {
             byteArrayOutputStream.flush();
-            layoutInfo = wd.getResourceLine(resNames[30], byteArrayOutputStream.toByteArray().length, wd.getHardware().getMaxResource(30));
+            layoutInfo = wd.getResourceLine(resNames[LogoConstants.RES_LAYOUT_MEMORY], byteArrayOutputStream.toByteArray().length, wd.getHardware().getMaxResource(LogoConstants.RES_LAYOUT_MEMORY));
             byteArrayOutputStream.close();
         } catch (IOException e) {
             throw new RuntimeException("calc layout memory exception", e);
