@@ -183,13 +183,13 @@ public class ShiftRegisterParameter extends BlockParameter {
 			if (setOldIndexToFree) {
 				// The old register is freed only when asked, and only if one was assigned.
 				if (this.fIndex >= 0) {
-					resourceArr[this.fIndex] = 0;
+					resourceArr[this.fIndex] = WiringDiagram.RES_FREE;
 				}
 			}
 			this.fIndex = index;
 			// register the new register resource as occupied
 			if (this.fIndex >= 0) {
-				resourceArr[this.fIndex] = 2;
+				resourceArr[this.fIndex] = WiringDiagram.RES_ALLOCATED;
 			}
 			this.fireParameterSetEvent();
 		}
