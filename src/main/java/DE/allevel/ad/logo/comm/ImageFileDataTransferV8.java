@@ -2,6 +2,7 @@ package DE.allevel.ad.logo.comm;
 
 import DE.allevel.ad.logo.model.hardware.Logo8;
 import DE.allevel.ad.logo.util.LogoMath;
+import DE.allevel.ad.logo.util.MessageUnicodeMemory_V8;
 
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
@@ -51,7 +52,7 @@ public class ImageFileDataTransferV8 extends ImageFileDataTransfer
     }
 
     protected int getImageSize() {
-        return Logo8.PROGRAM_SIZE + 30000 + 28900;
+        return Logo8.PROGRAM_SIZE + 30000 + MessageUnicodeMemory_V8.UNICODE_MEMORY_SIZE;
     }
 
     public int[] readByteArray(int adr, int count)
