@@ -323,7 +323,7 @@ public class WiringDiagramUDF extends WiringDiagram {
 		int[] resourceConsumption = super.getUsedResources();
 	
 		// add the reserved markers, depending on the maximum number of markers
-		int markerMax = fHardware.getMaxResource(LogoConstants.RES_DIGITAL_MARKER); // 10 = marker
+		int markerMax = fHardware.getMaxResource(LogoConstants.RES_DIGITAL_MARKER);
 		// The added count matches the numbers blocked in getNumberResource. With more than 27
 		// markers, 8 numbers are reserved (8 and 25 to 31); otherwise 4 are reserved (8 and 25 to
 		// 27).

@@ -1507,7 +1507,7 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
         for (int i = 0; i < getBlocks().size(); i++) { 
         	     resourceConsumptionBlock =
         	         ((Block) getBlocks().get(i)).getMemoryResources( getHardware() );
-        	     // Each UDF block counts 1 at index 25, whatever its own resources say.
+        	     // Each UDF block counts 1 at RES_UDF, whatever its own resources say.
         	     if((Block)getBlocks().get(i) instanceof UDFBlock)
         	    	 resourceConsumptionBlock[LogoConstants.RES_UDF] = 1;
         	     for (int j = 0; j < resourceConsumptionBlock.length; j++) {
@@ -2761,10 +2761,10 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
 			ShiftRegisterParameter param =
 				(ShiftRegisterParameter) block.getParameter();
 			int index = param.getIndex();
-			// Table 18 holds shift register indices, 0-based.
+			// The RES_SHIFT_REGISTER table holds shift register indices, 0-based.
 			int[] resourceArr = getNumberResource( LogoConstants.RES_SHIFT_REGISTER );
 			// The shift register index is 0-based while getFreeNumber is 1-based. For example,
-			// getFreeNumber(18) returning 3 gives index 2, shown as S3.
+			// getFreeNumber(RES_SHIFT_REGISTER) returning 3 gives index 2, shown as S3.
 			if ( index != -1 && ( resourceArr[index] != RES_ALLOCATED || ! allocateNew ) ) {
 				resourceArr[index] = RES_ALLOCATED;
 			}

@@ -73,7 +73,6 @@ public class AIDisplayElement extends AbstractDisplayElement {
 	public AnalogInputBlock getBlock() {
 
 		try {
-			// 11: analog input block type
 			return (AnalogInputBlock) fWD.getBlockByNumberExt(
 					LogoConstants.RES_ANALOG_INP, fNumber);
 		}
