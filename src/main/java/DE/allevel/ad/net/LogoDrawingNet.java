@@ -113,7 +113,7 @@ public class LogoDrawingNet extends LogoDrawing implements Observer{
 		for(FixedElbowConnectionBus connection : connections) {
 			// Expects each bus line to start at an EthernetPortFigure held inside a DeviceFigure.
 			// Devices match by identity, and the first match wins.
-			IEthernetDevice ethernetDevice = ((DeviceFigure)(((connection.getEthernetPortFigure())).getConstraint().getContainer().getFigure())).getEthernetDevice();
+			IEthernetDevice ethernetDevice = ((DeviceFigure)(connection.getEthernetPortFigure().getConstraint().getContainer().getFigure())).getEthernetDevice();
 			if(ethernetDevice == device) {
 				return connection;
 			}	

@@ -1272,10 +1272,10 @@ public class UDFBlock extends SpecialBlock {
             for (int i = 0; i < getBlocks().size(); i++) {
                 dw.writeStorable((Storable) (getBlocks().get(i)));
 
-                dw.writeInt(((getBlocks().get(i))).getOutConnectorCount());
-                for (int j = 0; j < ((getBlocks().get(i))).getOutConnectorCount(); j++) {
-                    dw.writeInt(((getBlocks().get(i))).getOutConnector(j).getLinkedConnectorsCount());
-                    InBlockConnectorEnumeration enumeration = ((getBlocks().get(i))).getOutConnector(j)
+                dw.writeInt(getBlocks().get(i).getOutConnectorCount());
+                for (int j = 0; j < getBlocks().get(i).getOutConnectorCount(); j++) {
+                    dw.writeInt(getBlocks().get(i).getOutConnector(j).getLinkedConnectorsCount());
+                    InBlockConnectorEnumeration enumeration = getBlocks().get(i).getOutConnector(j)
                             .getLinkedConnectors();
                     while (enumeration.hasMoreElements()) {
                         dw.writeStorable((Storable) enumeration.nextElement());

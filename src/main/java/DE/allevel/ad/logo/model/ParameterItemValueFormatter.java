@@ -522,7 +522,7 @@ public class ParameterItemValueFormatter {
             for(int i = 0; i < days.length; i++){
                 // Days are 1-based, so day 1 sets bit 0; days {1, 7} give 0b1000001 = 65. A
                 // duplicate day sets the same bit again and changes nothing.
-                ret |= 1 << ((days[i] - 1));
+                ret |= 1 << (days[i] - 1);
             }
             result = ret;
         }

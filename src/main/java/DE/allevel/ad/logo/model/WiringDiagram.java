@@ -2817,7 +2817,7 @@ public ArrayList getBlocksForReference(Block notIncluded, boolean refToOwner) {
 
         if (block instanceof ShiftRegisterBlock) {
             int index =
-				(( (ShiftRegisterParameter)block.getParameter())).getIndex();
+				((ShiftRegisterParameter)block.getParameter()).getIndex();
 
             int[] resourceArr = getNumberResource( LogoConstants.RES_SHIFT_REGISTER );
             // Index uses the same state check.

@@ -56,7 +56,7 @@ public class MoveFiguresAction extends CompositeUndoableAction {
                 // When the edit UDF figure is not selected, a mini block moves only vertically.
                 Dimension figureMove = moveAmount;
                 if (getOwner() instanceof LogoComfortUDF) {
-                    if (!view.selectionContainsFigure((((LogoDrawingUDF)view.drawing())).getEditUDFFigure())) {
+                    if (!view.selectionContainsFigure(((LogoDrawingUDF)view.drawing()).getEditUDFFigure())) {
                         if (mfa.figure instanceof EditUDFFigure.MiniBlockFigure)
                             figureMove = new Dimension(0, moveAmount.height);
                     }
@@ -68,10 +68,10 @@ public class MoveFiguresAction extends CompositeUndoableAction {
                 // except EditUDFFigures and the UDF comment text figure, so they shift by the same
                 // amount.
                 if (getOwner() instanceof LogoComfortUDF && mfa.figure instanceof EditUDFFigure) {
-                    Vector<Figure> fFigures = (((LogoDrawingUDF)view.drawing())).getFigures();
+                    Vector<Figure> fFigures = ((LogoDrawingUDF)view.drawing()).getFigures();
                     for (int i = 0; i < fFigures.size(); i++) {
                         if (!(fFigures.get(i) instanceof EditUDFFigure) && !view.selectionContainsFigure(fFigures.get(i))
-                                && fFigures.get(i) != (((LogoDrawingUDF)view.drawing())).getUDFCommentTextFigure()) {
+                                && fFigures.get(i) != ((LogoDrawingUDF)view.drawing()).getUDFCommentTextFigure()) {
                             mfa = new MoveFigureAction();
                             mfa.setOwner(getOwner());
                             mfa.setFigure(fFigures.get(i));

@@ -157,7 +157,7 @@ public class SequenceCompositeUndoableAction extends UndoableAction {
 		}
 
 		// mark the model modified and refresh the view
-		(((LogoDrawingView)view)).getModel().setModified(true);
+		((LogoDrawingView)view).getModel().setModified(true);
 		// These refresh steps run once after all children are undone, not after each child.
 		view.setPageNumberForSelection();
 		((LogoDrawing)view.drawing()).updateConnections();

@@ -1592,7 +1592,7 @@ public class TreeImageBlockTool extends ImageBlockTool
         // in the current language.
         boolean isUDFGroupExisted = false;
         
-        Enumeration nodes = (((DefaultMutableTreeNode)getBlockTree().getModel().getRoot())).children();
+        Enumeration nodes = ((DefaultMutableTreeNode)getBlockTree().getModel().getRoot()).children();
                 
         while(nodes.hasMoreElements())
         {

@@ -134,7 +134,7 @@ public class LayoutProducerXMLUDF
          else if (type.equals("5"))
          {
         	 // Type 5 reuses the UDF drawing's own comment figure instead of adding a new one.
-        	 CommentTextFigure figure = (((LogoDrawingUDF)fView.drawing())).getUDFCommentTextFigure();
+        	 CommentTextFigure figure = ((LogoDrawingUDF)fView.drawing()).getUDFCommentTextFigure();
         	 loadCommentFigure(figure, figureNode);
          }
          else if (type.equals("4"))
@@ -421,7 +421,7 @@ public class LayoutProducerXMLUDF
          if ( (block.getClass() == InputBlock.class) || (block.getClass() == AnalogInputBlock.class) 
          		|| (block.getClass() == OutputBlock.class )|| (block.getClass() == AnalogOutputBlock.class) )
          {
-            EditUDFFigure editUDFFigure = (((LogoDrawingUDF)fView.drawing())).getEditUDFFigure();
+            EditUDFFigure editUDFFigure = ((LogoDrawingUDF)fView.drawing()).getEditUDFFigure();
             ret = editUDFFigure.getMiniBlockFigure(block);
             if (ret == null)
             {
@@ -472,7 +472,7 @@ public class LayoutProducerXMLUDF
    
    protected void loadUDFFigure(Element figureNode)
    {
-      (((LogoDrawingUDF)fView.drawing())).getEditUDFFigure()
+      ((LogoDrawingUDF)fView.drawing()).getEditUDFFigure()
             .setEditArea(parseRectangle(figureNode.attributeValue("area")));
       
       Iterator<Element> inputIT = figureNode.element("InGroup").elementIterator();
