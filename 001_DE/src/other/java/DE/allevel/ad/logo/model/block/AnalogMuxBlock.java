@@ -104,11 +104,11 @@ public class AnalogMuxBlock extends SpecialBlock implements AnalogBlock {
     }
 
     /**
-     * Entfernt alle ParametersetzListener.
-     * @param listener List mit allen ParameterSetListenern.
+     * Entfernt einen ParametersetzListener.
+     * @param listener der abgemeldet werden soll.
      */
     public void removeMeasurementBoundsChangedListener(ParameterSetListener listener) {
-        getParameter().removeAllParameterSetListeners();
+        getParameter().removeParameterSetListener(listener);
     }
 
     public void collectSensors(List sensorContainer) {
