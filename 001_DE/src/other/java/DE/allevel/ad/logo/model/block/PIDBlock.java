@@ -61,12 +61,10 @@ public class PIDBlock extends SpecialBlock implements AnalogBlock {
     }
 
     /**
-     * remove all changelisteners to the analog parameters measurementBounds-Object.
+     * remove the given changelistener from the analog parameters measurementBounds-Object.
      */
     public void removeMeasurementBoundsChangedListener (ParameterSetListener parameterSetListener) {
-        // The argument is ignored; every listener on the parameter is removed, not only the given
-        // one.
-        getParameter ().removeAllParameterSetListeners ();
+        getParameter ().removeParameterSetListener (parameterSetListener);
     }
 
     /**
