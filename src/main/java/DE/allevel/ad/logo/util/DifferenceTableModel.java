@@ -60,9 +60,9 @@ public class DifferenceTableModel extends AbstractTableModel {
         int rowCount = this.data.size();
         // Listeners are notified twice: once for the inserted rows, then once for a change over
         // all rows.
-        fireTableRowsInserted(rowCount - 1, rowCount);
+        fireTableRowsInserted(rowCount - 1, rowCount - 1);
         fireTableChanged(new TableModelEvent(this, 0, getRowCount() - 1, TableModelEvent.ALL_COLUMNS,
-                TableModelEvent.INSERT));
+                TableModelEvent.UPDATE));
     }
 
     /**
