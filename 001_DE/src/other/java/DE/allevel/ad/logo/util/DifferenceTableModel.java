@@ -105,8 +105,8 @@ public class DifferenceTableModel  extends AbstractTableModel {
     // Rows are only ever appended, so the new row's index is size() - 1.
     this.data.add(data);
     int nn = this.data.size();
-    fireTableRowsInserted(nn-1,nn);
-  	fireTableChanged(new TableModelEvent(this, 0, this.getRowCount()-1, TableModelEvent.ALL_COLUMNS, TableModelEvent.INSERT)); 
+    fireTableRowsInserted(nn-1,nn-1);
+  	fireTableChanged(new TableModelEvent(this, 0, this.getRowCount()-1, TableModelEvent.ALL_COLUMNS, TableModelEvent.UPDATE)); 
   }
 
 
