@@ -19,8 +19,8 @@ public class AddressMapping
         List<Param2VMInfo> ret = new ArrayList<Param2VMInfo>();
         for (Param2VMInfo info: mappingInfos){
             // Both bounds are inclusive. An entry at address 10 with length 2 matches byte
-            // addresses 10, 11 and 12.
-            if (byteAddr>=info.address && byteAddr <= (info.address+info.length)){
+            // addresses 10 and 11.
+            if (byteAddr>=info.address && byteAddr <= (info.address+info.length-1)){
                 ret.add(info);
             }
         }
