@@ -18,11 +18,9 @@ public class AmplifierParameter extends Analog {
 	
 	public double getAnalogValue(double aXValue) {
 		this.fXInput = aXValue;		
-		// The text is computed before the new value is stored, so it shows the previous call's
-		// analog value.
-		this.fCurrentParameterText=this.calculateCurrentParameterText();
 		// The input is truncated to int before amplification. Example: 3.9 becomes 3.
 		this.fAnalogValue = this.getMeasurement().getAmplifiedValue((int) aXValue);
+		this.fCurrentParameterText=this.calculateCurrentParameterText();
 		return this.fAnalogValue;
 	}
 	

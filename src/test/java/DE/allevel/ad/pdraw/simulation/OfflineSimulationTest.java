@@ -8,6 +8,7 @@ import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.RunningProgram;
 import DE.allevel.ad.logo.app.action.LogoAction;
 import DE.allevel.ad.logo.dialog.DateInputPanel;
+import DE.allevel.ad.logo.model.AmplifierParameter;
 import DE.allevel.ad.logo.model.AverageValueParameter;
 import DE.allevel.ad.logo.model.Block;
 import DE.allevel.ad.logo.model.HoursCounterParameter;
@@ -377,6 +378,15 @@ public class OfflineSimulationTest {
         counter.getValue(true, false, false); // RES on two hours later
         counter.getValue(true, true, false); // EN on while RES is held
         assertEquals(1, counter.getOperatingTime().intValue());
+    }
+
+    /** The amplifier's shown value is the output of the same step, not of the step before. */
+    @Test
+    public void amplifierShowsTheValueItJustComputed() throws Exception {
+        AmplifierParameter amplifier = (AmplifierParameter) add(newDiagram(), "AmplifierBlock").getParameter();
+        double output = amplifier.getAnalogValue(500);
+        assertEquals(Double.toString(output), amplifier.getCurrentParameterText().trim());
+        assertTrue(output != 0);
     }
 
     /** An interpreter whose clock and timer time is time[0]. */
