@@ -12,6 +12,7 @@ public class MemV8_1 extends Mem
 	{
 		AddAccessableEntry("EeDatalogArea",21,4101,1);
 		AddAccessableEntry("Tracedata",4122,28,200);
+		AddAccessableEntry("Tracetiming",4122,28,200);
 		AddAccessableEntry("TracelogArea",4122,5602,1);
 		AddAccessableEntry("EeTdPowerOnScreen",9724,125,1);
 		AddAccessableEntry("EeHttpUser",9853,30,4);

@@ -104,7 +104,6 @@ public class Tracedata extends Entry
 
 	void DeCompileFromMemory(int _offset,Mem _mem)
 	{
-		// Null if Tracetiming has no registry record.
 		TraceTiming=(Tracetiming)_mem.LoadEntry( _offset+0 , Tracetiming.GetClass() );
 		ModuleNumber=_mem.LoadByte( _offset+8 );
 		MessageID=_mem.LoadByte( _offset+9 );
