@@ -349,7 +349,7 @@ public class ActualValueVisitor extends Visitor{
 	/**
 	 * Both values are minutes, stored little-endian. MN keeps only 6 bits of its top byte, so its
 	 * maximum is 0x3FFFFFFF. OT uses all 32 bits, so a top byte of 0x80 or more gives a negative
-	 * int. Ten bytes in all.
+	 * int. Eleven bytes in all, with the leading byte and the two trailing ones.
 	 */
 	public Object visit(HoursCounterBlock hoursCounterBlock){
 		getByte();
