@@ -42,6 +42,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 public class PIControllerWindow extends JDialog {
     private static final long serialVersionUID = 1L;
@@ -342,21 +343,28 @@ public class PIControllerWindow extends JDialog {
 		if( getValueTimer != null)
 			getValueTimer.cancel();
 		getValueTimer = new Timer();
-		// The task runs on the Timer's own thread. The first update comes after 500 ms, then one
-		// runs every 1000 ms.
+		// The task runs on the Timer's own thread and hands each update to the Swing event thread.
+		// The first update comes after 500 ms, then one runs every 1000 ms.
 		getValueTimer.schedule( new TimerTask() {
 			public void run() { 
-				if( Global.debug)
-					System.out.print(".");
-				try{	
-					updateTabbedPane();
-					
-					if( fPVDialog != null)
-						fPVDialog.updateTabbedPane();
-				}
-				catch ( ArrayIndexOutOfBoundsException e ) {
-					System.err.println("Trendview panel error");
-				}
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						// A tick queued before cancelTimer must not refill the cleared pane.
+						if( getValueTimer == null)
+							return;
+						if( Global.debug)
+							System.out.print(".");
+						try{	
+							updateTabbedPane();
+							
+							if( fPVDialog != null)
+								fPVDialog.updateTabbedPane();
+						}
+						catch ( ArrayIndexOutOfBoundsException e ) {
+							System.err.println("Trendview panel error");
+						}
+					}
+				});
 			}
 		}, 500, 1000);
 	}

@@ -39,6 +39,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 /**
  * View the analog input and setpoint in a trend view panel
@@ -453,19 +454,26 @@ public class PIControllerWindow extends JDialog {
         // note: both pidviewdialogs will use this timer
         getValueTimer = new Timer();
         // First run after 500 ms, then every 1000 ms. java.util.Timer runs the task on its own
-        // thread, not on the Swing event thread. An uncaught exception would end that thread and
-        // stop all further sampling, so the index error is caught here.
+        // thread, so each update is handed to the Swing event thread. The index error is caught
+        // there.
         getValueTimer.schedule(new TimerTask() {
             public void run() {
-                try {
-                    updateTabbedPane();
-                    // A second dialog, if present, has no timer started here and is updated on
-                    // this tick.
-                    if ( fPVDialog != null )
-                        fPVDialog.updateTabbedPane();
-                } catch(ArrayIndexOutOfBoundsException e) {
-                    System.err.println("Trendview panel error");
-                }
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        // A tick queued before cancelTimer must not refill the cleared pane.
+                        if (getValueTimer == null)
+                            return;
+                        try {
+                            updateTabbedPane();
+                            // A second dialog, if present, has no timer started here and is
+                            // updated on this tick.
+                            if ( fPVDialog != null )
+                                fPVDialog.updateTabbedPane();
+                        } catch(ArrayIndexOutOfBoundsException e) {
+                            System.err.println("Trendview panel error");
+                        }
+                    }
+                });
             }
         }, 500, 1000);
     }
