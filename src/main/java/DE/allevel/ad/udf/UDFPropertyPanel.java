@@ -32,6 +32,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -1256,6 +1257,11 @@ public class UDFPropertyPanel extends DataInputPanel {
 	protected void deleteSelectedLinesInHistory() {
 		int[] selectedRows = fHistoryTable.getSelectedRows();
 		DrawingHistoryTableModel tableModel = getHistoryTableModel();
+		// The selection holds rows of the sorted view; removeRow takes rows of the history model.
+		for (int i = 0; i < selectedRows.length; i++) {
+			selectedRows[i] = ((TableSorter) fHistoryTable.getModel()).getRowInOriginalTable(selectedRows[i]);
+		}
+		Arrays.sort(selectedRows);
 		// remove from the end so that the remaining indices stay valid
 		for (int i = selectedRows.length - 1; i >= 0; i--) {
 			tableModel.removeRow(selectedRows[i]);

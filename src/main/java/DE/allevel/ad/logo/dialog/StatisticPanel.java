@@ -23,6 +23,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -108,6 +109,11 @@ public class StatisticPanel extends DataInputPanel {
    */
   private void deleteSelectedLinesInHistory() {
     int[] selectedRows = fHistoryTable.getSelectedRows();
+    // The selection holds rows of the sorted view; removeRow takes rows of the history model.
+    for (int i = 0; i < selectedRows.length; i++) {
+      selectedRows[i] = ((TableSorter) fHistoryTable.getModel()).getRowInOriginalTable(selectedRows[i]);
+    }
+    Arrays.sort(selectedRows);
     // remove from the highest index down so earlier removals do not shift later ones
     for (int i = selectedRows.length - 1; i >= 0; --i) {
       fHistoryTableModel.removeRow(selectedRows[i]);

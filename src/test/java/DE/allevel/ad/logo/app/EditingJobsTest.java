@@ -21,8 +21,11 @@ import DE.allevel.ad.logo.app.action.LogoToggleAction;
 import DE.allevel.ad.logo.app.persistance.SavePolicy;
 import DE.allevel.ad.logo.dialog.BlockSelectionPanel;
 import DE.allevel.ad.logo.dialog.StatisticPanel;
+import DE.allevel.ad.logo.dialog.comp.TableSorter;
 import DE.allevel.ad.logo.model.Analog;
 import DE.allevel.ad.logo.model.AstronomicalClockParameter;
+import DE.allevel.ad.logo.model.DrawingHistoryEntry;
+import DE.allevel.ad.logo.model.DrawingProperties;
 import DE.allevel.ad.logo.model.EthernetConnection;
 import DE.allevel.ad.logo.model.HardwareFactory;
 import DE.allevel.ad.logo.model.WiringDiagram;
@@ -64,6 +67,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 import javax.swing.Timer;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -199,6 +203,34 @@ public class EditingJobsTest {
             assertEquals(SwingConstants.CENTER,
                     ((DefaultTableCellRenderer) table.getTableHeader().getDefaultRenderer()).getHorizontalAlignment());
             close(view);
+        });
+    }
+
+    /** Delete on the statistics page, with the history sorted by user from z to a, removes the rows selected. */
+    @Test
+    public void statisticsPageDeletesTheSortedRowsSelected() throws Exception {
+        onEdt(() -> {
+            DrawingProperties properties = new DrawingProperties();
+            List<DrawingHistoryEntry> history = new ArrayList<>();
+            for (String user : new String[] {"a", "b", "c", "d", "e"}) {
+                DrawingHistoryEntry entry = new DrawingHistoryEntry();
+                entry.setUser(user);
+                history.add(entry);
+            }
+            properties.setDrawingHistory(history);
+            StatisticPanel page = new StatisticPanel(properties);
+            page.loadFieldContents();
+            JTable table = RunningProgram.find(page, JTable.class, null);
+            ((TableSorter) table.getModel()).sortByColumn(2, false);
+            table.setRowSelectionInterval(1, 2);
+            page.getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0)).actionPerformed(null);
+            assertTrue(page.checkChanged());
+            page.storeFieldContents();
+            StringBuilder kept = new StringBuilder();
+            for (Object entry : properties.getDrawingHistory()) {
+                kept.append(((DrawingHistoryEntry) entry).getUser());
+            }
+            assertEquals("abe", kept.toString());
         });
     }
 

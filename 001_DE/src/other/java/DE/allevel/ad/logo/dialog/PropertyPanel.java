@@ -27,6 +27,7 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -1477,9 +1478,14 @@ public class PropertyPanel extends DataInputPanel {
 
 	protected void deleteSelectedLinesInHistory() {
 		// Each selected index goes to removeRow one at a time, and removeRow ignores the last row
-		// and out-of-range indices.
+		// and out-of-range indices. The selection holds rows of the sorted view, which are turned
+		// into rows of the history model and removed from the highest down.
 		int[] selectedRows = fHistoryTable.getSelectedRows();
 		DrawingHistoryTableModel tableModel = getHistoryTableModel();
+		for (int i = 0; i < selectedRows.length; i++) {
+			selectedRows[i] = ((TableSorter) fHistoryTable.getModel()).getRowInOriginalTable(selectedRows[i]);
+		}
+		Arrays.sort(selectedRows);
 		for (int i = selectedRows.length - 1; i >= 0; i--) {
 			tableModel.removeRow(selectedRows[i]);
 		}
