@@ -49,11 +49,11 @@ public class SoftkeyStateCellEditor extends ParameterItemDisplayCellEditor {
         if (fParameterItem != null) {
             Object parameterItemValue=
              ((ParameterItem)displayElement).getValue();
-            // Only a Boolean value updates the box. Any other value leaves the box as it was last
-            // set.
-            if (parameterItemValue instanceof Boolean) {
-                Boolean value= (Boolean)parameterItemValue;
-                fCheckBox.setSelected(value.booleanValue());
+            // Only a SwitchState value updates the box. Any other value leaves the box as it was
+            // last set.
+            if (parameterItemValue instanceof SoftkeyParameter.SwitchState) {
+                SoftkeyParameter.SwitchState value= (SoftkeyParameter.SwitchState)parameterItemValue;
+                fCheckBox.setSelected(value.getState());
             }
         }
         return fEditorComponent;
