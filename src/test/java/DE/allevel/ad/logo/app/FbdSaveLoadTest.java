@@ -29,6 +29,8 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
@@ -162,6 +164,26 @@ public class FbdSaveLoadTest {
             File ladder = new File(dir, "good.lld");
             Files.copy(good.toPath(), ladder.toPath());
             assertRefused(editor, ladder, LogoIOException.ERR_DIAGRAM_TYPE);
+            app.closeView(view, SavePolicy.QUERY, "Diagrams");
+        });
+    }
+
+    /** A file holding an object of a class that no diagram holds is refused, not read. */
+    @Test
+    public void fileWithForeignObjectIsRefused() throws Throwable {
+        onEdt(() -> {
+            View view = newDiagram();
+            File file = new File(Files.createTempDirectory("fbd").toFile(), "foreign-object.lsc");
+            try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+                out.writeInt(8);
+                out.writeInt(0);
+                out.writeInt(100);
+                out.writeInt(1);
+                out.writeObject(new File("not a figure"));
+                out.writeObject(view.getModel());
+            }
+            assertRefused((LogoComfort) view.getEditor(), file, LogoIOException.GENERAL_IO_EXCEPTION);
+            view.getModel().setModified(false);
             app.closeView(view, SavePolicy.QUERY, "Diagrams");
         });
     }

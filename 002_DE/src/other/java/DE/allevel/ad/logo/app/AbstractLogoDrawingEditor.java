@@ -22,6 +22,7 @@ import DE.allevel.ad.logo.dialog.PrintOptionsPanel;
 import DE.allevel.ad.logo.dialog.SimulationOptionsPanel;
 import DE.allevel.ad.logo.dialog.UDFOptionPanel;
 import DE.allevel.ad.logo.model.OptionProperties;
+import DE.allevel.ad.logo.model.visitor.build.object.CompilerFileToObject;
 import DE.allevel.ad.logo.util.Global;
 import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.logo.util.Log;
@@ -48,7 +49,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInput;
-import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
 import java.util.List;
@@ -140,7 +140,7 @@ public abstract class AbstractLogoDrawingEditor extends DrawApplication
 		
 	    try {
 			stream = new FileInputStream(file);
-			input = new ObjectInputStream(stream);
+			input = CompilerFileToObject.objectInput(stream);
 			if (fDrawing != null) {
 				fDrawing.release();
 			}
@@ -169,7 +169,7 @@ public abstract class AbstractLogoDrawingEditor extends DrawApplication
 		catch (IOException e) { 
 			try {
 				stream = new FileInputStream(file);
-				input = new ObjectInputStream(stream);
+				input = CompilerFileToObject.objectInput(stream);
 				Object o = input.readObject();
 				if( o.equals("prog.kop")){
 					showStatus( Language.getString("msg.unknownFileType", "Unknown file content") + ": " + o);

@@ -11,6 +11,7 @@ import DE.allevel.ad.logo.model.HardwareFactory;
 import DE.allevel.ad.logo.model.NetworkConfiguration;
 import DE.allevel.ad.logo.model.WiringDiagram;
 import DE.allevel.ad.logo.model.hardware.Logo7;
+import DE.allevel.ad.logo.model.visitor.build.object.CompilerFileToObject;
 import DE.allevel.ad.logo.model.hardware.Logo8;
 import DE.allevel.ad.logo.model.hardware.Unknown;
 import DE.allevel.ad.logo.util.Global;
@@ -244,7 +245,7 @@ public abstract class LogoDevice extends EthernetDevice {
 			ObjectInputStream ois = null;
 			try {
 				File drawingFilePath = new File(dr.readString()); 
-				ois = new ObjectInputStream(new BufferedInputStream(
+				ois = CompilerFileToObject.objectInput(new BufferedInputStream(
 				   new FileInputStream(drawingFilePath)));
 				drawing = (LogoDrawing)ois.readObject();		
 				ois.close();

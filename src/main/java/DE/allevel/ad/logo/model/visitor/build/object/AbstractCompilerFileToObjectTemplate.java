@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInput;
-import java.io.ObjectInputStream;
 import java.nio.file.Files;
 
 import javax.crypto.BadPaddingException;
@@ -46,7 +45,7 @@ public abstract class AbstractCompilerFileToObjectTemplate implements CompilerFi
         int major = 0;
         ObjectInput input = null;
         try {
-            input = new ObjectInputStream(byteArrayInputStream);
+            input = CompilerFileToObject.objectInput(byteArrayInputStream);
             // clean old drawing
             if (editor.drawing() != null) {
                 editor.drawing().release();

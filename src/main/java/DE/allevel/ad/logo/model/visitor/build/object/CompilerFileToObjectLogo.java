@@ -16,7 +16,6 @@ import DE.allevel.ad.udf.LogoDrawingUDF;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectInput;
-import java.io.ObjectInputStream;
 
 public class CompilerFileToObjectLogo implements CompilerFileToObject
 {
@@ -33,7 +32,7 @@ public class CompilerFileToObjectLogo implements CompilerFileToObject
         {
             f_in = new FileInputStream(file);
             
-            s_in = new ObjectInputStream(f_in);
+            s_in = CompilerFileToObject.objectInput(f_in);
             
             if (editor.drawing() != null)
             {
@@ -105,7 +104,7 @@ public class CompilerFileToObjectLogo implements CompilerFileToObject
             try
             {
                 f_in = new FileInputStream(file);
-                s_in = new ObjectInputStream(f_in);
+                s_in = CompilerFileToObject.objectInput(f_in);
                 Object o = s_in.readObject();
                 
                 if (o.equals("prog.kop"))
@@ -216,7 +215,7 @@ public class CompilerFileToObjectLogo implements CompilerFileToObject
         try
         {
             f_in = new FileInputStream(filePath);
-            s_in = new ObjectInputStream(f_in);
+            s_in = CompilerFileToObject.objectInput(f_in);
 
             s_in.readInt();
             s_in.readInt();

@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectInput;
-import java.io.ObjectInputStream;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -55,7 +54,7 @@ public class CompilerFileToObjectLogo8Update3 implements CompilerFileToObject
         
         try
         {
-            s_in = new ObjectInputStream(byteArrayInputStream);
+            s_in = CompilerFileToObject.objectInput(byteArrayInputStream);
             
             if (editor.drawing() != null)
             {
