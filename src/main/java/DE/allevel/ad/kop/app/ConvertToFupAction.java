@@ -71,8 +71,8 @@ public class ConvertToFupAction extends LogoAction {
 		// create the new document, but dont make it diretcly visible
 		final View newFupView =
 			application.createView(new FupEditorInfo().getEditorClassName(), false);
-		final LogoComfort newFupEditor = (LogoComfort) newFupView.getEditor();
 		if (newFupView != null) {
+			final LogoComfort newFupEditor = (LogoComfort) newFupView.getEditor();
 			final LogoDrawing newFupDrawing = (LogoDrawing) newFupView.getModel();
 
 			final View currentKopView = ((LogoComfortKOP) this.getOwner()).view();

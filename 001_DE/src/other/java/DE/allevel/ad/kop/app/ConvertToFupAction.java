@@ -54,8 +54,8 @@ public class ConvertToFupAction extends LogoAction {
         Application application = Application.getInstance();
 
         View newFupView = application.createView(new FupEditorInfo().getEditorClassName());
-        LogoComfort newFupEditor = (LogoComfort) newFupView.getEditor();
         if(newFupView != null) { 
+            LogoComfort newFupEditor = (LogoComfort) newFupView.getEditor();
             LogoDrawing newFupDrawing = (LogoDrawing) newFupView.getModel();
                         
             View currentKopView = (View) ((LogoComfortKOP) getOwner()).view();

@@ -63,10 +63,10 @@ public class ConvertToFupAction extends LogoAction
         Application application = Application.getInstance();
         View newFupView =
                 application.createView(new FupEditorInfo().getEditorClassName(), false);
-        LogoComfort newFupEditor = (LogoComfort) newFupView.getEditor();
 
         if (newFupView != null)
         {
+            LogoComfort newFupEditor = (LogoComfort) newFupView.getEditor();
             // create new Fup diagram
             LogoDrawing newFupDrawing = (LogoDrawing) newFupView.getModel();
 

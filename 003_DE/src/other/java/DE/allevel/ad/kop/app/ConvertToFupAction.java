@@ -54,9 +54,9 @@ public class ConvertToFupAction extends LogoAction {
         Application app = Application.getInstance();
 
         View newFupView = app.createView(new FupEditorInfo().getEditorClassName(), false);
-        LogoComfort newFupEditor = (LogoComfort) newFupView.getEditor();
 
         if (newFupView != null) {
+            LogoComfort newFupEditor = (LogoComfort) newFupView.getEditor();
             LogoDrawing newFupDrawing = (LogoDrawing) newFupView.getModel();
             View currentKopView = ((LogoComfortKOP) getOwner()).view();
             WiringDiagramKop wiringDiagramKop = (WiringDiagramKop) ((LogoDrawing) currentKopView.getModel()).getWiringDiagram();

@@ -67,11 +67,11 @@ public class ConvertToFupAction extends LogoAction
     	
         Application application = Application.getInstance();
         View newFupView = application.createView(((new FupEditorInfo())).getEditorClassName(), false);
-        LogoComfort newFupEditor = (LogoComfort) newFupView.getEditor();
         if(newFupView == null)
         {
             return true;
         }
+        LogoComfort newFupEditor = (LogoComfort) newFupView.getEditor();
         LogoDrawing newFupDrawing = (LogoDrawing) newFupView.getModel();
 
         View currentKopView = (View) (((LogoComfortKOP) getOwner()).view());
