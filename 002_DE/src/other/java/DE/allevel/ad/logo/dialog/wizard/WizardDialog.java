@@ -42,6 +42,9 @@ protected SwingWorker worker;
 
 public boolean workerRunning = false;
 
+/* true when the running step was started by Finish */
+private boolean finishAfterProcessing = false;
+
 protected JPanel inputPanelContainer;
 
 protected JPanel progressPanelContainer;
@@ -203,9 +206,10 @@ public void finishButtonPressed() {
   // If validation fails, the dialog stays open on the same step.
   if (!currentInputPanel.checkFieldContents()) return;
 
+  // dispose and wizardModel.finish run in processingFinished, once the step has completed
+  // successfully.
+  finishAfterProcessing = true;
   this.process();
-  dispose();
-  wizardModel.finish();
 
 }
 
@@ -262,7 +266,8 @@ public void process() {
     public void finished() {
 
       System.out.println("Swing worker: Start");
-      WizardDialog.this.processingFinished(get());
+      if (workerRunning && worker == this)
+        WizardDialog.this.processingFinished(get());
 
     }
 
@@ -278,6 +283,8 @@ public void process() {
 
 public void processingFinished(Object o) {
 
+  boolean finishing = finishAfterProcessing;
+  finishAfterProcessing = false;
   enableComponentTree();
   workerRunning = false;
 
@@ -285,12 +292,18 @@ public void processingFinished(Object o) {
   progressPanelContainer.removeAll();
   repaint();
 
-  // On an exception, the panel handles it and the same step is shown again. On success the model
-  // advances, and a null from next() leaves the display unchanged.
+  // On an exception, the panel handles it and the same step is shown again. On success after
+  // Finish the dialog closes; else the model advances, and a null from next() leaves the display
+  // unchanged.
   if (o instanceof Exception)
     inputPanel.handleProcessException((Exception) o);
   else {
     inputPanel.processingFinished();
+    if (finishing) {
+      dispose();
+      wizardModel.finish();
+      return;
+    }
     if (wizardModel.next() == null) return;
   }
   showCurrentInputPanel();
@@ -302,6 +315,7 @@ public void processingInterrupted() {
   // Resets input and progress state and redisplays the current step without advancing.
   worker.interrupt();
   workerRunning = false;
+  finishAfterProcessing = false;
   enableComponentTree();
 
   progressPanelContainer.removeAll();
