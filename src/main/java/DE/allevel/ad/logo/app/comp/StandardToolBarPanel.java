@@ -40,6 +40,7 @@ import java.util.List;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -560,9 +561,9 @@ public class StandardToolBarPanel extends ToolBarPanel
         return;
       }
       
-      // The work runs on a new thread, so drop returns before the save dialog appears. The import
-      // runs only when saving was not cancelled (result 1).
-      new Thread()
+      // The work is queued on the event thread, so drop returns before the save dialog appears. The
+      // import runs only when saving was not cancelled (result 1).
+      SwingUtilities.invokeLater(new Runnable()
       {
         public void run()
         {
@@ -581,7 +582,7 @@ public class StandardToolBarPanel extends ToolBarPanel
             importDeviceAction.getOwner().getActionManager().invokeAction(importDeviceAction);
           }
         }
-      }.start();
+      });
     }
     
     /**

@@ -36,6 +36,7 @@ import java.util.List;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -466,9 +467,9 @@ public class StandardToolBarPanel extends ToolBarPanel {
 					dtde.rejectDrop();
 					return;
 				}
-				// The save dialog and the import run on a separate thread, so drop() returns
+				// The save dialog and the import are queued on the event thread, so drop() returns
 				// without waiting for them.
-				new Thread() {
+				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
 						// check modified diagrams before import
 						List<View> modifiedViews = getModifiedViews(diagrams);
@@ -486,7 +487,7 @@ public class StandardToolBarPanel extends ToolBarPanel {
 						importDeviceAction.setFiles(diagrams);
 						importDeviceAction.getOwner().getActionManager().invokeAction(importDeviceAction);
 					}
-				}.start();
+				});
 			}
 		}
 		/**

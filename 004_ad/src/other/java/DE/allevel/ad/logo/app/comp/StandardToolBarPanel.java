@@ -35,6 +35,7 @@ import java.util.List;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -479,9 +480,9 @@ public class StandardToolBarPanel extends ToolBarPanel {
         		return;
         	}
 
-			// The save dialog and the import run on a new thread, so drop returns at once and the
-			// dialog and import run off the event dispatch thread.
-			new Thread() {
+			// The save dialog and the import are queued on the event dispatch thread, so drop returns
+			// at once.
+			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 		        	List<View> modifiedViews = getModifiedViews(diagrams);
 		        	int result = saveModifiedFilesBeforeImport(modifiedViews);
@@ -496,7 +497,7 @@ public class StandardToolBarPanel extends ToolBarPanel {
 		        	}
 		        	
 				}
-		    }.start();
+		    });
         }        
         
         /**
