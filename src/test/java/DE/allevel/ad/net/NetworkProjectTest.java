@@ -29,6 +29,7 @@ import DE.allevel.ad.net.action.GoOnlineAction;
 import DE.allevel.ad.net.action.PasteNetDiagramAction;
 import DE.allevel.ad.net.model.device.EthernetDevice;
 import DE.allevel.ad.net.model.device.LogoDevice;
+import DE.allevel.ad.net.model.device.LogoTDEDevice;
 import DE.allevel.ad.net.persistence.DeviceNotSupportException;
 import DE.allevel.ad.net.security.LoadNetworkDiagramUtil;
 import DE.allevel.ad.net.security.SecuritySaveNetworkProject;
@@ -403,6 +404,15 @@ public class NetworkProjectTest {
             assertEquals(DeviceNameUtil.ERROR_CODE_INVALID_LEN,
                     DeviceNameUtil.checkDeviceName("A name much longer than thirty-two characters"));
         });
+    }
+
+    /** The copy of a text display that the upload keeps for undo has host addresses of its own. */
+    @Test
+    public void textDisplayCopyKeepsItsOwnHostAddresses() {
+        LogoTDEDevice display = new LogoTDEDevice();
+        display.getHostIPSetting().setHostIP("127.0.0.5");
+        display.createDeepCopy().getHostIPSetting().setHostIP("127.0.0.9");
+        assertEquals("[127.0.0.5]", display.getHostIPSetting().getAvailableHostIPList().toString());
     }
 
     @Test

@@ -90,7 +90,7 @@ public class LogoTDEDevice extends EthernetDevice {
 		newDevice.getNetworkConfiguration().setSubnetMask(this.getNetworkConfiguration().getSubnetMask());
 		newDevice.getNetworkConfiguration().setGateWay(this.getNetworkConfiguration().getGateWay());
 		
-		newDevice.setHostIPSetting(this.getHostIPSetting());
+		newDevice.getHostIPSetting().getAvailableHostIPList().addAll(this.getHostIPSetting().getAvailableHostIPList());
 		newDevice.setCharset(this.getCharset());
 		newDevice.setUseBMPowerOnScreenSetting(this.isUseBMPowerOnScreenSetting());
 		newDevice.getPowerOnScreenMemory().put(this.getPowerOnScreenMemory().asArray());
