@@ -126,9 +126,9 @@ public class NonProjectDeviceFigure extends ImageFigure
 	}
 
 	public void write(StorableOutput dw){
+		super.write(dw);
 		dw.writeStorable(fDevice);
 		dw.writeStorable(ifcFigure);
-		super.write(dw);
 	}
 
 	private static Point getPosition(DeviceIfcFigure connectorFigure){

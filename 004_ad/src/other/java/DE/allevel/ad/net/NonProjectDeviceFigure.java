@@ -121,9 +121,9 @@ public class NonProjectDeviceFigure extends ImageFigure implements DeviceConnect
 
   @Override
   public void write(StorableOutput dw) {
+    super.write(dw);
     dw.writeStorable(fDevice);
     dw.writeStorable(ifcFigure);
-    super.write(dw);
   }
 
   /**
