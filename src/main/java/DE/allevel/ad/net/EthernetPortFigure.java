@@ -77,7 +77,7 @@ public class EthernetPortFigure extends ImageFigure {
 	}
 	
 	/**
-	 * isPCPort is derived from the device type only here; setDevice and read leave it unchanged.
+	 * isPCPort is derived from the device type here and in read; setDevice leaves it unchanged.
 	 */
 	public EthernetPortFigure(IEthernetDevice device, Image image, String fileName, Point origin) {
 		super(image, fileName, origin);
@@ -145,6 +145,7 @@ public class EthernetPortFigure extends ImageFigure {
 		// Must read in the same order as write stores: superclass data first, then the device.
 		super.read(dr);
 		fDevice = (IEthernetDevice)dr.readStorable();
+		isPCPort = fDevice instanceof PCDevice;
 	}
 	
 	@Override

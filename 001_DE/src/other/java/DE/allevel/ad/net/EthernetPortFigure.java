@@ -80,9 +80,7 @@ public class EthernetPortFigure extends ImageFigure {
 	public EthernetPortFigure(IEthernetDevice device, Image fImage, String name,Point fLocation)	{		
 		super(fImage, name, fLocation);
 		this.fDevice = device;
-                // PC status comes from the device type here. read() restores only the device, so a
-                // figure built with the no-arg constructor stays non-PC unless setPCPort is
-                // called.
+                // PC status comes from the device type here and in read().
                 if(this.fDevice instanceof PCDevice){
                     isPCPort = true;
                 }else{
@@ -160,6 +158,7 @@ public class EthernetPortFigure extends ImageFigure {
 	public void read(StorableInput dr) throws IOException {
 		super.read(dr);
 		fDevice = (IEthernetDevice)dr.readStorable();
+		isPCPort = fDevice instanceof PCDevice;
 	}
 
 	public void write(StorableOutput dw) {
