@@ -60,7 +60,6 @@ public class ChangeOutputIfcHandle extends ChangeConnectionStartHandle {
       super.connect(c, view);
     } 
     catch(ClassCastException cce) {
-      super.connect(c, view);
     }
   }
 
