@@ -60,6 +60,7 @@ public class ChangeOutputIfcHandle extends ChangeConnectionStartHandle {
       super.connect(c, view);
     } 
     catch(ClassCastException cce) {
+      // a parameter output and an internal block do not combine: the reconnection is refused
     }
   }
 

@@ -32,7 +32,7 @@ public class UnknownTDEDevice extends LogoTDEDevice implements IUnknownDevice{
     	newDevice.getNetworkConfiguration().setIPAddress( getNetworkConfiguration().getIPAddress() );
     	newDevice.getNetworkConfiguration().setSubnetMask( getNetworkConfiguration().getSubnetMask() );
     	newDevice.getNetworkConfiguration().setGateWay( getNetworkConfiguration().getGateWay() );
-    	newDevice.setHostIPSetting( getHostIPSetting() );
+    	newDevice.getHostIPSetting().getAvailableHostIPList().addAll( getHostIPSetting().getAvailableHostIPList() );
     	newDevice.setCharset( getCharset() );
     	newDevice.getPowerOnScreenMemory().put( getPowerOnScreenMemory().asArray() );
     	return newDevice;
