@@ -469,7 +469,7 @@ public class DataTableWindow extends JDialog implements DataTransferListener {
                 readData[index++] = (VMAddr & 0xff);
                 readData[index++] = ((VMAddr >> 8) & 0xff);
                 readData[index++] = VMLength;
-                checksum += VMLength << 10 + VMAddr;
+                checksum += (VMLength << 10) + VMAddr;
             }
         }
 

@@ -486,7 +486,7 @@ public class DataTableWindow extends JDialog implements DataTransferListener {
 
                 // Checksum of this packet, built from each row's length and address; it is packed
                 // into the last two entries below.
-                checksum += VMLength << 10 + VMAddr;
+                checksum += (VMLength << 10) + VMAddr;
             }
         }
         // last two byte is for checksum

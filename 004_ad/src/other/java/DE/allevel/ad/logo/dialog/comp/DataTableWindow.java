@@ -708,7 +708,7 @@ protected  DataTableWindow(JFrame parent) {
         readData[index++] = VMLength; //8 bit        
         // Each valid row adds to a running sum, and only the low 16 bits of that sum are sent in
         // the two trailing checksum bytes.
-        checksum += VMLength << 10 + VMAddr;
+        checksum += (VMLength << 10) + VMAddr;
       }         
     }
     // two bytes for checksum.
