@@ -30,10 +30,9 @@ public class AnalogNetworkNodeParameter extends NetworkNodeParameter
 
 		if (isForSlave())
 		{
-			// Eight blocks share one 2-byte step: block numbers 1 to 8 add 0, 9 to 16 add 2, and
-			// 17 adds 4.
+			// Each block takes one 2-byte word: block number 1 adds 0, 2 adds 2, and 9 adds 16.
 			vmAdd = getBlock().getHardware().getIntProperty("anStartAddress") +
-				(getBlock().getNumber() - 1)/8 * 2;
+				(getBlock().getNumber() - 1) * 2;
 		}
 		else
 		{
