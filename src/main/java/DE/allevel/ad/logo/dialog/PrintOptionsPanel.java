@@ -391,9 +391,14 @@ public class PrintOptionsPanel extends DataInputPanel implements ActionListener 
 		String zoomNumber = zoomValue.endsWith("%") ? zoomValue.substring(0,
 				zoomValue.length() - 1) : zoomValue;
 
-		// Text that is not a number makes this throw NumberFormatException. Fractions are
-		// truncated, so "12.7%" becomes 12.
-		int newPrintZoom = new Double(zoomNumber).intValue();
+		// Fractions are truncated, so "12.7%" becomes 12. Text that is not a number keeps the old
+		// zoom.
+		int newPrintZoom;
+		try {
+			newPrintZoom = new Double(zoomNumber).intValue();
+		} catch (NumberFormatException e) {
+			return;
+		}
 
 		// The percentage is stored as is for the default, or divided by 100 for the drawing, so
 		// 125 becomes 1.25. A drawing zoom of 0.333 is shown as "33%" and comes back as 0.33.

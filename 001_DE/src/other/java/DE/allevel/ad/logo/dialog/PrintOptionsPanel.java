@@ -226,8 +226,13 @@ public class PrintOptionsPanel extends DataInputPanel implements ActionListener
         fLogoPrinter.setSuppressEmptyPages(fSuppressEmptyPages.isSelected());
         
         // The setter is only called when the zoom actually differs from the printer's current
-        // value.
-        int newPrintZoom = Integer.parseInt(String.valueOf(fPrintZoom.getSelectedItem()).trim());
+        // value. Text that is not a whole number keeps the old zoom.
+        int newPrintZoom;
+        try {
+            newPrintZoom = Integer.parseInt(String.valueOf(fPrintZoom.getSelectedItem()).trim());
+        } catch (NumberFormatException e) {
+            return;
+        }
         if (fLogoPrinter.getPrintZoom() != newPrintZoom)
             fLogoPrinter.setPrintZoom(newPrintZoom);
     }

@@ -302,8 +302,13 @@ public class PrintOptionsPanel extends DataInputPanel
     fPrintOption.setSuppressEmptyPages(fSuppressEmptyPages.isSelected());
     String zoomValue = (String)fPrintZoom.getSelectedItem();
     // Strips a trailing '%' if present and truncates: "125%" gives 125, "12.5%" gives 12. A value that does
-    // not parse as a number throws NumberFormatException.
-    int newPrintZoom = ( new Double( zoomValue.endsWith("%") ? zoomValue.substring( 0, zoomValue.length()-1 ) : zoomValue ) ).intValue();
+    // not parse as a number keeps the old zoom.
+    int newPrintZoom;
+    try {
+      newPrintZoom = ( new Double( zoomValue.endsWith("%") ? zoomValue.substring( 0, zoomValue.length()-1 ) : zoomValue ) ).intValue();
+    } catch (NumberFormatException e) {
+      return;
+    }
     if (isSetDefault){
       // The default options are written only when the percent value differs from the stored one.
       if( fPrintOption.getPrintZoom() != newPrintZoom){

@@ -2,6 +2,7 @@ package DE.allevel.ad.pdraw.app.print;
 
 import static DE.allevel.ad.logo.app.RunningProgram.click;
 import static DE.allevel.ad.logo.app.RunningProgram.dialog;
+import static DE.allevel.ad.logo.app.RunningProgram.find;
 import static DE.allevel.ad.logo.app.RunningProgram.meanwhile;
 import static DE.allevel.ad.logo.app.RunningProgram.onEdt;
 import static org.junit.Assert.assertArrayEquals;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.RunningProgram;
 import DE.allevel.ad.logo.app.View;
+import DE.allevel.ad.logo.dialog.PrintOptionsPanel;
 import DE.allevel.ad.logo.model.Block;
 import DE.allevel.ad.pdraw.action.InsertBlockAction;
 import DE.allevel.ad.pdraw.app.FupEditorInfo;
@@ -23,6 +25,8 @@ import java.awt.print.PageFormat;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import javax.swing.JComboBox;
 
 import org.junit.Test;
 
@@ -61,6 +65,22 @@ public class LogoPrinterTest {
             assertEquals(PageFormat.PORTRAIT, book.getPageFormat(0).getOrientation());
             String printed = new String(Files.readAllBytes(new File(folder, "print-001.ps").toPath()), StandardCharsets.ISO_8859_1);
             assertEquals(book.getNumberOfPages(), printed.split("%%Page: ").length - 1);
+        });
+    }
+
+    /** Text that is not a number in the print scope dialog's zoom box keeps the diagram's print zoom. */
+    @Test(timeout = 30000)
+    public void zoomTextThatIsNotANumberKeepsThePrintZoom() throws Exception {
+        RunningProgram.start("print-home");
+        onEdt(() -> {
+            View view = Application.getInstance().createView(new FupEditorInfo().getEditorClassName(), false);
+            LogoDrawing drawing = (LogoDrawing) ((LogoComfort) view.getEditor()).drawing();
+            double zoom = drawing.getPrintZoom();
+            PrintOptionsPanel panel = new PrintOptionsPanel(drawing, false);
+            panel.loadFieldContents();
+            find(panel, JComboBox.class, null).setSelectedItem("abc");
+            panel.storeFieldContents();
+            assertEquals(zoom, drawing.getPrintZoom(), 0);
         });
     }
 
