@@ -850,7 +850,8 @@ public class IOStatusPanel extends AbstractOnlineSettingPanel
 	{
 		LogoProperties.instance().setIntProperty("IOStatus.cycleTime", fCycleTime.getValue());
 		LogoProperties.instance().setIntProperty("IOStatus.recordCount", fMaxCount.getValue());
-		LogoProperties.instance().setProperty("LogFile", fFileName.getText());
+		String fileName = fFileName.getText();
+		LogoProperties.instance().setProperty("LogFile", fileName.equals(Language.getString("dialog.IOStatus.EmptyLogFile", "No assigned log file.")) ? "" : fileName);
 		
 		// Stores the hidden groups as their resource indices joined by the separator, e.g. time
 		// and flags hidden gives "-1,10" with a comma. Nothing hidden stores an empty string,

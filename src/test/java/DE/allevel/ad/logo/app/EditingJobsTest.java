@@ -20,6 +20,7 @@ import DE.allevel.ad.logo.app.action.ChangeToViewAction;
 import DE.allevel.ad.logo.app.action.LogoToggleAction;
 import DE.allevel.ad.logo.app.persistance.SavePolicy;
 import DE.allevel.ad.logo.dialog.BlockSelectionPanel;
+import DE.allevel.ad.logo.dialog.IOStatusPanel;
 import DE.allevel.ad.logo.dialog.StatisticPanel;
 import DE.allevel.ad.logo.dialog.comp.TableSorter;
 import DE.allevel.ad.logo.model.Analog;
@@ -31,6 +32,7 @@ import DE.allevel.ad.logo.model.HardwareFactory;
 import DE.allevel.ad.logo.model.WiringDiagram;
 import DE.allevel.ad.logo.model.panel.ParameterPanel;
 import DE.allevel.ad.logo.util.Global;
+import DE.allevel.ad.logo.util.LogoProperties;
 import DE.allevel.ad.logo.util.Util;
 import DE.allevel.ad.pdraw.action.InsertCommentAction;
 import DE.allevel.ad.pdraw.app.LogoComfort;
@@ -79,9 +81,9 @@ import org.junit.Test;
 /**
  * Editing, properties, file and window jobs as the menus run them: Edit › Undo after Delete,
  * Edit › Cut connections automatically, the Format menu, the astronomical clock's block properties,
- * the statistics page of File › Properties, File › Save as a device image (.bin) opened again, the
- * Window menu, and wires drawn in a ladder diagram. A user thread answers the dialogs that they
- * open. Needs a display.
+ * the statistics page of File › Properties, the I/O status page's log file, File › Save as a device
+ * image (.bin) opened again, the Window menu, and wires drawn in a ladder diagram. A user thread
+ * answers the dialogs that they open. Needs a display.
  */
 public class EditingJobsTest {
 
@@ -271,6 +273,17 @@ public class EditingJobsTest {
             page.storeFieldContents();
             assertEquals("noSensor 100", parameter.getMeasurement().getSensor() + " " + parameter.getGain());
             close(view);
+        });
+    }
+
+    /** A log file removed on the I/O status page is stored as no log file, not as the text shown in its place. */
+    @Test
+    public void ioStatusPageStoresARemovedLogFileAsNone() throws Exception {
+        onEdt(() -> {
+            IOStatusPanel page = new IOStatusPanel();
+            RunningProgram.find(page, AbstractButton.class, "Remove").doClick();
+            page.storeFieldContents();
+            assertEquals("", LogoProperties.instance().getProperty("LogFile"));
         });
     }
 

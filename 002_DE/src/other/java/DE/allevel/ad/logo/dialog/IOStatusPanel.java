@@ -687,7 +687,8 @@ public class IOStatusPanel  extends AbstractOnlineSettingPanel {
 	public void storeFieldContents() {
 		LogoProperties.instance().setIntProperty("IOStatus.cycleTime", fCycleTime.getValue());
 		LogoProperties.instance().setIntProperty("IOStatus.recordCount", fMaxCount.getValue());
-		LogoProperties.instance().setProperty("LogFile", fFileName.getText());
+		String fileName = fFileName.getText();
+		LogoProperties.instance().setProperty("LogFile", fileName.equals(Language.getString("dialog.IOStatus.EmptyLogFile", "No assigned log file.")) ? "" : fileName);
 		
 		StringBuffer sb = new StringBuffer();
 		// Each hidden group is saved by the same ID that showHideProperty and loadShowHideProperty
