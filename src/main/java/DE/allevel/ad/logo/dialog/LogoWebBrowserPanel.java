@@ -123,14 +123,7 @@ public class LogoWebBrowserPanel extends DataInputPanel {
 		Platform.runLater(new Runnable() {
 			@Override
 			public void run() {
-				String encodeUrl = url;
-				// "%" is escaped first so the "%" added by the later escapes is not escaped again.
-				// For example "a#b" becomes "a%23b", not "a%2523b".
-				encodeUrl = encodeUrl.replace("%", "%25")
-						             .replace("#", "%23")
-						             .replace("&", "%26")
-						             .replace("?", "%3F");
-				webView.getEngine().load(encodeUrl);
+				webView.getEngine().load(url);
 			}
 		});
 	}
