@@ -400,17 +400,14 @@ public class LogoSettingPanel extends DataInputPanel {
 	}
 
 	public boolean checkChanged() {
-		// Runs only on the offline tab. It rebuilds fChangedOfflinePanelSet, which
-		// checkFieldContents and storeFieldContents read, so it must run before them. With the
-		// online tab active it reports no change.
+		// Rebuilds fChangedOfflinePanelSet, which checkFieldContents and storeFieldContents read,
+		// so it must run before them. Offline edits count on either tab.
 		boolean isChanged = false;
-		if (!fOnlineSelected){
-			fChangedOfflinePanelSet.clear();
-			for(DataInputPanel panel : fLoadedPanelSet) {
-				if (panel.checkChanged()) {
-					fChangedOfflinePanelSet.add(panel);
-					isChanged = true;
-				}
+		fChangedOfflinePanelSet.clear();
+		for(DataInputPanel panel : fLoadedPanelSet) {
+			if (panel.checkChanged()) {
+				fChangedOfflinePanelSet.add(panel);
+				isChanged = true;
 			}
 		}
 		return isChanged;
@@ -419,16 +416,14 @@ public class LogoSettingPanel extends DataInputPanel {
 	public boolean checkFieldContents() {
 		boolean isOK = true;
 
-		if (!fOnlineSelected){
-			for(DataInputPanel panel : fLoadedPanelSet) {
-				// Only changed panels are validated; the first failing one is brought into view
-				// and stops the check.
-				if (fChangedOfflinePanelSet.contains(panel)) {
-					isOK = panel.checkFieldContents();
-					if (!isOK) {
-						addPanel(panel);
-						return isOK;
-					}
+		for(DataInputPanel panel : fLoadedPanelSet) {
+			// Only changed panels are validated; the first failing one is brought into view
+			// and stops the check.
+			if (fChangedOfflinePanelSet.contains(panel)) {
+				isOK = panel.checkFieldContents();
+				if (!isOK) {
+					addPanel(panel);
+					return isOK;
 				}
 			}
 		}
@@ -437,11 +432,9 @@ public class LogoSettingPanel extends DataInputPanel {
 	}
 	
 	public void storeFieldContents() {
-		if (!fOnlineSelected){
-			for(DataInputPanel panel : fLoadedPanelSet) {
-				if (fChangedOfflinePanelSet.contains(panel)) {
-					panel.storeFieldContents();
-				}
+		for(DataInputPanel panel : fLoadedPanelSet) {
+			if (fChangedOfflinePanelSet.contains(panel)) {
+				panel.storeFieldContents();
 			}
 		}
 		// In the project model the drawing is marked modified only when this panel is bound to a
