@@ -353,20 +353,17 @@ public abstract class AbstractLogoSettingPanel extends DataInputPanel
 	public boolean checkChanged()
 	{
 		boolean isChanged = false;
-		if (!this.fOnlineSelected)
+		// Rebuilt on every call, on either tab, so offline edits count when the online tab is shown.
+		fChangedOfflinePanelSet.clear();
+		Iterator it = fLoadedPanelSet.iterator();
+		DataInputPanel inputPanel;
+		while(it.hasNext())
 		{
-			// Rebuilt on every call. In online mode it is left as is and false is returned.
-			fChangedOfflinePanelSet.clear();
-			Iterator it = fLoadedPanelSet.iterator();
-			DataInputPanel inputPanel;
-			while(it.hasNext())
+			inputPanel = (DataInputPanel)it.next();
+			if(inputPanel.checkChanged())
 			{
-				inputPanel = (DataInputPanel)it.next();
-				if(inputPanel.checkChanged())
-				{
-					fChangedOfflinePanelSet.add(inputPanel);
-					isChanged = true;
-				}
+				fChangedOfflinePanelSet.add(inputPanel);
+				isChanged = true;
 			}
 		}
 		return isChanged;
@@ -374,26 +371,25 @@ public abstract class AbstractLogoSettingPanel extends DataInputPanel
 	
 	public boolean checkFieldContents()
 	{
-		if (!this.fOnlineSelected)
+		// Only panels in fChangedOfflinePanelSet are checked, so checkChanged must run first.
+		// HashSet order decides which invalid panel is shown when several fail.
+		Iterator it = fLoadedPanelSet.iterator();
+		DataInputPanel inputPanel;
+		while(it.hasNext())
 		{
-			// Only panels in fChangedOfflinePanelSet are checked, so checkChanged must run first.
-			// HashSet order decides which invalid panel is shown when several fail.
-			Iterator it = fLoadedPanelSet.iterator();
-			DataInputPanel inputPanel;
-			while(it.hasNext())
+			inputPanel = (DataInputPanel)it.next();
+			if(fChangedOfflinePanelSet.contains(inputPanel))
 			{
-				inputPanel = (DataInputPanel)it.next();
-				if(fChangedOfflinePanelSet.contains(inputPanel))
+				if(!inputPanel.checkFieldContents())
 				{
-					if(!inputPanel.checkFieldContents())
-					{
-						addPanel(inputPanel);
-						// If this path differs from the current selection, the selection listener
-						// runs addPanel again for the same panel. A panel already in
-						// fLoadedPanelSet is not reloaded.
-						this.fNavigationTree.setSelectionPath(this.map_pnlnames_treepaths.get(inputPanel.toString()));
-						return false;
-					}
+					// The offline tab is brought forward first, so the path below is one of its tree.
+					fTabPane.setSelectedComponent(fOfflineSettingTabPanel);
+					addPanel(inputPanel);
+					// If this path differs from the current selection, the selection listener
+					// runs addPanel again for the same panel. A panel already in
+					// fLoadedPanelSet is not reloaded.
+					this.fNavigationTree.setSelectionPath(this.map_pnlnames_treepaths.get(inputPanel.toString()));
+					return false;
 				}
 			}
 		}

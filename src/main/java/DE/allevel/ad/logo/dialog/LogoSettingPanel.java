@@ -364,16 +364,14 @@ public class LogoSettingPanel extends AbstractLogoSettingPanel {
     }
 
     /**
-     * Offline panels are written back only while the offline tab is selected, and only those that
-     * were both loaded and changed. Online panels are not stored here.
+     * Offline panels are written back from either tab, but only those that were both loaded and
+     * changed. Online panels are not stored here.
      */
     @Override
     public void storeFieldContents() {
-        if (!fOnlineSelected) {
-            for (DataInputPanel panel : fLoadedPanelSet) {
-                if (fChangedOfflinePanelSet.contains(panel)) {
-                    panel.storeFieldContents();
-                }
+        for (DataInputPanel panel : fLoadedPanelSet) {
+            if (fChangedOfflinePanelSet.contains(panel)) {
+                panel.storeFieldContents();
             }
         }
 

@@ -109,17 +109,15 @@ public class LogoTDESettingPanel extends AbstractLogoSettingPanel {
 	
 	/**
 	 * Unlike the base-module dialog, nothing is marked modified here. Only loaded, changed offline
-	 * panels are stored, and only while the offline tab is selected.
+	 * panels are stored, from either tab.
 	 */
 	@Override
 	public void storeFieldContents() {
-		if (!fOnlineSelected) {
-			Iterator<DataInputPanel> iter = fLoadedPanelSet.iterator();
-			while (iter.hasNext()) {
-				DataInputPanel panel = iter.next();
-				if (fChangedOfflinePanelSet.contains(panel)) {
-					panel.storeFieldContents();
-				}
+		Iterator<DataInputPanel> iter = fLoadedPanelSet.iterator();
+		while (iter.hasNext()) {
+			DataInputPanel panel = iter.next();
+			if (fChangedOfflinePanelSet.contains(panel)) {
+				panel.storeFieldContents();
 			}
 		}
 	}    

@@ -16,11 +16,13 @@ import static org.junit.Assert.assertTrue;
 
 import DE.allevel.ad.kop.app.KopEditorInfo;
 import DE.allevel.ad.logo.app.action.ActionManager;
+import DE.allevel.ad.logo.app.comp.LengthRestrictedJTextField;
 import DE.allevel.ad.logo.app.action.ChangeToViewAction;
 import DE.allevel.ad.logo.app.action.LogoToggleAction;
 import DE.allevel.ad.logo.app.persistance.SavePolicy;
 import DE.allevel.ad.logo.dialog.BlockSelectionPanel;
 import DE.allevel.ad.logo.dialog.IOStatusPanel;
+import DE.allevel.ad.logo.dialog.LogoSettingPanel;
 import DE.allevel.ad.logo.dialog.StatisticPanel;
 import DE.allevel.ad.logo.dialog.comp.TableSorter;
 import DE.allevel.ad.logo.model.Analog;
@@ -44,6 +46,7 @@ import DE.allevel.ad.pdraw.standard.TreeImageBlockTool;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -54,8 +57,10 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Deque;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -66,6 +71,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -81,7 +87,7 @@ import org.junit.Test;
 /**
  * Editing, properties, file and window jobs as the menus run them: Edit › Undo after Delete,
  * Edit › Cut connections automatically, the Format menu, the astronomical clock's block properties,
- * the statistics page of File › Properties, the I/O status page's log file, File › Save as a device
+ * the statistics page of File › Properties, its offline edits confirmed from the online tab, the I/O status page's log file, File › Save as a device
  * image (.bin) opened again, the Window menu, and wires drawn in a ladder diagram. A user thread
  * answers the dialogs that they open. Needs a display.
  */
@@ -233,6 +239,29 @@ public class EditingJobsTest {
                 kept.append(((DrawingHistoryEntry) entry).getUser());
             }
             assertEquals("abe", kept.toString());
+        });
+    }
+
+    /** File › Properties confirmed from the online tab stores the program name typed on the offline General page. */
+    @Test
+    public void propertiesConfirmedFromTheOnlineTabStoreTheOfflineEdits() throws Exception {
+        onEdt(() -> {
+            View view = newDiagram();
+            WiringDiagram wd = wiringDiagram(view);
+            wd.setHardware(HardwareFactory.getInstance().getHardware(0x84));
+            LogoSettingPanel dialog = new LogoSettingPanel((LogoDrawing) view.getModel());
+            dialog.setOfflineSetting(LogoSettingPanel.TREENODE_OFFLINE_GENERAL);
+            Deque<Component> todo = new ArrayDeque<>(List.of(dialog));
+            while (todo.peek().getClass() != LengthRestrictedJTextField.class) {
+                Component c = todo.pop();
+                todo.addAll(List.of(c instanceof Container ? ((Container) c).getComponents() : new Component[0]));
+            }
+            ((JTextField) todo.peek()).setText("Pump7");
+            RunningProgram.find(dialog, JTabbedPane.class, null).setSelectedIndex(1);
+            assertTrue(dialog.checkChanged() && dialog.checkFieldContents());
+            dialog.storeFieldContents();
+            assertEquals("Pump7", wd.getDrawingProperties().getProgramName());
+            close(view);
         });
     }
 

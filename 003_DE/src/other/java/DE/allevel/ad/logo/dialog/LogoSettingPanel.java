@@ -417,15 +417,13 @@ public class LogoSettingPanel extends AbstractLogoSettingPanel {
 
 	@Override
 	public void storeFieldContents() {
-		// Offline panels are written back only while the offline tab is selected. Even then, only
-		// panels that were both loaded and changed are stored.
-		if (!fOnlineSelected) {
-			Iterator<DataInputPanel> iter = fLoadedPanelSet.iterator();
-			while (iter.hasNext()) {
-				DataInputPanel panel = iter.next();
-				if (fChangedOfflinePanelSet.contains(panel)) {
-					panel.storeFieldContents();
-				}
+		// Offline panels are written back from either tab, but only panels that were both loaded
+		// and changed are stored.
+		Iterator<DataInputPanel> iter = fLoadedPanelSet.iterator();
+		while (iter.hasNext()) {
+			DataInputPanel panel = iter.next();
+			if (fChangedOfflinePanelSet.contains(panel)) {
+				panel.storeFieldContents();
 			}
 		}
 		
