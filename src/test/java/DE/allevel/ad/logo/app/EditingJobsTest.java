@@ -16,9 +16,9 @@ import static org.junit.Assert.assertTrue;
 
 import DE.allevel.ad.kop.app.KopEditorInfo;
 import DE.allevel.ad.logo.app.action.ActionManager;
-import DE.allevel.ad.logo.app.comp.LengthRestrictedJTextField;
 import DE.allevel.ad.logo.app.action.ChangeToViewAction;
 import DE.allevel.ad.logo.app.action.LogoToggleAction;
+import DE.allevel.ad.logo.app.comp.LengthRestrictedJTextField;
 import DE.allevel.ad.logo.app.persistance.SavePolicy;
 import DE.allevel.ad.logo.dialog.BlockSelectionPanel;
 import DE.allevel.ad.logo.dialog.IOStatusPanel;
@@ -87,9 +87,10 @@ import org.junit.Test;
 /**
  * Editing, properties, file and window jobs as the menus run them: Edit › Undo after Delete,
  * Edit › Cut connections automatically, the Format menu, the astronomical clock's block properties,
- * the statistics page of File › Properties, its offline edits confirmed from the online tab, the I/O status page's log file, File › Save as a device
- * image (.bin) opened again, the Window menu, and wires drawn in a ladder diagram. A user thread
- * answers the dialogs that they open. Needs a display.
+ * the statistics page of File › Properties, its offline edits confirmed from the online tab, the
+ * I/O status page's log file, File › Save as a device image (.bin) opened again, the Window menu,
+ * and wires drawn in a ladder diagram. A user thread answers the dialogs that they open. Needs a
+ * display.
  */
 public class EditingJobsTest {
 
