@@ -422,6 +422,8 @@ public class LogoSettingPanel extends DataInputPanel {
 			if (fChangedOfflinePanelSet.contains(panel)) {
 				isOK = panel.checkFieldContents();
 				if (!isOK) {
+					// The offline tab is brought forward first, so the page shows under its own tree.
+					fTabPane.setSelectedComponent(fOfflineSettingTabPanel);
 					addPanel(panel);
 					return isOK;
 				}
