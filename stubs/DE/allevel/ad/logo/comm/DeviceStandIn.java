@@ -173,7 +173,7 @@ public class DeviceStandIn implements Closeable {
         {
             byte[] parameters = Arrays.copyOfRange(frame, LogoRequest.HEADER_LENGTH, frame.length);
             int offset = parameters.length >= 4 ? (parameters[0] & 0xFF) | (parameters[1] & 0xFF) << 8 | (parameters[2] & 0xFF) << 16 | (parameters[3] & 0xFF) << 24 : 0;
-            int result = results.getOrDefault(command, 0);
+            int result = results.getOrDefault(command, command.equals("HasMSPSW") ? 1 : 0); // it keeps no master/slave password
             byte[] answer = new byte[] {0};
             if (result != 0) {
                 answer = new byte[command.equals("InDown") ? 4 : 0]; // InDown always answers an offset

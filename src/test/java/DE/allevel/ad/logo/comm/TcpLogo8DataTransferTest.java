@@ -128,6 +128,24 @@ public class TcpLogo8DataTransferTest {
     }
 
     @Test
+    public void aMasterSlavePasswordOnTheDeviceIsAskedForBeforeTheModeIsSet() throws Exception {
+        try (DeviceStandIn device = new DeviceStandIn(LOGO8)) {
+            TcpLogo8DataTransfer dt = (TcpLogo8DataTransfer) device.connect();
+            Logo8 hardware = (Logo8) dt.getHardware();
+            hardware.checkMasterSlavePassword(dt); // none on the device: nothing is asked
+            device.results.put("HasMSPSW", 0);
+            RunningProgram.meanwhile(() -> RunningProgram.click(RunningProgram.dialog("Enter password"), "Cancel"));
+            try {
+                hardware.checkMasterSlavePassword(dt);
+                fail("the device's master/slave password was not asked for");
+            } catch (ExceptionAlreadyHandledException cancelled) {
+                // the user cancelled the password dialog
+            }
+            dt.closePort();
+        }
+    }
+
+    @Test
     public void deviceRunsStopsIsClearedAndResetToFactorySettings() throws Exception {
         try (DeviceStandIn device = new DeviceStandIn(LOGO8)) {
             TcpLogo8DataTransfer dt = (TcpLogo8DataTransfer) device.connect();

@@ -1014,7 +1014,7 @@ public class Logo8 extends Logo7 implements SupportDeviceTable {
 			dt.writeBytes(req.getRequestByte());
 			LogoResponse resp = new LogoResponse(dt.readBytes(), true);
 			if (resp.getResult() == 0) {
-				result = false;
+				result = true;
 			}
 		} catch (Exception e) {
 			throw new TransmissionFailedException(244);
