@@ -65,12 +65,12 @@ public class ToggleActionGroup extends ActionGroup implements PropertyChangeList
 
 	public void removeAllActions()
 	{
-		super.removeAllActions();
 		Iterator i = getActions().iterator();
 		while(i.hasNext())
 		{
 			Action action = (Action)i.next();
 			action.removePropertyChangeListener(this);
 		}
+		super.removeAllActions();
 	}
 }
