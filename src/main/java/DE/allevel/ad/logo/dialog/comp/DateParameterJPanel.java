@@ -281,7 +281,7 @@ public class DateParameterJPanel extends JPanel implements java.awt.event.Action
 			
 		}
 		else	{
-			dialog = SplittedDlg .create((javax.swing.JDialog) window, dcp, ControlPanel.OK_CANCEL);
+			dialog = SplittedDlg .create(window, dcp, ControlPanel.OK_CANCEL);
 			
 		}
 		//does not allow the user to push ok button if the date is invalid

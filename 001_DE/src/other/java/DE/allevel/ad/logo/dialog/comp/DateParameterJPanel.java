@@ -224,7 +224,7 @@ public static void main(String[] args) {
         if (window instanceof JDialog){
             dialog = SplittedDlg.create(window, dcp, 3);
         } else {
-            dialog = SplittedDlg.create((JDialog)window, dcp, 3);
+            dialog = SplittedDlg.create(window, dcp, 3);
         }
 
 		

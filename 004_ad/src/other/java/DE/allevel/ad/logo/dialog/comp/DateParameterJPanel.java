@@ -249,7 +249,7 @@ protected void showDateChooser(){
     }
 	else
 	{
-	    dialog = SplittedDlg.create((JDialog) window, dcp, 3);
+	    dialog = SplittedDlg.create(window, dcp, 3);
 	}
 	
     final JButton okButton = dialog.getControlPanel().getControlButton(1);
