@@ -39,7 +39,7 @@ public class DifferenceTableModel extends AbstractTableModel {
     public void setHeader(String name, int column) {
         try {
             this.columnNames[column] = name;
-            this.fireTableCellUpdated(1, column);
+            this.fireTableStructureChanged();
         }
         catch (ArrayIndexOutOfBoundsException e) {
         }
@@ -47,7 +47,7 @@ public class DifferenceTableModel extends AbstractTableModel {
 
     public void setHeader(String[] names) {
         this.columnNames = names;
-        this.fireTableCellUpdated(0, 0);
+        this.fireTableStructureChanged();
     }
 
     public void add(String c1, String c2, String c3) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JTable;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 
@@ -30,5 +31,15 @@ public class DifferenceTableModelTest {
 
         assertEquals(1, inserted.size());
         assertArrayEquals(new int[] { 1, 1 }, inserted.get(0));
+    }
+
+    @Test
+    public void renamedHeaderReachesTheShownTable() {
+        DifferenceTableModel model = new DifferenceTableModel("Description", "left", "right");
+        JTable table = new JTable(model);
+
+        model.setHeader("Program A", 1);
+
+        assertEquals("Program A", table.getColumnModel().getColumn(1).getHeaderValue());
     }
 }

@@ -66,7 +66,7 @@ public class DifferenceTableModel  extends AbstractTableModel {
     // A column outside the array is ignored; the header array is never resized.
     try {
       columnNames[col] = s;
-      fireTableCellUpdated(1, col);
+      fireTableStructureChanged();
     }
     catch (ArrayIndexOutOfBoundsException aio) {
     }
@@ -81,7 +81,7 @@ public class DifferenceTableModel  extends AbstractTableModel {
    */
   public void setHeader (String[] names) {
     columnNames = names;
-    fireTableCellUpdated(0,0);
+    fireTableStructureChanged();
   }
 
 
