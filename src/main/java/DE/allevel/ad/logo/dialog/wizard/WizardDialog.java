@@ -253,11 +253,11 @@ public class WizardDialog extends SplittedDlg implements ActionListener {
 	public void finishButtonPressed() {
 		WizardInputPanel currentInputPanel = wizardModel.getCurrentPanelModel().getWizardInputPanel();
 
-		// A failed check keeps the dialog open. Unlike Next, this path does not call
-		// storeFieldContents.
+		// A failed check keeps the dialog open.
 		if (!currentInputPanel.checkFieldContents()) {
 			return;
 		}
+		currentInputPanel.storeFieldContents();
 
 		// dispose and wizardModel.finish run in processingFinished, once the step has completed
 		// successfully.

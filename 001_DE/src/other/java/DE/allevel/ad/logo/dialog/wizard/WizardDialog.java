@@ -189,6 +189,12 @@ public class WizardDialog extends SplittedDlg implements
 	 * processingFinished, once the step has completed successfully.
 	 */
 	public void finishButtonPressed() {
+		WizardInputPanel currentInputPanel = wizardModel
+				.getCurrentPanelModel().getWizardInputPanel();
+		if (!currentInputPanel.checkFieldContents()) {
+			return;
+		}
+		currentInputPanel.storeFieldContents();
 		finishAfterProcessing = true;
 		this.process();
 	}

@@ -205,6 +205,7 @@ public void finishButtonPressed() {
       .getWizardInputPanel();
   // If validation fails, the dialog stays open on the same step.
   if (!currentInputPanel.checkFieldContents()) return;
+  currentInputPanel.storeFieldContents();
 
   // dispose and wizardModel.finish run in processingFinished, once the step has completed
   // successfully.

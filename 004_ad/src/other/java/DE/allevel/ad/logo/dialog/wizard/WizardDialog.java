@@ -202,6 +202,7 @@ public class WizardDialog extends SplittedDlg implements ActionListener {
         if (!inputPanel.checkFieldContents()) {
             return;
         }
+        inputPanel.storeFieldContents();
 
         finishRequested = true;
         process();
