@@ -9,11 +9,13 @@ import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.RunningProgram;
 import DE.allevel.ad.logo.app.View;
 import DE.allevel.ad.logo.dialog.UDFOptionPanel;
+import DE.allevel.ad.logo.model.Analog;
 import DE.allevel.ad.logo.model.Block;
 import DE.allevel.ad.logo.model.BlockGroup;
 import DE.allevel.ad.logo.model.DrawingHistoryEntry;
 import DE.allevel.ad.logo.model.HardwareFactory;
 import DE.allevel.ad.logo.model.WiringDiagram;
+import DE.allevel.ad.logo.model.panel.UDFBlockPanel;
 import DE.allevel.ad.logo.util.LogoXMLProperties;
 import DE.allevel.ad.pdraw.action.InsertBlockAction;
 import DE.allevel.ad.pdraw.action.InsertConnectionAction;
@@ -30,6 +32,7 @@ import java.awt.Container;
 import java.awt.Point;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -258,6 +261,31 @@ public class UDFLibraryTest {
             assertTrue(edited.isUDFSelf(UDFFactory.instance().getUDFBlock(wd, gateFile.getAbsolutePath(), false)));
             assertTrue(edited.isUDFSelf(UDFFactory.instance().getUDFBlock(wd, outerFile.getAbsolutePath(), false)));
             assertFalse(edited.isUDFSelf(UDFFactory.instance().getUDFBlock(wd, otherFile.getAbsolutePath(), false)));
+        });
+    }
+
+    /** The gain of an analog block shown on a UDF's parameter page, edited and confirmed. */
+    @Test
+    public void editedGainOfAnAnalogBlockInAUdfIsStored() throws Exception {
+        onEdt(() -> {
+            View view = Application.getInstance().createView(new FupEditorInfo().getEditorClassName(), false);
+            Application.getInstance().addDocument(view);
+            WiringDiagram wd = ((LogoDrawing) view.getModel()).getWiringDiagram();
+            wd.setHardware(HardwareFactory.getInstance().createInstance("Logo8Update2"));
+            Analog amplifier = (Analog) Block.createInstanceForName("AmplifierBlock", wd).getParameter();
+            // no sensor chosen: the page shows the plain gain and offset fields
+            amplifier.setSensorType(0);
+            var panel = new UDFBlockPanel.GainOffsetValuePanel(amplifier, new ArrayList<UDFParameterItem>()) {
+                void typeGain(double gain) {
+                    fSensorPanel.getGainSpinner().setValue(gain);
+                }
+            };
+            panel.loadFieldContents();
+            panel.typeGain(2.5);
+
+            panel.storeFieldContents();
+
+            assertEquals(250, amplifier.getMeasurement().getSensor().getGain());
         });
     }
 }

@@ -1485,7 +1485,7 @@ public class UDFBlockPanel extends BlockParameterPanel {
 		}
 
 		public void storeFieldContents() {
-			fSensorPanel.checkFieldContents();
+			fSensorPanel.storeFieldContents();
 		}
 		
 		private MeasurementPanel.SensorPanel getSensorPanel(Measurement.Sensor sensor)
