@@ -106,7 +106,7 @@ public class ParameterItem extends AbstractDisplayElement implements EqualsCheck
     private boolean fLeadingZeros;
 
     /**
-     * Leaves every field at its default. read() overwrites them all except fIdentifyText.
+     * Leaves every field at its default. read() overwrites them all.
      */
     public ParameterItem() {
 
@@ -492,6 +492,7 @@ public class ParameterItem extends AbstractDisplayElement implements EqualsCheck
 		dw.writeInt(fLengthInVM);
 		// Widened to int here and cast back to byte in read().
 		dw.writeInt(fValueOrReferenceID);
+		dw.writeString(fIdentifyText);
 	}
 	
 	public void read(StorableInput dr) throws IOException {
@@ -512,6 +513,7 @@ public class ParameterItem extends AbstractDisplayElement implements EqualsCheck
 		fPublicToUDF = dr.readBoolean();
 		fLengthInVM = dr.readInt();
 		fValueOrReferenceID = (byte)dr.readInt();
+		fIdentifyText = dr.readString();
 	}
 	
 	/**

@@ -434,13 +434,13 @@ public class ParameterItem extends AbstractDisplayElement implements EqualsCheck
         dw.writeInt(fLengthInVM);
         // Written as an int and narrowed back to a byte in read().
         dw.writeInt(fValueOrReferenceID);
+        dw.writeString(fIdentifyText);
 
     }
 
     /**
      * Fields must be read in exactly the order write() stores them. Adding, removing or reordering
-     * a field in one method without the other shifts every later value. fIdentifyText is not
-     * stored, so after read() getIdentifyText() returns the identifier.
+     * a field in one method without the other shifts every later value.
      */
     public void read(StorableInput dr) throws IOException
     {
@@ -461,6 +461,7 @@ public class ParameterItem extends AbstractDisplayElement implements EqualsCheck
         fPublicToUDF = dr.readBoolean();
         fLengthInVM = dr.readInt();
         fValueOrReferenceID = (byte) dr.readInt();
+        fIdentifyText = dr.readString();
     }
 
     public byte getValueOrReferenceID()

@@ -648,6 +648,7 @@ public class ParameterItem implements EqualsCheck, DisplayElement, Cloneable, Se
         dw.writeInt(fLengthInVM);
         // The byte is stored as an int, and read() casts it back to byte.
         dw.writeInt(fValueOrReferenceID);
+        dw.writeString(fIdentifyText);
     }
 
     public void read(StorableInput dr) throws IOException
@@ -670,6 +671,7 @@ public class ParameterItem implements EqualsCheck, DisplayElement, Cloneable, Se
         fPublicToUDF = dr.readBoolean();
         fLengthInVM = dr.readInt();
         fValueOrReferenceID = (byte) dr.readInt();
+        fIdentifyText = dr.readString();
     }
 
     public byte getValueOrReferenceID() {

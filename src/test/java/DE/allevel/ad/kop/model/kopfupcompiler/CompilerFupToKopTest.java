@@ -12,9 +12,12 @@ import DE.allevel.ad.kop.model.block.NegativContactBlock;
 import DE.allevel.ad.kop.model.block.NegativInternMarkerBlock;
 import DE.allevel.ad.logo.app.RunningProgram;
 import DE.allevel.ad.logo.model.Block;
+import DE.allevel.ad.logo.model.BlockVMMappingInfo;
+import DE.allevel.ad.logo.model.HardwareFactory;
 import DE.allevel.ad.logo.model.OutBlockConnector;
 import DE.allevel.ad.logo.model.WiringDiagram;
 import DE.allevel.ad.logo.model.block.AndBlock;
+import DE.allevel.ad.logo.model.block.ComfortSwitchBlock;
 import DE.allevel.ad.logo.model.block.InputBlock;
 import DE.allevel.ad.logo.model.block.NandBlock;
 import DE.allevel.ad.logo.model.block.OutputBlock;
@@ -105,5 +108,16 @@ public class CompilerFupToKopTest {
             negatedI1[i] = first.isNegativ();
         }
         assertTrue(negatedI1[0] != negatedI1[1]);
+    }
+
+    /** An item copied with the VM mapping keeps the text shown in place of its identifier. */
+    @Test
+    public void aCopiedVmMappingKeepsTheShownTextOfItsItems() throws Exception {
+        WiringDiagram fup = new WiringDiagram(HardwareFactory.getInstance().getHardware(0x84));
+        ComfortSwitchBlock comfortSwitch = new ComfortSwitchBlock(fup);
+        fup.insert(comfortSwitch);
+        fup.getBlockVMMappingInfo().addBlockVMMapping(comfortSwitch.getParameter().getParameterItem("TH"), 10);
+        BlockVMMappingInfo copy = fup.getBlockVMMappingInfo().deepCopy();
+        assertEquals("  T", copy.getMappingInfo().get(0).paramItem.getIdentifyText());
     }
 }
