@@ -272,13 +272,14 @@ public class BlockVMMappingInfo implements Serializable, Storable {
         }
 
         /**
-         * Field order must match write(): address, item, length.
+         * Field order must match write(): address, item, length, range.
          */
         @Override
         public void read(StorableInput dr) throws IOException {
             address = dr.readInt();
             paramItem = (ParameterItem) dr.readStorable();
             length = dr.readInt();
+            rangeID = dr.readInt();
         }
 
         @Override
@@ -286,6 +287,7 @@ public class BlockVMMappingInfo implements Serializable, Storable {
             dw.writeInt(address);
             dw.writeStorable(paramItem);
             dw.writeInt(length);
+            dw.writeInt(rangeID);
         }
 
     }

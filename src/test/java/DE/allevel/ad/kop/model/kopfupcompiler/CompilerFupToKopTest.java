@@ -20,6 +20,7 @@ import DE.allevel.ad.logo.model.block.AndBlock;
 import DE.allevel.ad.logo.model.block.ComfortSwitchBlock;
 import DE.allevel.ad.logo.model.block.InputBlock;
 import DE.allevel.ad.logo.model.block.NandBlock;
+import DE.allevel.ad.logo.model.block.OnDelayBlock;
 import DE.allevel.ad.logo.model.block.OutputBlock;
 import DE.allevel.ad.logo.model.block.XorBlock;
 
@@ -108,6 +109,23 @@ public class CompilerFupToKopTest {
             negatedI1[i] = first.isNegativ();
         }
         assertTrue(negatedI1[0] != negatedI1[1]);
+    }
+
+    /** The ladder diagram's VM mapping keeps the memory range that each entry was mapped into. */
+    @Test
+    public void theVmMappingKeepsItsMemoryRange() throws Exception {
+        WiringDiagram fup = new WiringDiagram(new WiringDiagramKop().getHardware());
+        InputBlock i1 = new InputBlock(fup);
+        fup.insert(i1);
+        OnDelayBlock delay = new OnDelayBlock(fup);
+        fup.insert(delay);
+        OutputBlock q1 = new OutputBlock(fup);
+        fup.insert(q1);
+        delay.getInConnector(0).connect(i1.getOutConnector(0));
+        q1.getInConnector(0).connect(delay.getOutConnector(0));
+        fup.getBlockVMMappingInfo().addBlockVMMapping(delay.getParameter().getParameterItem("T"), 10, 2);
+        WiringDiagramKop kop = new CompilerFupToKop().compile(fup);
+        assertEquals(2, kop.getBlockVMMappingInfo().getMappingInfo().get(0).rangeID);
     }
 
     /** An item copied with the VM mapping keeps the text shown in place of its identifier. */
