@@ -84,8 +84,8 @@ public class AnalogComparatorParameter extends Analog implements Storable {
 		fXInput = xInput;
 		fYInput = yInput;
 
-		fAmplifiedX = fMeasurement.getAmplifiedValue((int) xInput);
-		fAmplifiedY = fMeasurement.getAmplifiedValue((int) yInput);
+		fAmplifiedX = getMeasurement().getAmplifiedValue((int) xInput);
+		fAmplifiedY = getMeasurement().getAmplifiedValue((int) yInput);
 		double diff = getAxAyDelta();
 
 		// Built after both amplified values are set, so the text shows the current delta.

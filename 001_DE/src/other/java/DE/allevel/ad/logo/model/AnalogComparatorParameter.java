@@ -130,10 +130,9 @@ public class AnalogComparatorParameter extends Analog implements Storable {
         fYInput = yInput;
         double out;
 
-        // This uses fMeasurement directly, so the measurement must exist. Inputs are truncated to
-        // int before amplification.
-        fAmplifiedX = fMeasurement.getAmplifiedValue((int) xInput);
-        fAmplifiedY = fMeasurement.getAmplifiedValue((int) yInput);
+        // Inputs are truncated to int before amplification.
+        fAmplifiedX = getMeasurement().getAmplifiedValue((int) xInput);
+        fAmplifiedY = getMeasurement().getAmplifiedValue((int) yInput);
 
         //calculate the difference value
         double diff = fAmplifiedX - fAmplifiedY;
