@@ -54,6 +54,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
 
@@ -1174,8 +1175,15 @@ public class IOStatusPanel extends AbstractOnlineSettingPanel
 			// is due.
 			if (preRecordCount != fMaxCount.getValue())
 			{
-				fModel.setRecordCount(fMaxCount.getValue());
-				preRecordCount = fMaxCount.getValue();
+				final int recordCount = fMaxCount.getValue();
+				SwingUtilities.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						fModel.setRecordCount(recordCount);
+					}
+				});
+				preRecordCount = recordCount;
 			}
 			long now = System.currentTimeMillis();
 			// The timer ticks every 500 ms but only polls when a cycle has passed. The 10 ms
@@ -1190,12 +1198,19 @@ public class IOStatusPanel extends AbstractOnlineSettingPanel
 				if (ioImage != null)
 				{
 					fValueParser.setProcessImage(ioImage);
-					Object[] values = fValueParser.getElementValues();
-					fModel.addRow(values);
-					fTable.repaint();
-					// Keeps the newest row in view after each append.
-					fTablePanel.getVerticalScrollBar().setValue(fTablePanel.getVerticalScrollBar().getMaximum());
-					writeToLogFile(values);
+					final Object[] values = fValueParser.getElementValues();
+					// The table, its scroll bar and the log file belong to the event thread.
+					SwingUtilities.invokeLater(new Runnable()
+					{
+						public void run()
+						{
+							fModel.addRow(values);
+							fTable.repaint();
+							// Keeps the newest row in view after each append.
+							fTablePanel.getVerticalScrollBar().setValue(fTablePanel.getVerticalScrollBar().getMaximum());
+							writeToLogFile(values);
+						}
+					});
 				}
 			}
 			catch (Exception e)

@@ -20,6 +20,8 @@ import DE.allevel.ad.logo.app.action.ChangeToViewAction;
 import DE.allevel.ad.logo.app.action.LogoToggleAction;
 import DE.allevel.ad.logo.app.comp.LengthRestrictedJTextField;
 import DE.allevel.ad.logo.app.persistance.SavePolicy;
+import DE.allevel.ad.logo.comm.DataTransfer;
+import DE.allevel.ad.logo.comm.DeviceStandIn;
 import DE.allevel.ad.logo.dialog.BlockSelectionPanel;
 import DE.allevel.ad.logo.dialog.IOStatusPanel;
 import DE.allevel.ad.logo.dialog.LogoSettingPanel;
@@ -62,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
@@ -77,6 +80,7 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.text.Position;
@@ -88,9 +92,9 @@ import org.junit.Test;
  * Editing, properties, file and window jobs as the menus run them: Edit › Undo after Delete,
  * Edit › Cut connections automatically, the Format menu, the astronomical clock's block properties,
  * the statistics page of File › Properties, its offline edits confirmed from the online tab, the
- * I/O status page's log file, File › Save as a device image (.bin) opened again, the Window menu,
- * and wires drawn in a ladder diagram. A user thread answers the dialogs that they open. Needs a
- * display.
+ * I/O status page's log file and rows, File › Save as a device image (.bin) opened again, the
+ * Window menu, and wires drawn in a ladder diagram. A user thread answers the dialogs that they
+ * open. Needs a display.
  */
 public class EditingJobsTest {
 
@@ -315,6 +319,28 @@ public class EditingJobsTest {
             page.storeFieldContents();
             assertEquals("", LogoProperties.instance().getProperty("LogFile"));
         });
+    }
+
+    /** The I/O status page polling a device adds each row on the event thread, where the table is painted. */
+    @Test(timeout = 60000)
+    public void ioStatusPageAddsRowsOnTheEventThread() throws Exception {
+        List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
+        IOStatusPanel[] page = new IOStatusPanel[1];
+        try (DeviceStandIn device = new DeviceStandIn(0x60, Global.TCP_IP_PORT_LOGO8)) {
+            device.state = DataTransfer.TS_RUN;
+            onEdt(() -> {
+                page[0] = new IOStatusPanel();
+                page[0].setConnectionParameters("Socket", "127.0.0.1", "255.0.0.0");
+                page[0].loadFieldContents();
+                RunningProgram.find(page[0], JTable.class, null).getModel()
+                        .addTableModelListener(e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+            });
+            while (onEventThread.isEmpty()) {
+                Thread.sleep(100);
+            }
+            onEdt(page[0]::closeEvent);
+        }
+        assertTrue(onEventThread.get(0));
     }
 
     /** A diagram for hardware 8.4 saved as a device image opens again with its blocks where they were drawn. */

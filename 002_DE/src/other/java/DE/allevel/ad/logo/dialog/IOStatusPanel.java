@@ -52,6 +52,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
 
@@ -822,8 +823,13 @@ public class IOStatusPanel  extends AbstractOnlineSettingPanel {
 		public void run() {
 			// A change to the max count takes effect on the next tick, at most 500 ms later.
 			if (preRecordCount != fMaxCount.getValue()) {
-				fModel.setRecordCount(fMaxCount.getValue());
-				preRecordCount = fMaxCount.getValue();
+				final int recordCount = fMaxCount.getValue();
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						fModel.setRecordCount(recordCount);
+					}
+				});
+				preRecordCount = recordCount;
 			}
 
 			final long now = System.currentTimeMillis(); 
@@ -835,11 +841,16 @@ public class IOStatusPanel  extends AbstractOnlineSettingPanel {
 					if(ioImage != null) {
 						fValueParser.setProcessImage(ioImage);
 						final Object[] values = fValueParser.getElementValues();
-						fModel.addRow(values);
-						fTable.repaint();
-						// This keeps the newest row, which is appended at the bottom, in view.
-						fTablePanel.getVerticalScrollBar().setValue(fTablePanel.getVerticalScrollBar().getMaximum());
-						writeToLogFile(values);
+						// The table, its scroll bar and the log file belong to the event thread.
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								fModel.addRow(values);
+								fTable.repaint();
+								// This keeps the newest row, which is appended at the bottom, in view.
+								fTablePanel.getVerticalScrollBar().setValue(fTablePanel.getVerticalScrollBar().getMaximum());
+								writeToLogFile(values);
+							}
+						});
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
