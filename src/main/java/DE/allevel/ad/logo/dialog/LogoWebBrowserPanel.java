@@ -144,13 +144,20 @@ public class LogoWebBrowserPanel extends DataInputPanel {
  	 * update the labels in the error panel with the given error message
 	 * @param errorInfo error message
 	 */
-	private void updateErrorContentPanel(String errorInfo) {
-		jfxPanel.setVisible(false);
-		errorPanel.updateIpErrorLabelInfo(errorInfo);
-		errorPanel.setVisible(true);
-		// Adding the error panel puts it in CENTER in place of the web view, which is hidden
-		// first.
-		add(errorPanel, BorderLayout.CENTER);
+	private void updateErrorContentPanel(final String errorInfo) {
+		// Called on the JavaFX thread; the Swing components change on the Swing thread.
+		SwingUtilities.invokeLater(new Runnable() {
+
+			public void run() {
+				jfxPanel.setVisible(false);
+				errorPanel.updateIpErrorLabelInfo(errorInfo);
+				errorPanel.setVisible(true);
+				// Adding the error panel puts it in CENTER in place of the web view, which is hidden
+				// first.
+				add(errorPanel, BorderLayout.CENTER);
+				revalidate();
+			}
+		});
 	}
 	/**
 	 * Returns the glass pane of the focused window, or null when no window is active or it has no
