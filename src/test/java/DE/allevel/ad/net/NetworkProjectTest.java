@@ -16,12 +16,15 @@ import DE.allevel.ad.logo.app.Application;
 import DE.allevel.ad.logo.app.ApplicationUtil;
 import DE.allevel.ad.logo.app.ProjectFileType;
 import DE.allevel.ad.logo.app.RunningProgram;
+import DE.allevel.ad.logo.app.View;
 import DE.allevel.ad.logo.app.action.ActionManager;
 import DE.allevel.ad.logo.app.action.LogoAction;
+import DE.allevel.ad.logo.app.persistance.SavePolicy;
 import DE.allevel.ad.logo.comm.DeviceStandIn;
 import DE.allevel.ad.logo.model.EthernetConnection;
 import DE.allevel.ad.logo.model.Hardware;
 import DE.allevel.ad.logo.model.HardwareFactory;
+import DE.allevel.ad.logo.util.Language;
 import DE.allevel.ad.net.action.CreateEthernetConnectionAction;
 import DE.allevel.ad.net.action.CopyNetDiagramAction;
 import DE.allevel.ad.net.action.GoOfflineAction;
@@ -39,10 +42,17 @@ import DE.allevel.ad.pdraw.app.FupEditorInfo;
 import DE.allevel.ad.pdraw.standard.LogoDrawing;
 import DE.allevel.ad.pdraw.standard.LogoDrawingView;
 
+import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -56,6 +66,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -64,8 +75,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Network projects: devices and connections in a project, saved to a project file and opened again,
- * and the rules for addresses, names, project formats and damaged files. Needs a display.
+ * Network projects: devices and connections in a project, a diagram dropped on the Project tab, a
+ * project saved to a project file and opened again, and the rules for addresses, names, project
+ * formats and damaged files. Needs a display.
  */
 public class NetworkProjectTest {
 
@@ -184,6 +196,52 @@ public class NetworkProjectTest {
             assertSame(pump, connections.get(0).getRemoteDevice());
             assertTrue(connections.get(0).isClient());
         });
+    }
+
+    /** A diagram file dropped on the Project tab becomes a device, and the drag source hears that the drop succeeded. */
+    @Test
+    public void diagramDroppedOnTheProjectTabCompletesTheDrop() throws Exception {
+        File diagram = new File(Files.createTempDirectory("net-drop").toFile(), "pump.lsc");
+        List<Boolean> completed = new ArrayList<>();
+        onEdt(() -> {
+            newProjectWithBaseModules(0);
+            Application app = Application.getInstance();
+            View view = app.createView(new FupEditorInfo().getEditorClassName(), false);
+            ((LogoDrawing) view.getModel()).getWiringDiagram().setHardware(HardwareFactory.getInstance().getHardware(0x84));
+            app.addDocument(view);
+            assertEquals(0, app.saveDocument(view, diagram, true));
+            app.closeView(view, SavePolicy.QUERY, "Diagrams");
+
+            JTabbedPane tabs = RunningProgram.find((Component) app.getWindowManager().getToolbarPanel("Standard"), JTabbedPane.class, null);
+            Rectangle projectTab = tabs.getBoundsAt(tabs.indexOfTab(Language.getString("tab.project.title", "Project")));
+            DropTarget target = tabs.getDropTarget();
+            target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point((int) projectTab.getCenterX(),
+                    (int) projectTab.getCenterY()), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+                @Override
+                public Transferable getTransferable() {
+                    return new Transferable() {
+                        public DataFlavor[] getTransferDataFlavors() {
+                            return new DataFlavor[] { DataFlavor.javaFileListFlavor };
+                        }
+
+                        public boolean isDataFlavorSupported(DataFlavor flavor) {
+                            return DataFlavor.javaFileListFlavor.equals(flavor);
+                        }
+
+                        public Object getTransferData(DataFlavor flavor) {
+                            return List.of(diagram);
+                        }
+                    };
+                }
+
+                @Override
+                public void dropComplete(boolean success) {
+                    completed.add(success);
+                }
+            });
+        });
+        onEdt(() -> assertEquals(1, NetworkProject.getInstance().getNetworkModel().getInProjectDeviceList().size()));
+        assertEquals(List.of(true), completed);
     }
 
     @Test

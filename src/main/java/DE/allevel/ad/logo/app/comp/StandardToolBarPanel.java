@@ -583,6 +583,8 @@ public class StandardToolBarPanel extends ToolBarPanel
           }
         }
       });
+      // The files have been read, so the drag source learns that the drop succeeded.
+      dtde.dropComplete(true);
     }
     
     /**

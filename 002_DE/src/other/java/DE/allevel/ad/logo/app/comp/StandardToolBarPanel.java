@@ -488,6 +488,8 @@ public class StandardToolBarPanel extends ToolBarPanel {
 						importDeviceAction.getOwner().getActionManager().invokeAction(importDeviceAction);
 					}
 				});
+				// The files have been read, so the drag source learns that the drop succeeded.
+				dtde.dropComplete(true);
 			}
 		}
 		/**
