@@ -275,15 +275,7 @@ public class DateParameterJPanel extends JPanel implements java.awt.event.Action
 		javax.swing.JButton okButton = null;
 		// The owner window is looked up from the date label.
 		java.awt.Window window = (java.awt.Window)SwingUtilities.getAncestorOfClass(java.awt.Window.class, getLabelDate());
-		if (window instanceof javax.swing.JDialog){
-
-			dialog = SplittedDlg.create(window, dcp, ControlPanel.OK_CANCEL);
-			
-		}
-		else	{
-			dialog = SplittedDlg .create(window, dcp, ControlPanel.OK_CANCEL);
-			
-		}
+		dialog = SplittedDlg.create(window, dcp, ControlPanel.OK_CANCEL);
 		//does not allow the user to push ok button if the date is invalid
 		okButton = dialog.getControlPanel().getControlButton(ControlPanel.OK);
 		final javax.swing.JButton okButtonRef = okButton;

@@ -18,7 +18,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
@@ -221,11 +220,7 @@ public static void main(String[] args) {
 		}
 		SplittedDlg dialog = null;
         Window window = (Window)SwingUtilities.getAncestorOfClass(Window.class, getLabelDate());
-        if (window instanceof JDialog){
-            dialog = SplittedDlg.create(window, dcp, 3);
-        } else {
-            dialog = SplittedDlg.create(window, dcp, 3);
-        }
+        dialog = SplittedDlg.create(window, dcp, 3);
 
 		
 		// Control button 1 is the OK button. The listener disables it while the chosen date is

@@ -19,7 +19,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -243,14 +242,7 @@ protected void showDateChooser(){
 
 	SplittedDlg dialog = null;
 	Window window = (Window) SwingUtilities.getAncestorOfClass(Window.class, getLabelDate());
-	if (window instanceof JDialog)
-	{
-	    dialog = SplittedDlg.create(window, dcp, 3);
-    }
-	else
-	{
-	    dialog = SplittedDlg.create(window, dcp, 3);
-	}
+	dialog = SplittedDlg.create(window, dcp, 3);
 	
     final JButton okButton = dialog.getControlPanel().getControlButton(1);
     // The OK button follows date validity, so the dialog cannot be confirmed while the chooser
