@@ -390,8 +390,7 @@ public class ParameterItem implements EqualsCheck, DisplayElement, Cloneable, Se
 
   public void write(StorableOutput dw)
   {
-    // Order must match read(). fValueOrReferenceID is neither written nor read, so read() leaves
-    // it unchanged.
+    // Order must match read().
     dw.writeBoolean(fEditable);
     dw.writeString(fGetterSetterName);
     dw.writeString(fIdentifier);
@@ -404,6 +403,7 @@ public class ParameterItem implements EqualsCheck, DisplayElement, Cloneable, Se
     dw.writeInt(fParameterValueType);
     dw.writeBoolean(fPublicAccessible);
     dw.writeBoolean(fLeadingZeros);
+    dw.writeInt(fValueOrReferenceID);
   }
 
   public void read(StorableInput dr) throws IOException
@@ -420,6 +420,7 @@ public class ParameterItem implements EqualsCheck, DisplayElement, Cloneable, Se
     this.fParameterValueType = dr.readInt();
     this.fPublicAccessible = dr.readBoolean();
     this.fLeadingZeros = dr.readBoolean();
+    this.fValueOrReferenceID = (byte) dr.readInt();
   }
 
   /**
