@@ -765,7 +765,7 @@ public class DnDTabbedPane extends JTabbedPane {
                         List<DnDTabbedPane> tabbedPanes = mdiMgr.getTabbedPanes();
                         for (DnDTabbedPane eachPane : tabbedPanes) {
                             LogoDrawingView view = (LogoDrawingView) mdiMgr.getTabView(eachPane.getSelectedComponent());
-                            if (view.contains(ev.getLocation())) {
+                            if (view != null && view.contains(ev.getLocation())) {
                                 ev.acceptDrag(ev.getDropAction());
                                 return;
                             }

@@ -33,6 +33,7 @@ import DE.allevel.ad.logo.model.DrawingHistoryEntry;
 import DE.allevel.ad.logo.model.DrawingProperties;
 import DE.allevel.ad.logo.model.EthernetConnection;
 import DE.allevel.ad.logo.model.HardwareFactory;
+import DE.allevel.ad.logo.model.LogoConstants;
 import DE.allevel.ad.logo.model.WiringDiagram;
 import DE.allevel.ad.logo.model.panel.ParameterPanel;
 import DE.allevel.ad.logo.util.Global;
@@ -55,6 +56,11 @@ import java.awt.FontMetrics;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetDragEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -486,6 +492,54 @@ public class EditingJobsTest {
             assertSame(first, app.getActiveMDIManager().getActiveTopLevelView());
             close(first);
             close(second);
+        });
+    }
+
+    /** Window › Split: a block connector dragged onto the right half is taken while the left half holds no diagram. */
+    @Test
+    public void blockConnectorIsTakenOverTheRightHalfWhileTheLeftIsEmpty() throws Exception {
+        onEdt(() -> {
+            AbstractTabbedPaneMDIManager mdi = (AbstractTabbedPaneMDIManager) app.getActiveMDIManager();
+            mdi.splitWindow(MDIManager.SplitMode.TWO);
+            DnDTabbedPane left = mdi.getTabbedPanes().get(0), right = mdi.getTabbedPanes().get(1);
+            for (Object open : new ArrayList<>(mdi.getViews())) {
+                close((View) open);
+            }
+            left.setActiveStatus(false);
+            right.setActiveStatus(true);
+            View view = newDiagram();
+            assertEquals(0, left.getTabCount());
+            List<String> answers = new ArrayList<>();
+            right.getDropTarget().dragEnter(new DropTargetDragEvent(right.getDropTarget().getDropTargetContext(), new Point(40, 40),
+                    DnDConstants.ACTION_MOVE, DnDConstants.ACTION_COPY_OR_MOVE) {
+                @Override
+                public Transferable getTransferable() {
+                    return new StringSelection("") {
+                        @Override
+                        public DataFlavor[] getTransferDataFlavors() {
+                            return new DataFlavor[] { new DataFlavor(LogoConstants.MIME_TYPE_BLOCK_CONNECTOR, "TwoSidesProgramming") };
+                        }
+
+                        @Override
+                        public Object getTransferData(DataFlavor flavor) {
+                            return wiringDiagram(view).getBlocks();
+                        }
+                    };
+                }
+
+                @Override
+                public void acceptDrag(int dragOperation) {
+                    answers.add("accepted");
+                }
+
+                @Override
+                public void rejectDrag() {
+                    answers.add("rejected");
+                }
+            });
+            close(view);
+            mdi.unsplitWindow();
+            assertEquals(List.of("accepted"), answers);
         });
     }
 

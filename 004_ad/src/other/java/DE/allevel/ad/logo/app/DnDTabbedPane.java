@@ -770,7 +770,7 @@ public class DnDTabbedPane extends JTabbedPane {
                         for (DnDTabbedPane eachPane : tabbedPanes) {
                             LogoDrawingView view =
                                 (LogoDrawingView) mdiMgr.getTabView(eachPane.getSelectedComponent());
-                            if (view.contains(ev.getLocation())) { // 判断该鼠标位置是否处于某个drawing面板
+                            if (view != null && view.contains(ev.getLocation())) { // 判断该鼠标位置是否处于某个drawing面板
                                 ev.acceptDrag(ev.getDropAction());
                                 return;
                             }
