@@ -50,6 +50,8 @@ public class DeviceStandIn implements Closeable {
     /** All off, as a device answers for all its blocks (one bit each) and its whole process image. */
     public volatile byte[] blockResults = new byte[50];
     public volatile byte[] processImage = new byte[256];
+    /** The software version (major, minor) that programmed the device last; none: it answers one byte. */
+    public volatile byte[] softwareVersion;
     /** Cleared program memory, as a fresh image file starts. */
     byte[] memory;
     int programSize;
@@ -179,6 +181,8 @@ public class DeviceStandIn implements Closeable {
                 answer = new byte[command.equals("InDown") ? 4 : 0]; // InDown always answers an offset
             } else if (command.equals("GetHWId")) {
                 answer = new byte[] {(byte) hardwareId};
+            } else if (command.equals("GetVersion") && softwareVersion != null) {
+                answer = softwareVersion;
             } else if (command.equals("CheckState")) {
                 answer = new byte[] {(byte) state};
             } else if (command.equals("SwitchMode") && state == DataTransfer.TS_STOP && Arrays.equals(checksum, new byte[4])) {

@@ -10,9 +10,11 @@ import DE.allevel.ad.logo.app.RunningProgram;
 import DE.allevel.ad.logo.dialog.TCPSettingPanel;
 import DE.allevel.ad.logo.model.Logo;
 import DE.allevel.ad.logo.model.NTPConfig;
+import DE.allevel.ad.logo.model.WiringDiagram;
 import DE.allevel.ad.logo.model.hardware.Logo8;
 import DE.allevel.ad.logo.util.ExceptionAlreadyHandledException;
 import DE.allevel.ad.logo.util.MemoryLogo8;
+import DE.allevel.ad.logo.util.ProgramException;
 import DE.allevel.ad.net.model.device.DeviceType;
 import DE.allevel.ad.net.scan.DeviceInfo;
 import DE.allevel.ad.net.scan.DeviceScannerManager;
@@ -93,6 +95,24 @@ public class TcpLogo8DataTransferTest {
                 fail("program of 1000 bytes taken for the device's hardware");
             } catch (TransmissionFailedException expected) {
                 assertEquals(3, expected.getError());
+            }
+            dt.closePort();
+        }
+    }
+
+    @Test
+    public void onlyADeviceProgrammedByANewerSoftwareVersionRefusesTheDownload() throws Exception {
+        try (DeviceStandIn device = new DeviceStandIn(LOGO8)) {
+            TcpLogo8DataTransfer dt = (TcpLogo8DataTransfer) device.connect();
+            Logo8 hardware = (Logo8) dt.getHardware();
+            device.softwareVersion = new byte[] {7, 9}; // older than 8.4, with a higher minor
+            assertEquals(hardware, hardware.prepareDownload(dt, new WiringDiagram(hardware)));
+            device.softwareVersion = new byte[] {8, 5};
+            try {
+                hardware.prepareDownload(dt, new WiringDiagram(hardware));
+                fail("download to a device programmed by software 8.5 went on");
+            } catch (ProgramException expected) {
+                // "You need a newer Software-Version"
             }
             dt.closePort();
         }

@@ -751,7 +751,7 @@ public class Logo8 extends Logo7 implements SupportDeviceTable {
         		int remoteMajor = resp.getParameter()[0];
         		int remoteMinor = resp.getParameter()[1];
         		Version version = Version.getCurrentVersion();
-                if (remoteMajor > version.getMajorVersion() || remoteMinor > version.getMinorVersion()) {
+                if (remoteMajor > version.getMajorVersion() || (remoteMajor == version.getMajorVersion() && remoteMinor > version.getMinorVersion())) {
                 	return false;
                 }
         	} catch (IOException e) {
