@@ -53,6 +53,7 @@ import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
+import java.awt.dnd.InvalidDnDOperationException;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -198,7 +199,7 @@ public class NetworkProjectTest {
         });
     }
 
-    /** A diagram file dropped on the Project tab becomes a device, and the drag source hears that the drop succeeded. */
+    /** A diagram file or its path dropped on the Project tab becomes a device, and the drag source hears that the drop succeeded. */
     @Test
     public void diagramDroppedOnTheProjectTabCompletesTheDrop() throws Exception {
         File diagram = new File(Files.createTempDirectory("net-drop").toFile(), "pump.lsc");
@@ -239,9 +240,45 @@ public class NetworkProjectTest {
                     completed.add(success);
                 }
             });
+            // Its path dropped as text from another program: the data can be read only after acceptDrop.
+            target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point((int) projectTab.getCenterX(),
+                    (int) projectTab.getCenterY()), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+                boolean accepted;
+
+                @Override
+                public void acceptDrop(int dropAction) {
+                    accepted = true;
+                    super.acceptDrop(dropAction);
+                }
+
+                @Override
+                public Transferable getTransferable() {
+                    return new Transferable() {
+                        public DataFlavor[] getTransferDataFlavors() {
+                            return new DataFlavor[] { DataFlavor.stringFlavor };
+                        }
+
+                        public boolean isDataFlavorSupported(DataFlavor flavor) {
+                            return DataFlavor.stringFlavor.equals(flavor);
+                        }
+
+                        public Object getTransferData(DataFlavor flavor) {
+                            if (!accepted) {
+                                throw new InvalidDnDOperationException("No drop current");
+                            }
+                            return diagram.getPath();
+                        }
+                    };
+                }
+
+                @Override
+                public void dropComplete(boolean success) {
+                    completed.add(success);
+                }
+            });
         });
-        onEdt(() -> assertEquals(1, NetworkProject.getInstance().getNetworkModel().getInProjectDeviceList().size()));
-        assertEquals(List.of(true), completed);
+        onEdt(() -> assertEquals(2, NetworkProject.getInstance().getNetworkModel().getInProjectDeviceList().size()));
+        assertEquals(List.of(true, true), completed);
     }
 
     @Test

@@ -414,8 +414,8 @@ public class StandardToolBarPanel extends ToolBarPanel
     }
     
     /**
-     * The drop is accepted before the file list is read. Returns null when the list is empty, when
-     * neither flavor is offered, or when reading fails.
+     * The drop is accepted before the file list or path is read. Returns null when the list is
+     * empty, when neither flavor is offered, or when reading fails.
      */
     private File[] getTransferFiles(DropTargetDropEvent dtde)
     {
@@ -435,6 +435,7 @@ public class StandardToolBarPanel extends ToolBarPanel
         }
         else if(transfer.isDataFlavorSupported(DataFlavor.stringFlavor))
         {
+          dtde.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
           String filePath = (String) transfer.getTransferData(DataFlavor.stringFlavor);
           File diagram = new File(filePath);
           diagrams = new File[]{diagram};

@@ -367,6 +367,7 @@ public class StandardToolBarPanel extends ToolBarPanel {
 					diagrams = (File[])fileList.toArray(new File[0]);
 				}
 				else if (transfer.isDataFlavorSupported(DataFlavor.stringFlavor)) {
+					dtde.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
 					String filePath = (String)transfer.getTransferData(DataFlavor.stringFlavor);
 					File diagram = new File(filePath);
 					diagrams = new File[] {diagram};

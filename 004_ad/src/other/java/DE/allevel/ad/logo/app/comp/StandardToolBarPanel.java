@@ -354,7 +354,7 @@ public class StandardToolBarPanel extends ToolBarPanel {
         	Transferable transfer = dtde.getTransferable();
         	File[] diagrams = null;
 			try {
-			   // acceptDrop is called before getTransferData in the file-list branch.
+			   // acceptDrop is called before getTransferData in both branches.
 			   if (transfer.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
 				   dtde.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
 				   List fileList = (List) transfer.getTransferData(DataFlavor.javaFileListFlavor);
@@ -364,6 +364,7 @@ public class StandardToolBarPanel extends ToolBarPanel {
 				   
 				   diagrams = (File[])(fileList.toArray(new File[0]));				   
 			   } else if (transfer.isDataFlavorSupported(DataFlavor.stringFlavor)) {
+		    		dtde.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
 		    		String filePath = (String) transfer.getTransferData(DataFlavor.stringFlavor);
 		    		File diagram = new File(filePath);
 		    		diagrams = new File[] {diagram};
