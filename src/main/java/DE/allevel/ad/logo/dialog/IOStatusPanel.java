@@ -719,10 +719,11 @@ public class IOStatusPanel extends AbstractOnlineSettingPanel
 		String[] configure = null;
 		if (showproperty != null && !showproperty.equals(""))
 		{
-			// Each listed index unchecks its box and hides its columns. An entry that is not a
+			// Each listed index unchecks its box and hides its columns. The list is split on both
+			// separators, so it still reads after the comma setting changes. An entry that is not a
 			// number makes Integer.valueOf throw NumberFormatException. An unknown number leaves
 			// the boxes alone and showHideProperty does nothing.
-			configure = showproperty.split(fCSVSeparator);
+			configure = showproperty.split("[,;]");
 			for (int i = 0; i < configure.length; i++)
 			{
 				switch(Integer.valueOf(configure[i]))

@@ -349,6 +349,27 @@ public class EditingJobsTest {
         assertTrue(onEventThread.get(0));
     }
 
+    /** Groups hidden on the I/O status page with a comma stay hidden once the list separator is set to ";". */
+    @Test(timeout = 60000)
+    public void ioStatusPageHidesGroupsStoredWithTheOtherSeparator() throws Exception {
+        LogoProperties.instance().setProperty("IOStatus.showProperties", "-1,6");
+        LogoProperties.instance().setBooleanProperty("CSVSeparator.commaSeparator", false);
+        try (DeviceStandIn device = new DeviceStandIn(0x60, Global.TCP_IP_PORT_LOGO8)) {
+            device.state = DataTransfer.TS_RUN;
+            onEdt(() -> {
+                IOStatusPanel page = new IOStatusPanel();
+                page.setConnectionParameters("Socket", "127.0.0.1", "255.0.0.0");
+                page.loadFieldContents();
+                assertFalse(RunningProgram.find(page, JCheckBox.class, "Inputs").isSelected());
+                assertEquals(0, RunningProgram.find(page, JTable.class, null).getColumnModel().getColumn(1).getPreferredWidth());
+                page.closeEvent();
+            });
+        } finally {
+            LogoProperties.instance().removePropertyKey("IOStatus.showProperties");
+            LogoProperties.instance().removePropertyKey("CSVSeparator.commaSeparator");
+        }
+    }
+
     /** A diagram for hardware 8.4 saved as a device image opens again with its blocks where they were drawn. */
     @Test
     public void deviceImageOpensWithItsLayout() throws Exception {

@@ -583,9 +583,9 @@ public class IOStatusPanel  extends AbstractOnlineSettingPanel {
 		String showproperty = LogoProperties.instance().getProperty("IOStatus.showProperties");
 		String configure[] = null;
 		if (!(showproperty == null || showproperty.equals(""))) {
-			// The stored IDs are split with the current separator. If the comma setting changes
-			// after saving, a list such as "-1,6" no longer splits, and Integer.valueOf throws.
-			configure = showproperty.split(fCSVSeparator);
+			// The stored IDs are split on both separators, so a list such as "-1,6" still reads
+			// after the comma setting changes.
+			configure = showproperty.split("[,;]");
 			for (int i = 0; i < configure.length; i++) {
 				switch(Integer.valueOf(configure[i])){
 				case TL:
