@@ -56,6 +56,8 @@ public class DeviceStandIn implements Closeable {
     byte[] memory;
     int programSize;
     byte[] checksum = new byte[4];
+    /** The certificate signing request that GetCSR made at start index 0 and answers in parts. */
+    private byte[] certificationRequest;
     private final int hardwareId;
 
     // Settings that the PC writes and reads back (Tools > Transfer), as factorySettings sets them.
@@ -637,6 +639,20 @@ public class DeviceStandIn implements Closeable {
                 out.put((byte) 0).putShort((short) counter[0]).put(new byte[16]).putInt(counter[2]).putInt(counter[3]).putInt(counter[1]);
             }
             out.putShort((short) (first + count < hoursCounters.size() ? first + count : 0xFFFF));
+            break;
+        }
+        case "GetCSR": { // total length, start index, subject length, cloud type, subject; from the start index: total length, part length, a byte, the part
+            int start = in.getShort(2) & 0xFFFF;
+            if (start == 0) { // a new request, with keys of its own
+                try {
+                    certificationRequest = DeviceStandInHttps.certificationRequest(new String(parameters, 7, in.getShort(4) & 0xFFFF), DeviceStandInHttps.newKeys());
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            int length = Math.min(256, certificationRequest.length - start);
+            out = ByteBuffer.allocate(5 + length).order(ByteOrder.LITTLE_ENDIAN);
+            out.putShort((short) certificationRequest.length).putShort((short) length).put((byte) 0).put(certificationRequest, start, length);
             break;
         }
         default:

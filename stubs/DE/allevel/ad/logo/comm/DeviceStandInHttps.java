@@ -205,7 +205,10 @@ public class DeviceStandInHttps implements Closeable {
             device.checksum = loaded == null ? new byte[4] : loaded; // the program that SwitchMode starts and GetChecksum reads
             reply(exchange, 200, loaded == null ? "fail:load" : "cpsd".equals(new String(body, StandardCharsets.US_ASCII)) ? "warning: no SD card" : "ok");
         } else if (path.equals("/lsc/cloud/new_csr")) {
-            reply(exchange, 200, certificationRequest(new String(body, StandardCharsets.UTF_8)));
+            KeyPair keys = newKeys();
+            byte[] request = certificationRequest(new String(body, StandardCharsets.UTF_8), keys);
+            files.put("/lsc/cloud/key", keys.getPrivate().getEncoded());
+            reply(exchange, 200, request);
         } else if (path.startsWith("/lsc/logocert/")) {
             X509Certificate certificate = path.endsWith("/root") ? root : path.endsWith("/issuing") ? issuing : path.endsWith("/product") ? product : deviceCertificate;
             reply(exchange, 200, certificate.getEncoded());
@@ -372,8 +375,8 @@ public class DeviceStandInHttps implements Closeable {
         return Arrays.equals(LogoSecurityUtil.calculateSHA256Hash(content.toByteArray()), Arrays.copyOfRange(file, file.length - 32, file.length));
     }
 
-    /** A PKCS#10 request for the cloud, signed by a key the device makes for it: "C=DE,CN=dev1,R=mail". */
-    private byte[] certificationRequest(String parameters) throws Exception {
+    /** A PKCS#10 request for the cloud, signed by the keys the device makes for it: "C=DE,CN=dev1,R=mail". */
+    static byte[] certificationRequest(String parameters, KeyPair keys) throws Exception {
         X500NameBuilder name = new X500NameBuilder(BCStyle.INSTANCE);
         for (String part : parameters.split(",")) {
             String[] pair = part.split("=", 2);
@@ -381,13 +384,11 @@ public class DeviceStandInHttps implements Closeable {
                 name.addRDN(pair[0].trim().equals("R") ? BCStyle.E : BCStyle.INSTANCE.attrNameToOID(pair[0].trim()), pair[1].trim());
             }
         }
-        KeyPair keys = newKeys();
-        files.put("/lsc/cloud/key", keys.getPrivate().getEncoded());
         return new JcaPKCS10CertificationRequestBuilder(name.build(), keys.getPublic())
                 .build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())).getEncoded();
     }
 
-    private static KeyPair newKeys() throws Exception {
+    static KeyPair newKeys() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048, RANDOM);
         return generator.generateKeyPair();

@@ -176,15 +176,22 @@ public class LogoDataTransferWrapper {
 			int totallength = response.getUInt16FromParameter(0);
 			int offset = response.getUInt16FromParameter(2);
 			int endIndex = startIndex + offset;
-			// Each chunk is Base64-encoded on its own before the strings are joined.
-			String strCSR = Base64.getEncoder().encodeToString(
-					Arrays.copyOfRange(response.getParameter(), 5, response.getParameter().length));
+			// The chunk's bytes are joined to the rest's, decoded from the recursive call, and the
+			// whole CSR is Base64-encoded once.
+			byte[] csr = Arrays.copyOfRange(response.getParameter(), 5, response.getParameter().length);
 			// With a total of 600 and chunks of 256, the chunks end at 256, 512 and then 600, where
 			// the recursion stops.
 			if (endIndex >= totallength) {
-				return strCSR;
+				return Base64.getEncoder().encodeToString(csr);
 			}
-			return strCSR += getCSR(strCSRParameters, endIndex, totallength, cloudType);
+			String strRest = getCSR(strCSRParameters, endIndex, totallength, cloudType);
+			if (strRest == null) {
+				return null;
+			}
+			byte[] rest = Base64.getDecoder().decode(strRest);
+			csr = Arrays.copyOf(csr, csr.length + rest.length);
+			System.arraycopy(rest, 0, csr, csr.length - rest.length, rest.length);
+			return Base64.getEncoder().encodeToString(csr);
 		} catch (IOException ex) {
 			throw new TransmissionFailedException(DataTransfer.ERROR_READ_TIMEOUT);
 		}

@@ -15,6 +15,7 @@ import DE.allevel.ad.logo.model.hardware.Logo8;
 import DE.allevel.ad.logo.util.ExceptionAlreadyHandledException;
 import DE.allevel.ad.logo.util.MemoryLogo8;
 import DE.allevel.ad.logo.util.ProgramException;
+import DE.allevel.ad.logo.util.cloud.Cloud;
 import DE.allevel.ad.net.model.device.DeviceType;
 import DE.allevel.ad.net.scan.DeviceInfo;
 import DE.allevel.ad.net.scan.DeviceScannerManager;
@@ -24,8 +25,11 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.List;
 
+import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -34,7 +38,8 @@ import org.junit.Test;
  * machine): error results and checksum errors the device answers, and a program size that does
  * not match the hardware. The Tools > Transfer jobs: settings written and read back, run and stop,
  * factory reset, diagnostics, the network scan, the text display, and the older byte protocol of
- * the Port dialog (firmware version, data log).
+ * the Port dialog (firmware version, data log), and the certificate signing request of a cloud
+ * device.
  */
 public class TcpLogo8DataTransferTest {
 
@@ -242,6 +247,18 @@ public class TcpLogo8DataTransferTest {
             List<String> lines = Files.readAllLines(log.toPath(), StandardCharsets.ISO_8859_1);
             assertEquals(2, lines.size());
             assertTrue(lines.get(1).endsWith(",RUN"));
+            dt.closePort();
+        }
+    }
+
+    @Test
+    public void certificateSigningRequestReadInPartsIsOneRequestForTheSubjectSent() throws Exception {
+        try (DeviceStandIn device = new DeviceStandIn(0x83)) { // an 8.3 device, which has the cloud
+            DataTransfer dt = device.connect();
+            String csr = new LogoDataTransferWrapper(dt).getCSR("C=DE,CN=pump-7", 0, 0, Cloud.AWS.getCloudCode());
+            PKCS10CertificationRequest request = new PKCS10CertificationRequest(Base64.getDecoder().decode(csr));
+            assertEquals("C=DE,CN=pump-7", request.getSubject().toString());
+            assertTrue(request.isSignatureValid(new JcaContentVerifierProviderBuilder().build(request.getSubjectPublicKeyInfo())));
             dt.closePort();
         }
     }

@@ -183,12 +183,20 @@ public class LogoDataTransferWrapper {
             int offset = response.getUInt16FromParameter(2);
             // The reported offset is added to startIndex to give the start of the next request.
             int endIndex = startIndex + offset;  
-            String strCSR = Base64.getEncoder().encodeToString(Arrays.copyOfRange(response.getParameter(), 5, response.getParameter().length));
+            byte[] csr = Arrays.copyOfRange(response.getParameter(), 5, response.getParameter().length);
             if (endIndex >= totallength) {
-            	return strCSR;
+            	return Base64.getEncoder().encodeToString(csr);
             }
-            // Each piece is encoded separately, and the encoded strings are joined.
-            return strCSR += getCSR(strCSRParameters, endIndex, totallength, cloudType);
+            // The piece's bytes are joined to the rest's, decoded from the recursive call, and the
+            // whole CSR is encoded once.
+            String strRest = getCSR(strCSRParameters, endIndex, totallength, cloudType);
+            if (strRest == null) {
+            	return null;
+            }
+            byte[] rest = Base64.getDecoder().decode(strRest);
+            csr = Arrays.copyOf(csr, csr.length + rest.length);
+            System.arraycopy(rest, 0, csr, csr.length - rest.length, rest.length);
+            return Base64.getEncoder().encodeToString(csr);
         }
         catch (IOException ex) {
             throw new TransmissionFailedException(244);
