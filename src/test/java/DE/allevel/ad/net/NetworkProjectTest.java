@@ -215,70 +215,50 @@ public class NetworkProjectTest {
 
             JTabbedPane tabs = RunningProgram.find((Component) app.getWindowManager().getToolbarPanel("Standard"), JTabbedPane.class, null);
             Rectangle projectTab = tabs.getBoundsAt(tabs.indexOfTab(Language.getString("tab.project.title", "Project")));
-            DropTarget target = tabs.getDropTarget();
-            target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point((int) projectTab.getCenterX(),
-                    (int) projectTab.getCenterY()), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
-                @Override
-                public Transferable getTransferable() {
-                    return new Transferable() {
-                        public DataFlavor[] getTransferDataFlavors() {
-                            return new DataFlavor[] { DataFlavor.javaFileListFlavor };
-                        }
-
-                        public boolean isDataFlavorSupported(DataFlavor flavor) {
-                            return DataFlavor.javaFileListFlavor.equals(flavor);
-                        }
-
-                        public Object getTransferData(DataFlavor flavor) {
-                            return List.of(diagram);
-                        }
-                    };
-                }
-
-                @Override
-                public void dropComplete(boolean success) {
-                    completed.add(success);
-                }
-            });
-            // Its path dropped as text from another program: the data can be read only after acceptDrop.
-            target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point((int) projectTab.getCenterX(),
-                    (int) projectTab.getCenterY()), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
-                boolean accepted;
-
-                @Override
-                public void acceptDrop(int dropAction) {
-                    accepted = true;
-                    super.acceptDrop(dropAction);
-                }
-
-                @Override
-                public Transferable getTransferable() {
-                    return new Transferable() {
-                        public DataFlavor[] getTransferDataFlavors() {
-                            return new DataFlavor[] { DataFlavor.stringFlavor };
-                        }
-
-                        public boolean isDataFlavorSupported(DataFlavor flavor) {
-                            return DataFlavor.stringFlavor.equals(flavor);
-                        }
-
-                        public Object getTransferData(DataFlavor flavor) {
-                            if (!accepted) {
-                                throw new InvalidDnDOperationException("No drop current");
-                            }
-                            return diagram.getPath();
-                        }
-                    };
-                }
-
-                @Override
-                public void dropComplete(boolean success) {
-                    completed.add(success);
-                }
-            });
+            Point center = new Point((int) projectTab.getCenterX(), (int) projectTab.getCenterY());
+            drop(tabs.getDropTarget(), center, DataFlavor.javaFileListFlavor, List.of(diagram), completed);
+            drop(tabs.getDropTarget(), center, DataFlavor.stringFlavor, diagram.getPath(), completed);
         });
         onEdt(() -> assertEquals(2, NetworkProject.getInstance().getNetworkModel().getInProjectDeviceList().size()));
         assertEquals(List.of(true, true), completed);
+    }
+
+    /** Drops data of one flavor as another program does: the data can be read only after acceptDrop. */
+    private static void drop(DropTarget target, Point point, DataFlavor flavor, Object data, List<Boolean> completed) {
+        target.drop(new DropTargetDropEvent(target.getDropTargetContext(), point, DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+            boolean accepted;
+
+            @Override
+            public void acceptDrop(int dropAction) {
+                accepted = true;
+                super.acceptDrop(dropAction);
+            }
+
+            @Override
+            public Transferable getTransferable() {
+                return new Transferable() {
+                    public DataFlavor[] getTransferDataFlavors() {
+                        return new DataFlavor[] { flavor };
+                    }
+
+                    public boolean isDataFlavorSupported(DataFlavor other) {
+                        return flavor.equals(other);
+                    }
+
+                    public Object getTransferData(DataFlavor other) {
+                        if (!accepted) {
+                            throw new InvalidDnDOperationException("No drop current");
+                        }
+                        return data;
+                    }
+                };
+            }
+
+            @Override
+            public void dropComplete(boolean success) {
+                completed.add(success);
+            }
+        });
     }
 
     @Test
